@@ -1,0 +1,4 @@
+package com.lanritec.sdk;
+
+public final class R {
+}

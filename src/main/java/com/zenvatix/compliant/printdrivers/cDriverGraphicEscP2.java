@@ -1,0 +1,356 @@
+package com.zenvatix.compliant.printdrivers;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Environment;
+
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.pPrinterCommon;
+
+import java.io.ByteArrayOutputStream;
+
+public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
+	
+	private static int TRESHOLD_MAX 	= 100;
+	private static int TRESHOLD_LIN 	= 24;
+
+
+	
+	@Override
+	public byte[] commandDefineImage() {
+		return pBasics.concat(getRawPrintingBeginTag() , new byte[] { } ) ;
+	}
+
+	@Override
+	public byte[] commandDefineImage_Image(byte[] imagewithsize) {
+		return pBasics.concat(imagewithsize , getRawPrintingEndTag());
+	}
+
+	@Override
+	public byte[] commandDefineImage_Image(Bitmap image) {
+		return pBasics.concat(new byte[] { }, getRawPrintingEndTag() );
+	}
+
+	
+	@Override
+	public byte[] commandPrintImageDefined() {
+		return pBasics.concat(getRawPrintingBeginTag() , new byte[] { } ) ;
+	}
+	
+	@Override
+	public String adjustText(String input) {
+		return input;
+	}
+
+	@Override
+	public byte[] commandPrintImageDefined_Mode(pPrinterCommon.PrintModeType type) {
+		byte _type = 0;
+		
+		switch (type) {
+			case Normal:
+				_type = 0;
+				break;
+			case DoubleWidth:
+				_type = 1;
+				break;
+			case DoubleHeight:
+				_type = 2;
+				break;
+			case DoubleDouble:
+				_type = 3;
+				break;
+			default:
+				break;			
+		}
+		
+		return pBasics.concat(new byte[] { _type } , getRawPrintingEndTag());
+	}
+	
+	@Override
+	public byte[] commandResetImageDefined() {
+		return pBasics.concat(getRawPrintingBeginTag() , new byte[] { } , getRawPrintingEndTag() ) ;
+	}
+	
+	@Override
+	public byte[] commandReset() {
+		return pBasics.concat(getRawPrintingBeginTag() , new byte[] { } , getRawPrintingEndTag() ) ;
+	}
+
+	@Override
+	public byte[] commandOpenCashDrawer() {
+		return pBasics.concat(getRawPrintingBeginTag() , new byte[] { } , getRawPrintingEndTag() ) ;
+	}
+
+	
+	@Override
+	public byte[] commandCutPaper() {
+		return pBasics.concat(getRawPrintingBeginTag() , new byte[] { } , getRawPrintingEndTag() ) ;
+	}
+
+	@Override
+	public boolean implementsImage() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsImageStorage() {
+		return true;
+	}
+
+	@Override
+	public boolean doubleBytesSize() {
+		return false;
+	}
+
+	@Override
+	public boolean imageAsBitmap() {
+		return false;
+	}
+
+	@Override
+	public boolean ownBitmapProcess() {
+		return false;
+	}
+
+	@Override
+	public byte[] doBitmapProcess(Bitmap bitmap, Boolean bIncludeSize,
+			Boolean bDoubleByte) {
+		return new byte[] { 	};
+	}
+
+	@Override
+	public byte[] commandBeep() {
+		return new byte[] { };
+	}
+	
+
+	@Override
+	public byte[] getProcessedImage(byte[] org, int devicewidth) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream(); 
+		cRasterizeCommands cRC = new cRasterizeCommands(devicewidth, mPrinterWidth);
+		cRC.setCommandToProcess(org);
+		
+		out.write( new byte[] { 	}, 0,  3);
+		out.write( new byte[] { 	}, 0, 8);
+		
+		Bitmap BMP = null;
+		
+		while (!cRC.isEnded()){
+			Object mOBJ = cRC.processNextCommandGeneric();
+			
+			if (mOBJ != null) {
+				if (mOBJ instanceof byte[]){
+					if (BMP != null){
+						SendBitmapToStream(out, BMP,false);
+						BMP.recycle();
+						BMP = null;
+					}
+					out.write((byte[])mOBJ , 0, ((byte[])mOBJ).length);
+				}
+				else if (mOBJ instanceof Bitmap){
+					BMP = AggregateBitmap(BMP ,(Bitmap) mOBJ);
+					if (BMP != null)	{
+						if (BMP.getHeight() > TRESHOLD_MAX){
+							BMP  = SendBitmapToStream(out, BMP,true);
+						}
+					}
+				}
+				
+				
+			}
+		}
+		
+		if (BMP != null)	{
+			SendBitmapToStream(out, BMP,false);
+			BMP.recycle();
+		}
+
+		return out.toByteArray();
+	}
+
+	
+	
+	// Writes every complete band; returns the first incomplete band, if any
+	private static  Bitmap SendBitmapToStream(ByteArrayOutputStream out, Bitmap mOBJ, boolean onlyCompleted){
+		Bitmap[] BBS 	= SegmentateBitmap(mOBJ);
+		
+		if (BBS != null) {
+			for (Bitmap b1 : BBS){
+				if (b1 != null) {
+					if (b1.getHeight() != TRESHOLD_LIN) {
+						return b1;
+					}
+					else {
+						byte[] aa = ConvertBitmapInternalESCPOS(b1,true,false);
+						if (aa != null) {
+							out.write( new byte[] { 	}, 0,  3);
+							out.write(aa , 0, aa.length);
+						}
+					}
+				}
+			}
+		}
+		
+		return null;
+	}
+	
+	
+	
+	
+	
+	private static String 	GetLogFilename(String mFilename){
+		String filename = mFilename;
+		String name;
+		
+		if(Environment.getExternalStorageState().compareTo(Environment.MEDIA_MOUNTED) == 0) {
+			name = Environment.getExternalStorageDirectory().getAbsolutePath();
+		}
+		else {
+			name = Environment.getDataDirectory().getAbsolutePath();
+		}
+
+		return name + "/Android/data/com.zenvatix.siodroid/" + filename;
+	}
+	
+	protected static Boolean RGBGreatEgual(int c1, int R, int G, int B) {
+		return (Color.red(c1) >= R && Color.green(c1) >= G && Color.blue(c1) >= B);
+	}
+	
+	protected static Bitmap AggregateBitmap(Bitmap dest , Bitmap org) {
+		if (org == null) return null;
+		
+		int WIDTH_DEST 		= 0;
+		int HEIGHT_DEST 	= 0;
+		int WIDTH_ORG 		= 0;
+		int HEIGHT_ORG 		= 0;
+		
+		if (dest != null) {
+			WIDTH_DEST 	= dest.getWidth();
+			HEIGHT_DEST	= dest.getHeight();
+		}
+		if (org != null) {
+			WIDTH_ORG 	= org.getWidth();
+			HEIGHT_ORG	= org.getHeight();
+		}
+		
+		Bitmap BMP = Bitmap.createBitmap(WIDTH_ORG, HEIGHT_ORG + HEIGHT_DEST, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(BMP);
+        canvas.drawColor(Color.WHITE);
+        
+        Rect ORG;
+		Rect DES ;
+
+        if (dest != null) {
+			ORG 	= new Rect(0, 0, WIDTH_DEST, 	HEIGHT_DEST);
+			DES 	= new Rect(0, 0, WIDTH_DEST,	HEIGHT_DEST);
+	        canvas.drawBitmap(dest, ORG, DES, null);
+        }
+        
+        if (org != null) {
+			ORG 	= new Rect(0, 0, WIDTH_ORG, 	HEIGHT_ORG);
+			DES 	= new Rect(0, 0 + HEIGHT_DEST, WIDTH_ORG, HEIGHT_DEST + HEIGHT_ORG);
+	        canvas.drawBitmap(org, ORG, DES, null);
+        }
+        
+        if (dest != null) dest.recycle();
+        
+        return BMP;
+	}
+
+	
+	protected static Bitmap[] SegmentateBitmap(Bitmap bitmap) {
+		
+		Bitmap[] bitmaps;
+		
+		if (bitmap != null) {
+
+			int 	ALTO_NUEVO;
+			int 	ANCHO_BITMAP 	= bitmap.getWidth();
+			int 	ALTO_MAXIMO 	= TRESHOLD_LIN;
+			int 	ALTO_BITMAP		= bitmap.getHeight(); 
+			
+			if (ALTO_BITMAP <= ALTO_MAXIMO) {
+				bitmaps = new Bitmap[1];
+				bitmaps[0] = bitmap;
+			}
+			else {
+				
+				int 	FASES = ((int) (ALTO_BITMAP / ALTO_MAXIMO)) + 1;
+				
+				if ((FASES -1 ) * ALTO_MAXIMO == ALTO_BITMAP) FASES--;
+				
+				bitmaps = new Bitmap[FASES];
+				
+				for (int i=0;i<FASES;i++){
+					ALTO_NUEVO = ALTO_MAXIMO;
+					if (((i+1) * ALTO_MAXIMO) > ALTO_BITMAP) ALTO_NUEVO = ALTO_BITMAP - (i*ALTO_MAXIMO);
+					
+					bitmaps[i] = Bitmap.createBitmap(ANCHO_BITMAP, ALTO_NUEVO, Bitmap.Config.ARGB_8888);
+
+			        Canvas canvas = new Canvas(bitmaps[i]);
+			        canvas.drawColor(Color.WHITE);
+			        
+			        Rect ORG = new Rect(0, i*ALTO_MAXIMO								, ANCHO_BITMAP, (i*ALTO_MAXIMO) + ALTO_NUEVO);
+					Rect DES = new Rect(0, 0, ANCHO_BITMAP, ALTO_NUEVO);
+			        
+			        canvas.drawBitmap(bitmap, ORG, DES, null);
+				}
+			
+			}
+			
+		}
+		else {
+			bitmaps = null;
+		}
+		
+        
+        return bitmaps;
+	 
+	}
+	
+
+	protected static byte[] ConvertBitmapInternalESCPOS(Bitmap bitmap, Boolean bIncludeSize, Boolean bDoubleBytes) {
+		
+		int offset;
+		
+		ByteArrayOutputStream out = new ByteArrayOutputStream(); 
+		
+        int widthBits = bitmap.getWidth();
+        out.write((byte) (widthBits & 0xff));
+        out.write((byte) ((widthBits & 0xff00) >> 8));
+
+        offset = 0;
+        while (offset < bitmap.getHeight()) {
+        	
+        	for (int x = 0; x < bitmap.getWidth(); ++x) {
+
+                for (int k = 0; k < 3; ++k) {
+                
+                    byte slice = 0;
+                    
+                    for (int b = 0; b < 8; ++b) {
+                        int y = (((offset / 8) + k) * 8) + b;
+                        int i = (y * bitmap.getWidth()) + x;
+                        
+                        if (y < bitmap.getHeight()) {
+			                if (!RGBGreatEgual(bitmap.getPixel(x, y),255,255,128)) {
+				                slice |= (byte) (1 << (7 - b));
+			                }
+                        }
+                    }
+                    out.write(slice);
+                }
+            }
+            offset += 24;
+            out.write(0x0A);
+        }
+        
+       return out.toByteArray();
+	    
+	}
+	
+	
+}

@@ -1,0 +1,89 @@
+package com.zenvatix.siocloud.commons.restful;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zenvatix.siocloud.commons.structs.cRestUser;
+import com.zenvatix.siocloud.commons.sync.cHttpResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class cRestfulCreateUser extends cRestfulBase {
+
+    protected cRestUser mUser = new cRestUser();
+
+    public cRestfulCreateUser(String email, String password, String nombre, String apellidos) {
+        mUser.email = email;
+        mUser.password = password;
+        mUser.name = nombre;
+        mUser.surname = apellidos;
+        mUser.role = "member";
+
+        mSERVER = "http://192.168.90.80:8085/api/v1";
+        mSERVICE = "/users";
+    }
+
+
+    @Override
+    protected JSONObject SetParams() {
+
+        GsonBuilder gsonb = new GsonBuilder();
+        Gson gson = gsonb.create();
+
+        gson.toJson(mUser, cRestUser.class);
+
+
+        JSONObject holder = new JSONObject();
+        try {
+            holder.put("email", mUser.email);
+            holder.put("password", mUser.password);
+            holder.put("name", mUser.name);
+            holder.put("surname", mUser.surname);
+            holder.put("role", mUser.role);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return holder;
+    }
+
+    @Override
+    protected void BeforeRun() {
+
+    }
+
+    @Override
+    protected void AfterRun(cHttpResponse result) {
+        if (result != null) {
+
+            try {
+                if (result.isValid()) {
+
+                    JSONObject data = new JSONObject(result.getResponse()).getJSONObject("data");
+                    GsonBuilder gsonb = new GsonBuilder();
+                    Gson gson = gsonb.create();
+                    cRestUser RU = gson.fromJson(data.toString(), cRestUser.class);
+
+                    if (this.mRequestCallback != null)
+                        this.mRequestCallback.onFinished(RequestResultStatus.Succesful, RU);
+
+                } else
+                    generateErrorPassThrough(result);
+            }
+            catch(JSONException e)
+            {
+                Log.e(TAG, e.toString());
+                if (this.mRequestCallback != null)
+                    this.mRequestCallback.onFinished(RequestResultStatus.Error, null);
+            }
+        }
+        else {
+            if (this.mRequestCallback != null)
+                this.mRequestCallback.onFinished(RequestResultStatus.Error, null);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.zenvatix.siocloud.commons.restful;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zenvatix.siocloud.commons.structs.cRestUser;
+import com.zenvatix.siocloud.commons.sync.cHttpResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class cRestfulGetProfile extends cRestfulBase {
+
+    protected String mEmail;
+    protected cRestUser mUser;
+
+    public cRestfulGetProfile(String email) {
+        this.mRequestKind = RequestKind.GET;
+
+        mSERVER = "http://backend.example:8084/api/v1";
+        mSERVICE = "/profile";
+        this.mSUFIX = "/" + email;
+        this.mEmail = email;
+    }
+
+
+    @Override
+    protected JSONObject SetParams() {
+
+        return null;
+    }
+
+    @Override
+    protected void BeforeRun() {
+
+    }
+
+    @Override
+    protected void AfterRun(cHttpResponse result) {
+        if (result != null) {
+
+            try {
+                if (result.isValid()) {
+                    JSONObject data = new JSONObject(result.getResponse()).getJSONObject("data");
+                    GsonBuilder gsonb = new GsonBuilder();
+                    Gson gson = gsonb.create();
+                    cRestUser RU = gson.fromJson(data.toString(), cRestUser.class);
+
+                    if (this.mRequestCallback != null)
+                        this.mRequestCallback.onFinished(RequestResultStatus.Succesful, RU);
+
+                } else
+                    generateErrorPassThrough(result);
+            }
+            catch(JSONException e)
+            {
+                Log.e(TAG, e.toString());
+                if (this.mRequestCallback != null)
+                    this.mRequestCallback.onFinished(RequestResultStatus.Error, null);
+            }
+        }
+        else {
+            if (this.mRequestCallback != null)
+                this.mRequestCallback.onFinished(RequestResultStatus.Error, null);
+        }
+    }
+}

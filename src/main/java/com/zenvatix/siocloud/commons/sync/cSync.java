@@ -1,0 +1,5 @@
+package com.zenvatix.siocloud.commons.sync;
+
+public class cSync
+{
+}

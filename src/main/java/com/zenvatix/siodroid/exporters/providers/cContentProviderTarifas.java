@@ -1,0 +1,58 @@
+package com.zenvatix.siodroid.exporters.providers;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Maps the tm_Tarifas table, keyed by Codigo, under the tariffs authority. Every internal hook
+ * here returns false or null.
+ */
+public class cContentProviderTarifas extends cContentProviderAbstractClass {
+
+    @Override
+    public boolean onCreate() {
+
+        // These are set before super.onCreate() runs, so they already hold these values when it
+        // does.
+        AUTHORITY = "com.zenvatix.siodroid.exporters.providers.tariffs";
+        sTableName = "tm_Tarifas";
+        sIdColumn = "Codigo";
+
+        return super.onCreate();
+
+
+    }
+
+    @Override
+    public boolean internalOnCreate() {
+        return false;
+    }
+
+    @Override
+    public Cursor internalQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String internalGetType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri internalInsert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public Integer internalDelete(Uri uri, String selection, String[] selectionArgs) {
+        return null;
+    }
+
+    @Override
+    public Integer internalUpdate(Uri uri, ContentValues values, String where, String[] whereArgs) {
+        return null;
+    }
+
+
+}

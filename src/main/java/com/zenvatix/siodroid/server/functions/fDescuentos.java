@@ -1,0 +1,43 @@
+package com.zenvatix.siodroid.server.functions;
+
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siodroid.server.common.jSonUtils;
+
+/**
+ * Returns every tm_Descuentos row as a JSON array built by string concatenation.
+ */
+public class fDescuentos {
+
+    public String GetDescuentosList(){
+
+        // GetDescuentosList ---------------------------------------------------------------------
+        gsGenericDataSource gds_datos  = new gsGenericDataSource(null);
+        gds_datos.setConnectionId("main");
+        gds_datos.setQuery("SELECT * FROM tm_Descuentos");
+
+        gds_datos.ActivateDataConnection(false);
+        String Result = "";
+        Result += "[";
+
+        gds_datos.GetCursor().moveToFirst();
+        while (!gds_datos.GetCursor().getCursor().isAfterLast()){
+
+            Result += jSonUtils.GetJson(pBasics.getRecord(gds_datos.GetCursor().getCursor())) + ",";
+
+            gds_datos.GetCursor().moveToNext();
+        }
+
+        Result = Result.substring(0, Result.length() -1);
+        Result += "]";
+
+        if ("]".equals(Result)) Result = "";
+
+        gds_datos.CloseDataConnection();
+        gds_datos.Destroy();
+        // ---------------------------------------------------------------------------------------------
+        return Result;
+
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.zenvatix.siodroid.server.functions;
+
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siodroid.server.common.jSonUtils;
+
+public class fModificadores {
+
+    /**
+     * Returns all t0_Modificadores rows as a JSON array, or "" when the table is empty.
+     */
+    public String GetModificadoresList()
+    {
+
+        gsGenericDataSource gds_datos = new gsGenericDataSource(null);
+        gds_datos.setConnectionId("main");
+        gds_datos.setQuery("SELECT * FROM t0_Modificadores");
+        gds_datos.ActivateDataConnection(false);
+
+        String Result = "";
+
+        Result = Result + "[";
+
+        gds_datos.GetCursor().moveToFirst();
+        while (!gds_datos.GetCursor().getCursor().isAfterLast())
+        {
+
+            Result = Result + jSonUtils.GetJson(pBasics.getRecord(gds_datos.GetCursor().getCursor()))  + ",";
+
+            gds_datos.GetCursor().moveToNext();
+
+        }
+
+        // The last character is the trailing comma when there are rows and "[" when there are
+        // none. In that case "[" becomes "" and then "]", which is caught below.
+        Result = Result.substring(0 , Result.length() - 1);
+        Result = Result + "]";
+        if ("]".equals(Result)) Result = "";
+
+        gds_datos.CloseDataConnection();
+        gds_datos.Destroy();
+
+
+        return Result;
+    }
+
+    /**
+     * Same format for t0_ModificadoresValores; an empty table also gives "".
+     */
+    public String GetModificadoresValuesList()
+    {
+
+        gsGenericDataSource gds_datos = new gsGenericDataSource(null);
+        gds_datos.setConnectionId("main");
+        gds_datos.setQuery("SELECT * FROM t0_ModificadoresValores");
+        gds_datos.ActivateDataConnection(false);
+
+        String Result = "";
+
+        Result = Result + "[";
+
+        gds_datos.GetCursor().moveToFirst();
+        while (!gds_datos.GetCursor().getCursor().isAfterLast())
+        {
+
+            Result = Result + jSonUtils.GetJson(pBasics.getRecord(gds_datos.GetCursor().getCursor()))  + ",";
+
+            gds_datos.GetCursor().moveToNext();
+
+        }
+
+        Result = Result.substring(0 , Result.length() - 1);
+        Result = Result + "]";
+        if ("]".equals(Result)) Result = "";
+
+        gds_datos.CloseDataConnection();
+        gds_datos.Destroy();
+
+
+        return Result;
+    }
+
+}

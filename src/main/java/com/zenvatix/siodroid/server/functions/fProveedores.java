@@ -1,0 +1,47 @@
+package com.zenvatix.siodroid.server.functions;
+
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siodroid.server.common.jSonUtils;
+
+public class fProveedores {
+
+    /**
+     * Returns all tm_Proveedores rows as a JSON array. Each row carries a trailing comma that the
+     * substring below removes.
+     */
+    public String GetProveedoresList()
+    {
+
+        gsGenericDataSource gds_datos = new gsGenericDataSource(null);
+        gds_datos.setConnectionId("main");
+        gds_datos.setQuery("SELECT * FROM tm_Proveedores");
+        gds_datos.ActivateDataConnection(false);
+
+        String Result = "";
+
+        Result = Result + "[";
+
+        gds_datos.GetCursor().moveToFirst();
+        while (!gds_datos.GetCursor().getCursor().isAfterLast())
+        {
+
+            Result = Result + jSonUtils.GetJson(pBasics.getRecord(gds_datos.GetCursor().getCursor()))  + ",";
+
+            gds_datos.GetCursor().moveToNext();
+
+        }
+
+        Result = Result.substring(0 , Result.length() - 1);
+        Result = Result + "]";
+        // With no rows the trim eats "[" and leaves "]", so an empty table returns "".
+        if ("]".equals(Result)) Result = "";
+
+        gds_datos.CloseDataConnection();
+        gds_datos.Destroy();
+
+
+        return Result;
+    }
+
+}
