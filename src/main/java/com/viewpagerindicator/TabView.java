@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.R;
 
 public class TabView extends LinearLayout {
 

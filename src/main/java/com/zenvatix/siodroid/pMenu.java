@@ -1921,7 +1921,7 @@ public class pMenu extends cSiodroidActivity {
 
     private void ShowCierre() {
 		Intent cierrecaja = new Intent(this, pCaja.class);
-		cierrecaja.putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja);
+		cierrecaja.putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja.value());
 		startActivity(cierrecaja);
 	}
     

@@ -18,6 +18,7 @@ import com.zenvatix.siobase.common.pLogger;
 import com.zenvatix.siobase.common.pMessage;
 import com.zenvatix.siobase.common.pQuestion;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.R;
 import com.zenvatix.siobase.components.forms.inoutCardUnbound;
 import com.zenvatix.siobase.components.gsToolBarAgregator;
 import com.zenvatix.siobase.data.database.gsGenericCommon;

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.components.R;
 import com.zenvatix.siobase.components.forms.inoutCardUnbound;
 import com.zenvatix.siobase.components.gsToolBarLegacy;
 

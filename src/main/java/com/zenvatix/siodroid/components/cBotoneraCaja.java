@@ -67,7 +67,7 @@ public class cBotoneraCaja extends gsKeyboardPanel {
             KR.AddKey("Del", "Del", null, Delete).buttonColor = gsKeyboardPanelKeyButtonColorEnum.Red;
 
             // Only the compact layout has a Finalizar key.
-            KeyRegion.KeyButton TB = KR.AddKey("Finalizar", "", cCommon.getDrawable(R.drawable.kb_finalizar), Custom);
+            KeyDefinition TB = KR.AddKey("Finalizar", "", cCommon.getDrawable(R.drawable.kb_finalizar), Custom);
             TB.SetButtonColor(gsKeyboardPanelKeyButtonColorEnum.Green);
             TB.SetReadableText(cCommon.getLanguageString("KB_FINALIZE"));
         }

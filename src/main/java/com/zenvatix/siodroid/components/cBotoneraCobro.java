@@ -57,7 +57,7 @@ public class cBotoneraCobro extends gsKeyboardPanel {
             KR.AddKey("8", "8", null, Key);
             KR.AddKey("9", "9", null, Key);
 
-            KeyRegion.KeyButton TB = KR.AddKey("Alternate1", "", cCommon.getDrawable(R.drawable.kb_numeric), Custom);
+            KeyDefinition TB = KR.AddKey("Alternate1", "", cCommon.getDrawable(R.drawable.kb_numeric), Custom);
             TB.SetButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
             TB.SetReadableText(cCommon.getLanguageString("KB_CHANGE_KEYBOARD"));
 

@@ -86,6 +86,7 @@ public class inoutPage {
 	public ArrayList<MultiLayout> layouts=new ArrayList<MultiLayout>();
 
 	public int focusedPage=0;
+	public LinearLayout layoutActionsPDA;
 	
 	public inoutPage(Context _context) {
 		

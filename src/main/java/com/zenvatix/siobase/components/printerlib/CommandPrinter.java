@@ -15,6 +15,7 @@ import com.zenvatix.siobase.common.pPrinterCommon.PrintModeType;
 import com.zenvatix.siobase.common.pPrinterCommon.UnderlineType;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
+import com.zenvatix.siobase.components.viewlib.ImageRasterHelper;
 
 import java.util.ArrayList;
 

@@ -14,6 +14,7 @@ import com.zenvatix.siobase.common.pPrinterCommon;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.cComponentsCommon;
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
+import com.zenvatix.siobase.components.viewlib.ImageRasterHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

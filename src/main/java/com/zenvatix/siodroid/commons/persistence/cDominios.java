@@ -3,6 +3,12 @@ package com.zenvatix.siodroid.commons.persistence;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.persistence.gsCommonDomains;
 import com.zenvatix.siobase.persistence.gsDataDomain;
+import com.zenvatix.siobase.common.pEnum.DataDomainAlign;
+import com.zenvatix.siobase.common.pEnum.DataDomainInfoKind;
+import com.zenvatix.siobase.common.pEnum.DataDomainKind;
+import com.zenvatix.siobase.common.pEnum.gsDataDomainLookUpKindEnum;
+import com.zenvatix.siobase.common.pEnum.gsDataDomainLookUpValueStatEnum;
+import static com.zenvatix.siobase.persistence.gsCommonDomains.DomainCollection;
 
 /**
  * Builds the shared lookup domains, one per private static method. Each method configures a
@@ -10,6 +16,82 @@ import com.zenvatix.siobase.persistence.gsDataDomain;
  * id is already present, so running a method twice adds a second domain with the same id.
  */
 public class cDominios {
+
+    /**
+     * Builds the common domains afresh and then adds every domain of this class, so running it
+     * again does not leave a second domain with the same id.
+     */
+    public static void Initialize() {
+        gsCommonDomains.Initialize();
+
+        Create_Domain_Catalog_Imagenes();
+        Create_Domain_Permisos();
+        Create_Domain_Orden_Familias();
+        Create_Domain_Orden_Articulos();
+        Create_Domain_Tipo_Descuentos();
+        Create_Domain_Tipo_Ticket();
+        Create_Domain_Tipo_Puesto();
+        Create_Domain_Agrupable();
+        Create_Domain_Zonas();
+        Create_Domain_MediosPago();
+        Create_Domain_MediosPago_Propinas();
+        Create_Domain_MediosPago_NoPropinasNoVales();
+        Create_Domain_Articulos();
+        Create_Domain_Articulos_Parametros();
+        Create_Domain_Articulos_Familias();
+        Create_Domain_Nombre_Clientes();
+        Create_Domain_Nombre_Proveedores();
+        Create_Domain_Nombre_Familias();
+        Create_Domain_Nombre_Usuarios();
+        Create_Domain_Stock_Articulo_Normal();
+        Create_Domain_Stock_Articulo_Training();
+        Create_Domain_Tarifas();
+        Create_Domain_Estado_Partes();
+        Create_Domain_Tipo_Lineas_Partes();
+        Create_Domain_Descripcion_Grupos();
+        Create_Domain_Descripcion_Lineas_Partes();
+        Create_Domain_Descripcion_Lineas_Partes_Training();
+        Create_Domain_Propiedades();
+        Create_Domain_PropiedadesValores();
+        Create_Domain_Modificadores();
+        Create_Domain_Packs();
+        Create_Domain_GruposProduccion();
+        Create_Domain_Diferenciaciones();
+        Create_Domain_PrecioLibre();
+        Create_Domain_PrecioLibreNever();
+        Create_Domain_Marcajes();
+        Create_Domain_CierreZ();
+        Create_Domain_EstadoDocumento();
+        Create_Domain_TipoTarifa();
+        Create_Domain_Impuestos();
+        Create_Domain_Next_Idioma();
+        Create_Domain_Next_Cliente();
+        Create_Domain_Next_Proveedor();
+        Create_Domain_Next_Tarifa();
+        Create_Domain_Next_Zona();
+        Create_Domain_Next_Descuento();
+        Create_Domain_Next_Puesto();
+        Create_Domain_Next_Orden_Familias();
+        Create_Domain_Next_Orden_Articulos();
+        Create_Domain_Next_Familia();
+        Create_Domain_Next_Articulo();
+        Create_Domain_Cocina3();
+        Create_Domain_Cocina4();
+        Create_Domain_Cocina5();
+        Create_Domain_Cocina6();
+        Create_Domain_ControlaStock();
+        Create_Domain_MediosImpresora();
+        Create_Domain_Devolucion();
+        Create_Domain_FuerzaModificadores();
+        Create_Domain_FuerzaSuplementos();
+        Create_Domain_Iva_Tarifas();
+        Create_Domain_Demo();
+        Create_Domain_TipoImpuestoEntidades_ConRecargo();
+        Create_Domain_TipoImpuestoEntidades_SinRecargo();
+        Create_Domain_Tarifa_Impuesto_Incluido();
+        Create_Domain_ImpuestosCalculo();
+    }
+
 
     private static void Create_Domain_Catalog_Imagenes() {
         // Imagenes
@@ -367,6 +449,1005 @@ public class cDominios {
         gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Proveedores order by Codigo");
         gDomain.setDomain_IsSubscripted(false);
 
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+	private static void Create_Domain_Nombre_Familias() {
+
+		// Only the first four builders use gsDataDomain(true) together with an explicit
+		// setDomain_IsSubscripted(false). The rest use the no-argument constructor.
+		gsDataDomain gDomain = new gsDataDomain(true);
+
+		gDomain.setDomain_Id("DM_NOMBREFAMILIAS");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(100);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		// The lookup name is kept equal to the domain id, here and in every other builder in this
+		// class.
+		gDomain.getDomain_Lookup().setLookupName("DM_NOMBREFAMILIAS");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		// SELECT * relies on tm_Familias having the Codigo and Nombre columns named above as key
+		// and display.
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Familias order by Codigo");
+		gDomain.setDomain_IsSubscripted(false);
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Nombre_Usuarios() {
+
+		gsDataDomain gDomain = new gsDataDomain(true);
+
+		gDomain.setDomain_Id("DM_NOMBREUSUARIOS");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(100);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_NOMBREUSUARIOS");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		// Columns are listed by name here; they must keep the names used as key and display above.
+		gDomain.getDomain_Lookup().setDataQuery("SELECT Codigo, Nombre FROM ts_Usuarios order by Codigo");
+		gDomain.setDomain_IsSubscripted(false);
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Stock_Articulo_Normal() {
+
+		gsDataDomain gDomain = new gsDataDomain(true);
+
+		gDomain.setDomain_Id("DM_STOCKNORMAL");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		// Numeric_3_Dec rather than String, since the displayed column is a summed quantity, not a
+		// name.
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.Numeric_3_Dec);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(100);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_STOCKNORMAL");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Articulo");
+		// "SUMA" must match the alias given to the sum in the query below.
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("SUMA");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		// Sums Unidades per article, only for articles whose ControlaStock is 'S'. The inner join
+		// drops stock rows whose article is not in tm_Articulos, and an article with no td_Stocks
+		// rows gets no entry. For rows (A1, 5) and (A1, -2), the lookup yields A1 -> 3.
+		gDomain.getDomain_Lookup().setDataQuery(
+				"SELECT td_Stocks.Articulo, SUM(td_Stocks.Unidades) \"SUMA\" FROM td_Stocks " +
+						"INNER JOIN tm_Articulos ON td_Stocks.Articulo = tm_Articulos.Codigo " +
+						"WHERE (tm_Articulos.ControlaStock = 'S') " +
+						"GROUP BY td_Stocks.Articulo " +
+						"ORDER BY td_Stocks.Articulo");
+		gDomain.setDomain_IsSubscripted(false);
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Stock_Articulo_Training() {
+
+		gsDataDomain gDomain = new gsDataDomain(true);
+
+		gDomain.setDomain_Id("DM_STOCKTRAINING");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.Numeric_3_Dec);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(100);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_STOCKTRAINING");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Articulo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("SUMA");
+		gDomain.getDomain_Lookup().setDataConnection("training");
+		// Unlike DM_STOCKNORMAL, this reads the "training" connection and has no join with
+		// tm_Articulos. Stock is summed for every article, whether or not it controls stock.
+		gDomain.getDomain_Lookup().setDataQuery(
+				"SELECT Articulo, sum(Unidades) \"SUMA\" FROM td_Stocks group by Articulo order by Articulo");
+		gDomain.setDomain_IsSubscripted(false);
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Tarifas() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_TARIFAS");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_TARIFAS");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		// Only rates with Estado 'A' are offered. They are ordered by name rather than by code.
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Tarifas where Estado = 'A' order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Estado_Partes() {
+		// Listado Estados de los partes
+		// A "Cerrado"
+		// P "Abierto"
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_ESTADO_PARTES");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+		// The static lists in this class set this; the database lookups do not.
+		gDomain.setMustBeTranstated(true);
+		gDomain.setDomain_FieldSize(20);
+		// CreateValue takes the key first, then the display text. These are what the "Key" and
+		// "Value" source columns set below refer to.
+		gDomain.getDomain_Lookup()
+				.CreateValue("A", "Cerrado", gsDataDomainLookUpValueStatEnum.True);
+		gDomain.getDomain_Lookup()
+				.CreateValue("P", "Abierto", gsDataDomainLookUpValueStatEnum.False);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+		gDomain.getDomain_Lookup().setLookupName("DM_ESTADO_PARTES");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+		// Runs after the values and the Key/Value source columns are set, so new CreateValue calls
+		// belong above it.
+		gDomain.getDomain_Lookup().AttachBinding();
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Tipo_Lineas_Partes() {
+		// Tipos de lineas de los partes
+		// P "Pago"
+		// I "Ingreso"
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_TIPO_LINEA_PARTE");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+		gDomain.setMustBeTranstated(true);
+		gDomain.setDomain_FieldSize(20);
+		// The first value carries the True stat and the second False, the same pattern as
+		// DM_ESTADO_PARTES.
+		gDomain.getDomain_Lookup().CreateValue("P", "Pago", gsDataDomainLookUpValueStatEnum.True);
+		gDomain.getDomain_Lookup().CreateValue("I", "Ingreso", gsDataDomainLookUpValueStatEnum.False);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+		gDomain.getDomain_Lookup().setLookupName("DM_TIPO_LINEA_PARTE");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+		gDomain.getDomain_Lookup().AttachBinding();
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Descripcion_Grupos() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_NOMBRES_GRUPOS");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_NOMBRES_GRUPOS");
+		// Key and display are the same column, so the value kept is the group name itself, not a
+		// code.
+		gDomain.getDomain_Lookup().setLookupSourceKey("Nombre");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		// distinct collapses repeated Grupo values into one entry each. The alias "Nombre" is the
+		// column that both the key and display above refer to.
+		gDomain.getDomain_Lookup()
+				.setDataQuery("SELECT distinct(Grupo) \"Nombre\" FROM tm_ArticulosPacks order by Grupo");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Descripcion_Lineas_Partes() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_NOMBRESPARTES");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_NOMBRESPARTES");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Articulo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		// distinct collapses repeated line names, so each name is offered once however many lines
+		// use it.
+		gDomain.getDomain_Lookup()
+				.setDataQuery("SELECT distinct(Nombre) \"Nombre\" FROM td_LineasParte order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Descripcion_Lineas_Partes_Training() {
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_NOMBRESPARTES_TRAINING");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_NOMBRESPARTES_TRAINING");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Articulo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		// Same query as DM_NOMBRESPARTES, run against the "training" connection instead of "main".
+		gDomain.getDomain_Lookup().setDataConnection("training");
+		gDomain.getDomain_Lookup()
+				.setDataQuery("SELECT distinct(Nombre) \"Nombre\" FROM td_LineasParte order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Propiedades() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_PROPIEDADES");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_PROPIEDADES");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM t0_Propiedades order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_PropiedadesValores() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_PROPIEDADES_VALORES");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_PROPIEDADES_VALORES");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM t0_PropiedadesValores order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Modificadores() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_MODIFICADORES");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_MODIFICADORES");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM t0_Modificadores order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Packs() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_PACKS");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_PACKS");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM t0_Packs order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_GruposProduccion() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_GRUPOS_PRODUCCION");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_GRUPOS_PRODUCCION");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_GruposProduccion order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_Diferenciaciones() {
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_DIFERENCIACIONES");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupData);
+		gDomain.setDomain_FieldSize(60);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+		gDomain.getDomain_Lookup().setLookupName("DM_DIFERENCIACIONES");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+		gDomain.getDomain_Lookup().setDataConnection("main");
+		gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM t0_Diferenciaciones order by Nombre");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+	private static void Create_Domain_PrecioLibre() {
+		// Tipos Precio Libre
+		// S Siempre
+		// N Nunca
+		// U Usuario
+
+		gsDataDomain gDomain = new gsDataDomain();
+
+		gDomain.setDomain_Id("DM_PRECIOLIBRE");
+		gDomain.setDomain_Align(DataDomainAlign.Left);
+		gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+		gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+		gDomain.setMustBeTranstated(true);
+		// Twenty characters for a list whose keys are single letters.
+		gDomain.setDomain_FieldSize(20);
+		// All three values carry the False stat, unlike the two part lists where the first value
+		// is True.
+		gDomain.getDomain_Lookup()
+				.CreateValue("S", "Siempre", gsDataDomainLookUpValueStatEnum.False);
+		gDomain.getDomain_Lookup()
+				.CreateValue("N", "Nunca", gsDataDomainLookUpValueStatEnum.False);
+		gDomain.getDomain_Lookup()
+				.CreateValue("U", "Usuario", gsDataDomainLookUpValueStatEnum.False);
+		gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+		gDomain.getDomain_Lookup().setLookupName("DM_PRECIOLIBRE");
+		gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+		gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+
+		gsCommonDomains.DomainCollection.add(gDomain);
+	}
+
+    private static void Create_Domain_PrecioLibreNever() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_PRECIOLIBRE_NEVER");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        // The display texts are Spanish and flagged for translation. None of the database-backed
+        // domains below set this flag.
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // This static list holds a single entry, so "N" is the only key it offers.
+        gDomain.getDomain_Lookup().CreateValue("N", "Nunca", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        // In every domain here the lookup name repeats the domain id, so keep both in step when
+        // renaming.
+        gDomain.getDomain_Lookup().setLookupName("DM_PRECIOLIBRE_NEVER");
+        // "Key" and "Value" name the key and the displayed text of the pairs added with
+        // CreateValue. Every static list in this class uses the same pair.
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Marcajes() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_MARCAJES");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Activado", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Desactivado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_MARCAJES");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_CierreZ() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_CIERREZ");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Automático", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("M", "Manual", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_CIERREZ");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_EstadoDocumento() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_ESTADO_DOCUMENTO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // None of the three states passes True as its third argument. In the two-value lists of
+        // this class, only the first value does.
+        gDomain.getDomain_Lookup().CreateValue("A", "Normal", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("C", "Cerrado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("D", "Descartado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_ESTADO_DOCUMENTO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoTarifa() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_TARIFA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        // The field size is 1 because both keys, "1" and "2", are one character long. A longer key
+        // added here would not fit this size.
+        gDomain.setDomain_FieldSize(1);
+        gDomain.getDomain_Lookup().CreateValue("1", "Venta", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("2", "Compra", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_TARIFA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Impuestos() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_IMPUESTOS");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_IMPUESTOS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        // SELECT * must still return the Codigo and Nombre columns named above as key and display.
+        // Rows come back sorted by Nombre.
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Impuestos order by Nombre");
+        gDomain.getDomain_Lookup().setTableName("tm_Impuestos");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Idioma() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_IDIOMA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_IDIOMA");
+        // Every NEXT domain leaves the source key empty and sets only a display column.
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        // The display column "NEXT" must match the alias the query below gives to Codigo. If the
+        // alias is renamed without also changing this setting, the lookup names a column the query
+        // no longer returns. The same pairing holds in every NEXT domain and in both order
+        // domains.
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_IdiomasTextos");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Cliente() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_CLIENTE");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_CLIENTE");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Clientes");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Proveedor() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_PROVEEDOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_PROVEEDOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Proveedores");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Tarifa() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_TARIFA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_TARIFA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Tarifas");
+        gDomain.getDomain_Lookup().setTableName("tm_Clientes");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Zona() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_ZONA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_ZONA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Zonas");
+        gDomain.getDomain_Lookup().setTableName("tm_Clientes");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Descuento() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_DESCUENTO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_DESCUENTO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Descuentos");
+        gDomain.getDomain_Lookup().setTableName("tm_Clientes");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Puesto() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_PUESTO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_PUESTO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        // Besides Codigo aliased as "NEXT", this query also returns Zona_Codigo. The lookup's
+        // display setting names only the "NEXT" column.
+        gDomain.getDomain_Lookup().setDataQuery("select Zona_Codigo, Codigo \"NEXT\" from tm_PuestosConsumo");
+        gDomain.getDomain_Lookup().setTableName("tm_Clientes");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Orden_Familias() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_NEXT_ORDEN_FAMILIAS");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        // Unlike the NEXT code domains, the two order domains are Autoinc with a field size of 20,
+        // where the others use String and 60.
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.Autoinc);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_NEXT_ORDEN_FAMILIAS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        // max(Orden) returns the highest existing order, not the next one. With Orden values 1, 4
+        // and 7 the row holds 7. On an empty tm_Familias, SQL max still yields one row, holding
+        // NULL.
+        gDomain.getDomain_Lookup().setDataQuery("SELECT max(Orden) \"NEXT\" FROM tm_Familias");
+        gDomain.getDomain_Lookup().setTableName("tm_Familias");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Orden_Articulos() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_NEXT_ORDEN_ARTICULOS");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.Autoinc);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_NEXT_ORDEN_ARTICULOS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        // As with families, this returns the highest existing Orden in tm_Articulos, and an empty
+        // table gives a single NULL row rather than no row.
+        gDomain.getDomain_Lookup().setDataQuery("SELECT max(Orden) \"NEXT\" FROM tm_Articulos");
+        gDomain.getDomain_Lookup().setTableName("tm_Articulos");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Familia() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_FAMILIA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_FAMILIA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Familias");
+        gDomain.getDomain_Lookup().setTableName("tm_Familias");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Articulo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_ARTICULO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_ARTICULO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        // Only articles whose PerteneceA is NULL or empty are read. NULL needs its own test
+        // because "PerteneceA = ''" is never true for NULL in SQL.
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Articulos where (PerteneceA is null or PerteneceA = '')");
+        gDomain.getDomain_Lookup().setTableName("tm_Articulos");
+        DomainCollection.add(gDomain);
+    }
+
+    /**
+     * Each Create_Domain_* method builds a new domain and appends it to
+     * gsCommonDomains.DomainCollection. It does not check for an existing id, so calling a method
+     * twice adds a second domain with the same id.
+     */
+    private static void Create_Domain_Cocina3() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_COCINA3");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // Both entries carry the same display text, so only the key and the stat flag tell them
+        // apart. Kitchen printer domains 3 to 6 all follow this pattern.
+        gDomain.getDomain_Lookup().CreateValue("A", "Impresora de Cocina 3", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Impresora de Cocina 3", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        // In every method here the lookup name repeats the domain id, so change both together.
+        gDomain.getDomain_Lookup().setLookupName("DM_COCINA3");
+        // Keys and display texts are read from the columns named "Key" and "Value", and every
+        // domain in this class uses these same two names.
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        // The domain is added only after every setting above, so it is fully configured by the
+        // time it enters the shared collection.
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_Cocina4() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_COCINA4");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Impresora de Cocina 4", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Impresora de Cocina 4", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_COCINA4");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_Cocina5() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_COCINA5");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Impresora de Cocina 5", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Impresora de Cocina 5", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_COCINA5");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_Cocina6() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_COCINA6");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Impresora de Cocina 6", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Impresora de Cocina 6", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_COCINA6");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_ControlaStock() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_CONTROLASTOCK");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // "S" is created first and is the entry flagged True. The domains for returns, forced
+        // modifiers, forced supplements and tax-included rates use the same "S"/"N" keys, with "S"
+        // flagged True.
+        gDomain.getDomain_Lookup().CreateValue("S", "Controla Stock", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No Controla Stock", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_CONTROLASTOCK");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_MediosImpresora() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_MEDIOS_IMPRESORA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        // Translation is switched off here because the display texts are two-digit numbers, not
+        // words.
+        gDomain.setMustBeTranstated(false);
+        gDomain.setDomain_FieldSize(20);
+        // No entry in this domain is flagged True, unlike the other domains here, where the first
+        // entry is. Each key is one digit and its display is that digit zero-padded to two places;
+        // for example, "7" shows as "07".
+        gDomain.getDomain_Lookup().CreateValue("0", "00", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("1", "01", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("2", "02", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("3", "03", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("4", "04", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("5", "05", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("6", "06", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("7", "07", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("8", "08", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("9", "09", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_MEDIOS_IMPRESORA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_Devolucion() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_DEVOLUCION");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Permite Devolución", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No Permite Devolución", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_DEVOLUCION");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_FuerzaModificadores() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_FUERZAMODIFICADORES");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Forzar Modificadores", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No Forzar Modificadores", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_FUERZAMODIFICADORES");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_FuerzaSuplementos() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_FUERZASUPLEMENTOS");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Forzar Suplementos", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No Forzar Suplementos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_FUERZASUPLEMENTOS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_Iva_Tarifas() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_IVA_TARIFAS");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // The keys are the strings "1" and "2", not numbers, because this domain's info kind is
+        // String.
+        gDomain.getDomain_Lookup().CreateValue("1", "Impuesto 1", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("2", "Impuesto 2", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_IVA_TARIFAS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        // Only this domain and DM_DEMO call AttachBinding. Both call it after the lookup name and
+        // source columns are set and before the domain is added to the shared collection, so keep
+        // that order if the setup lines above change.
+        gDomain.getDomain_Lookup().AttachBinding();
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_Demo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_DEMO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        // Field size is 1 rather than 20 because both keys, "L" and "D", are a single character.
+        gDomain.setDomain_FieldSize(1);
+        gDomain.getDomain_Lookup().CreateValue("L", "Licenciado", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("D", "Demo", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_DEMO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        // As in DM_IVA_TARIFAS, AttachBinding runs once the lookup is fully configured and before
+        // the domain is added.
+        gDomain.getDomain_Lookup().AttachBinding();
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    /**
+     * This domain uses the same keys "1" and "2" as DM_TIPO_IMPUESTO_ENT_SINRECARGO, so a stored
+     * value means the same in both. It only adds key "3".
+     */
+    private static void Create_Domain_TipoImpuestoEntidades_ConRecargo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_IMPUESTO_ENT_CONRECARGO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // Key "1" is created first and is the only entry flagged True. Keys "2" and "3" are
+        // flagged False.
+        gDomain.getDomain_Lookup().CreateValue("1", "Aplicar impuestos", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("2", "Exento impuestos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("3", "Impuestos y recargos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_IMPUESTO_ENT_CONRECARGO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    /**
+     * The keys and texts match the first two entries of DM_TIPO_IMPUESTO_ENT_CONRECARGO. Keep them
+     * aligned whenever either one changes.
+     */
+    private static void Create_Domain_TipoImpuestoEntidades_SinRecargo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_IMPUESTO_ENT_SINRECARGO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("1", "Aplicar impuestos", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("2", "Exento impuestos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_IMPUESTO_ENT_SINRECARGO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_Tarifa_Impuesto_Incluido() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TARIFA_IMPUESTO_INCLUIDO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // "S" means taxes are included in the rate and "N" means they are added on top. The keys
+        // follow the same "S"/"N" convention as the other yes/no domains.
+        gDomain.getDomain_Lookup().CreateValue("S", "Impuestos incluidos", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "Impuestos añadidos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TARIFA_IMPUESTO_INCLUIDO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+    private static void Create_Domain_ImpuestosCalculo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        // The domain id is DM_TIPO_IMPUESTO_CALCULO and does not follow the method name. Other
+        // code has to find it by this id.
+        gDomain.setDomain_Id("DM_TIPO_IMPUESTO_CALCULO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        // This domain has a single entry, so its list offers only one choice, and that choice is
+        // flagged True.
+        gDomain.getDomain_Lookup().CreateValue("B", "Misma base", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_IMPUESTO_CALCULO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
         gsCommonDomains.DomainCollection.add(gDomain);
     }
 

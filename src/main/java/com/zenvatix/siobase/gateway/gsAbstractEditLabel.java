@@ -1,0 +1,23 @@
+package com.zenvatix.siobase.gateway;
+
+import com.zenvatix.siobase.components.gsEditLabel;
+
+public class gsAbstractEditLabel extends gsAbstractEditBaseControl {
+
+    /**
+     * The label shows its caption, or the field's value of the current row when it is bound.
+     */
+    public void CreateVisualComponent() {
+        setComponent(new gsEditLabel(getContext()));
+
+        AssignEvents();
+        SetCommonProperties();
+
+        ((gsEditLabel) getComponent()).CreateVisualComponent();
+    }
+
+    @Override
+    public void Dispose() {
+        super.Dispose();
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenvatix.siodroid.commons.persistence;
+
+/**
+ * Property record.
+ */
+public class sdPropiedades {
+
+    public String Codigo;
+    public String Nombre;
+}
