@@ -17,6 +17,7 @@ import com.larvalabs.svgandroid.SVGParser;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.pMessage;
+import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.devices.gsBaseDevice;
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
@@ -159,6 +160,7 @@ public class cCommon {
 		cMain.context = context;
 		psCommon.context = context;
 		cCore.context = context;
+		com.zenvatix.siobase.components.cComponentsCommon.context = context;
 		if (gsGenericCommon.gsGenericCommonValues != null) {
 			gsGenericCommon.gsGenericCommonValues.context_old = gsGenericCommon.gsGenericCommonValues.context;
 			gsGenericCommon.gsGenericCommonValues.context = context;
@@ -353,7 +355,8 @@ public class cCommon {
 
 	/** A drawable of the running flavour by resource name (customize/api picks the flavour). */
 	public static Drawable getDrawable(String name) {
-		return cInterface.getDrawableElement(cMain.currentPragma.PRAGMAKIND, name, "");
+		pPragma pragma = cMain.currentPragma != null ? cMain.currentPragma : psCommon.currentPragma;
+		return cInterface.getDrawableElement(pragma != null ? pragma.PRAGMAKIND : pPragma.pragmaKindEnum.none, name, "");
 	}
 
 	@SuppressWarnings("deprecation")
@@ -401,8 +404,9 @@ public class cCommon {
 		return pBasics.getFieldFromDate(date);
 	}
 
+	/** The date as the ticket lines store it (FechaCreacion, yyyyMMddHHmmss). */
 	public static String getStringFromDate(Date date) {
-		return pBasics.getStringFromDate(date);
+		return pBasics.getFieldFromDate(date);
 	}
 
 	public static boolean isNotNullAndEmpty(String value) {
@@ -435,12 +439,14 @@ public class cCommon {
 	public static boolean IsRegionHonduras() { return pBasics.isEquals("25", GetRegion()); }
 
 	/**
-	 * Belgium (18) has a certified fiscal box and is offered only to licensed installs; every
-	 * other active region can be chosen.
+	 * Belgium (18) signs every receipt in the fiscal box wired to the till, which a client build
+	 * (working against another terminal's data) does not have; every other listed region can be
+	 * chosen.
 	 */
 	public static boolean IsRegionSelectable(String region) {
-		if (pBasics.isEquals("18", region)) return !cMain.isDemo;
-		return pBasics.isNotNullAndEmpty(region);
+		if (!pBasics.isNotNullAndEmpty(region)) return false;
+		if (pBasics.isEquals("18", region)) return cMain.currentPragma == null || !cMain.currentPragma.ISCLI;
+		return true;
 	}
 
 	/**
@@ -483,10 +489,14 @@ public class cCommon {
 		return ctx.getSharedPreferences("languagedef", Context.MODE_PRIVATE).getBoolean("CONFIGURED", false);
 	}
 
-	/** Stock is checked on the sales screen (CLNT/STOCKENVENTA = S); cached until cleared. */
+	/**
+	 * Stock is kept (the documents module is on and an inventory or stock movement has been
+	 * recorded); the sales screens then check and show the stock of the articles that control
+	 * it. Cached until cleared (pMenu clears it before each sale).
+	 */
 	public static boolean IsStocksAvailable() {
 		if (LAST_STOCKS_AVAILABLE == null)
-			LAST_STOCKS_AVAILABLE = pBasics.isEquals("S", gsConfigData.GetConfig("CLNT", "STOCKENVENTA"));
+			LAST_STOCKS_AVAILABLE = IsDocumentsEnabled() && countRows("main", "SELECT Articulo FROM td_Stocks LIMIT 1", null) > 0;
 		return LAST_STOCKS_AVAILABLE;
 	}
 
@@ -615,7 +625,7 @@ public class cCommon {
 				cMain.isDemo = true;
 				cCore.isDemo = true;
 				pMessage.ShowMessage(context, getLanguageString(R.string.Informacion_al_usuario),
-						getLanguageString(R.string.DemoFinalizada));
+						getLanguageString(R.string.core_licencia_caducada));
 			} else if (!silent && days != cLicenseManager.DAYS_UNKNOWN && days <= 5) {
 				pMessage.ShowMessage(context, getLanguageString(R.string.Informacion_al_usuario),
 						getLanguageString(R.string.Faltan_x) + " " + Math.max(days, 0) + " " + getLanguageString(R.string.x_dias));
@@ -631,7 +641,7 @@ public class cCommon {
 				&& Calendar.getInstance().after(cMain.currentPragma.VALIDUNTIL)) {
 			resultado = false;
 			pMessage.ShowMessage(context, getLanguageString(R.string.Informacion_al_usuario),
-					getLanguageString(R.string.DemoFinalizada));
+					getLanguageString(R.string.core_beta_caducada));
 		}
 		if (callback != null) callback.onChecked(resultado);
 	}
@@ -702,9 +712,9 @@ public class cCommon {
 		return PRXLastValueReaded == null ? GetPRXEmptySequence() : PRXLastValueReaded;
 	}
 
-	/** CAJA/PRXBEHAVIOR "T" opens the fast payment; anything else parks the receipt. */
+	/** CAJA/DALLASBEHAVIOR (aParametros, default "P"): "T" opens the fast payment, else the receipt is parked. */
 	public static PRXSalesScreenBehaviorEnum GetPRXSalesScreenBehavior() {
-		return pBasics.isEquals("T", gsConfigData.GetConfig("CAJA", "PRXBEHAVIOR"))
+		return pBasics.isEquals("T", gsConfigData.GetConfig("CAJA", "DALLASBEHAVIOR"))
 				? PRXSalesScreenBehaviorEnum.TenderReceipt : PRXSalesScreenBehaviorEnum.ParkReceipt;
 	}
 

@@ -15,17 +15,18 @@ import com.zenvatix.compliant.chdroid.motherbordDevice;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.cComponentsCommon;
 import com.zenvatix.siobase.data.database.gsGenericCommon;
+import com.zenvatix.siobase.persistence.gsCore;
+import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.persistence.gsDeviceModels;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.components.cListaTicketsAdapter;
 import com.zenvatix.siodroid.components.cVentaFamiliasAdapter;
-import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siodroid.licensemgr.cCHD6800Licenses;
 import com.zenvatix.siodroid.licensemgr.cLicenseManager;
-import com.zenvatix.siodroid.server.Core;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -86,7 +87,7 @@ public class cMain extends Application {
 	public static gsGenericDataSource dsCategorias = null;
 	public static gsGenericDataSource dsImagenes = null;
 	public static boolean UseThreadsForImages = true;
-	/** Tiles answer on the first touch instead of waiting for the click. */
+	/** Tiles are drawn without their pressed/focused backgrounds (quicker on slow terminals). */
 	public static boolean fastClick = false;
 	public static boolean mUSE_MARCAJES = false;
 
@@ -147,10 +148,10 @@ public class cMain extends Application {
 
 		// The formats exist from the start; cSecuence.InitializeDivisa rebuilds them from the
 		// configured currency.
-		String symbol = java.util.Currency.getInstance(psCommon.siodroidLocale.getCountry().length() == 2
-				? psCommon.siodroidLocale : Locale.US).getSymbol();
-		currencyFormat = "#,###,##0.00'" + symbol + "'";
-		currencyFormatNoSymbol = "#,###,##0.00";
+		String symbol = java.text.NumberFormat.getCurrencyInstance().getCurrency().getSymbol();
+		currencyDecimals = java.text.NumberFormat.getCurrencyInstance().getCurrency().getDefaultFractionDigits();
+		currencyFormatNoSymbol = currencyDecimals <= 0 ? "#,###,##0" : "#,###,##0." + "000".substring(0, Math.min(currencyDecimals, 3));
+		currencyFormat = currencyFormatNoSymbol + "'" + symbol + "'";
 		currencySymbol = symbol;
 		psCommon.InitializeConverters(currencyFormat, currencyDecimals, currencySymbol, currencyDerecha);
 		cCommon.InitializeCommon(currencyFormat, currencyFormatNoSymbol, currencyDecimals, currencySymbol, currencyDerecha);
@@ -175,6 +176,25 @@ public class cMain extends Application {
 		com.zenvatix.siobase.syncro.cCommon.setOnMasterResourceCall(new com.zenvatix.siobase.syncro.cCommon.OnMasterResourceCall() {
 			@Override public String onGetLanguageString(String ref) { return cCommon.getLanguageString(ref); }
 			@Override public Drawable onGetDrawable(String ref) { return cCommon.getDrawable(ref); }
+		});
+		cComponentsCommon.context = this;
+		cComponentsCommon.setOnMasterResourceCall(new cComponentsCommon.OnMasterResourceCall() {
+			@Override public Drawable onGetDrawable(String ref) { return cCommon.getDrawable(ref); }
+			@Override public Drawable onGetDrawableTheme(String ref) { return cCommon.getDrawable(ref); }
+			@Override public int onGetDrawableThemeResource(String ref) {
+				return cInterface.getDrawableElementAsResource(currentPragma.PRAGMAKIND, ref, "");
+			}
+			@Override public String onGetLanguageString(String ref) { return cCommon.getLanguageString(ref); }
+			@Override public String onGetLanguageString(String ref, int language) { return cCommon.getMasterLanguageString(ref, language); }
+			@Override public int onGetLanguage() { return cCommon.GetIdioma(); }
+		});
+		gsCore.setOnMasterResourceCall(new gsCore.OnMasterResourceCall() {
+			@Override public String onGetLanguageString(String id) { return cCommon.getLanguageString(id); }
+			@Override public Drawable onGetDrawable(String id) { return cCommon.getDrawable(id); }
+		});
+		gsGenericCommon.setOnMasterResourceCall(new gsGenericCommon.OnMasterResourceCall() {
+			@Override public String onGetLanguageString(String referencia) { return cCommon.getLanguageString(referencia); }
+			@Override public Drawable onGetDrawable(String reference) { return cCommon.getDrawable(reference); }
 		});
 	}
 
@@ -267,7 +287,7 @@ public class cMain extends Application {
 	/** Stops the server and forgets it was set up. */
 	public static synchronized void stopMyService() {
 		if (applicationContext != null && serviceRunning)
-			applicationContext.stopService(new Intent(applicationContext, Core.class));
+			applicationContext.stopService(new Intent().setClassName(applicationContext, "com.zenvatix.siodroid.server.Core"));
 		serviceRunning = false;
 	}
 
@@ -293,13 +313,12 @@ public class cMain extends Application {
 	 */
 	public void RestartApp(Activity activity) {
 		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		if (launch == null) launch = new Intent(this, pMenu.class);
+		if (launch == null) launch = new Intent().setClassName(this, "com.zenvatix.siodroid.pMenu");
 		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent PI = PendingIntent.getActivity(this, 123456, launch,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager AM = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		if (AM != null) AM.set(AlarmManager.RTC, System.currentTimeMillis() + 500, PI);
-		cSecuence.isInitialized = false;
 		isFirstExecution = true;
 		if (activity != null) activity.finishAffinity();
 		android.os.Process.killProcess(android.os.Process.myPid());

@@ -123,16 +123,19 @@ public class cSiodroidActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Log.d(TAG, "Activity State: base onCreate()");
 		cCommon.UpdateContext(this);
+		// Screens set ALLOW_RESIZE_ON_KEYBOARD before calling here: the window then shrinks above
+		// the soft keyboard instead of panning.
+		getWindow().setSoftInputMode(ALLOW_RESIZE_ON_KEYBOARD
+				? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				: WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		cCommon.UpdateContext(this);
-		getWindow().setSoftInputMode(ALLOW_RESIZE_ON_KEYBOARD
-				? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-				: WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 
 	@Override
@@ -201,8 +204,6 @@ public class cSiodroidActivity extends AppCompatActivity {
 	public void SetTitle(String title) {
 		mTitle = title == null ? "" : title;
 		setTitle(mTitle);
-		ActionBar AB = getSupportActionBar();
-		if (AB != null) AB.setTitle(mTitle);
 	}
 
 	/**

@@ -611,8 +611,8 @@ public class pBasics {
         return psCommon.siodroidLocale != null ? psCommon.siodroidLocale : Locale.getDefault();
     }
 
+    /** As DateFormat.format: a null date throws (callers fall back to the current date). */
     private static String format(Date date, String pattern) {
-        if (date == null) return "";
         return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
@@ -632,7 +632,11 @@ public class pBasics {
         return format(date, FIELD_DATE_FORMAT);
     }
 
-    /** Reads a database date (yyyyMMddHHmmss; a bare yyyyMMdd is midnight); null if unreadable. */
+    /**
+     * Reads a database date (yyyyMMddHHmmss; a bare yyyyMMdd is midnight); null if unreadable.
+     * The getStringFrom* formatters, like DateFormat.format, throw on a null date, which is what
+     * the printouts catch to print the current date instead.
+     */
     public static Date getDateFromField(String field) {
         if (!isNotNullAndEmpty(field)) return null;
         String f = field.trim();
@@ -679,12 +683,10 @@ public class pBasics {
 
     /** The date in the short form of the program's locale. */
     public static String getStringFromDate(Date date) {
-        if (date == null) return "";
         return DateFormat.getDateInstance(DateFormat.SHORT, locale()).format(date);
     }
 
     public static String getStringFromDate(Calendar calendar) {
-        if (calendar == null) return "";
         return getStringFromDate(calendar.getTime());
     }
 
@@ -711,7 +713,6 @@ public class pBasics {
 
     /** Day, month and four-digit year in the order and with the separator of the locale. */
     public static String getStringFromDateDDMMYYYYCulture(Date date) {
-        if (date == null) return "";
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, locale());
         if (df instanceof SimpleDateFormat) {
             String p = ((SimpleDateFormat) df).toPattern();
@@ -722,12 +723,10 @@ public class pBasics {
     }
 
     public static String getStringFromTimeHHMMCulture(Date date) {
-        if (date == null) return "";
         return DateFormat.getTimeInstance(DateFormat.SHORT, locale()).format(date);
     }
 
     public static String getStringFromTimeHHMMSSCulture(Date date) {
-        if (date == null) return "";
         return DateFormat.getTimeInstance(DateFormat.MEDIUM, locale()).format(date);
     }
 

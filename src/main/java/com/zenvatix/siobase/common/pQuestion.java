@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvatix.siobase.components.R;
+
 import java.util.concurrent.CountDownLatch;
 
 /**

@@ -106,6 +106,19 @@ public class gsSioToast {
         toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
+        lastToast = toast;
+    }
+
+    /**
+     * The toast shown last, so that it can be taken away before the screen changes.
+     */
+    private static Toast lastToast = null;
+
+    public static void CancelToast() {
+        if (lastToast != null) {
+            lastToast.cancel();
+            lastToast = null;
+        }
     }
 
     public static void ShowToast(String text) {

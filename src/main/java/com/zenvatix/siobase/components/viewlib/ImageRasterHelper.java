@@ -108,4 +108,54 @@ public class ImageRasterHelper
 		return raw;
 	}
 
+	/**
+	 * As ConvertBitmap(bitmap, bIncludeSize), for printers that take the size in two bytes each:
+	 * with bDoubleBytesSize the header holds the width in bytes and the height in 8-dot rows as
+	 * low and high bytes (4 bytes), followed by the same column data.
+	 */
+	public static byte[] ConvertBitmap(Bitmap bitmap, Boolean bIncludeSize, Boolean bDoubleBytesSize)
+	{
+		byte[] raw = ConvertBitmap(bitmap, bIncludeSize && !bDoubleBytesSize);
+		if (raw == null || !bIncludeSize || !bDoubleBytesSize)
+			return raw;
+
+		int xSize = (bitmap.getWidth() + 7) / 8;
+		int ySize = (bitmap.getHeight() + 7) / 8;
+		byte[] sized = new byte[raw.length + 4];
+		sized[0] = (byte) (xSize & 0xff);
+		sized[1] = (byte) ((xSize & 0xff00) >> 8);
+		sized[2] = (byte) (ySize & 0xff);
+		sized[3] = (byte) ((ySize & 0xff00) >> 8);
+		System.arraycopy(raw, 0, sized, 4, raw.length);
+		return sized;
+	}
+
+	/**
+	 * Raster image, row by row: a header with the width in bytes and the height in dots (low and
+	 * high byte each), then each row of dots left to right, 8 dots a byte with the leftmost dot in
+	 * the most significant bit. A dot is black under the same test as the other conversions.
+	 */
+	public static byte[] decodeBitmap(Bitmap bitmap)
+	{
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int bytesPerRow = (width + 7) / 8;
+
+		byte[] raw = new byte[4 + bytesPerRow * height];
+		raw[0] = (byte) (bytesPerRow & 0xff);
+		raw[1] = (byte) ((bytesPerRow & 0xff00) >> 8);
+		raw[2] = (byte) (height & 0xff);
+		raw[3] = (byte) ((height & 0xff00) >> 8);
+
+		for (int y = 0; y < height; y++)
+		{
+			for (int x = 0; x < width; x++)
+			{
+				if (!RGBGreatEgual(bitmap.getPixel(x, y), 255, 255, 128))
+					raw[4 + y * bytesPerRow + x / 8] |= (byte) (128 >> (x % 8));
+			}
+		}
+		return raw;
+	}
+
 }

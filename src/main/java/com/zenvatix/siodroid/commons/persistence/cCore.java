@@ -84,7 +84,7 @@ public class cCore {
 
     public static ConnectionKindEnum ConnectionKind = ConnectionKindEnum.local;
     public enum ConnectionKindEnum {
-        local, sioges, siodroid
+        local, sioges, siodroid, none, sql
     }
 
     public static LicenseKindEnum LicenseKind = LicenseKindEnum.pad;

@@ -9056,7 +9056,7 @@ public class cTicket
             if (ticket.GetCabecera().getComensales() != 0) {
                 if (pBasics.isEquals(gsConfigData.GetConfig("CLNT", "MODELO"), "1")) {
                     receipt.imprimir_comensales = "Yes";
-                    receipt.comensales = ticket.GetCabecera().getComensales();
+                    receipt.comensales = (float) ticket.GetCabecera().getComensales();
                 }
                 else{
                     receipt.imprimir_comensales = "No";
@@ -11149,7 +11149,7 @@ public class cTicket
             else
             {
                 receipt.imprimir_comensales = "Yes";
-                receipt.comensales = ticket.GetCabecera().getComensales();
+                receipt.comensales = (float) ticket.GetCabecera().getComensales();
             }
 
             //DIvision
@@ -12145,15 +12145,15 @@ public class cTicket
                 // second copy set to state "P" and type "N". The original becomes type "B" and
                 // points at the abono's caja and number. The three tickets are handed only to the
                 // listener, and the method always returns null.
-                sdTicket TicketActual = cTicket.this.GetTicketByCodigo(caja, codigo);
-                sdTicket TicketAbono = cTicket.this.DuplicarTicket(TicketActual, true, true);
+                sdTicket TicketActual = zTicket.this.GetTicketByCodigo(caja, codigo);
+                sdTicket TicketAbono = zTicket.this.DuplicarTicket(TicketActual, true, true);
 
                 if (TicketAbono != null) {
                     // Preparar el primero
                     TicketAbono.GetCabecera().setTipo("A");
 
                     // Ticket rectificativo
-                    sdTicket TicketRectificativo = cTicket.this.DuplicarTicket(TicketActual, false, true);
+                    sdTicket TicketRectificativo = zTicket.this.DuplicarTicket(TicketActual, false, true);
 
                     if (TicketRectificativo != null) {
                         // Desactivo medios duplicados para la factura rectificativa

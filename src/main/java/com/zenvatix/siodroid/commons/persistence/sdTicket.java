@@ -1018,10 +1018,10 @@ public class sdTicket {
 		    {
 			    TI = new sdTicketImpuesto();
 			    TI.setCodigo_Impuesto("");
-			    TI.setPorcentaje(0);
-			    TI.setBase_Imponible(0);
-			    TI.setCuota(0);
-			    TI.setRecargo(0);
+			    TI.setPorcentaje(0f);
+			    TI.setBase_Imponible(0f);
+			    TI.setCuota(0f);
+			    TI.setRecargo(0f);
 			    TI.setTipo("");
 			    TicketImpuestos.add(TI);
 		    }
@@ -1258,9 +1258,9 @@ public class sdTicket {
 					    TI.setPorcentaje(TLI.getPorcentajeIVA());
 					    TI.setPorcentajeRECARGO(TLI.getPorcentajeRECARGO());
 					    TI.setImpuestoLineal(TLI.getImpuestoLINEAL());
-					    TI.setBase_Imponible(0);
-					    TI.setCuota(0);
-					    TI.setRecargo(0);
+					    TI.setBase_Imponible(0f);
+					    TI.setCuota(0f);
+					    TI.setRecargo(0f);
 					    TI.setTipo(TLI.getTipoImpuesto());
 					    TI.grupoImpuesto = grupoImpuesto;
 					    TicketImpuestos.add(TI);
@@ -1827,11 +1827,11 @@ public class sdTicket {
     	Boolean StackIsFreeze = IsFreezed;
     	Freeze();
 
-    	TicketCabecera.setImporte_Bruto(0);
-    	TicketCabecera.setImporte_Descuentos(0);
-    	TicketCabecera.setBaseImponible(0);
+    	TicketCabecera.setImporte_Bruto(0f);
+    	TicketCabecera.setImporte_Descuentos(0f);
+    	TicketCabecera.setBaseImponible(0f);
     	
-    	TicketCabecera.setImpuestos(0);
+    	TicketCabecera.setImpuestos(0f);
         synchronized (impuestosTicketLockObject)
         {
     	    for (sdTicketImpuesto TImp : TicketImpuestos)
@@ -1872,9 +1872,9 @@ public class sdTicket {
     	
     	DistribuyeDtoTipoFijo();
 
-    	TicketCabecera.setBaseImponible(0);
+    	TicketCabecera.setBaseImponible(0f);
     	
-    	TicketCabecera.setImpuestos(0);
+    	TicketCabecera.setImpuestos(0f);
         synchronized (impuestosTicketLockObject)
         {
     	    for (sdTicketImpuesto TImp : TicketImpuestos)

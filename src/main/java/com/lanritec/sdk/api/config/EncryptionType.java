@@ -1,0 +1,11 @@
+package com.lanritec.sdk.api.config;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Values as the gateway writes them in its JSON (the SerializedName of each constant).
+ */
+public enum EncryptionType {
+    @SerializedName("NotSet")
+    NOT_SET
+}

@@ -1,0 +1,17 @@
+package com.lanritec.sdk.api.transaction;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Values as the gateway writes them in its JSON (the SerializedName of each constant).
+ */
+public enum CvDataProvided {
+    @SerializedName("NotSet")
+    NOT_SET,
+    @SerializedName("Provided")
+    PROVIDED,
+    @SerializedName("NotAvailable")
+    NOT_AVAILABLE,
+    @SerializedName("Illegible")
+    ILLEGIBLE
+}

@@ -1,0 +1,19 @@
+package com.lanritec.sdk.api.transaction;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Values as the gateway writes them in its JSON (the SerializedName of each constant).
+ */
+public enum IndustryType {
+    @SerializedName("NotSet")
+    NOT_SET,
+    @SerializedName("Ecommerce")
+    ECOMMERCE,
+    @SerializedName("MOTO")
+    MOTO,
+    @SerializedName("Retail")
+    RETAIL,
+    @SerializedName("Restaurant")
+    RESTAURANT
+}

@@ -1,0 +1,11 @@
+package com.lanritec.sdk.api.transaction;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Values as the gateway writes them in its JSON (the SerializedName of each constant).
+ */
+public enum ReturnedAci {
+    @SerializedName("NotSet")
+    NOT_SET
+}

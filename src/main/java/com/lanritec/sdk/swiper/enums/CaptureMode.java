@@ -1,0 +1,9 @@
+package com.lanritec.sdk.swiper.enums;
+
+/**
+ * Values reported by the card reader controller.
+ */
+public enum CaptureMode {
+    SWIPE,
+    SWIPE_OR_INSERT
+}
