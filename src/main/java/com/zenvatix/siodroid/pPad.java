@@ -556,7 +556,7 @@ public class pPad extends cSiodroidActivity {
 				@Override
 				public void onProductoAdd(String PRODUCTO, String NOMBRE) {
                     // Each tap on a product adds one unit to the ticket.
-                    CTICKET.AddProductoGeneric(PRODUCTO, 1, NOMBRE, null, null,cPersistArticulos.generateArticulo(PRODUCTO));
+                    CTICKET.AddProductoGeneric(PRODUCTO, 1F, NOMBRE, null, null,cPersistArticulos.generateArticulo(PRODUCTO));
 				}
 				@Override
 				public void onProductoInfo(String PRODUCTO, String NOMBREPRODUCTO) {
@@ -712,7 +712,7 @@ public class pPad extends cSiodroidActivity {
 
         //display the popup window
         Popup.setFocusable(true);
-        Popup.showAtLocation(findViewById(R.id.pad_cabecera), Gravity.CENTER, 0, 30);
+        Popup.showAtLocation((View) findViewById(R.id.pad_cabecera), Gravity.CENTER, 0, 30);
     }
 
 	protected void ShowSincronizarForm() {

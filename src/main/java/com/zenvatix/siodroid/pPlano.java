@@ -2083,7 +2083,7 @@ public class pPlano extends cSiodroidActivity {
 			}//onClick()
 		});//new Button.OnClickListener ()
 		Popup.setFocusable(true);
-		Popup.showAtLocation(findViewById(R.id.plano_cabecera), Gravity.CENTER, 0, 30);
+		Popup.showAtLocation((View) findViewById(R.id.plano_cabecera), Gravity.CENTER, 0, 30);
 	}//ShowPopup()
 	
 	protected void ExecuteZonaSeleccion() {

@@ -252,7 +252,7 @@ public class aClasificacionesSINO extends gsGenericData {
 			
 			switch (owner.getAction()) {
 			
-			case gsActionLoadEvent:
+			default:
 				
 				break;
 				

@@ -289,14 +289,14 @@ public class aDataInfoEmpresa extends gsGenericData  {
 		TL.setFechaCreacion(cCommon.getStringFromDate(new Date()));
 		TL.setImporteArticulo(112.30F);
 		TL.setNombreArticulo("Item #1");
-		TL.setPorcentajeDescuento(10);
-		TL.setPorcentajeIva(16);
-		TL.setPorcentajeRecargo(0);		
+		TL.setPorcentajeDescuento(10F);
+		TL.setPorcentajeIva(16F);
+		TL.setPorcentajeRecargo(0F);		
 		TL.setTarifa("1");
 		TL.setUnidades(12.0F);
 		TL.setUsuarioCreacion("Usuario");
 		TIL = TL.AddImpuestoLinea();
-		TIL.setPorcentajeIVA(0);
+		TIL.setPorcentajeIVA(0F);
 		
 		TL = this.TicketActual.AddLineaTicket();
 		TL.setCodigoArticulo("1001");
@@ -305,21 +305,21 @@ public class aDataInfoEmpresa extends gsGenericData  {
 		TL.setFechaCreacion(cCommon.getStringFromDate(new Date()));
 		TL.setImporteArticulo(112.30F);
 		TL.setNombreArticulo("Item #2");
-		TL.setPorcentajeDescuento(10);
-		TL.setPorcentajeIva(16);
-		TL.setPorcentajeRecargo(0);		
+		TL.setPorcentajeDescuento(10F);
+		TL.setPorcentajeIva(16F);
+		TL.setPorcentajeRecargo(0F);		
 		TL.setTarifa("1");
 		TL.setUnidades(12.0F);
 		TL.setUsuarioCreacion("Usuario");
 		TIL = TL.AddImpuestoLinea();
-		TIL.setPorcentajeIVA(0);
+		TIL.setPorcentajeIVA(0F);
 		
 		TD = this.TicketActual.AddLineaDto();
 		TD.setDescuento("1");
 		TD.setTipo("1");
 		TD.setDescuento_Importe(10.0F);
 		TD.setDescuento_Nombre(cCommon.getLanguageString(R.string.Dto_) +" 10%");
-		TD.setDescuento_Percent(10);
+		TD.setDescuento_Percent(10F);
 		
 		this.GetDataSourceFindById("main").addOnColumnChange(COLUMNCHANGE);
 		this.GetDataSourceFindById("main").GetCursor().addOnColumnChange(COLUMNCHANGE1);

@@ -274,7 +274,7 @@ public class aModificadoresSINO extends gsGenericData{
    		
    		switch(action.getAction())
    		{
-	   		case none:
+	   		default:
 	       		return false;
 	       	}
    		

@@ -1,11 +1,14 @@
 package com.zenvatix.siodroid.components;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zenvatix.siodroid.cMain;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
 
 public class cSiodroidComponent {
 	/**
@@ -32,5 +35,17 @@ public class cSiodroidComponent {
 	public static Boolean IsHoneycomb(){
 		// True on API level 11 and above.
 		return (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB)?false:true;
+	}
+
+	/**
+	 * Builds the component's views inside view; each component lays out its own.
+	 */
+	public void CreateVisualComponent(ViewGroup view, Activity activity) {
+	}
+
+	/**
+	 * Hands the component the ticket it works on; components that show no ticket ignore it.
+	 */
+	public void SetTicket(sdTicket ticket) {
 	}
 }

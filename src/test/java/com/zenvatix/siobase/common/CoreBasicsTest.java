@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -119,5 +120,25 @@ public class CoreBasicsTest {
         assertEquals(pCompliant.InternalDeviceEnum.Unknown, pCompliant.getDeviceIdentifier());
         assertFalse(pBasics.isMotherboardBased());
         assertTrue(pBasics.isPlus30());
+    }
+
+    /** J58: the built-in hardware is told from what the machine reports, first match wins. */
+    @Test
+    public void builtInHardwareIsDetectedFromTheMachine() {
+        ShadowBuild.setManufacturer("CITAQ");
+        ShadowBuild.setModel("H10");
+        assertEquals(pCompliant.InternalDeviceEnum.Citaq, pCompliant.getDeviceIdentifier());
+        ShadowBuild.setModel("H10-58");
+        assertEquals(pCompliant.InternalDeviceEnum.Citaq2I, pCompliant.getDeviceIdentifier());
+        ShadowBuild.setModel("V1");
+        assertEquals(pCompliant.InternalDeviceEnum.CitaqV1, pCompliant.getDeviceIdentifier());
+        ShadowBuild.setManufacturer("SUNMI");
+        ShadowBuild.setModel("T1mini");
+        assertEquals(pCompliant.InternalDeviceEnum.SunmiT1, pCompliant.getDeviceIdentifier());
+        assertTrue(pBasics.isMotherboardBased());
+        ShadowBuild.setManufacturer("POSLAB");
+        ShadowBuild.setModel("EcoPlus A9");
+        assertEquals(pCompliant.InternalDeviceEnum.Poslab_EcoPlus_A9, pCompliant.getDeviceIdentifier());
+        assertEquals("POSLAB_ECOPLUS_A9", pCompliant.getCodeFromIdentifier(pCompliant.getDeviceIdentifier()));
     }
 }

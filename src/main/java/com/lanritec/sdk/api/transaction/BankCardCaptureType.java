@@ -1,15 +1,19 @@
 package com.lanritec.sdk.api.transaction;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Values as the gateway writes them in its JSON (the SerializedName of each constant).
+ * Kind of a BankCardCapture, with the "$type" string the gateway expects for it.
  */
 public enum BankCardCaptureType {
-    @SerializedName("NotSet")
-    NOT_SET,
-    @SerializedName("Capture")
-    CAPTURE,
-    @SerializedName("Undo")
-    UNDO
+    CAPTURE("BankcardCapture,http://schemas.lanritec.com/CWS/v2.0/Transactions/Bankcard"),
+    UNDO("BankcardUndo,http://schemas.lanritec.com/CWS/v2.0/Transactions/Bankcard");
+
+    private final String mTypeString;
+
+    BankCardCaptureType(String typeString) {
+        mTypeString = typeString;
+    }
+
+    public String getTypeString() {
+        return mTypeString;
+    }
 }

@@ -5,5 +5,6 @@ package com.lanritec.sdk.swiper.enums;
  */
 public enum CaptureMode {
     SWIPE,
+    TAP,
     SWIPE_OR_INSERT
 }

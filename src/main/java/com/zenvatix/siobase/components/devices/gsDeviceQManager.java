@@ -197,7 +197,11 @@ public class gsDeviceQManager {
                     break;
                 }
             }
-            PCItem = GetPrintChannel(DCK, qItem.mPrinterInfo.printerAddress);
+            // A network channel is one printer port: print servers serve several printers on
+            // one address, each on its own port.
+            PCItem = GetPrintChannel(DCK, DCK == pEnum.DeviceConnectionKindEnum.Network
+                    ? qItem.mPrinterInfo.printerAddress + ":" + qItem.mPrinterInfo.port
+                    : qItem.mPrinterInfo.printerAddress);
         }
         return PCItem;
     }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.zenvatix.siobase.common.pPrinterCommon;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
 
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * Builds printer byte sequences as a fixed command plus optional parameters. Nested non-static
  * classes need an enclosing CommandView instance.
  */
-public class CommandView 
+public class CommandView extends pPrinterCommon
 {
 	private byte[] m_Command=null; //Declaramos el array de byte
 	private byte[] m_Params=null; //Declaramos el array de byte
@@ -129,13 +130,6 @@ public class CommandView
 		public CommandReset() {setCommand(m_CommandReset);}
 	}
 	
-	public  enum PrintModeType
-	{
-		Normal,
-		DoubleWidth,
-		DoubleHeight,
-		DoubleDouble
-	};
 
 	class CommandPrintImageDefined extends CommandView
 	{			
@@ -224,27 +218,7 @@ class CommandSetTable extends CommandView
 	public CommandSetTable() {setCommand(m_CommandSetTable);}
 }
 
-public enum BarCodeType
-{
-	UPC_A,
-	UPC_E,
-	EAN13,
-	EAN8,
-	CODE39,
-	ITF,
-	CODABAR,
-	CODE93,
-	CODE128,
-	CODE32
-};
 
-public enum BarCodeTextPositionType
-{
-	Null,
-	Upper,
-	Down,
-	UpperAndDown
-}
 
 //Se configuran fuente, posición y altura del texto y después se imprime el código de barras, todo en un único comando
 class CommandPrintBarcode extends CommandView
@@ -482,12 +456,6 @@ class CommandSetPosition extends CommandView
 }
 
 //ESC a n
-public enum HAlignType
-{
-	Left,
-	Center,
-	Right
-}
 class CommandSetHAlign extends CommandView
 {
 	private byte[] m_CommandSetHAlign=new byte[]{(byte)0x1b,(byte)'a'};
@@ -514,12 +482,6 @@ class CommandSetHAlign extends CommandView
 }
 
 //1B 2D n where n = 0: underline off, 1: single underline, 2: double underline
-public enum UnderlineType
-{
-	Null,
-	Single,
-	Double
-}
 class CommandSetUnderline extends CommandView
 {
 	private byte[] m_CommandSetUnderline=new byte[]{(byte)0x1b,(byte)'-'};
@@ -608,11 +570,6 @@ public class CommandPrintLabel extends CommandPrintString{
 	}
 }
 
-enum CustomPrinterFontType
-{
-	FontLarge,
-	FontSmall,
-}
 
 class CommandSetFont extends CommandView
 {			

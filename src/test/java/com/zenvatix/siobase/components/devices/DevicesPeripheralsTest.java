@@ -1,0 +1,209 @@
+package com.zenvatix.siobase.components.devices;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.persistence.gsDeviceCommand;
+import com.zenvatix.siobase.persistence.gsDeviceModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drawer, customer display and scale on network ports: each device talks to a loopback server
+ * that the test opens in place of the hardware.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DevicesPeripheralsTest {
+
+    private ServerSocket server;
+    private ExecutorService executor;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(10000);
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        executor.shutdownNow();
+        server.close();
+    }
+
+    private String loopbackPort() {
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
+    private static gsDeviceModel model(String code, pEnum.DeviceKindEnum kind, String... commands) {
+        gsDeviceModel m = new gsDeviceModel(code, kind);
+        m.setDeviceCode(code);
+        m.setDeviceModelConnectionKind(pEnum.DeviceConnectionKindEnum.Network);
+        m.LoadCommands();
+        for (int i = 0; i < commands.length; i += 2) {
+            gsDeviceCommand c = new gsDeviceCommand();
+            c.setDeviceKind(kind);
+            c.setDeviceCode(code);
+            c.setCommand(commands[i]);
+            c.setValue(commands[i + 1]);
+            m.getDeviceCommands().getCommands().add(c);
+        }
+        return m;
+    }
+
+    /** Accepts one connection and returns everything read from it until the peer closes. */
+    private Future<byte[]> receiveAll() {
+        return executor.submit(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(10000);
+                    InputStream in = s.getInputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[1024];
+                    int n;
+                    while ((n = in.read(buf)) >= 0) out.write(buf, 0, n);
+                    return out.toByteArray();
+                }
+            }
+        });
+    }
+
+    /** Accepts one connection, reads n bytes and then answers reply. */
+    private Future<byte[]> answer(final int n, final String reply) {
+        return executor.submit(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(10000);
+                    InputStream in = s.getInputStream();
+                    byte[] got = new byte[n];
+                    int read = 0;
+                    while (read < n) {
+                        int r = in.read(got, read, n - read);
+                        if (r < 0) break;
+                        read += r;
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                    out.flush();
+                    Thread.sleep(500);
+                    return got;
+                }
+            }
+        });
+    }
+
+    @Test
+    public void drawerOpensThroughThePrintQueue() throws Exception {
+        gsDeviceDRA drawer = new gsDeviceDRA();
+        drawer.setDeviceKind(pEnum.DeviceKindEnum.DRA);
+        drawer.setDeviceModel(model("DRA00001", pEnum.DeviceKindEnum.DRA, "OPEN", "1B 70 00 19 FA"));
+        drawer.setPort(loopbackPort());
+
+        Future<byte[]> received = executor.submit(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(10000);
+                    byte[] got = new byte[5];
+                    int read = 0;
+                    while (read < 5) {
+                        int r = s.getInputStream().read(got, read, 5 - read);
+                        if (r < 0) break;
+                        read += r;
+                    }
+                    return got;
+                }
+            }
+        });
+        drawer.Command_OpenDrawer();
+
+        assertArrayEquals(new byte[]{0x1B, 0x70, 0x00, 0x19, (byte) 0xFA}, received.get(15, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void displayShowsTheSaleLine() throws Exception {
+        gsDeviceVFD display = new gsDeviceVFD();
+        display.setDeviceKind(pEnum.DeviceKindEnum.VFD);
+        display.setDeviceModel(model("VFD00001", pEnum.DeviceKindEnum.VFD,
+                "CLEAR", "0C", "POSITION", "1F 24", "COLS", "20", "ROWS", "2"));
+        display.setPort(loopbackPort());
+        DecimalFormat units = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat money = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+
+        Future<byte[]> received = receiveAll();
+        display.Command_ShowSaleLine(1, 2f, "COFFEE", 1.25f, 2.5f, "A1", 2.5f, true, units, money);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String shown = new String(received.get(15, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        // clear, then line 1 at column 1 row 1 and line 2 at column 1 row 2, each 20 wide
+        assertTrue(shown, shown.startsWith("\u000C"));
+        assertTrue(shown, shown.contains("\u001F\u0024\u0001\u0001" + "2 x 1.25            "));
+        assertTrue(shown, shown.contains("\u001F\u0024\u0001\u0002" + "COFFEE          2.50"));
+    }
+
+    @Test
+    public void scaleReadsTheWeightFromItsReply() throws Exception {
+        gsDeviceSCA scale = new gsDeviceSCA();
+        scale.setDeviceKind(pEnum.DeviceKindEnum.SCA);
+        scale.setDeviceModel(model("SCA00001", pEnum.DeviceKindEnum.SCA,
+                "READVALUE", "05", "PARSERFROM", "3", "PARSERLENGTH", "9", "PARSERDEC", "1000"));
+        scale.setPort(loopbackPort());
+
+        Future<byte[]> asked = answer(1, "ST,01.250kg\r\n");
+        int result = scale.Command_ReadValue();
+
+        assertEquals(0, result);
+        assertArrayEquals(new byte[]{0x05}, asked.get(15, TimeUnit.SECONDS));
+        assertEquals("01250", scale.getReadedValueString());
+        assertEquals(1.25f, scale.getReadedValueDecimal(), 0.0001f);
+        scale.ClosePort();
+    }
+
+    @Test
+    public void scaleWithoutAnswerGivesNoWeight() throws Exception {
+        gsDeviceSCA scale = new gsDeviceSCA();
+        scale.setDeviceKind(pEnum.DeviceKindEnum.SCA);
+        scale.setDeviceModel(model("SCA00001", pEnum.DeviceKindEnum.SCA,
+                "READVALUE", "05", "PARSERFROM", "3", "PARSERLENGTH", "9", "PARSERDEC", "1000"));
+        scale.setPort(loopbackPort());
+
+        Future<byte[]> asked = answer(1, "");
+        int result = scale.Command_ReadValue();
+
+        assertEquals(-1, result);
+        assertEquals("", scale.getReadedValue());
+        assertEquals(0f, scale.getReadedValueDecimal(), 0f);
+        asked.get(15, TimeUnit.SECONDS);
+        scale.ClosePort();
+    }
+}

@@ -1,0 +1,135 @@
+package com.zenvatix.siobase.components.printerlib;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.devices.gsDevicePRT;
+import com.zenvatix.siobase.persistence.gsDeviceModel;
+import com.zenvatix.siodroid.commons.structs.TicketData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A receipt rendered from the ticket template by the ESC/POS driver and sent through the print
+ * queue to a network printer that is a loopback server opened by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DevicesPrintTest {
+
+    private ServerSocket server;
+    private ExecutorService executor;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(15000);
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        executor.shutdownNow();
+        server.close();
+    }
+
+    /** Bytes received on one connection until the cut command (GS V 1) has come. */
+    private Future<byte[]> receiveUntilCut() {
+        return executor.submit(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(15000);
+                    InputStream in = s.getInputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    int b;
+                    while ((b = in.read()) >= 0) {
+                        out.write(b);
+                        byte[] got = out.toByteArray();
+                        int n = got.length;
+                        if (n >= 3 && got[n - 3] == 0x1D && got[n - 2] == 0x56 && got[n - 1] == 0x01) break;
+                    }
+                    return out.toByteArray();
+                }
+            }
+        });
+    }
+
+    private gsDevicePRT networkPrinter() {
+        gsDeviceModel m = new gsDeviceModel("PRT00001", pEnum.DeviceKindEnum.PRT);
+        m.setDeviceCode("PRT00001");
+        m.setDeviceModelConnectionKind(pEnum.DeviceConnectionKindEnum.Network);
+        m.LoadCommands();
+        gsDevicePRT prt = new gsDevicePRT();
+        prt.setDeviceKind(pEnum.DeviceKindEnum.PRT);
+        prt.setDeviceModel(m);
+        prt.setPort("127.0.0.1:" + server.getLocalPort());
+        return prt;
+    }
+
+    @Test
+    public void receiptReachesTheNetworkPrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        psCommon.siodroidDecimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.US);
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        gsDevicePRT prt = networkPrinter();
+        TemplateManager tm = new TemplateManager();
+        tm.Init(app.getAssets().open("xml/InternationalChars.xml"));
+        tm.DevicePRT = prt;
+        tm.LoadTemplate(app.getAssets().open(gsDevicePRT.constructPath(prt, "Ticket1.xml", null)), "ES", "Receipt");
+
+        TicketData data = new TicketData();
+        data.ISCABECERALIBRE = "No";
+        data.ISNOTCABECERALIBRE = "Yes";
+        data.NombreEmpresa = "CAFE CENTRAL";
+        data.NumFactura = "1/000042";
+        data.Fecha = "14/12/2026";
+        data.Hora = "10:30";
+        data.Empleado = "ANA";
+        data.cortar_papel = "Yes";
+        TicketData.ReceiptLegData leg = data.new ReceiptLegData();
+        leg.Unidades = 2f;
+        leg.Nombre_Articulo = "CAFÉ";
+        leg.Precio_Total = 3.5f;
+        data.AddLeg(leg);
+        data.Total = 3.5f;
+
+        CustomPrinterEngine engine = new CustomPrinterEngine(prt.getResolvedPort(), 9600, prt);
+        engine.setDataToPrint(data);
+        Future<byte[]> received = receiveUntilCut();
+        engine.Print(tm, "ES", "Receipt", null);
+
+        String printed = new String(received.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("CAFE CENTRAL\r\n"));
+        assertTrue(printed, printed.contains("1/000042"));
+        // the É goes out as the printer's PC437 byte 0x90
+        assertTrue(printed, printed.contains("CAF\u0090"));
+        assertTrue(printed, printed.contains("TOTAL"));
+        assertTrue(printed, printed.contains("3.50"));
+        assertTrue(printed, printed.endsWith("\u001DV\u0001"));
+    }
+}

@@ -1,0 +1,228 @@
+package com.zenvatix.siobase.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.common.pPragma;
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.cComponentsCommon;
+import com.zenvatix.siobase.components.gsEditGrid;
+import com.zenvatix.siobase.data.database.gsGenericCommon;
+import com.zenvatix.siobase.data.database.gsGenericDataConnections;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.gateway.gsAbstractEditBaseControl;
+import com.zenvatix.siobase.persistence.gsAction;
+import com.zenvatix.siobase.persistence.gsCommonDomains;
+import com.zenvatix.siobase.persistence.gsEditor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A generic data page (gsGenericData) over a table: the page lists the rows in its grid, the Edit
+ * action opens an edit card on the selected row, and the card's OK writes the change back to the
+ * table through the data source, as the maintenance screens (assist pages) use the framework.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FrameworkGenericDataTest {
+
+    private Activity activity;
+
+    /** The list page: a grid of tm_Prueba ordered by name, with the default actions and toolbar. */
+    static class ListaPrueba extends gsGenericData {
+        EditCard card;
+
+        ListaPrueba(Context ctx, RelativeLayout root) {
+            super(null);
+            context = ctx;
+            viewRoot = root;
+            Claves.add("Codigo");
+            gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
+            PageLayout = pEnum.pageLayout.Single_Actions;
+            setCardCaption("Prueba");
+            setOnDataActionAlternative(new gsGenericDataAction.OnDataActionExecuteListener() {
+                @Override
+                public Boolean OnDataActionExecute(gsAction action) {
+                    if (action.getAction() != pEnum.ToolBarAction.Edit) return false;
+                    card = new EditCard(context);
+                    card.setCardKind(pEnum.CardKind.Edit);
+                    card.setCardCaption("Modificar");
+                    card.setDataSources(getDataSources());
+                    card.CreateLayout("main");
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public void CreateDataConnection() {
+            QueryAdd("main", "SELECT * FROM tm_Prueba order by Nombre", "main");
+            GetDataSourceFindById("main").setTableName("tm_Prueba");
+        }
+
+        @Override
+        public void CreateFields() {
+            FieldAdd("main", "Codigo", "DM_CODIGO_20", true, false, true);
+            FieldAdd("main", "Nombre", "DM_NOMBRE_60", true, false);
+            EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Prueba", null, 50, 90, -1, -1, "Lista",
+                    GetDataSourceFindById("main"), true, "", 0);
+            EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Prueba"),
+                    50, 170, 70, "Codigo", GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
+            EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Prueba"),
+                    50, 210, 325, "Nombre", GetDataSourceFindById("main").FieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", 0);
+        }
+
+        @Override
+        public void CreateActions() {
+            CreateDefaultActions("main", "main");
+        }
+
+        @Override
+        public void CreateToolBar() {
+            CreateDefaultToolBar("main", "main", "main", 0);
+        }
+
+        @Override
+        public void CreateFilterBar() {
+        }
+
+        @Override
+        public void CreateFooterBar() {
+        }
+    }
+
+    /** The edit card: code and name of the selected row; OK writes them to tm_Prueba. */
+    static class EditCard extends gsGenericData {
+        EditCard(Context ctx) {
+            super(null);
+            context = ctx;
+            DataTable = "tm_Prueba";
+            Claves.add("Codigo");
+            gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
+            setCardHeight(400);
+            setCardWidth(600);
+        }
+
+        @Override
+        public void CreateFields() {
+            EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", null, 20, 80, 100, 65, "Codigo",
+                    GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
+            EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", null, 20, 140, 500, 65, "Nombre",
+                    GetDataSourceFindById("main").FieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", 0);
+        }
+
+        @Override
+        public void CreateDataConnection() {
+        }
+
+        @Override
+        public void CreateActions() {
+        }
+
+        @Override
+        public void CreateToolBar() {
+        }
+
+        @Override
+        public void CreateFilterBar() {
+        }
+
+        @Override
+        public void CreateFooterBar() {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        psCommon.context = activity;
+        psCommon.contextMain = activity;
+        psCommon.tf_Normal = Typeface.DEFAULT;
+        psCommon.tf_Bold = Typeface.DEFAULT_BOLD;
+        psCommon.currentPragma = new pPragma();
+        psCommon.siodroidLocale = new java.util.Locale("es", "ES");
+        psCommon.siodroidDecimalFormatSymbols = java.text.DecimalFormatSymbols.getInstance(psCommon.siodroidLocale);
+        psCommon.InitializeConverters("#,##0.00", 2, "€", true);
+        cComponentsCommon.context = activity;
+        gsGenericCommon.gsGenericCommonValues = new gsGenericCommon.genericCommonValues();
+        gsGenericCommon.gsGenericCommonValues.context = activity;
+        gsCommonDomains.Initialize();
+
+        gsGenericDataConnections.InitializeConnections();
+        gsGenericDataConnections.AddConnection("main", "prueba.sqlite");
+
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        ds.setQuery("CREATE TABLE IF NOT EXISTS tm_Prueba (Codigo TEXT PRIMARY KEY, Nombre TEXT)");
+        assertTrue(ds.ExecuteSQL());
+        for (String[] row : new String[][]{{"1", "Bebidas"}, {"2", "Carnes"}, {"3", "Arroces"}}) {
+            ContentValues cv = new ContentValues();
+            cv.put("Codigo", row[0]);
+            cv.put("Nombre", row[1]);
+            assertTrue(ds.Insert("tm_Prueba", cv));
+        }
+        ds.CloseDataConnection();
+    }
+
+    @Test
+    public void pageListsTheRowsAndItsEditCardSavesTheChange() {
+        LinearLayout host = new LinearLayout(activity);
+        RelativeLayout root = new RelativeLayout(activity);
+        host.addView(root);
+        activity.setContentView(host);
+
+        ListaPrueba page = new ListaPrueba(activity, root);
+        assertTrue(page.CreateLayout("main"));
+        ShadowLooper.idleMainLooper();
+
+        // the grid lists the three rows, ordered by name
+        gsEditor gridEditor = page.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Prueba");
+        gsEditGrid grid = (gsEditGrid) ((gsAbstractEditBaseControl) gridEditor.getComponentReference()).getComponent();
+        assertNotNull(grid);
+        gsGenericDataSource main = page.GetDataSourceFindById("main");
+        assertEquals(3, main.GetCursor().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
+        main.GetCursor().moveToFirst();
+        assertEquals("Arroces", main.GetCursor().getString("Nombre"));
+
+        // select "Carnes" and run the toolbar's Edit action: the edit card opens on that row
+        main.GetCursor().getCursor().moveToPosition(2);
+        assertEquals("Carnes", main.GetCursor().getString("Nombre"));
+        gsAction edit = page.GetDataActionFindById("main").ActionCollectionFindByName("Edit");
+        page.ODAEL.OnDataActionExecute(edit);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(page.card);
+        gsEditor nombre = page.card.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre");
+        assertEquals("Carnes", String.valueOf(nombre.GetCurrentValue()));
+
+        // change the name and press OK
+        nombre.SetCurrentValue("Carnes rojas");
+        gsEditor ok = page.card.GetDataFooterFindByIdNoCreate("main").EditorCollectionFindByName("BTOK");
+        ok.onEditorControlClickListener.onClick(null, ok);
+        ShadowLooper.idleMainLooper();
+
+        // the table holds the new name, and the list shows it
+        gsGenericDataSource check = new gsGenericDataSource(null);
+        check.setConnectionId("main");
+        check.ActivateDataConnection();
+        ContentValues row = check.getRecord("tm_Prueba", "Codigo = ?", new String[]{"2"});
+        assertEquals("Carnes rojas", row.getAsString("Nombre"));
+        assertEquals(3, main.GetCursor().getCount());
+    }
+}
