@@ -36,6 +36,7 @@ import com.zenvatix.siobase.gateway.gsAbstractSubscriptorBinder;
 import com.zenvatix.siobase.persistence.gsCore;
 import com.zenvatix.siobase.persistence.gsDeviceModels;
 import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cDominios;
 import com.zenvatix.siodroid.commons.persistence.cHelpWrapper;
 import com.zenvatix.siodroid.commons.persistence.dDevices;
 import com.zenvatix.siodroid.commons.persistence.sdPermisoUsuario;
@@ -831,6 +832,7 @@ public class cSecuence {
 	
 	public static void InitializeSubscriptors() {
 		
+		cDominios.Initialize();
 		gsGenericDataDomainBinder.Initialize();
 		gsGenericDataSubscriptorBinder.Initialize();
 		gsSubscriptorBinder.Initialize();

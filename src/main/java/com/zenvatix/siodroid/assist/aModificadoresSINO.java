@@ -275,7 +275,7 @@ public class aModificadoresSINO extends gsGenericData{
    		switch(action.getAction())
    		{
 	   		default:
-	       		return false;
+	       		break;
 	       	}
    		
    		return false;

@@ -353,7 +353,8 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
     }
 
     Thread CURRENT_PROCESS = null;
-    String HOST_ADRESS = "https://trancloud.dsipscs.com/ProcessEMVTransaction/";
+    // The gateway address; the "siodroid.datacap.host" setting points it elsewhere (a test gateway).
+    String HOST_ADRESS = System.getProperty("siodroid.datacap.host", "https://trancloud.dsipscs.com/ProcessEMVTransaction/");
     static HttpPost httpPostMaster = null;
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zenvatix.siodroid.R;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.pMessage;
