@@ -74,7 +74,7 @@ public class pBackupRestore extends cSiodroidActivity {
 			
 			int orientation = getResources().getConfiguration().orientation;	
 			
-			RelativeLayout lv = (RelativeLayout) findViewById(R.layout.backuprestoredropbox);
+			RelativeLayout lv = (RelativeLayout) findViewById(R.layout.backuprestore);
 	    	lv.setBackgroundColor(0xFF000080);
 	    	if (orientation==Configuration.ORIENTATION_PORTRAIT || orientation==Configuration.ORIENTATION_SQUARE)
 				lv.setBackgroundDrawable(cInterface.getDrawableElement(cMain.currentPragma.PRAGMAKIND, "background_main_landscape", ""));

@@ -35,7 +35,6 @@ public class pExiter extends cSiodroidActivity {
 		psCommon.mCaducarInformado=false;
 		// Unless started with ISSERVER true, the whole process exits after the session reset.
 		if (!ISSERVER) {
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 	}

@@ -2164,7 +2164,6 @@ public class pMenu extends cSiodroidActivity {
     			pLoggerSimple.AddSimpleEntry("SIODROID", "Program stopped.");
         		
     			Log.d (TAG,"******************************************** FINALIZANDO COMPLETO ******************************************");
-    			System.runFinalizersOnExit(true); 
     			System.exit(0);
     		}else{
             cSecuence.ReleaseBroadcastReceiver();

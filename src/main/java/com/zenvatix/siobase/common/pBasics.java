@@ -849,7 +849,10 @@ public class pBasics {
         return getBytesFromImage(bitmap);
     }
 
-    /** The cursor's current row, column by column, with each value in its own type. */
+    /**
+     * The cursor's current row, column by column, with each value in its own type; null when the
+     * cursor has no current row (callers read null as "no stored record").
+     */
     public static ContentValues getRecord(Cursor cursor) {
         return record(cursor, false, false);
     }
@@ -868,8 +871,9 @@ public class pBasics {
     }
 
     private static ContentValues record(Cursor cursor, boolean skipBlobs, boolean hexColors) {
+        // No current row (no cursor, empty result, before first / after last): no record.
+        if (cursor == null || cursor.getPosition() < 0 || cursor.getPosition() >= cursor.getCount()) return null;
         ContentValues values = new ContentValues();
-        if (cursor == null) return values;
         for (int i = 0; i < cursor.getColumnCount(); i++) {
             String name = cursor.getColumnName(i);
             switch (cursor.getType(i)) {

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 /**
  * A dialog that asks for one line of text (e.g. a file name). Callers override onOkClicked to
- * use what was typed; Cancel just closes it.
+ * use what was typed, and onCancelClicked to follow a Cancel.
  */
 public abstract class pInputDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener {
 
@@ -31,13 +31,18 @@ public abstract class pInputDialog extends AlertDialog.Builder implements Dialog
      */
     public abstract boolean onOkClicked(String input);
 
+    /** Called when Cancel is pressed; closes the dialog. */
+    public void onCancelClicked(DialogInterface dialog) {
+        dialog.dismiss();
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             onOkClicked(input.getText().toString());
             dialog.dismiss();
         } else {
-            dialog.dismiss();
+            onCancelClicked(dialog);
         }
     }
 }

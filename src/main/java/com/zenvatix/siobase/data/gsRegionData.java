@@ -1,6 +1,7 @@
 package com.zenvatix.siobase.data;
 
-import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
@@ -34,21 +35,33 @@ public class gsRegionData {
         Pairs.clear();
     }
 
+    /**
+     * VALOR of the row for this region, or null when there is none (or no such table).
+     */
     static private String readValue(String Region, String Parametro) {
 
         gsGenericDataSource dt = new gsGenericDataSource(null);
-        dt.setSilenced(true);
         dt.setConnectionId("reg");
         dt.ActivateDataConnection();
 
-        ContentValues CV = dt.getRecord("t0_ParametrosByRegion", "REGION = ? and PARAMETRO = ?", new String[]{Region, Parametro});
+        String valor = null;
+        if (dt.ConnectionStuff != null && dt.ConnectionStuff.Database != null) {
+            Cursor C = null;
+            try {
+                C = dt.ConnectionStuff.Database.rawQuery("SELECT VALOR FROM t0_ParametrosByRegion WHERE REGION = ? AND PARAMETRO = ?", new String[]{Region, Parametro});
+                if (C.moveToFirst())
+                    valor = C.getString(0);
+            } catch (SQLiteException e) {
+                valor = null;
+            } finally {
+                if (C != null) C.close();
+            }
+        }
 
         dt.CloseDataConnection();
         dt.Destroy();
 
-        if (CV == null || CV.getAsString("VALOR") == null)
-            return null;
-        return CV.getAsString("VALOR");
+        return valor;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenvatix.siobase.data;
 
-import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
@@ -17,21 +18,33 @@ public class gsRegionDeviceData {
 
     static ArrayList<Pair> Pairs = new ArrayList<Pair>();
 
+    /**
+     * VALOR of the row for this region, or null when there is none (or no such table).
+     */
     static private String readValue(String Region, String Dispositivo) {
 
         gsGenericDataSource dt = new gsGenericDataSource(null);
-        dt.setSilenced(true);
         dt.setConnectionId("dev");
         dt.ActivateDataConnection();
 
-        ContentValues CV = dt.getRecord("t0_DevicesByRegion", "REGION = ? and DISPOSITIVO = ?", new String[]{Region, Dispositivo});
+        String valor = null;
+        if (dt.ConnectionStuff != null && dt.ConnectionStuff.Database != null) {
+            Cursor C = null;
+            try {
+                C = dt.ConnectionStuff.Database.rawQuery("SELECT VALOR FROM t0_DevicesByRegion WHERE REGION = ? AND DISPOSITIVO = ?", new String[]{Region, Dispositivo});
+                if (C.moveToFirst())
+                    valor = C.getString(0);
+            } catch (SQLiteException e) {
+                valor = null;
+            } finally {
+                if (C != null) C.close();
+            }
+        }
 
         dt.CloseDataConnection();
         dt.Destroy();
 
-        if (CV == null || CV.getAsString("VALOR") == null)
-            return null;
-        return CV.getAsString("VALOR");
+        return valor;
     }
 
     static private String GetConfig(String Region, String Dispositivo) {

@@ -16,6 +16,14 @@ public class gsAbstractEditLabel extends gsAbstractEditBaseControl {
         ((gsEditLabel) getComponent()).CreateVisualComponent();
     }
 
+    /**
+     * Styles the label again from the editor's label class; ignored before the component exists.
+     */
+    public void UpdateLayoutClass() {
+        if (getComponent() != null)
+            ((gsEditLabel) getComponent()).UpdateLayoutClass();
+    }
+
     @Override
     public void Dispose() {
         super.Dispose();

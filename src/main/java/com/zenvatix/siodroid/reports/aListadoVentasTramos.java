@@ -235,6 +235,9 @@ public class aListadoVentasTramos extends gsGenericData {
 	public void CreateFooterBar() {}
 
 	@Override
+	public void CreateToolBar() {}
+
+	@Override
 	public void CreateActions() {
 		ActionAdd("main", 0, "Bt_ButtonTicketsFiltro", "Bt_ButtonTicketsFiltro", pEnum.ToolBarAction.Custom, "main");
 	}

@@ -878,7 +878,7 @@ public class aListadoZ extends gsGenericData {
                         ZEnt.medio_pago = gds_CobrosTicket.GetCursor().getString("MEDIO");
                     }
                     ZEnt.importe = gds_CobrosTicket.GetCursor().getFloat("IMP");
-                    ZEnt.unidades = getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), valor1, null);
+                    ZEnt.unidades = (float) getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), valor1, null);
 
                     //Añadimos la entrada al Tipo
                     receipt.AddMedios(ZEnt);
@@ -960,7 +960,7 @@ public class aListadoZ extends gsGenericData {
         }
 
         //Recuperamos las FAMILIAS
-        receipt.total = 0;
+        receipt.total = 0f;
         gsGenericDataSource gds_FamiliasTicket = new gsGenericDataSource(null);
 
         if (!cMain.TRAINING) {
@@ -1621,7 +1621,7 @@ public class aListadoZ extends gsGenericData {
                         ZEnt.medio_pago = gds_CobrosTicket.GetCursor().getString("MEDIO");
                     }
                     ZEnt.importe = gds_CobrosTicket.GetCursor().getFloat("IMP");
-                    ZEnt.unidades = getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), valor1, null);
+                    ZEnt.unidades = (float) getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), valor1, null);
 
                     //Añadimos la entrada al Tipo
                     receipt.AddMedios(ZEnt);
@@ -1705,7 +1705,7 @@ public class aListadoZ extends gsGenericData {
         }
 
         //Recuperamos las FAMILIAS
-        receipt.total = 0;
+        receipt.total = 0f;
         gsGenericDataSource gds_FamiliasTicket = new gsGenericDataSource(null);
 
         if (!cMain.TRAINING) {
@@ -2087,16 +2087,16 @@ public class aListadoZ extends gsGenericData {
             if (!gds_Ticket.GetCursor().isNull("TOTAL")) {
                 ZTram.importe = gds_Ticket.GetCursor().getFloat("TOTAL");
             } else {
-                ZTram.importe = 0;
+                ZTram.importe = 0f;
             }
             if (!gds_Ticket.GetCursor().isNull("UNIDADES")) {
                 ZTram.unidades = (float) gds_Ticket.GetCursor().getInt("UNIDADES");
             } else {
-                ZTram.unidades = 0;
+                ZTram.unidades = 0f;
             }
         } else {
-            ZTram.unidades = 0;
-            ZTram.importe = 0;
+            ZTram.unidades = 0f;
+            ZTram.importe = 0f;
         }
 
         gds_Ticket.CloseDataConnection();
@@ -2233,10 +2233,10 @@ public class aListadoZ extends gsGenericData {
             if (!gds_EmpleadosTicket.GetCursor().isNull("TICKETS")) {
                 USUARIO.tickets = (float) gds_EmpleadosTicket.GetCursor().getInt("TICKETS");
             } else {
-                USUARIO.tickets = 0;
+                USUARIO.tickets = 0f;
             }
         } else {
-            USUARIO.tickets = 0;
+            USUARIO.tickets = 0f;
         }
         gds_EmpleadosTicket.CloseDataConnection();
         gds_EmpleadosTicket.Destroy();
@@ -2288,13 +2288,13 @@ public class aListadoZ extends gsGenericData {
                     ZEnt.medio_pago = gds_CobrosTicket.GetCursor().getString("MEDIO");
                 }
                 ZEnt.importe = gds_CobrosTicket.GetCursor().getFloat("IMP");
-                ZEnt.unidades = getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), RANGOFECHAS, CODUSUARIO);
+                ZEnt.unidades = (float) getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), RANGOFECHAS, CODUSUARIO);
 
                 //Añadimos la entrada al Tipo
                 USUARIO.AddMedios(ZEnt);
             } else {
                 USUARIO.tipammount = gds_CobrosTicket.GetCursor().getFloat("IMP");
-                USUARIO.tipunits = getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), RANGOFECHAS, CODUSUARIO);
+                USUARIO.tipunits = (float) getUnidadesPorFormaDePago(gds_CobrosTicket.GetCursor().getString("MEDIO"), RANGOFECHAS, CODUSUARIO);
             }
             gds_CobrosTicket.GetCursor().moveToNext();
         }
@@ -2318,18 +2318,18 @@ public class aListadoZ extends gsGenericData {
             if (!gds_LineasDescartadas.GetCursor().isNull(0)) {
                 USUARIO.lineasdescartadas = (float) gds_LineasDescartadas.GetCursor().getInt(0);
             } else {
-                USUARIO.lineasdescartadas = 0;
+                USUARIO.lineasdescartadas = 0f;
             }
 
             if (!gds_LineasDescartadas.GetCursor().isNull(1)) {
                 USUARIO.lineasdescartadasimporte = gds_LineasDescartadas.GetCursor().getFloat(1);
             } else {
-                USUARIO.lineasdescartadasimporte = 0;
+                USUARIO.lineasdescartadasimporte = 0f;
             }
 
         } else {
-            USUARIO.lineasdescartadas = 0;
-            USUARIO.lineasdescartadasimporte = 0;
+            USUARIO.lineasdescartadas = 0f;
+            USUARIO.lineasdescartadasimporte = 0f;
         }
         gds_LineasDescartadas.CloseDataConnection();
         gds_LineasDescartadas.Destroy();
@@ -2349,17 +2349,17 @@ public class aListadoZ extends gsGenericData {
             if (!gds_TicketsDescartados.GetCursor().isNull(0)) {
                 USUARIO.ticketsdescartados = (float) gds_TicketsDescartados.GetCursor().getInt(0);
             } else {
-                USUARIO.ticketsdescartados = 0;
+                USUARIO.ticketsdescartados = 0f;
             }
 
             if (!gds_TicketsDescartados.GetCursor().isNull(1)) {
                 USUARIO.ticketsdescartadosimporte = gds_TicketsDescartados.GetCursor().getFloat(1);
             } else {
-                USUARIO.ticketsdescartadosimporte = 0;
+                USUARIO.ticketsdescartadosimporte = 0f;
             }
         } else {
-            USUARIO.ticketsdescartados = 0;
-            USUARIO.ticketsdescartadosimporte = 0;
+            USUARIO.ticketsdescartados = 0f;
+            USUARIO.ticketsdescartadosimporte = 0f;
         }
         gds_TicketsDescartados.CloseDataConnection();
         gds_TicketsDescartados.Destroy();
@@ -2388,7 +2388,7 @@ public class aListadoZ extends gsGenericData {
         gdts.ActivateDataConnection(false);
 
         // Reset before summing. Rows with a NULL TotalRecibido are skipped rather than added.
-        receipt.valesemitidos = 0;
+        receipt.valesemitidos = 0f;
         gdts.GetCursor().moveToFirst();
         while (gdts.GetCursor().getCursor().isAfterLast() == false) {
             if (!gdts.GetCursor().isNull("TotalRecibido")) {
@@ -2413,7 +2413,7 @@ public class aListadoZ extends gsGenericData {
         gdts1.setQuery("SELECT * FROM td_CobrosTicket COB, td_CabecerasTicket CAB where CAB.Caja = COB.CodigoCaja and CAB.Codigo = COB.CodigoTicket and COB.Estado <> 'D' and (COB.Vale is not null and COB.Vale <> '') and COB.FechaCreacion >= '" + pBasics.getFieldFromDate(RANGOFECHAS.FromDate) + "' and COB.FechaCreacion <= '" + pBasics.getFieldFromDate(RANGOFECHAS.ToDate) + "' order by COB.FechaCreacion");
         gdts1.ActivateDataConnection(false);
 
-        receipt.valesrecibidos = 0;
+        receipt.valesrecibidos = 0f;
         gdts1.GetCursor().moveToFirst();
         while (gdts1.GetCursor().getCursor().isAfterLast() == false) {
             if (!gdts1.GetCursor().isNull("TotalRecibido")) {

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -147,6 +150,18 @@ public class FrameworkGenericDataTest {
         }
     }
 
+    /** The list of rows inside the grid control: the GridView showing the grid's adapter. */
+    private static GridView findGrid(View v, Object adapter) {
+        if (v instanceof GridView && ((GridView) v).getAdapter() == adapter) return (GridView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GridView g = findGrid(((ViewGroup) v).getChildAt(i), adapter);
+                if (g != null) return g;
+            }
+        }
+        return null;
+    }
+
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -201,8 +216,13 @@ public class FrameworkGenericDataTest {
         main.GetCursor().moveToFirst();
         assertEquals("Arroces", main.GetCursor().getString("Nombre"));
 
-        // select "Carnes" and run the toolbar's Edit action: the edit card opens on that row
-        main.GetCursor().getCursor().moveToPosition(2);
+        // tap "Carnes" (third row) in the grid, then run the toolbar's Edit action: the edit card
+        // opens on that row
+        GridView rows = findGrid(grid, grid.getAdapter());
+        assertNotNull(rows);
+        rows.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, grid.getSelectedElement());
         assertEquals("Carnes", main.GetCursor().getString("Nombre"));
         gsAction edit = page.GetDataActionFindById("main").ActionCollectionFindByName("Edit");
         page.ODAEL.OnDataActionExecute(edit);
@@ -224,5 +244,51 @@ public class FrameworkGenericDataTest {
         ContentValues row = check.getRecord("tm_Prueba", "Codigo = ?", new String[]{"2"});
         assertEquals("Carnes rojas", row.getAsString("Nombre"));
         assertEquals(3, main.GetCursor().getCount());
+    }
+
+    @Test
+    public void regionSettingsFollowTheSelectedRegionWithTheCommonRowAsFallback() {
+        gsGenericDataConnections.AddConnection("reg", "regiones.sqlite");
+        gsGenericDataSource reg = new gsGenericDataSource(null);
+        reg.setConnectionId("reg");
+        reg.ActivateDataConnection();
+        reg.setQuery("CREATE TABLE IF NOT EXISTS t0_ParametrosByRegion (REGION TEXT, PARAMETRO TEXT, VALOR TEXT)");
+        assertTrue(reg.ExecuteSQL());
+        String[][] rows = {{"*", "NIF", "S"}, {"18", "NIF", "N"}, {"18", "TIPS", "S"}};
+        for (String[] r : rows) {
+            ContentValues cv = new ContentValues();
+            cv.put("REGION", r[0]);
+            cv.put("PARAMETRO", r[1]);
+            cv.put("VALOR", r[2]);
+            assertTrue(reg.Insert("t0_ParametrosByRegion", cv));
+        }
+
+        gsRegionData.setSelectedRegion("1");
+        assertEquals("1", gsRegionData.getSelectedRegion());
+        assertTrue(gsRegionData.GetConfigBoolean("NIF"));      // from the '*' row
+        assertEquals(false, gsRegionData.GetConfigBoolean("TIPS"));
+
+        // a new region forgets what was read for the old one; its own row wins over '*'
+        gsRegionData.setSelectedRegion("18");
+        assertEquals(false, gsRegionData.GetConfigBoolean("NIF"));
+        assertTrue(gsRegionData.GetConfigBoolean("TIPS"));
+    }
+
+    @Test
+    public void exportedRowsImportBackByColumnName() throws Exception {
+        java.util.ArrayList<ContentValues> out = new java.util.ArrayList<>();
+        ContentValues a = new ContentValues();
+        a.put("Codigo", "7");
+        a.put("Nombre", "Pan; integral \"grande\"");
+        a.putNull("Color");
+        out.add(a);
+        java.io.File f = new java.io.File(activity.getCacheDir(), "familias.csv");
+        assertTrue(gsGenericImportExport.Export(out, f.getAbsolutePath()));
+
+        java.util.ArrayList<ContentValues> in = gsGenericImportExport.Import(f.getAbsolutePath());
+        assertEquals(1, in.size());
+        assertEquals("7", in.get(0).getAsString("Codigo"));
+        assertEquals("Pan; integral \"grande\"", in.get(0).getAsString("Nombre"));
+        assertEquals("", in.get(0).getAsString("Color"));
     }
 }

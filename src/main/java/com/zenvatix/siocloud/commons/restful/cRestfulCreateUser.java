@@ -1,9 +1,11 @@
 package com.zenvatix.siocloud.commons.restful;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siocloud.commons.structs.cRestUser;
 import com.zenvatix.siocloud.commons.sync.cHttpResponse;
 
@@ -21,7 +23,9 @@ public class cRestfulCreateUser extends cRestfulBase {
         mUser.surname = apellidos;
         mUser.role = "member";
 
-        mSERVER = "http://192.168.90.80:8085/api/v1";
+        // the users service is named by a setting (SIOCLOUD/users_server); by default this machine
+        mSERVER = psCommon.context == null ? "http://127.0.0.1:8085/api/v1"
+                : psCommon.context.getSharedPreferences("SIOCLOUD", Context.MODE_PRIVATE).getString("users_server", "http://127.0.0.1:8085/api/v1");
         mSERVICE = "/users";
     }
 

@@ -21,7 +21,7 @@ public class fCaja {
      */
     public String GetSaldo (String TRAINING, String CODIGO){
         boolean IsTraining = pBasics.isEquals("S", TRAINING);
-        Double saldo = cCliente.GetSaldoCliente(IsTraining, CODIGO);
+        Double saldo = cCliente.GetSaldoCliente(IsTraining, CODIGO).doubleValue();
         String RESULTADO = String.valueOf(saldo);
         return RESULTADO;
     }

@@ -20,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -33,11 +35,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drawer, customer display and scale on network ports: each device talks to a loopback server
- * that the test opens in place of the hardware.
+ * Drawer, customer display and scale on network ports, each talking to a loopback server that the
+ * test opens in place of the hardware, and a barcode scanner on a serial port.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,9 +67,13 @@ public class DevicesPeripheralsTest {
     }
 
     private static gsDeviceModel model(String code, pEnum.DeviceKindEnum kind, String... commands) {
+        return model(pEnum.DeviceConnectionKindEnum.Network, code, kind, commands);
+    }
+
+    private static gsDeviceModel model(pEnum.DeviceConnectionKindEnum connection, String code, pEnum.DeviceKindEnum kind, String... commands) {
         gsDeviceModel m = new gsDeviceModel(code, kind);
         m.setDeviceCode(code);
-        m.setDeviceModelConnectionKind(pEnum.DeviceConnectionKindEnum.Network);
+        m.setDeviceModelConnectionKind(connection);
         m.LoadCommands();
         for (int i = 0; i < commands.length; i += 2) {
             gsDeviceCommand c = new gsDeviceCommand();
@@ -205,5 +212,30 @@ public class DevicesPeripheralsTest {
         assertEquals(0f, scale.getReadedValueDecimal(), 0f);
         asked.get(15, TimeUnit.SECONDS);
         scale.ClosePort();
+    }
+
+    @Test
+    public void scannerReadsABarcodeFromItsSerialPort() throws Exception {
+        // the serial port is a file holding what the scanner sent
+        File port = File.createTempFile("ttyS", ".dev");
+        port.deleteOnExit();
+        Files.write(port.toPath(), "8412345678901\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        gsDeviceSCN scanner = new gsDeviceSCN();
+        scanner.setDeviceKind(pEnum.DeviceKindEnum.SCN);
+        scanner.setDeviceModel(model(pEnum.DeviceConnectionKindEnum.Serial, "SCN00001", pEnum.DeviceKindEnum.SCN));
+        scanner.setPort(port.getAbsolutePath());
+        final LinkedBlockingQueue<String> readings = new LinkedBlockingQueue<>();
+        scanner.setOnSerialReceiverListener(new gsBaseDevice.OnSerialReceiverListener() {
+            @Override
+            public void onSerialReceived(String CADENA) {
+                readings.add(CADENA);
+            }
+        });
+
+        scanner.InitAsync();
+        String code = readings.poll(10, TimeUnit.SECONDS);
+        scanner.CloseAsync();
+
+        assertEquals("8412345678901", code);
     }
 }

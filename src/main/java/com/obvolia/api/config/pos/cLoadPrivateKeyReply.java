@@ -1,0 +1,4 @@
+package com.obvolia.api.config.pos;
+
+public class cLoadPrivateKeyReply {
+}

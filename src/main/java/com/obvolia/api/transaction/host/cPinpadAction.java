@@ -1,0 +1,4 @@
+package com.obvolia.api.transaction.host;
+
+public class cPinpadAction {
+}

@@ -1,0 +1,4 @@
+package com.obvolia.api.transaction.pos;
+
+public class cOnlinePinReply {
+}

@@ -1,0 +1,147 @@
+package com.zenvatix.siobase.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.common.pPragma;
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.forms.sioDialogV3;
+import com.zenvatix.siobase.data.database.gsGenericCommon;
+import com.zenvatix.siobase.data.gsGenericData;
+import com.zenvatix.siobase.gateway.gsAbstractEditBaseControl;
+import com.zenvatix.siobase.persistence.gsEditor;
+import com.zenvatix.siobase.persistence.gsField;
+import com.zenvatix.siobase.components.forms.sioFileSelector;
+import com.zenvatix.siobase.components.forms.sioPersistMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The framework's dialogs open with their layouts in every kind the screens ask for (the views the
+ * code looks up are there and of the type it casts them to), and FlowLayout wraps its children.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FrameworkFormsTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        psCommon.context = activity;
+        psCommon.contextMain = activity;
+        psCommon.tf_Normal = Typeface.DEFAULT;
+        psCommon.tf_Bold = Typeface.DEFAULT_BOLD;
+        psCommon.currentPragma = new pPragma();
+        cComponentsCommon.context = activity;
+    }
+
+    @Test
+    public void dialogsOpenInEveryKind() {
+        for (pEnum.sioDialogKind kind : new pEnum.sioDialogKind[]{pEnum.sioDialogKind.WhatsNew, pEnum.sioDialogKind.Plano,
+                pEnum.sioDialogKind.Help, pEnum.sioDialogKind.MsgInfo, pEnum.sioDialogKind.Question}) {
+            sioDialogV3 d = new sioDialogV3(activity);
+            d.setDialogKind(kind);
+            d.setCaption("Caption " + kind);
+            d.CreateView();
+            d.SetFooterDimension(2, 1);
+            TextView caption = (TextView) d.findViewById(R.id.lsiopopup_caption);
+            assertEquals("Caption " + kind, caption.getText().toString());
+
+            sioPersistMessage m = new sioPersistMessage(activity);
+            m.setDialogKind(kind);
+            m.setCaption("Msg");
+            m.CreateView();
+            assertNotNull(m.findViewById(R.id.lsiopopup_cuerpo));
+        }
+        for (pEnum.sioFileSelectorKind kind : pEnum.sioFileSelectorKind.values()) {
+            sioFileSelector f = new sioFileSelector(activity);
+            f.setDialogKind(kind);
+            f.setCaption("Files");
+            f.CreateView();
+            assertNotNull(f.findViewById(R.id.edDirectorio));
+        }
+    }
+
+    /** An unbound card (a form with no table): a caption label on one layer. */
+    static class Aviso extends gsGenericData {
+        Aviso(Context ctx) {
+            super(null);
+            context = ctx;
+            setCardKind(pEnum.CardKind.Unbound);
+            setCardCaption("Aviso");
+            setCardWidth(500);
+            setCardHeight(300);
+            AddLayer(false, 0);
+        }
+
+        @Override
+        public void CreateFields() {
+            EditorAdd("main", pEnum.EditorKindEnum.Label, "Lb_Texto", null, 20, 20, 300, 40, "Listo", (gsField) null, "", 0);
+        }
+
+        @Override
+        public void CreateDataConnection() {
+        }
+
+        @Override
+        public void CreateActions() {
+        }
+
+        @Override
+        public void CreateToolBar() {
+        }
+
+        @Override
+        public void CreateFilterBar() {
+        }
+
+        @Override
+        public void CreateFooterBar() {
+        }
+    }
+
+    @Test
+    public void unboundCardOpensWithItsLabel() {
+        gsGenericCommon.gsGenericCommonValues = new gsGenericCommon.genericCommonValues();
+        gsGenericCommon.gsGenericCommonValues.context = activity;
+        Aviso card = new Aviso(activity);
+        assertTrue(card.CreateLayout("main"));
+        gsEditor label = card.GetDataViewFindById("main").EditorCollectionFindByName("Lb_Texto");
+        View view = (View) ((gsAbstractEditBaseControl) label.getComponentReference()).getComponent();
+        assertNotNull(view);
+        assertNotNull(card.GetDataFooterFindByIdNoCreate("main").EditorCollectionFindByName("BTOK").getComponentReference());
+    }
+
+    @Test
+    public void flowLayoutWrapsChildrenOntoNewLines() {
+        FlowLayout flow = new FlowLayout(activity);
+        for (int i = 0; i < 5; i++) {
+            View child = new View(activity);
+            child.setLayoutParams(new FlowLayout.LayoutParams(40, 10 + i));
+            flow.addView(child);
+        }
+        // 100 px wide: two 40 px children a line, so three lines as tall as their tallest child
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 100, flow.getMeasuredHeight());
+        assertEquals(11 + 13 + 14, flow.getMeasuredHeight());
+        assertEquals(40, flow.getChildAt(1).getLeft());
+        assertEquals(0, flow.getChildAt(2).getLeft());
+        assertEquals(11, flow.getChildAt(2).getTop());
+        assertTrue(flow.getChildAt(4).getTop() == 11 + 13);
+    }
+}

@@ -1,0 +1,185 @@
+package com.zenvatix.siodroid.components;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siobase.persistence.gsCore;
+import com.zenvatix.siobase.persistence.gsDeviceModels;
+import com.zenvatix.siodroid.cMain;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A saved ticket printed through cPrintParser on the receipt printer slot (PRT), a network ESC/POS
+ * printer that is a loopback server opened by the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTicketPrintTest {
+
+    private ServerSocket server;
+    private ExecutorService executor;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(20000);
+        executor = Executors.newSingleThreadExecutor();
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        runScript("SCHEMA_0000.txt");
+        runScript("devices.txt");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        executor.shutdownNow();
+        server.close();
+    }
+
+    /** Runs an asset script the way the app's schema scripts are written ([CONNECTION], GO). */
+    private static void runScript(String asset) throws Exception {
+        String[][] sections = {{"[MAIN]", "main"}, {"[TRAINING]", "training"}, {"[LANGUAGE]", "language"},
+                {"[CATALOG]", "catalog"}, {"[GLOBAL]", "glo"}, {"[DEVICES]", "dev"}, {"[LICENSES]", "licenses"},
+                {"[REGIONS]", "reg"}, {"[LOG]", "log"}};
+        InputStream in = cMain.context.getAssets().open(asset);
+        BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String connection = "main";
+        StringBuilder statement = new StringBuilder();
+        String line;
+        while ((line = r.readLine()) != null) {
+            boolean section = false;
+            for (String[] s : sections) {
+                if (line.contains(s[0])) {
+                    connection = s[1];
+                    section = true;
+                }
+            }
+            if (section) continue;
+            if (line.trim().equals("GO")) {
+                gsGenericDataSource ds = new gsGenericDataSource(null);
+                ds.setConnectionId(connection);
+                ds.setQuery(statement.toString());
+                ds.ExecuteSQL();
+                ds.Destroy();
+                statement.setLength(0);
+            } else {
+                statement.append(line).append(' ');
+            }
+        }
+        r.close();
+    }
+
+    private static void insert(String connection, String table, ContentValues cv) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId(connection);
+        ds.Insert(table, cv);
+        ds.Destroy();
+    }
+
+    private Future<byte[]> receiveUntilCut() {
+        return executor.submit(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws Exception {
+                try (Socket s = server.accept()) {
+                    s.setSoTimeout(20000);
+                    InputStream in = s.getInputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    int b;
+                    while ((b = in.read()) >= 0) {
+                        out.write(b);
+                        byte[] got = out.toByteArray();
+                        int n = got.length;
+                        if (n >= 3 && got[n - 3] == 0x1D && got[n - 2] == 0x56 && got[n - 1] == 0x01) break;
+                    }
+                    return out.toByteArray();
+                }
+            }
+        });
+    }
+
+    @Test
+    public void savedTicketPrintsOnTheNetworkPrinter() throws Exception {
+        ContentValues slot = new ContentValues();
+        slot.put("device_kind", "PRT");
+        slot.put("device_codigo", "PRT00003");
+        slot.put("device_port", "127.0.0.1:" + server.getLocalPort());
+        slot.put("device_speed", 9600);
+        slot.put("device_parity", 0);
+        slot.put("device_bits", 1);
+        slot.put("device_stopbits", 1);
+        slot.put("device_kind_codigo", "PRT");
+        insert("main", "t0_Dispositivos", slot);
+        ContentValues empresa = new ContentValues();
+        empresa.put("NombreComercial", "CAFE CENTRAL");
+        empresa.put("NombreFiscal", "CAFE CENTRAL SL");
+        empresa.put("UsaCabeceraLibre", "N");
+        insert("main", "t0_Empresa", empresa);
+        // the catalogue lists, as the start sequence (cSecuence.InitializeDevices) builds them
+        gsCore.DeviceModels_PRINTER = new gsDeviceModels(pEnum.DeviceKindEnum.PRT);
+        gsCore.DeviceModels_VFD = new gsDeviceModels(pEnum.DeviceKindEnum.VFD);
+        gsCore.DeviceModels_CASHDRAWER = new gsDeviceModels(pEnum.DeviceKindEnum.DRA);
+        gsCore.DeviceModels_SCANNER = new gsDeviceModels(pEnum.DeviceKindEnum.SCN);
+        gsCore.DeviceModels_TEF = new gsDeviceModels(pEnum.DeviceKindEnum.TEF);
+        gsCore.DeviceModels_SCALE = new gsDeviceModels(pEnum.DeviceKindEnum.SCA);
+        gsCore.DeviceModels_WAND = new gsDeviceModels(pEnum.DeviceKindEnum.WAN);
+        gsCore.DeviceModels_NANO = new gsDeviceModels(pEnum.DeviceKindEnum.NNO);
+        gsCore.DeviceModels_PROXIMITY = new gsDeviceModels(pEnum.DeviceKindEnum.PRX);
+        gsCore.DeviceModels_VMACHINE = new gsDeviceModels(pEnum.DeviceKindEnum.VMA);
+        gsDevicesData.LoadDevices();
+
+        cTicket.zTicket zt = cTicket.getzTicket(false);
+        sdTicket ticket = new sdTicket();
+        ticket.GetCabecera().setCaja("001");
+        ticket.GetCabecera().setCajaFiscal("001");
+        ticket.GetCabecera().setNumticket(42);
+        ticket.GetCabecera().setNumfiscal(42);
+        ticket.GetCabecera().setTipo("F");
+        ticket.GetCabecera().setEstado("C");
+        ticket.GetCabecera().setImpuestoIncluido("S");
+        ticket.GetCabecera().setImporte(5.0f);
+        sdTicketLinea linea = ticket.AddLineaTicket();
+        linea.setLinea(1);
+        linea.setCodigoArticulo("CAF");
+        linea.setNombreArticulo("CAFE SOLO");
+        linea.setUnidades(2f);
+        linea.setImporteArticulo(2.5f);
+        linea.setImporteTotal(5.0f);
+        zt.SaveTicket(ticket, false, false);
+
+        Future<byte[]> received = receiveUntilCut();
+        cPrintParser.PrintTicket(zt, ticket, 1, true);
+
+        String printed = new String(received.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("CAFE CENTRAL"));
+        assertTrue(printed, printed.contains("CAFE SOLO"));
+        assertTrue(printed, printed.contains("TOTAL"));
+        assertTrue(printed, printed.contains("5"));
+        assertTrue(printed, printed.endsWith("\u001DV\u0001"));
+    }
+}

@@ -1,0 +1,178 @@
+package com.zenvatix.siodroid.exporters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siodroid.cMain;
+import com.zenvatix.siodroid.R;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A card payment through the DATACAP terminal (TEF00016, J53), driven the way checkout
+ * (cCobroRapido) drives it, against a gateway stand-in on this machine that declines every sale:
+ * the decline comes back, the user is told, and the payment line stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsDatacapTest {
+
+    private HttpServer gateway;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The databases as the program's start leaves them (schema script of the main database). */
+    @Before
+    public void databases() throws Exception {
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        String[][] sections = {{"[MAIN]", "main"}, {"[TRAINING]", "training"}, {"[LANGUAGE]", "language"},
+                {"[CATALOG]", "catalog"}, {"[GLOBAL]", "glo"}, {"[DEVICES]", "dev"}, {"[LICENSES]", "licenses"},
+                {"[REGIONS]", "reg"}, {"[LOG]", "log"}};
+        BufferedReader r = new BufferedReader(new InputStreamReader(cMain.context.getAssets().open("SCHEMA_0000.txt"), StandardCharsets.UTF_8));
+        String connection = "main";
+        StringBuilder statement = new StringBuilder();
+        String line;
+        while ((line = r.readLine()) != null) {
+            boolean section = false;
+            for (String[] sc : sections) {
+                if (line.contains(sc[0])) {
+                    connection = sc[1];
+                    section = true;
+                }
+            }
+            if (section) continue;
+            if (line.trim().equals("GO")) {
+                gsGenericDataSource ds = new gsGenericDataSource(null);
+                ds.setConnectionId(connection);
+                ds.setQuery(statement.toString());
+                ds.ExecuteSQL();
+                ds.Destroy();
+                statement.setLength(0);
+            } else {
+                statement.append(line).append(' ');
+            }
+        }
+        r.close();
+    }
+
+    @After
+    public void stop() {
+        if (gateway != null) gateway.stop(0);
+        System.clearProperty("siodroid.datacap.host");
+    }
+
+    /** The gateway stand-in: a pad reset succeeds, every transaction is declined. */
+    private void startDecliningGateway() throws Exception {
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) > 0) body.write(buf, 0, n);
+            String request = body.toString("UTF-8");
+            requests.add(request);
+            String answer = request.contains("\"Admin\"")
+                    ? "{\"RStream\":{\"CmdStatus\":\"Success\",\"TextResponse\":\"Reset Successful\"}}"
+                    : "{\"RStream\":{\"CmdStatus\":\"Declined\",\"DSIXReturnCode\":\"000000\",\"TextResponse\":\"DECLINED\"}}";
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        gateway.start();
+        System.setProperty("siodroid.datacap.host", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+    }
+
+    @Test
+    public void declinedSaleLeavesTheLineUnpaidAndTellsTheUser() throws Exception {
+        startDecliningGateway();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        final AtomicReference<cExporterPaymentSkeleton.PaymentResult> result = new AtomicReference<>();
+        sdTicketPago line = new sdTicketPago();
+
+        // as cCobroRapido.CobroTefPartial: instantiate from the TEF model, start, listen, charge
+        cExporterPaymentSkeleton ske = cExporterPaymentSkeleton.instantiatePayment("TEF00016", "");
+        assertTrue(ske instanceof cExporterDATACAP);
+        ske.startPaymentProcedure(activity);
+        ske.setOnExporterPaymentCallBack((sender, resultado, texto, errorCode, paymentinfo, tpago) -> {
+            result.set(resultado);
+            if (resultado == cExporterPaymentSkeleton.PaymentResult.Success)
+                cTicket.SaveInfoPaymentToPago(paymentinfo, tpago);
+        });
+
+        // the cashier: closes the message the payment shows
+        final AtomicReference<String> told = new AtomicReference<>();
+        Thread user = new Thread(() -> {
+            long end = System.currentTimeMillis() + 30000;
+            while (System.currentTimeMillis() < end && told.get() == null) {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                if (d != null && d.isShowing()) {
+                    TextView body = d.findViewById(R.id.common_question_body);
+                    if (body != null && body.getText().length() > 0) {
+                        told.set(body.getText().toString());
+                        ((Button) d.findViewById(R.id.common_button_ok)).performClick();
+                        break;
+                    }
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        user.start();
+
+        ske.doAutoPayment(activity, 12.5, null, -1, false, "000100000101", line);
+
+        long end = System.currentTimeMillis() + 30000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        user.join(5000);
+
+        assertEquals(cExporterPaymentSkeleton.PaymentResult.Denied, result.get());
+        assertNotNull("the user is told", told.get());
+        assertTrue(told.get().startsWith(cCore.getMasterLanguageString("PAYMENT_DENIED")));
+        // the sale reached the gateway with its amount and reference
+        boolean saleSent = false;
+        for (String r : requests) saleSent |= r.contains("\"Purchase\":\"12.50\"") && r.contains("000100000101");
+        assertTrue(saleSent);
+        // nothing was stored on the payment line: it stays unpaid
+        assertNull(line.getPAYMENT_PREAUTH());
+        assertNull(line.getPAYMENT_ID());
+    }
+}
