@@ -84,9 +84,11 @@ public class cCreateStruct {
                     cDefaultDevices.createDefaultDevices();
 
                 PopulateRegions();
+                PopulateDevices();
                 PopulateTipoVenta();
             } else {
                 PopulateRegions();
+                PopulateDevices();
                 PopulateTipoVenta();
                 b = true;
             }
@@ -128,6 +130,19 @@ public class cCreateStruct {
         }
     }
 
+
+    // The device model catalogue (devices and commands on "dev") is reloaded from devices.txt on
+    // each new build, as the regions are.
+    private static void PopulateDevices() {
+        SharedPreferences SP = cMain.context.getSharedPreferences("devicesdef", cMain.context.MODE_PRIVATE);
+        int iVersion = SP.getInt("VERSION", 0);
+        if (cCommon.GetBuild() > iVersion) {
+            ExecuteScript("devices.txt", null, 0, false);
+            SharedPreferences.Editor EDITOR = SP.edit();
+            EDITOR.putInt("VERSION", cCommon.GetBuild());
+            EDITOR.commit();
+        }
+    }
 
     /*
         Rellenamos todas las versiones para definir la cola de scripts

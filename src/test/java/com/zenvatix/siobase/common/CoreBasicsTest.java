@@ -141,4 +141,23 @@ public class CoreBasicsTest {
         assertEquals(pCompliant.InternalDeviceEnum.Poslab_EcoPlus_A9, pCompliant.getDeviceIdentifier());
         assertEquals("POSLAB_ECOPLUS_A9", pCompliant.getCodeFromIdentifier(pCompliant.getDeviceIdentifier()));
     }
+
+    /** A stored row comes back typed; a query with no row gives no record (a new ticket/parte). */
+    @Test
+    public void recordOfTheCurrentRowOrNone() {
+        android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"Codigo", "Precio", "Imagen", "Color"});
+        c.moveToFirst();
+        assertNull(pBasics.getRecord(c));
+        c.addRow(new Object[]{"A1", 2.5, new byte[]{1, 2}, 0xFF102030L});
+        c.moveToFirst();
+        android.content.ContentValues cv = pBasics.getRecord(c);
+        assertEquals("A1", cv.getAsString("Codigo"));
+        assertEquals(2.5, cv.getAsDouble("Precio"), 0.0);
+        assertArrayEquals(new byte[]{1, 2}, cv.getAsByteArray("Imagen"));
+        android.content.ContentValues hex = pBasics.getRecordWithoutImagesHexColor(c);
+        assertFalse(hex.containsKey("Imagen"));
+        assertEquals("#102030", hex.getAsString("Color"));
+        c.moveToNext();
+        assertNull(pBasics.getRecordWithoutImages(c));
+    }
 }

@@ -272,10 +272,11 @@ public abstract class gsBaseDevice {
 
 	// ------------------------------------------------------------------ the port
 
-	/** Builds the port object for serial and USB devices (nothing is sent yet). */
-	public void CreatePort() {
+	/** Builds the port object for serial and USB devices (nothing is sent yet): 0, or -1 when it fails. */
+	public int CreatePort() {
 		pEnum.DeviceConnectionKindEnum kind = getConnectionKind();
-		if (kind == null || serialPort != null) return;
+		if (kind == null) return -1;
+		if (serialPort != null) return 0;
 		switch (kind) {
 			case Serial:
 			case USB:
@@ -286,18 +287,20 @@ public abstract class gsBaseDevice {
 				} catch (Exception e) {
 					Log.e(TAG, "CreatePort " + port + ": " + e);
 					serialPort = null;
+					return -1;
 				}
 				break;
 			default:
 				break;
 		}
+		return 0;
 	}
 
-	/** Opens the port (creating it when needed); getPortOpened tells if it worked. */
-	public void OpenPort() {
-		if (portOpened) return;
+	/** Opens the port (creating it when needed): 0 when it is open, else -1; getPortOpened tells it too. */
+	public int OpenPort() {
+		if (portOpened) return 0;
 		pEnum.DeviceConnectionKindEnum kind = getConnectionKind();
-		if (kind == null) return;
+		if (kind == null) return -1;
 		switch (kind) {
 			case Serial:
 			case USB:
@@ -325,6 +328,7 @@ public abstract class gsBaseDevice {
 			default:
 				break;
 		}
+		return portOpened ? 0 : -1;
 	}
 
 	public boolean getPortOpened() {

@@ -90,6 +90,7 @@ public class cDominios {
         Create_Domain_TipoImpuestoEntidades_SinRecargo();
         Create_Domain_Tarifa_Impuesto_Incluido();
         Create_Domain_ImpuestosCalculo();
+        Create_Domain_DallasBehavior();
     }
 
 
@@ -1446,6 +1447,25 @@ public class cDominios {
         gDomain.getDomain_Lookup().CreateValue("B", "Misma base", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_TIPO_IMPUESTO_CALCULO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_DallasBehavior() {
+        // What a key (Dallas) read does on the sales screen: P parks the receipt, T opens the fast
+        // payment (cCommon reads CAJA/DALLASBEHAVIOR).
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_DALLASBEHAVIOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("P", "Aparcar ticket", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("T", "Cobrar ticket", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_DALLASBEHAVIOR");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
         gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
         gsCommonDomains.DomainCollection.add(gDomain);
