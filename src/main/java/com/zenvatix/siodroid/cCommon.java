@@ -519,17 +519,24 @@ public class cCommon {
 		return IsEnabledExportingReceiptsJsonSFTP() && pBasics.isEquals("A", gsConfigData.GetConfig("CLNT", "EXP_JSON_SFTP_MODO"));
 	}
 
-	/** Demo data may be loaded only while the install is in demo mode and works locally. */
+	/**
+	 * Demo data (a sample catalogue, aDemos) may be loaded into a till that keeps its own data:
+	 * a local installation of a build that is not a client one, licensed or not.
+	 */
 	public static boolean IsSuitableForDemo() {
-		return cLicenseManager.isDemo() && cCore.ConnectionKind == cCore.ConnectionKindEnum.local
-				&& (cMain.currentPragma == null || !cMain.currentPragma.ISCLI);
+		if (cMain.currentPragma != null && cMain.currentPragma.ISCLI) return false;
+		return cCore.ConnectionKind == cCore.ConnectionKindEnum.local;
 	}
 
-	/** A licensed ONE install may be upgraded to a bigger licence. */
+	/**
+	 * A licensed ONE or PRO install may be upgraded (aLicenciaJSONUpgrade: ONE to PRO or SERVER,
+	 * PRO to SERVER).
+	 */
 	public static boolean IsSuitableForUpgrade() {
 		if (cLicenseManager.isDemo()) return false;
 		if (cMain.currentPragma != null && cMain.currentPragma.ISCLI) return false;
-		return cLicenseManager.getLicenseKind() == cLicenseManager.LicenseKind.SIODROIDONE;
+		cLicenseManager.LicenseKind kind = cLicenseManager.getLicenseKind();
+		return kind == cLicenseManager.LicenseKind.SIODROIDONE || kind == cLicenseManager.LicenseKind.SIODROIDPRO;
 	}
 
 	/** Only a server licence holds client licences. */

@@ -17,6 +17,7 @@ import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.cComponentsCommon;
 import com.zenvatix.siobase.data.database.gsGenericCommon;
+import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.persistence.gsCore;
 import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
@@ -27,6 +28,7 @@ import com.zenvatix.siodroid.components.cListaTicketsAdapter;
 import com.zenvatix.siodroid.components.cVentaFamiliasAdapter;
 import com.zenvatix.siodroid.licensemgr.cCHD6800Licenses;
 import com.zenvatix.siodroid.licensemgr.cLicenseManager;
+import com.zenvatix.siodroid.server.Core;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -127,6 +129,8 @@ public class cMain extends Application {
 		currentPragma = getPragma(getAssemblyEdition(), fillPragmas());
 		psCommon.currentPragma = currentPragma;
 		HOCKEYAPPID = currentPragma.HOCKEYAPPID;
+		// The screens read their help sections from their first onCreate on.
+		cSecuence.InitializeHelpSystem();
 
 		SharedPreferences SP = getSharedPreferences("languagedef", 0);
 		if (SP.contains("IDIOMA")) {
@@ -287,7 +291,7 @@ public class cMain extends Application {
 	/** Stops the server and forgets it was set up. */
 	public static synchronized void stopMyService() {
 		if (applicationContext != null && serviceRunning)
-			applicationContext.stopService(new Intent().setClassName(applicationContext, "com.zenvatix.siodroid.server.Core"));
+			applicationContext.stopService(new Intent(applicationContext, Core.class));
 		serviceRunning = false;
 	}
 
@@ -313,7 +317,7 @@ public class cMain extends Application {
 	 */
 	public void RestartApp(Activity activity) {
 		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		if (launch == null) launch = new Intent().setClassName(this, "com.zenvatix.siodroid.pMenu");
+		if (launch == null) launch = new Intent(this, pMenu.class);
 		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent PI = PendingIntent.getActivity(this, 123456, launch,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -695,6 +695,10 @@ public class cSecuence {
 		cPreferences.setLastBootSDCARD(cPreferences.SDCARD);
 		gsGenericCommon.gsGenericCommonValues.onSDCARD=cPreferences.SDCARD;
 
+		// The databases are named once per process, where the storage choice above puts them (the
+		// content providers and the alarm may have named them already).
+		if (gsGenericDataConnections.DataConnections == null) FillDatabases(cMain.context, null);
+
 	}
 	
 	

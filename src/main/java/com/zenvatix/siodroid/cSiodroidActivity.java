@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.fileexplorer.SioFile_ExplorerActivity;
 import com.zenvatix.siobase.persistence.gsAction;
 import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siodroid.forms.fHelp;
@@ -358,8 +359,7 @@ public class cSiodroidActivity extends AppCompatActivity {
 
 	/** The program's configuration (pPreferences); its result comes back as request 1. */
 	public void StartConfigForResult() {
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.zenvatix.siodroid.pPreferences");
+		Intent intent = new Intent(this, pPreferences.class);
 		startActivityForResult(intent, REQUEST_CONFIG);
 	}
 
@@ -384,8 +384,7 @@ public class cSiodroidActivity extends AppCompatActivity {
 	 */
 	public void LaunchFileSelectorDirectory(String infoExtra, pEnum.sioFileSelectorKind kind, String path, FileSelectorListener listener) {
 		fileSelectorListener = listener;
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.zenvatix.siobase.components.fileexplorer.SioFile_ExplorerActivity");
+		Intent intent = new Intent(this, SioFile_ExplorerActivity.class);
 		intent.putExtra("InfoExtra", infoExtra);
 		intent.putExtra("SelectFolderToSave", kind != pEnum.sioFileSelectorKind.SelectFileToRead);
 		if (pBasics.isNotNullAndEmpty(path)) intent.putExtra("CurrentPath", path);

@@ -694,10 +694,10 @@ public class pBackupRestoreDropbox extends cSiodroidActivity  {
 	            publishProgress(cCommon.getLanguageString(R.string.RECUPERANDO) + " [" + s + "]");
 	            
 	            String FTOWRITE;
-	            if (!pBasics.isEquals("licensesbak.sqlite", s))
+	            if (!pBasics.isEquals("licensesback.sqlite", s))
 	            	FTOWRITE=s;
 	            else
-	            	FTOWRITE=s;	            
+	            	FTOWRITE="licensesbak.sqlite";	            
 	            FileMetadata metadata;
 	    		try {
 	    			// The remote path is "/" + folder + "/" + file name, which matches how the
@@ -718,7 +718,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity  {
 	    			return resultado;
 	    		
 	    		//Reconciliamos las licencias si existe el fichero de backup
-	    		if (pBasics.isEquals("licensesbak.sqlite", s))
+	    		if (pBasics.isEquals("licensesback.sqlite", s))
 	    		{
 	    			//Reconciliamos las licencias
 	    			cLicenseManager.reconcileLicenses(cLicenseManager.getLicense(),cLicenseManager.getHWID());

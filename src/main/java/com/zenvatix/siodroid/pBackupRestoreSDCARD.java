@@ -717,9 +717,9 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 				
 	        	publishProgress(cCommon.getLanguageString(R.string.RECUPERANDO) + " [" + file[F].getName() + "]");
 				
-				if (pBasics.isEquals("licensesbak.sqlite", file[F].getName()))
+				if (pBasics.isEquals("licensesback.sqlite", file[F].getName()))
 				{
-					FTOWRITE = file[F].getName();
+					FTOWRITE = "licensesbak.sqlite";
 				}
 				else
 				{
@@ -730,7 +730,7 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
     			if (resultado != 0)
     				return resultado;
 				
-				if (pBasics.isEquals("licensesbak.sqlite", file[F].getName()))
+				if (pBasics.isEquals("licensesback.sqlite", file[F].getName()))
 				{
 					//Reconcilia las licencias ...
 					cLicenseManager.reconcileLicenses(cLicenseManager.getLicense(), cLicenseManager.getHWID());

@@ -358,7 +358,9 @@ public class pSincronizar extends cSiodroidActivity {
         private cSincronizarResult RunThread() {
             try {
                 //-1. Obtener versión, check licencia.
-                sVersion VERSION = (sVersion) syVersion.getVersion();
+                Object VERSIONx = syVersion.getVersion();
+                if (isIOERROR(VERSIONx)) return cSincronizarResult.crIOERROR;
+                sVersion VERSION = (sVersion) VERSIONx;
                 if (cMain.currentPragma.ISCLI) {
                     boolean RESULTADO = syCli.IsValidCli(cMain.currentPragma.getPragmaId(), new pUniqueID(context).getHardwareId());
                     if (!RESULTADO) return cSincronizarResult.crCLINOTLICENSED;

@@ -372,16 +372,16 @@ public class pStressTest extends cSiodroidActivity {
 		TL.setCodigoImpuesto("1");
 		TL.setEstado("A");
 		TL.setFechaCreacion(cCommon.getStringFromDate(new Date()));
-		TL.setUnidades(12);
+		TL.setUnidades(12f);
 		TL.setImporteArticulo(112.3f);
 		TL.setNombreArticulo("Item #1");
-		TL.setPorcentajeDescuento(10);
-		TL.setPorcentajeIva(16);
-		TL.setPorcentajeRecargo(0);
+		TL.setPorcentajeDescuento(10f);
+		TL.setPorcentajeIva(16f);
+		TL.setPorcentajeRecargo(0f);
 		TL.setTarifa("1");
 		TL.setUsuarioCreacion("Usuario");
 		TIL = TL.AddImpuestoLinea();
-		TIL.setPorcentajeIVA(0);
+		TIL.setPorcentajeIVA(0f);
 		TIL.setImpuesto("1");
 		
 		TL = TicketActual.AddLineaTicket();
@@ -390,25 +390,25 @@ public class pStressTest extends cSiodroidActivity {
 		TL.setCodigoImpuesto("1");
 		TL.setEstado("A");
 		TL.setFechaCreacion(cCommon.getStringFromDate(new Date()));
-		TL.setUnidades(12);
+		TL.setUnidades(12f);
 		TL.setImporteArticulo(112.3f);
 		TL.setNombreArticulo("Item #2");
-		TL.setPorcentajeDescuento(10);
-		TL.setPorcentajeIva(16);
-		TL.setPorcentajeRecargo(0);
+		TL.setPorcentajeDescuento(10f);
+		TL.setPorcentajeIva(16f);
+		TL.setPorcentajeRecargo(0f);
 		TL.setTarifa("1");
 		TL.setUsuarioCreacion("Usuario");
 		TIL = TL.AddImpuestoLinea();
-		TIL.setPorcentajeIVA(0);
+		TIL.setPorcentajeIVA(0f);
 		TIL.setImpuesto("1");
 		
 		
 		sdTicketDto TD = TicketActual.AddLineaDto();
 		TD.setDescuento("1");
 		TD.setTipo("1");
-		TD.setDescuento_Importe(10);
+		TD.setDescuento_Importe(10f);
 		TD.setDescuento_Nombre(cCommon.getLanguageString(R.string.Dto_) + " 10%");
-		TD.setDescuento_Percent(10);
+		TD.setDescuento_Percent(10f);
 		
 		
 			

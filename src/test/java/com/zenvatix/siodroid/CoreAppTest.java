@@ -139,6 +139,29 @@ public class CoreAppTest {
     }
 
     @Test
+    public void everyScreenGetsItsTitleUserAndActionStrip() {
+        cSiodroidActivity activity = Robolectric.buildActivity(cSiodroidActivity.class).setup().get();
+        String user = cMain.USUARIO_NOMBRE;
+        try {
+            cMain.USUARIO_NOMBRE = "Marta";
+            activity.SetTitle(R.string.menuprincipal);
+            activity.SetActionBar();
+            assertNotNull(activity.layoutActionsPDA);
+            assertSame(activity.layoutActionsPDA, activity.getSupportActionBar().getCustomView());
+
+            android.widget.LinearLayout header = new android.widget.LinearLayout(activity);
+            activity.MountCabecera(activity, header);
+            StringBuilder texts = new StringBuilder();
+            for (int i = 0; i < header.getChildCount(); i++)
+                if (header.getChildAt(i) instanceof android.widget.TextView)
+                    texts.append(((android.widget.TextView) header.getChildAt(i)).getText()).append('|');
+            assertEquals(activity.getString(R.string.menuprincipal) + "|Marta|", texts.toString());
+        } finally {
+            cMain.USUARIO_NOMBRE = user;
+        }
+    }
+
+    @Test
     public void belgiumNeedsItsOwnFiscalBox() {
         pPragma running = cMain.currentPragma;
         try {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.data.gsConfigData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,6 +183,12 @@ public class DataFirstRunTest {
         assertEquals(2, cZReport.GetUnclosedZReports(false).size());
         assertEquals(3, cZReport.GetUnclosedZReports(true).size());
 
+        // with Z reports in use and no sales allowed while one is pending, the past days lock sales
+        assertTrue(cZReport.CanEnterNewSales(false, false));
+        gsConfigData.SetConfig("CLNT", "USE_INFORMEZ", "A");
+        gsConfigData.SetConfig("CLNT", "USE_INFORMEZTICKETS", "N");
+        assertFalse(cZReport.CanEnterNewSales(false, false));
+
         // an open (parked) ticket stops the close
         final ArrayList<Integer> closed = new ArrayList<Integer>();
         final boolean[] pending = {false};
@@ -216,6 +223,7 @@ public class DataFirstRunTest {
         assertEquals(2, closed.size());
         assertTrue(cZReport.AreZReports());
         assertEquals(0, cZReport.GetUnclosedZReports(false).size());
+        assertTrue(cZReport.CanEnterNewSales(false, false));
         assertEquals(2, count("main", "SELECT count(*) FROM td_CabecerasTicket where ReportZ = " + closed.get(1)));
         assertEquals(2, count("main", "SELECT count(*) FROM td_CabecerasTicket where ReportZ is null or ReportZ = 0"));
 

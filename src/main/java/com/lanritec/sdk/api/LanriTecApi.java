@@ -120,10 +120,10 @@ public class LanriTecApi extends LoggedSwiperCallbacks {
         // The production flag selects both the endpoint and the certificate file used for the TLS
         // connection.
         if (configuration.isProductionEnabled()) {
-            sBaseUrl = "https://api.gateway.example/2.1.25/REST";
+            sBaseUrl = System.getProperty("lanritec.api.url", "https://api.gateway.example/2.1.25/REST");
             NetworkUtils.setCertificateFile("prod2019expiration.crt");
         } else {
-            sBaseUrl = "https://api-test.gateway.example/2.1.25/REST";
+            sBaseUrl = System.getProperty("lanritec.api.url", "https://api-test.gateway.example/2.1.25/REST");
             NetworkUtils.setCertificateFile("uat2019expiration.crt");
         }
 

@@ -111,8 +111,9 @@ public class cPuestosAdapter extends BaseAdapter {
 	 }
 
 	/**
-	 * Any missing position or size column makes the unboxing throw, which yields an empty 0,0,0,0
-	 * rect. Example: XPOS 10, YPOS 20, WIDTH 100, HEIGHT 50 gives left 10, top 20, right 110,
+	 * Positions are stored as reals (dbPuestos writes Doubles into text columns, read back as
+	 * "10.0"), so they are read as floats. Any missing position or size column makes the unboxing
+	 * throw, which yields an empty 0,0,0,0 rect. Example: XPOS 10, YPOS 20, WIDTH 100, HEIGHT 50 gives left 10, top 20, right 110,
 	 * bottom 70.
 	 */
 	public Rect getCoordinates(int position)
@@ -120,10 +121,10 @@ public class cPuestosAdapter extends BaseAdapter {
 		Rect TT = new Rect();
 
 		try {
-			TT.left = (int) CVAL[position].getAsInteger("XPOS");
-			TT.top = (int) CVAL[position].getAsInteger("YPOS");
-			TT.bottom = (TT.top + CVAL[position].getAsInteger("HEIGHT"));
-			TT.right = (TT.left + CVAL[position].getAsInteger("WIDTH"));
+			TT.left = CVAL[position].getAsFloat("XPOS").intValue();
+			TT.top = CVAL[position].getAsFloat("YPOS").intValue();
+			TT.bottom = (TT.top + CVAL[position].getAsFloat("HEIGHT").intValue());
+			TT.right = (TT.left + CVAL[position].getAsFloat("WIDTH").intValue());
 		}
 		catch (Exception e)
 		{

@@ -310,8 +310,8 @@ public class aDocumentosSeleccion extends gsGenericData {
 							}
 						});
 
-						Intent intent = new Intent(context, pDocumento.class);
-						Bundle bundle = new Bundle();
+						intent = new Intent(context, pDocumento.class);
+						bundle = new Bundle();
 
 						intent.putExtra("CLASE", Clase);
 						intent.putExtra("CODIGO", GetDataSourceFindById("main").GetCursor().getInt("Codigo"));

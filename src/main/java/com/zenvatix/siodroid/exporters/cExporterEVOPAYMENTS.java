@@ -58,7 +58,8 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
 
 	Thread CURRENT_PROCESS = null;
 
-	String HOST_ADRESS = "https://trancloud.dsipscs.com/ProcessEMVTransaction/";
+	// The gateway address; the "siodroid.evopayments.host" setting points it elsewhere (a test gateway).
+	String HOST_ADRESS = System.getProperty("siodroid.evopayments.host", "https://trancloud.dsipscs.com/ProcessEMVTransaction/");
 
 	public cExporterEVOPAYMENTS(String deviceCode,
 								String btAddress){

@@ -4,7 +4,7 @@ package es.lorlavan.paysys.Exceptions;
  * A step of an operation went wrong; the error code tells which (see RedCLSErrorCodes).
  */
 public class RedCLSProcesoErroneoException extends Exception {
-	private final String msgReturn;
+	private String msgReturn;
 	private final int errorCode;
 
 	public RedCLSProcesoErroneoException(String msgReturn, int errorCode) {
@@ -21,6 +21,10 @@ public class RedCLSProcesoErroneoException extends Exception {
 
 	public String getMsgReturn() {
 		return msgReturn;
+	}
+
+	public void setMsgReturn(String msgReturn) {
+		this.msgReturn = msgReturn;
 	}
 
 	public int getErrorCode() {

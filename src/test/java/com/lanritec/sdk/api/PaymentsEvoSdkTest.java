@@ -21,11 +21,22 @@ import com.lanritec.sdk.api.transaction.auth.BankCardTransactionRequest;
 import com.lanritec.sdk.api.transaction.auth.BankCardTransactionResponse;
 import com.lanritec.sdk.utils.iM3CreditCardHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.lanritec.sdk.api.user.SignOnRequest;
+import com.lanritec.sdk.api.user.SignOnResponse;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -125,5 +136,43 @@ public class PaymentsEvoSdkTest {
         assertFalse(response.isSuccessful());
         assertEquals("token expired", response.getErrorMessage());
         assertFalse(response.isTokenValid());
+    }
+
+    private HttpServer gateway;
+
+    @After
+    public void stopGateway() {
+        if (gateway != null) gateway.stop(0);
+        System.clearProperty("lanritec.api.url");
+    }
+
+    /** Sign-on (what cExporterEVOPAYMENTS does before each sale) against a gateway stand-in that refuses it. */
+    @Test
+    public void signOnRefusedByTheGateway() throws Exception {
+        final String[] seen = new String[2];
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            seen[0] = exchange.getRequestURI().toString();
+            seen[1] = exchange.getRequestHeaders().getFirst("Authorization");
+            byte[] body = "{\"ErrorId\":5005,\"Messages\":[\"Invalid credentials\"]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(401, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        gateway.start();
+        System.setProperty("lanritec.api.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/REST");
+
+        ApiConfiguration configuration = new ApiConfiguration(false);
+        configuration.setServiceKey("KEY1");
+        LanriTecApi.init(RuntimeEnvironment.getApplication(), configuration);
+        SignOnResponse response = LanriTecApi.signOn(new SignOnRequest("user", "pass"));
+
+        assertFalse(response.isSuccessful());
+        assertEquals(401, response.getStatusCode());
+        assertEquals("Invalid credentials", response.getErrorMessage());
+        assertEquals("/REST/SIS.svc/user?serviceKey=KEY1", seen[0]);
+        assertEquals("Basic dXNlcjpwYXNz", seen[1]);
+        assertNull(LanriTecApi.getUserIdentityToken());
     }
 }

@@ -409,10 +409,34 @@ public abstract class gsBaseDevice {
 	/**
 	 * Writes data to the port, opening it when needed; the port stays open unless the
 	 * OnClosedEventListener says it must close. 0 when sent, -1 when the port could not be opened
-	 * or the write failed.
+	 * or the write failed. Bluetooth devices get the data through their Bluetooth link.
 	 */
 	public int SendText(byte[] data) {
 		int xRet = 0;
+		if (getConnectionKind() == pEnum.DeviceConnectionKindEnum.Bluetooth) {
+			// The Bluetooth link connects, writes and closes on its own thread.
+			BluetoothPort.Setup(port, data, BluetoothPort.BlueMode.write, new BluetoothConnection.OnBluetoothReceiveInfo() {
+				@Override
+				public byte[] MustClose() {
+					return null;
+				}
+
+				@Override
+				public void ReceivedInfo(byte[] info, int size) {
+				}
+
+				@Override
+				public void StreamsSet(InputStream mmInStream, OutputStream mmOutStream) {
+				}
+
+				@Override
+				public void SocketClosed() {
+					OnClosedEventListener listener = onClosedEventListener;
+					if (listener != null) listener.onClosed();
+				}
+			}, isBluetooth21AndUp, null);
+			return xRet;
+		}
 		OpenPort();
 		if (!portOpened || outputStream == null) {
 			xRet = -1;

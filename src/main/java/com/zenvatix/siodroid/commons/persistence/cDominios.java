@@ -91,6 +91,55 @@ public class cDominios {
         Create_Domain_Tarifa_Impuesto_Incluido();
         Create_Domain_ImpuestosCalculo();
         Create_Domain_DallasBehavior();
+        Create_Domain_Abrir();
+        Create_Domain_AbrirCajon();
+        Create_Domain_Activo();
+        Create_Domain_AlineacionDivisa();
+        Create_Domain_AutoManual();
+        Create_Domain_BalanzaArticulo();
+        Create_Domain_CalculoTips();
+        Create_Domain_Cocina1();
+        Create_Domain_Cocina2();
+        Create_Domain_CodBarrImporte();
+        Create_Domain_Duplicar();
+        Create_Domain_FamiliaVisible();
+        Create_Domain_Favorito();
+        Create_Domain_GermanWorkAct();
+        Create_Domain_ImprimirTicket();
+        Create_Domain_KitchenOrderLength();
+        Create_Domain_ManoUsuario();
+        Create_Domain_NamedTenderedReceipt();
+        Create_Domain_PerfilUsuario();
+        Create_Domain_PostAuthSelector();
+        Create_Domain_PrintVoucherSelector();
+        Create_Domain_Recargo();
+        Create_Domain_ShowLastReceiptPayment();
+        Create_Domain_SiNo();
+        Create_Domain_SiNoMesas();
+        Create_Domain_TipoCobroRapido();
+        Create_Domain_TipoImpresionTicketCocina();
+        Create_Domain_TipoPostAuth();
+        Create_Domain_TipoStatusPostAuth();
+        Create_Domain_TipoTicketCocina();
+        Create_Domain_TipoAcceso();
+        Create_Domain_TipoAccesoNoTraining();
+        Create_Domain_TipoArticulo();
+        Create_Domain_TipoImpuesto();
+        Create_Domain_TipoPago();
+        Create_Domain_Unidades();
+        Create_Domain_UsaCabeceraLibre();
+        Create_Domain_Visible();
+        Create_Domain_ZEmailEnviado();
+        Create_Domain_Descuentos();
+        Create_Domain_Divisas();
+        Create_Domain_Familia();
+        Create_Domain_IdiomasParametros();
+        Create_Domain_ImpuestosFinales();
+        Create_Domain_TarifasCompra();
+        Create_Domain_TarifasVenta();
+        Create_Domain_Usuarios();
+        Create_Domain_Nombre_100();
+        Create_Domain_String_60();
     }
 
 
@@ -1471,4 +1520,833 @@ public class cDominios {
         gsCommonDomains.DomainCollection.add(gDomain);
     }
 
+    // Domains the forms and parameter pages name that had no definition.
+
+    private static void Create_Domain_Abrir() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_ABRIR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_ABRIR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_AbrirCajon() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_ABRIR_CAJON");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Abrir cajón", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No abrir cajón", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_ABRIR_CAJON");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Activo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_ACTIVO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Activado", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "Desactivado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_ACTIVO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_AlineacionDivisa() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_ALINEACION_DIVISA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Derecha", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "Izquierda", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_ALINEACION_DIVISA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_AutoManual() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_AUTOMANUAL");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Automático", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("M", "Manual", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_AUTOMANUAL");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_BalanzaArticulo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_BALANZA_ARTICULO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Usa balanza", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No usa balanza", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_BALANZA_ARTICULO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_CalculoTips() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_CALCULO_TIPS");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Con impuestos", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "Sin impuestos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_CALCULO_TIPS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Cocina1() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_COCINA1");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Impresora de Cocina 1", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Impresora de Cocina 1", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_COCINA1");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Cocina2() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_COCINA2");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Impresora de Cocina 2", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Impresora de Cocina 2", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_COCINA2");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_CodBarrImporte() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_CODBARRIMPORTE");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("S", "Tickets y proformas", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("T", "Solo tickets", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_CODBARRIMPORTE");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Duplicar() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_DUPLICAR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_DUPLICAR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_FamiliaVisible() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_FAMILIAVISIBLE");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Visible", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "No visible", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_FAMILIAVISIBLE");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Favorito() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_FAVORITO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Favorito", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No favorito", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_FAVORITO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_GermanWorkAct() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_GERMANWORKACT");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Activado", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Desactivado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_GERMANWORKACT");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_ImprimirTicket() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_IMPRIMIR_TICKET");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Imprimir", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No imprimir", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_IMPRIMIR_TICKET");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_KitchenOrderLength() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_KITCHENORDERLENGTH");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("F", "Completo", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("D", "Dos dígitos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_KITCHENORDERLENGTH");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_ManoUsuario() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_MANO_USUARIO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("R", "Diestro", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("L", "Zurdo", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_MANO_USUARIO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_NamedTenderedReceipt() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_NAMEDTENDEREDRECEIPT");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_NAMEDTENDEREDRECEIPT");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_PerfilUsuario() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_PERFIL_USUARIO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("N", "Normal", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("T", "Formación", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_PERFIL_USUARIO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_PostAuthSelector() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_POSTAUTH_SELECTOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_POSTAUTH_SELECTOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_PrintVoucherSelector() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_PRINTVOUCHER_SELECTOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_PRINTVOUCHER_SELECTOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Recargo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_RECARGO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Con recargo", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "Sin recargo", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_RECARGO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_ShowLastReceiptPayment() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_SHOWLASTRECEIPTPAYMENT");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_SHOWLASTRECEIPTPAYMENT");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_SiNo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_SINO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_SINO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_SiNoMesas() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_SINOMESAS");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Solo mesas", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "Todas las ventas", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_SINOMESAS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoCobroRapido() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPOCOBRORAPIDO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("E", "Efectivo", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("T", "Tarjeta", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPOCOBRORAPIDO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoImpresionTicketCocina() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPOIMPRESIONTICKETCOCINA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("D", "Detallada", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("R", "Resumida", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPOIMPRESIONTICKETCOCINA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoPostAuth() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPOPOSTAUTH");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Pendiente", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("D", "Completada", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPOPOSTAUTH");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoStatusPostAuth() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPOSTATUSPOSTAUTH");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Pendiente", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("D", "Completada", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPOSTATUSPOSTAUTH");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoTicketCocina() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPOTICKETCOCINA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("P", "Por puesto", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("A", "Agrupado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPOTICKETCOCINA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoAcceso() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_ACCESO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("N", "Normal", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("T", "Formación", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_ACCESO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoAccesoNoTraining() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_ACCESO_NO_TRAINING");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("N", "Normal", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_ACCESO_NO_TRAINING");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoArticulo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_ARTICULO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("1", "Artículo", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("2", "Pack", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("4", "Suplemento", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_ARTICULO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoImpuesto() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_IMPUESTO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("N", "Normal", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("F", "Fiche repas", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("I", "Incluido", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("G", "Grupo", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_IMPUESTO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TipoPago() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TIPO_PAGO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("C", "Efectivo", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("T", "Tarjeta", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("V", "Vale", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("R", "Ticket restaurante", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("P", "Propina", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_TIPO_PAGO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Unidades() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_UNIDADES");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("U", "Unidades", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("P", "Kilos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("V", "Litros", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("M", "Metros", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("T", "Tiempo", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_UNIDADES");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_UsaCabeceraLibre() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_USACABECERALIBRE");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Cabecera libre", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "Cabecera de empresa", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_USACABECERALIBRE");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Visible() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_VISIBLE");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Visible", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No visible", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_VISIBLE");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_ZEmailEnviado() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_ZEMAIL_ENVIADO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("S", "Enviado", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("N", "No enviado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("DM_ZEMAIL_ENVIADO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Descuentos() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_DESCUENTOS");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_DESCUENTOS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Descuentos order by Nombre");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Divisas() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_DIVISAS");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_DIVISAS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Divisas order by Nombre");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Familia() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_FAMILIA");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_FAMILIA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Familias order by Nombre");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_IdiomasParametros() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_IDIOMAS_PARAMETROS");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_IDIOMAS_PARAMETROS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("LanguageId");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Name");
+        gDomain.getDomain_Lookup().setDataConnection("language");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM Idiomas order by Name");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_ImpuestosFinales() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_IMPUESTOS_FINALES");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_IMPUESTOS_FINALES");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Impuestos where TIPO_IMPUESTO is null or TIPO_IMPUESTO <> 'G' order by Codigo");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TarifasCompra() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TARIFAS_COMPRA");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_TARIFAS_COMPRA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Tarifas where Tipo = '2' order by Nombre");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_TarifasVenta() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_TARIFAS_VENTA");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_TARIFAS_VENTA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM tm_Tarifas where Tipo = '1' order by Nombre");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Usuarios() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_USUARIOS");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("DM_USUARIOS");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Codigo");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Nombre");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("SELECT * FROM ts_Usuarios where Estado = 'A' order by Nombre");
+        gDomain.setDomain_IsSubscripted(false);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Nombre_100() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_NOMBRE_100");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.AsIs);
+        gDomain.setDomain_FieldSize(100);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_String_60() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("DM_STRING_60");
+        gDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(pEnum.DataDomainKind.AsIs);
+        gDomain.setDomain_FieldSize(60);
+        gsCommonDomains.DomainCollection.add(gDomain);
+    }
 }

@@ -2,12 +2,18 @@ package com.zenvatix.siobase.components.printerlib;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.cComponentsCommon;
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
+import com.zenvatix.siobase.components.forms.gsCardDevicePRT;
 import com.zenvatix.siobase.persistence.gsDeviceModel;
 import com.zenvatix.siodroid.commons.structs.TicketData;
 
@@ -15,9 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,11 +40,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A receipt rendered from the ticket template by the ESC/POS driver and sent through the print
- * queue to a network printer that is a loopback server opened by the test.
+ * A receipt rendered from the ticket template by the ESC/POS driver, and the printer card's test
+ * page, sent through the print queue to a network printer that is a loopback server opened by the
+ * test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DevicesPrintTest {
 
     private ServerSocket server;
@@ -46,6 +52,8 @@ public class DevicesPrintTest {
 
     @Before
     public void setUp() throws Exception {
+        psCommon.siodroidDecimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.US);
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
         server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         server.setSoTimeout(15000);
         executor = Executors.newSingleThreadExecutor();
@@ -94,8 +102,6 @@ public class DevicesPrintTest {
     @Test
     public void receiptReachesTheNetworkPrinter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        psCommon.siodroidDecimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.US);
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
         gsDevicePRT prt = networkPrinter();
         TemplateManager tm = new TemplateManager();
         tm.Init(app.getAssets().open("xml/InternationalChars.xml"));
@@ -130,6 +136,26 @@ public class DevicesPrintTest {
         assertTrue(printed, printed.contains("CAF\u0090"));
         assertTrue(printed, printed.contains("TOTAL"));
         assertTrue(printed, printed.contains("3.50"));
+        assertTrue(printed, printed.endsWith("\u001DV\u0001"));
+    }
+
+    @Test
+    public void theDeviceCardsTestCommandPrintsTheTestPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        cComponentsCommon.context = activity;
+        psCommon.context = activity;
+        gsDevicePRT prt = networkPrinter();
+        gsCardDevicePRT card = new gsCardDevicePRT(activity, prt);
+
+        Future<byte[]> received = receiveUntilCut();
+        card.NetworkPanelButtonTestClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String printed = new String(received.get(20, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.contains("TEST"));
+        assertTrue(printed, printed.contains("ABCDEFGHIJKLMNOPQRSTUVWXYZ\r\n"));
+        // the n with tilde in the printer's PC437 table
+        assertTrue(printed, printed.contains("\u00A4"));
         assertTrue(printed, printed.endsWith("\u001DV\u0001"));
     }
 }

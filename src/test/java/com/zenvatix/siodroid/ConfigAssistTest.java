@@ -1,0 +1,144 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A first run (J1, J38): the launcher opens the splash, the start sequence builds the databases and,
+ * as the assistant has not finished, opens the setup assistant in demo mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigAssistTest {
+
+    private volatile boolean answering;
+
+    /** Presses OK on the app's modal messages (pMessage.ShowMessageModal), as a user would. */
+    @Before
+    public void answerModalMessages() {
+        answering = true;
+        Thread answerer = new Thread() {
+            @Override
+            public void run() {
+                Dialog last = null;
+                while (answering) {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    if (d != null && d != last && d.isShowing()) {
+                        View ok = d.findViewById(R.id.common_button_ok);
+                        if (ok != null && ok.getVisibility() == View.VISIBLE) {
+                            last = d;
+                            ok.performClick();
+                        }
+                    }
+                    try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        answerer.setDaemon(true);
+        answerer.start();
+    }
+
+    @After
+    public void stopAnswering() {
+        answering = false;
+    }
+
+    /** Runs the main looper until the activity starts another one (the start sequence works in the background). */
+    private static ShadowActivity.IntentForResult awaitStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Presses the button captioned so in the dialog on top (the EULA and what's-new cards). */
+    private static boolean pressInLatestDialog(String caption) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return false;
+        View b = findText(d.getWindow().getDecorView(), caption);
+        if (b == null) return false;
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static View findText(View v, String caption) {
+        if (v instanceof TextView && caption.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            return c != null && c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), caption);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    @Test
+    public void aFirstRunOpensTheAssistantInDemoMode() throws Exception {
+        // the device has granted what the menu asks for at start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        pMenu menu = Robolectric.buildActivity(pMenu.class).setup().get();
+
+        // no language yet: the language screen first (J3); the flag in the middle is chosen
+        ShadowActivity.IntentForResult idioma = awaitStarted(menu);
+        assertNotNull(idioma);
+        assertEquals(pIdioma.class.getName(), idioma.intent.getComponent().getClassName());
+        pIdioma language = Robolectric.buildActivity(pIdioma.class, idioma.intent).setup().get();
+        language.findViewById(R.id.flagImageCenter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(language.isFinishing());
+        assertEquals(1, shadowOf(language).getResultCode());
+        int chosen = language.getSharedPreferences("languagedef", 0).getInt("IDIOMA", -1);
+        assertTrue(chosen >= 0);
+        shadowOf(menu).receiveResult(idioma.intent, shadowOf(language).getResultCode(), shadowOf(language).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the licence terms, then what's new, then the splash
+        String aceptar = cCommon.getLanguageString(R.string.Aceptar);
+        assertTrue(pressInLatestDialog(aceptar));
+        assertTrue(menu.getSharedPreferences("languagedef", 0).getBoolean("EULA", false));
+        pressInLatestDialog(aceptar);
+        ShadowActivity.IntentForResult splash = awaitStarted(menu);
+        assertNotNull(splash);
+        System.out.println("CONFIGTEST menu started " + splash.intent.getComponent() + " req " + splash.requestCode);
+        Activity s = Robolectric.buildActivity(pSplash.class, splash.intent).setup().get();
+        ShadowActivity.IntentForResult next = awaitStarted(s);
+        assertNotNull(next);
+        System.out.println("CONFIGTEST splash started " + next.intent.getComponent() + " req " + next.requestCode);
+        if (next.requestCode == 1) {
+            shadowOf(s).receiveResult(next.intent, Activity.RESULT_OK, null);
+            next = awaitStarted(s);
+            System.out.println("CONFIGTEST splash then started " + next.intent + " req " + next.requestCode);
+        }
+        assertEquals(pAssist.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(2, next.requestCode);
+        assertTrue(cMain.isDemo);
+    }
+}

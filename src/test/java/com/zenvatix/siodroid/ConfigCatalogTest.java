@@ -1,0 +1,146 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cDominios;
+import android.content.Intent;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.data.gsGenericData;
+import com.zenvatix.siobase.persistence.gsEditor;
+import com.zenvatix.siodroid.assist.aArticulos;
+
+import java.lang.reflect.Field;
+import com.zenvatix.siodroid.database.cCreateStruct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The catalogue page of the configuration menu (J22, J29): a family and an article added there
+ * are stored in tm_Familias and tm_Articulos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigCatalogTest {
+
+    private volatile boolean answering;
+
+    /** Presses OK on the app's modal messages (pMessage.ShowMessageModal), as a user would. */
+    private void answerModalMessages() {
+        answering = true;
+        Thread answerer = new Thread() {
+            @Override
+            public void run() {
+                Dialog last = null;
+                while (answering) {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    if (d != null && d != last && d.isShowing()) {
+                        View ok = d.findViewById(R.id.common_button_ok);
+                        if (ok != null && ok.getVisibility() == View.VISIBLE) {
+                            last = d;
+                            ok.performClick();
+                        }
+                    }
+                    try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        answerer.setDaemon(true);
+        answerer.start();
+    }
+
+    @After
+    public void stopAnswering() {
+        answering = false;
+    }
+
+    @Before
+    public void databases() {
+        answerModalMessages();
+        // what the start sequence does before any screen: the connections, the domains and the schema
+        cCore.FillDatabases(cMain.context, null);
+        cDominios.Initialize();
+        assertTrue(cCreateStruct.ConvertDatabase());
+        // a user as the assistant's users page stores it
+        ContentValues cv = new ContentValues();
+        cv.put("Codigo", "1");
+        cv.put("Nombre", "Ana");
+        cv.put("Password", "1234");
+        cv.put("TipoAcceso", "N");
+        cv.put("Estado", "A");
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        assertTrue(ds.Insert("ts_Usuarios", cv));
+        ds.CloseDataConnection();
+        cMain.USUARIO = "";
+    }
+
+    private static int count(String sql) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery(sql);
+        ds.ActivateDataConnection();
+        int n = ds.GetCursor().getCount();
+        ds.CloseDataConnection();
+        return n;
+    }
+
+    private static void pressOk(gsGenericData card, String view) {
+        gsEditor ok = card.GetDataFooterFindByIdNoCreate(view).EditorCollectionFindByName("BTOK");
+        ok.onEditorControlClickListener.onClick(null, ok);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFamilyAndAnArticleAddedFromTheConfigurationMenuReachTheDatabase() throws Exception {
+        Intent launch = new Intent(cMain.context, pMantenimientosLauncher.class)
+                .putExtra("LAUNCH", cCommon.AssistPagesEnum.Articulos.value());
+        pMantenimientosLauncher screen = Robolectric.buildActivity(pMantenimientosLauncher.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field f = pMantenimientosLauncher.class.getDeclaredField("aART");
+        f.setAccessible(true);
+        aArticulos page = (aArticulos) f.get(screen);
+        assertNotNull(page);
+
+        // the new-family card, as the page's Insert action on the families list opens it
+        aArticulos.aFamilias_Card familia = page.new aFamilias_Card(page.getWindowParent(), screen);
+        familia.setCardKind(pEnum.CardKind.Insert);
+        familia.setCardParent(page.getWindowParent());
+        familia.setDataSources(page.getDataSources());
+        familia.CreateLayout("main");
+        shadowOf(Looper.getMainLooper()).idle();
+        familia.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Codigo").SetCurrentValue("90");
+        familia.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre").SetCurrentValue("Bebidas");
+        pressOk(familia, "main");
+        assertEquals(1, count("SELECT * FROM tm_Familias where Codigo = '90' and Nombre = 'Bebidas'"));
+
+        // the new-article card of the articles list, in that family
+        aArticulos.aArticulos_Card articulo = page.new aArticulos_Card(page.getWindowParent(), screen);
+        articulo.setCardKind(pEnum.CardKind.Insert);
+        articulo.setCardParent(page.getWindowParent());
+        articulo.setDataSources(page.getDataSources());
+        articulo.CreateLayout("articulos");
+        shadowOf(Looper.getMainLooper()).idle();
+        articulo.GetDataViewFindById("articulos").EditorCollectionFindByName("Ed_Codigo").SetCurrentValue("9001");
+        articulo.GetDataViewFindById("articulos").EditorCollectionFindByName("Ed_Nombre").SetCurrentValue("Agua");
+        articulo.GetDataViewFindById("articulos").EditorCollectionFindByName("Ed_Familia").SetCurrentValue("90");
+        pressOk(articulo, "articulos");
+        assertEquals(1, count("SELECT * FROM tm_Articulos where Codigo = '9001' and Nombre = 'Agua' and Familia = '90'"));
+    }
+}

@@ -1,0 +1,292 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.zenvatix.siobase.common.pDateRange;
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.data.gsGenericData;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cDominios;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.database.cCreateStruct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Reports (J43): the statistics menu pInformes as the main menu opens it, the sales-by-family
+ * report over a date range, its CSV and PDF exports, and the X report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    private Thread clicker;
+    private volatile boolean running;
+
+    @Before
+    public void databases() {
+        cCore.FillDatabases(cMain.context, null);
+        cDominios.Initialize();
+        // The "database created" notice is modal: press its OK button as a user would.
+        running = true;
+        clicker = new Thread() {
+            public void run() {
+                while (running) {
+                    Dialog D = ShadowDialog.getLatestDialog();
+                    if (D != null && D.isShowing()) {
+                        Button OK = D.findViewById(R.id.common_button_ok);
+                        if (OK != null) OK.performClick();
+                    }
+                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        clicker.start();
+        assertTrue(cCreateStruct.ConvertDatabase());
+        running = false;
+        cTicket.Create_Parte_Caja(false);
+        cMain.USUARIO = "ADMIN";
+
+        exec("INSERT INTO tm_Familias (Codigo, Nombre) VALUES (?, ?)", "F1", "Bebidas");
+        exec("INSERT INTO tm_Familias (Codigo, Nombre) VALUES (?, ?)", "F2", "Comidas");
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre, Familia) VALUES (?, ?, ?)", "A1", "Cafe", "F1");
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre, Familia) VALUES (?, ?, ?)", "A2", "Agua", "F1");
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre, Familia) VALUES (?, ?, ?)", "A3", "Tostada", "F2");
+
+        // Two sales on 10 March 2026 and one on 20 March 2026.
+        sale("20260310101500", "A1", 2f, 1.5f, "A3", 1f, 3f);
+        sale("20260310123000", "A2", 1f, 2.25f, null, 0f, 0f);
+        sale("20260320090000", "A1", 4f, 1.5f, "A3", 2f, 3f);
+    }
+
+    @After
+    public void stopClicker() throws InterruptedException {
+        running = false;
+        if (clicker != null) clicker.join(2000);
+    }
+
+    static void exec(String sql, Object... args) {
+        gsGenericDataSource DS = new gsGenericDataSource(null);
+        DS.setConnectionId("main");
+        DS.ActivateDataConnection();
+        DS.ConnectionStuff.Database.execSQL(sql, args);
+        DS.CloseDataConnection();
+        DS.Destroy();
+    }
+
+    private static void sale(String fecha, String a1, float u1, float p1, String a2, float u2, float p2) {
+        cTicket.zTicket Z = cTicket.getzTicket(false);
+        sdTicket T = Z.CrearNuevoTicket("1", "");
+        T.GetCabecera().setFechaCobro(fecha);
+        line(T, a1, u1, p1);
+        if (a2 != null) line(T, a2, u2, p2);
+        assertTrue(Z.SaveTicket(T, false, false));
+        exec("UPDATE td_CabecerasTicket SET FechaCobro = ?, Estado = 'A' WHERE Caja = ? AND Codigo = ?", fecha, T.GetCabecera().getCaja(), T.GetCabecera().getNumticket());
+    }
+
+    private static void line(sdTicket T, String articulo, float unidades, float precio) {
+        sdTicketLinea L = T.AddLineaTicket();
+        L.setLinea(T.GetNextLineaCode());
+        L.setTipo("1");
+        L.setCodigoArticulo(articulo);
+        L.setNombre(articulo);
+        L.setUnidades(unidades);
+        L.setImporteArticulo(precio);
+    }
+
+    static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
+        }
+    }
+
+    private static Date date(int y, int m, int d, int h, int mi, int s) {
+        Calendar C = Calendar.getInstance();
+        C.set(y, m - 1, d, h, mi, s);
+        C.set(Calendar.MILLISECOND, 0);
+        return C.getTime();
+    }
+
+    /** pMenu's Statistics slot starts pInformes; its button opens the launcher with the page. */
+    private pInformesLauncher openReport(cCommon.InformePagesEnum page, String code) {
+        pInformes menu = Robolectric.buildActivity(pInformes.class, new Intent(cMain.context, pInformes.class)).setup().get();
+        idle();
+        menu.OECCL.onSelect(null, code, false, 0);
+        ShadowActivity.IntentForResult next = shadowOf(menu).getNextStartedActivityForResult();
+        assertNotNull("the report button starts no screen", next);
+        assertEquals(40, next.requestCode);
+        assertEquals(page.value(), next.intent.getIntExtra("LAUNCH", -1));
+        ActivityController<pInformesLauncher> c = Robolectric.buildActivity(pInformesLauncher.class, next.intent).setup();
+        idle();
+        return c.get();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Sets the range on the page's date picker and presses its Filter button. */
+    private static void filter(gsGenericData page, Date from, Date to) {
+        // The picker's Period page with the two days, as a person sets it.
+        com.zenvatix.siobase.gateway.gsAbstractEditDateRange VV = (com.zenvatix.siobase.gateway.gsAbstractEditDateRange)
+                page.GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").getComponentReference();
+        VV.setFromDate(from);
+        VV.setToDate(to);
+        VV.setDateRangeMode(pEnum.DateRangeModeEnum.Period);
+        ((com.zenvatix.siobase.data.gsGenericDataAction.OnDataActionExecuteListener) fieldOrNull(page, "ODAEL_MODULE"))
+                .OnDataActionExecute(page.GetDataActionFindById("main").ActionCollectionFindByName("Bt_ButtonTicketsFiltro"));
+        idle();
+    }
+
+    private static Object fieldOrNull(Object o, String name) {
+        try {
+            return o.getClass().getField(name).get(o);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String rows(gsGenericDataSource DS) {
+        StringBuilder sb = new StringBuilder();
+        android.database.Cursor C = DS.GetCursor().getCursor();
+        for (C.moveToFirst(); !C.isAfterLast(); C.moveToNext()) {
+            sb.append(C.getString(C.getColumnIndex("Codigo"))).append(' ')
+              .append(C.getString(C.getColumnIndex("Nombre"))).append(' ')
+              .append(C.getDouble(C.getColumnIndex("Unidades"))).append(' ')
+              .append(C.getDouble(C.getColumnIndex("Importe"))).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void salesByFamilyForADateRangeAndAnEmptyRange() throws Exception {
+        pInformesLauncher L = openReport(cCommon.InformePagesEnum.VentasFamilias, "VFA");
+        gsGenericData page = (gsGenericData) field(L, "aLI_VFA");
+        assertNotNull(page);
+
+        // 1-15 March: the two sales of the 10th. Bebidas: 2 cafes (3.00) + 1 water (2.25);
+        // Comidas: 1 toast (3.00).
+        filter(page, date(2026, 3, 1, 0, 0, 0), date(2026, 3, 15, 23, 59, 59));
+        assertEquals("F1 Bebidas 3.0 5.25;F2 Comidas 1.0 3.0;", rows(page.GetDataSourceFindById("resultado")));
+
+        // The whole month adds the sale of the 20th.
+        filter(page, date(2026, 3, 1, 0, 0, 0), date(2026, 3, 31, 23, 59, 59));
+        assertEquals("F1 Bebidas 7.0 11.25;F2 Comidas 3.0 9.0;", rows(page.GetDataSourceFindById("resultado")));
+
+        // A range without sales shows nothing.
+        filter(page, date(2025, 1, 1, 0, 0, 0), date(2025, 1, 31, 23, 59, 59));
+        assertEquals("", rows(page.GetDataSourceFindById("resultado")));
+    }
+
+    /** Answers the file-name dialog of an export as a person would. */
+    private void answerFileName(String name) {
+        Dialog D = ShadowDialog.getLatestDialog();
+        assertNotNull("no file-name dialog", D);
+        EditText E = findEdit(D.getWindow().getDecorView());
+        assertNotNull(E);
+        E.setText(name);
+        ((AlertDialog) D).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test
+    public void salesByFamilyExportsAsCsvAndPdf() throws Exception {
+        pInformesLauncher L = openReport(cCommon.InformePagesEnum.VentasFamilias, "VFA");
+        gsGenericData page = (gsGenericData) field(L, "aLI_VFA");
+        filter(page, date(2026, 3, 1, 0, 0, 0), date(2026, 3, 31, 23, 59, 59));
+
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+
+        L.ShowPrint(cCommon.InformePagesEnum.VentasFamilias, pEnum.PrintAction.ExportCSV);
+        idle();
+        answerFileName("familias");
+        File csv = new File(downloads, "familias.csv");
+        assertTrue("no CSV written", csv.exists());
+        String text = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+        assertTrue(text, text.contains("Bebidas") && text.contains("Comidas"));
+        assertTrue(text, text.contains("11.25") || text.contains("11,25"));
+
+        L.ShowPrint(cCommon.InformePagesEnum.VentasFamilias, pEnum.PrintAction.ExportPDF);
+        idle();
+        answerFileName("familias");
+        File pdf = new File(downloads, "familias.pdf");
+        assertTrue("no PDF written", pdf.exists());
+        byte[] b = Files.readAllBytes(pdf.toPath());
+        assertEquals("%PDF", new String(b, 0, 4, "US-ASCII"));
+        com.itextpdf.text.pdf.PdfReader R = new com.itextpdf.text.pdf.PdfReader(b);
+        String page1 = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(R, 1);
+        assertTrue(page1, page1.contains("Bebidas") && page1.contains("Comidas"));
+    }
+
+    @Test
+    public void xReportListsTheTicketsOfTheRange() throws Exception {
+        // The X report is offered with USE_INFORMEZ=A on a local connection.
+        com.zenvatix.siobase.data.gsConfigData.SetConfig("CLNT", "USE_INFORMEZ", "A");
+        pInformesLauncher L = openReport(cCommon.InformePagesEnum.InformeX_New, "INX");
+        gsGenericData page = (gsGenericData) field(L, "aLI_INX");
+        assertNotNull(page);
+
+        filter(page, date(2026, 3, 10, 0, 0, 0), date(2026, 3, 10, 23, 59, 59));
+        android.database.Cursor C = page.GetDataSourceFindById("main").GetCursor().getCursor();
+        assertEquals(2, C.getCount());
+        double sum = 0;
+        for (C.moveToFirst(); !C.isAfterLast(); C.moveToNext()) sum += C.getDouble(C.getColumnIndex("Importe"));
+        assertEquals(8.25, sum, 0.001);
+        assertTrue((Boolean) fieldAny(page, "CANPRINT"));
+    }
+
+    private static Object fieldAny(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) { }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
