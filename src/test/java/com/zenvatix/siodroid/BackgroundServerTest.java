@@ -50,6 +50,8 @@ public class BackgroundServerTest extends BackgroundTestBase {
         assertNotNull(started);
         assertEquals(Core.class.getName(), started.getComponent().getClassName());
 
+        // tests stay on loopback: holding the discovery port keeps Core's UDP broadcast (55128) off the network
+        java.net.DatagramSocket discovery = new java.net.DatagramSocket(55128);
         Robolectric.buildService(Core.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 200 && (Common.serverSocket == null || !Common.serverSocket.isBound()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -95,6 +97,7 @@ public class BackgroundServerTest extends BackgroundTestBase {
         assertEquals(3f, R.GetCabecera().getImporte(), 0.001f);
 
         Common.serverSocket.close();
+        discovery.close();
     }
 
     @Test

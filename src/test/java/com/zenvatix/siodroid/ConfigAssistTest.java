@@ -98,6 +98,49 @@ public class ConfigAssistTest {
         return null;
     }
 
+    /** The page the assistant shows now: its one non-null page field. */
+    private static Object currentPage(pAssist assist) throws Exception {
+        for (java.lang.reflect.Field f : pAssist.class.getDeclaredFields()) {
+            if (!com.zenvatix.siobase.data.gsGenericData.class.isAssignableFrom(f.getType())) continue;
+            f.setAccessible(true);
+            Object v = f.get(assist);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static void set(Object page, String editor, String value) {
+        com.zenvatix.siobase.persistence.gsEditor e =
+                ((com.zenvatix.siobase.data.gsGenericData) page).GetDataViewFindById("main").EditorCollectionFindByName(editor);
+        if (e != null) e.SetCurrentValue(value);
+    }
+
+    /** Picks the first choice of a page's button grid (region, data model, ...). */
+    private static void choose(Object page, String name) throws Exception {
+        if (page == null) return;
+        if (name.equals("InfoEmpresa")) {
+            String[][] empresa = {{"Ed_NombreComercial", "Bar Ana"}, {"Ed_NombreFiscal", "Ana SL"}, {"Ed_Direccion", "Calle Mayor 1"},
+                    {"Ed_Poblacion", "Valencia"}, {"Ed_Provincia", "Valencia"}, {"Ed_Postal", "46001"}, {"Ed_Telefono", "960000000"},
+                    {"Ed_Fax", "960000001"}, {"Ed_Email", "bar@example.com"}, {"Ed_NIF", "B12345678"}};
+            for (String[] e : empresa) set(page, e[0], e[1]);
+            return;
+        }
+        if (name.equals("UsuariosSimple")) {
+            set(page, "Ed_Nombre_0", "Ana");
+            set(page, "Ed_Password_0", "1234");
+            return;
+        }
+        for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field g = c.getDeclaredField("eGV");
+                g.setAccessible(true);
+                com.zenvatix.siobase.gateway.gsAbstractEditGridView grid = (com.zenvatix.siobase.gateway.gsAbstractEditGridView) g.get(page);
+                grid.setSelectedElement(0);
+                return;
+            } catch (NoSuchFieldException e) { /* next class */ }
+        }
+    }
+
     @Test
     public void aFirstRunOpensTheAssistantInDemoMode() throws Exception {
         // the device has granted what the menu asks for at start
@@ -140,5 +183,45 @@ public class ConfigAssistTest {
         assertEquals(pAssist.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(2, next.requestCode);
         assertTrue(cMain.isDemo);
+
+        // the assistant, page by page with Next, up to the users page
+        pAssist assist = Robolectric.buildActivity(pAssist.class, next.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field pageField = pAssist.class.getDeclaredField("AssistPage");
+        pageField.setAccessible(true);
+        java.util.List<String> visited = new java.util.ArrayList<String>();
+        for (int i = 0; i < 20 && !assist.isFinishing(); i++) {
+            Object before = pageField.get(assist);
+            visited.add(before.toString());
+            if (before == cCommon.AssistPagesEnum.UsuariosSimple) break;
+            assist.ClickSiguiente.onClick(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pageField.get(assist) == before) {
+                // a page that wants a choice or data before it lets the user on
+                choose(currentPage(assist), before.toString());
+                assist.ClickSiguiente.onClick(null);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("stuck at " + before, pageField.get(assist) != before);
+        }
+        // demo: no licence page to pass, a local installation, the company stored
+        assertEquals(java.util.Arrays.asList("Bienvenido", "Licencia", "Demo", "Region", "Modelo", "DispositivosSimple",
+                "InfoEmpresa", "UsuariosSimple"), visited);
+        assertTrue(cMain.isDemo);
+        assertEquals("1", com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "TIPOINSTALACION"));
+        com.zenvatix.siobase.data.database.gsGenericDataSource ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery("SELECT * FROM t0_Empresa");
+        ds.ActivateDataConnection();
+        assertEquals(1, ds.GetCursor().getCount());
+        ds.GetCursor().moveToFirst();
+        assertEquals("Bar Ana", ds.GetCursor().getString("NombreComercial"));
+        ds.CloseDataConnection();
+    }
+            if (pageField.get(assist) == before) {
+                System.out.println("CONFIGTEST stuck at " + before);
+                break;
+            }
+        }
     }
 }

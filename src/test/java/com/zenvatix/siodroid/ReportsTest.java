@@ -166,6 +166,18 @@ public class ReportsTest {
         VV.setFromDate(from);
         VV.setToDate(to);
         VV.setDateRangeMode(pEnum.DateRangeModeEnum.Period);
+        pDateRange DR = (pDateRange) page.GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
+        System.out.println("DBG range " + DR.AllDates + " " + DR.FromDate + " " + DR.ToDate);
+        gsGenericDataSource T = new gsGenericDataSource(null);
+        T.setConnectionId("main");
+        T.ActivateDataConnection();
+        android.database.Cursor C = T.ConnectionStuff.Database.rawQuery("select CABT.Caja, CABT.Codigo, CABT.Estado, CABT.FechaCobro, LINT.Articulo, LINT.Estado, LINT.CodigoTicket, LINT.CodigoCaja, LINT.ImporteTotal from td_CabecerasTicket CABT left join td_LineasTicket LINT on CABT.Codigo = LINT.CodigoTicket", null);
+        for (C.moveToFirst(); !C.isAfterLast(); C.moveToNext()) {
+            StringBuilder sb = new StringBuilder("DBG row");
+            for (int i = 0; i < C.getColumnCount(); i++) sb.append(' ').append(C.getString(i));
+            System.out.println(sb);
+        }
+        C.close();
         ((com.zenvatix.siobase.data.gsGenericDataAction.OnDataActionExecuteListener) fieldOrNull(page, "ODAEL_MODULE"))
                 .OnDataActionExecute(page.GetDataActionFindById("main").ActionCollectionFindByName("Bt_ButtonTicketsFiltro"));
         idle();

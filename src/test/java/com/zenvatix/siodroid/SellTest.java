@@ -84,6 +84,7 @@ public class SellTest {
         cDominios.Initialize();
         assertTrue(cCreateStruct.ConvertDatabase());
         cTicket.Create_Parte_Caja(false);
+        cTicket.getzTicket(false);
         cMain.USUARIO = "ADMIN";
     }
 
@@ -143,6 +144,9 @@ public class SellTest {
             exec("INSERT INTO tm_Tarifas (Codigo, Nombre, Estado, ImpuestoIncluido) VALUES ('1', 'General', 'A', 'S')");
         exec("INSERT INTO tm_TarifasArticulos (Codigo_Tarifa, Codigo_Articulo, Importe) SELECT Codigo, '101', 1.5 FROM tm_Tarifas");
         exec("INSERT INTO tm_TarifasArticulos (Codigo_Tarifa, Codigo_Articulo, Importe) SELECT Codigo, '102', 2.25 FROM tm_Tarifas");
+        // the logged-in user (ADMIN) holds every permission
+        for (int p = 1; p <= com.zenvatix.siodroid.database.cDBUsuarios.UserPermissionsEnum.GetCount(); p++)
+            exec("INSERT INTO ts_PermisosUsuario (Codigo_Usuario, Codigo_Permiso, Estado) VALUES ('ADMIN', ?, 'A')", p);
         if (count("SELECT count(*) FROM tm_MediosPago where Tipo = 'C'") == 0)
             exec("INSERT INTO tm_MediosPago (Codigo, Nombre, Tipo, Valor, Imprimir, Estado) VALUES ('1', 'Efectivo', 'C', 0, 'S', 'A')");
     }
@@ -155,6 +159,12 @@ public class SellTest {
         }
         a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         idle();
+    }
+
+    static Object field2(Object o, Class<?> k, String name) throws Exception {
+        java.lang.reflect.Field f = k.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -174,9 +184,7 @@ public class SellTest {
         ActivityController<pVenta> c = Robolectric.buildActivity(pVenta.class, venta).setup();
         idle();
         pVenta v = c.get();
-        System.out.println("DBG loaded=" + field(v, "LOADED") + " ticket=" + field(v, "TICKET") + " cmv=" + field(v, "cMV"));
         scan(v, "101");
-        System.out.println("DBG2 loaded=" + field(v, "LOADED") + " ticket=" + field(v, "TICKET") + " db=" + count("SELECT count(*) FROM td_CabecerasTicket") + " ctv=" + field(field(v, "CTICKET"), "TICKET") + " dlg=" + ShadowDialog.getLatestDialog());
         scan(v, "102");
         com.zenvatix.siodroid.commons.persistence.sdTicket T = (com.zenvatix.siodroid.commons.persistence.sdTicket) field(v, "TICKET");
         assertNotNull(T);
