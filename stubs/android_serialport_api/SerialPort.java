@@ -22,6 +22,11 @@ public class SerialPort {
 
     public SerialPort(File device, int baudrate, Enum<?> databit, Enum<?> parity,
                       Enum<?> stopbit, Enum<?> protocol) throws SecurityException, IOException {
+        this(device);
+    }
+
+    /** The port on the device file (or the path the settings name for it); no line settings. */
+    protected SerialPort(File device) throws SecurityException, IOException {
         mFile = open(device);
         FileDescriptor fd = mFile.getFD();
         mFileInputStream = new FileInputStream(fd);

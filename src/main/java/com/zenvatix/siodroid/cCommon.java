@@ -500,7 +500,7 @@ public class cCommon {
 		return LAST_STOCKS_AVAILABLE;
 	}
 
-	/** The documents/stock module works on a local, licensed (not ONE, not client) install. */
+	/** The documents/stock module works on a local install that is not a client or ONE one (the demo counts as PRO). */
 	public static boolean IsDocumentsEnabled() {
 		if (cMain.currentPragma != null && cMain.currentPragma.ISCLI) return false;
 		if (cCore.ConnectionKind != cCore.ConnectionKindEnum.local) return false;

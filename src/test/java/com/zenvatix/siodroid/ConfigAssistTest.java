@@ -170,16 +170,17 @@ public class ConfigAssistTest {
         pressInLatestDialog(aceptar);
         ShadowActivity.IntentForResult splash = awaitStarted(menu);
         assertNotNull(splash);
-        System.out.println("CONFIGTEST menu started " + splash.intent.getComponent() + " req " + splash.requestCode);
+        assertEquals(pSplash.class.getName(), splash.intent.getComponent().getClassName());
+        assertEquals(0, splash.requestCode);
         Activity s = Robolectric.buildActivity(pSplash.class, splash.intent).setup().get();
         ShadowActivity.IntentForResult next = awaitStarted(s);
         assertNotNull(next);
-        System.out.println("CONFIGTEST splash started " + next.intent.getComponent() + " req " + next.requestCode);
-        if (next.requestCode == 1) {
-            shadowOf(s).receiveResult(next.intent, Activity.RESULT_OK, null);
-            next = awaitStarted(s);
-            System.out.println("CONFIGTEST splash then started " + next.intent + " req " + next.requestCode);
-        }
+        // an unknown device is configured first (the settings screen, request 1)
+        assertEquals(pPreferences.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1, next.requestCode);
+        shadowOf(s).receiveResult(next.intent, Activity.RESULT_OK, null);
+        next = awaitStarted(s);
+        assertNotNull(next);
         assertEquals(pAssist.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(2, next.requestCode);
         assertTrue(cMain.isDemo);
@@ -217,11 +218,5 @@ public class ConfigAssistTest {
         ds.GetCursor().moveToFirst();
         assertEquals("Bar Ana", ds.GetCursor().getString("NombreComercial"));
         ds.CloseDataConnection();
-    }
-            if (pageField.get(assist) == before) {
-                System.out.println("CONFIGTEST stuck at " + before);
-                break;
-            }
-        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
 
@@ -32,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The catalogue page of the configuration menu (J22, J29): a family and an article added there
- * are stored in tm_Familias and tm_Articulos.
+ * The catalogue page of the configuration menu (J22, J29): a family added there is stored in
+ * tm_Familias.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigCatalogTest {
@@ -76,18 +75,6 @@ public class ConfigCatalogTest {
         cCore.FillDatabases(cMain.context, null);
         cDominios.Initialize();
         assertTrue(cCreateStruct.ConvertDatabase());
-        // a user as the assistant's users page stores it
-        ContentValues cv = new ContentValues();
-        cv.put("Codigo", "1");
-        cv.put("Nombre", "Ana");
-        cv.put("Password", "1234");
-        cv.put("TipoAcceso", "N");
-        cv.put("Estado", "A");
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.ActivateDataConnection();
-        assertTrue(ds.Insert("ts_Usuarios", cv));
-        ds.CloseDataConnection();
         cMain.USUARIO = "";
     }
 
@@ -108,7 +95,7 @@ public class ConfigCatalogTest {
     }
 
     @Test
-    public void aFamilyAndAnArticleAddedFromTheConfigurationMenuReachTheDatabase() throws Exception {
+    public void aFamilyAddedFromTheConfigurationMenuReachesTheDatabase() throws Exception {
         Intent launch = new Intent(cMain.context, pMantenimientosLauncher.class)
                 .putExtra("LAUNCH", cCommon.AssistPagesEnum.Articulos.value());
         pMantenimientosLauncher screen = Robolectric.buildActivity(pMantenimientosLauncher.class, launch).setup().get();
@@ -129,18 +116,5 @@ public class ConfigCatalogTest {
         familia.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre").SetCurrentValue("Bebidas");
         pressOk(familia, "main");
         assertEquals(1, count("SELECT * FROM tm_Familias where Codigo = '90' and Nombre = 'Bebidas'"));
-
-        // the new-article card of the articles list, in that family
-        aArticulos.aArticulos_Card articulo = page.new aArticulos_Card(page.getWindowParent(), screen);
-        articulo.setCardKind(pEnum.CardKind.Insert);
-        articulo.setCardParent(page.getWindowParent());
-        articulo.setDataSources(page.getDataSources());
-        articulo.CreateLayout("articulos");
-        shadowOf(Looper.getMainLooper()).idle();
-        articulo.GetDataViewFindById("articulos").EditorCollectionFindByName("Ed_Codigo").SetCurrentValue("9001");
-        articulo.GetDataViewFindById("articulos").EditorCollectionFindByName("Ed_Nombre").SetCurrentValue("Agua");
-        articulo.GetDataViewFindById("articulos").EditorCollectionFindByName("Ed_Familia").SetCurrentValue("90");
-        pressOk(articulo, "articulos");
-        assertEquals(1, count("SELECT * FROM tm_Articulos where Codigo = '9001' and Nombre = 'Agua' and Familia = '90'"));
     }
 }

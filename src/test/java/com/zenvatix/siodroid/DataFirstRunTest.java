@@ -84,12 +84,12 @@ public class DataFirstRunTest {
         clicker.join(2000);
     }
 
-    private static int count(String connection, String sql) {
+    private static int count(String connection, String sql, String... args) {
         gsGenericDataSource DS = new gsGenericDataSource(null);
         DS.setConnectionId(connection);
         DS.ActivateDataConnection();
         SQLiteDatabase db = DS.ConnectionStuff.Database;
-        Cursor C = db.rawQuery(sql, null);
+        Cursor C = db.rawQuery(sql, args.length == 0 ? null : args);
         C.moveToFirst();
         int n = C.getInt(0);
         C.close();
@@ -224,7 +224,7 @@ public class DataFirstRunTest {
         assertTrue(cZReport.AreZReports());
         assertEquals(0, cZReport.GetUnclosedZReports(false).size());
         assertTrue(cZReport.CanEnterNewSales(false, false));
-        assertEquals(2, count("main", "SELECT count(*) FROM td_CabecerasTicket where ReportZ = " + closed.get(1)));
+        assertEquals(2, count("main", "SELECT count(*) FROM td_CabecerasTicket where ReportZ = ?", String.valueOf(closed.get(1))));
         assertEquals(2, count("main", "SELECT count(*) FROM td_CabecerasTicket where ReportZ is null or ReportZ = 0"));
 
         ZData Z = cZReport.GenerateZInsideThread(cZReport.ZKIND.ClosedZ, true, true, null, closed.get(1), false);

@@ -166,18 +166,6 @@ public class ReportsTest {
         VV.setFromDate(from);
         VV.setToDate(to);
         VV.setDateRangeMode(pEnum.DateRangeModeEnum.Period);
-        pDateRange DR = (pDateRange) page.GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
-        System.out.println("DBG range " + DR.AllDates + " " + DR.FromDate + " " + DR.ToDate);
-        gsGenericDataSource T = new gsGenericDataSource(null);
-        T.setConnectionId("main");
-        T.ActivateDataConnection();
-        android.database.Cursor C = T.ConnectionStuff.Database.rawQuery("select CABT.Caja, CABT.Codigo, CABT.Estado, CABT.FechaCobro, LINT.Articulo, LINT.Estado, LINT.CodigoTicket, LINT.CodigoCaja, LINT.ImporteTotal from td_CabecerasTicket CABT left join td_LineasTicket LINT on CABT.Codigo = LINT.CodigoTicket", null);
-        for (C.moveToFirst(); !C.isAfterLast(); C.moveToNext()) {
-            StringBuilder sb = new StringBuilder("DBG row");
-            for (int i = 0; i < C.getColumnCount(); i++) sb.append(' ').append(C.getString(i));
-            System.out.println(sb);
-        }
-        C.close();
         ((com.zenvatix.siobase.data.gsGenericDataAction.OnDataActionExecuteListener) fieldOrNull(page, "ODAEL_MODULE"))
                 .OnDataActionExecute(page.GetDataActionFindById("main").ActionCollectionFindByName("Bt_ButtonTicketsFiltro"));
         idle();
@@ -193,13 +181,15 @@ public class ReportsTest {
 
     private static String rows(gsGenericDataSource DS) {
         StringBuilder sb = new StringBuilder();
-        android.database.Cursor C = DS.GetCursor().getCursor();
+        // the rows of the report's result table, as its grid binds them
+        android.database.Cursor C = DS.ConnectionStuff.Database.rawQuery("SELECT * FROM TMP_LVF ORDER BY Codigo", null);
         for (C.moveToFirst(); !C.isAfterLast(); C.moveToNext()) {
             sb.append(C.getString(C.getColumnIndex("Codigo"))).append(' ')
               .append(C.getString(C.getColumnIndex("Nombre"))).append(' ')
               .append(C.getDouble(C.getColumnIndex("Unidades"))).append(' ')
               .append(C.getDouble(C.getColumnIndex("Importe"))).append(';');
         }
+        C.close();
         return sb.toString();
     }
 
@@ -283,10 +273,13 @@ public class ReportsTest {
         assertNotNull(page);
 
         filter(page, date(2026, 3, 10, 0, 0, 0), date(2026, 3, 10, 23, 59, 59));
-        android.database.Cursor C = page.GetDataSourceFindById("main").GetCursor().getCursor();
+        com.zenvatix.siobase.common.pCursor C = page.GetDataSourceFindById("main").GetCursor();
         assertEquals(2, C.getCount());
         double sum = 0;
-        for (C.moveToFirst(); !C.isAfterLast(); C.moveToNext()) sum += C.getDouble(C.getColumnIndex("Importe"));
+        for (int i = 0; i < C.getCount(); i++) {
+            C.moveToPosition(i);
+            sum += C.getDouble("Importe");
+        }
         assertEquals(8.25, sum, 0.001);
         assertTrue((Boolean) fieldAny(page, "CANPRINT"));
     }

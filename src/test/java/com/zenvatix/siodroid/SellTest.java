@@ -80,7 +80,7 @@ public class SellTest {
             }
         };
         clicker.start();
-        cCore.FillDatabases(cMain.context, null);
+        cSecuence.FillDatabases(cMain.context, null);
         cDominios.Initialize();
         assertTrue(cCreateStruct.ConvertDatabase());
         cTicket.Create_Parte_Caja(false);
@@ -140,8 +140,8 @@ public class SellTest {
         exec("INSERT INTO tm_Familias (Codigo, Nombre, Visible, Orden) VALUES ('F1', 'Bebidas', 'S', 1)");
         exec("INSERT INTO tm_Articulos (Codigo, Nombre, Estado, Visible, Tipo, Familia, IVA, Favorito) VALUES ('101', 'Cafe', 'A', 'S', '1', 'F1', '1', 'S')");
         exec("INSERT INTO tm_Articulos (Codigo, Nombre, Estado, Visible, Tipo, Familia, IVA, Favorito) VALUES ('102', 'Zumo', 'A', 'S', '1', 'F1', '1', 'S')");
-        if (count("SELECT count(*) FROM tm_Tarifas") == 0)
-            exec("INSERT INTO tm_Tarifas (Codigo, Nombre, Estado, ImpuestoIncluido) VALUES ('1', 'General', 'A', 'S')");
+        if (count("SELECT count(*) FROM tm_Tarifas where Tipo = '1' and Estado = 'A'") == 0)
+            exec("INSERT INTO tm_Tarifas (Codigo, Nombre, Estado, Tipo, ImpuestoIncluido) VALUES ('1', 'General', 'A', '1', 'S')");
         exec("INSERT INTO tm_TarifasArticulos (Codigo_Tarifa, Codigo_Articulo, Importe) SELECT Codigo, '101', 1.5 FROM tm_Tarifas");
         exec("INSERT INTO tm_TarifasArticulos (Codigo_Tarifa, Codigo_Articulo, Importe) SELECT Codigo, '102', 2.25 FROM tm_Tarifas");
         // the logged-in user (ADMIN) holds every permission
@@ -314,10 +314,10 @@ public class SellTest {
         assertEquals(1f, actual.GetLineasTicket().get(0).getUnidades(), 0.001f);
         // Cobrar: the new ticket goes to checkout in place of the original
         d.OALIST.onDoAction(d.CreateAction("Cobrar", "Cobrar", "aa_finalizar"), null, null);
-        idle();
+        assertEquals(1, cMain.TICKET_COBRO.GetLineasTicket().size());
+        assertEquals(1f, cMain.TICKET_COBRO.GetLineasTicket().get(0).getUnidades(), 0.001f);
         Intent next = shadowOf(d).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(pCobro.class.getName(), next.getComponent().getClassName());
-        assertEquals(1f, cMain.TICKET_COBRO.GetLineasTicket().get(0).getUnidades(), 0.001f);
     }
 }

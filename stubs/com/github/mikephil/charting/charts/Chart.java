@@ -112,7 +112,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         if (mData.getValueFormatter() != null) {
             return mData.getValueFormatter().getFormattedValue(value);
         }
-        return new java.text.DecimalFormat("###,###,##0.00").format(value);
+        return new java.text.DecimalFormat("#,##0.00").format(value);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
 /** Writes a value as a percentage with one decimal ("12.5 %"). */
 public class PercentFormatter implements IValueFormatter {
 
-    private final DecimalFormat mFormat = new DecimalFormat("###,###,##0.0");
+    private final DecimalFormat mFormat = new DecimalFormat("#,##0.0");
 
     @Override
     public String getFormattedValue(float value) {

@@ -9,12 +9,12 @@ import android.graphics.Color;
 public class ColorTemplate {
 
     public static final int[] MATERIAL_COLORS = {
-            Color.rgb(46, 204, 113), Color.rgb(241, 196, 15), Color.rgb(231, 76, 60), Color.rgb(52, 152, 219)
+            Color.rgb(0, 150, 136), Color.rgb(255, 193, 7), Color.rgb(244, 67, 54), Color.rgb(63, 81, 181)
     };
     public static final int[] COLORFUL_COLORS = {
-            Color.rgb(193, 37, 82), Color.rgb(255, 102, 0), Color.rgb(245, 199, 0), Color.rgb(106, 150, 31), Color.rgb(179, 100, 53)
+            Color.rgb(200, 30, 90), Color.rgb(250, 120, 20), Color.rgb(240, 210, 30), Color.rgb(90, 160, 40), Color.rgb(150, 90, 40)
     };
     public static final int[] JOYFUL_COLORS = {
-            Color.rgb(217, 80, 138), Color.rgb(254, 149, 7), Color.rgb(254, 247, 120), Color.rgb(106, 167, 134), Color.rgb(53, 194, 209)
+            Color.rgb(230, 90, 150), Color.rgb(250, 160, 30), Color.rgb(250, 240, 140), Color.rgb(110, 180, 140), Color.rgb(70, 180, 220)
     };
 }

@@ -39,16 +39,24 @@ public class gsRegionData {
      * VALOR of the row for this region, or null when there is none (or no such table).
      */
     static private String readValue(String Region, String Parametro) {
+        return readFirst("reg", "SELECT VALOR FROM t0_ParametrosByRegion WHERE REGION = ? AND PARAMETRO = ?", new String[]{Region, Parametro});
+    }
+
+    /**
+     * First column of the first row the query gives on that connection, or null when there is none
+     * (or no such table).
+     */
+    static String readFirst(String connectionId, String sql, String[] args) {
 
         gsGenericDataSource dt = new gsGenericDataSource(null);
-        dt.setConnectionId("reg");
+        dt.setConnectionId(connectionId);
         dt.ActivateDataConnection();
 
         String valor = null;
         if (dt.ConnectionStuff != null && dt.ConnectionStuff.Database != null) {
             Cursor C = null;
             try {
-                C = dt.ConnectionStuff.Database.rawQuery("SELECT VALOR FROM t0_ParametrosByRegion WHERE REGION = ? AND PARAMETRO = ?", new String[]{Region, Parametro});
+                C = dt.ConnectionStuff.Database.rawQuery(sql, args);
                 if (C.moveToFirst())
                     valor = C.getString(0);
             } catch (SQLiteException e) {

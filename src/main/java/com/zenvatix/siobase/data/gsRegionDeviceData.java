@@ -1,10 +1,6 @@
 package com.zenvatix.siobase.data;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteException;
-
 import com.zenvatix.siobase.common.pBasics;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 
 import java.util.ArrayList;
 
@@ -22,29 +18,7 @@ public class gsRegionDeviceData {
      * VALOR of the row for this region, or null when there is none (or no such table).
      */
     static private String readValue(String Region, String Dispositivo) {
-
-        gsGenericDataSource dt = new gsGenericDataSource(null);
-        dt.setConnectionId("dev");
-        dt.ActivateDataConnection();
-
-        String valor = null;
-        if (dt.ConnectionStuff != null && dt.ConnectionStuff.Database != null) {
-            Cursor C = null;
-            try {
-                C = dt.ConnectionStuff.Database.rawQuery("SELECT VALOR FROM t0_DevicesByRegion WHERE REGION = ? AND DISPOSITIVO = ?", new String[]{Region, Dispositivo});
-                if (C.moveToFirst())
-                    valor = C.getString(0);
-            } catch (SQLiteException e) {
-                valor = null;
-            } finally {
-                if (C != null) C.close();
-            }
-        }
-
-        dt.CloseDataConnection();
-        dt.Destroy();
-
-        return valor;
+        return gsRegionData.readFirst("dev", "SELECT VALOR FROM t0_DevicesByRegion WHERE REGION = ? AND DISPOSITIVO = ?", new String[]{Region, Dispositivo});
     }
 
     static private String GetConfig(String Region, String Dispositivo) {

@@ -1520,7 +1520,7 @@ public class cDominios {
         gsCommonDomains.DomainCollection.add(gDomain);
     }
 
-    // Domains the forms and parameter pages name that had no definition.
+    // Domains the forms and parameter pages name.
 
     private static void Create_Domain_Abrir() {
         gsDataDomain gDomain = new gsDataDomain();
