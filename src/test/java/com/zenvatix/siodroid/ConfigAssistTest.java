@@ -28,7 +28,30 @@ import org.robolectric.shadows.ShadowDialog;
  * as the assistant has not finished, opens the setup assistant in demo mode.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
 public class ConfigAssistTest {
+
+    /**
+     * Robolectric's spinner reports every setSelection to its listener, even of the item already
+     * selected; a device reports only a change (gsEditComboBox selects the picked item again from
+     * its own listener).
+     */
+    @org.robolectric.annotation.Implements(android.widget.AbsSpinner.class)
+    public static class ShadowSpinnerOnce extends org.robolectric.shadows.ShadowAbsSpinner {
+        private boolean selecting;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void setSelection(int position) {
+            if (selecting) return;
+            selecting = true;
+            try {
+                super.setSelection(position);
+            } finally {
+                selecting = false;
+            }
+        }
+    }
 
     private volatile boolean answering;
 
@@ -135,6 +158,7 @@ public class ConfigAssistTest {
                 java.lang.reflect.Field g = c.getDeclaredField("eGV");
                 g.setAccessible(true);
                 com.zenvatix.siobase.gateway.gsAbstractEditGridView grid = (com.zenvatix.siobase.gateway.gsAbstractEditGridView) g.get(page);
+                assertNotNull("no choice on " + name, grid);
                 grid.setSelectedElement(0);
                 return;
             } catch (NoSuchFieldException e) { /* next class */ }
@@ -185,29 +209,36 @@ public class ConfigAssistTest {
         assertEquals(2, next.requestCode);
         assertTrue(cMain.isDemo);
 
-        // the assistant, page by page with Next, up to the users page
+        // the assistant, page by page with Next, to its end
         pAssist assist = Robolectric.buildActivity(pAssist.class, next.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         java.lang.reflect.Field pageField = pAssist.class.getDeclaredField("AssistPage");
         pageField.setAccessible(true);
         java.util.List<String> visited = new java.util.ArrayList<String>();
-        for (int i = 0; i < 20 && !assist.isFinishing(); i++) {
+        for (int i = 0; i < 30 && !assist.isFinishing(); i++) {
             Object before = pageField.get(assist);
             visited.add(before.toString());
-            if (before == cCommon.AssistPagesEnum.UsuariosSimple) break;
             assist.ClickSiguiente.onClick(null);
             shadowOf(Looper.getMainLooper()).idle();
-            if (pageField.get(assist) == before) {
+            Dialog question = ShadowDialog.getLatestDialog();
+            if (pageField.get(assist) == before && question != null && question.isShowing()
+                    && question.findViewById(R.id.common_button_ok) != null) {
+                // a page that asks to save its changes (pQuestion.RunNoModal): yes
+                question.findViewById(R.id.common_button_ok).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (!assist.isFinishing() && pageField.get(assist) == before) {
                 // a page that wants a choice or data before it lets the user on
                 choose(currentPage(assist), before.toString());
                 assist.ClickSiguiente.onClick(null);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue("stuck at " + before, pageField.get(assist) != before);
+            assertTrue("stuck at " + before, assist.isFinishing() || pageField.get(assist) != before);
         }
         // demo: no licence page to pass, a local installation, the company stored
-        assertEquals(java.util.Arrays.asList("Bienvenido", "Licencia", "Demo", "Region", "Modelo", "DispositivosSimple",
-                "InfoEmpresa", "UsuariosSimple"), visited);
+        System.out.println("VISITED " + visited);
+        assertTrue(visited.toString(), assist.isFinishing());
+        assertEquals("S", com.zenvatix.siobase.data.gsConfigData.GetConfig("CLNT", "ASISTENTEFINALIZADO"));
         assertTrue(cMain.isDemo);
         assertEquals("1", com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "TIPOINSTALACION"));
         com.zenvatix.siobase.data.database.gsGenericDataSource ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);

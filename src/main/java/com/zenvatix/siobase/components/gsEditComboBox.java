@@ -343,7 +343,7 @@ public class gsEditComboBox extends gsEditBaseControl {
 				// For DynamicDomains
 				if (((gsDataDomain) this.getEditor().getEditorDomainObject()).getDomain_Kind() == DataDomainKind.LookupData && dbadapter != null) {
 					for (int i = 0; i < dbadapter.getCount(); i++) {
-						if (((String) dbadapter.getItem(i)).equals(CAD)) {
+						if (pBasics.isEquals((String) dbadapter.getItem(i), CAD)) {
 							component.setSelection(i);
 						}
 					}

@@ -683,11 +683,11 @@ public class gsEditGrid extends gsEditBaseControl {
 			case DateTime :
 				String VV = (String) DD.ResolveValue(THECURSOR.getCursor().getString(THECURSOR.getCursor().getColumnIndex(fieldName)));
 				// Date and time are parsed from the same field and joined with a single space.
-				CADENA = pBasics.getStringFromDate(pBasics.getDateFromField(VV)) + " " + pBasics.getStringFromTime(pBasics.getDateFromField(VV));
+				CADENA = pBasics.getDateFromField(VV) == null ? "" : pBasics.getStringFromDate(pBasics.getDateFromField(VV)) + " " + pBasics.getStringFromTime(pBasics.getDateFromField(VV));
 				break;
 			case Date :
 				String VV1 = (String) DD.ResolveValue(THECURSOR.getCursor().getString(THECURSOR.getCursor().getColumnIndex(fieldName)));
-				CADENA = pBasics.getStringFromDate(pBasics.getDateFromField(VV1)); 
+				CADENA = pBasics.getDateFromField(VV1) == null ? "" : pBasics.getStringFromDate(pBasics.getDateFromField(VV1)); 
 				break;
 			default :
 				CADENA = (String) DD.ResolveValue(THECURSOR.getCursor().getString(THECURSOR.getCursor().getColumnIndex(fieldName)));

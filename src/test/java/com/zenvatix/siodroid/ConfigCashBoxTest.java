@@ -1,0 +1,167 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import android.content.ContentValues;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.persistence.gsEditor;
+import com.zenvatix.siodroid.helpers.cCajaMovimientos;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cDominios;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.database.cCreateStruct;
+
+import android.app.Dialog;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The cash box (J19-J21): the list of cash reports of the till, and the report that the start
+ * sequence opens for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigCashBoxTest {
+
+    private volatile boolean answering;
+    private Thread answerer;
+
+    /**
+     * The app's modal messages (pMessage.ShowMessageModal) wait on their own thread for the OK
+     * button, as a user would press it; this presses it for each message that appears.
+     */
+    private void answerModalMessages() {
+        answering = true;
+        answerer = new Thread() {
+            @Override
+            public void run() {
+                Dialog last = null;
+                while (answering) {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    if (d != null && d != last && d.isShowing()) {
+                        View ok = d.findViewById(R.id.common_button_ok);
+                        if (ok != null && ok.getVisibility() == View.VISIBLE) {
+                            last = d;
+                            ok.performClick();
+                        }
+                    }
+                    try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        answerer.setDaemon(true);
+        answerer.start();
+    }
+
+    @After
+    public void stopAnswering() {
+        answering = false;
+    }
+
+    @Before
+    public void databases() {
+        answerModalMessages();
+        // what the start sequence does before any screen: the connections, the domains, the schema
+        // and the open cash report of the till
+        cCore.FillDatabases(cMain.context, null);
+        cDominios.Initialize();
+        assertTrue(cCreateStruct.ConvertDatabase());
+        cTicket.Create_Parte_Caja(false);
+        // a user with the cash-box permissions, as the assistant's users page stores them
+        insert("ts_Usuarios", new String[][]{{"Codigo", "1"}, {"Nombre", "Ana"}, {"Password", "1234"}, {"TipoAcceso", "N"}, {"Estado", "A"}});
+        for (String permiso : new String[]{"1", "12", "18", "19"})
+            insert("ts_PermisosUsuario", new String[][]{{"Codigo_Usuario", "1"}, {"Codigo_Permiso", permiso}, {"Estado", "A"}});
+        cMain.USUARIO = "1";
+        cMain.USUARIO_NOMBRE = "Ana";
+    }
+
+    private static void insert(String table, String[][] row) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        ContentValues cv = new ContentValues();
+        for (String[] c : row) cv.put(c[0], c[1]);
+        assertTrue(ds.Insert(table, cv));
+        ds.CloseDataConnection();
+    }
+
+    private static ContentValues openReport() {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        ContentValues row = ds.getRecord("td_CabecerasParte", "(FechaCierre is null or FechaCierre = '')", null);
+        ds.CloseDataConnection();
+        return row;
+    }
+
+    private static int count(String sql) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery(sql);
+        ds.ActivateDataConnection();
+        int n = ds.GetCursor().getCount();
+        ds.CloseDataConnection();
+        return n;
+    }
+
+    @Test
+    public void theCashBoxListsTheOpenReportOfTheTill() {
+        assertEquals(1, count("SELECT * FROM td_CabecerasParte where (FechaCierre is null or FechaCierre = '')"));
+        Intent caja = new Intent(cMain.context, pCaja.class).putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja.value());
+        pCaja screen = Robolectric.buildActivity(pCaja.class, caja).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.findViewById(R.id.assistpagebody));
+    }
+
+    @Test
+    public void aCashMovementIsRecordedInTheOpenReport() throws Exception {
+        ContentValues parte = openReport();
+        assertNotNull(parte);
+        String caja = parte.getAsString("Caja");
+        int codigo = parte.getAsInteger("Codigo");
+        Intent movimientos = new Intent(cMain.context, pCaja.class)
+                .putExtra("LAUNCH", cCommon.CajaPagesEnum.Movimientos.value())
+                .putExtra("CAJA", caja).putExtra("CODIGO", codigo);
+        pCaja screen = Robolectric.buildActivity(pCaja.class, movimientos).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field f = pCaja.class.getDeclaredField("cCMO");
+        f.setAccessible(true);
+        cCajaMovimientos page = (cCajaMovimientos) f.get(screen);
+        assertNotNull(page);
+
+        // the new-line card, as the page's Insert action opens it: a payment out of 25 for change
+        cCajaMovimientos.cCajaMovimientos_Ficha card = page.new cCajaMovimientos_Ficha(page.getWindowParent(), screen);
+        card.setCardKind(pEnum.CardKind.Insert);
+        card.setCardParent(page.getWindowParent());
+        card.setDataSources(page.getDataSources());
+        card.setCodigo_Usuario("1");
+        card.setNombre_Usuario("Ana");
+        card.CajaParte = caja;
+        card.CodigoParte = codigo;
+        card.CreateLayout("main");
+        shadowOf(Looper.getMainLooper()).idle();
+        card.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tipo").SetCurrentValue("P");
+        card.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre").SetCurrentValue("Cambio");
+        card.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Importe").SetCurrentValue("25");
+        gsEditor ok = card.GetDataFooterFindByIdNoCreate("main").EditorCollectionFindByName("BTOK");
+        ok.onEditorControlClickListener.onClick(null, ok);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, count("SELECT * FROM td_LineasParte where CodigoCaja = '" + caja + "' and CodigoParte = " + codigo
+                + " and Tipo = 'P' and Nombre = 'Cambio' and ImporteTotal = 25 and Estado = 'A'"));
+    }
+}
