@@ -17,7 +17,6 @@ import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.cComponentsCommon;
 import com.zenvatix.siobase.data.database.gsGenericCommon;
-import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.persistence.gsCore;
 import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A first run (J1, J38): the launcher opens the splash, the start sequence builds the databases and,
- * as the assistant has not finished, opens the setup assistant in demo mode.
+ * as the assistant has not finished, opens the setup assistant in demo mode; it runs to its end and
+ * the app starts again at the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
@@ -55,10 +56,11 @@ public class ConfigAssistTest {
 
     private volatile boolean answering;
 
-    /** Presses OK on the app's modal messages (pMessage.ShowMessageModal), as a user would. */
+    /** Presses OK on the app's modal messages and questions (pMessage.ShowMessageModal, pQuestion.Run), as a user would. */
     @Before
     public void answerModalMessages() {
         answering = true;
+        final Thread main = Thread.currentThread();
         Thread answerer = new Thread() {
             @Override
             public void run() {
@@ -67,7 +69,10 @@ public class ConfigAssistTest {
                     Dialog d = ShadowDialog.getLatestDialog();
                     if (d != null && d != last && d.isShowing()) {
                         View ok = d.findViewById(R.id.common_button_ok);
-                        if (ok != null && ok.getVisibility() == View.VISIBLE) {
+                        View no = d.findViewById(R.id.common_button_cancel);
+                        // a question that does not block the screen (pQuestion.RunNoModal) is the test's to answer
+                        boolean waits = no == null || no.getVisibility() != View.VISIBLE || main.getState() == Thread.State.WAITING;
+                        if (ok != null && ok.getVisibility() == View.VISIBLE && waits) {
                             last = d;
                             ok.performClick();
                         }
@@ -236,9 +241,17 @@ public class ConfigAssistTest {
             assertTrue("stuck at " + before, assist.isFinishing() || pageField.get(assist) != before);
         }
         // demo: no licence page to pass, a local installation, the company stored
-        System.out.println("VISITED " + visited);
-        assertTrue(visited.toString(), assist.isFinishing());
+        assertEquals(java.util.Arrays.asList("Bienvenido", "Licencia", "Demo", "Region", "Modelo", "DispositivosSimple",
+                "InfoEmpresa", "UsuariosSimple", "TarifasSimple", "Packs", "Articulos", "Puestos", "Descuentos", "Parametros", "End"), visited);
+        assertTrue(assist.isFinishing());
         assertEquals("S", com.zenvatix.siobase.data.gsConfigData.GetConfig("CLNT", "ASISTENTEFINALIZADO"));
+        // the splash hears that the assistant has finished and restarts the app at the main menu
+        shadowOf(s).receiveResult(next.intent, shadowOf(assist).getResultCode(), shadowOf(assist).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(s.isFinishing());
+        android.app.AlarmManager alarms = (android.app.AlarmManager) s.getSystemService(android.content.Context.ALARM_SERVICE);
+        android.content.Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(pMenu.class.getName(), restart.getComponent().getClassName());
         assertTrue(cMain.isDemo);
         assertEquals("1", com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "TIPOINSTALACION"));
         com.zenvatix.siobase.data.database.gsGenericDataSource ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);

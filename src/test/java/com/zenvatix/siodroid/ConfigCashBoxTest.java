@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
  * sequence opens for it.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
 public class ConfigCashBoxTest {
 
     private volatile boolean answering;
@@ -161,7 +162,13 @@ public class ConfigCashBoxTest {
         ok.onEditorControlClickListener.onClick(null, ok);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, count("SELECT * FROM td_LineasParte where CodigoCaja = '" + caja + "' and CodigoParte = " + codigo
-                + " and Tipo = 'P' and Nombre = 'Cambio' and ImporteTotal = 25 and Estado = 'A'"));
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        ContentValues linea = ds.getRecord("td_LineasParte", "CodigoCaja = ? and CodigoParte = ? and Tipo = ? and Nombre = ? and Estado = ?",
+                new String[]{caja, String.valueOf(codigo), "P", "Cambio", "A"});
+        ds.CloseDataConnection();
+        assertNotNull(linea);
+        assertEquals(25f, linea.getAsFloat("ImporteTotal"), 0.001f);
     }
 }

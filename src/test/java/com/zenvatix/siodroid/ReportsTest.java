@@ -220,8 +220,25 @@ public class ReportsTest {
         EditText E = findEdit(D.getWindow().getDecorView());
         assertNotNull(E);
         E.setText(name);
+        // Once written, the export asks (modally) whether to open the file: the person declines.
+        running = true;
+        clicker = new Thread() {
+            public void run() {
+                while (running) {
+                    Dialog Q = ShadowDialog.getLatestDialog();
+                    if (Q != null && Q.isShowing()) {
+                        Button NO = Q.findViewById(R.id.common_button_cancel);
+                        if (NO != null) NO.performClick();
+                    }
+                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        clicker.start();
         ((AlertDialog) D).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        running = false;
+        try { clicker.join(2000); } catch (InterruptedException e) { }
     }
 
     private static EditText findEdit(View v) {
