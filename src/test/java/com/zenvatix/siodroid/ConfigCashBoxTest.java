@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The cash box (J19-J21): the list of cash reports of the till, and the report that the start
- * sequence opens for it.
+ * The cash box (J19-J21): the list of cash reports of the till, a cash movement recorded in the
+ * open report, and the report closed (a new one opens).
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
@@ -170,5 +170,35 @@ public class ConfigCashBoxTest {
         ds.CloseDataConnection();
         assertNotNull(linea);
         assertEquals(25f, linea.getAsFloat("ImporteTotal"), 0.001f);
+    }
+
+    @Test
+    public void closingTheCashBoxStoresTheClosingDateAndOpensANewReport() {
+        ContentValues parte = openReport();
+        assertNotNull(parte);
+        String caja = parte.getAsString("Caja");
+        int codigo = parte.getAsInteger("Codigo");
+        // the closing screen as the cash-report list's close action opens it (request 31)
+        Intent cierre = new Intent(cMain.context, com.zenvatix.siodroid.helpers.cCajaCierre.class)
+                .putExtra("CAJA", caja).putExtra("CODIGO", codigo);
+        com.zenvatix.siodroid.helpers.cCajaCierre screen =
+                Robolectric.buildActivity(com.zenvatix.siodroid.helpers.cCajaCierre.class, cierre).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.Finalizar();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("CERRADO", false));
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        ContentValues cerrado = ds.getRecord("td_CabecerasParte", "Caja = ? and Codigo = ?", new String[]{caja, String.valueOf(codigo)});
+        ds.CloseDataConnection();
+        assertNotNull(cerrado);
+        assertTrue(com.zenvatix.siobase.common.pBasics.isNotNullAndEmpty(cerrado.getAsString("FechaCierre")));
+        ContentValues nuevo = openReport();
+        assertNotNull(nuevo);
+        assertTrue(nuevo.getAsInteger("Codigo") != codigo);
     }
 }

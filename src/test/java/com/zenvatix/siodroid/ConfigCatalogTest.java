@@ -31,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The catalogue page of the configuration menu (J22, J29): a family added there is stored in
- * tm_Familias.
+ * The catalogue page of the configuration menu (J22, J29): a family and an article added there are
+ * stored in tm_Familias and tm_Articulos.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
 public class ConfigCatalogTest {
 
     private volatile boolean answering;
@@ -116,5 +117,51 @@ public class ConfigCatalogTest {
         familia.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre").SetCurrentValue("Bebidas");
         pressOk(familia, "main");
         assertEquals(1, count("SELECT * FROM tm_Familias where Codigo = '90' and Nombre = 'Bebidas'"));
+    }
+
+    @Test
+    public void anArticleAddedFromTheConfigurationMenuReachesTheDatabase() throws Exception {
+        // the tax the article needs, as the assistant's region step stores it, and a family
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        android.content.ContentValues iva = new android.content.ContentValues();
+        iva.put("Codigo", "1");
+        iva.put("Nombre", "IVA 21");
+        assertTrue(ds.Insert("tm_Impuestos", iva));
+        android.content.ContentValues fam = new android.content.ContentValues();
+        fam.put("Codigo", "90");
+        fam.put("Nombre", "Bebidas");
+        assertTrue(ds.Insert("tm_Familias", fam));
+        ds.CloseDataConnection();
+
+        Intent launch = new Intent(cMain.context, pMantenimientosLauncher.class)
+                .putExtra("LAUNCH", cCommon.AssistPagesEnum.Articulos.value());
+        pMantenimientosLauncher screen = Robolectric.buildActivity(pMantenimientosLauncher.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field f = pMantenimientosLauncher.class.getDeclaredField("aART");
+        f.setAccessible(true);
+        aArticulos page = (aArticulos) f.get(screen);
+
+        // the new-article card, as the page's Insert action on the articles list opens it
+        aArticulos.aArticulos_Card articulo = page.new aArticulos_Card(page.getWindowParent(), screen);
+        articulo.setCardKind(pEnum.CardKind.Insert);
+        articulo.setCardParent(page.getWindowParent());
+        articulo.setDataSources(page.getDataSources());
+        articulo.CreateLayout("articulos");
+        shadowOf(Looper.getMainLooper()).idle();
+        String[][] values = {{"Ed_Codigo", "9001"}, {"Ed_Nombre", "Agua"}, {"Ed_Familia", "90"}, {"Ed_Iva", "1"}, {"Ed_Iva2", "1"}};
+        for (String[] v : values)
+            articulo.GetDataViewFindById("articulos").EditorCollectionFindByName(v[0]).SetCurrentValue(v[1]);
+        pressOk(articulo, "articulos");
+
+        ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        android.content.ContentValues row = ds.getRecord("tm_Articulos", "Codigo = ?", new String[]{"9001"});
+        ds.CloseDataConnection();
+        assertNotNull(row);
+        assertEquals("Agua", row.getAsString("Nombre"));
+        assertEquals("90", row.getAsString("Familia"));
     }
 }
