@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.zenvatix.siobase.common.pDateRange;
 import com.zenvatix.siobase.common.pEnum;
@@ -140,7 +141,22 @@ public class ReportsTest {
 
     /** pMenu's Statistics slot starts pInformes; its button opens the launcher with the page. */
     private pInformesLauncher openReport(cCommon.InformePagesEnum page, String code) {
-        pInformes menu = Robolectric.buildActivity(pInformes.class, new Intent(cMain.context, pInformes.class)).setup().get();
+        // The state the start sequence leaves: set up, a user logged in, statistics allowed.
+        cMain.isFirstExecution = false;
+        cPreferences.setIsFirstTime(false);
+        com.zenvatix.siobase.data.gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "1");
+        exec("INSERT INTO ts_Usuarios (Codigo, Nombre, Password, TipoAcceso, Estado) VALUES (?, ?, ?, ?, ?)", "ADMIN", "Admin", "", "A", "A");
+        com.zenvatix.siodroid.database.cDBUsuarios.CheckPermissionTable();
+        pMenu main = new AppStart.Screens(System.out).launch();
+        GridView grid = main.findViewById(R.id.menu_grid);
+        assertNotNull("the main menu shows no grid", grid);
+        View slot = grid.getAdapter().getView(3, null, grid);
+        assertTrue("the Statistics slot is disabled", slot.isEnabled());
+        grid.performItemClick(slot, 3, grid.getAdapter().getItemId(3));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the Statistics slot starts no screen", open);
+        assertEquals(pInformes.class.getName(), open.getComponent().getClassName());
+        pInformes menu = Robolectric.buildActivity(pInformes.class, open).setup().get();
         idle();
         menu.OECCL.onSelect(null, code, false, 0);
         ShadowActivity.IntentForResult next = shadowOf(menu).getNextStartedActivityForResult();

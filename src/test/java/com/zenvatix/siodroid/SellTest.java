@@ -173,17 +173,28 @@ public class SellTest {
         return f.get(o);
     }
 
+    /**
+     * The main menu as a logged-in user sees it after the start sequence; its Sell slot (position 2)
+     * opens the sale or, for the tables model (MODELO 1), the plan (pMenu.ShowVenta), which is followed.
+     */
+    static android.app.Activity sellFromMenu(Class<? extends android.app.Activity> expected) {
+        cSecuence.isInitialized = true;
+        cMain.isFirstExecution = false;
+        AppStart.Screens screens = new AppStart.Screens(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
+        pMenu menu = screens.launch();
+        android.widget.GridView grid = menu.findViewById(R.id.menu_grid);
+        assertNotNull(grid);
+        assertTrue(grid.getAdapter().isEnabled(2));
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, grid.getAdapter().getItemId(2));
+        android.app.Activity a = screens.until(expected);
+        assertTrue(a.getClass().getName(), expected.isInstance(a));
+        return a;
+    }
+
     @Test
     public void sellTwoArticlesAndChargeInCash() throws Exception {
         catalogue();
-        Intent venta = new Intent(cMain.context, pVenta.class);
-        venta.putExtra("CAJA", com.zenvatix.siobase.data.gsConfigData.GetConfig("CAJA", "CAJA"));
-        venta.putExtra("CODIGO", Integer.valueOf(-1));
-        venta.putExtra("ZONA", "");
-        venta.putExtra("PUESTO", "");
-        ActivityController<pVenta> c = Robolectric.buildActivity(pVenta.class, venta).setup();
-        idle();
-        pVenta v = c.get();
+        pVenta v = (pVenta) sellFromMenu(pVenta.class);
         scan(v, "101");
         scan(v, "102");
         com.zenvatix.siodroid.commons.persistence.sdTicket T = (com.zenvatix.siodroid.commons.persistence.sdTicket) field(v, "TICKET");
@@ -242,10 +253,8 @@ public class SellTest {
         catalogue();
         exec("INSERT INTO tm_Zonas (Codigo, Nombre, Tarifa) VALUES ('Z1', 'Terraza', '1')");
         exec("INSERT INTO tm_PuestosConsumo (Zona_Codigo, Codigo, Nombre, Tipo, XPOS, YPOS, WIDTH, HEIGHT, Codigo_Grafico) VALUES ('Z1', '7', 'Mesa 7', 'MES', 10.0, 10.0, 100.0, 100.0, 'MESA.01')");
-        Intent plano = new Intent(cMain.context, pPlano.class).putExtra("AUTO_SALE", false);
-        ActivityController<pPlano> c = Robolectric.buildActivity(pPlano.class, plano).setup();
-        idle();
-        pPlano p = c.get();
+        com.zenvatix.siobase.data.gsConfigData.SetConfig("CLNT", "MODELO", "1");
+        pPlano p = (pPlano) sellFromMenu(pPlano.class);
         com.zenvatix.siodroid.components.dPlano plan = (com.zenvatix.siodroid.components.dPlano) find(p.getWindow().getDecorView(), com.zenvatix.siodroid.components.dPlano.class);
         assertNotNull(plan);
         // the plan opens on the list of tickets; its button switches to the plan of the zone
