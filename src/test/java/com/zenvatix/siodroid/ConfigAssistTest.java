@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * A first run (J1, J38): the launcher opens the splash, the start sequence builds the databases and,
  * as the assistant has not finished, opens the setup assistant in demo mode; it runs to its end and
- * the app starts again at the main menu.
+ * the app starts again at the main menu; the user its users page created logs in (J4), a wrong
+ * password refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
@@ -262,5 +263,63 @@ public class ConfigAssistTest {
         ds.GetCursor().moveToFirst();
         assertEquals("Bar Ana", ds.GetCursor().getString("NombreComercial"));
         ds.CloseDataConnection();
+
+        // the user the users page created logs in (J4), as the menu's Identify slot opens the login (request 53)
+        ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        android.database.Cursor u = ds.ConnectionStuff.Database.rawQuery(
+                "SELECT Codigo, Password FROM ts_Usuarios WHERE Nombre = ?", new String[]{"Ana"});
+        assertTrue(u.moveToFirst());
+        String codigo = u.getString(0);
+        String password = u.getString(1);
+        u.close();
+        ds.CloseDataConnection();
+        assertEquals("1234", password);
+        cMain.USUARIO = "";
+        android.content.Intent identify = new android.content.Intent(menu, pLoginNew.class);
+        identify.putExtra("AUTOLOGIN", false);
+        pLoginNew login = Robolectric.buildActivity(pLoginNew.class, identify).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.zenvatix.siodroid.components.cUsuariosAdapterItem tile = findView(login.findViewById(R.id.login_table_usuarios),
+                com.zenvatix.siodroid.components.cUsuariosAdapterItem.class, codigo);
+        assertNotNull(tile);
+        assertEquals("Ana", tile.getNombre());
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        typePassword(password + "9");
+        assertTrue(!login.isFinishing());
+        assertTrue(shadowOf(login).getResultCode() != 1);
+        assertEquals("", cMain.USUARIO);
+        typePassword(password);
+        assertTrue(login.isFinishing());
+        assertEquals(1, shadowOf(login).getResultCode());
+        assertEquals(codigo, cMain.USUARIO);
+        assertEquals("Ana", cMain.USUARIO_NOMBRE);
+    }
+
+    private static <T extends View> T findView(View root, Class<T> kind, String codigo) {
+        if (kind.isInstance(root)) {
+            if (codigo == null || (root instanceof com.zenvatix.siodroid.components.cUsuariosAdapterItem
+                    && codigo.equals(((com.zenvatix.siodroid.components.cUsuariosAdapterItem) root).getCodigo())))
+                return kind.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), kind, codigo);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void typePassword(String password) {
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertNotNull(card);
+        android.widget.EditText field = findView(card.getWindow().getDecorView(), android.widget.EditText.class, null);
+        assertNotNull(field);
+        field.setText(password);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
