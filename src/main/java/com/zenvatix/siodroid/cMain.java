@@ -130,6 +130,9 @@ public class cMain extends Application {
 		HOCKEYAPPID = currentPragma.HOCKEYAPPID;
 		// The screens read their help sections from their first onCreate on.
 		cSecuence.InitializeHelpSystem();
+		// The licence server's address is a setting (ed_licenseserver); by default it is this machine.
+		com.zenvatix.siobase.jsonlicense.cServers.SRV1 = PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("ed_licenseserver", "http://127.0.0.1/cloud/public/rest/");
 
 		SharedPreferences SP = getSharedPreferences("languagedef", 0);
 		if (SP.contains("IDIOMA")) {
