@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +132,7 @@ public class AppStart {
                 int code = requests.remove(requests.size() - 1);
                 stack.remove(stack.size() - 1);
                 out.println("<-- " + a.getClass().getSimpleName() + " closes (result " + shadowOf(a).getResultCode() + ")");
-                if (code >= 0) shadowOf(top()).receiveResult(shadowOf(top()).peekNextStartedActivity() != null ? shadowOf(top()).peekNextStartedActivity() : new Intent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                if (code >= 0) shadowOf(top()).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 return true;
             }
             return false;
