@@ -44,12 +44,29 @@ public class AppStart {
     @Test
     public void start() {
         Screens screens = new Screens(System.out);
-        screens.print(screens.launch());
-        screens.until(pIdioma.class);
-        screens.tap("Español");
-        screens.until(pPreferences.class);
-        screens.back();
-        for (int i = 0; i < 30 && screens.step(); i++) { }
+        screens.install();
+    }
+
+    /**
+     * Robolectric's spinner reports every setSelection to its listener, even of the item already
+     * selected; a device reports only a change (gsEditComboBox selects the picked item again from
+     * its own listener). Every test takes it (robolectric.properties).
+     */
+    @org.robolectric.annotation.Implements(android.widget.AbsSpinner.class)
+    public static class ShadowSpinnerOnce extends org.robolectric.shadows.ShadowAbsSpinner {
+        private boolean selecting;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void setSelection(int position) {
+            if (selecting) return;
+            selecting = true;
+            try {
+                super.setSelection(position);
+            } finally {
+                selecting = false;
+            }
+        }
     }
 
     /** Drives and prints the screens of a run, the way a person sees them. */
@@ -75,6 +92,39 @@ public class AppStart {
             return c.get();
         }
 
+        /**
+         * A person answers the app's modal messages (pMessage.ShowMessageModal, a message box's RunModal), which
+         * hold the screen until they are answered: OK while the main thread waits on one, as long as answering is set.
+         */
+        public volatile boolean answering;
+
+        public void answerModals() {
+            answering = true;
+            final Thread main = Thread.currentThread();
+            Thread answerer = new Thread() {
+                @Override
+                public void run() {
+                    Dialog last = null;
+                    while (main.isAlive()) {
+                        Dialog d = ShadowDialog.getLatestDialog();
+                        if (answering && d != null && d != last && d.isShowing() && main.getState() == Thread.State.WAITING) {
+                            View ok = d.findViewById(R.id.common_button_ok);
+                            if (ok != null && ok.getVisibility() == View.VISIBLE) {
+                                last = d;
+                                out.println("--- modal message");
+                                printTree(d.getWindow().getDecorView(), "  ");
+                                out.println("  [taps OK]");
+                                ok.performClick();
+                            }
+                        }
+                        try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+                    }
+                }
+            };
+            answerer.setDaemon(true);
+            answerer.start();
+        }
+
         public Activity top() {
             return stack.get(stack.size() - 1).get();
         }
@@ -82,7 +132,7 @@ public class AppStart {
         /** Lets queued work, background tasks included, run to an end. */
         public void settle() {
             for (int i = 0; i < 50; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 try { Thread.sleep(20); } catch (InterruptedException ignored) { }
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +150,7 @@ public class AppStart {
 
         boolean stepOnce() {
             settle();
+            if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) return restart();
             Activity a = top();
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing() && d != lastDialog) {
@@ -118,7 +169,12 @@ public class AppStart {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+                    // as Android does: the screen below pauses, the new one starts, then the one below stops
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    boolean running = !a.isFinishing();
+                    if (running) below.pause();
                     ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next.intent).setup();
+                    if (running) below.stop();
                     stack.add(c);
                     requests.add(next.requestCode);
                     settle();
@@ -130,12 +186,161 @@ public class AppStart {
             }
             if (a.isFinishing() && stack.size() > 1) {
                 int code = requests.remove(requests.size() - 1);
-                stack.remove(stack.size() - 1);
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 out.println("<-- " + a.getClass().getSimpleName() + " closes (result " + shadowOf(a).getResultCode() + ")");
+                // as Android does: the closing screen pauses, the one below gets the result and comes back, the closed one ends
+                done.pause();
                 if (code >= 0) shadowOf(top()).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                if (!top().isFinishing() && !org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) stack.get(stack.size() - 1).restart().resume();
+                done.stop().destroy();
+                settle();
                 return true;
             }
             return false;
+        }
+
+        /** The process has ended (cMain.RestartApp kills it): the alarm it set starts the launcher anew. */
+        boolean restart() {
+            org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+            android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+            if (alarm == null || alarm.operation == null || !alarm.operation.isActivity()) return false;
+            android.content.Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            out.println("<-- the app restarts");
+            // a new process starts with no user logged in
+            cMain.USUARIO = "";
+            cMain.USUARIO_NOMBRE = "";
+            stack.clear();
+            requests.clear();
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                stack.add(Robolectric.buildActivity(cls, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            requests.add(-1);
+            settle();
+            print(top());
+            return true;
+        }
+
+        /**
+         * A fresh install as a person runs it, to the main menu: language Español, the settings screen left
+         * with back, the setup assistant page by page to its end (region España, a company, the user Ana with
+         * password 1234, the first choice where a page wants one), then the restart and its start sequence.
+         */
+        public pMenu install() {
+            answerModals();
+            print(launch());
+            until(pIdioma.class);
+            tap("Español");
+            until(pPreferences.class);
+            back();
+            assistant((pAssist) until(pAssist.class));
+            until(pLoginNew.class);
+            login("Ana", "1234");
+            for (int i = 0; i < 30 && !(top() instanceof pMenu && stack.size() == 1); i++)
+                if (!step()) break;
+            print(top());
+            return (pMenu) top();
+        }
+
+        /** On the login screen: taps the user's tile and types the password on its card. */
+        public void login(String user, String password) {
+            tap(user);
+            Dialog card = ShadowDialog.getLatestDialog();
+            android.widget.EditText field = card == null ? null : (android.widget.EditText) find(card.getWindow().getDecorView(), android.widget.EditText.class);
+            if (field == null) throw new AssertionError("no password card for " + user);
+            out.println("  [types the password]");
+            field.setText(password);
+            field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            settle();
+        }
+
+        static View find(View v, Class<? extends View> kind) {
+            if (kind.isInstance(v)) return v;
+            if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View f = find(((ViewGroup) v).getChildAt(i), kind);
+                    if (f != null) return f;
+                }
+            return null;
+        }
+
+        /** Runs the assistant with Next to its end, giving each page that asks the data a person gives. */
+        public void assistant(pAssist assist) {
+            try {
+                java.lang.reflect.Field pageField = pAssist.class.getDeclaredField("AssistPage");
+                pageField.setAccessible(true);
+                for (int i = 0; i < 30 && !assist.isFinishing(); i++) {
+                    Object before = pageField.get(assist);
+                    out.println("  [assistant page " + before + ": next]");
+                    assist.ClickSiguiente.onClick(null);
+                    settle();
+                    Dialog question = ShadowDialog.getLatestDialog();
+                    if (pageField.get(assist) == before && question != null && question.isShowing()
+                            && question.findViewById(R.id.common_button_ok) != null) {
+                        // a page that asks to save its changes: yes
+                        question.findViewById(R.id.common_button_ok).performClick();
+                        settle();
+                    }
+                    if (!assist.isFinishing() && pageField.get(assist) == before) {
+                        choose(currentPage(assist), before.toString());
+                        assist.ClickSiguiente.onClick(null);
+                        settle();
+                    }
+                    if (!assist.isFinishing() && pageField.get(assist) == before) throw new AssertionError("assistant stuck at " + before);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        /** The page the assistant shows now: its one non-null page field. */
+        static Object currentPage(pAssist assist) throws IllegalAccessException {
+            for (java.lang.reflect.Field f : pAssist.class.getDeclaredFields()) {
+                if (!com.zenvatix.siobase.data.gsGenericData.class.isAssignableFrom(f.getType())) continue;
+                f.setAccessible(true);
+                Object v = f.get(assist);
+                if (v != null) return v;
+            }
+            return null;
+        }
+
+        static void set(Object page, String editor, String value) {
+            com.zenvatix.siobase.persistence.gsEditor e =
+                    ((com.zenvatix.siobase.data.gsGenericData) page).GetDataViewFindById("main").EditorCollectionFindByName(editor);
+            if (e != null) e.SetCurrentValue(value);
+        }
+
+        /** What a person gives a page that wants data: the company, the user, or the first choice of its grid. */
+        static void choose(Object page, String name) throws IllegalAccessException {
+            if (page == null) return;
+            if (name.equals("InfoEmpresa")) {
+                String[][] empresa = {{"Ed_NombreComercial", "Bar Ana"}, {"Ed_NombreFiscal", "Ana SL"}, {"Ed_Direccion", "Calle Mayor 1"},
+                        {"Ed_Poblacion", "Valencia"}, {"Ed_Provincia", "Valencia"}, {"Ed_Postal", "46001"}, {"Ed_Telefono", "960000000"},
+                        {"Ed_Fax", "960000001"}, {"Ed_Email", "bar@example.com"}, {"Ed_NIF", "B12345678"}};
+                for (String[] e : empresa) set(page, e[0], e[1]);
+                return;
+            }
+            if (name.equals("UsuariosSimple")) {
+                set(page, "Ed_Nombre_0", "Ana");
+                set(page, "Ed_Password_0", "1234");
+                return;
+            }
+            for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field g = c.getDeclaredField("eGV");
+                    g.setAccessible(true);
+                    com.zenvatix.siobase.gateway.gsAbstractEditGridView grid = (com.zenvatix.siobase.gateway.gsAbstractEditGridView) g.get(page);
+                    int pick = 0;
+                    for (int i = 0; i < grid.getButtons().size(); i++)
+                        if (name.equals("Region") && "España".equals(((com.zenvatix.siobase.common.pButtonSimple) grid.getButtons().get(i)).Nombre)) pick = i;
+                    grid.setSelectedElement(pick);
+                    return;
+                } catch (NoSuchFieldException e) { /* next class */ }
+            }
         }
 
         /** Follows the run until the given screen is on top. */

@@ -30,30 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  * password refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
 public class ConfigAssistTest {
-
-    /**
-     * Robolectric's spinner reports every setSelection to its listener, even of the item already
-     * selected; a device reports only a change (gsEditComboBox selects the picked item again from
-     * its own listener).
-     */
-    @org.robolectric.annotation.Implements(android.widget.AbsSpinner.class)
-    public static class ShadowSpinnerOnce extends org.robolectric.shadows.ShadowAbsSpinner {
-        private boolean selecting;
-
-        @Override
-        @org.robolectric.annotation.Implementation
-        protected void setSelection(int position) {
-            if (selecting) return;
-            selecting = true;
-            try {
-                super.setSelection(position);
-            } finally {
-                selecting = false;
-            }
-        }
-    }
 
     private volatile boolean answering;
 

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
  * open report, and the report closed (a new one opens).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
 public class ConfigCashBoxTest {
 
     private volatile boolean answering;

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
  * stored in tm_Familias and tm_Articulos.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ConfigAssistTest.ShadowSpinnerOnce.class)
 public class ConfigCatalogTest {
 
     private volatile boolean answering;

@@ -34,30 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * and the split ticket.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = SellTest.ShadowSpinnerOnce.class)
 public class SellTest {
-
-    /**
-     * Robolectric's spinner reports every setSelection to its listener, even of the item already
-     * selected; a device reports only a change (pPlano selects the current zone again from its
-     * own listener).
-     */
-    @org.robolectric.annotation.Implements(android.widget.AbsSpinner.class)
-    public static class ShadowSpinnerOnce extends org.robolectric.shadows.ShadowAbsSpinner {
-        private boolean selecting;
-
-        @Override
-        @org.robolectric.annotation.Implementation
-        protected void setSelection(int position) {
-            if (selecting) return;
-            selecting = true;
-            try {
-                super.setSelection(position);
-            } finally {
-                selecting = false;
-            }
-        }
-    }
 
     private Thread clicker;
     private volatile boolean running;

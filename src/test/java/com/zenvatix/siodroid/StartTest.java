@@ -10,26 +10,31 @@ import java.io.PrintStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The app's start on a first run, as the README's start command runs it (AppStart). */
+/** The app's start, as the README's start command runs it (AppStart): a first run, then the start after the assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void firstRunGoesFromTheDemoNoticeAndLanguageThroughTheSplashToTheAssistant() {
+    public void aFreshInstallGoesThroughTheAssistantAndRestartsToTheMainMenu() {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         AppStart.Screens screens = new AppStart.Screens(new PrintStream(printed, true));
 
-        screens.launch();
-        assertEquals(pIdioma.class, screens.until(pIdioma.class).getClass());
-        screens.tap("Español");
-        assertEquals(pPreferences.class, screens.until(pPreferences.class).getClass());
-        screens.back();
-        assertEquals(pAssist.class, screens.until(pAssist.class).getClass());
+        pMenu menu = screens.install();
 
         String run = printed.toString();
         int demo = run.indexOf("Faltan"), eula = run.indexOf("EULACAPTION"), splash = run.indexOf("=== pSplash"),
-                created = run.indexOf("bbddcreadacorrectamente"), assist = run.indexOf("=== pAssist");
+                created = run.indexOf("bbddcreadacorrectamente"), assist = run.indexOf("=== pAssist"),
+                restart = run.indexOf("<-- the app restarts"), second = run.indexOf("=== pSplash", restart),
+                login = run.indexOf("=== pLoginNew", second), main = run.indexOf("=== pMenu", login);
         assertTrue(run, demo >= 0 && demo < eula && eula < splash && splash < created && created < assist);
+        // the second start: the splash ends with its result, the login, then the main menu with its slots
+        assertTrue(run, assist < restart && restart < second && second < login && login < main);
+        assertTrue(run, run.indexOf("<-- pSplash closes (result 1)", second) > 0);
+        assertTrue(run, run.substring(main).contains("VENDER") && run.substring(main).contains("ESTADISTICAS"));
+        assertEquals(1, screens.stack.size());
         assertTrue(cMain.context.getSharedPreferences("languagedef", 0).getInt("IDIOMA", -1) >= 0);
+        assertEquals("Ana", cMain.USUARIO_NOMBRE);
+        android.widget.GridView grid = menu.findViewById(R.id.menu_grid);
+        assertTrue(grid.getChildCount() > 0 && grid.getAdapter().isEnabled(2));
     }
 }
