@@ -246,6 +246,31 @@ public class AppStart {
             return (pMenu) top();
         }
 
+        /** Taps the main menu's slot at the position (0 identify, 1 configure, 2 sell, 3 statistics, 4 cash, 5 exit) and follows what it opens. */
+        public Activity slot(int position) {
+            android.widget.GridView grid = top().findViewById(R.id.menu_grid);
+            if (grid == null || !grid.getAdapter().isEnabled(position)) throw new AssertionError("no slot " + position + " on " + top().getClass().getSimpleName());
+            out.println("  [taps slot " + position + "]");
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
+            step();
+            return top();
+        }
+
+        /** Taps the button with the code on a menu page (configuration, statistics: their OECCL listener) and follows what it opens. */
+        public Activity button(String code) {
+            try {
+                java.lang.reflect.Field f = top().getClass().getDeclaredField("OECCL");
+                f.setAccessible(true);
+                Object l = f.get(top());
+                out.println("  [taps " + code + "]");
+                ((com.zenvatix.siobase.gateway.gsAbstractEditGridView.OnControlSelectListener) l).onSelect(null, code, false, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError("no menu buttons on " + top().getClass().getSimpleName());
+            }
+            step();
+            return top();
+        }
+
         /** On the login screen: taps the user's tile and types the password on its card. */
         public void login(String user, String password) {
             tap(user);
