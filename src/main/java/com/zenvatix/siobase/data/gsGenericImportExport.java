@@ -6,13 +6,17 @@ import android.util.Log;
 import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 
 /**
  * Import and export of table rows as a CSV file (';' separated, UTF-8): the first line holds the
@@ -58,10 +62,13 @@ public class gsGenericImportExport {
      * Writes the rows to a CSV file, with the union of their column names as its header.
      *
      * @param rows     the rows
-     * @param filename full path of the file
+     * @param filename full path of the file, or of a folder (a picked folder), which gets a new file
      * @return true when the file was written
      */
     public static boolean Export(ArrayList<ContentValues> rows, String filename) {
+
+        if (new File(filename).isDirectory())
+            filename = new File(filename, "export_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".csv").getPath();
 
         LinkedHashSet<String> columns = new LinkedHashSet<String>();
         for (ContentValues CV : rows)
