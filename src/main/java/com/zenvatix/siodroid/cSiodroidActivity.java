@@ -112,6 +112,7 @@ public class cSiodroidActivity extends AppCompatActivity {
 	private OnDocumentEndAction onDocumentInsertEndAction = null;
 	private OnDocumentEndAction onDocumentEditEndAction = null;
 	private FileSelectorListener fileSelectorListener = null;
+	private String fileSelectorInfoExtra = null;
 	private OnSendEmailSafeHandler onSendEmailSafeHandler = null;
 
 	public void setOnDocumentInsertEndAction(OnDocumentEndAction listener) { onDocumentInsertEndAction = listener; }
@@ -160,7 +161,8 @@ public class cSiodroidActivity extends AppCompatActivity {
 				if (listener != null) {
 					String path = intent != null ? intent.getStringExtra("Path") : "";
 					String file = intent != null ? intent.getStringExtra("File") : "";
-					String info = intent != null ? intent.getStringExtra("InfoExtra") : "";
+					// the caller's tag: the explorer answers with its own CurrentPath extra instead
+					String info = fileSelectorInfoExtra;
 					listener.FileSelected(resultCode, path, file, info);
 				}
 				break;
@@ -384,6 +386,7 @@ public class cSiodroidActivity extends AppCompatActivity {
 	 */
 	public void LaunchFileSelectorDirectory(String infoExtra, pEnum.sioFileSelectorKind kind, String path, FileSelectorListener listener) {
 		fileSelectorListener = listener;
+		fileSelectorInfoExtra = infoExtra;
 		Intent intent = new Intent(this, SioFile_ExplorerActivity.class);
 		intent.putExtra("InfoExtra", infoExtra);
 		intent.putExtra("SelectFolderToSave", kind != pEnum.sioFileSelectorKind.SelectFileToRead);

@@ -3,11 +3,13 @@ package com.zenvatix.siobase.demo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.syncro.RestClient;
 import com.zenvatix.siobase.syncro.cCommon;
 
@@ -50,7 +52,8 @@ public class cJsonDemos extends AsyncTask<cJsonDemos.cJsonDemosData, Object, Str
 	}
 
 
-	String DEMOS_SERVER = "http://demos.example:8081/";
+	// the demos server is a setting (ed_demosserver); by default this machine
+	String DEMOS_SERVER = PreferenceManager.getDefaultSharedPreferences(psCommon.context).getString("ed_demosserver", "http://127.0.0.1:8081/");
 	protected cJsonDemosData requestData;
 	public OnTaskCompleted onTaskCompleted = null;
 	private ProgressDialog dialog;

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
@@ -949,7 +950,9 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 		// Variables.
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+ file.getAbsolutePath()));
+		// a content Uri from the app's FileProvider: from SDK 24 a file:// Uri may not leave the app
+		sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file));
+		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT,context.getResources().getString(R.string.mail_subject));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n"+ context.getResources().getString(R.string.mail_body));
 		startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.send_file)));

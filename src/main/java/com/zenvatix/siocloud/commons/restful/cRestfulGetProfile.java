@@ -1,9 +1,11 @@
 package com.zenvatix.siocloud.commons.restful;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siocloud.commons.structs.cRestUser;
 import com.zenvatix.siocloud.commons.sync.cHttpResponse;
 
@@ -18,7 +20,9 @@ public class cRestfulGetProfile extends cRestfulBase {
     public cRestfulGetProfile(String email) {
         this.mRequestKind = RequestKind.GET;
 
-        mSERVER = "http://backend.example:8084/api/v1";
+        // the users service is named by a setting (SIOCLOUD/users_server); by default this machine
+        mSERVER = psCommon.context == null ? "http://127.0.0.1:8085/api/v1"
+                : psCommon.context.getSharedPreferences("SIOCLOUD", Context.MODE_PRIVATE).getString("users_server", "http://127.0.0.1:8085/api/v1");
         mSERVICE = "/profile";
         this.mSUFIX = "/" + email;
         this.mEmail = email;

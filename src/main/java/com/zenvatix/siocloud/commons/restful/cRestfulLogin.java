@@ -1,7 +1,9 @@
 package com.zenvatix.siocloud.commons.restful;
 
+import android.content.Context;
 import android.util.Log;
 
+import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siocloud.commons.sync.cHttpResponse;
 
 import org.json.JSONException;
@@ -17,7 +19,9 @@ public class cRestfulLogin extends cRestfulBase {
         mEmail = email;
         mPassword = password;
 
-        mSERVER = "http://backend.example:8083/api/v1";
+        // the users service is named by a setting (SIOCLOUD/users_server); by default this machine
+        mSERVER = psCommon.context == null ? "http://127.0.0.1:8085/api/v1"
+                : psCommon.context.getSharedPreferences("SIOCLOUD", Context.MODE_PRIVATE).getString("users_server", "http://127.0.0.1:8085/api/v1");
         mSERVICE = "/login/login";
     }
 

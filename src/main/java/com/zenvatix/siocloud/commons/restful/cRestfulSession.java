@@ -1,5 +1,6 @@
 package com.zenvatix.siocloud.commons.restful;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -17,7 +18,9 @@ public class cRestfulSession extends cRestfulBase {
 
         mEmail = email;
 
-        mSERVER = "http://backend.example:8083/api/v1";
+        // the users service is named by a setting (SIOCLOUD/users_server); by default this machine
+        mSERVER = psCommon.context == null ? "http://127.0.0.1:8085/api/v1"
+                : psCommon.context.getSharedPreferences("SIOCLOUD", Context.MODE_PRIVATE).getString("users_server", "http://127.0.0.1:8085/api/v1");
         mSERVICE = "/login/token";
         mTOKEN = token;
         mRequestKind = RequestKind.POST;
