@@ -38,7 +38,7 @@ public abstract class gsBaseDevice {
 		void onSerialReceived(String CADENA);
 	}
 
-	/** Told after SendText has written its data: mustClose decides if the port is closed. */
+	/** Told after SendText has written its data (mustClose decides if the port is closed) and when the port closes. */
 	public interface OnClosedEventListener {
 		void onClosed();
 
@@ -343,6 +343,9 @@ public abstract class gsBaseDevice {
 		inputStream = null;
 		outputStream = null;
 		portOpened = false;
+		// a job the print queue left to its own sender (a fiscal box's transmission) ends here
+		OnClosedEventListener listener = onClosedEventListener;
+		if (listener != null) listener.onClosed();
 	}
 
 	/** Drops the port object, so the next OpenPort builds a new one. */
@@ -458,8 +461,9 @@ public abstract class gsBaseDevice {
 		if (listener != null) {
 			if (listener.mustClose()) {
 				ClosePort();
+			} else {
+				listener.onClosed();
 			}
-			listener.onClosed();
 		}
 		return xRet;
 	}
@@ -650,6 +654,20 @@ public abstract class gsBaseDevice {
 
 	private void Deliver(String reading) {
 		OnSerialReceiverListener listener = onSerialReceiverListener;
-		if (listener != null) listener.onSerialReceived(reading);
+		if (listener != null) listener.onSerialReceived(Reading(reading));
+	}
+
+	/** The reading as it is handed on; readers that frame their data (card and badge readers) strip the frame. */
+	protected String Reading(String raw) {
+		return raw;
+	}
+
+	/** The text between the begin and end characters of a framed reading; a missing frame character is not stripped. */
+	protected static String Unframe(String raw, gsDeviceCommand begin, gsDeviceCommand end) {
+		String b = begin == null ? null : begin.getValueConverted();
+		String e = end == null ? null : end.getValueConverted();
+		if (b != null && b.length() > 0 && raw.indexOf(b) >= 0) raw = raw.substring(raw.indexOf(b) + b.length());
+		if (e != null && e.length() > 0 && raw.indexOf(e) >= 0) raw = raw.substring(0, raw.indexOf(e));
+		return raw;
 	}
 }

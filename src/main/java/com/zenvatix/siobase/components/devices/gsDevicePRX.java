@@ -47,6 +47,11 @@ public class gsDevicePRX extends gsBaseDevice {
 		}
 		
 	}
+
+	@Override
+	protected String Reading(String raw) {
+		return Unframe(raw, COMMAND_BEGINCHAR, COMMAND_ENDCHAR);
+	}
 	
 	/**
 	 * Null when no EMPTY command is configured.

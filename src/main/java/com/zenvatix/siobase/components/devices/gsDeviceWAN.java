@@ -32,5 +32,10 @@ public class gsDeviceWAN extends gsBaseDevice{
 				COMMAND_ENDCHAR = gsDC;
 		}
 	}
+
+	@Override
+	protected String Reading(String raw) {
+		return Unframe(raw, COMMAND_BEGINCHAR, COMMAND_ENDCHAR);
+	}
 	
 }

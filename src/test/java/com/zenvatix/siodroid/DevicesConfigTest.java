@@ -1,0 +1,151 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.zenvatix.siobase.common.pCommonClases;
+import com.zenvatix.siobase.components.gsEditBaseControl;
+import com.zenvatix.siobase.data.gsGenericData;
+import com.zenvatix.siobase.gateway.gsAbstractEditComboBox;
+import com.zenvatix.siobase.gateway.gsAbstractEditGridView;
+import com.zenvatix.siobase.persistence.gsEditor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Devices pages (J26) and badge login (J6): a card reader configured on the simple devices page
+ * logs in the user whose card the users page holds, from a framed reading; the printer card of
+ * the advanced devices page opens and its test prints on a network printer (a loopback server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesConfigTest {
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) { /* its superclass */ }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Picks the entry with the code in a combo's list, as a person taps it; the list's size. */
+    static int pick(AppStart.Screens screens, View combo, String code) {
+        Spinner s = (Spinner) AppStart.Screens.find(combo, Spinner.class);
+        for (int i = 0; i < s.getAdapter().getCount(); i++)
+            if (code.equals(((pCommonClases.ComboBoxData) s.getAdapter().getItem(i)).getItemCodigo())) s.setSelection(i, false);
+        screens.settle();
+        return s.getAdapter().getCount();
+    }
+
+    static View control(gsGenericData page, String editor) {
+        return (View) ((com.zenvatix.siobase.gateway.gsAbstractEditBaseControl) page.GetDataViewFindById("main").EditorCollectionFindByName(editor).getComponentReference()).getComponent();
+    }
+
+    /** The editor of a card's control with the name, in the card's window. */
+    static gsEditor editor(View v, String name) {
+        if (v instanceof gsEditBaseControl && ((gsEditBaseControl) v).getEditor() != null && name.equals(((gsEditBaseControl) v).getEditor().getEditorName()))
+            return ((gsEditBaseControl) v).getEditor();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                gsEditor e = editor(((ViewGroup) v).getChildAt(i), name);
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test
+    public void aFramedCardLogsInAndThePrinterCardPrintsItsTest() throws Exception {
+        final ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final AtomicInteger printed = new AtomicInteger();
+        Thread t = new Thread() {
+            public void run() {
+                try (Socket s = printer.accept()) {
+                    InputStream in = s.getInputStream();
+                    while (in.read() >= 0) printed.incrementAndGet();
+                } catch (Exception e) { /* test over */ }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        File reader = File.createTempFile("cardreader", ".tty");
+        reader.deleteOnExit();
+        System.setProperty("serialport.path.ttyS0", reader.getPath());
+
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.install();
+        screens.slot(1);
+
+        // the card reader on the simple devices page: serial, its model, the first port
+        gsGenericData simple = (gsGenericData) field(screens.button("DIS"), "aDSI");
+        pick(screens, control(simple, "Ed_Tipo_WAN"), "0");
+        assertTrue(pick(screens, control(simple, "Ed_Device_WAN"), "WAN00001") > 0);
+        pick(screens, control(simple, "Ed_Port_WAN"), "/dev/ttyS0");
+        screens.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screens.step();
+
+        // the printer card of the advanced page: a network printer, its address, the test
+        pMantenimientosLauncher launcher = (pMantenimientosLauncher) screens.button("DIS");
+        launcher.Switch_devices();
+        gsGenericData advanced = (gsGenericData) field(launcher, "aDEV");
+        ((gsAbstractEditGridView) advanced.GetDataViewFindById("main").EditorCollectionFindByName("Grv_Devices").getComponentReference())
+                .onControlSelectListener.onSelect(null, "PRT", false, 0);
+        screens.settle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+        pick(screens, (View) field(card, "ComboModelos"), "PRT00003");
+        ((EditText) AppStart.Screens.find((View) field(card, "NetworkAddress"), EditText.class)).setText("127.0.0.1:" + printer.getLocalPort());
+        AppStart.Screens.find((View) field(card, "ButtonComprobarNetwork"), android.widget.Button.class).performClick();
+        for (int i = 0; i < 40 && printed.get() == 0; i++) screens.settle();
+        assertTrue("test print bytes", printed.get() > 0);
+        card.dismiss();
+        screens.back();
+        screens.step();
+
+        // the user's card on the users page
+        gsGenericData users = (gsGenericData) field(screens.button("USR"), "aUSR");
+        com.zenvatix.siobase.common.pCursor c = users.GetDataSourceFindById("main").GetCursor();
+        for (c.moveToFirst(); !"Ana".equals(c.getCursor().getString(c.getCursor().getColumnIndex("Nombre"))); ) c.moveToNext();
+        String ana = c.getCursor().getString(c.getCursor().getColumnIndex("Codigo"));
+        users.ODAEL.OnDataActionExecute(users.GetDataActionFindById("main").ActionCollectionFindByName("Edit"));
+        screens.settle();
+        View userCard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        editor(userCard, "Ed_CodigoTarjeta").SetCurrentValue("5551234");
+        gsEditor ok = editor(userCard, "BTOK");
+        ok.onEditorControlClickListener.onClick(null, ok);
+        screens.settle();
+        screens.back();
+        screens.step();
+        screens.back();
+        screens.until(pMenu.class);
+
+        // the card swiped on the reader, framed as the model's BEGINCHAR / ENDCHAR say
+        int toasts = ShadowToast.shownToastCount();
+        try (FileOutputStream swipe = new FileOutputStream(reader, true)) {
+            swipe.write("%5551234?\r\n".getBytes());
+        }
+        for (int i = 0; i < 10 && ShadowToast.shownToastCount() == toasts; i++) screens.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(ana, cMain.USUARIO);
+    }
+}
