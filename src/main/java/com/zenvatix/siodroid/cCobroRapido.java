@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Build;
@@ -252,6 +253,7 @@ public class cCobroRapido {
                                 DeviceTEF.getPort());
                         if (SKE!=null){
                             SKE.startPaymentProcedure(context);
+                            SKE.mCallerActivity = (Activity) context;
 
                             SKE.setOnExporterPaymentCallBack(OEPC_ForNoAuthorizedTips);
 
@@ -1676,6 +1678,7 @@ public class cCobroRapido {
                 if (SKE!=null){
 
                     SKE.startPaymentProcedure(context);
+                    SKE.mCallerActivity = (Activity) context;
 
                     boolean hayPropina = isTipsEntered(TICKET);
                     Double GRATUITY = null;

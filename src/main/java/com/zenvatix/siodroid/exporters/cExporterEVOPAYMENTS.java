@@ -640,6 +640,9 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
 
 		addField("gatewayUser", pEnum.EditorKindEnum.Edit, 6, 220, cCore.getMasterLanguageString("GATEWAYUSER"), "DM_NOMBRE_60", false, "GATEWAYUSER", cExporterSkeleton.variableClassEnum.Terminal, "", true);
 		addField("gatewayPassword", pEnum.EditorKindEnum.Edit, 6, 220, cCore.getMasterLanguageString("GATEWAYPASSWORD"), "DM_NOMBRE_60", false, "GATEWAYPASSWORD", cExporterSkeleton.variableClassEnum.Terminal, "", true);
+		addField("merchantID", pEnum.EditorKindEnum.Edit, 7, 220, cCore.getMasterLanguageString("MERCHANTID"), "DM_NOMBRE_60", false, "MERCHANTID", cExporterSkeleton.variableClassEnum.Terminal, "", true);
+		addField("terminalID", pEnum.EditorKindEnum.Edit, 7, 220, cCore.getMasterLanguageString("TERMINALID"), "DM_NOMBRE_60", false, "TERMINALID", cExporterSkeleton.variableClassEnum.Terminal, "", true);
+		addField("trandeviceID", pEnum.EditorKindEnum.Edit, 7, 220, cCore.getMasterLanguageString("TRANDEVICEID"), "DM_NOMBRE_60", false, "TRANDEVICEID", cExporterSkeleton.variableClassEnum.Terminal, "", true);
 
 		addField("testButton", pEnum.EditorKindEnum.Button, 8, 180, cCore.getMasterLanguageString("EXP_TRX_GetTerminalStatus"), "", false, "", cExporterSkeleton.variableClassEnum.Terminal, "", true);
 

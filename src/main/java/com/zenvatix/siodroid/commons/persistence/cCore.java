@@ -28,7 +28,7 @@ public class cCore {
     public static String _CodigoUsuario;
     private static Boolean ivaIncluido = true;
     public static int _Version = 1;
-    public static boolean isDemo = false;
+    public static boolean isDemo = true; // as cMain.isDemo: demo mode until a licence check says otherwise
     public static int currencyDecimals = 2;
     public static String currencyFormat = "";
     public static String currencySymbol = "";
