@@ -375,10 +375,11 @@ public class AppStart {
             return top();
         }
 
-        /** The back key on the top screen. */
+        /** The device's back key on the top screen. */
         public void back() {
             out.println("  [back]");
-            top().onBackPressed();
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
             settle();
         }
 
