@@ -378,8 +378,11 @@ public class AppStart {
         /** The device's back key on the top screen. */
         public void back() {
             out.println("  [back]");
-            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            // a dialog on top takes the key, as the window that has the focus
+            Dialog d = ShadowDialog.getLatestDialog();
+            android.view.Window.Callback w = d != null && d.isShowing() ? d : top();
+            w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
             settle();
         }
 

@@ -155,8 +155,7 @@ public class ConfigUtilitiesTest {
         stepUntil(screens, printed, "Demo Cargada");
         assertTrue(printed.toString(), printed.toString().contains("Demo Cargada Correctamente"));
         assertEquals(2, count("SELECT * FROM tm_Articulos WHERE Codigo IN ('D1','D2')"));
-        // leaving the page after a demo load restarts the app
-        screens.back();
+        // the message's OK after a demo load restarts the app
         screens.until(pLoginNew.class);
         screens.login("Ana", "1234");
         screens.until(pMenu.class);
