@@ -143,6 +143,7 @@ public class cSiodroidActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		ActivityMenu = menu;
+		com.zenvatix.siobase.components.gsToolBarInterface.AddNewMenuItems(menu);
 		MenuCreated();
 		return super.onCreateOptionsMenu(menu);
 	}
