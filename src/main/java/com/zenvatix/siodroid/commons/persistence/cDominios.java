@@ -75,6 +75,21 @@ public class cDominios {
         Create_Domain_Next_Orden_Articulos();
         Create_Domain_Next_Familia();
         Create_Domain_Next_Articulo();
+        Create_Domain_Next_Medio();
+        Create_Domain_Next_Impuesto();
+        Create_Domain_Next_Usuario();
+        Create_Domain_Next_Divisa();
+        Create_Domain_Next_Diferenciacion();
+        Create_Domain_Next_Diferenciacion_PosCodigo();
+        Create_Domain_Next_Diferenciacion_PosCodigoBarra();
+        Create_Domain_Next_Diferenciaciones_Valor();
+        Create_Domain_Next_GrupoProduccion();
+        Create_Domain_Next_Modificador();
+        Create_Domain_Next_Modificadores_Valor();
+        Create_Domain_Next_Pack();
+        Create_Domain_Next_Packs_Valor();
+        Create_Domain_Next_Propiedad();
+        Create_Domain_Next_Propiedades_Valor();
         Create_Domain_Cocina3();
         Create_Domain_Cocina4();
         Create_Domain_Cocina5();
@@ -96,6 +111,9 @@ public class cDominios {
         Create_Domain_Activo();
         Create_Domain_AlineacionDivisa();
         Create_Domain_AutoManual();
+        Create_Domain_Json_Export_Estado();
+        Create_Domain_Json_Export_Sftp_Estado();
+        Create_Domain_Json_Export_Sftp_Modo();
         Create_Domain_BalanzaArticulo();
         Create_Domain_CalculoTips();
         Create_Domain_Cocina1();
@@ -1206,6 +1224,261 @@ public class cDominios {
         DomainCollection.add(gDomain);
     }
 
+    private static void Create_Domain_Next_Medio() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_MEDIO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_MEDIO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_MediosPago");
+        gDomain.getDomain_Lookup().setTableName("tm_MediosPago");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Impuesto() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_IMPUESTO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_IMPUESTO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Impuestos");
+        gDomain.getDomain_Lookup().setTableName("tm_Impuestos");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Usuario() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_USUARIO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_USUARIO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from ts_Usuarios");
+        gDomain.getDomain_Lookup().setTableName("ts_Usuarios");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Divisa() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_DIVISA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_DIVISA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_Divisas");
+        gDomain.getDomain_Lookup().setTableName("tm_Divisas");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Diferenciacion() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_DIFERENCIACION");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_DIFERENCIACION");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_Diferenciaciones");
+        gDomain.getDomain_Lookup().setTableName("t0_Diferenciaciones");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Diferenciacion_PosCodigo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_DIFERENCIACION_POSCODIGO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_DIFERENCIACION_POSCODIGO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select PosCodigo \"NEXT\" from t0_Diferenciaciones");
+        gDomain.getDomain_Lookup().setTableName("t0_Diferenciaciones");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Diferenciacion_PosCodigoBarra() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_DIFERENCIACION_POSCODIGOBARRA");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_DIFERENCIACION_POSCODIGOBARRA");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select PosCodBarra \"NEXT\" from t0_Diferenciaciones");
+        gDomain.getDomain_Lookup().setTableName("t0_Diferenciaciones");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Diferenciaciones_Valor() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_DIFERENCIACIONES_VALOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_DIFERENCIACIONES_VALOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_DiferenciacionesValores");
+        gDomain.getDomain_Lookup().setTableName("t0_DiferenciacionesValores");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_GrupoProduccion() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_GRUPOPRODUCCION");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_GRUPOPRODUCCION");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from tm_GruposProduccion");
+        gDomain.getDomain_Lookup().setTableName("tm_GruposProduccion");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Modificador() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_MODIFICADOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_MODIFICADOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_Modificadores");
+        gDomain.getDomain_Lookup().setTableName("t0_Modificadores");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Modificadores_Valor() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_MODIFICADORES_VALOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_MODIFICADORES_VALOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_ModificadoresValores");
+        gDomain.getDomain_Lookup().setTableName("t0_ModificadoresValores");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Pack() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_PACK");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_PACK");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_Packs");
+        gDomain.getDomain_Lookup().setTableName("t0_Packs");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Packs_Valor() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_PACKS_VALOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_PACKS_VALOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_PacksValores");
+        gDomain.getDomain_Lookup().setTableName("t0_PacksValores");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Propiedad() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_PROPIEDAD");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_PROPIEDAD");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_Propiedades");
+        gDomain.getDomain_Lookup().setTableName("t0_Propiedades");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Next_Propiedades_Valor() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("NEXT_PROPIEDADES_VALOR");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupData);
+        gDomain.setDomain_FieldSize(60);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.BBDD);
+        gDomain.getDomain_Lookup().setLookupName("NEXT_PROPIEDADES_VALOR");
+        gDomain.getDomain_Lookup().setLookupSourceKey("");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("NEXT");
+        gDomain.getDomain_Lookup().setDataConnection("main");
+        gDomain.getDomain_Lookup().setDataQuery("select Codigo \"NEXT\" from t0_PropiedadesValores");
+        gDomain.getDomain_Lookup().setTableName("t0_PropiedadesValores");
+        DomainCollection.add(gDomain);
+    }
+
     /**
      * Each Create_Domain_* method builds a new domain and appends it to
      * gsCommonDomains.DomainCollection. It does not check for an existing id, so calling a method
@@ -1605,6 +1878,57 @@ public class cDominios {
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
         gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
         gsCommonDomains.DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Json_Export_Estado() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("JSON_EXPORT_ESTADO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Activado", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Desactivado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("JSON_EXPORT_ESTADO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Json_Export_Sftp_Estado() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("JSON_EXPORT_SFTP_ESTADO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Activado", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "Desactivado", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("JSON_EXPORT_SFTP_ESTADO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
+    }
+
+    private static void Create_Domain_Json_Export_Sftp_Modo() {
+        gsDataDomain gDomain = new gsDataDomain();
+        gDomain.setDomain_Id("JSON_EXPORT_SFTP_MODO");
+        gDomain.setDomain_Align(DataDomainAlign.Left);
+        gDomain.setDomain_InfoKind(DataDomainInfoKind.String);
+        gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
+        gDomain.setMustBeTranstated(true);
+        gDomain.setDomain_FieldSize(20);
+        gDomain.getDomain_Lookup().CreateValue("A", "Automático", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("M", "Manual", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
+        gDomain.getDomain_Lookup().setLookupName("JSON_EXPORT_SFTP_MODO");
+        gDomain.getDomain_Lookup().setLookupSourceKey("Key");
+        gDomain.getDomain_Lookup().setLookupSourceDisplay("Value");
+        DomainCollection.add(gDomain);
     }
 
     private static void Create_Domain_BalanzaArticulo() {
