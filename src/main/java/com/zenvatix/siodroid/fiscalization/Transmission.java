@@ -874,6 +874,7 @@ public class Transmission {
             public void run() {
                 Command currentCommand;
                 semaphore(SemaphoreStatus.START);
+                if (listener != null) listener.onOpenDevice(self);
                 while (!isEmptyCommandToProcess()) {
                     if (outputStream != null) {
                         currentCommand = commandToProcess();
@@ -1005,6 +1006,10 @@ public class Transmission {
                 int available = 0;
                 int numberRead = 0;
                 byte data[];
+                // Idles until the write thread has opened the device and sent the first command.
+                while (semaphore() != SemaphoreStatus.PAUSE && isRunning()) {
+                    sleep(timeSleep, "readThread");
+                }
                 logD("Listening....");
                 while (isRunning()) {
                     if (inputStream != null) {

@@ -484,16 +484,6 @@ public class gsDeviceQManager {
             holder.item = mItem;
             Log.v(TAG, "ProcessItems -> NEW JOB RUNNING SO FAR");
             switch (holder.item.mPrinterInfo.printerKind) {
-                case Network: {
-                    if (!holder.item.mPrinterInfo.isLpr) {
-                        Thread cThread = new Thread(new NetworkPrintThread(mItem));
-                        cThread.start();
-                    } else {
-                        Thread cThread = new Thread(new NetworkPrintLprThread(mItem));
-                        cThread.start();
-                    }
-                    break;
-                }
                 case Casio:
                 case Internal: {
                     // These two checks are independent, so a device matching both would both print
@@ -511,6 +501,21 @@ public class gsDeviceQManager {
                         holder.item.setItemState(QueueItemStateEnum.Finished);
                     }
                     break;
+                }
+                case Network: {
+                    // A job its callback sends itself (a fiscal box's commands) goes through the
+                    // device, as a serial one does below.
+                    if (holder.item.mDevice == null || holder.item.mQueueItemCallback == null
+                            || !holder.item.mQueueItemCallback.onGetManualSend(mItem)) {
+                        if (!holder.item.mPrinterInfo.isLpr) {
+                            Thread cThread = new Thread(new NetworkPrintThread(mItem));
+                            cThread.start();
+                        } else {
+                            Thread cThread = new Thread(new NetworkPrintLprThread(mItem));
+                            cThread.start();
+                        }
+                        break;
+                    }
                 }
                 case Serial: {
                     if (holder.item.mDevice != null) {
@@ -773,7 +778,8 @@ public class gsDeviceQManager {
                     // Closes idle sockets on Free network channels once 6000 ms have passed since
                     // their last print, so a printer is not held open between bursts of jobs.
                     for (PrintChannelItem PCI : mPrintChannelItems) {
-                        if (PCI.mDeviceConnectionKind == pEnum.DeviceConnectionKindEnum.Network && PCI.mDeviceConnectionState == PrintChannelState.Free) {
+                        // A channel whose jobs went through the device (or LPR) has no print time.
+                        if (PCI.mDeviceConnectionKind == pEnum.DeviceConnectionKindEnum.Network && PCI.mDeviceConnectionState == PrintChannelState.Free && PCI.LastPrintTime != null) {
                             if ((new Date().getTime() - PCI.LastPrintTime.getTime()) >= NETWORK_SOCKET_AUTOCLOSE_TIMEOUT) {
                                 if (PCI.socket != null) {
                                     try {
