@@ -11,12 +11,14 @@ import android.preference.PreferenceManager;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pDateRange;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.viewlib.TemplateManager;
 import com.zenvatix.siobase.data.database.gsGenericCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsRegionData;
 import com.zenvatix.siodroid.cSecuence;
 import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.reports.aListadoZ;
 import com.zenvatix.siodroid.reports.aListadoZClosed_Addendum_Body;
 
 import java.io.File;
@@ -92,6 +94,21 @@ public class cAlarmBroadcastReceiver extends BroadcastReceiver {
                 File sdcard = Environment.getExternalStorageDirectory();
                 String dest_file_path = sdcard.getAbsolutePath();
                 dest_file_path = dest_file_path  + "/" + SaveFileName;
+
+                // The day's Z report, built as cContentProviderAutoEmailZ builds it, is written to
+                // that file.
+                final String PDFFINALNAME = dest_file_path;
+                try {
+                    aListadoZ.PreviewZ(true, true, DR, new aListadoZ.PreviewCallback() {
+                        @Override
+                        public void onFinish(ArrayList<TemplateManager.TemplateCreatedItem> AA) {
+                            if (AA != null)
+                                aListadoZ.GeneratePdfFile(PDFFINALNAME, AA);
+                        }
+                    });
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         });
 
