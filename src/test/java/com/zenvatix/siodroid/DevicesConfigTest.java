@@ -62,6 +62,15 @@ public class DevicesConfigTest {
         return (View) ((com.zenvatix.siobase.gateway.gsAbstractEditBaseControl) page.GetDataViewFindById("main").EditorCollectionFindByName(editor).getComponentReference()).getComponent();
     }
 
+    /** From a configuration page back to the main menu: back, then the configuration menu's Continue. */
+    static void toMenu(AppStart.Screens screens) {
+        screens.back();
+        screens.step();
+        cSiodroidActivity menu = (cSiodroidActivity) screens.top();
+        menu.OALIST.onDoAction(menu.CreateAction("Continuar", "Continuar", "aa_continuar"), null, null);
+        screens.until(pMenu.class);
+    }
+
     /** The editor of a card's control with the name, in the card's window. */
     static gsEditor editor(View v, String name) {
         if (v instanceof gsEditBaseControl && ((gsEditBaseControl) v).getEditor() != null && name.equals(((gsEditBaseControl) v).getEditor().getEditorName()))
@@ -134,10 +143,7 @@ public class DevicesConfigTest {
         gsEditor ok = editor(userCard, "BTOK");
         ok.onEditorControlClickListener.onClick(null, ok);
         screens.settle();
-        screens.back();
-        screens.step();
-        screens.back();
-        screens.until(pMenu.class);
+        toMenu(screens);
 
         // the card swiped on the reader, framed as the model's BEGINCHAR / ENDCHAR say
         int toasts = ShadowToast.shownToastCount();

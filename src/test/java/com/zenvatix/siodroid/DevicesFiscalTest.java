@@ -138,10 +138,7 @@ public class DevicesFiscalTest {
         prices.RefreshCursor();
         ok(card);
         screens.settle();
-        screens.back();
-        screens.step();
-        screens.back();
-        screens.until(pMenu.class);
+        DevicesConfigTest.toMenu(screens);
 
         // the sale, charged in cash at checkout
         screens.slot(2);
