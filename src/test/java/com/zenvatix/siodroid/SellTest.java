@@ -1,110 +1,65 @@
 package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.widget.Button;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
 
-import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.common.pCommonClases;
+import com.zenvatix.siobase.components.gsKeyboardPanel;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
-import com.zenvatix.siodroid.commons.persistence.cCore;
-import com.zenvatix.siodroid.commons.persistence.cDominios;
-import com.zenvatix.siodroid.commons.persistence.cTicket;
-import com.zenvatix.siodroid.database.cCreateStruct;
+import com.zenvatix.siobase.data.gsGenericData;
+import com.zenvatix.siobase.components.gsEditBaseControl;
+import com.zenvatix.siobase.persistence.gsDataDomainLookUpValue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Selling (J10-J15): the sale screen as the main menu opens it, checkout in cash, the table plan
- * and the split ticket.
+ * Selling (J10-J15) from a fresh install (AppStart.Screens): the catalogue, the tables and
+ * the receipt printer set on the configuration pages; a table on the plan opens its sale, the sale is
+ * charged in cash with the region's tax and its receipt printed; a ticket is split and the new one
+ * charged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
 
-    private Thread clicker;
-    private volatile boolean running;
-
-    @Before
-    public void databases() {
-        // the modal notices (database created, questions) are answered OK as a user would
-        running = true;
-        clicker = new Thread() {
-            public void run() {
-                while (running) {
-                    Dialog D = ShadowDialog.getLatestDialog();
-                    if (D != null && D.isShowing()) {
-                        Button OK = D.findViewById(R.id.common_button_ok);
-                        if (OK != null) OK.performClick();
-                        else D.dismiss();
-                    }
-                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-                }
-            }
-        };
-        clicker.start();
-        cSecuence.FillDatabases(cMain.context, null);
-        cDominios.Initialize();
-        assertTrue(cCreateStruct.ConvertDatabase());
-        cTicket.Create_Parte_Caja(false);
-        cTicket.getzTicket(false);
-        cMain.USUARIO = "ADMIN";
-    }
-
-    @After
-    public void stop() throws InterruptedException {
-        running = false;
-        clicker.join(2000);
-    }
-
-    static void exec(String sql, Object... args) {
-        gsGenericDataSource DS = new gsGenericDataSource(null);
-        DS.setConnectionId("main");
-        DS.ActivateDataConnection();
-        DS.ConnectionStuff.Database.execSQL(sql, args);
-        DS.CloseDataConnection();
-        DS.Destroy();
-    }
-
-    static void idle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { }
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) { /* its superclass */ }
         }
+        throw new NoSuchFieldException(name);
     }
 
-    static int count(String sql) {
+    static String one(String sql, String... args) {
         gsGenericDataSource DS = new gsGenericDataSource(null);
         DS.setConnectionId("main");
         DS.ActivateDataConnection();
-        Cursor C = DS.ConnectionStuff.Database.rawQuery(sql, null);
-        C.moveToFirst();
-        int n = C.getInt(0);
-        C.close();
-        DS.CloseDataConnection();
-        DS.Destroy();
-        return n;
-    }
-
-    static String one(String sql) {
-        gsGenericDataSource DS = new gsGenericDataSource(null);
-        DS.setConnectionId("main");
-        DS.ActivateDataConnection();
-        Cursor C = DS.ConnectionStuff.Database.rawQuery(sql, null);
+        Cursor C = DS.ConnectionStuff.Database.rawQuery(sql, args);
         String r = C.moveToFirst() ? C.getString(0) : null;
         C.close();
         DS.CloseDataConnection();
@@ -112,198 +67,221 @@ public class SellTest {
         return r;
     }
 
-    /** A family with two articles priced in every tariff, and cash as a payment method. */
-    static void catalogue() {
-        exec("INSERT INTO tm_Familias (Codigo, Nombre, Visible, Orden) VALUES ('F1', 'Bebidas', 'S', 1)");
-        exec("INSERT INTO tm_Articulos (Codigo, Nombre, Estado, Visible, Tipo, Familia, IVA, Favorito) VALUES ('101', 'Cafe', 'A', 'S', '1', 'F1', '1', 'S')");
-        exec("INSERT INTO tm_Articulos (Codigo, Nombre, Estado, Visible, Tipo, Familia, IVA, Favorito) VALUES ('102', 'Zumo', 'A', 'S', '1', 'F1', '1', 'S')");
-        if (count("SELECT count(*) FROM tm_Tarifas where Tipo = '1' and Estado = 'A'") == 0)
-            exec("INSERT INTO tm_Tarifas (Codigo, Nombre, Estado, Tipo, ImpuestoIncluido) VALUES ('1', 'General', 'A', '1', 'S')");
-        exec("INSERT INTO tm_TarifasArticulos (Codigo_Tarifa, Codigo_Articulo, Importe) SELECT Codigo, '101', 1.5 FROM tm_Tarifas");
-        exec("INSERT INTO tm_TarifasArticulos (Codigo_Tarifa, Codigo_Articulo, Importe) SELECT Codigo, '102', 2.25 FROM tm_Tarifas");
-        // the logged-in user (ADMIN) holds every permission
-        for (int p = 1; p <= com.zenvatix.siodroid.database.cDBUsuarios.UserPermissionsEnum.GetCount(); p++)
-            exec("INSERT INTO ts_PermisosUsuario (Codigo_Usuario, Codigo_Permiso, Estado) VALUES ('ADMIN', ?, 'A')", p);
-        if (count("SELECT count(*) FROM tm_MediosPago where Tipo = 'C'") == 0)
-            exec("INSERT INTO tm_MediosPago (Codigo, Nombre, Tipo, Valor, Imprimir, Estado) VALUES ('1', 'Efectivo', 'C', 0, 'S', 'A')");
-    }
-
-    /** Types text on the keyboard wedge, as a barcode scanner does, ending with Enter. */
-    static void scan(android.app.Activity a, String code) {
-        for (char ch : code.toCharArray()) {
-            android.view.KeyEvent[] evs = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {ch});
-            for (android.view.KeyEvent e : evs) a.dispatchKeyEvent(e);
-        }
-        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
-        idle();
-    }
-
-    static Object field2(Object o, Class<?> k, String name) throws Exception {
-        java.lang.reflect.Field f = k.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /**
-     * The main menu as a logged-in user sees it after the start sequence; its Sell slot (position 2)
-     * opens the sale or, for the tables model (MODELO 1), the plan (pMenu.ShowVenta), which is followed.
-     */
-    static android.app.Activity sellFromMenu(Class<? extends android.app.Activity> expected) {
-        cSecuence.isInitialized = true;
-        cMain.isFirstExecution = false;
-        AppStart.Screens screens = new AppStart.Screens(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
-        pMenu menu = screens.launch();
-        android.widget.GridView grid = menu.findViewById(R.id.menu_grid);
-        assertNotNull(grid);
-        assertTrue(grid.getAdapter().isEnabled(2));
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, grid.getAdapter().getItemId(2));
-        android.app.Activity a = screens.until(expected);
-        assertTrue(a.getClass().getName(), expected.isInstance(a));
-        return a;
-    }
-
-    @Test
-    public void sellTwoArticlesAndChargeInCash() throws Exception {
-        catalogue();
-        pVenta v = (pVenta) sellFromMenu(pVenta.class);
-        scan(v, "101");
-        scan(v, "102");
-        com.zenvatix.siodroid.commons.persistence.sdTicket T = (com.zenvatix.siodroid.commons.persistence.sdTicket) field(v, "TICKET");
-        assertNotNull(T);
-        assertEquals(2, T.GetLineasTicket().size());
-        String caja = T.GetCabecera().getCaja();
-        Integer numero = T.GetCabecera().getNumticket();
-
-        // the Cash key of the ticket keypad opens the checkout
-        com.zenvatix.siobase.components.gsKeyboardPanel keypad = (com.zenvatix.siobase.components.gsKeyboardPanel) field(v, "cMV");
-        keypad.SimulateKeyPress("Cash");
-        idle();
-        Intent cobro = shadowOf(v).getNextStartedActivity();
-        assertNotNull(cobro);
-        assertEquals(pCobro.class.getName(), cobro.getComponent().getClassName());
-        ActivityController<pCobro> cc = Robolectric.buildActivity(pCobro.class, cobro).setup();
-        idle();
-        pCobro p = cc.get();
-        // tap cash among the payment methods, then Finalizar
-        android.widget.AbsListView medios = (android.widget.AbsListView) find(p.findViewById(R.id.cobro_lymedios), android.widget.AbsListView.class);
-        assertNotNull(medios);
-        for (int i = 0; i < medios.getAdapter().getCount(); i++) {
-            if (String.valueOf(medios.getAdapter().getItem(i)).contains("1") || i == medios.getAdapter().getCount() - 1) {
-                medios.performItemClick(medios.getAdapter().getView(i, null, medios), i, medios.getAdapter().getItemId(i));
-                break;
+    /** The control of a page or card that edits the named field. */
+    static View control(View v, String editor) {
+        if (v instanceof gsEditBaseControl && ((gsEditBaseControl) v).getEditor() != null && editor.equals(((gsEditBaseControl) v).getEditor().getEditorName()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = control(((ViewGroup) v).getChildAt(i), editor);
+                if (c != null) return c;
             }
-        }
-        idle();
-        p.OALIST.onDoAction(p.CreateAction("Finalizar", "Finalizar", "aa_finalizar"), null, null);
-        idle();
-        assertEquals(1, count("SELECT count(*) FROM td_CabecerasTicket where Caja = '" + caja + "' and Codigo = " + numero + " and FechaCobro is not null and FechaCobro <> ''"));
-        assertEquals(3.75f, Float.parseFloat(one("SELECT Importe FROM td_CabecerasTicket where Caja = '" + caja + "' and Codigo = " + numero)), 0.001f);
-        assertEquals(2, count("SELECT count(*) FROM td_LineasTicket where CodigoCaja = '" + caja + "' and CodigoTicket = " + numero));
-    }
-
-    static android.view.View find(android.view.View v, Class<?> k) {
-        if (k.isInstance(v)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View r = find(g.getChildAt(i), k);
-                if (r != null) return r;
-            }
-        }
         return null;
     }
 
-    static void tap(android.view.View v, float x, float y) {
+    static View control(Dialog card, String editor) {
+        return control(card.getWindow().getDecorView(), editor);
+    }
+
+    static View control(Activity screen, String editor) {
+        return control(screen.getWindow().getDecorView(), editor);
+    }
+
+    /** Picks the entry with the code in a combo's list, as a person taps it. */
+    static void pick(AppStart.Screens screens, View combo, String code) {
+        Spinner s = (Spinner) AppStart.Screens.find(combo, Spinner.class);
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            Object it = s.getAdapter().getItem(i);
+            String c = it instanceof pCommonClases.ComboBoxData ? ((pCommonClases.ComboBoxData) it).getItemCodigo()
+                    : it instanceof gsDataDomainLookUpValue ? ((gsDataDomainLookUpValue) it).getKey() : String.valueOf(it);
+            if (code.equals(c)) s.setSelection(i, false);
+        }
+        screens.settle();
+    }
+
+    /** Types into the text field inside the view. */
+    static void type(View v, String text) {
+        ((EditText) AppStart.Screens.find(v, EditText.class)).setText(text);
+    }
+
+    /** Taps the button with the caption on a card. */
+    static void press(AppStart.Screens screens, Dialog card, String caption) {
+        View b = AppStart.Screens.find(card.getWindow().getDecorView(), caption);
+        while (!b.hasOnClickListeners()) b = (View) b.getParent();
+        b.performClick();
+        screens.settle();
+    }
+
+    /** Runs a page's toolbar action (Insert, Edit) on one of its lists and returns the card it opens. */
+    static Dialog action(AppStart.Screens screens, gsGenericData page, String actions, String name) {
+        page.ODAEL.OnDataActionExecute(page.GetDataActionFindById(actions).ActionCollectionFindByName(name));
+        screens.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Closes a configuration page with its Menu button and follows back to the configuration menu. */
+    static void close(AppStart.Screens screens) {
+        screens.top().findViewById(101).performClick();
+        screens.step();
+    }
+
+    /** On the configuration menu: a family and an article in it priced in the sale tariff (page ART). */
+    static void article(AppStart.Screens screens, String code, String name, String price) throws Exception {
+        gsGenericData page = (gsGenericData) field(screens.button("ART"), "aART");
+        Dialog card = action(screens, page, "mainfamilias", "Insert");
+        type(control(card, "Ed_Nombre"), "Bebidas");
+        press(screens, card, "ACEPTAR");
+        card = action(screens, page, "mainarticulos", "Insert");
+        type(control(card, "Ed_Codigo"), code);
+        type(control(card, "Ed_Nombre"), name);
+        pick(screens, control(card, "Ed_PrecioLibre"), "N");
+        // the price: the first row (the sale tariff) of its tariffs list, its edit button
+        GridView rows = (GridView) ((ViewGroup) card.findViewById(12001).getParent()).getChildAt(2);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        screens.settle();
+        rows.getChildAt(0).findViewById(30005).performClick();
+        screens.settle();
+        Dialog importe = ShadowDialog.getLatestDialog();
+        type(control(importe, "Ed_Importe_EDITVALUESNOW"), price);
+        press(screens, importe, "ACEPTAR");
+        press(screens, card, "ACEPTAR");
+        close(screens);
+    }
+
+    /** Charges the open checkout in cash: the cash tile, then Finalizar. */
+    static void chargeInCash(AppStart.Screens screens) {
+        GridView medios = (GridView) AppStart.Screens.find(screens.top().findViewById(R.id.cobro_lymedios), GridView.class);
+        for (int i = 0; i < medios.getChildCount(); i++)
+            if (AppStart.Screens.find(medios.getChildAt(i), "Efectivo") != null)
+                medios.performItemClick(medios.getChildAt(i), i, medios.getAdapter().getItemId(i));
+        screens.settle();
+        screens.tap("Finalizar");
+        screens.step();
+    }
+
+    /** What a network receipt printer at the socket receives, up to its cut. */
+    static Future<byte[]> printer(final ServerSocket socket) {
+        return Executors.newSingleThreadExecutor().submit(new Callable<byte[]>() {
+            public byte[] call() throws Exception {
+                try (Socket s = socket.accept()) {
+                    s.setSoTimeout(30000);
+                    InputStream in = s.getInputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    for (int b; (b = in.read()) >= 0; ) {
+                        out.write(b);
+                        byte[] got = out.toByteArray();
+                        int n = got.length;
+                        if (n >= 3 && got[n - 3] == 0x1D && got[n - 2] == 'V' && got[n - 1] == 1) break;
+                    }
+                    return out.toByteArray();
+                }
+            }
+        });
+    }
+
+    /** Types text on the keyboard wedge, as a barcode scanner does, ending with Enter. */
+    static void scan(Activity a, String code) {
+        for (char ch : code.toCharArray())
+            for (android.view.KeyEvent e : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {ch})) a.dispatchKeyEvent(e);
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap at the point of the view. */
+    static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void aFreeTableOnThePlanOpensANewSaleThere() throws Exception {
-        catalogue();
-        exec("INSERT INTO tm_Zonas (Codigo, Nombre, Tarifa) VALUES ('Z1', 'Terraza', '1')");
-        exec("INSERT INTO tm_PuestosConsumo (Zona_Codigo, Codigo, Nombre, Tipo, XPOS, YPOS, WIDTH, HEIGHT, Codigo_Grafico) VALUES ('Z1', '7', 'Mesa 7', 'MES', 10.0, 10.0, 100.0, 100.0, 'MESA.01')");
-        com.zenvatix.siobase.data.gsConfigData.SetConfig("CLNT", "MODELO", "1");
-        pPlano p = (pPlano) sellFromMenu(pPlano.class);
-        com.zenvatix.siodroid.components.dPlano plan = (com.zenvatix.siodroid.components.dPlano) find(p.getWindow().getDecorView(), com.zenvatix.siodroid.components.dPlano.class);
-        assertNotNull(plan);
-        // the plan opens on the list of tickets; its button switches to the plan of the zone
-        ((Button) p.findViewById(R.id.plano_toolbar_viewbutton)).performClick();
-        idle();
-        // pick the zone (entry 0 is "no zone")
-        ((android.widget.Spinner) p.findViewById(R.id.plano_toolbar_zona)).setSelection(1);
-        idle();
-        assertEquals("Z1", p.ZONA);
-        assertEquals(android.view.View.VISIBLE, plan.getVisibility());
-        tap(plan, 50, 50);
-        idle();
-        Intent next = shadowOf(p).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(pVenta.class.getName(), next.getComponent().getClassName());
-        assertEquals("Z1", next.getStringExtra("ZONA"));
-        assertEquals("7", next.getStringExtra("PUESTO"));
-        assertEquals(-1, next.getIntExtra("CODIGO", 0));
-    }
-
-    static android.widget.AbsListView listOf(android.view.View v, Object adapter) {
+    /** The list that shows the adapter's items. */
+    static android.widget.AbsListView listOf(View v, Object adapter) {
         if (v instanceof android.widget.AbsListView && ((android.widget.AbsListView) v).getAdapter() == adapter)
             return (android.widget.AbsListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.AbsListView r = listOf(g.getChildAt(i), adapter);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.AbsListView r = listOf(((ViewGroup) v).getChildAt(i), adapter);
                 if (r != null) return r;
             }
-        }
         return null;
     }
 
+    /** On the plan: the first place of its grid (cells of 110 dp), the sale there with two waters, its checkout. */
+    static pCobro twoWatersAtTheFirstTable(AppStart.Screens screens) throws Exception {
+        pPlano plano = (pPlano) screens.until(pPlano.class);
+        float cell = 110 * plano.getResources().getDisplayMetrics().density;
+        tap(AppStart.Screens.find(plano.getWindow().getDecorView(), com.zenvatix.siodroid.components.dPlano.class), cell / 2, cell / 2);
+        pVenta venta = (pVenta) screens.until(pVenta.class);
+        assertEquals("1", venta.getIntent().getStringExtra("PUESTO"));
+        screens.tap("Agua");
+        screens.tap("Agua");
+        ((gsKeyboardPanel) field(venta, "cMV")).SimulateKeyPress("Cash");
+        return (pCobro) screens.until(pCobro.class);
+    }
+
+    static double amount(String column, String codigo) {
+        return Double.parseDouble(one("SELECT " + column + " FROM td_CabecerasTicket where Codigo = ?", codigo));
+    }
+
     @Test
-    public void splittingATicketMovesOneUnitToANewTicketAndChargesIt() throws Exception {
-        catalogue();
-        cTicket.zTicket Z = cTicket.getzTicket(false);
-        com.zenvatix.siodroid.commons.persistence.sdTicket T = Z.CrearNuevoTicket("1", "");
-        com.zenvatix.siodroid.commons.persistence.sdTicketLinea L = T.AddLineaTicket();
-        L.setLinea(T.GetNextLineaCode());
-        L.setTipo("1");
-        L.setEstado("A");
-        L.setCodigoArticulo("101");
-        L.setNombre("Cafe");
-        L.setUnidades(2f);
-        L.setImporteArticulo(1.5f);
-        assertTrue(Z.SaveTicket(T, false, false));
-        // what pCobro hands over when the user splits the ticket (KB_SPLITRECEIPT)
-        cMain.TICKET_COBRO = T;
-        Intent split = new Intent(cMain.context, pCobroDividirTicket.class)
-                .putExtra("CAJA", T.GetCabecera().getCaja()).putExtra("CODIGO", T.GetCabecera().getNumticket())
-                .putExtra("ZONA", "").putExtra("PUESTO", "");
-        ActivityController<pCobroDividirTicket> c = Robolectric.buildActivity(pCobroDividirTicket.class, split).setup();
-        idle();
-        pCobroDividirTicket d = c.get();
-        com.zenvatix.siodroid.components.cTicketVista left = (com.zenvatix.siodroid.components.cTicketVista) field(d, "CTICKETACTUAL");
-        android.widget.AbsListView lines = listOf(d.getWindow().getDecorView(), left.GetAdapter());
-        assertNotNull(lines);
-        assertTrue(lines.getChildCount() > 0);
-        lines.getChildAt(0).performClick();
-        idle();
-        com.zenvatix.siodroid.commons.persistence.sdTicket nuevo = (com.zenvatix.siodroid.commons.persistence.sdTicket) field(d, "TicketNuevo");
-        com.zenvatix.siodroid.commons.persistence.sdTicket actual = (com.zenvatix.siodroid.commons.persistence.sdTicket) field(d, "TicketActual");
-        assertNotNull(nuevo);
-        assertEquals(1f, nuevo.GetLineasTicket().get(0).getUnidades(), 0.001f);
-        assertEquals(1f, actual.GetLineasTicket().get(0).getUnidades(), 0.001f);
-        // Cobrar: the new ticket goes to checkout in place of the original
-        d.OALIST.onDoAction(d.CreateAction("Cobrar", "Cobrar", "aa_finalizar"), null, null);
-        assertEquals(1, cMain.TICKET_COBRO.GetLineasTicket().size());
-        assertEquals(1f, cMain.TICKET_COBRO.GetLineasTicket().get(0).getUnidades(), 0.001f);
-        Intent next = shadowOf(d).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(pCobro.class.getName(), next.getComponent().getClassName());
+    public void aTableIsSoldAndChargedWithItsTaxAndReceiptAndTheNextTicketIsSplit() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.install();
+        // the configuration: the receipt printer (network, this machine), an article, a zone with one table
+        screens.slot(1);
+        Activity devices = screens.button("DIS");
+        pick(screens, control(devices, "Ed_Tipo_PRT"), "3");
+        pick(screens, control(devices, "Ed_Device_PRT"), "PRT00003");
+        type(control(devices, "Ed_PortFree_PRT"), "127.0.0.1:" + socket.getLocalPort());
+        close(screens);
+        article(screens, "101", "Agua", "2.20");
+        Dialog zone = action(screens, (gsGenericData) field(screens.button("PUE"), "aPUE"), "mainzonas", "Insert");
+        type(control(zone, "Ed_Nombre"), "Terraza");
+        pick(screens, control(zone, "Ed_Tarifa"), "1");
+        type(control(zone, "Ed_Referencia"), "1");
+        press(screens, zone, "ACEPTAR");
+        close(screens);
+        screens.tap("Continuar");
+        screens.step();
+
+        // the plan (the assistant's model 1): the zone in a grid, its table, two waters charged in cash
+        pPlano plano = (pPlano) screens.slot(2);
+        pick(screens, plano.findViewById(R.id.plano_toolbar_zona), "1");
+        screens.tap("CUADRICULA");
+        twoWatersAtTheFirstTable(screens);
+        Future<byte[]> receipt = printer(socket);
+        chargeInCash(screens);
+        // 2 x 2.20 with the 10% tax included: base 4.00, tax 0.40
+        String first = one("SELECT Codigo FROM td_CabecerasTicket where Zona = ? and Puesto = ? and FechaCobro <> ''", "1", "1");
+        assertEquals(4.40, amount("Importe", first), 0.001);
+        assertEquals(4.00, amount("BaseImponible", first), 0.001);
+        assertEquals(0.40, amount("Impuestos", first), 0.001);
+        String printed = new String(receipt.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        assertTrue(printed, printed.matches("(?s).*Agua +2\\.20.*TOTAL +4\\.40.*IVA 10% +4\\.00 +0\\.40.*Efectivo +4\\.40.*"));
+
+        // the next ticket there: Fraccionar (the keypad's other page), one line to a new ticket, charged
+        pCobro cobro = twoWatersAtTheFirstTable(screens);
+        printer(socket); // takes the new ticket's receipt
+        ((gsKeyboardPanel) field(cobro, "CBOTONERACOBRO")).SimulateKeyPress("Alternate1");
+        screens.settle();
+        ((gsKeyboardPanel) field(cobro, "CBOTONERACOBRO")).SimulateKeyPress("Fraccionar");
+        Activity split = screens.until(pCobroDividirTicket.class);
+        Object lines = ((com.zenvatix.siodroid.components.cTicketVista) field(split, "CTICKETACTUAL")).GetAdapter();
+        listOf(split.getWindow().getDecorView(), lines).getChildAt(0).performClick();
+        screens.settle();
+        screens.tap("Cobrar");
+        pCobro nuevo = (pCobro) screens.until(pCobro.class);
+        assertEquals("2.20€", ((android.widget.TextView) nuevo.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
+        chargeInCash(screens);
+        // the new ticket: one line of 2.20 (base 2.00, tax 0.20); the first checkout has 2.20 left
+        String second = one("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and Codigo <> ?", first);
+        assertEquals(2.20, amount("Importe", second), 0.001);
+        assertEquals(2.00, amount("BaseImponible", second), 0.001);
+        assertEquals(0.20, amount("Impuestos", second), 0.001);
+        assertEquals("1", one("SELECT count(*) FROM td_LineasTicket where CodigoTicket = ?", second));
+        pCobro resto = (pCobro) screens.until(pCobro.class);
+        assertTrue(resto == cobro);
+        assertEquals("2.20€", ((android.widget.TextView) resto.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
     }
 }
