@@ -85,6 +85,8 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+            // a person works the screen by touch: the windows are in touch mode, no view holds a focus of its own
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             ActivityController<pMenu> c = Robolectric.buildActivity(pMenu.class).setup();
             stack.add(c);
             requests.add(-1);
@@ -375,12 +377,20 @@ public class AppStart {
             return top();
         }
 
+        /** The screen a dialog was opened on. */
+        static Activity owner(Dialog d) {
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity))
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            return c instanceof Activity ? (Activity) c : null;
+        }
+
         /** The device's back key on the top screen. */
         public void back() {
             out.println("  [back]");
             // a dialog on top takes the key, as the window that has the focus
             Dialog d = ShadowDialog.getLatestDialog();
-            android.view.Window.Callback w = d != null && d.isShowing() ? d : top();
+            android.view.Window.Callback w = d != null && d.isShowing() && owner(d) == top() ? d : top();
             w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
             settle();
