@@ -48,16 +48,16 @@ public class AppStart {
     }
 
     /**
-     * Robolectric's spinner reports every setSelection to its listener, even of the item already
-     * selected; a device reports only a change (gsEditComboBox selects the picked item again from
-     * its own listener). Every test takes it (robolectric.properties).
+     * Robolectric's spinner reports every setSelection to its listener, also the one that the
+     * listener makes itself (gsEditComboBox selects the picked item again from its own listener):
+     * the selection moves, and Robolectric's report of it reaches the listener once. Every test takes it (robolectric.properties).
      */
     @org.robolectric.annotation.Implements(android.widget.AbsSpinner.class)
     public static class ShadowSpinnerOnce extends org.robolectric.shadows.ShadowAbsSpinner {
         private boolean selecting;
 
         @Override
-        @org.robolectric.annotation.Implementation
+        @org.robolectric.annotation.Filter(order = org.robolectric.annotation.Filter.Order.AFTER)
         protected void setSelection(int position) {
             if (selecting) return;
             selecting = true;

@@ -53,7 +53,7 @@ public class DevicesConfigTest {
     static int pick(AppStart.Screens screens, View combo, String code) {
         Spinner s = (Spinner) AppStart.Screens.find(combo, Spinner.class);
         for (int i = 0; i < s.getAdapter().getCount(); i++)
-            if (code.equals(((pCommonClases.ComboBoxData) s.getAdapter().getItem(i)).getItemCodigo())) s.setSelection(i, false);
+            if (code.equals(((pCommonClases.ComboBoxData) s.getAdapter().getItem(i)).getItemCodigo())) s.setSelection(i);
         screens.settle();
         return s.getAdapter().getCount();
     }

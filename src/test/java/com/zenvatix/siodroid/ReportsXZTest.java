@@ -162,9 +162,7 @@ public class ReportsXZTest {
         for (int i = 0; i < sp.getAdapter().getCount(); i++)
             if (text(sp.getAdapter(), i, sp).contains(shown)) {
                 s.out.println("  [picks " + shown + " in " + name + "]");
-                // (the one-argument setSelection does nothing under AppStart.ShadowSpinnerOnce on
-                // the app's own Spinner subclasses)
-                sp.setSelection(i, false);
+                sp.setSelection(i);
                 s.settle();
                 return;
             }

@@ -94,7 +94,7 @@ public class SellTest {
             Object it = s.getAdapter().getItem(i);
             String c = it instanceof pCommonClases.ComboBoxData ? ((pCommonClases.ComboBoxData) it).getItemCodigo()
                     : it instanceof gsDataDomainLookUpValue ? ((gsDataDomainLookUpValue) it).getKey() : String.valueOf(it);
-            if (code.equals(c)) s.setSelection(i, false);
+            if (code.equals(c)) s.setSelection(i);
         }
         screens.settle();
     }

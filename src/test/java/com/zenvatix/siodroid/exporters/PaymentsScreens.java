@@ -106,7 +106,7 @@ abstract class PaymentsScreens {
         backKey();
     }
 
-    /** A fresh install set up as a shop (model 2) with the article D1 "Cafe" made on the articles page, then moved to the region with the name if one is given. */
+    /** A fresh install set up as a shop (model 2) with the article D1 "Cafe" (its price asked at each sale) made on the articles page, then moved to the region with the name if one is given. */
     void shop(String region) throws Exception {
         screens.install();
         screens.slot(1);
@@ -117,7 +117,7 @@ abstract class PaymentsScreens {
         aArticulos.aFamilias_Card familia = page.new aFamilias_Card(page.getWindowParent(), screens.top());
         card(familia, page, "main", new String[][] {{"Ed_Codigo", "90"}, {"Ed_Nombre", "Bebidas"}});
         aArticulos.aArticulos_Card articulo = page.new aArticulos_Card(page.getWindowParent(), screens.top());
-        card(articulo, page, "articulos", new String[][] {{"Ed_Codigo", "D1"}, {"Ed_Nombre", "Cafe"}, {"Ed_Familia", "90"}, {"Ed_Iva", "1"}, {"Ed_Iva2", "1"}});
+        card(articulo, page, "articulos", new String[][] {{"Ed_Codigo", "D1"}, {"Ed_Nombre", "Cafe"}, {"Ed_Familia", "90"}, {"Ed_Iva", "1"}, {"Ed_Iva2", "1"}, {"Ed_PrecioLibre", "S"}});
         screens.back();
         screens.until(pMantenimientos.class);
         if (region != null) {
