@@ -285,7 +285,31 @@ public class AppStart {
             settle();
         }
 
-        static View find(View v, Class<? extends View> kind) {
+        /** The object's field with the name, in its class or a superclass. */
+        public static Object field(Object o, String name) throws Exception {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(o);
+                } catch (NoSuchFieldException e) { /* its superclass */ }
+            }
+            throw new NoSuchFieldException(name);
+        }
+
+        /** The rows the query gives in the main database. */
+        public static int count(String sql) {
+            com.zenvatix.siobase.data.database.gsGenericDataSource ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);
+            ds.setConnectionId("main");
+            ds.setQuery(sql);
+            ds.ActivateDataConnection();
+            int n = ds.GetCursor().getCount();
+            ds.CloseDataConnection();
+            ds.Destroy();
+            return n;
+        }
+
+        public static View find(View v, Class<? extends View> kind) {
             if (kind.isInstance(v)) return v;
             if (v instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

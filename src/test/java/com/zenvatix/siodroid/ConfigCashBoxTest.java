@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -106,16 +107,6 @@ public class ConfigCashBoxTest {
         ContentValues row = ds.getRecord("td_CabecerasParte", "(FechaCierre is null or FechaCierre = '')", null);
         ds.CloseDataConnection();
         return row;
-    }
-
-    private static int count(String sql) {
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.setQuery(sql);
-        ds.ActivateDataConnection();
-        int n = ds.GetCursor().getCount();
-        ds.CloseDataConnection();
-        return n;
     }
 
     @Test

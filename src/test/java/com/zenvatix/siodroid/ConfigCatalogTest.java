@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,16 +77,6 @@ public class ConfigCatalogTest {
         cDominios.Initialize();
         assertTrue(cCreateStruct.ConvertDatabase());
         cMain.USUARIO = "";
-    }
-
-    private static int count(String sql) {
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.setQuery(sql);
-        ds.ActivateDataConnection();
-        int n = ds.GetCursor().getCount();
-        ds.CloseDataConnection();
-        return n;
     }
 
     private static void pressOk(gsGenericData card, String view) {

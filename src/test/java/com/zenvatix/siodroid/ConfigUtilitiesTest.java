@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zenvatix.siobase.components.fileexplorer.SioFile_ExplorerActivity;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siodroid.cloud.pSignInActivity;
 
 import org.junit.After;
@@ -88,16 +88,6 @@ public class ConfigUtilitiesTest {
         });
         server.start();
         return base;
-    }
-
-    private static int count(String sql) {
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.setQuery(sql);
-        ds.ActivateDataConnection();
-        int n = ds.GetCursor().getCount();
-        ds.CloseDataConnection();
-        return n;
     }
 
     /** In the file explorer, as a person does: up to "/", then down folder by folder (or to the file) by tapping its row. */

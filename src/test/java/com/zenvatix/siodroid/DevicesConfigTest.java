@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,17 +38,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesConfigTest {
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) { /* its superclass */ }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     /** Picks the entry with the code in a combo's list, as a person taps it; the list's size. */
     static int pick(AppStart.Screens screens, View combo, String code) {

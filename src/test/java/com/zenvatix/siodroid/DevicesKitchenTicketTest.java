@@ -31,7 +31,7 @@ public class DevicesKitchenTicketTest {
         ReportsXZTest.networkPrinter(s, "CO1", kitchen.getLocalPort());
         s.button("GP0");
         s.out.println("  [taps: there are production printers]");
-        ((com.zenvatix.siobase.gateway.gsAbstractEditGridView) ReportsXZTest.field(ReportsXZTest.page(s.top(), "aASN"), "eGV")).setSelectedElement(0);
+        ((com.zenvatix.siobase.gateway.gsAbstractEditGridView) AppStart.Screens.field(ReportsXZTest.page(s.top(), "aASN"), "eGV")).setSelectedElement(0);
         ReportsXZTest.backKey(s);
         s.button("GP1");
         ReportsXZTest.add(s, ReportsXZTest.page(s.top(), "aIPP"), "mainpropiedades", null, "Ed_Codigo", "1", "Ed_Nombre", "Cocina", "Ed_Cocina1", "A");

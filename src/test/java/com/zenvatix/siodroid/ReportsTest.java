@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -166,12 +167,6 @@ public class ReportsTest {
         ActivityController<pInformesLauncher> c = Robolectric.buildActivity(pInformesLauncher.class, next.intent).setup();
         idle();
         return c.get();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Sets the range on the page's date picker and presses its Filter button. */

@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -88,12 +89,6 @@ public class ReportsXZTest {
     static String text(android.widget.Adapter a, int i, ViewGroup parent) {
         TextView t = find(a.getView(i, null, parent), TextView.class);
         return t == null ? String.valueOf(a.getItem(i)) : t.getText().toString();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** The page the configuration screen shows now (its field for the page). */

@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid.exporters;
 
+import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,10 @@
 package com.zenvatix.siodroid.exporters;
 
+import static com.zenvatix.siodroid.AppStart.Screens.find;
+import static com.zenvatix.siodroid.AppStart.Screens.count;
+import static com.zenvatix.siodroid.AppStart.Screens.field;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -10,7 +12,6 @@ import android.widget.Spinner;
 import com.zenvatix.siobase.common.pButtonSimple;
 import com.zenvatix.siobase.common.pCommonClases;
 import com.zenvatix.siobase.common.pEnum;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siobase.gateway.gsAbstractEditComboBox;
 import com.zenvatix.siobase.gateway.gsAbstractEditGridView;
@@ -46,33 +47,6 @@ abstract class PaymentsScreens {
             System.out.write(b);
         }
     }, true, StandardCharsets.UTF_8));
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static View find(View v, Class<?> kind) {
-        if (kind.isInstance(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), kind);
-                if (r != null) return r;
-            }
-        return null;
-    }
-
-    static int count(String sql) {
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.setQuery(sql);
-        ds.ActivateDataConnection();
-        int n = ds.GetCursor().getCount();
-        ds.CloseDataConnection();
-        ds.Destroy();
-        return n;
-    }
 
     boolean told(String message) {
         return new String(printed.toByteArray(), StandardCharsets.UTF_8).contains(message);
