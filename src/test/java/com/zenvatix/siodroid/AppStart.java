@@ -297,6 +297,25 @@ public class AppStart {
             throw new NoSuchFieldException(name);
         }
 
+        /**
+         * The app's own looper threads (cProgressDialog's, each modal message's) outlive a test: each is let come
+         * up to its loop and then ended, so that Robolectric's reset after the test meets none half-started (its
+         * post to such a thread's choreographer would wait for ever).
+         */
+        public static void endLoopers() throws InterruptedException {
+            Thread progress = com.zenvatix.siodroid.components.cProgressDialog.th;
+            for (int i = 0; i < 500 && progress != null && progress.isAlive() && (com.zenvatix.siodroid.components.cProgressDialog.handler == null
+                    || com.zenvatix.siodroid.components.cProgressDialog.handler.getLooper().getThread() != progress); i++)
+                Thread.sleep(10);
+            for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+                if (l == Looper.getMainLooper() || !l.getThread().isAlive()) continue;
+                java.util.concurrent.CountDownLatch up = new java.util.concurrent.CountDownLatch(1);
+                if (new android.os.Handler(l).post(up::countDown)) up.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                l.quitSafely();
+                l.getThread().join(2000);
+            }
+        }
+
         /** The rows the query gives in the main database. */
         public static int count(String sql) {
             com.zenvatix.siobase.data.database.gsGenericDataSource ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);

@@ -63,8 +63,7 @@ public abstract class BackgroundTestBase {
         running = false;
         clicker.join(2000);
         // each modal message keeps a looper thread of its own running; end them before the next test
-        for (android.os.Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers())
-            if (l != android.os.Looper.getMainLooper()) l.quitSafely();
+        AppStart.Screens.endLoopers();
     }
 
     protected static void insert(String table, ContentValues CV) {

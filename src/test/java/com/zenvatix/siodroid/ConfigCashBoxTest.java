@@ -69,8 +69,9 @@ public class ConfigCashBoxTest {
     }
 
     @After
-    public void stopAnswering() {
+    public void stopAnswering() throws InterruptedException {
         answering = false;
+        AppStart.Screens.endLoopers();
     }
 
     @Before

@@ -65,8 +65,9 @@ public class ConfigCatalogTest {
     }
 
     @After
-    public void stopAnswering() {
+    public void stopAnswering() throws InterruptedException {
         answering = false;
+        AppStart.Screens.endLoopers();
     }
 
     @Before

@@ -62,8 +62,9 @@ public class ConfigLoginTest {
     }
 
     @After
-    public void stopAnswering() {
+    public void stopAnswering() throws InterruptedException {
         answering = false;
+        AppStart.Screens.endLoopers();
     }
 
     @Before

@@ -82,6 +82,7 @@ public class DataFirstRunTest {
     public void tearDown() throws InterruptedException {
         running = false;
         clicker.join(2000);
+        AppStart.Screens.endLoopers();
     }
 
     private static int count(String connection, String sql, String... args) {

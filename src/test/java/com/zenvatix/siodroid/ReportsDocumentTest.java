@@ -23,6 +23,7 @@ import com.zenvatix.siodroid.commons.persistence.sdDocumento;
 import com.zenvatix.siodroid.database.cCreateStruct;
 import com.zenvatix.siodroid.documents.pDocumento;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ public class ReportsDocumentTest {
         clicker.join(2000);
         cTicket.Create_Parte_Caja(false);
         cMain.USUARIO = "ADMIN";
+    }
+
+    @After
+    public void endLoopers() throws InterruptedException {
+        AppStart.Screens.endLoopers();
     }
 
     static void exec(String sql, Object... args) {

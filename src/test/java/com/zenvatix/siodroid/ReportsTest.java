@@ -95,6 +95,7 @@ public class ReportsTest {
     public void stopClicker() throws InterruptedException {
         running = false;
         if (clicker != null) clicker.join(2000);
+        AppStart.Screens.endLoopers();
     }
 
     static void exec(String sql, Object... args) {
