@@ -4,11 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.zenvatix.siodroid.components.cProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,14 +309,16 @@ public class AppStart {
          * post to such a thread's choreographer would wait for ever).
          */
         public static void endLoopers() throws InterruptedException {
-            Thread progress = com.zenvatix.siodroid.components.cProgressDialog.th;
-            for (int i = 0; i < 500 && progress != null && progress.isAlive() && (com.zenvatix.siodroid.components.cProgressDialog.handler == null
-                    || com.zenvatix.siodroid.components.cProgressDialog.handler.getLooper().getThread() != progress); i++)
+            // the progress dialog's thread sets its handler once it has prepared its looper (the handler of an
+            // earlier dialog may still stand)
+            Thread progress = cProgressDialog.th;
+            for (int i = 0; i < 500 && progress != null && progress.isAlive()
+                    && (cProgressDialog.handler == null || cProgressDialog.handler.getLooper().getThread() != progress); i++)
                 Thread.sleep(10);
-            for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            for (Looper l : ShadowLooper.getAllLoopers()) {
                 if (l == Looper.getMainLooper() || !l.getThread().isAlive()) continue;
-                java.util.concurrent.CountDownLatch up = new java.util.concurrent.CountDownLatch(1);
-                if (new android.os.Handler(l).post(up::countDown)) up.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                CountDownLatch looping = new CountDownLatch(1);
+                if (new Handler(l).post(looping::countDown)) looping.await(10, TimeUnit.SECONDS);
                 l.quitSafely();
                 l.getThread().join(2000);
             }

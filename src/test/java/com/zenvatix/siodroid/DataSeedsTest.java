@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -48,7 +49,7 @@ public class DataSeedsTest {
         SellTest.close(screens);
 
         // the cash method: its name changed on its edit card and saved
-        gsGenericData medios = (gsGenericData) AppStart.Screens.field(screens.button("MED"), "aMED");
+        gsGenericData medios = (gsGenericData) field(screens.button("MED"), "aMED");
         // the list view of the page, its row of cash
         screens.tap("Vista Rejilla");
         GridView rows = (GridView) ((ViewGroup) AppStart.Screens.find(SellTest.control(screens.top(), "Gr_Pagos"), GridView.class).getParent()).getChildAt(2);

@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -35,14 +36,14 @@ public class DevicesFiscalTest {
 
     /** Next through the assistant up to the page; region Panamá and the counter-sale model where asked. */
     static Object assistantTo(AppStart.Screens screens, pAssist assist, String page) throws Exception {
-        for (int i = 0; i < 20 && !page.equals(String.valueOf(AppStart.Screens.field(assist, "AssistPage"))); i++) {
-            String before = String.valueOf(AppStart.Screens.field(assist, "AssistPage"));
+        for (int i = 0; i < 20 && !page.equals(String.valueOf(field(assist, "AssistPage"))); i++) {
+            String before = String.valueOf(field(assist, "AssistPage"));
             assist.ClickSiguiente.onClick(null);
             screens.settle();
-            if (!before.equals(String.valueOf(AppStart.Screens.field(assist, "AssistPage")))) continue;
+            if (!before.equals(String.valueOf(field(assist, "AssistPage")))) continue;
             Object current = AppStart.Screens.currentPage(assist);
             if (before.equals("Region") || before.equals("Modelo")) {
-                gsAbstractEditGridView grid = (gsAbstractEditGridView) AppStart.Screens.field(current, "eGV");
+                gsAbstractEditGridView grid = (gsAbstractEditGridView) field(current, "eGV");
                 for (int b = 0; b < grid.getButtons().size(); b++) {
                     pButtonSimple button = (pButtonSimple) grid.getButtons().get(b);
                     if (before.equals("Region") ? "Panamá".equals(button.Nombre) : "2".equals(button.Codigo)) grid.setSelectedElement(b);
@@ -103,7 +104,7 @@ public class DevicesFiscalTest {
         screens.settle();
         assist.ClickSiguiente.onClick(null);
         screens.settle();
-        gsGenericData fiscal = (gsGenericData) AppStart.Screens.field(AppStart.Screens.field(assist, "aFIS"), "aBPAN");
+        gsGenericData fiscal = (gsGenericData) field(field(assist, "aFIS"), "aBPAN");
         ContentValues cash = new ContentValues();
         cash.put("Secuencia", "1");
         // as the grid stores an edited cell: the row, then the list read again
@@ -119,7 +120,7 @@ public class DevicesFiscalTest {
 
         // a family and an article priced 1.50 on the catalogue page
         screens.slot(1);
-        gsGenericData catalogue = (gsGenericData) AppStart.Screens.field(screens.button("ART"), "aART");
+        gsGenericData catalogue = (gsGenericData) field(screens.button("ART"), "aART");
         catalogue.ODAEL.OnDataActionExecute(catalogue.GetDataActionFindById("mainfamilias").ActionCollectionFindByName("Insert"));
         screens.settle();
         View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -143,7 +144,7 @@ public class DevicesFiscalTest {
         // the sale, charged in cash at checkout
         screens.slot(2);
         screens.tap("Cafe");
-        ((com.zenvatix.siobase.components.gsKeyboardPanel) AppStart.Screens.field(screens.top(), "cMV")).SimulateKeyPress("Cash");
+        ((com.zenvatix.siobase.components.gsKeyboardPanel) field(screens.top(), "cMV")).SimulateKeyPress("Cash");
         pCobro checkout = (pCobro) screens.until(pCobro.class);
         AbsListView methods = (AbsListView) AppStart.Screens.find(checkout.findViewById(R.id.cobro_lymedios), AbsListView.class);
         methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, methods.getAdapter().getItemId(0));
