@@ -1,0 +1,123 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The configuration pages' toolbar actions as a person finds them: the options menu's items (ART's
+ * Duplicar, Orden and Difer., IMP's Cambiar) and the + button's entry for the second list of a
+ * two-list page (an article under the picked family).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ConfigToolbarTest {
+
+    /** Fails unless the view is laid out where a person sees it. */
+    static View shown(View v, String what) {
+        assertNotNull(what, v);
+        assertTrue(what + " is not shown", v.isShown() && v.isEnabled() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
+    /** The page's + button, then the entry with the caption in the list it opens; the card it opens. */
+    static Dialog insert(AppStart.Screens screens, String caption) {
+        View fab = shown(AppStart.Screens.find(screens.top().getWindow().getDecorView(), FloatingActionButton.class), "+");
+        fab.performClick();
+        screens.settle();
+        ViewGroup entries = (ViewGroup) fab.getParent();
+        View label = shown(AppStart.Screens.find(entries, caption), caption);
+        // each entry is its button and, after it, its label
+        shown(entries.getChildAt(entries.indexOfChild(label) - 1), caption + " button").performClick();
+        screens.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the last item with the title in the screen's options menu, once it shows and is enabled. */
+    static void menu(AppStart.Screens screens, String title) {
+        Menu menu = shadowOf(screens.top()).getOptionsMenu();
+        MenuItem item = null;
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle())) item = menu.getItem(i);
+        assertNotNull(title, item);
+        assertTrue(title, item.isVisible() && item.isEnabled());
+        ((MenuBuilder) menu).performItemAction(item, 0);
+        screens.settle();
+    }
+
+    @Test
+    public void theMenuItemsAndTheSecondListsInsertRunFromTheConfigurationPages() throws Exception {
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.install();
+        screens.slot(1);
+        // the articles have differentiations
+        screens.button("DI0");
+        ConfigDomainsTest.tapItem(screens, "Los articulos tienen diferenciaciones");
+        SellTest.close(screens);
+
+        // a family, then, with it picked, an article through the + button's second entry
+        screens.button("ART");
+        Dialog card = insert(screens, "Familias");
+        SellTest.type(SellTest.control(card, "Ed_Nombre"), "Bebidas");
+        SellTest.press(screens, card, "ACEPTAR");
+        ConfigDomainsTest.tapItem(screens, "Bebidas");
+        card = insert(screens, "Articulos");
+        SellTest.type(SellTest.control(card, "Ed_Codigo"), "101");
+        SellTest.type(SellTest.control(card, "Ed_Nombre"), "Agua");
+        SellTest.press(screens, card, "ACEPTAR");
+        String familia = SellTest.one("SELECT Codigo FROM tm_Familias where Nombre = ?", "Bebidas");
+        assertEquals(familia, SellTest.one("SELECT Familia FROM tm_Articulos where Codigo = ?", "101"));
+
+        // Duplicar: the picked article under a new code
+        ConfigDomainsTest.tapItem(screens, "Agua");
+        menu(screens, "Duplicar");
+        card = ShadowDialog.getLatestDialog();
+        ConfigDomainsTest.type(ConfigDomainsTest.field(card, "Nuevo Codigo"), "102");
+        ConfigDomainsTest.type(ConfigDomainsTest.field(card, "Nuevo Nombre"), "Agua grande");
+        SellTest.press(screens, card, "ACEPTAR");
+        assertEquals(familia, SellTest.one("SELECT Familia FROM tm_Articulos where Codigo = ? and Nombre = ?", "102", "Agua grande"));
+
+        // Orden: the articles' order, kept as listed
+        menu(screens, "Orden");
+        card = ShadowDialog.getLatestDialog();
+        SellTest.press(screens, card, "ACEPTAR");
+        assertEquals("101:0,102:1", SellTest.one("SELECT group_concat(Codigo||':'||Orden) FROM (SELECT * FROM tm_Articulos order by Codigo)"));
+
+        // Difer.: the picked article's differentiations card
+        ConfigDomainsTest.tapItem(screens, "Agua");
+        menu(screens, "Difer");
+        card = ShadowDialog.getLatestDialog();
+        shown(AppStart.Screens.find(card.getWindow().getDecorView(), "GESTIONAR DIFERENCIACIONES"), "Difer. card");
+        shown(AppStart.Screens.find(card.getWindow().getDecorView(), "Generar"), "Generar");
+        SellTest.press(screens, card, "CANCELAR");
+        SellTest.close(screens);
+
+        // IMP: Cambiar moves the articles from their tax to another
+        String iva = SellTest.one("SELECT IVA FROM tm_Articulos where Codigo = ?", "101");
+        String otro = SellTest.one("SELECT Codigo FROM tm_Impuestos where Codigo <> ?", iva);
+        screens.button("IMP");
+        ConfigDomainsTest.tapItem(screens, SellTest.one("SELECT Nombre FROM tm_Impuestos where Codigo = ?", iva));
+        menu(screens, "Cambiar");
+        card = ShadowDialog.getLatestDialog();
+        SellTest.pick(screens, SellTest.control(card, "Ed_Desde"), iva);
+        SellTest.pick(screens, SellTest.control(card, "Ed_Hasta"), otro);
+        SellTest.press(screens, card, "ACEPTAR");
+        assertEquals(otro, SellTest.one("SELECT IVA FROM tm_Articulos where Codigo = ?", "101"));
+    }
+}
