@@ -1,0 +1,131 @@
+package com.zenvatix.siodroid;
+
+import static com.zenvatix.siodroid.ReportsXZTest.has;
+import static com.zenvatix.siodroid.SellTest.one;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.concurrent.Future;
+
+/**
+ * The cash report list (main menu slot 4, J19-J21) as ADMIN sees it after a fresh install: its options
+ * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the report's movements
+ * open, the report prints on the network receipt printer, the report is closed with the counted cash,
+ * and the closed report is handed on by e-mail as a PDF.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ConfigCashReportsTest {
+
+    /** The options menu's item with the title, shown and enabled, chosen as a person does. */
+    static void choose(AppStart.Screens screens, String title) {
+        Menu menu = shadowOf(screens.top()).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!title.contentEquals(item.getTitle())) continue;
+            assertTrue(title + " is not shown or not enabled", item.isVisible() && item.isEnabled());
+            screens.out.println("  [menu " + title + "]");
+            menu.performIdentifierAction(item.getItemId(), 0);
+            screens.settle();
+            return;
+        }
+        throw new AssertionError("no " + title + " in the menu of " + screens.top().getClass().getSimpleName());
+    }
+
+    static String shown(Menu menu) {
+        ArrayList<String> items = new ArrayList<String>();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getIcon() != null)
+                items.add(menu.getItem(i).getTitle() + (menu.getItem(i).isEnabled() ? "" : " (off)"));
+        return items.toString();
+    }
+
+    /** The text shows on the top screen, laid out with a size. */
+    static void shows(AppStart.Screens screens, String text) {
+        View v = AppStart.Screens.find(screens.top().getWindow().getDecorView(), text);
+        assertTrue(text + " is not shown", v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+    }
+
+    @Test
+    public void theListsMenuEditsPrintsClosesWithACountAndMailsAReport() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.install();
+        screens.slot(1);
+        ReportsXZTest.networkPrinter(screens, "PRT", socket.getLocalPort());
+        screens.tap("Continuar");
+        screens.until(pMenu.class);
+        // the manager identifies (ADMIN may close and see the cash count)
+        screens.slot(0);
+        screens.tap("ADMIN");
+        screens.until(pMenu.class);
+
+        // the list with the till's open report picked: its menu
+        Activity list = screens.slot(4);
+        assertTrue(list instanceof pCaja);
+        assertEquals("[Editar, Cerrar, Imprimir, email (off)]", shown(shadowOf(list).getOptionsMenu()));
+
+        Future<byte[]> receipt = SellTest.printer(socket);
+        choose(screens, "Imprimir");
+        has(ReportsXZTest.printed(screens, receipt), "000001", "CAJA +0\\.00");
+
+        choose(screens, "Editar");
+        screens.step();
+        assertEquals(cCommon.CajaPagesEnum.Movimientos.value(), screens.top().getIntent().getIntExtra("LAUNCH", 0));
+        assertEquals(1, screens.top().getIntent().getIntExtra("CODIGO", 0));
+        shows(screens, "Movimientos Parte de Caja");
+        shows(screens, "Menu");
+        screens.tap("Menu");
+        screens.step();
+        assertTrue(screens.top() == list);
+
+        // closed with 50 counted in cash; the closed report's print is accepted
+        choose(screens, "Cerrar");
+        screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class);
+        for (String key : new String[]{"5", "0", "Efectivo", "Finalizar"}) shows(screens, key);
+        screens.tap("5");
+        screens.tap("0");
+        SellTest.printer(socket);
+        SellTest.chargeInCash(screens);
+        screens.until(pCaja.class);
+        assertEquals("A", one("SELECT Estado FROM td_CabecerasParte where Codigo = 1 and FechaCierre <> ''"));
+        assertEquals(50.0, Double.parseDouble(one("SELECT sum(Importe) FROM td_MediosParte where CodigoParte = 1")), 0.001);
+        assertEquals("P", one("SELECT Estado FROM td_CabecerasParte where Codigo = 2"));
+
+        // the closed report picked in the list, sent by e-mail
+        GridView rows = (GridView) ((ViewGroup) AppStart.Screens.find(SellTest.control(list, "Gr_Partes"), GridView.class).getParent()).getChildAt(2);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (AppStart.Screens.find(rows.getChildAt(i), "Cerrado") != null && rows.getChildAt(i).getHeight() > 0)
+                rows.performItemClick(rows.getChildAt(i), i, rows.getAdapter().getItemId(i));
+        screens.settle();
+        assertEquals("[Editar (off), Cerrar (off), Imprimir, email]", shown(shadowOf(list).getOptionsMenu()));
+        while (shadowOf(list).getNextStartedActivity() != null) { }
+        choose(screens, "email");
+        Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String stream = String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(stream, stream.endsWith(".pdf"));
+        has(ReportsXZTest.pdf(screens, new File(Environment.getExternalStorageDirectory(), stream.substring(stream.lastIndexOf('/') + 1))), "000001");
+        socket.close();
+    }
+}
