@@ -1,0 +1,155 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.zenvatix.siobase.components.gsKeyboardPanelKey;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siodroid.components.cVentaFamiliasAdapterItem;
+import com.zenvatix.siodroid.components.dListaTickets;
+import com.zenvatix.siodroid.components.dPlano;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/**
+ * The selling screens at a tablet's size, as a person sees them after layout: the main menu, a
+ * configuration page, the sale screen (families, products, ticket, keys), the open-tickets screen
+ * with a parked ticket (plan, list and key bar) and the checkout each give their areas room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class SellScreensTest {
+
+    /** The view is on screen with a width and a height. */
+    static <V extends View> V shown(String what, V v) {
+        assertTrue(what + " is missing", v != null);
+        System.out.println("  " + what + ": " + v.getWidth() + "x" + v.getHeight());
+        assertTrue(what + " is not shown", v.isShown());
+        assertTrue(what + " has no room: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
+    /** The views of the kind under the view. */
+    static <V extends View> ArrayList<V> all(View v, Class<V> kind, ArrayList<V> found) {
+        if (kind.isInstance(v)) found.add(kind.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), kind, found);
+        return found;
+    }
+
+    /** Taps the key with the code on the top screen, once it shows with room. */
+    static void key(AppStart.Screens screens, String code) {
+        for (gsKeyboardPanelKey k : all(screens.top().getWindow().getDecorView(), gsKeyboardPanelKey.class, new ArrayList<gsKeyboardPanelKey>()))
+            if (code.equals(k.getCode()) && k.isShown()) {
+                shown("key " + code, k).performClick();
+                screens.settle();
+                return;
+            }
+        throw new AssertionError("no key " + code + " shows on " + screens.top().getClass().getSimpleName());
+    }
+
+    /** The rows of a list that show, each with room. */
+    static int rows(String what, AbsListView list) {
+        shown(what, list);
+        for (int i = 0; i < list.getChildCount(); i++) shown(what + " row " + i, list.getChildAt(i));
+        return list.getChildCount();
+    }
+
+    /** The keys in the area, each on screen with room. */
+    static void keys(String what, View area) {
+        ArrayList<gsKeyboardPanelKey> keys = all(shown(what, area), gsKeyboardPanelKey.class, new ArrayList<gsKeyboardPanelKey>());
+        assertTrue(what + " has no keys", keys.size() > 0);
+        for (gsKeyboardPanelKey k : keys)
+            if (k.getVisibility() == View.VISIBLE) shown(what + " " + k.getCode(), k);
+    }
+
+    /** The ticket shows one line, its text with room. */
+    static void oneLine(String what, View ticket) {
+        AbsListView lines = (AbsListView) AppStart.Screens.find(shown(what, ticket), android.widget.ListView.class);
+        assertEquals(1, rows(what + " lines", lines));
+        shown(what + " line text", lines.getChildAt(0).findViewById(R.id.vistaticket_item_textos));
+    }
+
+    @Test
+    public void theSellingScreensGiveTheirAreasRoom() throws Exception {
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        pMenu menu = screens.install();
+        assertEquals(6, rows("main menu", (AbsListView) menu.findViewById(R.id.menu_grid)));
+
+        // configuration: its menu; the models page, where the shop (the second model) is picked; three families
+        Activity config = screens.slot(1);
+        shown("configuration menu", config.findViewById(R.id.mantenimientos_body));
+        Activity models = screens.button("MOD");
+        AbsListView tiles = (AbsListView) AppStart.Screens.find(models.findViewById(R.id.assistpagebody), android.widget.GridView.class);
+        assertEquals(5, rows("models", tiles));
+        tiles.performItemClick(tiles.getChildAt(1), 1, tiles.getAdapter().getItemId(1));
+        screens.back();
+        screens.step();
+        assertEquals("2", gsConfigData.GetConfig("CLNT", "MODELO"));
+        SellTest.article(screens, "101", "Agua", "2.20");
+        SellTest.article(screens, "102", "Cola", "2.50");
+        SellTest.article(screens, "103", "Zumo", "3.00");
+        screens.tap("Continuar");
+        screens.step();
+
+        // the sale screen: families, products, the ticket with its line, the keys
+        pVenta venta = (pVenta) screens.slot(2);
+        View articulos = shown("products area", venta.findViewById(R.id.venta_lyarticulos));
+        ArrayList<cVentaFamiliasAdapterItem> familias = all(articulos, cVentaFamiliasAdapterItem.class, new ArrayList<cVentaFamiliasAdapterItem>());
+        assertTrue(familias.size() >= 3);
+        for (View f : familias) shown("family", f);
+        screens.tap("Bebidas");
+        shown("product Agua", AppStart.Screens.find(articulos, "Agua"));
+        keys("ticket keys", venta.findViewById(R.id.venta_lyactions));
+        keys("lower keys", venta.findViewById(R.id.venta_lyadmob));
+        screens.tap("Agua");
+        oneLine("ticket", venta.findViewById(R.id.venta_lyticket));
+        key(screens, "Park");
+        screens.step();
+
+        // the open tickets: the plan, the list with the parked ticket, the key bar
+        pPlano plano = (pPlano) screens.until(pPlano.class);
+        shown("plan", AppStart.Screens.find(plano.findViewById(R.id.plano_center), dPlano.class));
+        keys("plan keys", plano.findViewById(R.id.plano_lyadmob));
+        screens.tap("LISTA");
+        dListaTickets lista = (dListaTickets) AppStart.Screens.find(plano.findViewById(R.id.plano_center), dListaTickets.class);
+        rows("open tickets", lista);
+        int row = -1;
+        for (int i = 0; i < lista.getChildCount(); i++)
+            if (lista.getItemAtPosition(i) != null) row = i;
+        assertTrue("the parked ticket shows", row >= 0);
+        int parked = ((com.zenvatix.siodroid.commons.persistence.sdTicketCabecera) lista.getItemAtPosition(row)).getNumticket();
+        lista.performItemClick(lista.getChildAt(row), row, lista.getAdapter().getItemId(row));
+        screens.settle();
+        View popup = shadowOf(venta.getApplication()).getLatestPopupWindow().getContentView();
+        View recuperar = shown("Recuperar", AppStart.Screens.find(popup, "Recuperar"));
+        AbsListView actions = (AbsListView) popup.findViewById(R.id.lv_testpop);
+        for (int i = 0; i < actions.getChildCount(); i++)
+            if (AppStart.Screens.find(actions.getChildAt(i), "Recuperar") == recuperar)
+                actions.performItemClick(actions.getChildAt(i), i, actions.getAdapter().getItemId(i));
+        screens.step();
+
+        // the ticket reopens on the sale screen, and is charged at the checkout
+        venta = (pVenta) screens.until(pVenta.class);
+        assertEquals(parked, venta.getIntent().getIntExtra("CODIGO", 0));
+        oneLine("reopened ticket", venta.findViewById(R.id.venta_lyticket));
+        key(screens, "Cash");
+        pCobro cobro = (pCobro) screens.until(pCobro.class);
+        rows("payment methods", (AbsListView) AppStart.Screens.find(cobro.findViewById(R.id.cobro_lymedios), android.widget.GridView.class));
+        keys("checkout keys", cobro.findViewById(R.id.cobro_botonera));
+        shown("Finalizar", cobro.findViewById(R.id.buttonFinalizar));
+        SellTest.chargeInCash(screens);
+        assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
+    }
+}
