@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -81,6 +82,19 @@ public class SellScreensTest {
         shown(what + " line text", lines.getChildAt(0).findViewById(R.id.vistaticket_item_textos));
     }
 
+    /** The screen's areas with the ids each show with room, and none covers another on screen. */
+    static void apart(Activity screen, int... ids) {
+        ArrayList<Rect> seen = new ArrayList<Rect>();
+        for (int id : ids) {
+            View v = shown(screen.getResources().getResourceEntryName(id), screen.findViewById(id));
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+            for (Rect s : seen) assertTrue(r + " overlaps " + s, !Rect.intersects(r, s));
+            seen.add(r);
+        }
+    }
+
     @Test
     public void theSellingScreensGiveTheirAreasRoom() throws Exception {
         AppStart.Screens screens = new AppStart.Screens(System.out);
@@ -148,6 +162,7 @@ public class SellScreensTest {
         pCobro cobro = (pCobro) screens.until(pCobro.class);
         rows("payment methods", (AbsListView) AppStart.Screens.find(cobro.findViewById(R.id.cobro_lymedios), android.widget.GridView.class));
         keys("checkout keys", cobro.findViewById(R.id.cobro_botonera));
+        apart(cobro, R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
         shown("Finalizar", cobro.findViewById(R.id.buttonFinalizar));
         SellTest.chargeInCash(screens);
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
