@@ -3,6 +3,7 @@ package com.zenvatix.siodroid;
 import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.zenvatix.siobase.components.gsEditBaseControl;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siobase.gateway.gsAbstractEditComboBox;
 import com.zenvatix.siobase.gateway.gsAbstractEditGridView;
+import com.zenvatix.siobase.persistence.gsDataDomainLookUpValue;
 import com.zenvatix.siobase.persistence.gsEditor;
 
 import org.junit.Test;
@@ -33,8 +35,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Devices pages (J26) and badge login (J6): a card reader configured on the simple devices page
- * logs in the user whose card the users page holds, from a framed reading; the printer card of
- * the advanced devices page opens and its test prints on a network printer (a loopback server).
+ * logs in the user whose card the users page holds, from a framed reading; the advanced devices
+ * page, opened from the simple one's options menu, has its printer card, whose test prints on a
+ * network printer (a loopback server), and its way back to the simple page. The assistant's user
+ * made an administrator reaches Configure and Statistics, its normal user does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesConfigTest {
@@ -73,6 +77,73 @@ public class DevicesConfigTest {
         return null;
     }
 
+    /**
+     * install(), with two users on the assistant's users page: Ana, whose access a person picks as
+     * administrator in its combo, and Luis, left normal, who logs in.
+     */
+    static pMenu installWithAdmin(AppStart.Screens s) throws Exception {
+        s.answerModals();
+        s.print(s.launch());
+        s.until(pIdioma.class);
+        s.tap("Español");
+        s.until(pPreferences.class);
+        s.back();
+        pAssist assist = (pAssist) s.until(pAssist.class);
+        // the pages before the users page, as install() passes them
+        for (int i = 0; i < 10 && !"UsuariosSimple".equals(String.valueOf(field(assist, "AssistPage"))); i++) {
+            Object before = field(assist, "AssistPage");
+            assist.ClickSiguiente.onClick(null);
+            s.settle();
+            if (field(assist, "AssistPage") == before) {
+                AppStart.Screens.choose(AppStart.Screens.currentPage(assist), before.toString());
+                assist.ClickSiguiente.onClick(null);
+                s.settle();
+            }
+        }
+        gsGenericData users = (gsGenericData) AppStart.Screens.currentPage(assist);
+        AppStart.Screens.set(users, "Ed_Nombre_0", "Ana");
+        AppStart.Screens.set(users, "Ed_Password_0", "1234");
+        // the access combo offers the administrator (A): a person taps it
+        Spinner access = (Spinner) AppStart.Screens.find(control(users, "Ed_TipoAcceso_0"), Spinner.class);
+        assertTrue(access.isShown() && access.getWidth() > 0 && access.isEnabled());
+        for (int i = 0; i < access.getAdapter().getCount(); i++)
+            if ("A".equals(((gsDataDomainLookUpValue) access.getAdapter().getItem(i)).getKey())) access.setSelection(i);
+        s.settle();
+        assertEquals("A", ((gsDataDomainLookUpValue) access.getSelectedItem()).getKey());
+        AppStart.Screens.set(users, "Ed_Nombre_1", "Luis");
+        AppStart.Screens.set(users, "Ed_Password_1", "5678");
+        s.assistant(assist);
+        s.until(pLoginNew.class);
+        s.login("Luis", "5678");
+        return menu(s);
+    }
+
+    /** Follows the run back to the main menu alone, as install() ends. */
+    static pMenu menu(AppStart.Screens s) {
+        for (int i = 0; i < 30 && !(s.top() instanceof pMenu && s.stack.size() == 1); i++)
+            if (!s.step()) break;
+        return (pMenu) s.top();
+    }
+
+    /** Whether the main menu's slot shows enabled. */
+    static boolean slotShown(pMenu menu, int position) {
+        View slot = ((android.widget.GridView) menu.findViewById(R.id.menu_grid)).getChildAt(position);
+        return slot.isShown() && slot.getWidth() > 0 && slot.isEnabled();
+    }
+
+    /** Taps the options menu's item with the title, which shows enabled. */
+    static void menuItem(AppStart.Screens screens, String title) {
+        android.view.Menu menu = shadowOf(screens.top()).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible() && menu.getItem(i).isEnabled() && title.contentEquals(menu.getItem(i).getTitle())) {
+                screens.out.println("  [taps " + title + "]");
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                screens.settle();
+                return;
+            }
+        throw new AssertionError("no item " + title + " in the options menu");
+    }
+
     @Test
     public void aFramedCardLogsInAndThePrinterCardPrintsItsTest() throws Exception {
         final ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -92,7 +163,13 @@ public class DevicesConfigTest {
         System.setProperty("serialport.path.ttyS0", reader.getPath());
 
         AppStart.Screens screens = new AppStart.Screens(System.out);
-        screens.install();
+        // Luis, a normal user, does not reach Configure (1) and Statistics (3); Ana, an administrator, does
+        pMenu menu = installWithAdmin(screens);
+        assertTrue(!slotShown(menu, 1) && !slotShown(menu, 3));
+        screens.slot(0);
+        screens.login("Ana", "1234");
+        menu = menu(screens);
+        assertTrue(slotShown(menu, 1) && slotShown(menu, 3));
         screens.slot(1);
 
         // the card reader on the simple devices page: serial, its model, the first port
@@ -103,10 +180,14 @@ public class DevicesConfigTest {
         screens.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         screens.step();
 
-        // the printer card of the advanced page: a network printer, its address, the test
+        // the printer card of the advanced page, opened from the simple one: a network printer, its address, the test
         pMantenimientosLauncher launcher = (pMantenimientosLauncher) screens.button("DIS");
-        launcher.Switch_devices();
+        menuItem(screens, "MODO AVANZADO");
         gsGenericData advanced = (gsGenericData) field(launcher, "aDEV");
+        assertTrue(advanced != null && field(launcher, "aDSI") == null);
+        // its device cards, without the simple page's connection kinds
+        View decor = launcher.getWindow().getDecorView();
+        assertTrue(AppStart.Screens.find(decor, "Impresora de Tickets").isShown() && AppStart.Screens.find(decor, "Tipo de Conexion") == null);
         ((gsAbstractEditGridView) advanced.GetDataViewFindById("main").EditorCollectionFindByName("Grv_Devices").getComponentReference())
                 .onControlSelectListener.onSelect(null, "PRT", false, 0);
         screens.settle();
@@ -118,6 +199,11 @@ public class DevicesConfigTest {
         for (int i = 0; i < 40 && printed.get() == 0; i++) screens.settle();
         assertTrue("test print bytes", printed.get() > 0);
         card.dismiss();
+        screens.settle();
+        // back to the simple page
+        menuItem(screens, "MODO SIMPLE");
+        assertTrue(field(launcher, "aDEV") == null && field(launcher, "aDSI") != null);
+        assertTrue(AppStart.Screens.find(decor, "Tipo de Conexion").isShown());
         screens.back();
         screens.step();
 

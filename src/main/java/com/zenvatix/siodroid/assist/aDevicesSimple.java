@@ -1944,6 +1944,13 @@ public class aDevicesSimple extends gsGenericData {
 
     @Override
     public void CreateActions() {
+        ActionAdd("main",
+                0,
+                "Avanzado",
+                cCommon.getLanguageString(R.string.MODO_AVANZADO),
+                pEnum.ToolBarAction.Custom,
+                "main",
+                "modo_avanzado");
     }
 
     /**
@@ -1973,7 +1980,7 @@ public class aDevicesSimple extends gsGenericData {
 
     @Override
     public void CreateToolBar(){
-
+        ToolBarActionAdd("main", GetDataActionFindById("main").ActionCollectionFindByName("Avanzado"));
     }
 
     @Override
