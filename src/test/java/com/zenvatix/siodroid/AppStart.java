@@ -467,6 +467,8 @@ public class AppStart {
         static View find(View v, String text) {
             if (v.getVisibility() != View.VISIBLE) return null;
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+            // an action-bar item that shows its icon alone carries its title as its description
+            if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) {
