@@ -1,5 +1,8 @@
 package com.zenvatix.siodroid;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app's start, as the README's start command runs it (AppStart): a first run, then the start after the assistant. */
@@ -36,5 +41,10 @@ public class StartTest {
         assertEquals("Ana", cMain.USUARIO_NOMBRE);
         android.widget.GridView grid = menu.findViewById(R.id.menu_grid);
         assertTrue(grid.getChildCount() > 0 && grid.getAdapter().isEnabled(2));
+        // the menu is painted in the app's colours (cInterface gives red for a colour res/ lacks), each slot with its icon
+        assertNotEquals(Color.RED, ((ColorDrawable) menu.findViewById(R.layout.menu).getBackground()).getColor());
+        android.view.View slot = grid.getChildAt(0);
+        assertNotEquals(Color.RED, ((android.widget.TextView) slot.findViewById(R.id.menu_item_textmain)).getCurrentTextColor());
+        assertNotNull(((android.widget.ImageView) slot.findViewById(R.id.menu_item_image)).getDrawable());
     }
 }
