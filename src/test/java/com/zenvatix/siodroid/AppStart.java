@@ -235,7 +235,7 @@ public class AppStart {
 
         /**
          * A fresh install as a person runs it, to the main menu: language Español, the settings screen left
-         * with back, the setup assistant page by page to its end (region España, a company, the user Ana with
+         * with back, the setup assistant page by page to its end (region España, a company, the user Ana, administrator, with
          * password 1234, the first choice where a page wants one), then the restart and its start sequence.
          */
         public pMenu install() {
@@ -257,9 +257,12 @@ public class AppStart {
         /** Taps the main menu's slot at the position (0 identify, 1 configure, 2 sell, 3 statistics, 4 cash, 5 exit) and follows what it opens. */
         public Activity slot(int position) {
             android.widget.GridView grid = top().findViewById(R.id.menu_grid);
-            if (grid == null || !grid.getAdapter().isEnabled(position)) throw new AssertionError("no slot " + position + " on " + top().getClass().getSimpleName());
+            // the menu disables a slot the user may not use on its tile, not in its adapter
+            View tile = grid == null ? null : grid.getChildAt(position);
+            if (tile == null || !tile.isShown() || tile.getWidth() == 0 || !tile.isEnabled())
+                throw new AssertionError("no slot " + position + " on " + top().getClass().getSimpleName());
             out.println("  [taps slot " + position + "]");
-            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getAdapter().getItemId(position));
+            grid.performItemClick(tile, position, grid.getAdapter().getItemId(position));
             step();
             return top();
         }
@@ -392,6 +395,17 @@ public class AppStart {
             if (e != null) e.SetCurrentValue(value);
         }
 
+        /** Picks the user's access kind (A administrator, N normal) in the users page's combo, as a person taps it. */
+        static void access(Object page, int user, String kind) {
+            com.zenvatix.siobase.gateway.gsAbstractEditBaseControl c = (com.zenvatix.siobase.gateway.gsAbstractEditBaseControl)
+                    ((com.zenvatix.siobase.data.gsGenericData) page).GetDataViewFindById("main").EditorCollectionFindByName("Ed_TipoAcceso_" + user).getComponentReference();
+            android.widget.Spinner combo = (android.widget.Spinner) find((View) c.getComponent(), android.widget.Spinner.class);
+            if (!combo.isShown() || combo.getWidth() == 0 || !combo.isEnabled()) throw new AssertionError("no access combo for user " + user);
+            for (int i = 0; i < combo.getAdapter().getCount(); i++)
+                if (kind.equals(((com.zenvatix.siobase.persistence.gsDataDomainLookUpValue) combo.getAdapter().getItem(i)).getKey())) combo.setSelection(i);
+            ShadowLooper.idleMainLooper();
+        }
+
         /** What a person gives a page that wants data: the company, the user, or the first choice of its grid. */
         static void choose(Object page, String name) throws IllegalAccessException {
             if (page == null) return;
@@ -405,6 +419,7 @@ public class AppStart {
             if (name.equals("UsuariosSimple")) {
                 set(page, "Ed_Nombre_0", "Ana");
                 set(page, "Ed_Password_0", "1234");
+                access(page, 0, "A");
                 return;
             }
             for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {

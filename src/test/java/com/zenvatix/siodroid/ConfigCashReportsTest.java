@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Future;
 
 /**
- * The cash report list (main menu slot 4, J19-J21) as ADMIN sees it after a fresh install: its options
+ * The cash report list (main menu slot 4, J19-J21) as its administrator (the assistant's Ana) sees it after a fresh install: its options
  * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the report's movements
  * open, the report prints on the network receipt printer, the report is closed with the counted cash,
  * and the closed report is handed on by e-mail as a PDF.
@@ -74,10 +74,6 @@ public class ConfigCashReportsTest {
         screens.slot(1);
         ReportsXZTest.networkPrinter(screens, "PRT", socket.getLocalPort());
         screens.tap("Continuar");
-        screens.until(pMenu.class);
-        // the manager identifies (ADMIN may close and see the cash count)
-        screens.slot(0);
-        screens.tap("ADMIN");
         screens.until(pMenu.class);
 
         // the list with the till's open report picked: its menu

@@ -16,7 +16,6 @@ import com.zenvatix.siobase.components.gsEditBaseControl;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siobase.gateway.gsAbstractEditComboBox;
 import com.zenvatix.siobase.gateway.gsAbstractEditGridView;
-import com.zenvatix.siobase.persistence.gsDataDomainLookUpValue;
 import com.zenvatix.siobase.persistence.gsEditor;
 
 import org.junit.Test;
@@ -77,10 +76,7 @@ public class DevicesConfigTest {
         return null;
     }
 
-    /**
-     * install(), with two users on the assistant's users page: Ana, whose access a person picks as
-     * administrator in its combo, and Luis, left normal, who logs in.
-     */
+    /** install(), with a second user on the assistant's users page: Luis, left normal, who logs in. */
     static pMenu installWithAdmin(AppStart.Screens s) throws Exception {
         s.answerModals();
         s.print(s.launch());
@@ -100,16 +96,9 @@ public class DevicesConfigTest {
                 s.settle();
             }
         }
+        // Ana as install() gives her (administrator, picked in her access combo), and Luis, left normal
         gsGenericData users = (gsGenericData) AppStart.Screens.currentPage(assist);
-        AppStart.Screens.set(users, "Ed_Nombre_0", "Ana");
-        AppStart.Screens.set(users, "Ed_Password_0", "1234");
-        // the access combo offers the administrator (A): a person taps it
-        Spinner access = (Spinner) AppStart.Screens.find(control(users, "Ed_TipoAcceso_0"), Spinner.class);
-        assertTrue(access.isShown() && access.getWidth() > 0 && access.isEnabled());
-        for (int i = 0; i < access.getAdapter().getCount(); i++)
-            if ("A".equals(((gsDataDomainLookUpValue) access.getAdapter().getItem(i)).getKey())) access.setSelection(i);
-        s.settle();
-        assertEquals("A", ((gsDataDomainLookUpValue) access.getSelectedItem()).getKey());
+        AppStart.Screens.choose(users, "UsuariosSimple");
         AppStart.Screens.set(users, "Ed_Nombre_1", "Luis");
         AppStart.Screens.set(users, "Ed_Password_1", "5678");
         s.assistant(assist);
