@@ -282,6 +282,20 @@ public class AppStart {
             return top();
         }
 
+        /** Taps the last item with the title in the top screen's options menu, once it shows enabled. */
+        public void menu(String title) {
+            android.view.Menu menu = shadowOf(top()).getOptionsMenu();
+            android.view.MenuItem item = null;
+            for (int i = 0; i < menu.size(); i++)
+                if (title.contentEquals(menu.getItem(i).getTitle())) item = menu.getItem(i);
+            if (item == null || !item.isVisible() || !item.isEnabled())
+                throw new AssertionError("no " + title + " shows in the menu of " + top().getClass().getSimpleName());
+            out.println("  [menu " + title + "]");
+            // the item itself: two toolbars of a page may give their items the same id
+            ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(item, 0);
+            settle();
+        }
+
         /** On the login screen: taps the user's tile and types the password on its card. */
         public void login(String user, String password) {
             tap(user);

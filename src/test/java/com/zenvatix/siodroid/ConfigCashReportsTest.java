@@ -3,7 +3,6 @@ package com.zenvatix.siodroid;
 import static com.zenvatix.siodroid.ReportsXZTest.has;
 import static com.zenvatix.siodroid.SellTest.one;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -36,21 +34,6 @@ import java.util.concurrent.Future;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ConfigCashReportsTest {
-
-    /** The options menu's item with the title, shown and enabled, chosen as a person does. */
-    static void choose(AppStart.Screens screens, String title) {
-        Menu menu = shadowOf(screens.top()).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (!title.contentEquals(item.getTitle())) continue;
-            assertTrue(title + " is not shown or not enabled", item.isVisible() && item.isEnabled());
-            screens.out.println("  [menu " + title + "]");
-            menu.performIdentifierAction(item.getItemId(), 0);
-            screens.settle();
-            return;
-        }
-        throw new AssertionError("no " + title + " in the menu of " + screens.top().getClass().getSimpleName());
-    }
 
     static String shown(Menu menu) {
         ArrayList<String> items = new ArrayList<String>();
@@ -82,10 +65,10 @@ public class ConfigCashReportsTest {
         assertEquals("[Editar, Cerrar, Imprimir, email (off)]", shown(shadowOf(list).getOptionsMenu()));
 
         Future<byte[]> receipt = SellTest.printer(socket);
-        choose(screens, "Imprimir");
+        screens.menu("Imprimir");
         has(ReportsXZTest.printed(screens, receipt), "000001", "CAJA +0\\.00");
 
-        choose(screens, "Editar");
+        screens.menu("Editar");
         screens.step();
         assertEquals(cCommon.CajaPagesEnum.Movimientos.value(), screens.top().getIntent().getIntExtra("LAUNCH", 0));
         assertEquals(1, screens.top().getIntent().getIntExtra("CODIGO", 0));
@@ -96,7 +79,7 @@ public class ConfigCashReportsTest {
         assertTrue(screens.top() == list);
 
         // closed with 50 counted in cash; the closed report's print is accepted
-        choose(screens, "Cerrar");
+        screens.menu("Cerrar");
         screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class);
         for (String key : new String[]{"5", "0", "Efectivo", "Finalizar"}) shows(screens, key);
         SellScreensTest.apart(screens.top(), R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
@@ -117,7 +100,7 @@ public class ConfigCashReportsTest {
         screens.settle();
         assertEquals("[Editar (off), Cerrar (off), Imprimir, email]", shown(shadowOf(list).getOptionsMenu()));
         while (shadowOf(list).getNextStartedActivity() != null) { }
-        choose(screens, "email");
+        screens.menu("email");
         Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String stream = String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -3,14 +3,9 @@ package com.zenvatix.siodroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,18 +44,6 @@ public class ConfigToolbarTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Taps the last item with the title in the screen's options menu, once it shows and is enabled. */
-    static void menu(AppStart.Screens screens, String title) {
-        Menu menu = shadowOf(screens.top()).getOptionsMenu();
-        MenuItem item = null;
-        for (int i = 0; i < menu.size(); i++)
-            if (title.contentEquals(menu.getItem(i).getTitle())) item = menu.getItem(i);
-        assertNotNull(title, item);
-        assertTrue(title, item.isVisible() && item.isEnabled());
-        ((MenuBuilder) menu).performItemAction(item, 0);
-        screens.settle();
-    }
-
     @Test
     public void theMenuItemsAndTheSecondListsInsertRunFromTheConfigurationPages() throws Exception {
         AppStart.Screens screens = new AppStart.Screens(System.out);
@@ -86,7 +69,7 @@ public class ConfigToolbarTest {
 
         // Duplicar: the picked article under a new code
         ConfigDomainsTest.tapItem(screens, "Agua");
-        menu(screens, "Duplicar");
+        screens.menu("Duplicar");
         card = ShadowDialog.getLatestDialog();
         ConfigDomainsTest.type(ConfigDomainsTest.field(card, "Nuevo Codigo"), "102");
         ConfigDomainsTest.type(ConfigDomainsTest.field(card, "Nuevo Nombre"), "Agua grande");
@@ -94,14 +77,14 @@ public class ConfigToolbarTest {
         assertEquals(familia, SellTest.one("SELECT Familia FROM tm_Articulos where Codigo = ? and Nombre = ?", "102", "Agua grande"));
 
         // Orden: the articles' order, kept as listed
-        menu(screens, "Orden");
+        screens.menu("Orden");
         card = ShadowDialog.getLatestDialog();
         SellTest.press(screens, card, "ACEPTAR");
         assertEquals("101:0,102:1", SellTest.one("SELECT group_concat(Codigo||':'||Orden) FROM (SELECT * FROM tm_Articulos order by Codigo)"));
 
         // Difer.: the picked article's differentiations card
         ConfigDomainsTest.tapItem(screens, "Agua");
-        menu(screens, "Difer");
+        screens.menu("Difer");
         card = ShadowDialog.getLatestDialog();
         shown(AppStart.Screens.find(card.getWindow().getDecorView(), "GESTIONAR DIFERENCIACIONES"), "Difer. card");
         shown(AppStart.Screens.find(card.getWindow().getDecorView(), "Generar"), "Generar");
@@ -113,7 +96,7 @@ public class ConfigToolbarTest {
         String otro = SellTest.one("SELECT Codigo FROM tm_Impuestos where Codigo <> ?", iva);
         screens.button("IMP");
         ConfigDomainsTest.tapItem(screens, SellTest.one("SELECT Nombre FROM tm_Impuestos where Codigo = ?", iva));
-        menu(screens, "Cambiar");
+        screens.menu("Cambiar");
         card = ShadowDialog.getLatestDialog();
         SellTest.pick(screens, SellTest.control(card, "Ed_Desde"), iva);
         SellTest.pick(screens, SellTest.control(card, "Ed_Hasta"), otro);

@@ -3,7 +3,6 @@ package com.zenvatix.siodroid;
 import static com.zenvatix.siodroid.AppStart.Screens.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -120,19 +119,6 @@ public class DevicesConfigTest {
         return slot.isShown() && slot.getWidth() > 0 && slot.isEnabled();
     }
 
-    /** Taps the options menu's item with the title, which shows enabled. */
-    static void menuItem(AppStart.Screens screens, String title) {
-        android.view.Menu menu = shadowOf(screens.top()).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getItem(i).isVisible() && menu.getItem(i).isEnabled() && title.contentEquals(menu.getItem(i).getTitle())) {
-                screens.out.println("  [taps " + title + "]");
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                screens.settle();
-                return;
-            }
-        throw new AssertionError("no item " + title + " in the options menu");
-    }
-
     @Test
     public void aFramedCardLogsInAndThePrinterCardPrintsItsTest() throws Exception {
         final ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -171,7 +157,7 @@ public class DevicesConfigTest {
 
         // the printer card of the advanced page, opened from the simple one: a network printer, its address, the test
         pMantenimientosLauncher launcher = (pMantenimientosLauncher) screens.button("DIS");
-        menuItem(screens, "MODO AVANZADO");
+        screens.menu("MODO AVANZADO");
         gsGenericData advanced = (gsGenericData) field(launcher, "aDEV");
         assertTrue(advanced != null && field(launcher, "aDSI") == null);
         // its device cards, without the simple page's connection kinds
@@ -190,7 +176,7 @@ public class DevicesConfigTest {
         card.dismiss();
         screens.settle();
         // back to the simple page
-        menuItem(screens, "MODO SIMPLE");
+        screens.menu("MODO SIMPLE");
         assertTrue(field(launcher, "aDEV") == null && field(launcher, "aDSI") != null);
         assertTrue(AppStart.Screens.find(decor, "Tipo de Conexion").isShown());
         screens.back();
