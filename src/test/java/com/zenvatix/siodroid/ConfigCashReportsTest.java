@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -45,8 +44,7 @@ public class ConfigCashReportsTest {
 
     /** The text shows on the top screen, laid out with a size. */
     static void shows(AppStart.Screens screens, String text) {
-        View v = AppStart.Screens.find(screens.top().getWindow().getDecorView(), text);
-        assertTrue(text + " is not shown", v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        SellScreensTest.shown(text, AppStart.Screens.find(screens.top().getWindow().getDecorView(), text));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -26,8 +25,7 @@ public class ConfigToolbarTest {
 
     /** Fails unless the view is laid out where a person sees it. */
     static View shown(View v, String what) {
-        assertNotNull(what, v);
-        assertTrue(what + " is not shown", v.isShown() && v.isEnabled() && v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(what + " is not enabled", SellScreensTest.shown(what, v).isEnabled());
         return v;
     }
 
