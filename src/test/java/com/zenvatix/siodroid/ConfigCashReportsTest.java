@@ -3,12 +3,15 @@ package com.zenvatix.siodroid;
 import static com.zenvatix.siodroid.ReportsXZTest.has;
 import static com.zenvatix.siodroid.SellTest.one;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.FloatingActionButton;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -26,9 +30,10 @@ import java.util.concurrent.Future;
 
 /**
  * The cash report list (main menu slot 4, J19-J21) as its administrator (the assistant's Ana) sees it after a fresh install: its options
- * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the report's movements
- * open, the report prints on the network receipt printer, the report is closed with the counted cash,
- * and the closed report is handed on by e-mail as a PDF.
+ * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the report prints on the
+ * network receipt printer, its movements page takes two movements, the report is closed with the counted
+ * cash, and the closed report prints (movements, count, difference, closing time) and is handed on by
+ * e-mail as a PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -46,6 +51,21 @@ public class ConfigCashReportsTest {
     static void shows(AppStart.Screens screens, String text) {
         SellScreensTest.shown(text, AppStart.Screens.find(screens.top().getWindow().getDecorView(), text));
     }
+
+    /** On the movements page: its + button, the new line's card filled (type, description, amount) and accepted. */
+    static void movement(AppStart.Screens screens, String tipo, String nombre, String importe) {
+        ConfigToolbarTest.shown(AppStart.Screens.find(screens.top().getWindow().getDecorView(), FloatingActionButton.class), "+").performClick();
+        screens.settle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        SellTest.pick(screens, SellTest.control(card, "Ed_Tipo"), tipo);
+        SellTest.type(SellTest.control(card, "Ed_Nombre"), nombre);
+        SellTest.type(SellTest.control(card, "Ed_Importe"), importe);
+        SellTest.press(screens, card, "ACEPTAR");
+    }
+
+    /** What the closed report prints: its closing time, its movements (50 in, 12.50 out), the cash expected, the count of 50 and its total. */
+    static final String[] CLOSED = {"CIERRE \\S+ \\d\\d:\\d\\d", "MOVIMIENTOS", "Ingreso +Fondo +50\\.00", "Pago +Compra +-12\\.50",
+            "CAJA +37\\.50", "ARQUEO", "Efectivo +50\\.00", "TOTAL ARQUEO +50\\.00"};
 
     @Test
     public void theListsMenuEditsPrintsClosesWithACountAndMailsAReport() throws Exception {
@@ -71,21 +91,24 @@ public class ConfigCashReportsTest {
         assertEquals(cCommon.CajaPagesEnum.Movimientos.value(), screens.top().getIntent().getIntExtra("LAUNCH", 0));
         assertEquals(1, screens.top().getIntent().getIntExtra("CODIGO", 0));
         shows(screens, "Movimientos Parte de Caja");
+        // a person enters two movements: 50 in, 12.50 out
+        movement(screens, "I", "Fondo", "50");
+        movement(screens, "P", "Compra", "12.50");
         shows(screens, "Menu");
         screens.tap("Menu");
         screens.step();
         assertTrue(screens.top() == list);
 
-        // closed with 50 counted in cash; the closed report's print is accepted
+        // closed with 50 counted in cash; its print, offered at once, is left for the list's Imprimir below
         screens.menu("Cerrar");
         screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class);
         for (String key : new String[]{"5", "0", "Efectivo", "Finalizar"}) shows(screens, key);
         SellScreensTest.apart(screens.top(), R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
         screens.tap("5");
         screens.tap("0");
-        SellTest.printer(socket);
         SellTest.chargeInCash(screens);
         screens.until(pCaja.class);
+        SellTest.press(screens, ShadowDialog.getLatestDialog(), "Cancelar");
         assertEquals("A", one("SELECT Estado FROM td_CabecerasParte where Codigo = 1 and FechaCierre <> ''"));
         assertEquals(50.0, Double.parseDouble(one("SELECT sum(Importe) FROM td_MediosParte where CodigoParte = 1")), 0.001);
         assertEquals("P", one("SELECT Estado FROM td_CabecerasParte where Codigo = 2"));
@@ -97,13 +120,23 @@ public class ConfigCashReportsTest {
                 rows.performItemClick(rows.getChildAt(i), i, rows.getAdapter().getItemId(i));
         screens.settle();
         assertEquals("[Editar (off), Cerrar (off), Imprimir, email]", shown(shadowOf(list).getOptionsMenu()));
+        // printed by its administrator: all of it, with the count's surplus over the 37.50 expected
+        receipt = SellTest.printer(socket);
+        screens.menu("Imprimir");
+        String closed = ReportsXZTest.printed(screens, receipt);
+        has(closed, CLOSED);
+        has(closed, "Super.vit de Caja +12\\.50");
         while (shadowOf(list).getNextStartedActivity() != null) { }
         screens.menu("email");
         Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String stream = String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stream, stream.endsWith(".pdf"));
-        has(ReportsXZTest.pdf(screens, new File(Environment.getExternalStorageDirectory(), stream.substring(stream.lastIndexOf('/') + 1))), "000001");
+        String pdf = ReportsXZTest.pdf(screens, new File(Environment.getExternalStorageDirectory(), stream.substring(stream.lastIndexOf('/') + 1)));
+        has(pdf, "000001");
+        has(pdf, CLOSED);
+        // the PDF (cParte.PreviewParte) leaves the blind-closing switch unset: no difference in it
+        assertFalse(pdf, pdf.contains("de Caja"));
         socket.close();
     }
 }
