@@ -63,8 +63,9 @@ public class ConfigCashReportsTest {
         SellTest.press(screens, card, "ACEPTAR");
     }
 
-    /** What the closed report prints: its closing time, its movements (50 in, 12.50 out), the cash expected, the count of 50 and its total. */
+    /** What the closed report prints: its closing time, its movements (50 in, 12.50 out) and their total, the cash expected, the count of 50 and its total. */
     static final String[] CLOSED = {"CIERRE \\S+ \\d\\d:\\d\\d", "MOVIMIENTOS", "Ingreso +Fondo +50\\.00", "Pago +Compra +-12\\.50",
+            "TOTAL MOVIMIENTOS +37\\.50",
             "CAJA +37\\.50", "ARQUEO", "Efectivo +50\\.00", "TOTAL ARQUEO +50\\.00"};
 
     @Test
