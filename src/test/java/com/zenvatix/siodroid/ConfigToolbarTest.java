@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,14 @@ public class ConfigToolbarTest {
         card = ShadowDialog.getLatestDialog();
         ConfigDomainsTest.type(ConfigDomainsTest.field(card, "Nuevo Codigo"), "102");
         ConfigDomainsTest.type(ConfigDomainsTest.field(card, "Nuevo Nombre"), "Agua grande");
+        // its switches start on, as the copy reads them; the one that opens the copy's card, turned off, leaves it closed
+        for (String sw : new String[]{"Ed_Stocks", "Ed_Supplements", "Ed_Modifiers", "Ed_Packs", "Ed_Open"})
+            assertEquals(sw, "Si", ((Button) AppStart.Screens.find(SellTest.control(card, sw), Button.class)).getText().toString());
+        Button open = (Button) shown(AppStart.Screens.find(SellTest.control(card, "Ed_Open"), Button.class), "Abrir");
+        open.performClick();
+        assertEquals("No", open.getText().toString());
         SellTest.press(screens, card, "ACEPTAR");
+        assertTrue("the copy's card opened", ShadowDialog.getLatestDialog() == card);
         assertEquals(familia, SellTest.one("SELECT Familia FROM tm_Articulos where Codigo = ? and Nombre = ?", "102", "Agua grande"));
 
         // Orden: the articles' order, kept as listed

@@ -1803,8 +1803,8 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "No", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_ABRIR");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2025,8 +2025,8 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "No", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_DUPLICAR");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
