@@ -98,6 +98,8 @@ public class DevicesConfigTest {
         // Ana as install() gives her (administrator, picked in her access combo), and Luis, left normal
         gsGenericData users = (gsGenericData) AppStart.Screens.currentPage(assist);
         AppStart.Screens.choose(users, "UsuariosSimple");
+        // the access combo offers what the page tells apart: normal and administrator
+        assertEquals("NA", SellTest.codes(control(users, "Ed_TipoAcceso_1")));
         AppStart.Screens.set(users, "Ed_Nombre_1", "Luis");
         AppStart.Screens.set(users, "Ed_Password_1", "5678");
         s.assistant(assist);

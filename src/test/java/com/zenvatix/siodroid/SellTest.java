@@ -80,13 +80,22 @@ public class SellTest {
     /** Picks the entry with the code in a combo's list, as a person taps it. */
     static void pick(AppStart.Screens screens, View combo, String code) {
         Spinner s = (Spinner) AppStart.Screens.find(combo, Spinner.class);
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            Object it = s.getAdapter().getItem(i);
-            String c = it instanceof pCommonClases.ComboBoxData ? ((pCommonClases.ComboBoxData) it).getItemCodigo()
-                    : it instanceof gsDataDomainLookUpValue ? ((gsDataDomainLookUpValue) it).getKey() : String.valueOf(it);
-            if (code.equals(c)) s.setSelection(i);
-        }
+        for (int i = 0; i < s.getAdapter().getCount(); i++)
+            if (code.equals(code(s.getAdapter().getItem(i)))) s.setSelection(i);
         screens.settle();
+    }
+
+    static String code(Object it) {
+        return it instanceof pCommonClases.ComboBoxData ? ((pCommonClases.ComboBoxData) it).getItemCodigo()
+                : it instanceof gsDataDomainLookUpValue ? ((gsDataDomainLookUpValue) it).getKey() : String.valueOf(it);
+    }
+
+    /** The codes a combo's list offers, in order. */
+    static String codes(View combo) {
+        Spinner s = (Spinner) AppStart.Screens.find(combo, Spinner.class);
+        String codes = "";
+        for (int i = 0; i < s.getAdapter().getCount(); i++) codes += code(s.getAdapter().getItem(i));
+        return codes;
     }
 
     /** Types into the text field inside the view. */

@@ -2162,7 +2162,6 @@ public class cDominios {
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
         gDomain.getDomain_Lookup().CreateValue("N", "Normal", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("T", "Formación", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("A", "Administrador", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_PERFIL_USUARIO");
