@@ -23,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Devices pages (J26) and badge login (J6): a card reader configured on the simple devices page
@@ -124,12 +124,12 @@ public class DevicesConfigTest {
     @Test
     public void aFramedCardLogsInAndThePrinterCardPrintsItsTest() throws Exception {
         final ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        final AtomicInteger printed = new AtomicInteger();
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Thread t = new Thread() {
             public void run() {
                 try (Socket s = printer.accept()) {
                     InputStream in = s.getInputStream();
-                    while (in.read() >= 0) printed.incrementAndGet();
+                    for (int b = in.read(); b >= 0; b = in.read()) printed.write(b);
                 } catch (Exception e) { /* test over */ }
             }
         };
@@ -173,8 +173,10 @@ public class DevicesConfigTest {
         pick(screens, (View) field(card, "ComboModelos"), "PRT00003");
         ((EditText) AppStart.Screens.find((View) field(card, "NetworkAddress"), EditText.class)).setText("127.0.0.1:" + printer.getLocalPort());
         AppStart.Screens.find((View) field(card, "ButtonComprobarNetwork"), android.widget.Button.class).performClick();
-        for (int i = 0; i < 40 && printed.get() == 0; i++) screens.settle();
-        assertTrue("test print bytes", printed.get() > 0);
+        for (int i = 0; i < 40 && !printed.toString("ISO-8859-1").contains("OK"); i++) screens.settle();
+        // after its title the page sets its size (setCharSize 1 1: ESC ! n from the ESC/POS driver) before its rule
+        String page = printed.toString("ISO-8859-1");
+        assertTrue(page, page.substring(page.indexOf("TEST"), page.indexOf("----")).contains("\u001b!"));
         card.dismiss();
         screens.settle();
         // back to the simple page
