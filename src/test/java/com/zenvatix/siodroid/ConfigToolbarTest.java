@@ -60,6 +60,8 @@ public class ConfigToolbarTest {
         SellTest.press(screens, card, "ACEPTAR");
         ConfigDomainsTest.tapItem(screens, "Bebidas");
         card = insert(screens, "Articulos");
+        // its type combo: article, pack, and supplement as the supplement lists read it (3)
+        assertEquals("123", SellTest.codes(SellTest.control(card, "Ed_TipoArticulo")));
         SellTest.type(SellTest.control(card, "Ed_Codigo"), "101");
         SellTest.type(SellTest.control(card, "Ed_Nombre"), "Agua");
         SellTest.press(screens, card, "ACEPTAR");

@@ -1956,8 +1956,8 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Con impuestos", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "Sin impuestos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("D", "Con impuestos", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("A", "Sin impuestos", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_CALCULO_TIPS");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2144,8 +2144,9 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("0", "Código numérico", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Nombre", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_NAMEDTENDEREDRECEIPT");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2229,8 +2230,9 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("A", "Siempre", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("C", "Salvo en el cobro rápido", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_SHOWLASTRECEIPTPAYMENT");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2314,8 +2316,9 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Pendiente", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("P", "Pendiente", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("D", "Completada", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("T", "Todas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_TIPOPOSTAUTH");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2400,7 +2403,7 @@ public class cDominios {
         gDomain.setDomain_FieldSize(20);
         gDomain.getDomain_Lookup().CreateValue("1", "Artículo", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("2", "Pack", gsDataDomainLookUpValueStatEnum.False);
-        gDomain.getDomain_Lookup().CreateValue("4", "Suplemento", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("3", "Suplemento", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_TIPO_ARTICULO");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
