@@ -57,6 +57,8 @@ public class DataSeedsTest {
             if (AppStart.Screens.find(rows.getChildAt(i), "Efectivo") != null) rows.performItemClick(rows.getChildAt(i), i, i);
         screens.settle();
         Dialog card = SellTest.action(screens, medios, "main", "Edit");
+        // its kinds, deferred (A) among them, which a customer's debt counts
+        assertEquals("CTVRPA", SellTest.codes(SellTest.control(card, "Ed_Tipo")));
         SellTest.type(SellTest.control(card, "Ed_Nombre"), "Contado");
         SellTest.press(screens, card, "ACEPTAR");
         assertEquals("Contado", SellTest.one("SELECT Nombre FROM tm_MediosPago where Tipo = 'C'"));

@@ -2010,6 +2010,7 @@ public class cDominios {
         gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("S", "Tickets y proformas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("T", "Solo tickets", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("P", "Solo proformas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_CODBARRIMPORTE");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2181,6 +2182,7 @@ public class cDominios {
         gDomain.setDomain_FieldSize(20);
         gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("T", "Solo mesas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_POSTAUTH_SELECTOR");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2443,6 +2445,7 @@ public class cDominios {
         gDomain.getDomain_Lookup().CreateValue("V", "Vale", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("R", "Ticket restaurante", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("P", "Propina", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Aplazado", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_TIPO_PAGO");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
