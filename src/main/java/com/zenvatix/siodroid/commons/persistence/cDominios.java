@@ -1803,8 +1803,8 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "No", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_ABRIR");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -1956,8 +1956,8 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Con impuestos", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "Sin impuestos", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("D", "Con impuestos", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("A", "Sin impuestos", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_CALCULO_TIPS");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2010,6 +2010,7 @@ public class cDominios {
         gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("S", "Tickets y proformas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("T", "Solo tickets", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("P", "Solo proformas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_CODBARRIMPORTE");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2025,8 +2026,8 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Si", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("I", "No", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_DUPLICAR");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2144,8 +2145,9 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("0", "Código numérico", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Nombre", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_NAMEDTENDEREDRECEIPT");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2162,7 +2164,6 @@ public class cDominios {
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
         gDomain.getDomain_Lookup().CreateValue("N", "Normal", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("T", "Formación", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("A", "Administrador", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_PERFIL_USUARIO");
@@ -2181,6 +2182,7 @@ public class cDominios {
         gDomain.setDomain_FieldSize(20);
         gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("T", "Solo mesas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_POSTAUTH_SELECTOR");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2230,8 +2232,9 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Si", gsDataDomainLookUpValueStatEnum.True);
-        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("N", "No", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("A", "Siempre", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("C", "Salvo en el cobro rápido", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_SHOWLASTRECEIPTPAYMENT");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2315,8 +2318,9 @@ public class cDominios {
         gDomain.setDomain_Kind(DataDomainKind.LookupStatic);
         gDomain.setMustBeTranstated(true);
         gDomain.setDomain_FieldSize(20);
-        gDomain.getDomain_Lookup().CreateValue("S", "Pendiente", gsDataDomainLookUpValueStatEnum.True);
+        gDomain.getDomain_Lookup().CreateValue("P", "Pendiente", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("D", "Completada", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("T", "Todas", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_TIPOPOSTAUTH");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2401,7 +2405,7 @@ public class cDominios {
         gDomain.setDomain_FieldSize(20);
         gDomain.getDomain_Lookup().CreateValue("1", "Artículo", gsDataDomainLookUpValueStatEnum.True);
         gDomain.getDomain_Lookup().CreateValue("2", "Pack", gsDataDomainLookUpValueStatEnum.False);
-        gDomain.getDomain_Lookup().CreateValue("4", "Suplemento", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("3", "Suplemento", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_TIPO_ARTICULO");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
@@ -2441,6 +2445,7 @@ public class cDominios {
         gDomain.getDomain_Lookup().CreateValue("V", "Vale", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("R", "Ticket restaurante", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().CreateValue("P", "Propina", gsDataDomainLookUpValueStatEnum.False);
+        gDomain.getDomain_Lookup().CreateValue("A", "Aplazado", gsDataDomainLookUpValueStatEnum.False);
         gDomain.getDomain_Lookup().setLookupKind(gsDataDomainLookUpKindEnum.List);
         gDomain.getDomain_Lookup().setLookupName("DM_TIPO_PAGO");
         gDomain.getDomain_Lookup().setLookupSourceKey("Key");
