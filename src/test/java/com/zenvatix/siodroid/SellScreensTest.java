@@ -5,10 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v7.widget.ActionBarContainer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.gsConfigData;
@@ -95,6 +105,43 @@ public class SellScreensTest {
         }
     }
 
+    /** The colour the view's background paints (a colour, a shape's fill, a picture's middle pixel); 0 where it paints none. */
+    static int colour(View v) throws Exception {
+        // the action bar's container paints the background the screen gave the bar
+        Drawable d = v instanceof ActionBarContainer ? (Drawable) AppStart.Screens.field(v, "mBackground") : v.getBackground();
+        d = d == null ? null : d.getCurrent();
+        // a touch ripple without layers paints nothing at rest
+        if (d == null || d instanceof RippleDrawable && ((RippleDrawable) d).getNumberOfLayers() == 0) return 0;
+        if (d instanceof ColorDrawable) return ((ColorDrawable) d).getColor();
+        if (d instanceof GradientDrawable) return ((GradientDrawable) d).getColor().getDefaultColor();
+        if (d instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) d).getBitmap();
+            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        }
+        throw new AssertionError("no plain colour in " + d);
+    }
+
+    /**
+     * Each text that shows in the view reads on the colour drawn under it (by the nearest background,
+     * its own or an ancestor's, that paints one): a contrast of 4.5 or more, WCAG's level for text of
+     * normal size, as the labels here are 11 to 15 sp.
+     */
+    static void readable(String what, View v) throws Exception {
+        ArrayList<TextView> texts = new ArrayList<TextView>();
+        for (TextView t : all(shown(what, v), TextView.class, new ArrayList<TextView>()))
+            if (t.isShown() && t.getText().length() > 0) texts.add(t);
+        assertTrue(what + " shows no text", texts.size() > 0);
+        for (TextView t : texts) {
+            int under = 0;
+            for (View p = t; Color.alpha(under) < 255 && p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                under = colour(p);
+            double contrast = ColorUtils.calculateContrast(t.getCurrentTextColor(), under);
+            String seen = String.format("%s %s: #%08X on #%08X, contrast %.1f", what, t.getText(), t.getCurrentTextColor(), under, contrast);
+            System.out.println("  " + seen);
+            assertTrue(seen, contrast >= 4.5);
+        }
+    }
+
     @Test
     public void theSellingScreensGiveTheirAreasRoom() throws Exception {
         AppStart.Screens screens = new AppStart.Screens(System.out);
@@ -127,6 +174,7 @@ public class SellScreensTest {
         shown("product Agua", AppStart.Screens.find(articulos, "Agua"));
         keys("ticket keys", venta.findViewById(R.id.venta_lyactions));
         keys("lower keys", venta.findViewById(R.id.venta_lyadmob));
+        readable("sale's action bar", venta.findViewById(R.id.action_bar));
         screens.tap("Agua");
         oneLine("ticket", venta.findViewById(R.id.venta_lyticket));
         key(screens, "Park");
@@ -162,6 +210,7 @@ public class SellScreensTest {
         pCobro cobro = (pCobro) screens.until(pCobro.class);
         rows("payment methods", (AbsListView) AppStart.Screens.find(cobro.findViewById(R.id.cobro_lymedios), android.widget.GridView.class));
         keys("checkout keys", cobro.findViewById(R.id.cobro_botonera));
+        readable("checkout's action bar", cobro.findViewById(R.id.action_bar));
         apart(cobro, R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
         shown("Finalizar", cobro.findViewById(R.id.buttonFinalizar));
         SellTest.chargeInCash(screens);

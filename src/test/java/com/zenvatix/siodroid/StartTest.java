@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void aFreshInstallGoesThroughTheAssistantAndRestartsToTheMainMenu() {
+    public void aFreshInstallGoesThroughTheAssistantAndRestartsToTheMainMenu() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         AppStart.Screens screens = new AppStart.Screens(new PrintStream(printed, true));
 
@@ -46,5 +46,6 @@ public class StartTest {
         android.view.View slot = grid.getChildAt(0);
         assertNotEquals(Color.RED, ((android.widget.TextView) slot.findViewById(R.id.menu_item_textmain)).getCurrentTextColor());
         assertNotNull(((android.widget.ImageView) slot.findViewById(R.id.menu_item_image)).getDrawable());
+        SellScreensTest.readable("main menu's action bar", menu.findViewById(R.id.action_bar));
     }
 }
