@@ -175,6 +175,8 @@ public class SellScreensTest {
         keys("ticket keys", venta.findViewById(R.id.venta_lyactions));
         keys("lower keys", venta.findViewById(R.id.venta_lyadmob));
         readable("sale's action bar", venta.findViewById(R.id.action_bar));
+        readable("ticket keys", venta.findViewById(R.id.venta_lyactions));
+        readable("lower keys", venta.findViewById(R.id.venta_lyadmob));
         screens.tap("Agua");
         oneLine("ticket", venta.findViewById(R.id.venta_lyticket));
         key(screens, "Park");
@@ -211,6 +213,7 @@ public class SellScreensTest {
         rows("payment methods", (AbsListView) AppStart.Screens.find(cobro.findViewById(R.id.cobro_lymedios), android.widget.GridView.class));
         keys("checkout keys", cobro.findViewById(R.id.cobro_botonera));
         readable("checkout's action bar", cobro.findViewById(R.id.action_bar));
+        readable("checkout keys", cobro.findViewById(R.id.cobro_botonera));
         apart(cobro, R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
         shown("Finalizar", cobro.findViewById(R.id.buttonFinalizar));
         SellTest.chargeInCash(screens);
