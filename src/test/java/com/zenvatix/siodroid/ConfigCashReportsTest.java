@@ -60,6 +60,7 @@ public class ConfigCashReportsTest {
         // the list with the till's open report picked: its menu
         Activity list = screens.slot(4);
         assertTrue(list instanceof pCaja);
+        SellScreensTest.readable("cash list's footer", list.findViewById(R.id.assist_footer));
         assertEquals("[Editar, Cerrar, Imprimir, email (off)]", shown(shadowOf(list).getOptionsMenu()));
 
         Future<byte[]> receipt = SellTest.printer(socket);

@@ -54,6 +54,8 @@ public class ConfigToolbarTest {
 
         // a family, then, with it picked, an article through the + button's second entry
         screens.button("ART");
+        SellScreensTest.readable("articles' footer", screens.top().findViewById(R.id.assist_footer));
+        SellScreensTest.readable("Vista Rejilla", AppStart.Screens.find(screens.top().getWindow().getDecorView(), "Vista Rejilla"));
         Dialog card = insert(screens, "Familias");
         SellTest.type(SellTest.control(card, "Ed_Nombre"), "Bebidas");
         SellTest.press(screens, card, "ACEPTAR");
@@ -100,5 +102,12 @@ public class ConfigToolbarTest {
         SellTest.pick(screens, SellTest.control(card, "Ed_Hasta"), otro);
         SellTest.press(screens, card, "ACEPTAR");
         assertEquals(otro, SellTest.one("SELECT IVA FROM tm_Articulos where Codigo = ?", "101"));
+
+        // the X report's footer (Ayuda, Imprimir, Menu)
+        SellTest.close(screens);
+        screens.tap("Continuar");
+        screens.step();
+        screens.slot(3);
+        SellScreensTest.readable("X report's footer", screens.button("INX").findViewById(R.id.assist_footer));
     }
 }
