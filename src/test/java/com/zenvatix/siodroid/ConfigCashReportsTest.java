@@ -81,6 +81,7 @@ public class ConfigCashReportsTest {
         screens.menu("Cerrar");
         screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class);
         for (String key : new String[]{"5", "0", "Efectivo", "Finalizar"}) shows(screens, key);
+        SellScreensTest.readable("Caja Cuadrada", screens.top().findViewById(R.id.ll_totalpendiente));
         SellScreensTest.apart(screens.top(), R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
         screens.tap("5");
         screens.tap("0");

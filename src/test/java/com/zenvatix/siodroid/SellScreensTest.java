@@ -175,6 +175,7 @@ public class SellScreensTest {
         keys("ticket keys", venta.findViewById(R.id.venta_lyactions));
         keys("lower keys", venta.findViewById(R.id.venta_lyadmob));
         readable("sale's action bar", venta.findViewById(R.id.action_bar));
+        readable("families and products", articulos);
         readable("ticket keys", venta.findViewById(R.id.venta_lyactions));
         readable("lower keys", venta.findViewById(R.id.venta_lyadmob));
         screens.tap("Agua");
@@ -214,6 +215,7 @@ public class SellScreensTest {
         keys("checkout keys", cobro.findViewById(R.id.cobro_botonera));
         readable("checkout's action bar", cobro.findViewById(R.id.action_bar));
         readable("checkout keys", cobro.findViewById(R.id.cobro_botonera));
+        readable("Falta por Pagar", cobro.findViewById(R.id.ll_totalpendiente));
         apart(cobro, R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
         shown("Finalizar", cobro.findViewById(R.id.buttonFinalizar));
         SellTest.chargeInCash(screens);
