@@ -82,6 +82,7 @@ public class ConfigCashReportsTest {
         Activity list = screens.slot(4);
         assertTrue(list instanceof pCaja);
         SellScreensTest.readable("cash list's footer", list.findViewById(R.id.assist_footer));
+        SellScreensTest.readable("cash list's grid header", SellTest.control(list, "Gr_Partes").findViewById(12001));
         assertEquals("[Editar, Cerrar, Imprimir, email (off)]", shown(shadowOf(list).getOptionsMenu()));
 
         Future<byte[]> receipt = SellTest.printer(socket);

@@ -62,6 +62,7 @@ public class ConfigToolbarTest {
         SellTest.press(screens, card, "ACEPTAR");
         ConfigDomainsTest.tapItem(screens, "Bebidas");
         card = insert(screens, "Articulos");
+        SellScreensTest.readable("article card's tabs", AppStart.Screens.find(card.getWindow().getDecorView(), com.viewpagerindicator.TabPageIndicator.class));
         // its type combo: article, pack, and supplement as the supplement lists read it (3)
         assertEquals("123", SellTest.codes(SellTest.control(card, "Ed_TipoArticulo")));
         SellTest.type(SellTest.control(card, "Ed_Codigo"), "101");
