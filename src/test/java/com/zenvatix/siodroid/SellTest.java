@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.zenvatix.siobase.common.pCommonClases;
-import com.zenvatix.siobase.components.gsKeyboardPanel;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siobase.components.gsEditBaseControl;
@@ -37,10 +36,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Selling (J10-J15) from a fresh install (AppStart.Screens): the catalogue, the tables and
- * the receipt printer set on the configuration pages; a table on the plan opens its sale, the sale is
- * charged in cash with the region's tax and its receipt printed; a ticket is split and the new one
- * charged.
+ * Selling (J10-J15) from a fresh install (AppStart.Screens), at a phone's size (Robolectric's 320x470): the
+ * catalogue, the tables and the receipt printer set on the configuration pages; a table on the plan opens its
+ * sale, the sale is charged in cash with change (the amount typed on the checkout's keys) with the region's tax
+ * and its receipt printed; a ticket is split, the new one charged in cash and the rest by card and cash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
@@ -138,15 +137,31 @@ public class SellTest {
         close(screens);
     }
 
-    /** Charges the open checkout in cash: the cash tile, then Finalizar. */
-    static void chargeInCash(AppStart.Screens screens) {
+    /** Taps the payment method's tile on the open checkout, where it shows. */
+    static void pay(AppStart.Screens screens, String medio) {
         GridView medios = (GridView) AppStart.Screens.find(screens.top().findViewById(R.id.cobro_lymedios), GridView.class);
         for (int i = 0; i < medios.getChildCount(); i++)
-            if (AppStart.Screens.find(medios.getChildAt(i), "Efectivo") != null)
-                medios.performItemClick(medios.getChildAt(i), i, medios.getAdapter().getItemId(i));
+            if (AppStart.Screens.find(medios.getChildAt(i), medio) != null)
+                medios.performItemClick(SellScreensTest.shown(medio, medios.getChildAt(i)), i, medios.getAdapter().getItemId(i));
         screens.settle();
+    }
+
+    /** Charges the open checkout in cash: the cash tile, then Finalizar. */
+    static void chargeInCash(AppStart.Screens screens) {
+        pay(screens, "Efectivo");
         screens.tap("Finalizar");
         screens.step();
+    }
+
+    /** What the open checkout shows as due (or to give back). */
+    static String due(AppStart.Screens screens) {
+        android.widget.TextView due = SellScreensTest.shown("due", (android.widget.TextView) screens.top().findViewById(R.id.cobro_ed_totalpendiente));
+        return ((android.widget.TextView) screens.top().findViewById(R.id.cobro_lb_totalpendiente)).getText() + " " + due.getText();
+    }
+
+    /** The payments of a ticket: method and amount, in their order. */
+    static String payments(String codigo) {
+        return one("SELECT group_concat(MedioPago || ' ' || printf('%.2f', Importe), '; ') FROM (SELECT * FROM td_CobrosTicket where CodigoTicket = ? order by LineaCobro)", codigo);
     }
 
     /** What a network receipt printer at the socket receives, up to its cut. */
@@ -205,7 +220,7 @@ public class SellTest {
         assertEquals("1", venta.getIntent().getStringExtra("PUESTO"));
         screens.tap("Agua");
         screens.tap("Agua");
-        ((gsKeyboardPanel) field(venta, "cMV")).SimulateKeyPress("Cash");
+        SellScreensTest.key(screens, "Cash");
         return (pCobro) screens.until(pCobro.class);
     }
 
@@ -241,24 +256,30 @@ public class SellTest {
         screens.tap("CUADRICULA");
         twoWatersAtTheFirstTable(screens);
         Future<byte[]> receipt = printer(socket);
-        chargeInCash(screens);
+        // 5 typed on the checkout's keypad, then cash: 0.60 to give back
+        SellScreensTest.key(screens, "5");
+        pay(screens, "Efectivo");
+        assertEquals("Total a Devolver 0.60€", due(screens));
+        screens.tap("Finalizar");
+        screens.step();
         // 2 x 2.20 with the 10% tax included: base 4.00, tax 0.40
         String first = one("SELECT Codigo FROM td_CabecerasTicket where Zona = ? and Puesto = ? and FechaCobro <> ''", "1", "1");
         assertEquals(4.40, amount("Importe", first), 0.001);
         assertEquals(4.00, amount("BaseImponible", first), 0.001);
         assertEquals(0.40, amount("Impuestos", first), 0.001);
+        // the cash given (method 1) and the change
+        assertEquals("1 5.00; 1 -0.60", payments(first));
         String printed = new String(receipt.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
-        assertTrue(printed, printed.matches("(?s).*Agua +2\\.20.*TOTAL +4\\.40.*IVA 10% +4\\.00 +0\\.40.*Efectivo +4\\.40.*"));
+        assertTrue(printed, printed.matches("(?s).*Agua +2\\.20.*TOTAL +4\\.40.*IVA 10% +4\\.00 +0\\.40.*Efectivo +5\\.00.*"));
 
         // the next ticket there: Fraccionar (the keypad's other page), one line to a new ticket, charged
         pCobro cobro = twoWatersAtTheFirstTable(screens);
         printer(socket); // takes the new ticket's receipt
-        ((gsKeyboardPanel) field(cobro, "CBOTONERACOBRO")).SimulateKeyPress("Alternate1");
-        screens.settle();
-        ((gsKeyboardPanel) field(cobro, "CBOTONERACOBRO")).SimulateKeyPress("Fraccionar");
+        SellScreensTest.key(screens, "Alternate1");
+        SellScreensTest.key(screens, "Fraccionar");
         Activity split = screens.until(pCobroDividirTicket.class);
         Object lines = ((com.zenvatix.siodroid.components.cTicketVista) field(split, "CTICKETACTUAL")).GetAdapter();
-        listOf(split.getWindow().getDecorView(), lines).getChildAt(0).performClick();
+        SellScreensTest.shown("the line to move", listOf(split.getWindow().getDecorView(), lines).getChildAt(0)).performClick();
         screens.settle();
         screens.tap("Cobrar");
         pCobro nuevo = (pCobro) screens.until(pCobro.class);
@@ -270,8 +291,22 @@ public class SellTest {
         assertEquals(2.00, amount("BaseImponible", second), 0.001);
         assertEquals(0.20, amount("Impuestos", second), 0.001);
         assertEquals("1", one("SELECT count(*) FROM td_LineasTicket where CodigoTicket = ?", second));
+        assertEquals("1 2.20", payments(second));
         pCobro resto = (pCobro) screens.until(pCobro.class);
         assertTrue(resto == cobro);
         assertEquals("2.20€", ((android.widget.TextView) resto.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
+
+        // the rest: back to the numbers, 1 typed and card, then cash for what is left
+        SellScreensTest.key(screens, "Alternate2");
+        SellScreensTest.key(screens, "1");
+        pay(screens, "Tarjeta");
+        assertEquals("Falta por Pagar 1.20€", due(screens));
+        pay(screens, "Efectivo");
+        screens.tap("Finalizar");
+        screens.step();
+        // what is left of the split ticket, its other line: 1.00 by card (method 2), 1.20 in cash
+        String rest = one("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and Codigo not in (?, ?)", first, second);
+        assertEquals(2.20, amount("Importe", rest), 0.001);
+        assertEquals("2 1.00; 1 1.20", payments(rest));
     }
 }
