@@ -80,6 +80,9 @@ public class ConfigCashReportsTest {
         screens.menu("Cerrar");
         screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class);
         for (String key : new String[]{"5", "0", "Efectivo", "Finalizar"}) shows(screens, key);
+        // each button that shows says what it does
+        for (android.widget.Button b : SellScreensTest.all(screens.top().getWindow().getDecorView(), android.widget.Button.class, new ArrayList<android.widget.Button>()))
+            assertTrue("a blank button shows", !b.isShown() || b.getText().length() > 0);
         SellScreensTest.apart(screens.top(), R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
         screens.tap("5");
         screens.tap("0");

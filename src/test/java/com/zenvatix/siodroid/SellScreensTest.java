@@ -166,5 +166,49 @@ public class SellScreensTest {
         shown("Finalizar", cobro.findViewById(R.id.buttonFinalizar));
         SellTest.chargeInCash(screens);
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
+
+        // a ticket of three Agua and a Cola: its lines have room for three rows
+        venta = (pVenta) screens.until(pVenta.class);
+        articulos = shown("products area", venta.findViewById(R.id.venta_lyarticulos));
+        screens.tap("Bebidas");
+        for (int i = 0; i < 3; i++) screens.tap("Agua");
+        for (cVentaFamiliasAdapterItem f : all(articulos, cVentaFamiliasAdapterItem.class, new ArrayList<cVentaFamiliasAdapterItem>()))
+            if (AppStart.Screens.find(articulos, "Cola") == null) {
+                shown("family", f).performClick();
+                screens.settle();
+            }
+        screens.tap("Cola");
+        AbsListView lines = (AbsListView) AppStart.Screens.find(venta.findViewById(R.id.venta_lyticket), android.widget.ListView.class);
+        assertEquals(4, lines.getAdapter().getCount());
+        assertTrue("room for 3 lines: " + lines.getHeight(), lines.getHeight() >= 3 * shown("ticket line", lines.getChildAt(0)).getHeight());
+
+        // the checkout's buttons say what they do; Fraccionar moves one Agua to a new ticket beside the first
+        key(screens, "Cash");
+        cobro = (pCobro) screens.until(pCobro.class);
+        int[] buttons = {R.id.cobro_bt_dividirticket_tickets, R.id.cobro_bt_customer, R.id.cobro_bt_discount, R.id.cobro_bt_drawer,
+                R.id.buttonSalir, R.id.buttonProforma, R.id.buttonFinalizar};
+        String[] words = {"Fraccionar", "Cliente", "Descuento", "Cajon", "Continuar", "Proforma", "Finalizar"};
+        for (int i = 0; i < buttons.length; i++)
+            assertEquals(words[i], ((android.widget.TextView) shown(words[i], cobro.findViewById(buttons[i]))).getText().toString());
+        shown("Fraccionar", cobro.findViewById(R.id.cobro_bt_dividirticket_tickets)).performClick();
+        Activity split = screens.until(pCobroDividirTicket.class);
+        AbsListView actual = SellTest.listOf(split.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(split, "CTICKETACTUAL")).GetAdapter());
+        AbsListView nuevo = SellTest.listOf(split.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(split, "CTICKETNUEVO")).GetAdapter());
+        shown("new ticket's lines", nuevo);
+        assertEquals(4, rows("lines to split", actual));
+        shown("Agua's line", actual.getChildAt(0)).performClick();
+        screens.settle();
+        assertEquals(1, rows("new ticket's lines", nuevo));
+        assertEquals(3, rows("lines to split", actual));
+        screens.tap("Cobrar");
+        screens.until(pCobro.class);
+        assertEquals("2.20€", ((android.widget.TextView) screens.top().findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
+        SellTest.chargeInCash(screens);
+        assertTrue(screens.until(pCobro.class) == cobro);
+        assertEquals("6.90€", ((android.widget.TextView) cobro.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
+        SellTest.chargeInCash(screens);
+        // charged: the first sale's Agua, the moved Agua (2.20 each) and the rest (6.90)
+        assertEquals(2, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 2.2) < 0.001"));
+        assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 6.9) < 0.001"));
     }
 }
