@@ -244,6 +244,8 @@ public class SellScreensTest {
         String[] words = {"Fraccionar", "Cliente", "Descuento", "Cajon", "Continuar", "Proforma", "Finalizar"};
         for (int i = 0; i < buttons.length; i++)
             assertEquals(words[i], ((android.widget.TextView) shown(words[i], cobro.findViewById(buttons[i]))).getText().toString());
+        // the print switch, Proforma and Finalizar wear the keys' colours, and their white text
+        for (int id : new int[]{R.id.cobro_bt_imprimirsino, R.id.buttonProforma, R.id.buttonFinalizar}) readable("checkout button", cobro.findViewById(id));
         shown("Fraccionar", cobro.findViewById(R.id.cobro_bt_dividirticket_tickets)).performClick();
         Activity split = screens.until(pCobroDividirTicket.class);
         AbsListView actual = SellTest.listOf(split.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(split, "CTICKETACTUAL")).GetAdapter());
