@@ -30,8 +30,9 @@ import java.util.concurrent.Future;
 
 /**
  * The cash report list (main menu slot 4, J19-J21) as its administrator (the assistant's Ana) sees it after a fresh install: its options
- * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the report prints on the
- * network receipt printer, its movements page takes two movements, the report is closed with the counted
+ * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the open report prints on the
+ * network receipt printer with no difference, its movements page takes two movements (the cards' footer spacers
+ * paint nothing), the report is closed with the counted
  * cash, and the closed report prints (movements, count, difference, closing time) and is handed on by
  * e-mail as a PDF.
  */
@@ -53,10 +54,18 @@ public class ConfigCashReportsTest {
     }
 
     /** On the movements page: its + button, the new line's card filled (type, description, amount) and accepted. */
-    static void movement(AppStart.Screens screens, String tipo, String nombre, String importe) {
+    static void movement(AppStart.Screens screens, String tipo, String nombre, String importe) throws Exception {
         ConfigToolbarTest.shown(AppStart.Screens.find(screens.top().getWindow().getDecorView(), FloatingActionButton.class), "+").performClick();
         screens.settle();
         Dialog card = ShadowDialog.getLatestDialog();
+        // the card's footer: its three DUMMY spacers paint nothing, its real buttons show and read
+        int spacers = 0;
+        for (android.widget.Button b : SellScreensTest.all(card.findViewById(R.id.lsiopopup_piegrid), android.widget.Button.class, new ArrayList<android.widget.Button>()))
+            if ("DUMMY".contentEquals(b.getText())) {
+                spacers++;
+                assertEquals("a spacer paints", 0, android.graphics.Color.alpha(SellScreensTest.colour(b)));
+            } else SellScreensTest.readable("card's " + b.getText(), b);
+        assertEquals(3, spacers);
         SellTest.pick(screens, SellTest.control(card, "Ed_Tipo"), tipo);
         SellTest.type(SellTest.control(card, "Ed_Nombre"), nombre);
         SellTest.type(SellTest.control(card, "Ed_Importe"), importe);
@@ -87,7 +96,10 @@ public class ConfigCashReportsTest {
 
         Future<byte[]> receipt = SellTest.printer(socket);
         screens.menu("Imprimir");
-        has(ReportsXZTest.printed(screens, receipt), "000001", "CAJA +0\\.00");
+        String open = ReportsXZTest.printed(screens, receipt);
+        has(open, "000001", "CAJA +0\\.00");
+        // nothing is counted yet: no count, no difference and no label of one
+        assertFalse(open, open.contains("ARQUEO") || open.contains("Cuadrada") || open.contains("de Caja"));
 
         screens.menu("Editar");
         screens.step();
