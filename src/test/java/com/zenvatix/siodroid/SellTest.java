@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
  * catalogue, the tables and the receipt printer set on the configuration pages; a table on the plan opens its
  * sale, the sale is charged in cash with change (the amount typed on the checkout's keys) with the region's tax
  * and its receipt printed; a ticket is split, the new one charged in cash and the rest by card and cash.
+ * Then at 360x640 a sale's line strip: its buttons' words and room, a line raised, lowered and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
@@ -123,26 +124,28 @@ public class SellTest {
         screens.step();
     }
 
-    /** On the configuration menu: a family and an article in it priced in the sale tariff (page ART). */
-    static void article(AppStart.Screens screens, String code, String name, String price) throws Exception {
+    /** On the configuration menu: a family and articles in it (code, name, price) priced in the sale tariff (page ART). */
+    static void article(AppStart.Screens screens, String... codeNamePrice) throws Exception {
         gsGenericData page = (gsGenericData) field(screens.button("ART"), "aART");
         Dialog card = action(screens, page, "mainfamilias", "Insert");
         type(control(card, "Ed_Nombre"), "Bebidas");
         press(screens, card, "ACEPTAR");
-        card = action(screens, page, "mainarticulos", "Insert");
-        type(control(card, "Ed_Codigo"), code);
-        type(control(card, "Ed_Nombre"), name);
-        pick(screens, control(card, "Ed_PrecioLibre"), "N");
-        // the price: the first row (the sale tariff) of its tariffs list, its edit button
-        GridView rows = (GridView) ((ViewGroup) card.findViewById(12001).getParent()).getChildAt(2);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        screens.settle();
-        rows.getChildAt(0).findViewById(30005).performClick();
-        screens.settle();
-        Dialog importe = ShadowDialog.getLatestDialog();
-        type(control(importe, "Ed_Importe_EDITVALUESNOW"), price);
-        press(screens, importe, "ACEPTAR");
-        press(screens, card, "ACEPTAR");
+        for (int a = 0; a < codeNamePrice.length; a += 3) {
+            card = action(screens, page, "mainarticulos", "Insert");
+            type(control(card, "Ed_Codigo"), codeNamePrice[a]);
+            type(control(card, "Ed_Nombre"), codeNamePrice[a + 1]);
+            pick(screens, control(card, "Ed_PrecioLibre"), "N");
+            // the price: the first row (the sale tariff) of its tariffs list, its edit button
+            GridView rows = (GridView) ((ViewGroup) card.findViewById(12001).getParent()).getChildAt(2);
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            screens.settle();
+            rows.getChildAt(0).findViewById(30005).performClick();
+            screens.settle();
+            Dialog importe = ShadowDialog.getLatestDialog();
+            type(control(importe, "Ed_Importe_EDITVALUESNOW"), codeNamePrice[a + 2]);
+            press(screens, importe, "ACEPTAR");
+            press(screens, card, "ACEPTAR");
+        }
         close(screens);
     }
 
@@ -220,13 +223,19 @@ public class SellTest {
         return null;
     }
 
-    /** On the plan: the first place of its grid (cells of 110 dp), the sale there with two waters, its checkout. */
-    static pCobro twoWatersAtTheFirstTable(AppStart.Screens screens) throws Exception {
+    /** On the plan: the first place of its grid (cells of 110 dp), the sale there. */
+    static pVenta theFirstTable(AppStart.Screens screens) throws Exception {
         pPlano plano = (pPlano) screens.until(pPlano.class);
         float cell = 110 * plano.getResources().getDisplayMetrics().density;
         tap(AppStart.Screens.find(plano.getWindow().getDecorView(), com.zenvatix.siodroid.components.dPlano.class), cell / 2, cell / 2);
         pVenta venta = (pVenta) screens.until(pVenta.class);
         assertEquals("1", venta.getIntent().getStringExtra("PUESTO"));
+        return venta;
+    }
+
+    /** The sale at the plan's first place with two waters, its checkout. */
+    static pCobro twoWatersAtTheFirstTable(AppStart.Screens screens) throws Exception {
+        theFirstTable(screens);
         screens.tap("Agua");
         screens.tap("Agua");
         SellScreensTest.key(screens, "Cash");
@@ -249,7 +258,7 @@ public class SellTest {
         pick(screens, control(devices, "Ed_Device_PRT"), "PRT00003");
         type(control(devices, "Ed_PortFree_PRT"), "127.0.0.1:" + socket.getLocalPort());
         close(screens);
-        article(screens, "101", "Agua", "2.20");
+        article(screens, "101", "Agua", "2.20", "102", "Zumo", "1.50");
         Dialog zone = action(screens, (gsGenericData) field(screens.button("PUE"), "aPUE"), "mainzonas", "Insert");
         type(control(zone, "Ed_Nombre"), "Terraza");
         pick(screens, control(zone, "Ed_Tarifa"), "1");
@@ -317,5 +326,31 @@ public class SellTest {
         String rest = one("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and Codigo not in (?, ?)", first, second);
         assertEquals(2.20, amount("Importe", rest), 0.001);
         assertEquals("2 1.00; 1 1.20", payments(rest));
+
+        // the line strip of a phone's sale at 360x640: Agua and Zumo; Zumo's line raised with +, lowered with −, deleted
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        pVenta venta = theFirstTable(screens);
+        screens.tap("Agua");
+        screens.tap("Zumo");
+        android.widget.TextView line = venta.findViewById(R.id.pad_linea_textoproducto);
+        assertEquals("1.000 x\nZumo", line.getText().toString());
+        View strip = SellScreensTest.shown("line strip", venta.findViewById(R.id.productos_linea));
+        SellScreensTest.apart(venta, R.id.pad_linea_button_cancel, R.id.pad_linea_button_minus, R.id.pad_linea_textoproducto, R.id.pad_linea_button_plus);
+        String words = "";
+        for (int id : new int[] {R.id.pad_linea_button_cancel, R.id.pad_linea_button_minus, R.id.pad_linea_button_plus, R.id.pad_linea_button_acciones}) {
+            android.widget.TextView b = venta.findViewById(id);
+            System.out.println("  " + b.getText() + " [" + b.getLeft() + "," + b.getRight() + "] of " + strip.getWidth());
+            assertTrue(b.getText() + " lies outside the strip", b.getLeft() >= 0 && b.getRight() <= strip.getWidth() && b.getTop() >= 0 && b.getBottom() <= strip.getHeight());
+            words += b.getText() + " ";
+        }
+        assertEquals("Eliminar − + Acciones ", words);
+        screens.tap("+");
+        assertEquals("2.000 x\nZumo", line.getText().toString());
+        screens.tap("−");
+        assertEquals("1.000 x\nZumo", line.getText().toString());
+        screens.tap("Eliminar");
+        screens.step();
+        assertEquals("", line.getText().toString());
+        assertEquals("2.20€", ((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText().toString());
     }
 }
