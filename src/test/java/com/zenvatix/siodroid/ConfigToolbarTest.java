@@ -61,7 +61,12 @@ public class ConfigToolbarTest {
         SellTest.type(SellTest.control(card, "Ed_Nombre"), "Bebidas");
         SellTest.press(screens, card, "ACEPTAR");
         ConfigDomainsTest.tapItem(screens, "Bebidas");
+        // the picked family's tile, the new article card's switches and its image caption read on their placeholders
+        SellScreensTest.readable("picked Bebidas", AppStart.Screens.find(screens.top().getWindow().getDecorView(), "Bebidas"));
         card = insert(screens, "Articulos");
+        for (View sw : SellScreensTest.all(card.getWindow().getDecorView(), com.zenvatix.siobase.components.gsEditSwitch.class, new java.util.ArrayList<com.zenvatix.siobase.components.gsEditSwitch>()))
+            if (sw.isShown()) SellScreensTest.readable("article switch", AppStart.Screens.find(sw, Button.class));
+        SellScreensTest.readable("image caption", AppStart.Screens.find(card.getWindow().getDecorView(), "Pulse para seleccionar una imagen"));
         SellScreensTest.readable("article card's tabs", AppStart.Screens.find(card.getWindow().getDecorView(), com.viewpagerindicator.TabPageIndicator.class));
         // its type combo: article, pack, and supplement as the supplement lists read it (3)
         assertEquals("123", SellTest.codes(SellTest.control(card, "Ed_TipoArticulo")));
@@ -83,6 +88,9 @@ public class ConfigToolbarTest {
         Button open = (Button) shown(AppStart.Screens.find(SellTest.control(card, "Ed_Open"), Button.class), "Abrir");
         open.performClick();
         assertEquals("No", open.getText().toString());
+        // a switch on and one off read on their placeholders
+        SellScreensTest.readable("Stocks on", AppStart.Screens.find(SellTest.control(card, "Ed_Stocks"), Button.class));
+        SellScreensTest.readable("Abrir off", open);
         SellTest.press(screens, card, "ACEPTAR");
         assertTrue("the copy's card opened", ShadowDialog.getLatestDialog() == card);
         assertEquals(familia, SellTest.one("SELECT Familia FROM tm_Articulos where Codigo = ? and Nombre = ?", "102", "Agua grande"));
@@ -107,6 +115,8 @@ public class ConfigToolbarTest {
         String otro = SellTest.one("SELECT Codigo FROM tm_Impuestos where Codigo <> ?", iva);
         screens.button("IMP");
         ConfigDomainsTest.tapItem(screens, SellTest.one("SELECT Nombre FROM tm_Impuestos where Codigo = ?", iva));
+        // the taxes' rows, odd, even and picked, read on their placeholders
+        SellScreensTest.readable("taxes' rows", AppStart.Screens.find(screens.top().getWindow().getDecorView(), com.zenvatix.siobase.components.gsEditGrid.class));
         screens.menu("Cambiar");
         card = ShadowDialog.getLatestDialog();
         SellTest.pick(screens, SellTest.control(card, "Ed_Desde"), iva);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zenvatix.siobase.common.pCommonClases;
 import com.zenvatix.siobase.components.gsEditBaseControl;
@@ -30,6 +33,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 
 /**
  * Devices pages (J26) and badge login (J6): a card reader configured on the simple devices page
@@ -87,6 +91,9 @@ public class DevicesConfigTest {
         // the pages before the users page, as install() passes them
         for (int i = 0; i < 10 && !"UsuariosSimple".equals(String.valueOf(field(assist, "AssistPage"))); i++) {
             Object before = field(assist, "AssistPage");
+            // the devices page's rows and the company page's picked format read on their placeholders
+            if ("DispositivosSimple".equals(before.toString())) rows("devices rows", assist.findViewById(R.id.assist_mainlayout));
+            if ("InfoEmpresa".equals(before.toString())) SellScreensTest.readable("Formato 1", AppStart.Screens.find(assist.getWindow().getDecorView(), "Formato 1"));
             assist.ClickSiguiente.onClick(null);
             s.settle();
             if (field(assist, "AssistPage") == before) {
@@ -102,6 +109,12 @@ public class DevicesConfigTest {
         assertEquals("NA", SellTest.codes(control(users, "Ed_TipoAcceso_1")));
         AppStart.Screens.set(users, "Ed_Nombre_1", "Luis");
         AppStart.Screens.set(users, "Ed_Password_1", "5678");
+        // the users' rows, then the tariffs' rows, read on their placeholders
+        rows("users rows", assist.findViewById(R.id.assist_mainlayout));
+        assist.ClickSiguiente.onClick(null);
+        s.settle();
+        assertEquals("TarifasSimple", field(assist, "AssistPage").toString());
+        rows("tariffs rows", assist.findViewById(R.id.assist_mainlayout));
         s.assistant(assist);
         s.until(pLoginNew.class);
         s.login("Luis", "5678");
@@ -113,6 +126,19 @@ public class DevicesConfigTest {
         for (int i = 0; i < 30 && !(s.top() instanceof pMenu && s.stack.size() == 1); i++)
             if (!s.step()) break;
         return (pMenu) s.top();
+    }
+
+    /** The texts on a page's rows read on the colour under them (4.5); a combo's spinner and a field's box paint only their underline. */
+    static void rows(String what, View page) throws Exception {
+        for (TextView t : SellScreensTest.all(SellScreensTest.shown(what, page), TextView.class, new ArrayList<TextView>()))
+            if (t.isShown() && t.getText().length() > 0) {
+                int under = 0;
+                for (View p = t; Color.alpha(under) < 255; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+                    if (!(p instanceof Spinner || p instanceof EditText)) under = SellScreensTest.colour(p);
+                String seen = String.format("%s %s: #%08X on #%08X", what, t.getText(), t.getCurrentTextColor(), under);
+                System.out.println("  " + seen);
+                assertTrue(seen, ColorUtils.calculateContrast(t.getCurrentTextColor(), under) >= 4.5);
+            }
     }
 
     /** Whether the main menu's slot shows enabled. */
@@ -154,6 +180,8 @@ public class DevicesConfigTest {
         pick(screens, control(simple, "Ed_Tipo_WAN"), "0");
         assertTrue(pick(screens, control(simple, "Ed_Device_WAN"), "WAN00001") > 0);
         pick(screens, control(simple, "Ed_Port_WAN"), "/dev/ttyS0");
+        // its rows, as the configuration menu shows the page
+        rows("devices page rows", screens.top().findViewById(R.id.assist_mainlayout));
         screens.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         screens.step();
 
@@ -194,6 +222,8 @@ public class DevicesConfigTest {
         users.ODAEL.OnDataActionExecute(users.GetDataActionFindById("main").ActionCollectionFindByName("Edit"));
         screens.settle();
         View userCard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // its Eliminar wears the picked tiles' orange, and its white text reads on it
+        SellScreensTest.readable("Eliminar", AppStart.Screens.find(userCard, "ELIMINAR"));
         editor(userCard, "Ed_CodigoTarjeta").SetCurrentValue("5551234");
         gsEditor ok = editor(userCard, "BTOK");
         ok.onEditorControlClickListener.onClick(null, ok);
