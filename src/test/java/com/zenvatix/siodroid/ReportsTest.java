@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zenvatix.siobase.common.pDateRange;
 import com.zenvatix.siobase.common.pEnum;
@@ -31,32 +35,45 @@ import com.zenvatix.siodroid.database.cCreateStruct;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
  * Reports (J43): the statistics menu pInformes as the main menu opens it, the sales-by-family
- * report over a date range, its CSV and PDF exports, and the X report.
+ * report over a date range, its CSV and PDF exports, the X report, and, from a fresh install, the ticket list's
+ * totals row, which shows whole on a tablet and on a 360x640 phone.
  */
 @RunWith(RobolectricTestRunner.class)
+// the walk from a fresh install first: the launcher's first-run chain runs once in the process the tests share
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReportsTest {
 
     private Thread clicker;
     private volatile boolean running;
+    @Rule
+    public TestName test = new TestName();
 
     @Before
     public void databases() {
+        if (test.getMethodName().startsWith("afterAFreshInstall")) return; // no data but what the walk makes
         cCore.FillDatabases(cMain.context, null);
         cDominios.Initialize();
         // The "database created" notice is modal: press its OK button as a user would.
@@ -223,6 +240,94 @@ public class ReportsTest {
         // A range without sales shows nothing.
         filter(page, date(2025, 1, 1, 0, 0, 0), date(2025, 1, 31, 23, 59, 59));
         assertEquals("", rows(page.GetDataSourceFindById("resultado")));
+    }
+
+    /** On the article page: an article of the family, priced in the sale tariff, with the tax (1 IVA 21%, 2 IVA 10%). */
+    private static void article(AppStart.Screens screens, gsGenericData page, String code, String name, String price, String iva) {
+        Dialog card = SellTest.action(screens, page, "mainarticulos", "Insert");
+        SellTest.type(SellTest.control(card, "Ed_Codigo"), code);
+        SellTest.type(SellTest.control(card, "Ed_Nombre"), name);
+        SellTest.pick(screens, SellScreensTest.shown("tax", SellTest.control(card, "Ed_Iva")), iva);
+        SellTest.pick(screens, SellTest.control(card, "Ed_PrecioLibre"), "N");
+        // the price: the first row (the sale tariff) of its tariffs list, its edit button
+        GridView rows = (GridView) ((ViewGroup) card.findViewById(12001).getParent()).getChildAt(2);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        screens.settle();
+        rows.getChildAt(0).findViewById(30005).performClick();
+        screens.settle();
+        Dialog importe = ShadowDialog.getLatestDialog();
+        SellTest.type(SellTest.control(importe, "Ed_Importe_EDITVALUESNOW"), price);
+        SellTest.press(screens, importe, "ACEPTAR");
+        SellTest.press(screens, card, "ACEPTAR");
+    }
+
+    /** On the sale screen: the articles tapped, Cash, the payment method's tile and Finalizar. */
+    private static void sell(AppStart.Screens screens, String medio, String... articles) {
+        for (String a : articles) screens.tap(a);
+        SellScreensTest.key(screens, "Cash");
+        screens.until(pCobro.class);
+        SellTest.pay(screens, medio);
+        screens.tap("Finalizar");
+        screens.step();
+        screens.until(pVenta.class);
+    }
+
+    /** The ticket list's totals row: each of its cells shows whole on the page; what they read. */
+    private static String totals(Activity list) {
+        String seen = "";
+        for (TextView t : SellScreensTest.all(SellScreensTest.shown("totals row", list.findViewById(12002)), TextView.class, new ArrayList<TextView>())) {
+            if (!t.isShown() || t.getText().length() == 0) continue;
+            Rect r = new Rect();
+            boolean on = t.getGlobalVisibleRect(r);
+            String cell = "totals " + t.getText() + ": " + (on ? r : "off the screen") + " of " + t.getWidth() + "x" + t.getHeight();
+            System.out.println("  " + cell);
+            assertTrue(cell, on && r.width() == t.getWidth() && r.height() == t.getHeight());
+            seen += t.getText() + " ";
+        }
+        return seen;
+    }
+
+    /**
+     * A fresh install: the shop's model, a Cafe at IVA 21% and a Bocadillo at IVA 10%, three sales in cash and by
+     * card, then the ticket list from the statistics menu (this month) on the tablet and, opened again, on a 360x640
+     * phone: its totals row shows whole (one install a process, so one walk for both sizes).
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void afterAFreshInstallThreeSalesShowTheirTotalsOnATabletAndAPhone() throws Exception {
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.install();
+        screens.slot(1);
+        // the shop (the second model): the sale screen opens from the menu
+        AbsListView tiles = (AbsListView) AppStart.Screens.find(screens.button("MOD").findViewById(R.id.assistpagebody), GridView.class);
+        tiles.performItemClick(tiles.getChildAt(1), 1, tiles.getAdapter().getItemId(1));
+        screens.back();
+        screens.step();
+        gsGenericData page = (gsGenericData) field(screens.button("ART"), "aART");
+        Dialog card = SellTest.action(screens, page, "mainfamilias", "Insert");
+        SellTest.type(SellTest.control(card, "Ed_Nombre"), "Bar");
+        SellTest.press(screens, card, "ACEPTAR");
+        article(screens, page, "101", "Cafe", "12.10", "1");
+        article(screens, page, "102", "Bocadillo", "5.50", "2");
+        SellTest.close(screens);
+        screens.tap("Continuar");
+        screens.step();
+        screens.slot(2);
+        sell(screens, "Efectivo", "Cafe");
+        sell(screens, "Tarjeta", "Bocadillo");
+        sell(screens, "Efectivo", "Cafe", "Bocadillo");
+        // back from the sale, past the open tickets, to the menu
+        screens.back();
+        screens.until(pPlano.class);
+        screens.tap("Continuar");
+        screens.until(pMenu.class);
+        screens.slot(3);
+        // 12.10 + 5.50 + 17.60: bases 10.00 + 5.00 + 15.00, taxes 2.10 + 0.50 + 2.60
+        assertEquals("3 30.00€ 5.20€ 35.20€ ", totals(screens.button("TIK")));
+        screens.tap("Menu");
+        screens.step();
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        assertEquals("3 30.00€ 5.20€ 35.20€ ", totals(screens.button("TIK")));
     }
 
     /** Answers the file-name dialog of an export as a person would. */

@@ -46,16 +46,19 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, totalHeight);
             final MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             final int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            final int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
             if (!unbounded && lineWidth > 0 && lineWidth + childWidth > lineMax) {
                 maxLineWidth = Math.max(maxLineWidth, lineWidth);
                 totalHeight += lineHeight;
                 lineWidth = 0;
                 lineHeight = 0;
+                // a child that starts a new line gets the height left below the lines above it
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, totalHeight);
+                childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             }
             lineWidth += childWidth;
             lineHeight = Math.max(lineHeight, childHeight);
