@@ -242,25 +242,6 @@ public class ReportsTest {
         assertEquals("", rows(page.GetDataSourceFindById("resultado")));
     }
 
-    /** On the article page: an article of the family, priced in the sale tariff, with the tax (1 IVA 21%, 2 IVA 10%). */
-    private static void article(AppStart.Screens screens, gsGenericData page, String code, String name, String price, String iva) {
-        Dialog card = SellTest.action(screens, page, "mainarticulos", "Insert");
-        SellTest.type(SellTest.control(card, "Ed_Codigo"), code);
-        SellTest.type(SellTest.control(card, "Ed_Nombre"), name);
-        SellTest.pick(screens, SellScreensTest.shown("tax", SellTest.control(card, "Ed_Iva")), iva);
-        SellTest.pick(screens, SellTest.control(card, "Ed_PrecioLibre"), "N");
-        // the price: the first row (the sale tariff) of its tariffs list, its edit button
-        GridView rows = (GridView) ((ViewGroup) card.findViewById(12001).getParent()).getChildAt(2);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        screens.settle();
-        rows.getChildAt(0).findViewById(30005).performClick();
-        screens.settle();
-        Dialog importe = ShadowDialog.getLatestDialog();
-        SellTest.type(SellTest.control(importe, "Ed_Importe_EDITVALUESNOW"), price);
-        SellTest.press(screens, importe, "ACEPTAR");
-        SellTest.press(screens, card, "ACEPTAR");
-    }
-
     /** On the sale screen: the articles tapped, Cash, the payment method's tile and Finalizar. */
     private static void sell(AppStart.Screens screens, String medio, String... articles) {
         for (String a : articles) screens.tap(a);
@@ -307,8 +288,8 @@ public class ReportsTest {
         Dialog card = SellTest.action(screens, page, "mainfamilias", "Insert");
         SellTest.type(SellTest.control(card, "Ed_Nombre"), "Bar");
         SellTest.press(screens, card, "ACEPTAR");
-        article(screens, page, "101", "Cafe", "12.10", "1");
-        article(screens, page, "102", "Bocadillo", "5.50", "2");
+        SellTest.article(screens, page, "101", "Cafe", "12.10", "1");
+        SellTest.article(screens, page, "102", "Bocadillo", "5.50", "2");
         SellTest.close(screens);
         screens.tap("Continuar");
         screens.step();

@@ -130,23 +130,27 @@ public class SellTest {
         Dialog card = action(screens, page, "mainfamilias", "Insert");
         type(control(card, "Ed_Nombre"), "Bebidas");
         press(screens, card, "ACEPTAR");
-        for (int a = 0; a < codeNamePrice.length; a += 3) {
-            card = action(screens, page, "mainarticulos", "Insert");
-            type(control(card, "Ed_Codigo"), codeNamePrice[a]);
-            type(control(card, "Ed_Nombre"), codeNamePrice[a + 1]);
-            pick(screens, control(card, "Ed_PrecioLibre"), "N");
-            // the price: the first row (the sale tariff) of its tariffs list, its edit button
-            GridView rows = (GridView) ((ViewGroup) card.findViewById(12001).getParent()).getChildAt(2);
-            rows.performItemClick(rows.getChildAt(0), 0, 0);
-            screens.settle();
-            rows.getChildAt(0).findViewById(30005).performClick();
-            screens.settle();
-            Dialog importe = ShadowDialog.getLatestDialog();
-            type(control(importe, "Ed_Importe_EDITVALUESNOW"), codeNamePrice[a + 2]);
-            press(screens, importe, "ACEPTAR");
-            press(screens, card, "ACEPTAR");
-        }
+        for (int a = 0; a < codeNamePrice.length; a += 3) article(screens, page, codeNamePrice[a], codeNamePrice[a + 1], codeNamePrice[a + 2], null);
         close(screens);
+    }
+
+    /** On the article page: an article of the family, priced in the sale tariff, with the tax where one is given (1 IVA 21%, 2 IVA 10%). */
+    static void article(AppStart.Screens screens, gsGenericData page, String code, String name, String price, String iva) {
+        Dialog card = action(screens, page, "mainarticulos", "Insert");
+        type(control(card, "Ed_Codigo"), code);
+        type(control(card, "Ed_Nombre"), name);
+        if (iva != null) pick(screens, SellScreensTest.shown("tax", control(card, "Ed_Iva")), iva);
+        pick(screens, control(card, "Ed_PrecioLibre"), "N");
+        // the price: the first row (the sale tariff) of its tariffs list, its edit button
+        GridView rows = (GridView) ((ViewGroup) card.findViewById(12001).getParent()).getChildAt(2);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        screens.settle();
+        rows.getChildAt(0).findViewById(30005).performClick();
+        screens.settle();
+        Dialog importe = ShadowDialog.getLatestDialog();
+        type(control(importe, "Ed_Importe_EDITVALUESNOW"), price);
+        press(screens, importe, "ACEPTAR");
+        press(screens, card, "ACEPTAR");
     }
 
     /** Taps the payment method's tile on the open checkout, where it shows. */
