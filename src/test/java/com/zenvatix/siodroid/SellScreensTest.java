@@ -85,6 +85,16 @@ public class SellScreensTest {
             if (k.getVisibility() == View.VISIBLE) shown(what + " " + k.getCode(), k);
     }
 
+    /** Each key that shows in the area (an empty cell has no code) says what it does, in a word that is no language key's name, and reads. */
+    static void words(String what, View area) throws Exception {
+        for (gsKeyboardPanelKey k : all(shown(what, area), gsKeyboardPanelKey.class, new ArrayList<gsKeyboardPanelKey>()))
+            if (k.isShown() && k.getCode() != null) {
+                TextView word = (TextView) k.findViewById(R.id.button_botonera_item_textmain);
+                assertTrue(what + " " + k.getCode() + " shows no word: " + word.getText(), word.isShown() && word.getText().length() > 0 && !word.getText().toString().startsWith("KB_"));
+                readable(what + " " + k.getCode(), k);
+            }
+    }
+
     /** The ticket shows one line, its text with room. */
     static void oneLine(String what, View ticket) {
         AbsListView lines = (AbsListView) AppStart.Screens.find(shown(what, ticket), android.widget.ListView.class);
@@ -180,6 +190,13 @@ public class SellScreensTest {
         readable("lower keys", venta.findViewById(R.id.venta_lyadmob));
         screens.tap("Agua");
         oneLine("ticket", venta.findViewById(R.id.venta_lyticket));
+        // the keys say what they do: the sale's, and the line's once its line is tapped
+        words("ticket keys", venta.findViewById(R.id.venta_lyactions));
+        words("lower keys", venta.findViewById(R.id.venta_lyadmob));
+        ((AbsListView) AppStart.Screens.find(venta.findViewById(R.id.venta_lyticket), android.widget.ListView.class)).getChildAt(0).performClick();
+        screens.settle();
+        words("line keys", venta.findViewById(R.id.venta_lyactions));
+        key(screens, "Park2");
         key(screens, "Park");
         screens.step();
 
@@ -213,6 +230,7 @@ public class SellScreensTest {
         pCobro cobro = (pCobro) screens.until(pCobro.class);
         rows("payment methods", (AbsListView) AppStart.Screens.find(cobro.findViewById(R.id.cobro_lymedios), android.widget.GridView.class));
         keys("checkout keys", cobro.findViewById(R.id.cobro_botonera));
+        words("checkout keys", cobro.findViewById(R.id.cobro_botonera));
         readable("checkout's action bar", cobro.findViewById(R.id.action_bar));
         readable("checkout keys", cobro.findViewById(R.id.cobro_botonera));
         readable("Falta por Pagar", cobro.findViewById(R.id.ll_totalpendiente));
@@ -266,5 +284,15 @@ public class SellScreensTest {
         // charged: the first sale's Agua, the moved Agua (2.20 each) and the rest (6.90)
         assertEquals(2, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 2.2) < 0.001"));
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 6.9) < 0.001"));
+
+        // the cash closing's keys say what they do
+        screens.until(pVenta.class);
+        screens.back();
+        screens.until(pPlano.class);
+        screens.tap("Continuar");
+        screens.until(pMenu.class);
+        screens.slot(4);
+        screens.menu("Cerrar");
+        words("closing keys", screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class).findViewById(R.id.cobro_botonera));
     }
 }

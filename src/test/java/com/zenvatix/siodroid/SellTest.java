@@ -263,7 +263,15 @@ public class SellTest {
         pPlano plano = (pPlano) screens.slot(2);
         pick(screens, plano.findViewById(R.id.plano_toolbar_zona), "1");
         screens.tap("CUADRICULA");
-        twoWatersAtTheFirstTable(screens);
+        pCobro checkout = twoWatersAtTheFirstTable(screens);
+        // the checkout's keys and its action bar's Continuar and Finalizar say what they do
+        SellScreensTest.words("checkout keys", checkout.getWindow().getDecorView());
+        View bar = cSiodroidActivity.findActionBar(checkout);
+        String titles = "";
+        for (android.widget.TextView t : SellScreensTest.all(bar, android.widget.TextView.class, new java.util.ArrayList<android.widget.TextView>()))
+            if (t.isShown() && t.getWidth() > 0) titles += t.getText() + ";";
+        assertTrue(titles, titles.contains("Continuar;") && titles.contains("Finalizar;"));
+        SellScreensTest.readable("checkout's action bar", bar);
         Future<byte[]> receipt = printer(socket);
         // 5 typed on the checkout's keypad, then cash: 0.60 to give back
         SellScreensTest.key(screens, "5");
@@ -285,6 +293,7 @@ public class SellTest {
         pCobro cobro = twoWatersAtTheFirstTable(screens);
         printer(socket); // takes the new ticket's receipt
         SellScreensTest.key(screens, "Alternate1");
+        SellScreensTest.words("checkout's other keys", cobro.getWindow().getDecorView());
         SellScreensTest.key(screens, "Fraccionar");
         Activity split = screens.until(pCobroDividirTicket.class);
         Object lines = ((com.zenvatix.siodroid.components.cTicketVista) field(split, "CTICKETACTUAL")).GetAdapter();

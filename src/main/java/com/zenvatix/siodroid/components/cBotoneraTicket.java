@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.components.gsKeyboardPanel;
+import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.R;
 import com.zenvatix.siodroid.cCommon;
@@ -28,7 +29,7 @@ public class cBotoneraTicket extends gsKeyboardPanel {
 	 * ignores it.
 	 */
 	public cBotoneraTicket(Context mcontext, String mOwner, boolean ispack) {
-		super(mcontext, mOwner);
+		super(mcontext, mOwner, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
 
 		if (cMain.currentPragma.PRAGMAKIND != pPragma.pragmaKindEnum.vendingjura_market) {
 			// Park1 is registered as a special key outside any region. The header region adds a
@@ -132,8 +133,8 @@ public class cBotoneraTicket extends gsKeyboardPanel {
 				KR2.setNumColumns(4);
 				KR2.setNumRows(4);
 
-				KR2.AddKey("Plus", "", cCommon.getDrawable(R.drawable.kb_plusline), gsKeyboardPanelKeyButtonKindEnum.Custom).buttonColor = gsKeyboardPanelKeyButtonColorEnum.Blue;
-				KR2.AddKey("Minus", "", cCommon.getDrawable(R.drawable.kb_minusline), gsKeyboardPanelKeyButtonKindEnum.Custom).buttonColor = gsKeyboardPanelKeyButtonColorEnum.Blue;
+				KR2.AddKey("Plus", "", cCommon.getDrawable(R.drawable.kb_plusline), gsKeyboardPanelKeyButtonKindEnum.Custom).SetReadableText("+1").buttonColor = gsKeyboardPanelKeyButtonColorEnum.Blue;
+				KR2.AddKey("Minus", "", cCommon.getDrawable(R.drawable.kb_minusline), gsKeyboardPanelKeyButtonKindEnum.Custom).SetReadableText("-1").buttonColor = gsKeyboardPanelKeyButtonColorEnum.Blue;
 				KR2.AddKey("Delete", "",
 						cCommon.getDrawable(R.drawable.kb_delline), gsKeyboardPanelKeyButtonKindEnum.Custom)
 						.SetButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red)

@@ -483,8 +483,8 @@ public class cCajaCierre extends cSiodroidActivity {
 	
 	@Override
 	protected void MenuCreated() {
-		 
-		
+		// a phone's action bar shows an item's title only where the item has no icon
+		if (!pBasics.isPlus8Inch()) for (int i = 0; i < ActivityMenu.size(); i++) ActivityMenu.getItem(i).setIcon(null);
 	}
 	
 	public void SetCobroActions() {
