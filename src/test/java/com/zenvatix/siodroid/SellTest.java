@@ -40,7 +40,8 @@ import java.util.concurrent.TimeUnit;
  * catalogue, the tables and the receipt printer set on the configuration pages; a table on the plan opens its
  * sale, the sale is charged in cash with change (the amount typed on the checkout's keys) with the region's tax
  * and its receipt printed; a ticket is split, the new one charged in cash and the rest by card and cash.
- * Then at 360x640 a sale's line strip: its buttons' words and room, a line raised, lowered and deleted.
+ * Then at 360x640 a sale's line strip: its buttons' words and room, a line raised, lowered and deleted; and the
+ * cash closing from the main menu: its keys' words, its Finalizar key on screen, its action bar's titles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
@@ -250,6 +251,16 @@ public class SellTest {
         return Double.parseDouble(one("SELECT " + column + " FROM td_CabecerasTicket where Codigo = ?", codigo));
     }
 
+    /** The screen's action bar shows Continuar and Finalizar as their titles' words, and they read. */
+    static void titles(String what, Activity screen) throws Exception {
+        View bar = cSiodroidActivity.findActionBar(screen);
+        String titles = "";
+        for (android.widget.TextView t : SellScreensTest.all(bar, android.widget.TextView.class, new java.util.ArrayList<android.widget.TextView>()))
+            if (t.isShown() && t.getWidth() > 0) titles += t.getText() + ";";
+        assertTrue(what + ": " + titles, titles.contains("Continuar;") && titles.contains("Finalizar;"));
+        SellScreensTest.readable(what, bar);
+    }
+
     @Test
     public void aTableIsSoldAndChargedWithItsTaxAndReceiptAndTheNextTicketIsSplit() throws Exception {
         ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -279,12 +290,7 @@ public class SellTest {
         pCobro checkout = twoWatersAtTheFirstTable(screens);
         // the checkout's keys and its action bar's Continuar and Finalizar say what they do
         SellScreensTest.words("checkout keys", checkout.getWindow().getDecorView());
-        View bar = cSiodroidActivity.findActionBar(checkout);
-        String titles = "";
-        for (android.widget.TextView t : SellScreensTest.all(bar, android.widget.TextView.class, new java.util.ArrayList<android.widget.TextView>()))
-            if (t.isShown() && t.getWidth() > 0) titles += t.getText() + ";";
-        assertTrue(titles, titles.contains("Continuar;") && titles.contains("Finalizar;"));
-        SellScreensTest.readable("checkout's action bar", bar);
+        titles("checkout's action bar", checkout);
         Future<byte[]> receipt = printer(socket);
         // 5 typed on the checkout's keypad, then cash: 0.60 to give back
         SellScreensTest.key(screens, "5");
@@ -365,5 +371,27 @@ public class SellTest {
         screens.step();
         assertEquals("", line.getText().toString());
         assertEquals("2.20€", ((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText().toString());
+
+        // the cash closing on the phone, as the main menu's cash slot opens it: each key and the action bar's titles say what they do
+        screens.back();
+        screens.until(pPlano.class);
+        screens.tap("Continuar");
+        screens.until(pMenu.class);
+        // the main menu, opened at 320x470, lays its window out at the screen's new size
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(screens.top().getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+        screens.settle();
+        screens.slot(4);
+        screens.menu("Cerrar");
+        Activity cierre = screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class);
+        // a phone's closing shows its keypad on the slider's page
+        SellScreensTest.words("closing keys", cierre.findViewById(R.id.cobro_slider));
+        // its Finalizar key whole on the screen
+        View fin = SellScreensTest.shown("closing's Finalizar key", (View) AppStart.Screens.find(cierre.findViewById(R.id.cobro_slider), "Finalizar").getParent());
+        int[] at = new int[2];
+        fin.getLocationOnScreen(at);
+        View screen = cierre.getWindow().getDecorView();
+        assertTrue("Finalizar at " + at[0] + "," + at[1] + " off a screen of " + screen.getWidth() + "x" + screen.getHeight(),
+                at[0] >= 0 && at[1] >= 0 && at[0] + fin.getWidth() <= screen.getWidth() && at[1] + fin.getHeight() <= screen.getHeight());
+        titles("closing's action bar", cierre);
     }
 }
