@@ -107,6 +107,8 @@ public class ConfigCashReportsTest {
         screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class);
         for (String key : new String[]{"5", "0", "Efectivo", "Finalizar"}) shows(screens, key);
         SellScreensTest.readable("Caja Cuadrada", screens.top().findViewById(R.id.ll_totalpendiente));
+        // the closing's Finalizar wears the checkout's green under its white text
+        SellScreensTest.readable("closing's Finalizar", screens.top().findViewById(R.id.buttonFinalizar));
         // each button that shows says what it does
         for (android.widget.Button b : SellScreensTest.all(screens.top().getWindow().getDecorView(), android.widget.Button.class, new ArrayList<android.widget.Button>()))
             assertTrue("a blank button shows", !b.isShown() || b.getText().length() > 0);

@@ -156,6 +156,8 @@ public class ConfigUtilitiesTest {
         screens.button("EXP");
         screens.tap("Articles");
         screens.step();
+        // the explorer's title reads on the dark blue of its action bar
+        SellScreensTest.readable("explorer's action bar", screens.top().findViewById(R.id.action_bar));
         browse(screens, folder);
         screens.top().findViewById(com.zenvatix.siobase.components.R.id.save_button).performClick();
         stepUntil(screens, printed, "EXPORTACION");

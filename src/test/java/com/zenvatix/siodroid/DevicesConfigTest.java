@@ -82,6 +82,10 @@ public class DevicesConfigTest {
         s.until(pIdioma.class);
         s.tap("Español");
         s.until(pPreferences.class);
+        // the settings' group title, in the theme's accent, reads on the screen's colour
+        android.widget.TextView group = (android.widget.TextView) AppStart.Screens.find(s.top().getWindow().getDecorView(), "SIODROIDSERVER");
+        double contrast = android.support.v4.graphics.ColorUtils.calculateContrast(SellScreensTest.shown("group title", group).getCurrentTextColor(), SellScreensTest.colour(s.top().getWindow().getDecorView()));
+        assertTrue("group title's contrast " + contrast, contrast >= 4.5);
         s.back();
         pAssist assist = (pAssist) s.until(pAssist.class);
         // the pages before the users page, as install() passes them
@@ -165,6 +169,8 @@ public class DevicesConfigTest {
         // its device cards, without the simple page's connection kinds
         View decor = launcher.getWindow().getDecorView();
         assertTrue(AppStart.Screens.find(decor, "Impresora de Tickets").isShown() && AppStart.Screens.find(decor, "Tipo de Conexion") == null);
+        // the cards' captions read on their placeholders
+        SellScreensTest.readable("device cards", (View) AppStart.Screens.find(decor, "Impresora de Tickets").getParent().getParent().getParent());
         ((gsAbstractEditGridView) advanced.GetDataViewFindById("main").EditorCollectionFindByName("Grv_Devices").getComponentReference())
                 .onControlSelectListener.onSelect(null, "PRT", false, 0);
         screens.settle();

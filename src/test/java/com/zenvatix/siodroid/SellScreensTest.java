@@ -180,6 +180,9 @@ public class SellScreensTest {
         readable("lower keys", venta.findViewById(R.id.venta_lyadmob));
         screens.tap("Agua");
         oneLine("ticket", venta.findViewById(R.id.venta_lyticket));
+        // the header strip and the ticket's header (code, date, amount, tariff, seat) read on their light grey
+        readable("sale's header strip", venta.findViewById(R.id.venta_cabecera));
+        readable("ticket's header", venta.findViewById(R.id.vistaticket_cabecera1));
         key(screens, "Park");
         screens.step();
 
@@ -247,6 +250,9 @@ public class SellScreensTest {
         // the print switch, Proforma and Finalizar wear the keys' colours, and their white text
         for (int id : new int[]{R.id.cobro_bt_imprimirsino, R.id.buttonProforma, R.id.buttonFinalizar}) readable("checkout button", cobro.findViewById(id));
         shown("Fraccionar", cobro.findViewById(R.id.cobro_bt_dividirticket_tickets)).performClick();
+        // its question's Cancelar and Aceptar read on their placeholders
+        screens.settle();
+        readable("question's buttons", (View) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok).getParent());
         Activity split = screens.until(pCobroDividirTicket.class);
         AbsListView actual = SellTest.listOf(split.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(split, "CTICKETACTUAL")).GetAdapter());
         AbsListView nuevo = SellTest.listOf(split.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(split, "CTICKETNUEVO")).GetAdapter());

@@ -261,6 +261,8 @@ public class SellTest {
 
         // the plan (the assistant's model 1): the zone in a grid, its table, two waters charged in cash
         pPlano plano = (pPlano) screens.slot(2);
+        // the header strip's title reads on its light grey at the phone's size
+        SellScreensTest.readable("plan's header strip", plano.findViewById(R.id.plano_cabecera));
         pick(screens, plano.findViewById(R.id.plano_toolbar_zona), "1");
         screens.tap("CUADRICULA");
         twoWatersAtTheFirstTable(screens);

@@ -47,5 +47,8 @@ public class StartTest {
         assertNotEquals(Color.RED, ((android.widget.TextView) slot.findViewById(R.id.menu_item_textmain)).getCurrentTextColor());
         assertNotNull(((android.widget.ImageView) slot.findViewById(R.id.menu_item_image)).getDrawable());
         SellScreensTest.readable("main menu's action bar", menu.findViewById(R.id.action_bar));
+        // the tiles' two lines and the header strip read on the menu's light greys
+        SellScreensTest.readable("main menu's tiles", grid);
+        SellScreensTest.readable("main menu's header strip", menu.findViewById(R.id.menu_cabecera));
     }
 }
