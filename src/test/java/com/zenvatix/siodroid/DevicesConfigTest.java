@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zenvatix.siobase.common.pCommonClases;
 import com.zenvatix.siobase.components.gsEditBaseControl;
@@ -33,7 +30,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 
 /**
  * Devices pages (J26) and badge login (J6): a card reader configured on the simple devices page
@@ -96,7 +92,7 @@ public class DevicesConfigTest {
         for (int i = 0; i < 10 && !"UsuariosSimple".equals(String.valueOf(field(assist, "AssistPage"))); i++) {
             Object before = field(assist, "AssistPage");
             // the devices page's rows and the company page's picked format read on their placeholders
-            if ("DispositivosSimple".equals(before.toString())) rows("devices rows", assist.findViewById(R.id.assist_mainlayout));
+            if ("DispositivosSimple".equals(before.toString())) SellScreensTest.readable("devices rows", assist.findViewById(R.id.assist_mainlayout));
             if ("InfoEmpresa".equals(before.toString())) SellScreensTest.readable("Formato 1", AppStart.Screens.find(assist.getWindow().getDecorView(), "Formato 1"));
             assist.ClickSiguiente.onClick(null);
             s.settle();
@@ -114,11 +110,11 @@ public class DevicesConfigTest {
         AppStart.Screens.set(users, "Ed_Nombre_1", "Luis");
         AppStart.Screens.set(users, "Ed_Password_1", "5678");
         // the users' rows, then the tariffs' rows, read on their placeholders
-        rows("users rows", assist.findViewById(R.id.assist_mainlayout));
+        SellScreensTest.readable("users rows", assist.findViewById(R.id.assist_mainlayout));
         assist.ClickSiguiente.onClick(null);
         s.settle();
         assertEquals("TarifasSimple", field(assist, "AssistPage").toString());
-        rows("tariffs rows", assist.findViewById(R.id.assist_mainlayout));
+        SellScreensTest.readable("tariffs rows", assist.findViewById(R.id.assist_mainlayout));
         s.assistant(assist);
         s.until(pLoginNew.class);
         s.login("Luis", "5678");
@@ -130,19 +126,6 @@ public class DevicesConfigTest {
         for (int i = 0; i < 30 && !(s.top() instanceof pMenu && s.stack.size() == 1); i++)
             if (!s.step()) break;
         return (pMenu) s.top();
-    }
-
-    /** The texts on a page's rows read on the colour under them (4.5); a combo's spinner and a field's box paint only their underline. */
-    static void rows(String what, View page) throws Exception {
-        for (TextView t : SellScreensTest.all(SellScreensTest.shown(what, page), TextView.class, new ArrayList<TextView>()))
-            if (t.isShown() && t.getText().length() > 0) {
-                int under = 0;
-                for (View p = t; Color.alpha(under) < 255; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-                    if (!(p instanceof Spinner || p instanceof EditText)) under = SellScreensTest.colour(p);
-                String seen = String.format("%s %s: #%08X on #%08X", what, t.getText(), t.getCurrentTextColor(), under);
-                System.out.println("  " + seen);
-                assertTrue(seen, ColorUtils.calculateContrast(t.getCurrentTextColor(), under) >= 4.5);
-            }
     }
 
     /** Whether the main menu's slot shows enabled. */
@@ -185,7 +168,7 @@ public class DevicesConfigTest {
         assertTrue(pick(screens, control(simple, "Ed_Device_WAN"), "WAN00001") > 0);
         pick(screens, control(simple, "Ed_Port_WAN"), "/dev/ttyS0");
         // its rows, as the configuration menu shows the page
-        rows("devices page rows", screens.top().findViewById(R.id.assist_mainlayout));
+        SellScreensTest.readable("devices page rows", screens.top().findViewById(R.id.assist_mainlayout));
         screens.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         screens.step();
 

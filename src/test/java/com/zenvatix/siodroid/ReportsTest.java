@@ -298,10 +298,7 @@ public class ReportsTest {
         sell(screens, "Tarjeta", "Bocadillo");
         sell(screens, "Efectivo", "Cafe", "Bocadillo");
         // back from the sale, past the open tickets, to the menu
-        screens.back();
-        screens.until(pPlano.class);
-        screens.tap("Continuar");
-        screens.until(pMenu.class);
+        SellTest.toMenu(screens);
         screens.slot(3);
         // 12.10 + 5.50 + 17.60: bases 10.00 + 5.00 + 15.00, taxes 2.10 + 0.50 + 2.60
         assertEquals("3 30.00€ 5.20€ 35.20€ ", totals(screens.button("TIK")));

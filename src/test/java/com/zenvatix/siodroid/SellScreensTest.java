@@ -122,6 +122,8 @@ public class SellScreensTest {
         d = d == null ? null : d.getCurrent();
         // a touch ripple without layers paints nothing at rest
         if (d == null || d instanceof RippleDrawable && ((RippleDrawable) d).getNumberOfLayers() == 0) return 0;
+        // a combo's spinner and a field's box paint only their underline
+        if (v instanceof android.widget.Spinner || v instanceof android.widget.EditText) return 0;
         if (d instanceof ColorDrawable) return ((ColorDrawable) d).getColor();
         if (d instanceof GradientDrawable) return ((GradientDrawable) d).getColor().getDefaultColor();
         if (d instanceof BitmapDrawable) {
@@ -293,10 +295,7 @@ public class SellScreensTest {
 
         // the cash closing's keys say what they do
         screens.until(pVenta.class);
-        screens.back();
-        screens.until(pPlano.class);
-        screens.tap("Continuar");
-        screens.until(pMenu.class);
+        SellTest.toMenu(screens);
         screens.slot(4);
         screens.menu("Cerrar");
         words("closing keys", screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class).findViewById(R.id.cobro_botonera));

@@ -154,6 +154,14 @@ public class SellTest {
         press(screens, card, "ACEPTAR");
     }
 
+    /** From the sale screen: back, past the open tickets with Continuar, to the main menu. */
+    static void toMenu(AppStart.Screens screens) {
+        screens.back();
+        screens.until(pPlano.class);
+        screens.tap("Continuar");
+        screens.until(pMenu.class);
+    }
+
     /** Taps the payment method's tile on the open checkout, where it shows. */
     static void pay(AppStart.Screens screens, String medio) {
         GridView medios = (GridView) AppStart.Screens.find(screens.top().findViewById(R.id.cobro_lymedios), GridView.class);
@@ -375,10 +383,7 @@ public class SellTest {
         assertEquals("2.20€", ((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText().toString());
 
         // the cash closing on the phone, as the main menu's cash slot opens it: each key and the action bar's titles say what they do
-        screens.back();
-        screens.until(pPlano.class);
-        screens.tap("Continuar");
-        screens.until(pMenu.class);
+        toMenu(screens);
         // the main menu, opened at 320x470, lays its window out at the screen's new size
         ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(screens.top().getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
         screens.settle();
