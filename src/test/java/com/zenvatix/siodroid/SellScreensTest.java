@@ -102,6 +102,33 @@ public class SellScreensTest {
         shown(what + " line text", lines.getChildAt(0).findViewById(R.id.vistaticket_item_textos));
     }
 
+    /** The colour of the ticket's line in the row, on which each colour its texts are painted in (a named line's blue too) reads at 4.5 or more. */
+    static int lineColour(String what, AbsListView lines, int row) throws Exception {
+        View line = shown(what, lines.getChildAt(row));
+        View texts = shown(what + " text", line.findViewById(R.id.vistaticket_item_textos));
+        int under = colour(line);
+        for (String paint : new String[]{"mTextPaintLine1", "mTextPaintLine2", "mTextPaintLine3", "REMARKCOLOR"}) {
+            Object text = AppStart.Screens.field(texts, paint);
+            int c = text instanceof android.graphics.Paint ? ((android.graphics.Paint) text).getColor() : (Integer) text;
+            double contrast = ColorUtils.calculateContrast(c, under);
+            String seen = String.format("%s %s: #%08X on #%08X, contrast %.1f", what, paint, c, under, contrast);
+            System.out.println("  " + seen);
+            assertTrue(seen, contrast >= 4.5);
+        }
+        return under;
+    }
+
+    /** A finger's swipe across the middle of the view, over half its width: to the right where right, else to the left. */
+    static void swipe(AppStart.Screens screens, View v, boolean right) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float from = v.getWidth() * (right ? 0.2f : 0.8f), by = v.getWidth() * (right ? 0.6f : -0.6f), y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, from + by * i / 10, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, from + by, y, 0));
+        screens.settle();
+    }
+
     /** The screen's areas with the ids each show with room, and none covers another on screen. */
     static void apart(Activity screen, int... ids) {
         ArrayList<Rect> seen = new ArrayList<Rect>();
@@ -258,6 +285,11 @@ public class SellScreensTest {
         AbsListView lines = (AbsListView) AppStart.Screens.find(venta.findViewById(R.id.venta_lyticket), android.widget.ListView.class);
         assertEquals(4, lines.getAdapter().getCount());
         assertTrue("room for 3 lines: " + lines.getHeight(), lines.getHeight() >= 3 * shown("ticket line", lines.getChildAt(0)).getHeight());
+        // the tapped line stands out from the others, its texts read; the sale's keys come back with Park2
+        shown("second line", lines.getChildAt(1)).performClick();
+        screens.settle();
+        assertTrue("the picked line looks like the others", lineColour("picked line", lines, 1) != lineColour("other line", lines, 0));
+        key(screens, "Park2");
 
         // the checkout's buttons say what they do; Fraccionar moves one Agua to a new ticket beside the first
         key(screens, "Cash");

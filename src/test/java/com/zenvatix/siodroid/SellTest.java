@@ -361,6 +361,16 @@ public class SellTest {
         pVenta venta = theFirstTable(screens);
         screens.tap("Agua");
         screens.tap("Zumo");
+        // a swipe to the right shows the ticket: Zumo's line tapped stands out from Agua's, its texts read; a swipe back to the products
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) AppStart.Screens.find(venta.findViewById(R.id.venta_lyticket), android.support.v4.view.ViewPager.class);
+        SellScreensTest.swipe(screens, SellScreensTest.shown("sale's pages", pages), true);
+        assertEquals(0, pages.getCurrentItem());
+        android.widget.AbsListView ticket = listOf(venta.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) field(venta, "CTICKET")).GetAdapter());
+        SellScreensTest.shown("Zumo's line", ticket.getChildAt(1)).performClick();
+        screens.settle();
+        assertTrue("the picked line looks like the others", SellScreensTest.lineColour("picked line", ticket, 1) != SellScreensTest.lineColour("other line", ticket, 0));
+        SellScreensTest.swipe(screens, pages, false);
+        assertEquals(1, pages.getCurrentItem());
         android.widget.TextView line = venta.findViewById(R.id.pad_linea_textoproducto);
         assertEquals("1.000 x\nZumo", line.getText().toString());
         View strip = SellScreensTest.shown("line strip", venta.findViewById(R.id.productos_linea));
