@@ -115,6 +115,13 @@ public class SellScreensTest {
         }
     }
 
+    /** Each button that shows under the view (a Button, or a text a person taps) says what it does in a word. */
+    static void noBlank(String what, View v) {
+        for (TextView t : all(v, TextView.class, new ArrayList<TextView>()))
+            if (t.isShown() && (t instanceof android.widget.Button || t.isClickable()))
+                assertTrue(what + ": a blank button shows: " + t, t.getText().toString().trim().length() > 0);
+    }
+
     /** The colour the view's background paints (a colour, a shape's fill, a picture's middle pixel); 0 where it paints none. */
     static int colour(View v) throws Exception {
         // the action bar's container paints the background the screen gave the bar
@@ -267,6 +274,7 @@ public class SellScreensTest {
         String[] words = {"Fraccionar", "Cliente", "Descuento", "Cajon", "Continuar", "Proforma", "Finalizar"};
         for (int i = 0; i < buttons.length; i++)
             assertEquals(words[i], ((android.widget.TextView) shown(words[i], cobro.findViewById(buttons[i]))).getText().toString());
+        noBlank("checkout", cobro.getWindow().getDecorView());
         // the print switch, Proforma and Finalizar wear the keys' colours, and their white text
         for (int id : new int[]{R.id.cobro_bt_imprimirsino, R.id.buttonProforma, R.id.buttonFinalizar}) readable("checkout button", cobro.findViewById(id));
         shown("Fraccionar", cobro.findViewById(R.id.cobro_bt_dividirticket_tickets)).performClick();
