@@ -125,13 +125,26 @@ public class ConfigCashReportsTest {
         for (android.widget.Button b : SellScreensTest.all(screens.top().getWindow().getDecorView(), android.widget.Button.class, new ArrayList<android.widget.Button>()))
             assertTrue("a blank button shows", !b.isShown() || b.getText().length() > 0);
         SellScreensTest.apart(screens.top(), R.id.cobro_lylineas, R.id.cobro_preview, R.id.cobro_botonera);
+        // a cash line typed on its keypad shows its " X ", which removes it (its question answered Aceptar)
+        screens.tap("5");
+        screens.tap("0");
+        SellTest.pay(screens, "Efectivo");
+        GridView lines = (GridView) AppStart.Screens.find(screens.top().findViewById(R.id.cobro_lineascobro), GridView.class);
+        assertEquals(1, lines.getChildCount());
+        android.widget.Button x = SellScreensTest.shown("line's X", (android.widget.Button) lines.getChildAt(0).findViewById(R.id.vistaticket_item_button_cancel));
+        assertEquals("X", x.getText().toString().trim());
+        SellScreensTest.readable("line's X", x);
+        x.performClick();
+        screens.settle();
+        SellTest.press(screens, ShadowDialog.getLatestDialog(), "Aceptar");
+        assertTrue("the line is removed", lines.getChildCount() == 0 || !lines.getChildAt(0).isShown() || lines.getChildAt(0).getHeight() == 0);
         screens.tap("5");
         screens.tap("0");
         SellTest.chargeInCash(screens);
         screens.until(pCaja.class);
         SellTest.press(screens, ShadowDialog.getLatestDialog(), "Cancelar");
         assertEquals("A", one("SELECT Estado FROM td_CabecerasParte where Codigo = 1 and FechaCierre <> ''"));
-        assertEquals(50.0, Double.parseDouble(one("SELECT sum(Importe) FROM td_MediosParte where CodigoParte = 1")), 0.001);
+        assertEquals(50.0, Double.parseDouble(one("SELECT sum(Importe) FROM td_MediosParte where CodigoParte = 1 and Estado = 'A'")), 0.001);
         assertEquals("P", one("SELECT Estado FROM td_CabecerasParte where Codigo = 2"));
 
         // the closed report picked in the list, sent by e-mail
