@@ -70,6 +70,45 @@ public class SellScreensTest {
         throw new AssertionError("no key " + code + " shows on " + screens.top().getClass().getSimpleName());
     }
 
+    /** Holds a finger on the first key that shows in the area (a long press). */
+    static void hold(AppStart.Screens screens, View area) {
+        for (gsKeyboardPanelKey k : all(area, gsKeyboardPanelKey.class, new ArrayList<gsKeyboardPanelKey>()))
+            if (k.isShown() && k.getCode() != null) {
+                System.out.println("  [holds key " + k.getCode() + "]");
+                shown("key " + k.getCode(), k).performLongClick();
+                screens.settle();
+                return;
+            }
+        throw new AssertionError("no key shows to hold");
+    }
+
+    /**
+     * Each key that shows in the area is in the mode and looks it: its picture alone (Icon), its word alone
+     * (Text) or both (IconText); a key with no picture shows its word in each mode. Each word reads.
+     */
+    static void look(String what, View area, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode mode) throws Exception {
+        boolean picture = mode != gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Text, word = mode != gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Icon;
+        int keys = 0;
+        for (gsKeyboardPanelKey k : all(shown(what, area), gsKeyboardPanelKey.class, new ArrayList<gsKeyboardPanelKey>()))
+            if (k.isShown() && k.getCode() != null) {
+                boolean has = (k.getFillState() ? k.getAltImage() : k.getImage()) != null;
+                View image = k.findViewById(R.id.button_botonera_item_imagemain);
+                TextView text = (TextView) k.findViewById(R.id.button_botonera_item_textmain);
+                String seen = what + " " + k.getCode() + " in " + mode + ": picture " + image.isShown() + ", word '" + text.getText() + "' " + text.isShown();
+                assertEquals(seen, mode, k.getKeyboardButtonMode());
+                assertEquals(seen, picture && has, image.isShown());
+                assertEquals(seen, word || !has, text.isShown());
+                // with its word the picture gets what the word's two lines leave (none under the host's text sizes)
+                if (image.isShown() && !word) shown(what + " " + k.getCode() + " picture", image);
+                if (text.isShown()) {
+                    assertTrue(seen, text.getText().length() > 0 && !text.getText().toString().startsWith("KB_"));
+                    readable(what + " " + k.getCode(), k);
+                }
+                keys++;
+            }
+        assertTrue(what + " shows no key", keys > 0);
+    }
+
     /** The rows of a list that show, each with room. */
     static int rows(String what, AbsListView list) {
         shown(what, list);
@@ -198,6 +237,20 @@ public class SellScreensTest {
         ((AbsListView) AppStart.Screens.find(venta.findViewById(R.id.venta_lyticket), android.widget.ListView.class)).getChildAt(0).performClick();
         screens.settle();
         words("line keys", venta.findViewById(R.id.venta_lyactions));
+        // a long press on a key switches the sale's keypad from both to the pictures alone, then to the words
+        // alone, then back to both; the keypad is left on the words alone for the reopened sale below
+        View saleKeys = venta.findViewById(R.id.venta_lyactions);
+        look("line keys", saleKeys, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
+        hold(screens, saleKeys);
+        look("line keys", saleKeys, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Icon);
+        hold(screens, saleKeys);
+        look("line keys", saleKeys, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Text);
+        hold(screens, saleKeys);
+        look("line keys", saleKeys, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
+        hold(screens, saleKeys);
+        hold(screens, saleKeys);
+        look("line keys", saleKeys, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Text);
+        pVenta left = venta;
         key(screens, "Park2");
         // the header strip and the ticket's header (code, date, amount, tariff, seat) read on their light grey
         readable("sale's header strip", venta.findViewById(R.id.venta_cabecera));
@@ -231,11 +284,31 @@ public class SellScreensTest {
         venta = (pVenta) screens.until(pVenta.class);
         assertEquals(parked, venta.getIntent().getIntExtra("CODIGO", 0));
         oneLine("reopened ticket", venta.findViewById(R.id.venta_lyticket));
+        // the reopened sale's keypad keeps the words alone; a long press brings both back
+        assertTrue("the sale opens again", venta != left);
+        look("reopened sale's keys", venta.findViewById(R.id.venta_lyactions), gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Text);
+        hold(screens, venta.findViewById(R.id.venta_lyactions));
+        look("reopened sale's keys", venta.findViewById(R.id.venta_lyactions), gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
         key(screens, "Cash");
         pCobro cobro = (pCobro) screens.until(pCobro.class);
         rows("payment methods", (AbsListView) AppStart.Screens.find(cobro.findViewById(R.id.cobro_lymedios), android.widget.GridView.class));
         keys("checkout keys", cobro.findViewById(R.id.cobro_botonera));
         words("checkout keys", cobro.findViewById(R.id.cobro_botonera));
+        // the checkout's keypad switches on a long press too (its digits have no picture and keep their word in
+        // each mode), and keeps the words-alone mode when the checkout opens again; a long press brings both back
+        look("checkout keys", cobro.findViewById(R.id.cobro_botonera), gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
+        hold(screens, cobro.findViewById(R.id.cobro_botonera));
+        look("checkout keys", cobro.findViewById(R.id.cobro_botonera), gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Icon);
+        hold(screens, cobro.findViewById(R.id.cobro_botonera));
+        look("checkout keys", cobro.findViewById(R.id.cobro_botonera), gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Text);
+        shown("Continuar", cobro.findViewById(R.id.buttonSalir)).performClick();
+        screens.until(pVenta.class);
+        key(screens, "Cash");
+        assertTrue("the checkout opens again", screens.until(pCobro.class) != cobro);
+        cobro = (pCobro) screens.top();
+        look("reopened checkout keys", cobro.findViewById(R.id.cobro_botonera), gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Text);
+        hold(screens, cobro.findViewById(R.id.cobro_botonera));
+        look("reopened checkout keys", cobro.findViewById(R.id.cobro_botonera), gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
         readable("checkout's action bar", cobro.findViewById(R.id.action_bar));
         readable("checkout keys", cobro.findViewById(R.id.cobro_botonera));
         readable("Falta por Pagar", cobro.findViewById(R.id.ll_totalpendiente));

@@ -270,19 +270,20 @@ public abstract class gsKeyboardPanel extends LinearLayout {
 	protected void RecoverSavedButtonMode() 
 	{
 		SharedPreferences SP = context.getSharedPreferences("keyboardmode",Context.MODE_PRIVATE);
-		// -1 means nothing is stored for this ID. It and any unknown number fall back to Icon.
+		// -1 means nothing is stored for this ID: a new keypad starts in IconText. Any unknown
+		// number falls back to Icon.
 		int Mode=SP.getInt(ID, -1);
 		if (!IS_FIXED_KEYBOARDMODE)
 		{
 			switch (Mode) 
 			{
-			case 1: case -1: default:
+			case 1: default:
 				setKeyboardButtonMode(gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Icon);
 				break;
 			case 2:
 				setKeyboardButtonMode(gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.Text);
 				break;
-			case 3:
+			case 3: case -1:
 				setKeyboardButtonMode(gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
 				break;
 			}

@@ -9,7 +9,6 @@ import android.content.Context;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.components.gsKeyboardPanel;
-import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siodroid.R;
 import com.zenvatix.siodroid.cCommon;
 
@@ -20,7 +19,7 @@ import com.zenvatix.siodroid.cCommon;
 public class cBotoneraCaja extends gsKeyboardPanel {
     public cBotoneraCaja(Context mcontext, String id)
     {
-        super(mcontext, id, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
+        super(mcontext, id);
         // Full-size layout: 12 keys exactly fill the 3 by 4 grid in the order they are added: 7 8
         // 9, 4 5 6, 1 2 3, 0 . Del.
         if (pBasics.IsFullSize()) {

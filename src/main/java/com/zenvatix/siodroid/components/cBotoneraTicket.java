@@ -5,7 +5,6 @@ import android.content.Context;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.components.gsKeyboardPanel;
-import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.R;
 import com.zenvatix.siodroid.cCommon;
@@ -29,7 +28,7 @@ public class cBotoneraTicket extends gsKeyboardPanel {
 	 * ignores it.
 	 */
 	public cBotoneraTicket(Context mcontext, String mOwner, boolean ispack) {
-		super(mcontext, mOwner, gsKeyboardPanelKey.gsKeyboardPanelKeyButtonMode.IconText);
+		super(mcontext, mOwner);
 
 		if (cMain.currentPragma.PRAGMAKIND != pPragma.pragmaKindEnum.vendingjura_market) {
 			// Park1 is registered as a special key outside any region. The header region adds a
