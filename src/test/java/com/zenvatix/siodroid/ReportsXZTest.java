@@ -265,6 +265,59 @@ public class ReportsXZTest {
     static final String[] FIGURES_OF_THE_DAY = {"Efectivo +12\\.10", "Tarjeta +5\\.50", "TOTAL +17\\.60",
             "IVA 21% +10\\.00 +2\\.10", "IVA 10% +5\\.00 +0\\.50"};
 
+    static final String[] FIGURES_OF_THREE_SALES = {"Efectivo +24\\.20", "Tarjeta +5\\.50", "TOTAL +29\\.70",
+            "IVA 21% +20\\.00 +4\\.20", "IVA 10% +5\\.00 +0\\.50"};
+
+    /** The first second of the Z day of a moment, its day starting at 06:00. */
+    static Calendar zDayStart(java.util.Date moment) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(moment);
+        if (c.get(Calendar.HOUR_OF_DAY) < 6) c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, 6);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /**
+     * Taps what shows the text and answers OK to the questions it asks while the screen waits, each tap
+     * reaching the question on its own thread, as a finger's does (a question asked from the answer to
+     * another waits on that one's thread).
+     */
+    static void tapAnswering(final AppStart.Screens s, String text) {
+        s.answering = false;
+        final Thread main = Thread.currentThread();
+        Thread answerer = new Thread(() -> {
+            Dialog last = null;
+            while (!s.answering) {
+                Dialog d = ShadowDialog.getLatestDialog();
+                View ok = d == null ? null : d.findViewById(R.id.common_button_ok);
+                if (d != last && d.isShowing() && ok != null && ok.getVisibility() == View.VISIBLE && main.getState() == Thread.State.WAITING) {
+                    last = d;
+                    s.out.println("--- question");
+                    s.printTree(d.getWindow().getDecorView(), "  ");
+                    s.out.println("  [taps OK]");
+                    ok.post(ok::performClick);
+                }
+                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            }
+        });
+        answerer.setDaemon(true);
+        answerer.start();
+        s.tap(text);
+        s.answering = true;
+    }
+
+    /** Picks the option of the choice that shows and taps its Aceptar. */
+    static void choose(AppStart.Screens s, int option) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        s.out.println("  [picks option " + option + ", taps Aceptar]");
+        d.getListView().performItemClick(d.getListView().getChildAt(option), option, option);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.settle();
+    }
+
     @Test
     public void theXAndZReportsOfADayWithTwoSales() throws Exception {
         AppStart.Screens s = new AppStart.Screens(System.out);
@@ -335,6 +388,55 @@ public class ReportsXZTest {
         String printed = printed(s, bytes);
         has(printed, "INFORME X");
         has(printed, FIGURES_OF_THE_DAY);
+
+        // the Z day's hour as the setup assistant stored it (HHmm): the day runs from 06:00
+        assertEquals("0600", com.zenvatix.siobase.data.gsConfigData.GetConfig("CLNT", "USE_INFORMEZHORA"));
+        backKey(s);
+        s.tap("Continuar");
+        s.until(pMenu.class);
+        // the Z is closed by hand (the parameters' Z tab: Manual), a third sale, the X of the three
+        s.slot(1);
+        s.button("PAR");
+        s.tap("WORK_Z");
+        s.tap("Automatico");
+        backKey(s);
+        s.tap("Continuar");
+        s.until(pMenu.class);
+        sell(s, "101", "Efectivo");
+        Calendar from = zDayStart(new java.util.Date());
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.DAY_OF_MONTH, 1);
+        to.add(Calendar.SECOND, -1);
+        s.slot(3);
+        x = (pInformesLauncher) s.button("INX");
+        report(s, x, "PDF", 0);
+        answerFileName(s, "x_de_tres");
+        has(pdf(s, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "x_de_tres.pdf")), FIGURES_OF_THREE_SALES);
+        backKey(s);
+        // the Z list: Cerrar Informe Z, today's included, then every pending Z closed
+        pInformesLauncher zs = (pInformesLauncher) s.button("INZN");
+        tapAnswering(s, "Cerrar Informe Z");
+        for (int i = 0; i < 5 && AppStart.Screens.count("SELECT * FROM td_InformesZ") == 0; i++) s.step();
+        // the Z it stored runs from 06:00:00 of the sales' Z day to 05:59:59 of the next day
+        com.zenvatix.siobase.data.database.gsGenericDataSource ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery("SELECT DeFecha_Z, AFecha_Z FROM td_InformesZ");
+        ds.ActivateDataConnection();
+        android.database.Cursor stored = ds.GetCursor().getCursor();
+        assertEquals(1, stored.getCount());
+        stored.moveToFirst();
+        assertEquals(com.zenvatix.siobase.common.pBasics.getFieldFromDate(from.getTime()), stored.getString(0));
+        assertEquals(com.zenvatix.siobase.common.pBasics.getFieldFromDate(to.getTime()), stored.getString(1));
+        ds.CloseDataConnection();
+        ds.Destroy();
+        // its PDF (the listed Z's summary, plain): that period, the X's figures
+        report(s, zs, "PDF", 1);
+        choose(s, 0);
+        answerFileName(s, "z_cerrada");
+        String closed = pdf(s, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "z_cerrada.pdf"));
+        has(closed, "INFORME Z", java.util.regex.Pattern.quote(com.zenvatix.siobase.common.pBasics.getStringFromDate(from.getTime())
+                + " - " + com.zenvatix.siobase.common.pBasics.getStringFromDate(to.getTime())));
+        has(closed, FIGURES_OF_THREE_SALES);
         printer.close();
     }
 

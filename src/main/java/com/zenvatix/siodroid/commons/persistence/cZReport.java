@@ -24,7 +24,7 @@ import java.util.TreeSet;
  * Z reports. An X report sums the sales that no Z has closed yet; closing a Z stamps those tickets
  * with a new Z number (td_CabecerasTicket.ReportZ) and records the number with its date range in
  * td_InformesZ. A closed Z is rebuilt from the tickets that carry its number. A Z "day" runs from
- * the closing hour CLNT/USE_INFORMEZHORA ("HH" or "HH:mm", midnight when empty) to the same hour
+ * the closing hour CLNT/USE_INFORMEZHORA ("HHmm", as "0600"; midnight when empty) to the same hour
  * of the next day.
  */
 public class cZReport {
@@ -102,9 +102,8 @@ public class cZReport {
         String H = gsConfigData.GetConfig("CLNT", "USE_INFORMEZHORA");
         if (!pBasics.isNotNullAndEmpty(H)) return 0;
         try {
-            String[] parts = H.trim().split("[:.]");
-            int h = Integer.parseInt(parts[0].trim());
-            int m = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
+            int h = Integer.parseInt(H.trim()) / 100;
+            int m = Integer.parseInt(H.trim()) % 100;
             if (h < 0 || h > 23 || m < 0 || m > 59) return 0;
             return h * 60 + m;
         } catch (Exception e) {
