@@ -418,17 +418,9 @@ public class ReportsXZTest {
         tapAnswering(s, "Cerrar Informe Z");
         for (int i = 0; i < 5 && AppStart.Screens.count("SELECT * FROM td_InformesZ") == 0; i++) s.step();
         // the Z it stored runs from 06:00:00 of the sales' Z day to 05:59:59 of the next day
-        com.zenvatix.siobase.data.database.gsGenericDataSource ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.setQuery("SELECT DeFecha_Z, AFecha_Z FROM td_InformesZ");
-        ds.ActivateDataConnection();
-        android.database.Cursor stored = ds.GetCursor().getCursor();
-        assertEquals(1, stored.getCount());
-        stored.moveToFirst();
-        assertEquals(com.zenvatix.siobase.common.pBasics.getFieldFromDate(from.getTime()), stored.getString(0));
-        assertEquals(com.zenvatix.siobase.common.pBasics.getFieldFromDate(to.getTime()), stored.getString(1));
-        ds.CloseDataConnection();
-        ds.Destroy();
+        assertEquals(1, AppStart.Screens.count("SELECT * FROM td_InformesZ"));
+        assertEquals(com.zenvatix.siobase.common.pBasics.getFieldFromDate(from.getTime()), SellTest.one("SELECT DeFecha_Z FROM td_InformesZ"));
+        assertEquals(com.zenvatix.siobase.common.pBasics.getFieldFromDate(to.getTime()), SellTest.one("SELECT AFecha_Z FROM td_InformesZ"));
         // its PDF (the listed Z's summary, plain): that period, the X's figures
         report(s, zs, "PDF", 1);
         choose(s, 0);
@@ -446,11 +438,7 @@ public class ReportsXZTest {
         page.ClickPrint.onClick(null);
         page.DoPopupAction(page.CreateAction(action, action, null, cCommon.InformePagesEnum.getByIndex(page.getIntent().getIntExtra("LAUNCH", 0))));
         s.settle();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        s.out.println("  [picks option " + option + ", taps Aceptar]");
-        options.getListView().performItemClick(options.getListView().getChildAt(option), option, option);
-        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        s.settle();
+        choose(s, option);
     }
 
     /** Answers the file-name question of an export. */

@@ -102,8 +102,9 @@ public class cZReport {
         String H = gsConfigData.GetConfig("CLNT", "USE_INFORMEZHORA");
         if (!pBasics.isNotNullAndEmpty(H)) return 0;
         try {
-            int h = Integer.parseInt(H.trim()) / 100;
-            int m = Integer.parseInt(H.trim()) % 100;
+            int hhmm = Integer.parseInt(H.trim());
+            int h = hhmm / 100;
+            int m = hhmm % 100;
             if (h < 0 || h > 23 || m < 0 || m > 59) return 0;
             return h * 60 + m;
         } catch (Exception e) {
