@@ -1107,8 +1107,6 @@ public class pCobro extends cSiodroidActivity {
 				BUTTON_TIPOTICKET.setBackgroundDrawable(context.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "drawabletipoticket", "")));
 
 			if (BUTTON_TIPOTICKET != null) {
-				// cobro.xml hides it; a large screen under 8 inches takes cobro.xml and shows it here
-				BUTTON_TIPOTICKET.setVisibility(View.VISIBLE);
 				BUTTON_TIPOTICKET.setText(cPersistTiposTicket.getNombre(TICKET.GetCabecera().getTipoTicket()));
 				BUTTON_TIPOTICKET.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {

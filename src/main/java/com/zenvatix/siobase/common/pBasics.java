@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -231,7 +233,16 @@ public class pBasics {
         screenInches = getScreenInches(activity);
     }
 
+    /** The settings' manual size (sw_dimmension on, ed_dimmension a number), else the measure. */
     public static double getScreenInches(Activity activity) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (prefs.getBoolean("sw_dimmension", false)) {
+            try {
+                return Double.parseDouble(prefs.getString("ed_dimmension", ""));
+            } catch (NumberFormatException e) {
+                // not a number: the measure
+            }
+        }
         return inches(metrics(activity));
     }
 
@@ -284,12 +295,12 @@ public class pBasics {
         return dm.heightPixels > dm.widthPixels;
     }
 
-    /** Large and extra-large screens (tablets, POS terminals) show the full-size layouts. */
+    /** Large and extra-large screens (tablets, POS terminals) of 8 inches and up show the full-size layouts. */
     public static boolean IsFullSize() {
         Configuration cfg = psCommon.context != null ? psCommon.context.getResources().getConfiguration()
                 : Resources.getSystem().getConfiguration();
         int size = cfg.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE && isPlus8Inch();
     }
 
     /** Dialogs take the whole screen when the program runs full screen. */
