@@ -233,6 +233,9 @@ public class AppStart {
             return true;
         }
 
+        /** What a person does on the fresh install's settings screen before leaving it (nothing where null). */
+        public Runnable settings;
+
         /**
          * A fresh install as a person runs it, to the main menu: language Español, the settings screen left
          * with back, the setup assistant page by page to its end (region España, a company, the user Ana, administrator, with
@@ -244,6 +247,7 @@ public class AppStart {
             until(pIdioma.class);
             tap("Español");
             until(pPreferences.class);
+            if (settings != null) settings.run();
             back();
             assistant((pAssist) until(pAssist.class));
             until(pLoginNew.class);

@@ -2,10 +2,15 @@ package com.zenvatix.siodroid;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.zenvatix.siobase.common.pBasics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -50,5 +55,79 @@ public class StartTest {
         // the tiles' two lines and the header strip read on the menu's light greys
         SellScreensTest.readable("main menu's tiles", grid);
         SellScreensTest.readable("main menu's header strip", menu.findViewById(R.id.menu_cabecera));
+    }
+
+    // each fresh install below runs as a process of its own (the app keeps its state in static fields, README): a
+    // package to instrument of its own, which holds nothing, gives the method a class loader of its own
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land", instrumentedPackages = "startTest.sevenInches")
+    public void aScreenSizeOf7InchesSetByHandGivesTheNextStartTheSimpleSaleAndCheckout() throws Exception {
+        // 1280x800 measures 9.4 inches; the fresh install's settings set the size by hand to 7, the start after the assistant takes it
+        AppStart.Screens screens = sizeByHand("7");
+        assertEquals(7, pBasics.screenInches, 0.001);
+        // the shop model (the sale opens from the menu) and an article
+        screens.slot(1);
+        android.widget.AbsListView tiles = (android.widget.AbsListView) AppStart.Screens.find(screens.button("MOD").findViewById(R.id.assistpagebody), android.widget.GridView.class);
+        tiles.performItemClick(SellScreensTest.shown("shop model", tiles.getChildAt(1)), 1, tiles.getAdapter().getItemId(1));
+        screens.back();
+        screens.step();
+        SellTest.article(screens, "101", "Agua", "2.20");
+        screens.tap("Continuar");
+        screens.step();
+        // the sale is a phone's: the ticket and the products on two pages, no products area beside the ticket
+        pVenta venta = (pVenta) screens.slot(2);
+        assertEquals(View.GONE, venta.findViewById(R.id.venta_lyleft).getVisibility());
+        SellScreensTest.shown("sale's pages", AppStart.Screens.find(venta.findViewById(R.id.venta_lyticket), android.support.v4.view.ViewPager.class));
+        screens.tap("Agua");
+        SellScreensTest.key(screens, "Cash");
+        // the checkout is the simple one, its buttons and keys say what they do, and it charges the ticket in cash
+        pCobro cobro = (pCobro) screens.until(pCobro.class);
+        SellScreensTest.shown("simple checkout", cobro.findViewById(R.id.sell_cobro_body));
+        SellScreensTest.noBlank("checkout", cobro.getWindow().getDecorView());
+        SellScreensTest.words("checkout keys", cobro.findViewById(R.id.cobro_slider));
+        SellTest.chargeInCash(screens);
+        assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land", instrumentedPackages = "startTest.noInches")
+    public void aScreenSizeByHandLeftEmptyKeepsTheMeasure() throws Exception {
+        sizeByHand("");
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(cMain.context).getBoolean("sw_dimmension", false));
+        assertEquals(9.43, pBasics.screenInches, 0.01);
+    }
+
+    /** A fresh install whose settings screen sets the size by hand: the switch on, the inches typed in their entry (untouched where empty). */
+    static AppStart.Screens sizeByHand(String inches) {
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.settings = () -> {
+            setting(screens, R.string.config_pref_dimmension_manual);
+            if (inches.isEmpty()) return;
+            setting(screens, R.string.pulgadas);
+            android.app.Dialog entry = ShadowDialog.getLatestDialog();
+            SellTest.type(SellScreensTest.shown("inches field", entry.findViewById(android.R.id.edit)), inches);
+            SellScreensTest.shown("OK", entry.findViewById(android.R.id.button1)).performClick();
+            screens.settle();
+        };
+        screens.install();
+        return screens;
+    }
+
+    /** Taps the settings row with the title, where it shows enabled, the list scrolled down to it. */
+    static void setting(AppStart.Screens screens, int title) {
+        android.widget.ListView list = screens.top().findViewById(android.R.id.list);
+        String text = screens.top().getString(title);
+        for (int scroll = 0; scroll < 5; scroll++) {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (AppStart.Screens.find(list.getChildAt(i), text) != null && list.getChildAt(i).isEnabled()) {
+                    System.out.println("  [taps " + text + "]");
+                    list.performItemClick(SellScreensTest.shown(text, list.getChildAt(i)), list.getFirstVisiblePosition() + i, 0);
+                    screens.settle();
+                    return;
+                }
+            list.scrollListBy(list.getHeight() / 2);
+            screens.settle();
+        }
+        throw new AssertionError("no " + text + " shows enabled in the settings");
     }
 }
