@@ -413,4 +413,78 @@ public class SellScreensTest {
         screens.menu("Cerrar");
         words("closing keys", screens.until(com.zenvatix.siodroid.helpers.cCajaCierre.class).findViewById(R.id.cobro_botonera));
     }
+
+    // the app keeps its state in static fields and starts once a process (the pom forks a process a class): its second
+    // start here gets a class loader of its own through a package list of its own (no class is in that package)
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land", instrumentedPackages = "sevenInch.ownClassLoader")
+    public void aSevenInchTabletSellsThreeLinesAndChargesThemAtItsSimpleCheckout() throws Exception {
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.install();
+        // configuration: the shop (the second model), three articles
+        screens.slot(1);
+        AbsListView tiles = (AbsListView) AppStart.Screens.find(screens.button("MOD").findViewById(R.id.assistpagebody), android.widget.GridView.class);
+        tiles.performItemClick(tiles.getChildAt(1), 1, tiles.getAdapter().getItemId(1));
+        screens.back();
+        screens.step();
+        SellTest.article(screens, "101", "Agua", "2.20", "102", "Cola", "2.50", "103", "Zumo", "3.00");
+        screens.tap("Continuar");
+        screens.step();
+
+        // the sale at 7 inches, in its simple pages: Agua, Cola and Zumo; a swipe to the right shows the ticket's three lines
+        pVenta venta = (pVenta) screens.slot(2);
+        for (String a : new String[]{"Agua", "Cola", "Zumo"}) screens.tap(a);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) AppStart.Screens.find(venta.findViewById(R.id.venta_lyticket), android.support.v4.view.ViewPager.class);
+        swipe(screens, shown("sale's pages", pages), true);
+        assertEquals(0, pages.getCurrentItem());
+        // the window draws its frames (the host draws none by itself): the pages come to rest on the ticket
+        View sale = venta.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(sale.getWidth(), sale.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 2; i++) {
+            sale.draw(new android.graphics.Canvas(frame));
+            screens.settle();
+        }
+        AbsListView lines = SellTest.listOf(sale, ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(venta, "CTICKET")).GetAdapter());
+        assertEquals(3, rows("ticket lines", lines));
+        Rect list = new Rect();
+        assertTrue("the ticket's lines show", lines.getGlobalVisibleRect(list));
+        for (int i = 0; i < 3; i++) within("ticket line " + i, lines.getChildAt(i), list);
+
+        // the checkout takes its simple layout: each button that shows has a handler, says what it does and lies in the window
+        key(screens, "Cash");
+        pCobro cobro = (pCobro) screens.until(pCobro.class);
+        shown("simple checkout", cobro.findViewById(R.id.sell_cobro_body));
+        View window = cobro.getWindow().getDecorView();
+        inWindow(window, new Rect(0, 0, window.getWidth(), window.getHeight()));
+        noBlank("checkout", window);
+        readable("checkout's buttons", cobro.findViewById(R.id.sell_cobro_lybotones));
+        readable("checkout keys", cobro.findViewById(R.id.cobro_slider));
+        // the ticket-type button shows the ticket type's name
+        TextView tipo = shown("ticket type", (TextView) cobro.findViewById(R.id.cobro_button_tipoticket));
+        assertTrue("the ticket type has no name", tipo.getText().toString().trim().length() > 0);
+        // charged in cash with the checkout's own Finalizar, the key that shows
+        shown("Finalizar", AppStart.Screens.find(window, "Finalizar"));
+        SellTest.chargeInCash(screens);
+        assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
+    }
+
+    /** Each view that shows (of a pager, its page in view) lies within the window, and each button that shows has a handler. */
+    static void inWindow(View v, Rect window) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) return;
+        within("" + v, v, window);
+        if (v instanceof android.widget.Button || v instanceof TextView && v.isClickable())
+            assertTrue("a button without a handler: " + v, v.hasOnClickListeners());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (!(v instanceof android.support.v4.view.ViewPager) || ((ViewGroup) v).getChildAt(i).getLeft() == v.getScrollX())
+                    inWindow(((ViewGroup) v).getChildAt(i), window);
+    }
+
+    /** The view's rectangle on screen lies within the area. */
+    static void within(String what, View v, Rect area) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+        assertTrue(what + " at " + r + " lies outside " + area, area.contains(r));
+    }
 }
