@@ -388,6 +388,8 @@ public class ReportsXZTest {
         String printed = printed(s, bytes);
         has(printed, "INFORME X");
         has(printed, FIGURES_OF_THE_DAY);
+        report(s, x, "PREVIEW", 0);
+        preview(s, "\\d+/\\d+/\\d+ - \\d+/\\d+/\\d+", FIGURES_OF_THE_DAY);
 
         // the Z day's hour as the setup assistant stored it (HHmm): the day runs from 06:00
         assertEquals("0600", com.zenvatix.siobase.data.gsConfigData.GetConfig("CLNT", "USE_INFORMEZHORA"));
@@ -429,6 +431,10 @@ public class ReportsXZTest {
         has(closed, "INFORME Z", java.util.regex.Pattern.quote(com.zenvatix.siobase.common.pBasics.getStringFromDate(from.getTime())
                 + " - " + com.zenvatix.siobase.common.pBasics.getStringFromDate(to.getTime())));
         has(closed, FIGURES_OF_THREE_SALES);
+        report(s, zs, "PREVIEW", 1);
+        choose(s, 0);
+        preview(s, java.util.regex.Pattern.quote(com.zenvatix.siobase.common.pBasics.getStringFromDate(from.getTime())
+                + " - " + com.zenvatix.siobase.common.pBasics.getStringFromDate(to.getTime())), FIGURES_OF_THREE_SALES);
         printer.close();
     }
 
@@ -459,5 +465,54 @@ public class ReportsXZTest {
         for (int p = 1; p <= r.getNumberOfPages(); p++)
             sb.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, p)).append('\n');
         return sb.toString();
+    }
+
+    /**
+     * The report's preview that opened: its list reaches the bottom of the dialog's body with more
+     * than a couple of rows; each line a person scrolls to reads whole in the dialog's window; Aceptar closes it.
+     */
+    static void preview(AppStart.Screens s, String period, String... figures) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 30 && !(d instanceof com.zenvatix.siobase.components.forms.sioDialogV3 && d.isShowing()); i++, d = ShadowDialog.getLatestDialog()) s.settle();
+        s.out.println("--- preview");
+        s.printTree(d.getWindow().getDecorView(), "  ");
+        android.widget.ListView list = find(d.getWindow().getDecorView(), android.widget.ListView.class);
+        View body = (View) d.findViewById(R.id.lsiopopup_cuerpo).getParent();
+        android.graphics.Rect window = new android.graphics.Rect(), seen = new android.graphics.Rect(), rows = new android.graphics.Rect(), line = new android.graphics.Rect();
+        d.getWindow().getDecorView().getGlobalVisibleRect(window);
+        body.getGlobalVisibleRect(seen);
+        list.getGlobalVisibleRect(rows);
+        assertTrue("the preview's list ends at " + rows + " in the body " + seen + ", " + list.getChildCount() + " of " + list.getCount() + " rows", rows.bottom >= seen.bottom - 30 && SellScreensTest.rows("preview", list) > 2);
+        java.util.ArrayList<String> wanted = new java.util.ArrayList<>(java.util.Arrays.asList(figures));
+        wanted.add(0, period);
+        for (String p : wanted) {
+            TextView row = null;
+            for (int i = 0; row == null; i++) {
+                // the line that shows whole in the list
+                for (int r = 0; r < list.getChildCount() && row == null; r++) {
+                    TextView t = find(list.getChildAt(r), TextView.class);
+                    if (t != null && java.util.regex.Pattern.compile(p).matcher(t.getText()).find() && t.getGlobalVisibleRect(line) && line.height() == t.getHeight()) row = t;
+                }
+                if (row != null) break;
+                assertTrue(p + " not in the preview", i < 20 && list.getLastVisiblePosition() < list.getCount() - 1);
+                // a finger drags the list up by half its height, slowly (no fling)
+                s.out.println("  [drags the list up]");
+                long t0 = android.os.SystemClock.uptimeMillis();
+                float x = list.getWidth() / 2f, y = list.getHeight() * 0.75f, by = -list.getHeight() / 2f;
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int k = 1; k <= 10; k++)
+                    list.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 100 * k, android.view.MotionEvent.ACTION_MOVE, x, y + by * k / 10, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 1500, android.view.MotionEvent.ACTION_UP, x, y + by, 0));
+                s.settle();
+                s.printTree(list, "  ");
+            }
+            assertTrue(p + " outside the window " + window + ": " + line, line.width() == row.getWidth() && window.contains(line));
+            SellScreensTest.readable("preview's line", row);
+        }
+        Button ok = AppStart.Screens.firstButton(d.getWindow().getDecorView());
+        s.out.println("  [taps " + ok.getText() + "]");
+        SellScreensTest.shown("preview's Aceptar", ok).performClick();
+        s.settle();
+        assertTrue("the preview stays open", !d.isShowing());
     }
 }

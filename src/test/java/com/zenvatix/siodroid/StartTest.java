@@ -32,6 +32,17 @@ public class StartTest {
                 restart = run.indexOf("<-- the app restarts"), second = run.indexOf("=== pSplash", restart),
                 login = run.indexOf("=== pLoginNew", second), main = run.indexOf("=== pMenu", login);
         assertTrue(run, demo >= 0 && demo < eula && eula < splash && splash < created && created < assist);
+        // the EULA and What's New (lsiowhatsnew) left the web view that scrolls their page its half of the body, from the
+        // empty ScrollView's bottom down to the buttons (the host lays out no web view itself)
+        int pages = 0;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof com.zenvatix.siobase.components.forms.sioDialogV3 && ((com.zenvatix.siobase.components.forms.sioDialogV3) d).getDialogKind() == com.zenvatix.siobase.common.pEnum.sioDialogKind.WhatsNew) {
+                android.view.View body = (android.view.View) d.findViewById(R.id.lsiopopup_cuerpo).getParent(), page = d.findViewById(R.id.lsiopopup_web);
+                String seen = ((com.zenvatix.siobase.components.forms.sioDialogV3) d).getCaption() + ": body " + body.getTop() + "-" + body.getBottom() + ", buttons from " + d.findViewById(R.id.lsiopopup_piegrid).getTop();
+                assertTrue(seen, page.getVisibility() == android.view.View.VISIBLE && body.getHeight() > 100 && d.findViewById(R.id.lsiopopup_piegrid).getTop() - body.getBottom() >= body.getHeight() - 1);
+                pages++;
+            }
+        assertEquals(2, pages);
         // the second start: the splash ends with its result, the login, then the main menu with its slots
         assertTrue(run, assist < restart && restart < second && second < login && login < main);
         assertTrue(run, run.indexOf("<-- pSplash closes (result 1)", second) > 0);
