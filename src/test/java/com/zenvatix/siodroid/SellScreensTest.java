@@ -229,8 +229,10 @@ public class SellScreensTest {
 
     @Test
     public void theSellingScreensGiveTheirAreasRoom() throws Exception {
-        AppStart.Screens screens = new AppStart.Screens(System.out);
-        pMenu menu = screens.install();
+        // the settings' manual size switched on with no number: the start keeps the measured 9.4 inches
+        AppStart.Screens screens = StartTest.sizeByHand("");
+        pMenu menu = (pMenu) screens.top();
+        assertEquals(9.43, com.zenvatix.siobase.common.pBasics.screenInches, 0.01);
         assertEquals(6, rows("main menu", (AbsListView) menu.findViewById(R.id.menu_grid)));
 
         // configuration: its menu; the models page, where the shop (the second model) is picked; three families

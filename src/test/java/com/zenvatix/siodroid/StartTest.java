@@ -68,7 +68,7 @@ public class StartTest {
         SellScreensTest.readable("main menu's header strip", menu.findViewById(R.id.menu_cabecera));
     }
 
-    // each fresh install below runs as a process of its own (the app keeps its state in static fields, README): a
+    // the fresh install below runs as a process of its own (the app keeps its state in static fields, README): a
     // package to instrument of its own, which holds nothing, gives the method a class loader of its own
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land", instrumentedPackages = "startTest.sevenInches")
@@ -98,14 +98,6 @@ public class StartTest {
         SellScreensTest.words("checkout keys", cobro.findViewById(R.id.cobro_slider));
         SellTest.chargeInCash(screens);
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
-    }
-
-    @Test
-    @Config(qualifiers = "w1280dp-h800dp-land", instrumentedPackages = "startTest.noInches")
-    public void aScreenSizeByHandLeftEmptyKeepsTheMeasure() throws Exception {
-        sizeByHand("");
-        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(cMain.context).getBoolean("sw_dimmension", false));
-        assertEquals(9.43, pBasics.screenInches, 0.01);
     }
 
     /** A fresh install whose settings screen sets the size by hand: the switch on, the inches typed in their entry (untouched where empty). */
