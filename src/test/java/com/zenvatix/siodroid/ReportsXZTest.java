@@ -292,8 +292,9 @@ public class ReportsXZTest {
             Dialog last = null;
             while (!s.answering) {
                 Dialog d = ShadowDialog.getLatestDialog();
-                View ok = d == null ? null : d.findViewById(R.id.common_button_ok);
-                if (d != last && d.isShowing() && ok != null && ok.getVisibility() == View.VISIBLE && main.getState() == Thread.State.WAITING) {
+                // a dialog's views are looked up once it shows (its window is built on the main thread)
+                View ok = d == null || !d.isShowing() ? null : d.findViewById(R.id.common_button_ok);
+                if (d != last && ok != null && ok.getVisibility() == View.VISIBLE && main.getState() == Thread.State.WAITING) {
                     last = d;
                     s.out.println("--- question");
                     s.printTree(d.getWindow().getDecorView(), "  ");
