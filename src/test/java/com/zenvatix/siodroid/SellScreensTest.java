@@ -424,14 +424,7 @@ public class SellScreensTest {
         AppStart.Screens screens = new AppStart.Screens(System.out);
         screens.install();
         // configuration: the shop (the second model), three articles
-        screens.slot(1);
-        AbsListView tiles = (AbsListView) AppStart.Screens.find(screens.button("MOD").findViewById(R.id.assistpagebody), android.widget.GridView.class);
-        tiles.performItemClick(tiles.getChildAt(1), 1, tiles.getAdapter().getItemId(1));
-        screens.back();
-        screens.step();
-        SellTest.article(screens, "101", "Agua", "2.20", "102", "Cola", "2.50", "103", "Zumo", "3.00");
-        screens.tap("Continuar");
-        screens.step();
+        shop(screens, "101", "Agua", "2.20", "102", "Cola", "2.50", "103", "Zumo", "3.00");
 
         // the sale at 7 inches, in its simple pages: Agua, Cola and Zumo; a swipe to the right shows the ticket's three lines
         pVenta venta = (pVenta) screens.slot(2);
@@ -468,6 +461,18 @@ public class SellScreensTest {
         shown("Finalizar", AppStart.Screens.find(window, "Finalizar"));
         SellTest.chargeInCash(screens);
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
+    }
+
+    /** On the configuration: the shop (the second model) on the models page, the articles (code, name, price), then Continuar. */
+    static void shop(AppStart.Screens screens, String... codeNamePrice) throws Exception {
+        screens.slot(1);
+        AbsListView tiles = (AbsListView) AppStart.Screens.find(screens.button("MOD").findViewById(R.id.assistpagebody), android.widget.GridView.class);
+        tiles.performItemClick(shown("shop model", tiles.getChildAt(1)), 1, tiles.getAdapter().getItemId(1));
+        screens.back();
+        screens.step();
+        SellTest.article(screens, codeNamePrice);
+        screens.tap("Continuar");
+        screens.step();
     }
 
     /** Each view that shows (of a pager, its page in view) lies within the window, and each button that shows has a handler. */

@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.components.forms.sioDialogV3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +42,12 @@ public class StartTest {
         // the EULA and What's New (lsiowhatsnew) left the web view that scrolls their page its half of the body, from the
         // empty ScrollView's bottom down to the buttons (the host lays out no web view itself)
         int pages = 0;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d instanceof com.zenvatix.siobase.components.forms.sioDialogV3 && ((com.zenvatix.siobase.components.forms.sioDialogV3) d).getDialogKind() == com.zenvatix.siobase.common.pEnum.sioDialogKind.WhatsNew) {
-                android.view.View body = (android.view.View) d.findViewById(R.id.lsiopopup_cuerpo).getParent(), page = d.findViewById(R.id.lsiopopup_web);
-                String seen = ((com.zenvatix.siobase.components.forms.sioDialogV3) d).getCaption() + ": body " + body.getTop() + "-" + body.getBottom() + ", buttons from " + d.findViewById(R.id.lsiopopup_piegrid).getTop();
-                assertTrue(seen, page.getVisibility() == android.view.View.VISIBLE && body.getHeight() > 100 && d.findViewById(R.id.lsiopopup_piegrid).getTop() - body.getBottom() >= body.getHeight() - 1);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof sioDialogV3 && ((sioDialogV3) d).getDialogKind() == pEnum.sioDialogKind.WhatsNew) {
+                View body = (View) d.findViewById(R.id.lsiopopup_cuerpo).getParent(), page = d.findViewById(R.id.lsiopopup_web);
+                int buttons = d.findViewById(R.id.lsiopopup_piegrid).getTop();
+                String seen = ((sioDialogV3) d).getCaption() + ": body " + body.getTop() + "-" + body.getBottom() + ", buttons from " + buttons;
+                assertTrue(seen, page.getVisibility() == View.VISIBLE && body.getHeight() > 100 && buttons - body.getBottom() >= body.getHeight() - 1);
                 pages++;
             }
         assertEquals(2, pages);
@@ -77,14 +80,7 @@ public class StartTest {
         AppStart.Screens screens = sizeByHand("7");
         assertEquals(7, pBasics.screenInches, 0.001);
         // the shop model (the sale opens from the menu) and an article
-        screens.slot(1);
-        android.widget.AbsListView tiles = (android.widget.AbsListView) AppStart.Screens.find(screens.button("MOD").findViewById(R.id.assistpagebody), android.widget.GridView.class);
-        tiles.performItemClick(SellScreensTest.shown("shop model", tiles.getChildAt(1)), 1, tiles.getAdapter().getItemId(1));
-        screens.back();
-        screens.step();
-        SellTest.article(screens, "101", "Agua", "2.20");
-        screens.tap("Continuar");
-        screens.step();
+        SellScreensTest.shop(screens, "101", "Agua", "2.20");
         // the sale is a phone's: the ticket and the products on two pages, no products area beside the ticket
         pVenta venta = (pVenta) screens.slot(2);
         assertEquals(View.GONE, venta.findViewById(R.id.venta_lyleft).getVisibility());
