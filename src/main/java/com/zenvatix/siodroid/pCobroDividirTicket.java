@@ -477,7 +477,8 @@ public class pCobroDividirTicket extends cSiodroidActivity{
     
     @Override
     protected void MenuCreated(){
-    	
+		// a phone's action bar shows an item's title only where the item has no icon
+		if (!pBasics.isPlus8Inch()) for (int i = 0; i < ActivityMenu.size(); i++) ActivityMenu.getItem(i).setIcon(null);
     }
     
     public void SetVentaActions()
