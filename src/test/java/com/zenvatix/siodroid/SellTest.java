@@ -39,9 +39,10 @@ import java.util.concurrent.TimeUnit;
  * Selling (J10-J15) from a fresh install (AppStart.Screens), at a phone's size (Robolectric's 320x470): the
  * catalogue, the tables and the receipt printer set on the configuration pages; a table on the plan opens its
  * sale, the sale is charged in cash with change (the amount typed on the checkout's keys) with the region's tax
- * and its receipt printed; a ticket is split, the new one charged in cash and the rest by card and cash.
- * Then at 360x640 a sale's line strip: its buttons' words and room, a line raised, lowered and deleted; and the
- * cash closing from the main menu: its keys' words, its Finalizar key on screen, its action bar's titles.
+ * and its receipt printed. Then at 360x640 a ticket is split (the split screen's action bar says Continuar and
+ * Cobrar), the new one charged in cash and the rest by card and cash; a sale's line strip: its buttons' words and
+ * room, a line raised, lowered and deleted; and the cash closing from the main menu: its keys' words, its
+ * Finalizar key on screen, its action bar's titles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
@@ -259,13 +260,13 @@ public class SellTest {
         return Double.parseDouble(one("SELECT " + column + " FROM td_CabecerasTicket where Codigo = ?", codigo));
     }
 
-    /** The screen's action bar shows Continuar and Finalizar as their titles' words, and they read. */
-    static void titles(String what, Activity screen) throws Exception {
+    /** The screen's action bar shows the words as its items' titles (not an icon alone), and they read. */
+    static void titles(String what, Activity screen, String... words) throws Exception {
         View bar = cSiodroidActivity.findActionBar(screen);
         String titles = "";
         for (android.widget.TextView t : SellScreensTest.all(bar, android.widget.TextView.class, new java.util.ArrayList<android.widget.TextView>()))
             if (t.isShown() && t.getWidth() > 0) titles += t.getText() + ";";
-        assertTrue(what + ": " + titles, titles.contains("Continuar;") && titles.contains("Finalizar;"));
+        for (String word : words) assertTrue(what + " lacks " + word + ": " + titles, titles.contains(word + ";"));
         SellScreensTest.readable(what, bar);
     }
 
@@ -300,7 +301,7 @@ public class SellTest {
         pCobro checkout = twoWatersAtTheFirstTable(screens);
         // the checkout's keys and its action bar's Continuar and Finalizar say what they do
         SellScreensTest.words("checkout keys", checkout.getWindow().getDecorView());
-        titles("checkout's action bar", checkout);
+        titles("checkout's action bar", checkout, "Continuar", "Finalizar");
         Future<byte[]> receipt = printer(socket);
         // 5 typed on the checkout's keypad, then cash: 0.60 to give back
         SellScreensTest.key(screens, "5");
@@ -318,7 +319,9 @@ public class SellTest {
         String printed = new String(receipt.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
         assertTrue(printed, printed.matches("(?s).*Agua +2\\.20.*TOTAL +4\\.40.*IVA 10% +4\\.00 +0\\.40.*Efectivo +5\\.00.*"));
 
-        // the next ticket there: Fraccionar (the keypad's other page), one line to a new ticket, charged
+        // the next ticket there, on a phone of 360x640 (the screens opened from now on): Fraccionar (the keypad's
+        // other page), one line to a new ticket, charged
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         pCobro cobro = twoWatersAtTheFirstTable(screens);
         printer(socket); // takes the new ticket's receipt
         SellScreensTest.key(screens, "Alternate1");
@@ -328,6 +331,8 @@ public class SellTest {
         Object lines = ((com.zenvatix.siodroid.components.cTicketVista) field(split, "CTICKETACTUAL")).GetAdapter();
         SellScreensTest.shown("the line to move", listOf(split.getWindow().getDecorView(), lines).getChildAt(0)).performClick();
         screens.settle();
+        // a phone's split screen shows its action bar's Continuar and Cobrar as words, and Cobrar charges the moved part
+        titles("split screen's action bar", split, "Continuar", "Cobrar");
         screens.tap("Cobrar");
         pCobro nuevo = (pCobro) screens.until(pCobro.class);
         assertEquals("2.20€", ((android.widget.TextView) nuevo.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
@@ -357,7 +362,6 @@ public class SellTest {
         assertEquals("2 1.00; 1 1.20", payments(rest));
 
         // the line strip of a phone's sale at 360x640: Agua and Zumo; Zumo's line raised with +, lowered with −, deleted
-        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         pVenta venta = theFirstTable(screens);
         screens.tap("Agua");
         screens.tap("Zumo");
@@ -409,6 +413,6 @@ public class SellTest {
         View screen = cierre.getWindow().getDecorView();
         assertTrue("Finalizar at " + at[0] + "," + at[1] + " off a screen of " + screen.getWidth() + "x" + screen.getHeight(),
                 at[0] >= 0 && at[1] >= 0 && at[0] + fin.getWidth() <= screen.getWidth() && at[1] + fin.getHeight() <= screen.getHeight());
-        titles("closing's action bar", cierre);
+        titles("closing's action bar", cierre, "Continuar", "Finalizar");
     }
 }
