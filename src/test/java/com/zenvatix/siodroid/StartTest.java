@@ -2,7 +2,9 @@ package com.zenvatix.siodroid;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
@@ -12,24 +14,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** The app's start, as the README's start command runs it (AppStart): a first run, then the start after the assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp", shadows = StartTest.FramedWebView.class)
     public void aFreshInstallGoesThroughTheAssistantAndRestartsToTheMainMenu() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        AppStart.Screens screens = new AppStart.Screens(new PrintStream(printed, true));
+        ArrayList<String> checked = new ArrayList<String>();
+        AppStart.Screens screens = new AppStart.Screens(pages(printed, checked));
 
         pMenu menu = screens.install();
 
@@ -39,18 +53,8 @@ public class StartTest {
                 restart = run.indexOf("<-- the app restarts"), second = run.indexOf("=== pSplash", restart),
                 login = run.indexOf("=== pLoginNew", second), main = run.indexOf("=== pMenu", login);
         assertTrue(run, demo >= 0 && demo < eula && eula < splash && splash < created && created < assist);
-        // the EULA and What's New (lsiowhatsnew) left the web view that scrolls their page its half of the body, from the
-        // empty ScrollView's bottom down to the buttons (the host lays out no web view itself)
-        int pages = 0;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof sioDialogV3 && ((sioDialogV3) d).getDialogKind() == pEnum.sioDialogKind.WhatsNew) {
-                View body = (View) d.findViewById(R.id.lsiopopup_cuerpo).getParent(), page = d.findViewById(R.id.lsiopopup_web);
-                int buttons = d.findViewById(R.id.lsiopopup_piegrid).getTop();
-                String seen = ((sioDialogV3) d).getCaption() + ": body " + body.getTop() + "-" + body.getBottom() + ", buttons from " + buttons;
-                assertTrue(seen, page.getVisibility() == View.VISIBLE && body.getHeight() > 100 && buttons - body.getBottom() >= body.getHeight() - 1);
-                pages++;
-            }
-        assertEquals(2, pages);
+        // on a phone's 360x640 the EULA and What's New gave their page the whole body, down to ACEPTAR, which went on
+        assertEquals(checked.toString(), 2, checked.size());
         // the second start: the splash ends with its result, the login, then the main menu with its slots
         assertTrue(run, assist < restart && restart < second && second < login && login < main);
         assertTrue(run, run.indexOf("<-- pSplash closes (result 1)", second) > 0);
@@ -74,11 +78,14 @@ public class StartTest {
     // the fresh install below runs as a process of its own (the app keeps its state in static fields, README): a
     // package to instrument of its own, which holds nothing, gives the method a class loader of its own
     @Test
-    @Config(qualifiers = "w1280dp-h800dp-land", instrumentedPackages = "startTest.sevenInches")
+    @Config(qualifiers = "w1280dp-h800dp-land", instrumentedPackages = "startTest.sevenInches", shadows = StartTest.FramedWebView.class)
     public void aScreenSizeOf7InchesSetByHandGivesTheNextStartTheSimpleSaleAndCheckout() throws Exception {
         // 1280x800 measures 9.4 inches; the fresh install's settings set the size by hand to 7, the start after the assistant takes it
-        AppStart.Screens screens = sizeByHand("7");
+        ArrayList<String> checked = new ArrayList<String>();
+        AppStart.Screens screens = sizeByHand("7", pages(System.out, checked));
         assertEquals(7, pBasics.screenInches, 0.001);
+        // at 1280x800 too, the EULA and What's New gave their page the whole body, down to ACEPTAR, which went on
+        assertEquals(checked.toString(), 2, checked.size());
         // the shop model (the sale opens from the menu) and an article
         SellScreensTest.shop(screens, "101", "Agua", "2.20");
         // the sale is a phone's: the ticket and the products on two pages, no products area beside the ticket
@@ -98,7 +105,12 @@ public class StartTest {
 
     /** A fresh install whose settings screen sets the size by hand: the switch on, the inches typed in their entry (untouched where empty). */
     static AppStart.Screens sizeByHand(String inches) {
-        AppStart.Screens screens = new AppStart.Screens(System.out);
+        return sizeByHand(inches, System.out);
+    }
+
+    /** The same fresh install, its run printed to the stream. */
+    static AppStart.Screens sizeByHand(String inches, PrintStream out) {
+        AppStart.Screens screens = new AppStart.Screens(out);
         screens.settings = () -> {
             setting(screens, R.string.config_pref_dimmension_manual);
             if (inches.isEmpty()) return;
@@ -110,6 +122,76 @@ public class StartTest {
         };
         screens.install();
         return screens;
+    }
+
+    /**
+     * The printout of a fresh install's run that, as the run taps the button of a dialog showing the EULA's or What's
+     * New's page (a sioDialogV3 of kind WhatsNew), first checks that page (page below) while it still shows: the tap
+     * closes the dialog, and a closed window shows nothing. The captions of the pages checked land in the list.
+     */
+    static PrintStream pages(OutputStream to, final List<String> checked) {
+        return new PrintStream(to, true) {
+            @Override
+            public void println(String line) {
+                // the run's own taps, on the main thread (the thread that answers modal messages prints its taps too)
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                if (line.startsWith("  [taps ") && Looper.myLooper() == Looper.getMainLooper() && d instanceof sioDialogV3
+                        && d.isShowing() && ((sioDialogV3) d).getDialogKind() == pEnum.sioDialogKind.WhatsNew)
+                    try {
+                        checked.add(page((sioDialogV3) d));
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                super.println(line);
+            }
+        };
+    }
+
+    /**
+     * The EULA's or What's New's dialog (lsiowhatsnew) gives the web view that scrolls its page the whole body: the view
+     * shows, from just below the caption row (linearLayout3) down to the top of the buttons' grid (within a pixel), with
+     * real height, its top above the body's middle (it began at the middle when the empty ScrollView kept the upper half
+     * of the body for itself); ACEPTAR shows in the grid with its word and reads. Returns the caption.
+     */
+    static String page(sioDialogV3 dialog) throws Exception {
+        String caption = dialog.getCaption();
+        View page = SellScreensTest.shown(caption + "'s page", dialog.findViewById(R.id.lsiopopup_web));
+        int[] at = new int[2];
+        dialog.findViewById(R.id.linearLayout3).getLocationOnScreen(at);
+        int body = at[1] + dialog.findViewById(R.id.linearLayout3).getHeight();
+        dialog.findViewById(R.id.lsiopopup_piegrid).getLocationOnScreen(at);
+        int buttons = at[1];
+        page.getLocationOnScreen(at);
+        String seen = caption + ": page " + at[1] + "-" + (at[1] + page.getHeight()) + ", body " + body + "-" + buttons;
+        System.out.println("  " + seen);
+        assertTrue(seen, Math.abs(at[1] - body) <= 1 && Math.abs(at[1] + page.getHeight() - buttons) <= 1
+                && page.getHeight() > 100 && at[1] < (body + buttons) / 2);
+        String accept = dialog.getContext().getString(R.string.Aceptar).toUpperCase();
+        SellScreensTest.readable(caption + "'s " + accept, AppStart.Screens.find(dialog.findViewById(R.id.lsiopopup_piegrid), accept));
+        return caption;
+    }
+
+    /**
+     * The web view takes the frame its layout gives it, as on a device: WebView.setFrame hands the frame to the browser
+     * engine, which sets it back through View's own setFrame; the host's engine does nothing, so without this every web
+     * view stays a 0x0 rectangle at 0,0 whatever room its layout gives it.
+     */
+    @Implements(WebView.class)
+    public static class FramedWebView extends ShadowWebView {
+        @RealObject
+        WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, real).setFrame(left, top, right, bottom);
+        }
+    }
+
+    /** View's own setFrame, which stores the view's rectangle. */
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     /** Taps the settings row with the title, where it shows enabled, the list scrolled down to it. */
