@@ -188,7 +188,7 @@ public class SellScreensTest {
                 assertTrue(what + ": a blank button shows: " + t, t.getText().toString().trim().length() > 0);
     }
 
-    /** The colour the view's background paints (a colour, a shape's fill, a picture's middle pixel); 0 where it paints none. */
+    /** The colour the view's background paints (a colour, a shape's fill or tint, a picture's middle pixel); 0 where it paints none. */
     static int colour(View v) throws Exception {
         // the action bar's container paints the background the screen gave the bar
         Drawable d = v instanceof ActionBarContainer ? (Drawable) AppStart.Screens.field(v, "mBackground") : v.getBackground();
@@ -197,6 +197,12 @@ public class SellScreensTest {
         if (d == null || d instanceof RippleDrawable && ((RippleDrawable) d).getNumberOfLayers() == 0) return 0;
         // a combo's spinner and a field's box paint only their underline
         if (v instanceof android.widget.Spinner || v instanceof android.widget.EditText) return 0;
+        // a button in the theme's look: its ripple's layer is a shape, set in by an inset, that paints its white fill
+        // in the theme's tint (colorButtonNormal)
+        if (d instanceof RippleDrawable) d = ((RippleDrawable) d).getDrawable(0);
+        if (d instanceof android.graphics.drawable.InsetDrawable) d = ((android.graphics.drawable.InsetDrawable) d).getDrawable();
+        Object tint = d instanceof GradientDrawable ? AppStart.Screens.field(d.getConstantState(), "mTint") : null;
+        if (tint != null) return ((android.content.res.ColorStateList) tint).getColorForState(d.getState(), ((android.content.res.ColorStateList) tint).getDefaultColor());
         if (d instanceof ColorDrawable) return ((ColorDrawable) d).getColor();
         if (d instanceof GradientDrawable) return ((GradientDrawable) d).getColor().getDefaultColor();
         if (d instanceof BitmapDrawable) {
@@ -376,14 +382,32 @@ public class SellScreensTest {
         // the checkout's buttons say what they do; Fraccionar moves one Agua to a new ticket beside the first
         key(screens, "Cash");
         cobro = (pCobro) screens.until(pCobro.class);
-        int[] buttons = {R.id.cobro_bt_dividirticket_tickets, R.id.cobro_bt_customer, R.id.cobro_bt_discount, R.id.cobro_bt_drawer,
+        int[] buttons = {R.id.cobro_bt_dividirticket, R.id.cobro_bt_dividirticket_tickets, R.id.cobro_bt_customer, R.id.cobro_bt_discount, R.id.cobro_bt_drawer,
                 R.id.buttonSalir, R.id.buttonProforma, R.id.buttonFinalizar};
-        String[] words = {"Fraccionar", "Cliente", "Descuento", "Cajon", "Continuar", "Proforma", "Finalizar"};
+        String[] words = {"Dividir", "Fraccionar", "Cliente", "Descuento", "Cajon", "Continuar", "Proforma", "Finalizar"};
         for (int i = 0; i < buttons.length; i++)
             assertEquals(words[i], ((android.widget.TextView) shown(words[i], cobro.findViewById(buttons[i]))).getText().toString());
         noBlank("checkout", cobro.getWindow().getDecorView());
-        // the print switch, Proforma and Finalizar wear the keys' colours, and their white text
-        for (int id : new int[]{R.id.cobro_bt_imprimirsino, R.id.buttonProforma, R.id.buttonFinalizar}) readable("checkout button", cobro.findViewById(id));
+        // the print switch, Proforma and Finalizar wear the keys' colours, and their white text; Dividir the theme's grey
+        // button, and its dark text
+        for (int id : new int[]{R.id.cobro_bt_imprimirsino, R.id.cobro_bt_dividirticket, R.id.buttonProforma, R.id.buttonFinalizar}) readable("checkout button", cobro.findViewById(id));
+        // Dividir, in the row of buttons beside Fraccionar, splits the bill by the diners typed on the keypad: two
+        // diners pay 9.10 / 2 = 4.55 each, said in a row that shows under the lines and kept on the ticket's header;
+        // Dividir with nothing typed hides the row again and the header keeps no split
+        View dividir = cobro.findViewById(R.id.cobro_bt_dividirticket);
+        assertTrue("Dividir stands beside Fraccionar", dividir.getParent() == cobro.findViewById(R.id.cobro_bt_dividirticket_tickets).getParent());
+        key(screens, "2");
+        shown("Dividir", dividir).performClick();
+        screens.settle();
+        shown("split row", cobro.findViewById(R.id.cobro_lydividir));
+        readable("amount each", cobro.findViewById(R.id.cobro_ed_dividirticket));
+        String each = ((TextView) cobro.findViewById(R.id.cobro_ed_dividirticket)).getText().toString();
+        assertTrue(each, each.endsWith(" 2 comensales es 4.55€"));
+        assertEquals(2f, ((com.zenvatix.siodroid.commons.persistence.sdTicket) AppStart.Screens.field(cobro, "TICKET")).GetCabecera().getDividirEntre(), 0.001);
+        shown("Dividir", dividir).performClick();
+        screens.settle();
+        assertTrue("the split row hides", !cobro.findViewById(R.id.cobro_lydividir).isShown());
+        assertEquals(0f, ((com.zenvatix.siodroid.commons.persistence.sdTicket) AppStart.Screens.field(cobro, "TICKET")).GetCabecera().getDividirEntre(), 0.001);
         shown("Fraccionar", cobro.findViewById(R.id.cobro_bt_dividirticket_tickets)).performClick();
         // its question's Cancelar and Aceptar read on their placeholders
         screens.settle();
