@@ -236,9 +236,12 @@ public class AppStart {
         /** What a person does on the fresh install's settings screen before leaving it (nothing where null). */
         public Runnable settings;
 
+        /** The region a person picks by its name in the assistant's region grid. */
+        public String region = "España";
+
         /**
          * A fresh install as a person runs it, to the main menu: language Español, the settings screen left
-         * with back, the setup assistant page by page to its end (region España, a company, the user Ana, administrator, with
+         * with back, the setup assistant page by page to its end (the region, España unless set, a company, the user Ana, administrator, with
          * password 1234, the first choice where a page wants one), then the restart and its start sequence.
          */
         public pMenu install() {
@@ -385,7 +388,7 @@ public class AppStart {
                         settle();
                     }
                     if (!assist.isFinishing() && pageField.get(assist) == before) {
-                        choose(currentPage(assist), before.toString());
+                        choose(currentPage(assist), before.toString(), region);
                         assist.ClickSiguiente.onClick(null);
                         settle();
                     }
@@ -424,8 +427,13 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
         }
 
-        /** What a person gives a page that wants data: the company, the user, or the first choice of its grid. */
+        /** What a person gives a page that wants data: the company, the user, or the first choice of its grid (region España). */
         static void choose(Object page, String name) throws IllegalAccessException {
+            choose(page, name, "España");
+        }
+
+        /** As choose, with the region tile picked by its name on the region page. */
+        static void choose(Object page, String name, String region) throws IllegalAccessException {
             if (page == null) return;
             if (name.equals("InfoEmpresa")) {
                 String[][] empresa = {{"Ed_NombreComercial", "Bar Ana"}, {"Ed_NombreFiscal", "Ana SL"}, {"Ed_Direccion", "Calle Mayor 1"},
@@ -445,9 +453,10 @@ public class AppStart {
                     java.lang.reflect.Field g = c.getDeclaredField("eGV");
                     g.setAccessible(true);
                     com.zenvatix.siobase.gateway.gsAbstractEditGridView grid = (com.zenvatix.siobase.gateway.gsAbstractEditGridView) g.get(page);
-                    int pick = 0;
+                    int pick = name.equals("Region") ? -1 : 0;
                     for (int i = 0; i < grid.getButtons().size(); i++)
-                        if (name.equals("Region") && "España".equals(((com.zenvatix.siobase.common.pButtonSimple) grid.getButtons().get(i)).Nombre)) pick = i;
+                        if (name.equals("Region") && region.equals(((com.zenvatix.siobase.common.pButtonSimple) grid.getButtons().get(i)).Nombre)) pick = i;
+                    if (pick < 0) throw new AssertionError("no region " + region + " in the assistant's grid");
                     grid.setSelectedElement(pick);
                     return;
                 } catch (NoSuchFieldException e) { /* next class */ }

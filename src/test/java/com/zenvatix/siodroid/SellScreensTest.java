@@ -422,6 +422,8 @@ public class SellScreensTest {
     @Config(qualifiers = "w960dp-h600dp-land", instrumentedPackages = "sevenInch.ownClassLoader")
     public void aSevenInchTabletSellsThreeLinesAndChargesThemAtItsSimpleCheckout() throws Exception {
         AppStart.Screens screens = new AppStart.Screens(System.out);
+        // the assistant's region: Alemania, where the receipt always prints (its ALWAYS_PRINT)
+        screens.region = "Alemania";
         screens.install();
         // configuration: the shop (the second model), three articles
         shop(screens, "101", "Agua", "2.20", "102", "Cola", "2.50", "103", "Zumo", "3.00");
@@ -457,10 +459,52 @@ public class SellScreensTest {
         // the ticket-type button shows the ticket type's name
         TextView tipo = shown("ticket type", (TextView) cobro.findViewById(R.id.cobro_button_tipoticket));
         assertTrue("the ticket type has no name", tipo.getText().toString().trim().length() > 0);
+        // in Alemania the receipt always prints: the print switch says so, in its layout's word on the green of printing
+        // on, and reads; it takes no tap
+        TextView print = shown("print switch", (TextView) cobro.findViewById(R.id.cobro_bt_imprimirsino));
+        assertEquals("Imp Activa", print.getText().toString().replaceAll("\\s+", " "));
+        readable("print switch", print);
+        assertTrue("the print switch takes a tap", !print.isEnabled());
+
+        // Dividir splits the bill by diners: 2 typed on the keypad, then its key; its row shows its button's word
+        // and what each of the two pays of the 7.70
+        key(screens, "2");
+        key(screens, "Dividir");
+        shown("split by diners", cobro.findViewById(R.id.cobro_lydividir));
+        assertEquals("Dividir", ((TextView) shown("Dividir", cobro.findViewById(R.id.cobro_bt_dividirticket))).getText().toString());
+        noBlank("checkout split by diners", window);
+        TextView each = shown("each diner's share", (TextView) cobro.findViewById(R.id.cobro_ed_dividirticket));
+        assertEquals("El importe a pagar por cada uno de los 2 comensales es 3.85€", each.getText().toString());
+        readable("each diner's share", each);
+
+        // Fraccionar, on the keypad's other page, answered Aceptar: the split screen's action bar shows its items' titles,
+        // Continuar and Cobrar, as words that read (the check SellTest.titles makes of Continuar and Finalizar, written
+        // out here until titles takes the words it looks for)
+        key(screens, "Alternate1");
+        key(screens, "Fraccionar");
+        Activity split = screens.until(pCobroDividirTicket.class);
+        View bar = cSiodroidActivity.findActionBar(split);
+        String titles = "";
+        for (TextView t : all(bar, TextView.class, new ArrayList<TextView>()))
+            if (t.isShown() && t.getWidth() > 0) titles += t.getText() + ";";
+        assertTrue("split screen's action bar: " + titles, titles.contains("Continuar;") && titles.contains("Cobrar;"));
+        readable("split screen's action bar", bar);
+        // Agua's line moved to the new ticket, charged in cash at its own checkout; then the rest, Cola and Zumo
+        AbsListView actual = SellTest.listOf(split.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(split, "CTICKETACTUAL")).GetAdapter());
+        shown("Agua's line", actual.getChildAt(0)).performClick();
+        screens.settle();
+        screens.tap("Cobrar");
+        assertTrue("the moved line's checkout opens", screens.until(pCobro.class) != cobro);
+        assertEquals("2.20€", ((TextView) screens.top().findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
         // charged in cash with the checkout's own Finalizar, the key that shows
-        shown("Finalizar", AppStart.Screens.find(window, "Finalizar"));
+        shown("Finalizar", AppStart.Screens.find(screens.top().getWindow().getDecorView(), "Finalizar"));
         SellTest.chargeInCash(screens);
-        assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
+        assertTrue(screens.until(pCobro.class) == cobro);
+        assertEquals("5.50€", ((TextView) cobro.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
+        SellTest.chargeInCash(screens);
+        assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 2.2) < 0.001"));
+        assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 5.5) < 0.001"));
+        assertEquals(2, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
     }
 
     /** On the configuration: the shop (the second model) on the models page, the articles (code, name, price), then Continuar. */
@@ -475,11 +519,12 @@ public class SellScreensTest {
         screens.step();
     }
 
-    /** Each view that shows (of a pager, its page in view) lies within the window, and each button that shows has a handler. */
+    /** Each view that shows (of a pager, its page in view) lies within the window, and each button that shows and takes a tap has a handler. */
     static void inWindow(View v, Rect window) {
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) return;
         within("" + v, v, window);
-        if (v instanceof android.widget.Button || v instanceof TextView && v.isClickable())
+        // a disabled button (the print switch where the region always prints) takes no tap
+        if (v.isEnabled() && (v instanceof android.widget.Button || v instanceof TextView && v.isClickable()))
             assertTrue("a button without a handler: " + v, v.hasOnClickListeners());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
