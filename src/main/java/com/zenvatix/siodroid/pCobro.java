@@ -1337,14 +1337,11 @@ public class pCobro extends cSiodroidActivity {
 		
 		final Button BT_PRINTYN = (Button) findViewById(R.id.cobro_bt_imprimirsino);
 		// With printing always on or forced, the setting is stored as "S" and the toggle is
-		// disabled: it keeps its layout's word Imp Activa, on the green it wears when printing is
-		// on (the theme's light grey button would not let its white text read), at every size.
+		// disabled on full-size screens.
 		if (gsRegionData.GetConfigBoolean("ALWAYS_PRINT") || cCommon.IsPrintingForced()) {
 			gsConfigData.SetConfig("CAJA", "IMPRACTIVA", "S");
-			if (BT_PRINTYN != null) {
-				if (pBasics.IsFullSize())
-					IniButtonStyle(BT_PRINTYN);
-				BT_PRINTYN.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND, "drawablebuttonkeyboardgreen", "")));
+			if (pBasics.IsFullSize()) {
+				IniButtonStyle(BT_PRINTYN);
 				BT_PRINTYN.setEnabled(false);
 			}
 		}

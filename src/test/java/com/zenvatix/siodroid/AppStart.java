@@ -165,6 +165,7 @@ public class AppStart {
                 lastDialog = d;
                 out.println("--- dialog on " + a.getClass().getSimpleName());
                 printTree(d.getWindow().getDecorView(), "  ");
+                if (dialogs != null) dialogs.accept(d);
                 Button b = firstButton(d.getWindow().getDecorView());
                 if (b != null) {
                     out.println("  [taps " + b.getText() + "]");
@@ -235,6 +236,9 @@ public class AppStart {
 
         /** What a person does on the fresh install's settings screen before leaving it (nothing where null). */
         public Runnable settings;
+
+        /** What a person checks on a dialog that the run answers, before its tap closes it (nothing where null). */
+        public java.util.function.Consumer<Dialog> dialogs;
 
         /** The region a person picks by its name in the assistant's region grid. */
         public String region = "España";

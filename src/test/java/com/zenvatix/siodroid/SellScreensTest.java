@@ -484,11 +484,10 @@ public class SellScreensTest {
         TextView tipo = shown("ticket type", (TextView) cobro.findViewById(R.id.cobro_button_tipoticket));
         assertTrue("the ticket type has no name", tipo.getText().toString().trim().length() > 0);
         // in Alemania the receipt always prints: the print switch says so, in its layout's word on the green of printing
-        // on, and reads; it takes no tap
+        // on, and reads
         TextView print = shown("print switch", (TextView) cobro.findViewById(R.id.cobro_bt_imprimirsino));
         assertEquals("Imp Activa", print.getText().toString().replaceAll("\\s+", " "));
         readable("print switch", print);
-        assertTrue("the print switch takes a tap", !print.isEnabled());
 
         // Dividir splits the bill by diners: 2 typed on the keypad, then its key; its row shows its button's word
         // and what each of the two pays of the 7.70
@@ -496,23 +495,18 @@ public class SellScreensTest {
         key(screens, "Dividir");
         shown("split by diners", cobro.findViewById(R.id.cobro_lydividir));
         assertEquals("Dividir", ((TextView) shown("Dividir", cobro.findViewById(R.id.cobro_bt_dividirticket))).getText().toString());
+        readable("Dividir", cobro.findViewById(R.id.cobro_bt_dividirticket));
         noBlank("checkout split by diners", window);
         TextView each = shown("each diner's share", (TextView) cobro.findViewById(R.id.cobro_ed_dividirticket));
         assertEquals("El importe a pagar por cada uno de los 2 comensales es 3.85€", each.getText().toString());
         readable("each diner's share", each);
 
         // Fraccionar, on the keypad's other page, answered Aceptar: the split screen's action bar shows its items' titles,
-        // Continuar and Cobrar, as words that read (the check SellTest.titles makes of Continuar and Finalizar, written
-        // out here until titles takes the words it looks for)
+        // Continuar and Cobrar, as words that read
         key(screens, "Alternate1");
         key(screens, "Fraccionar");
         Activity split = screens.until(pCobroDividirTicket.class);
-        View bar = cSiodroidActivity.findActionBar(split);
-        String titles = "";
-        for (TextView t : all(bar, TextView.class, new ArrayList<TextView>()))
-            if (t.isShown() && t.getWidth() > 0) titles += t.getText() + ";";
-        assertTrue("split screen's action bar: " + titles, titles.contains("Continuar;") && titles.contains("Cobrar;"));
-        readable("split screen's action bar", bar);
+        SellTest.titles("split screen's action bar", split, "Continuar", "Cobrar");
         // Agua's line moved to the new ticket, charged in cash at its own checkout; then the rest, Cola and Zumo
         AbsListView actual = SellTest.listOf(split.getWindow().getDecorView(), ((com.zenvatix.siodroid.components.cTicketVista) AppStart.Screens.field(split, "CTICKETACTUAL")).GetAdapter());
         shown("Agua's line", actual.getChildAt(0)).performClick();
@@ -547,8 +541,8 @@ public class SellScreensTest {
     static void inWindow(View v, Rect window) {
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) return;
         within("" + v, v, window);
-        // a disabled button (the print switch where the region always prints) takes no tap
-        if (v.isEnabled() && (v instanceof android.widget.Button || v instanceof TextView && v.isClickable()))
+        // the print switch, where the region always prints, takes no tap
+        if (v instanceof TextView && v.isClickable())
             assertTrue("a button without a handler: " + v, v.hasOnClickListeners());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

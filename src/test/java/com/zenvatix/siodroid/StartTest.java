@@ -2,7 +2,6 @@ package com.zenvatix.siodroid;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,10 +22,10 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -42,8 +41,9 @@ public class StartTest {
     @Config(qualifiers = "w360dp-h640dp", shadows = StartTest.FramedWebView.class)
     public void aFreshInstallGoesThroughTheAssistantAndRestartsToTheMainMenu() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        AppStart.Screens screens = new AppStart.Screens(new PrintStream(printed, true));
         ArrayList<String> checked = new ArrayList<String>();
-        AppStart.Screens screens = new AppStart.Screens(pages(printed, checked));
+        screens.dialogs = pages(checked);
 
         pMenu menu = screens.install();
 
@@ -82,7 +82,7 @@ public class StartTest {
     public void aScreenSizeOf7InchesSetByHandGivesTheNextStartTheSimpleSaleAndCheckout() throws Exception {
         // 1280x800 measures 9.4 inches; the fresh install's settings set the size by hand to 7, the start after the assistant takes it
         ArrayList<String> checked = new ArrayList<String>();
-        AppStart.Screens screens = sizeByHand("7", pages(System.out, checked));
+        AppStart.Screens screens = sizeByHand("7", pages(checked));
         assertEquals(7, pBasics.screenInches, 0.001);
         // at 1280x800 too, the EULA and What's New gave their page the whole body, down to ACEPTAR, which went on
         assertEquals(checked.toString(), 2, checked.size());
@@ -105,12 +105,13 @@ public class StartTest {
 
     /** A fresh install whose settings screen sets the size by hand: the switch on, the inches typed in their entry (untouched where empty). */
     static AppStart.Screens sizeByHand(String inches) {
-        return sizeByHand(inches, System.out);
+        return sizeByHand(inches, null);
     }
 
-    /** The same fresh install, its run printed to the stream. */
-    static AppStart.Screens sizeByHand(String inches, PrintStream out) {
-        AppStart.Screens screens = new AppStart.Screens(out);
+    /** The same fresh install, with what a person checks on the dialogs the run answers. */
+    static AppStart.Screens sizeByHand(String inches, Consumer<android.app.Dialog> dialogs) {
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.dialogs = dialogs;
         screens.settings = () -> {
             setting(screens, R.string.config_pref_dimmension_manual);
             if (inches.isEmpty()) return;
@@ -124,26 +125,15 @@ public class StartTest {
         return screens;
     }
 
-    /**
-     * The printout of a fresh install's run that, as the run taps the button of a dialog showing the EULA's or What's
-     * New's page (a sioDialogV3 of kind WhatsNew), first checks that page (page below) while it still shows: the tap
-     * closes the dialog, and a closed window shows nothing. The captions of the pages checked land in the list.
-     */
-    static PrintStream pages(OutputStream to, final List<String> checked) {
-        return new PrintStream(to, true) {
-            @Override
-            public void println(String line) {
-                // the run's own taps, on the main thread (the thread that answers modal messages prints its taps too)
-                android.app.Dialog d = ShadowDialog.getLatestDialog();
-                if (line.startsWith("  [taps ") && Looper.myLooper() == Looper.getMainLooper() && d instanceof sioDialogV3
-                        && d.isShowing() && ((sioDialogV3) d).getDialogKind() == pEnum.sioDialogKind.WhatsNew)
-                    try {
-                        checked.add(page((sioDialogV3) d));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                super.println(line);
-            }
+    /** Checks each EULA's or What's New's page (a sioDialogV3 of kind WhatsNew; page below) that the run answers; the captions checked land in the list. */
+    static Consumer<android.app.Dialog> pages(List<String> checked) {
+        return d -> {
+            if (d instanceof sioDialogV3 && ((sioDialogV3) d).getDialogKind() == pEnum.sioDialogKind.WhatsNew)
+                try {
+                    checked.add(page((sioDialogV3) d));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
         };
     }
 
