@@ -396,18 +396,19 @@ public class SellScreensTest {
         // Dividir with nothing typed hides the row again and the header keeps no split
         View dividir = cobro.findViewById(R.id.cobro_bt_dividirticket);
         assertTrue("Dividir stands beside Fraccionar", dividir.getParent() == cobro.findViewById(R.id.cobro_bt_dividirticket_tickets).getParent());
+        com.zenvatix.siodroid.commons.persistence.sdTicket ticket = (com.zenvatix.siodroid.commons.persistence.sdTicket) AppStart.Screens.field(cobro, "TICKET");
         key(screens, "2");
         shown("Dividir", dividir).performClick();
         screens.settle();
         shown("split row", cobro.findViewById(R.id.cobro_lydividir));
-        readable("amount each", cobro.findViewById(R.id.cobro_ed_dividirticket));
-        String each = ((TextView) cobro.findViewById(R.id.cobro_ed_dividirticket)).getText().toString();
-        assertTrue(each, each.endsWith(" 2 comensales es 4.55€"));
-        assertEquals(2f, ((com.zenvatix.siodroid.commons.persistence.sdTicket) AppStart.Screens.field(cobro, "TICKET")).GetCabecera().getDividirEntre(), 0.001);
+        TextView each = (TextView) cobro.findViewById(R.id.cobro_ed_dividirticket);
+        readable("amount each", each);
+        assertTrue(each.getText().toString(), each.getText().toString().endsWith(" 2 comensales es 4.55€"));
+        assertEquals(2f, ticket.GetCabecera().getDividirEntre(), 0.001);
         shown("Dividir", dividir).performClick();
         screens.settle();
         assertTrue("the split row hides", !cobro.findViewById(R.id.cobro_lydividir).isShown());
-        assertEquals(0f, ((com.zenvatix.siodroid.commons.persistence.sdTicket) AppStart.Screens.field(cobro, "TICKET")).GetCabecera().getDividirEntre(), 0.001);
+        assertEquals(0f, ticket.GetCabecera().getDividirEntre(), 0.001);
         shown("Fraccionar", cobro.findViewById(R.id.cobro_bt_dividirticket_tickets)).performClick();
         // its question's Cancelar and Aceptar read on their placeholders
         screens.settle();
