@@ -361,8 +361,8 @@ public class pCobro extends cSiodroidActivity {
 
 			if (pBasics.isEqualsIgnoreCase("Print", keypulsada.getCode()))
 			{
-				// With forced printing the key cannot turn printing off. It only stores "S" again.
-				if (cCommon.IsPrintingForced()) {
+				// Where printing is always on or forced the key cannot turn printing off. It only stores "S" again.
+				if (gsRegionData.GetConfigBoolean("ALWAYS_PRINT") || cCommon.IsPrintingForced()) {
 					gsConfigData.SetConfig("CAJA", "IMPRACTIVA", "S");
 					CBOTONERACOBRO.setPage("actions");
 				} else {

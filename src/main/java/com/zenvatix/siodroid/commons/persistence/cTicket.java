@@ -12566,6 +12566,8 @@ public class cTicket
 				ticket.GetCabecera().setReportZ(TicketOrigen.GetCabecera().getReportZ());
 				ticket.GetCabecera().setTipoTicket(TicketOrigen.GetCabecera().getTipoTicket());
 				ticket.GetCabecera().setComensales(TicketOrigen.GetCabecera().getComensales());
+				ticket.GetCabecera().setDividirEntre(TicketOrigen.GetCabecera().getDividirEntre());
+				ticket.GetCabecera().setTotalDividir(TicketOrigen.GetCabecera().getTotalDividir());
 
 				//region Lineas
 				ticket.GetLineasTicket().clear();
