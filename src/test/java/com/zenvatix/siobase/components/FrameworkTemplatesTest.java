@@ -99,6 +99,42 @@ public class FrameworkTemplatesTest {
     }
 
     @Test
+    public void voucherDocumentAndReportsShowWhatTheirCodeFills() throws Exception {
+        // the voucher's amount and customer, on the 32-column printer
+        TicketData t = ticket();
+        t.label_facturaabono = "Num. Vale:";
+        t.importedividir = 4.2f;
+        t.imprimir_cliente = "Yes";
+        t.nombre_cliente = "Eva Sanz";
+        t.cpostal_cliente = "08001";
+        String vale = render("xml/default/casio/Vale.xml", t);
+        assertTrue(vale, vale.contains("Num. Vale: 01/000045") && vale.contains("Eva Sanz") && vale.contains("08001") && vale.matches("(?s).*TOTAL\\s+4,20.*"));
+        // a document: its company, number, supplier, unit price and line discount
+        DocumentData d = new DocumentData();
+        d.ISNOTCABECERALIBRE = "Yes";
+        d.NombreEmpresa = "Bar Central";
+        d.Class = "Pedido Compra:";
+        d.NumFactura = "17";
+        d.imprimir_analitica = "Yes";
+        d.nombre_cliente = "Cafes SA";
+        DocumentData.DocumentLegData leg = d.new DocumentLegData();
+        leg.Nombre_Articulo = "Cafe";
+        leg.Unidades = 2f;
+        leg.Precio_Unitario = 1.5f;
+        leg.imprime_descuento = "Yes";
+        leg.Porcentaje_Descuento = "-10%";
+        d.AddLeg(leg);
+        String doc = render("xml/default/Documento.xml", d);
+        assertTrue(doc, doc.contains("Bar Central") && doc.contains("Pedido Compra: 17") && doc.contains("Cafes SA") && doc.contains("1,50") && doc.contains("-10%"));
+        // the X report in training, in a region folder
+        ZData z = new ZData();
+        z.ISTRAINING = "Yes";
+        z.Telefono = "931112233";
+        String x = render("xml/usa/X.xml", z);
+        assertTrue(x, x.contains("TRAINING") && x.contains("931112233") && x.contains("FAMILIAS"));
+    }
+
+    @Test
     public void everyTemplateRendersWithItsStruct() throws Exception {
         ArrayList<String> failures = new ArrayList<>();
         int rendered = 0;
