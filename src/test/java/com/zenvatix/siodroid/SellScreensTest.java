@@ -70,6 +70,14 @@ public class SellScreensTest {
         throw new AssertionError("no key " + code + " shows on " + screens.top().getClass().getSimpleName());
     }
 
+    /** The key that shows the word on the top screen, with room. */
+    static gsKeyboardPanelKey word(AppStart.Screens screens, String word) {
+        for (gsKeyboardPanelKey k : all(screens.top().getWindow().getDecorView(), gsKeyboardPanelKey.class, new ArrayList<gsKeyboardPanelKey>()))
+            if (k.isShown() && word.equals(((TextView) k.findViewById(R.id.button_botonera_item_textmain)).getText().toString().replaceAll("\\s+", " ")))
+                return shown("key " + word, k);
+        throw new AssertionError("no key " + word + " shows on " + screens.top().getClass().getSimpleName());
+    }
+
     /** Holds a finger on the first key that shows in the area (a long press). */
     static void hold(AppStart.Screens screens, View area) {
         for (gsKeyboardPanelKey k : all(area, gsKeyboardPanelKey.class, new ArrayList<gsKeyboardPanelKey>()))
@@ -450,7 +458,13 @@ public class SellScreensTest {
         // the assistant's region: Alemania, where the receipt always prints (its ALWAYS_PRINT)
         screens.region = "Alemania";
         screens.install();
-        // configuration: the shop (the second model), three articles
+        // configuration: a receipt printer on the network (this machine) on the devices page
+        java.net.ServerSocket socket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        screens.slot(1);
+        ReportsXZTest.networkPrinter(screens, "PRT", socket.getLocalPort());
+        screens.tap("Continuar");
+        screens.until(pMenu.class);
+        // the shop (the second model), three articles
         shop(screens, "101", "Agua", "2.20", "102", "Cola", "2.50", "103", "Zumo", "3.00");
 
         // the sale at 7 inches, in its simple pages: Agua, Cola and Zumo; a swipe to the right shows the ticket's three lines
@@ -517,10 +531,20 @@ public class SellScreensTest {
         assertEquals("2.20€", ((TextView) screens.top().findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
         // charged in cash with the checkout's own Finalizar, the key that shows
         shown("Finalizar", AppStart.Screens.find(screens.top().getWindow().getDecorView(), "Finalizar"));
+        java.util.concurrent.Future<byte[]> receipt = SellTest.printer(socket);
         SellTest.chargeInCash(screens);
+        ReportsXZTest.has(ReportsXZTest.printed(screens, receipt), "TOTAL +2\\.20");
         assertTrue(screens.until(pCobro.class) == cobro);
         assertEquals("5.50€", ((TextView) cobro.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
+        // the Print key on the keypad's page that shows, found by its word: where the region always prints it keeps
+        // printing on, its word and the print switch say so, and the charge's receipt reaches the printer
+        word(screens, "Imprimir").performClick();
+        screens.settle();
+        word(screens, "Imprimir");
+        assertEquals("Imp Activa", print.getText().toString().replaceAll("\\s+", " "));
+        receipt = SellTest.printer(socket);
         SellTest.chargeInCash(screens);
+        ReportsXZTest.has(ReportsXZTest.printed(screens, receipt), "TOTAL +5\\.50");
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 2.2) < 0.001"));
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 5.5) < 0.001"));
         assertEquals(2, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
