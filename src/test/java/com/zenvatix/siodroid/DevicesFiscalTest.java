@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvatix.siobase.common.pButtonSimple;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
@@ -17,19 +18,23 @@ import com.zenvatix.siobase.persistence.gsEditor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A fiscal printer (J36): the MP-4000 TH FI (Bematech box) on the network, set up in the assistant
  * with region Panamá and its payment mapping, answers the status query before payment and gets the
  * ticket's commands when a cash sale is charged at checkout. The printer is a loopback server that
- * answers every command with ACK and a clear status.
+ * answers every command with ACK and a clear status. A card sale through a payment gateway prints its
+ * card voucher on a network receipt printer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesFiscalTest {
@@ -62,11 +67,10 @@ public class DevicesFiscalTest {
         ok.onEditorControlClickListener.onClick(null, ok);
     }
 
-    @Test
-    public void aCashSaleChargedAtCheckoutReachesTheFiscalPrinter() throws Exception {
-        final ServerSocket box = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    /** A loopback device: what every connection sends it, each read answered with the reply (none where null). */
+    static ByteArrayOutputStream peer(final ServerSocket box, final byte[] reply) {
         final ByteArrayOutputStream got = new ByteArrayOutputStream();
-        Thread printer = new Thread() {
+        Thread device = new Thread() {
             public void run() {
                 try {
                     while (true) {
@@ -77,15 +81,22 @@ public class DevicesFiscalTest {
                                 Thread.sleep(30);
                                 synchronized (got) { got.write(buf, 0, n); }
                                 while (in.available() > 0 && (n = in.read(buf)) > 0) synchronized (got) { got.write(buf, 0, n); }
-                                s.getOutputStream().write(new byte[] {0x06, 0x00, 0x00});
+                                if (reply != null) s.getOutputStream().write(reply);
                             }
                         }
                     }
                 } catch (Exception e) { /* test over */ }
             }
         };
-        printer.setDaemon(true);
-        printer.start();
+        device.setDaemon(true);
+        device.start();
+        return got;
+    }
+
+    @Test
+    public void aCashSaleChargedAtCheckoutReachesTheFiscalPrinter() throws Exception {
+        final ServerSocket box = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final ByteArrayOutputStream got = peer(box, new byte[] {0x06, 0x00, 0x00});
 
         AppStart.Screens screens = new AppStart.Screens(System.out);
         screens.answerModals();
@@ -156,5 +167,76 @@ public class DevicesFiscalTest {
             synchronized (got) { sent = new String(got.toByteArray(), "ISO-8859-1"); }
         }
         assertTrue(sent.replaceAll("[^ -~]", "."), sent.contains("Cafe") && sent.contains("Efectivo"));
+    }
+
+    /**
+     * A card sale through the DATACAP gateway (TEF00016), chosen on the devices page beside a network
+     * receipt printer, its on-screen signature turned off and its merchant and terminal ids typed on
+     * the payment-gateway page: the gateway on this machine approves the sale, and the printer gets
+     * the card voucher (its vouchers print on their own, as the gateway's page has it by default).
+     */
+    // the app starts once a process: this second start gets a class loader of its own (a package list of its own)
+    @Test
+    @Config(instrumentedPackages = "devicesFiscal.ownClassLoader")
+    public void aCardSaleThroughTheTerminalPrintsItsVoucher() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] answer = (new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next().contains("\"Admin\"")
+                    ? "{\"RStream\":{\"CmdStatus\":\"Success\"}}"
+                    : "{\"RStream\":{\"CmdStatus\":\"Approved\",\"CardType\":\"VISA\",\"AcctNo\":\"XXXXXXXXXXXX4242\",\"AuthCode\":\"A7Q2\",\"Purchase\":\"12.10\",\"TranCode\":\"EMVSale\",\"EntryMethod\":\"CHIP\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) { out.write(answer); }
+        });
+        gateway.start();
+        System.setProperty("siodroid.datacap.host", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+        ServerSocket printer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        ByteArrayOutputStream got = peer(printer, null);
+        try {
+            AppStart.Screens s = new AppStart.Screens(System.out);
+            s.install();
+            s.slot(1);
+            s.button("ART");
+            gsGenericData articulos = ReportsXZTest.page(s.top(), "aART");
+            ReportsXZTest.add(s, articulos, "mainfamilias", null, "Ed_Codigo", "1", "Ed_Nombre", "Cafeteria");
+            ReportsXZTest.add(s, articulos, "mainarticulos", "12.10", "Ed_Codigo", "101", "Ed_Nombre", "Cafe", "Ed_Familia", "1", "Ed_Iva", "1");
+            ReportsXZTest.backKey(s);
+            s.button("PUE");
+            ReportsXZTest.add(s, ReportsXZTest.page(s.top(), "aPUE"), "mainzonas", null, "Ed_Codigo", "1", "Ed_Nombre", "Terraza", "Ed_Tarifa", "1", "Ed_Referencia", "1");
+            ReportsXZTest.backKey(s);
+            ReportsXZTest.networkPrinter(s, "PRT", printer.getLocalPort());
+            s.button("DIS");
+            ReportsXZTest.pick(s, "Ed_Tipo_TEF", "CONEXION_RED");
+            ReportsXZTest.pick(s, "Ed_Device_TEF", "DATACAP");
+            ReportsXZTest.find(ReportsXZTest.control(s.top().getWindow().getDecorView(), "Ed_PortFree_TEF"), EditText.class).setText("127.0.0.1:" + gateway.getAddress().getPort());
+            ReportsXZTest.backKey(s);
+            s.button("PAYMENT");
+            gsGenericData gatewayPage = ReportsXZTest.page(s.top(), "aPAEXP");
+            String[][] values = {{"signOnScreen", "N"}, {"defaultCurrency", "978"}, {"gatewayUser", "ana"}, {"gatewayPassword", "secret"},
+                    {"merchantID", "M100"}, {"terminalID", "T200"}, {"trandeviceID", "D300"}};
+            for (String[] v : values) gatewayPage.GetDataViewFindById("main").EditorCollectionFindByName(v[0]).SetCurrentValue(v[1]);
+            ReportsXZTest.backKey(s);
+            s.tap("Continuar");
+            s.until(pMenu.class);
+
+            pVenta venta = ReportsXZTest.order(s, "101");
+            ((com.zenvatix.siobase.components.gsKeyboardPanel) field(venta, "cMV")).SimulateKeyPress("Cash");
+            pCobro checkout = (pCobro) s.until(pCobro.class);
+            AbsListView methods = (AbsListView) AppStart.Screens.find(checkout.findViewById(R.id.cobro_lymedios), AbsListView.class);
+            for (int i = 0; i < methods.getAdapter().getCount(); i++)
+                if (ReportsXZTest.text(methods.getAdapter(), i, methods).contains("Tarjeta"))
+                    methods.performItemClick(methods.getAdapter().getView(i, null, methods), i, methods.getAdapter().getItemId(i));
+            s.settle();
+            checkout.OALIST.onDoAction(checkout.CreateAction("Finalizar", "Finalizar", "aa_finalizar"), null, null);
+            String sent = "";
+            for (int i = 0; i < 30 && !sent.contains("A7Q2"); i++) {
+                s.settle();
+                synchronized (got) { sent = new String(got.toByteArray(), "ISO-8859-1"); }
+            }
+            ReportsXZTest.has(sent, "TARJETA +VISA", "NUMERO +XXXXXXXXXXXX4242", "AUTORIZ\\. +A7Q2", "IMPORTE +\\$ +12\\.10", "COMERCIO +M100", "TERMINAL +T200");
+        } finally {
+            gateway.stop(0);
+            System.clearProperty("siodroid.datacap.host");
+            printer.close();
+        }
     }
 }
