@@ -134,6 +134,8 @@ public class DevicesTicketPrintTest {
         slot.put("device_bits", 1);
         slot.put("device_stopbits", 1);
         slot.put("device_kind_codigo", "PRT");
+        // the device page's switch that prints the logo stored in the printer at the receipt's head
+        slot.put("device_printcab", "S");
         insert("main", "t0_Dispositivos", slot);
         ContentValues empresa = new ContentValues();
         empresa.put("NombreComercial", "CAFE CENTRAL");
@@ -181,5 +183,26 @@ public class DevicesTicketPrintTest {
         assertTrue(printed, printed.contains("TOTAL"));
         assertTrue(printed, printed.contains("5"));
         assertTrue(printed, printed.endsWith("\u001DV\u0001"));
+        // no picture: no image defined, the header's stored logo still asked for (FS p 1)
+        assertTrue(printed, !printed.contains("\u001D*") && printed.contains("\u001Cp\u0001\u0000"));
+
+        // a picture on the company (as its page saves it, which makes the printer take the logo again): the image
+        // is defined (GS * and its raster) before the header logo and the header
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(16, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues picture = new ContentValues();
+        picture.put("Imagen", png.toByteArray());
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.Modify("t0_Empresa", picture, null, null);
+        ds.Destroy();
+        cTicket.setPRINTERINITIALIZED(false);
+        // past the 6 s the app keeps a printer's connection, so the next print connects again
+        Thread.sleep(6500);
+        received = receiveUntilCut();
+        cPrintParser.PrintTicket(zt, ticket, 1, true);
+        printed = new String(received.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        int image = printed.indexOf("\u001D*"), logo = printed.indexOf("\u001Cp\u0001\u0000");
+        assertTrue(printed, image >= 0 && image + 4 < logo && logo < printed.indexOf("CAFE CENTRAL"));
     }
 }
