@@ -38,11 +38,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Selling (J10-J15) from a fresh install (AppStart.Screens), at a phone's size (Robolectric's 320x470): the
  * catalogue, the tables and the receipt printer set on the configuration pages; a table on the plan opens its
- * sale, the sale is charged in cash with change (the amount typed on the checkout's keys) with the region's tax
- * and its receipt printed. Then at 360x640 a ticket is split (the split screen's action bar says Continuar and
- * Cobrar), the new one charged in cash and the rest by card and cash; a sale's line strip: its buttons' words and
- * room, a line raised, lowered and deleted; and the cash closing from the main menu: its keys' words, its
- * Finalizar key on screen, its action bar's titles.
+ * sale of two lines, the checkout adds a customer, prints a proforma, splits the bill and charges it in cash
+ * with change (the amount typed on the checkout's keys), and the printer gets each of these on the receipt. Then
+ * at 360x640 a ticket is split (the split screen's action bar says Continuar and Cobrar), the new one charged in
+ * cash and the rest by card and cash; a sale's line strip: its buttons' words and room, a line raised, lowered
+ * and deleted; and the cash closing from the main menu: its keys' words, its Finalizar key on screen, its action
+ * bar's titles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
@@ -155,6 +156,33 @@ public class SellTest {
         press(screens, card, "ACEPTAR");
     }
 
+    /** Taps the checkout's key, turning its keypad to the page that has it (Cambiar teclado) where needed. */
+    static void key(AppStart.Screens screens, String code, String page) {
+        for (com.zenvatix.siobase.components.gsKeyboardPanelKey k : SellScreensTest.all(screens.top().getWindow().getDecorView(), com.zenvatix.siobase.components.gsKeyboardPanelKey.class, new java.util.ArrayList<com.zenvatix.siobase.components.gsKeyboardPanelKey>()))
+            if (code.equals(k.getCode()) && k.isShown()) page = null;
+        if (page != null) SellScreensTest.key(screens, page);
+        SellScreensTest.key(screens, code);
+    }
+
+    /** On the checkout: a selector (customers), its key, where a new record is made on its card and applied. */
+    static void select(AppStart.Screens screens, String key, String page, String... editorValue) throws Exception {
+        key(screens, key, "Alternate1");
+        Activity selector = screens.until(pMantenimientosSelector.class);
+        Dialog card = action(screens, (gsGenericData) field(selector, page), "main", "Insert");
+        for (int i = 0; i < editorValue.length; i += 2)
+            type(control(card, editorValue[i]), editorValue[i + 1]);
+        press(screens, card, "ACEPTAR");
+        // the new record tapped in its list, then Aplicar (an icon alone on a phone)
+        for (int i = 0; i < editorValue.length; i += 2)
+            if (editorValue[i].equals("Ed_Nombre")) ConfigDomainsTest.tapItem(screens, editorValue[i + 1]);
+        ((View) ((pMantenimientosSelector) selector).btAplicar).performClick();
+        screens.until(pCobro.class);
+    }
+
+    static String text(Future<byte[]> printed) throws Exception {
+        return new String(printed.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+    }
+
     /** From the sale screen: back, past the open tickets with Continuar, to the main menu. */
     static void toMenu(AppStart.Screens screens) {
         screens.back();
@@ -190,8 +218,12 @@ public class SellTest {
         return one("SELECT group_concat(MedioPago || ' ' || printf('%.2f', Importe), '; ') FROM (SELECT * FROM td_CobrosTicket where CodigoTicket = ? order by LineaCobro)", codigo);
     }
 
-    /** What a network receipt printer at the socket receives, up to its cut. */
-    static Future<byte[]> printer(final ServerSocket socket) {
+    static long lastCut;
+
+    /** What a network receipt printer at the socket receives, up to its cut (a connection of its own: the app
+     * keeps one for 6 s after a print). */
+    static Future<byte[]> printer(final ServerSocket socket) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastCut + 6500 - System.currentTimeMillis()));
         return Executors.newSingleThreadExecutor().submit(new Callable<byte[]>() {
             public byte[] call() throws Exception {
                 try (Socket s = socket.accept()) {
@@ -204,6 +236,7 @@ public class SellTest {
                         int n = got.length;
                         if (n >= 3 && got[n - 3] == 0x1D && got[n - 2] == 'V' && got[n - 1] == 1) break;
                     }
+                    lastCut = System.currentTimeMillis();
                     return out.toByteArray();
                 }
             }
@@ -282,7 +315,7 @@ public class SellTest {
         pick(screens, control(devices, "Ed_Device_PRT"), "PRT00003");
         type(control(devices, "Ed_PortFree_PRT"), "127.0.0.1:" + socket.getLocalPort());
         close(screens);
-        article(screens, "101", "Agua", "2.20", "102", "Zumo", "1.50");
+        article(screens, "101", "Agua", "2.20", "102", "Zumo", "1.80");
         Dialog zone = action(screens, (gsGenericData) field(screens.button("PUE"), "aPUE"), "mainzonas", "Insert");
         type(control(zone, "Ed_Nombre"), "Terraza");
         pick(screens, control(zone, "Ed_Tarifa"), "1");
@@ -298,26 +331,41 @@ public class SellTest {
         SellScreensTest.readable("plan's header strip", plano.findViewById(R.id.plano_cabecera));
         pick(screens, plano.findViewById(R.id.plano_toolbar_zona), "1");
         screens.tap("CUADRICULA");
-        pCobro checkout = twoWatersAtTheFirstTable(screens);
+        // at the first table: Agua and Zumo
+        theFirstTable(screens);
+        screens.tap("Agua");
+        screens.tap("Zumo");
+        SellScreensTest.key(screens, "Cash");
+        pCobro checkout = (pCobro) screens.until(pCobro.class);
         // the checkout's keys and its action bar's Continuar and Finalizar say what they do
         SellScreensTest.words("checkout keys", checkout.getWindow().getDecorView());
         titles("checkout's action bar", checkout, "Continuar", "Finalizar");
+        // its Cliente: a customer with an address, made on its selector and applied
+        select(screens, "Customer", "aCLI", "Ed_Nombre", "Luisa Gil", "Ed_Direccion", "Calle Mayor 5", "Ed_CPostal", "28001", "Ed_Poblacion", "Madrid");
+        // its Proforma: printed with the table, the customer and address, the lines with their codes
+        Future<byte[]> proforma = printer(socket);
+        key(screens, "Proforma", "Alternate2");
+        screens.step();
+        String printed = text(proforma);
+        assertTrue(printed, printed.matches("(?s).*PROFORMA.*MESA: 1\r\n.*Luisa Gil\r\nCalle Mayor 5\r\n28001 Madrid.*Agua +2\\.20.*101 +2\\.20.*Zumo.*TOTAL +4\\.00.*"));
+        // split by 2 (Dividir with 2 typed), 20 typed and cash: 16.00 to give back
         Future<byte[]> receipt = printer(socket);
-        // 5 typed on the checkout's keypad, then cash: 0.60 to give back
-        SellScreensTest.key(screens, "5");
+        key(screens, "2", "Alternate2");
+        SellScreensTest.key(screens, "Dividir");
+        SellScreensTest.key(screens, "2");
+        SellScreensTest.key(screens, "0");
         pay(screens, "Efectivo");
-        assertEquals("Total a Devolver 0.60€", due(screens));
+        assertEquals("Total a Devolver 16.00€", due(screens));
         screens.tap("Finalizar");
         screens.step();
-        // 2 x 2.20 with the 10% tax included: base 4.00, tax 0.40
         String first = one("SELECT Codigo FROM td_CabecerasTicket where Zona = ? and Puesto = ? and FechaCobro <> ''", "1", "1");
-        assertEquals(4.40, amount("Importe", first), 0.001);
-        assertEquals(4.00, amount("BaseImponible", first), 0.001);
-        assertEquals(0.40, amount("Impuestos", first), 0.001);
-        // the cash given (method 1) and the change
-        assertEquals("1 5.00; 1 -0.60", payments(first));
-        String printed = new String(receipt.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
-        assertTrue(printed, printed.matches("(?s).*Agua +2\\.20.*TOTAL +4\\.40.*IVA 10% +4\\.00 +0\\.40.*Efectivo +5\\.00.*"));
+        assertEquals(4.00, amount("Importe", first), 0.001);
+        assertEquals("1 20.00; 1 -16.00", payments(first));
+        // the receipt: table, customer and address, each line's code and unit price, the split, the tax, the amount
+        // given and the change
+        printed = text(receipt);
+        assertTrue(printed, printed.matches("(?s).*ORIGINAL.*MESA: 1\r\n.*Luisa Gil\r\nCalle Mayor 5\r\n28001 Madrid.*Agua +2\\.20.*101 +2\\.20.*Zumo +1\\.80.*102 +1\\.80"
+                + ".*TOTAL +4\\.00\r\nDIVIDIDO ENTRE +2\r\nIMPORTE POR PERSONA +2\\.00.*IVA 10% .* 3\\.64 +0\\.36.*Efectivo +20\\.00.*ENTREGADO .*CAMBIO +16\\.00.*"));
 
         // the next ticket there, on a phone of 360x640 (the screens opened from now on): Fraccionar (the keypad's
         // other page), one line to a new ticket, charged
