@@ -544,10 +544,32 @@ public class SellScreensTest {
         assertEquals("Imp Activa", print.getText().toString().replaceAll("\\s+", " "));
         receipt = SellTest.printer(socket);
         SellTest.chargeInCash(screens);
-        ReportsXZTest.has(ReportsXZTest.printed(screens, receipt), "TOTAL +5\\.50");
+        ReportsXZTest.has(ReportsXZTest.printed(screens, receipt), "TOTAL +5\\.50", "ORIGINAL");
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 2.2) < 0.001"));
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 5.5) < 0.001"));
         assertEquals(2, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> ''"));
+
+        // back on the sale, its Acciones: Reimprimir prints the last charge again, marked as a copy
+        screens.until(pVenta.class);
+        receipt = SellTest.printer(socket);
+        action(screens, "Reimprimir");
+        ReportsXZTest.has(ReportsXZTest.printed(screens, receipt), "\\*\\*\\* COPIA \\*\\*\\*", "TOTAL +5\\.50");
+        // Ticket Regalo, answered Aceptar: each line's name and code, and no price nor total
+        receipt = SellTest.printer(socket);
+        action(screens, "Ticket Regalo");
+        String gift = ReportsXZTest.printed(screens, receipt);
+        ReportsXZTest.has(gift, "TICKET REGALO", "Cola\\s+102", "Zumo\\s+103");
+        for (String amount : new String[]{"2.50", "3.00", "5.50", "TOTAL"}) assertTrue(amount + " in:\n" + gift, !gift.contains(amount));
+    }
+
+    /** On the sale screen: Acciones, then the action with the title in the list that opens. */
+    static void action(AppStart.Screens screens, String title) {
+        screens.tap("Acciones");
+        AbsListView actions = (AbsListView) AppStart.Screens.find(shadowOf(screens.top().getApplication()).getLatestPopupWindow().getContentView(), AbsListView.class);
+        for (int i = 0; i < actions.getChildCount(); i++)
+            if (AppStart.Screens.find(actions.getChildAt(i), title) != null)
+                actions.performItemClick(shown(title, actions.getChildAt(i)), i, actions.getAdapter().getItemId(i));
+        screens.settle();
     }
 
     /** On the configuration: the shop (the second model) on the models page, the articles (code, name, price), then Continuar. */
