@@ -316,6 +316,20 @@ public class SellTest {
         type(control(devices, "Ed_PortFree_PRT"), "127.0.0.1:" + socket.getLocalPort());
         close(screens);
         article(screens, "101", "Agua", "2.20", "102", "Zumo", "1.80");
+        // a supplement, Hielo 1.00 (type Suplemento), given to Agua on its card's Suplementos tab: Modificar, Hielo, OK
+        gsGenericData articulos = (gsGenericData) field(screens.button("ART"), "aART");
+        ReportsXZTest.add(screens, articulos, "mainarticulos", "1.00", "Ed_Codigo", "103", "Ed_Nombre", "Hielo", "Ed_PrecioLibre", "N", "Ed_TipoArticulo", "3");
+        DevicesKitchenTicketTest.tapFirst(screens, screens.top().getWindow().getDecorView(), "Grv_Familias");
+        DevicesKitchenTicketTest.tapFirst(screens, screens.top().getWindow().getDecorView(), "Grv_Articulos");
+        articulos.ODAEL.OnDataActionExecute(articulos.GetDataActionFindById("mainarticulos").ActionCollectionFindByName("Edit"));
+        screens.settle();
+        Dialog agua = ShadowDialog.getLatestDialog();
+        ReportsXZTest.shown(agua.getWindow().getDecorView(), "Suplementos").performClick();
+        screens.settle();
+        DevicesKitchenTicketTest.tapOn(screens, agua, "Ed_Button_Modificar_Suplementos");
+        DevicesKitchenTicketTest.pickFirst(screens, "BTOK");
+        DevicesKitchenTicketTest.tapOn(screens, agua, "BTOK");
+        close(screens);
         Dialog zone = action(screens, (gsGenericData) field(screens.button("PUE"), "aPUE"), "mainzonas", "Insert");
         type(control(zone, "Ed_Nombre"), "Terraza");
         pick(screens, control(zone, "Ed_Tarifa"), "1");
@@ -331,9 +345,12 @@ public class SellTest {
         SellScreensTest.readable("plan's header strip", plano.findViewById(R.id.plano_cabecera));
         pick(screens, plano.findViewById(R.id.plano_toolbar_zona), "1");
         screens.tap("CUADRICULA");
-        // at the first table: Agua and Zumo
-        theFirstTable(screens);
+        // at the first table: Agua with the supplement Hielo, and Zumo
+        pVenta mesa = theFirstTable(screens);
         screens.tap("Agua");
+        // Agua's line, the line keypad's Suplementos, Hielo picked, OK
+        DevicesKitchenTicketTest.tapLineAndKey(screens, mesa, "Suplementos");
+        DevicesKitchenTicketTest.pickFirst(screens, "BTOK");
         screens.tap("Zumo");
         SellScreensTest.key(screens, "Cash");
         pCobro checkout = (pCobro) screens.until(pCobro.class);
@@ -347,25 +364,28 @@ public class SellTest {
         key(screens, "Proforma", "Alternate2");
         screens.step();
         String printed = text(proforma);
-        assertTrue(printed, printed.matches("(?s).*PROFORMA.*MESA: 1\r\n.*Luisa Gil\r\nCalle Mayor 5\r\n28001 Madrid.*Agua +2\\.20.*101 +2\\.20.*Zumo.*TOTAL +4\\.00.*"));
-        // split by 2 (Dividir with 2 typed), 20 typed and cash: 16.00 to give back
+        assertTrue(printed, printed.matches("(?s).*PROFORMA.*MESA: 1\r\n.*Luisa Gil\r\nCalle Mayor 5\r\n28001 Madrid.*Agua +2\\.20.*101 +2\\.20.*Zumo.*TOTAL +5\\.00.*"));
+        // a 10 % ticket discount made and applied on its Descuento selector: 4.50
+        select(screens, "Discount", "aDES", "Ed_Nombre", "Diez", "Ed_Descuento", "10");
+        // split by 2 (Dividir with 2 typed), 20 typed and cash: 15.50 to give back
         Future<byte[]> receipt = printer(socket);
         key(screens, "2", "Alternate2");
         SellScreensTest.key(screens, "Dividir");
         SellScreensTest.key(screens, "2");
         SellScreensTest.key(screens, "0");
         pay(screens, "Efectivo");
-        assertEquals("Total a Devolver 16.00€", due(screens));
+        assertEquals("Total a Devolver 15.50€", due(screens));
         screens.tap("Finalizar");
         screens.step();
         String first = one("SELECT Codigo FROM td_CabecerasTicket where Zona = ? and Puesto = ? and FechaCobro <> ''", "1", "1");
-        assertEquals(4.00, amount("Importe", first), 0.001);
-        assertEquals("1 20.00; 1 -16.00", payments(first));
-        // the receipt: table, customer and address, each line's code and unit price, the split, the tax, the amount
+        assertEquals(4.50, amount("Importe", first), 0.001);
+        assertEquals("1 20.00; 1 -15.50", payments(first));
+        // the receipt: table, customer and address, each line's code and unit price, the supplement, the discount, the split, the tax, the amount
         // given and the change
         printed = text(receipt);
-        assertTrue(printed, printed.matches("(?s).*ORIGINAL.*MESA: 1\r\n.*Luisa Gil\r\nCalle Mayor 5\r\n28001 Madrid.*Agua +2\\.20.*101 +2\\.20.*Zumo +1\\.80.*102 +1\\.80"
-                + ".*TOTAL +4\\.00\r\nDIVIDIDO ENTRE +2\r\nIMPORTE POR PERSONA +2\\.00.*IVA 10% .* 3\\.64 +0\\.36.*Efectivo +20\\.00.*ENTREGADO .*CAMBIO +16\\.00.*"));
+        assertTrue(printed, printed.matches("(?s).*ORIGINAL.*MESA: 1\r\n.*Luisa Gil\r\nCalle Mayor 5\r\n28001 Madrid.*Agua +2\\.20.*101 +2\\.20.*\\+ +1 +Hielo +1\\.00.*Zumo +1\\.80.*102 +1\\.80"
+                + ".*SUBTOTAL +5\\.00\r\nDiez +-0\\.50\r\nSUBTOTAL CON DESCUENTO +4\\.50\r\n.*TOTAL +4\\.50\r\nDIVIDIDO ENTRE +2\r\nIMPORTE POR PERSONA +2\\.25"
+                + ".*IVA 10% .* 4\\.09 +0\\.41.*Efectivo +20\\.00.*ENTREGADO .*CAMBIO +15\\.50.*"));
 
         // the next ticket there, on a phone of 360x640 (the screens opened from now on): Fraccionar (the keypad's
         // other page), one line to a new ticket, charged
