@@ -55,9 +55,7 @@ public class DevicesKitchenTicketTest {
         // the family and the dish tapped, its card again: on the tab of modifiers, Modificar, Punto picked, OK, and the card's OK
         tapFirst(s, s.top().getWindow().getDecorView(), "Grv_Familias");
         tapFirst(s, s.top().getWindow().getDecorView(), "Grv_Articulos");
-        articulos.ODAEL.OnDataActionExecute(articulos.GetDataActionFindById("mainarticulos").ActionCollectionFindByName("Edit"));
-        s.settle();
-        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        android.app.Dialog card = SellTest.action(s, articulos, "mainarticulos", "Edit");
         ReportsXZTest.shown(card.getWindow().getDecorView(), "Modificadores y Grupos").performClick();
         s.settle();
         tapOn(s, card, "Ed_Button_Modificar_Modificadores");

@@ -321,9 +321,7 @@ public class SellTest {
         ReportsXZTest.add(screens, articulos, "mainarticulos", "1.00", "Ed_Codigo", "103", "Ed_Nombre", "Hielo", "Ed_PrecioLibre", "N", "Ed_TipoArticulo", "3");
         DevicesKitchenTicketTest.tapFirst(screens, screens.top().getWindow().getDecorView(), "Grv_Familias");
         DevicesKitchenTicketTest.tapFirst(screens, screens.top().getWindow().getDecorView(), "Grv_Articulos");
-        articulos.ODAEL.OnDataActionExecute(articulos.GetDataActionFindById("mainarticulos").ActionCollectionFindByName("Edit"));
-        screens.settle();
-        Dialog agua = ShadowDialog.getLatestDialog();
+        Dialog agua = action(screens, articulos, "mainarticulos", "Edit");
         ReportsXZTest.shown(agua.getWindow().getDecorView(), "Suplementos").performClick();
         screens.settle();
         DevicesKitchenTicketTest.tapOn(screens, agua, "Ed_Button_Modificar_Suplementos");
