@@ -1581,6 +1581,8 @@ public class pCobro extends cSiodroidActivity {
 									@Override
 									public void onResult(Object sender, pQuestion.DialogResult resultado) {
 										if (resultado == pQuestion.DialogResult.OK){
+											CBOTONERACOBRO.clearValue();
+											DividirTicket();
 											
 											for(sdTicketPago TP : TICKET.GetPagosTicket()) {
 												//S Poner estado a D

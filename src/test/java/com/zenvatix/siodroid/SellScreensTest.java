@@ -117,6 +117,14 @@ public class SellScreensTest {
         assertTrue(what + " shows no key", keys > 0);
     }
 
+    /** The receipt that the checkout's preview shows, a line a row. */
+    static String preview(pCobro cobro) {
+        AbsListView rows = (AbsListView) AppStart.Screens.find(cobro.findViewById(R.id.cobro_preview), AbsListView.class);
+        String text = "";
+        for (int i = 0; i < rows.getCount(); i++) text += ((com.zenvatix.siobase.components.viewlib.TemplateManager.TemplateCreatedItem) rows.getItemAtPosition(i))._AccessText.getText() + "\n";
+        return text;
+    }
+
     /** The rows of a list that show, each with room. */
     static int rows(String what, AbsListView list) {
         shown(what, list);
@@ -417,6 +425,10 @@ public class SellScreensTest {
         screens.settle();
         assertTrue("the split row hides", !cobro.findViewById(R.id.cobro_lydividir).isShown());
         assertEquals(0f, ticket.GetCabecera().getDividirEntre(), 0.001);
+        // Dividir by 3, then Fraccionar
+        key(screens, "3");
+        shown("Dividir", dividir).performClick();
+        screens.settle();
         shown("Fraccionar", cobro.findViewById(R.id.cobro_bt_dividirticket_tickets)).performClick();
         // its question's Cancelar and Aceptar read on their placeholders
         screens.settle();
@@ -436,7 +448,19 @@ public class SellScreensTest {
         SellTest.chargeInCash(screens);
         assertTrue(screens.until(pCobro.class) == cobro);
         assertEquals("6.90€", ((android.widget.TextView) cobro.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
-        SellTest.chargeInCash(screens);
+        // the rest keeps no split of the whole ticket: none on its receipt (the preview), no split row; Dividir by 2
+        // splits the rest, 3.45 each, on the row and on its receipt once paid
+        screens.settle();
+        assertTrue(preview(cobro), !preview(cobro).contains("DIVIDIDO"));
+        assertTrue("the split row hides", !cobro.findViewById(R.id.cobro_lydividir).isShown());
+        key(screens, "2");
+        shown("Dividir", dividir).performClick();
+        screens.settle();
+        assertTrue(each.getText().toString(), each.getText().toString().endsWith(" 2 comensales es 3.45€"));
+        SellTest.pay(screens, "Efectivo");
+        assertTrue(preview(cobro), preview(cobro).matches("(?s).*DIVIDIDO ENTRE +2\nIMPORTE POR PERSONA +3\\.45\n.*"));
+        screens.tap("Finalizar");
+        screens.step();
         // charged: the first sale's Agua, the moved Agua (2.20 each) and the rest (6.90)
         assertEquals(2, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 2.2) < 0.001"));
         assertEquals(1, AppStart.Screens.count("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and abs(Importe - 6.9) < 0.001"));
