@@ -363,6 +363,8 @@ public class SellTest {
         screens.step();
         String printed = text(proforma);
         assertTrue(printed, printed.matches("(?s).*PROFORMA.*MESA: 1\r\n.*Luisa Gil\r\nCalle Mayor 5\r\n28001 Madrid.*Agua +2\\.20.*101 +2\\.20.*Zumo.*TOTAL +5\\.00.*"));
+        // and no amount given or change: the ticket is not paid
+        assertTrue(printed, !printed.matches("(?s).*(ENTREGADO|CAMBIO).*"));
         // a 10 % ticket discount made and applied on its Descuento selector: 4.50
         select(screens, "Discount", "aDES", "Ed_Nombre", "Diez", "Ed_Descuento", "10");
         // split by 2 (Dividir with 2 typed), 20 typed and cash: 15.50 to give back
