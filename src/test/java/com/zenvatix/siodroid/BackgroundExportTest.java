@@ -33,7 +33,8 @@ public class BackgroundExportTest extends BackgroundTestBase {
 
     private static final long DAY = 24L * 3600L * 1000L;
 
-    private static void paidTicket(String articulo, String nombre, float importe, Date cobro) {
+    /** A ticket paid at the moment; a discount named is applied as the checkout's Descuento selector applies it. */
+    private static void paidTicket(String articulo, String nombre, float importe, Date cobro, String... descuento) {
         cTicket.zTicket Z = cTicket.getzTicket(false);
         sdTicket T = Z.CrearNuevoTicket("1", "");
         sdTicketLinea L = T.AddLineaTicket();
@@ -44,7 +45,12 @@ public class BackgroundExportTest extends BackgroundTestBase {
         L.setUnidades(1f);
         L.setImporteArticulo(importe);
         L.setEstado("A");
-        L.AddImpuestoLinea().setImpuesto("1");
+        // its tax as the article's tax fills it (a normal tax, 19 %), so that a discount is spread over it
+        com.zenvatix.siodroid.commons.persistence.sdTicketLineaImpuesto I = L.AddImpuestoLinea();
+        I.setImpuesto("1");
+        I.setTipoImpuesto("N");
+        I.setPorcentajeIVA(19f);
+        for (String d : descuento) cTicket.Cambiar_Descuento_Pie(T, d);
         T.GetCabecera().setEstado("A");
         T.GetCabecera().setUsuarioCobro("1");
         T.GetCabecera().setFechaCobro(pBasics.getFieldFromDate(cobro));
@@ -67,9 +73,18 @@ public class BackgroundExportTest extends BackgroundTestBase {
             tax.put("Nombre", "MwSt");
             insert("tm_Impuestos", tax);
         }
-        paidTicket("A1", "Kaffee", 2.5f, now);
+        android.content.ContentValues zehn = new android.content.ContentValues();
+        zehn.put("Codigo", "1");
+        zehn.put("Nombre", "Zehn");
+        zehn.put("Tipo", "1");
+        zehn.put("Porcentaje", 10);
+        insert("tm_Descuentos", zehn);
+        paidTicket("A1", "Kaffee", 2.5f, now, "1");
         paidTicket("A2", "Wasser", 1.75f, now);
         paidTicket("A3", "Saft", 3f, new Date(now.getTime() - 10 * DAY));
+
+        // the Z days closed, as the closed-Z list's Cerrar Informe Z closes them
+        com.zenvatix.siodroid.commons.persistence.cZReport.CloseAllZReports(true, null);
 
         File dir = new File(ctx.getExternalFilesDir(null), "gdpdu");
         assertTrue(dir.mkdirs() || dir.isDirectory());
@@ -98,6 +113,9 @@ public class BackgroundExportTest extends BackgroundTestBase {
         assertTrue(all.contains("Kaffee"));
         assertTrue(all.contains("Wasser"));
         assertTrue(!all.contains("Saft"));
+        // the Z of the range: its discounts row, the one 10 % discount and the 0.25 it took off
+        String z = String.join("\n", lines(new File(dir, "ZReports.csv")));
+        assertTrue(z, z.contains(";;;;;;;;Rabatte;;1;0.25;;;"));
     }
 
     @Test

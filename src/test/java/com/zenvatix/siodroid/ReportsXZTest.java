@@ -213,11 +213,12 @@ public class ReportsXZTest {
         s.step();
     }
 
-    /** On the main menu: a sale at the first table of the plan, one article by its code, paid with the payment method. */
-    static void sell(AppStart.Screens s, String article, String medio) throws Exception {
+    /** On the main menu: a sale at the first table of the plan, one article by its code, paid with the payment method (a named discount: a new 10 % one on the checkout's Descuento selector). */
+    static void sell(AppStart.Screens s, String article, String medio, String... discount) throws Exception {
         pVenta venta = order(s, article);
         ((com.zenvatix.siobase.components.gsKeyboardPanel) field(venta, "cMV")).SimulateKeyPress("Cash");
         pCobro cobro = (pCobro) s.until(pCobro.class);
+        for (String name : discount) SellTest.select(s, "Discount", "aDES", "Ed_Nombre", name, "Ed_Descuento", "10");
         AbsListView medios = find(cobro.findViewById(R.id.cobro_lymedios), AbsListView.class);
         for (int i = 0; i < medios.getAdapter().getCount(); i++)
             if (text(medios.getAdapter(), i, medios).contains(medio)) {
@@ -265,8 +266,9 @@ public class ReportsXZTest {
     static final String[] FIGURES_OF_THE_DAY = {"Efectivo +12\\.10", "Tarjeta +5\\.50", "TOTAL +17\\.60",
             "IVA 21% +10\\.00 +2\\.10", "IVA 10% +5\\.00 +0\\.50"};
 
-    static final String[] FIGURES_OF_THREE_SALES = {"Efectivo +24\\.20", "Tarjeta +5\\.50", "TOTAL +29\\.70",
-            "IVA 21% +20\\.00 +4\\.20", "IVA 10% +5\\.00 +0\\.50"};
+    /** The third sale (a coffee in cash) with a 10 % ticket discount: 1.21 off. */
+    static final String[] FIGURES_OF_THREE_SALES = {"Efectivo +22\\.99", "Tarjeta +5\\.50", "TOTAL +28\\.49",
+            "IVA 21% +19\\.00 +3\\.99", "IVA 10% +5\\.00 +0\\.50", "Diez +1 +1\\.21"};
 
     /** The first second of the Z day of a moment, its day starting at 06:00. */
     static Calendar zDayStart(java.util.Date moment) {
@@ -397,7 +399,7 @@ public class ReportsXZTest {
         backKey(s);
         s.tap("Continuar");
         s.until(pMenu.class);
-        // the Z is closed by hand (the parameters' Z tab: Manual), a third sale, the X of the three
+        // the Z is closed by hand (the parameters' Z tab: Manual), a third sale with a 10 % ticket discount, the X of the three
         s.slot(1);
         s.button("PAR");
         s.tap("WORK_Z");
@@ -405,7 +407,7 @@ public class ReportsXZTest {
         backKey(s);
         s.tap("Continuar");
         s.until(pMenu.class);
-        sell(s, "101", "Efectivo");
+        sell(s, "101", "Efectivo", "Diez");
         Calendar from = zDayStart(new java.util.Date());
         Calendar to = (Calendar) from.clone();
         to.add(Calendar.DAY_OF_MONTH, 1);

@@ -268,7 +268,6 @@ public class cZReport {
             Z.put("Codigo_Z", number);
             Z.put("DeFecha_Z", from);
             Z.put("AFecha_Z", to);
-            Z.put("Generated", pBasics.getFieldFromDate(new Date()));
             Z.put("Estado_Z", "A");
             Z.put("Email_Z", "N");
             DS.Insert("td_InformesZ", Z);
@@ -609,7 +608,7 @@ public class cZReport {
         }
 
         // Discounts
-        C = query(db, "SELECT DT.Descuento, count(*), sum(DT.Importe) FROM td_DescuentosTicket DT, td_CabecerasTicket CT where DT.CodigoCaja = CT.Caja and DT.CodigoTicket = CT.Codigo and" + SALES + " group by DT.Descuento order by DT.Descuento", args);
+        C = query(db, "SELECT DT.Descuento, count(*), sum(CT.Descuento) FROM td_DescuentosTicket DT, td_CabecerasTicket CT where DT.CodigoCaja = CT.Caja and DT.CodigoTicket = CT.Codigo and" + SALES + " group by DT.Descuento order by DT.Descuento", args);
         while (C.moveToNext()) {
             ZData.ZDtoData D = training ? Z.AddDescuentosTrainingPorDescuento(str(C, 0)) : Z.AddDescuentosPorDescuento(str(C, 0));
             D.codigo_descuento = str(C, 0);
