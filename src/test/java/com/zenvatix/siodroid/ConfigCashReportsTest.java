@@ -31,8 +31,8 @@ import java.util.concurrent.Future;
 /**
  * The cash report list (main menu slot 4, J19-J21) as its administrator (the assistant's Ana) sees it after a fresh install: its options
  * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the open report prints on the
- * network receipt printer with no difference, its movements page takes two movements (the cards' footer spacers
- * paint nothing), the report is closed with the counted
+ * network receipt printer with the full header, the printer's logos and no difference, its movements page takes two
+ * movements (the cards' footer spacers paint nothing; the customer's income prints its receipt, cut), the report is closed with the counted
  * cash, and the closed report prints (movements, count, difference, closing time) and is handed on by
  * e-mail as a PDF.
  */
@@ -53,8 +53,8 @@ public class ConfigCashReportsTest {
         SellScreensTest.shown(text, AppStart.Screens.find(screens.top().getWindow().getDecorView(), text));
     }
 
-    /** On the movements page: its + button, the new line's card filled (type, description, amount) and accepted. */
-    static void movement(AppStart.Screens screens, String tipo, String nombre, String importe) throws Exception {
+    /** On the movements page: its + button, the new line's card filled (type, description, customer where given, amount) and accepted. */
+    static void movement(AppStart.Screens screens, String tipo, String nombre, String cliente, String importe) throws Exception {
         ConfigToolbarTest.shown(AppStart.Screens.find(screens.top().getWindow().getDecorView(), FloatingActionButton.class), "+").performClick();
         screens.settle();
         Dialog card = ShadowDialog.getLatestDialog();
@@ -68,6 +68,7 @@ public class ConfigCashReportsTest {
         assertEquals(3, spacers);
         SellTest.pick(screens, SellTest.control(card, "Ed_Tipo"), tipo);
         SellTest.type(SellTest.control(card, "Ed_Nombre"), nombre);
+        if (cliente != null) SellTest.pick(screens, SellTest.control(card, "Ed_Cliente"), cliente);
         SellTest.type(SellTest.control(card, "Ed_Importe"), importe);
         SellTest.press(screens, card, "ACEPTAR");
     }
@@ -84,6 +85,11 @@ public class ConfigCashReportsTest {
         screens.install();
         screens.slot(1);
         ReportsXZTest.networkPrinter(screens, "PRT", socket.getLocalPort());
+        // a customer, whose income gets a printed receipt
+        Dialog customer = SellTest.action(screens, (com.zenvatix.siobase.data.gsGenericData) AppStart.Screens.field(screens.button("CLI"), "aCLI"), "main", "Insert");
+        SellTest.type(SellTest.control(customer, "Ed_Nombre"), "Luisa Gil");
+        SellTest.press(screens, customer, "ACEPTAR");
+        SellTest.close(screens);
         screens.tap("Continuar");
         screens.until(pMenu.class);
 
@@ -98,6 +104,8 @@ public class ConfigCashReportsTest {
         screens.menu("Imprimir");
         String open = ReportsXZTest.printed(screens, receipt);
         has(open, "000001", "CAJA +0\\.00");
+        // the full header between the logo stored in the printer for the head (FS p 1) and the one for the foot (FS p 2), both on
+        has(open, "(?s)\u001Cp\u0001\u0000.*Bar Ana.*Ana SL.*Calle Mayor 1.*46001 Valencia.*Valencia.*960000000.*960000001.*bar@example\\.com.*B12345678.*\u001Cp\u0002\u0000");
         // nothing is counted yet: no count, no difference and no label of one
         assertFalse(open, open.contains("ARQUEO") || open.contains("Cuadrada") || open.contains("de Caja"));
 
@@ -106,9 +114,14 @@ public class ConfigCashReportsTest {
         assertEquals(cCommon.CajaPagesEnum.Movimientos.value(), screens.top().getIntent().getIntExtra("LAUNCH", 0));
         assertEquals(1, screens.top().getIntent().getIntExtra("CODIGO", 0));
         shows(screens, "Movimientos Parte de Caja");
-        // a person enters two movements: 50 in, 12.50 out
-        movement(screens, "I", "Fondo", "50");
-        movement(screens, "P", "Compra", "12.50");
+        // a person enters two movements: 50 in from the customer, whose receipt is printed and cut, and 12.50 out
+        movement(screens, "I", "Fondo", SellTest.one("SELECT Codigo FROM tm_Clientes where Nombre = ?", "Luisa Gil"), "50");
+        receipt = SellTest.printer(socket);
+        SellTest.press(screens, ShadowDialog.getLatestDialog(), "Aceptar");
+        String recibo = ReportsXZTest.printed(screens, receipt);
+        has(recibo, "Luisa Gil", "TOTAL +50\\.00");
+        assertTrue(recibo, recibo.endsWith("\u001DV\u0001"));
+        movement(screens, "P", "Compra", null, "12.50");
         shows(screens, "Menu");
         screens.tap("Menu");
         screens.step();
