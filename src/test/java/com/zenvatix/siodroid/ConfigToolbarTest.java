@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The configuration pages' toolbar actions as a person finds them: the options menu's items (ART's
  * Duplicar, Orden and Difer., IMP's Cambiar) and the + button's entry for the second list of a
- * two-list page (an article under the picked family).
+ * two-list page (an article under the picked family); on a 7-inch tablet and on a phone, the sale's ticket search
+ * (Buscar, Busc. Tickets): its list, dates, Filtrar and the card's toolbar actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -41,6 +45,70 @@ public class ConfigToolbarTest {
         shown(entries.getChildAt(entries.indexOfChild(label) - 1), caption + " button").performClick();
         screens.settle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** On the sale: Buscar, then Busc. Tickets; the card's list shows the three tickets, the first ones whole, its dates, Filtrar and its
+     * toolbar's four actions lie in its window, each with its word or picture; a ticket is tapped. */
+    static void ticketSearch(AppStart.Screens screens, int whole) throws Exception {
+        screens.tap("Buscar");
+        Dialog card = ShadowDialog.getLatestDialog();
+        SellTest.press(screens, card, "Busc. Tickets");
+        View decor = card.getWindow().getDecorView();
+        int[] at = new int[2];
+        decor.getLocationOnScreen(at);
+        Rect window = new Rect(at[0], at[1], at[0] + decor.getWidth(), at[1] + decor.getHeight());
+        GridView rows = (GridView) ((ViewGroup) AppStart.Screens.find(SellTest.control(card, "Gr_Documentos"), GridView.class).getParent()).getChildAt(2);
+        assertEquals(3, rows.getAdapter().getCount());
+        SellScreensTest.rows("tickets", rows);
+        SellScreensTest.within("tickets", rows, window);
+        rows.getLocationOnScreen(at);
+        for (int i = 0; i < whole; i++)
+            SellScreensTest.within("ticket " + i, rows.getChildAt(i), new Rect(at[0], at[1], at[0] + rows.getWidth(), at[1] + rows.getHeight()));
+        SellScreensTest.readable("dates", SellTest.control(card, "Ed_RangoFechas"));
+        SellScreensTest.within("dates", SellTest.control(card, "Ed_RangoFechas"), window);
+        SellScreensTest.readable("Filtrar", SellTest.control(card, "Bt_ButtonTicketsFiltro"));
+        SellScreensTest.within("Filtrar", SellTest.control(card, "Bt_ButtonTicketsFiltro"), window);
+        GridView actions = (GridView) AppStart.Screens.find(card.findViewById(R.id.layoutActionsPDA), GridView.class);
+        assertEquals(4, SellScreensTest.rows("toolbar", actions));
+        for (int i = 0; i < 4; i++) {
+            SellScreensTest.within("action " + i, actions.getChildAt(i), window);
+            ImageView icon = SellScreensTest.shown("action " + i + " icon", (ImageView) actions.getChildAt(i).findViewById(R.id.toolbar_item_image));
+            assertTrue("action " + i + " shows no picture", icon.getDrawable() != null);
+        }
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getAdapter().getItemId(1));
+        screens.settle();
+        assertEquals(1, ((com.zenvatix.siobase.components.gsEditGrid) SellTest.control(card, "Gr_Documentos")).getSelectedElement());
+        SellTest.press(screens, card, "CANCELAR");
+    }
+
+    // a second start of the app in this class: a class loader of its own (SellScreensTest)
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land", instrumentedPackages = "sevenInch.ownClassLoader")
+    public void theSalesTicketSearchShowsItsTicketsAndActionsOnASevenInchTabletAndAPhone() throws Exception {
+        AppStart.Screens screens = new AppStart.Screens(System.out);
+        screens.install();
+        SellScreensTest.shop(screens, "101", "Agua", "2.20");
+        screens.slot(2);
+        for (int i = 0; i < 3; i++) {
+            screens.tap("Agua");
+            SellScreensTest.key(screens, "Cash");
+            screens.until(pCobro.class);
+            SellTest.chargeInCash(screens);
+            screens.until(pVenta.class);
+        }
+        ticketSearch(screens, 3);
+        SellTest.toMenu(screens);
+        // on a phone of 360x640: the main menu laid out at the new size, the sale opened again
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(screens.top().getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+        screens.settle();
+        // the cash report list (main menu ARQUEAR): the till's open report shows its row
+        GridView partes = (GridView) ((ViewGroup) AppStart.Screens.find(SellTest.control(screens.slot(4), "Gr_Partes"), GridView.class).getParent()).getChildAt(2);
+        assertEquals(1, SellScreensTest.rows("cash reports", partes));
+        screens.back();
+        screens.until(pMenu.class);
+        screens.slot(2);
+        ticketSearch(screens, 2);
     }
 
     @Test
