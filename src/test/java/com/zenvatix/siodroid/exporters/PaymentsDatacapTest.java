@@ -21,7 +21,6 @@ import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +44,18 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * A card payment through the DATACAP terminal (TEF00016, J53), driven the way checkout
  * (cCobroRapido) drives it, against a gateway stand-in on this machine that declines every sale:
- * the decline comes back, the user is told, and the payment line stays unpaid.
+ * the decline comes back, the user is told, and the payment line stays unpaid. And a sale the
+ * gateway approves at a fresh install's checkout: signed on the pad, its voucher e-mailed, the
+ * checkout closed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentsDatacapTest {
+public class PaymentsDatacapTest extends PaymentsScreens {
 
     private HttpServer gateway;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** The databases as the program's start leaves them (schema script of the main database). */
-    @Before
-    public void databases() throws Exception {
+    void databases() throws Exception {
         cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
         String[][] sections = {{"[MAIN]", "main"}, {"[TRAINING]", "training"}, {"[LANGUAGE]", "language"},
                 {"[CATALOG]", "catalog"}, {"[GLOBAL]", "glo"}, {"[DEVICES]", "dev"}, {"[LICENSES]", "licenses"},
@@ -93,8 +93,8 @@ public class PaymentsDatacapTest {
         System.clearProperty("siodroid.datacap.host");
     }
 
-    /** The gateway stand-in: a pad reset succeeds, every transaction is declined. */
-    private void startDecliningGateway() throws Exception {
+    /** The gateway stand-in: a pad reset succeeds, every transaction gets the answer. */
+    private void startGateway(String sale) throws Exception {
         gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         gateway.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
@@ -106,7 +106,7 @@ public class PaymentsDatacapTest {
             requests.add(request);
             String answer = request.contains("\"Admin\"")
                     ? "{\"RStream\":{\"CmdStatus\":\"Success\",\"TextResponse\":\"Reset Successful\"}}"
-                    : "{\"RStream\":{\"CmdStatus\":\"Declined\",\"DSIXReturnCode\":\"000000\",\"TextResponse\":\"DECLINED\"}}";
+                    : sale;
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, bytes.length);
@@ -120,7 +120,8 @@ public class PaymentsDatacapTest {
 
     @Test
     public void declinedSaleLeavesTheLineUnpaidAndTellsTheUser() throws Exception {
-        startDecliningGateway();
+        databases();
+        startGateway("{\"RStream\":{\"CmdStatus\":\"Declined\",\"DSIXReturnCode\":\"000000\",\"TextResponse\":\"DECLINED\"}}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         final AtomicReference<cExporterPaymentSkeleton.PaymentResult> result = new AtomicReference<>();
@@ -174,5 +175,38 @@ public class PaymentsDatacapTest {
         // nothing was stored on the payment line: it stays unpaid
         assertNull(line.getPAYMENT_PREAUTH());
         assertNull(line.getPAYMENT_ID());
+    }
+
+    // the app starts once a process: this start gets a class loader of its own (a package list of its own)
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "paymentsDatacap.ownClassLoader")
+    public void approvedSaleEmailsItsVoucherAndClosesTheCheckout() throws Exception {
+        startGateway("{\"RStream\":{\"CmdStatus\":\"Approved\",\"AcctNo\":\"XXXXXXXXXXXX4242\",\"RefNo\":\"R77\",\"Purchase\":\"2.50\"}}");
+        shop(null);
+        terminal("3", "TEF00016", "127.0.0.1:" + gateway.getAddress().getPort());
+        sell(1);
+        // the card holder signs on the pad the checkout shows, and accepts
+        android.app.Dialog pad = null;
+        for (int i = 0; i < 30 && (pad == null || !pad.isShowing()); i++) {
+            screens.settle();
+            pad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        android.view.View sign = pad.findViewById(R.id.cCaptureSignature1);
+        long t = android.os.SystemClock.uptimeMillis();
+        sign.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sign.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        pad.findViewById(R.id.saveButton).performClick();
+        screens.settle();
+        // the voucher is handed to the mail program as text; once it is back, the checkout closes
+        Activity checkout = screens.top();
+        org.robolectric.shadows.ShadowActivity.IntentForResult mail = shadowOf(checkout).getNextStartedActivityForResult();
+        assertNotNull("the voucher goes to the mail program", mail);
+        android.content.Intent send = mail.intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        String voucher = send.getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(voucher, voucher.contains("REFERENCIA  R77") && voucher.contains("NUMERO      XXXXXXXXXXXX4242"));
+        shadowOf(checkout).receiveResult(mail.intent, Activity.RESULT_OK, null);
+        screens.step();
+        assertTrue(checkout.isFinishing());
+        assertEquals(1, paidTickets());
     }
 }
