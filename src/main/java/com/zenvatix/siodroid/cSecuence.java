@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import com.lanritec.sdk.api.ApiConfiguration;
 import com.lanritec.sdk.api.LanriTecApi;
 import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.pColors;
 import com.zenvatix.siobase.common.pCompliant;
 import com.zenvatix.siobase.common.pCursor;
 import com.zenvatix.siobase.common.pEnum;
@@ -1109,9 +1110,12 @@ public class cSecuence {
 	/**
 	 * Images start filtered on an empty category. Each move of the category cursor requeries the
 	 * images for the new category, but only while autoRefreshImagenes is true and the position is
-	 * not before the first row.
+	 * not before the first row. The colour palette of the image picker and of the coloured
+	 * buttons is filled first.
 	 */
 	public static void InitializeCatalog() {
+
+		pColors.Initialize();
 
 		cMain.dsCategorias=new gsGenericDataSource(null);
 		cMain.dsCategorias.setConnectionId("catalog");

@@ -20,7 +20,9 @@ import android.util.Log;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.TypedValue;
+import android.view.ContextMenu;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import android.widget.LinearLayout;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.gsEditImage;
 import com.zenvatix.siobase.components.fileexplorer.SioFile_ExplorerActivity;
 import com.zenvatix.siobase.persistence.gsAction;
 import com.zenvatix.siodroid.customize.api.cInterface;
@@ -43,7 +46,8 @@ import java.util.ArrayList;
 /**
  * Base of the program's screens: the action bar (title, flavour background, the action strip
  * that small screens use), the help window, the configuration, print, file selector and e-mail
- * screens it opens for its pages, and the results those screens hand back.
+ * screens it opens for its pages, the results those screens hand back, and the menu of its
+ * pages' pictures.
  */
 public class cSiodroidActivity extends AppCompatActivity {
 
@@ -334,6 +338,50 @@ public class cSiodroidActivity extends AppCompatActivity {
 		gsA.setAction(pEnum.ToolBarAction.Custom);
 		gsA.addOnActionListener(OALIST);
 		return gsA;
+	}
+
+	// =========================================================================================
+	// Image menu (gsGenericData registers a page's picture here)
+	// =========================================================================================
+
+	/** The picture whose menu is open: the chosen item acts on it. */
+	private gsEditImage EIDUMMY = null;
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		EIDUMMY = (gsEditImage) v;
+		getMenuInflater().inflate(R.menu.image_menu, menu);
+		menu.findItem(R.id.imagen_catalogo).setTitle(psCommon.getMasterLanguageString("IMAGEN_CATALOGO"));
+		menu.findItem(R.id.imagen_colores).setTitle(psCommon.getMasterLanguageString("IMAGEN_COLORES"));
+		menu.findItem(R.id.imagen_galeria).setTitle(psCommon.getMasterLanguageString("IMAGEN_GALERIA"));
+		menu.findItem(R.id.imagen_camara).setTitle(psCommon.getMasterLanguageString("IMAGEN_CAMARA"));
+		menu.findItem(R.id.imagen_eliminar).setTitle(psCommon.getMasterLanguageString("IMAGEN_ELIMINAR"));
+		// Without a rear camera the camera item is both disabled and hidden.
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+			menu.findItem(R.id.imagen_camara).setEnabled(false);
+			menu.findItem(R.id.imagen_camara).setVisible(false);
+		}
+		menu.setHeaderTitle(psCommon.getMasterLanguageString("ASIGNAR_IMAGEN"));
+	}
+
+	/** Codes passed to CallDialog: 0 catalogue, 1 colours, 2 gallery, 3 camera. */
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.imagen_catalogo) {
+			if (EIDUMMY != null) EIDUMMY.CallDialog(0);
+		} else if (itemId == R.id.imagen_colores) {
+			if (EIDUMMY != null) EIDUMMY.CallDialog(1);
+		} else if (itemId == R.id.imagen_galeria) {
+			if (EIDUMMY != null) EIDUMMY.CallDialog(2);
+		} else if (itemId == R.id.imagen_camara) {
+			if (EIDUMMY != null) EIDUMMY.CallDialog(3);
+		} else if (itemId == R.id.imagen_eliminar) {
+			if (EIDUMMY != null) EIDUMMY.DeleteImage();
+		} else {
+			return super.onContextItemSelected(item);
+		}
+		return true;
 	}
 
 	// =========================================================================================

@@ -1,4 +1,4 @@
-package com.zenvatix.siodroid.components;
+package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +9,11 @@ import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siobase.persistence.gsCore;
 import com.zenvatix.siobase.persistence.gsDeviceModels;
-import com.zenvatix.siodroid.cMain;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.components.cPrintParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +40,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A saved ticket printed through cPrintParser on the receipt printer slot (PRT), a network ESC/POS
- * printer that is a loopback server opened by the test.
+ * printer that is a loopback server opened by the test. And from a fresh install in Alemania: the
+ * 58 mm network printer chosen on the devices page and a picture picked for the logo on the company
+ * page; a cash sale's receipt prints at 32 columns, with that picture as its logo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTicketPrintTest {
@@ -51,9 +55,6 @@ public class DevicesTicketPrintTest {
         server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         server.setSoTimeout(20000);
         executor = Executors.newSingleThreadExecutor();
-        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
-        runScript("SCHEMA_0000.txt");
-        runScript("devices.txt");
     }
 
     @After
@@ -125,6 +126,9 @@ public class DevicesTicketPrintTest {
 
     @Test
     public void savedTicketPrintsOnTheNetworkPrinter() throws Exception {
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        runScript("SCHEMA_0000.txt");
+        runScript("devices.txt");
         ContentValues slot = new ContentValues();
         slot.put("device_kind", "PRT");
         slot.put("device_codigo", "PRT00003");
@@ -185,24 +189,54 @@ public class DevicesTicketPrintTest {
         assertTrue(printed, printed.endsWith("\u001DV\u0001"));
         // no picture: no image defined, the header's stored logo still asked for (FS p 1)
         assertTrue(printed, !printed.contains("\u001D*") && printed.contains("\u001Cp\u0001\u0000"));
+    }
 
-        // a picture on the company (as its page saves it, which makes the printer take the logo again): the image
-        // is defined (GS * and its raster) before the header logo and the header
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(16, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        ContentValues picture = new ContentValues();
-        picture.put("Imagen", png.toByteArray());
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.Modify("t0_Empresa", picture, null, null);
-        ds.Destroy();
-        cTicket.setPRINTERINITIALIZED(false);
-        // past the 6 s the app keeps a printer's connection, so the next print connects again
-        Thread.sleep(6500);
-        received = receiveUntilCut();
-        cPrintParser.PrintTicket(zt, ticket, 1, true);
-        printed = new String(received.get(30, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+    // the app starts once a process: this start gets a class loader of its own (a package list of its own)
+    @Test
+    @Config(instrumentedPackages = "devicesTicketPrint.ownClassLoader")
+    public void a58mmPrinterInGermanyPrintsTheReceiptAt32ColumnsWithThePicturePickedForTheCompany() throws Exception {
+        AppStart.Screens s = new AppStart.Screens(System.out);
+        s.region = "Alemania";
+        s.install();
+        // the devices page: the receipt printer, the 58 mm network model at this machine's port
+        s.slot(1);
+        s.button("DIS");
+        ReportsXZTest.pick(s, "Ed_Tipo_PRT", "CONEXION_RED");
+        ReportsXZTest.pick(s, "Ed_Device_PRT", "Impresora ESC/POS 58 mm (red)");
+        ReportsXZTest.find(ReportsXZTest.control(s.top().getWindow().getDecorView(), "Ed_PortFree_PRT"), android.widget.EditText.class).setText("127.0.0.1:" + server.getLocalPort());
+        ReportsXZTest.backKey(s);
+        // the company page: its logo tapped, Colores in the menu that opens, a colour, Aceptar; saved with back
+        s.button("EMP");
+        s.tap(cCore.getMasterLanguageString("Pulse para seleccionar una imagen"));
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (cCore.getMasterLanguageString("IMAGEN_COLORES").contentEquals(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+        s.settle();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        android.view.View shade = ReportsXZTest.shown(picker.getWindow().getDecorView(), "#FFF44336"), shades = shade;
+        while (!(shades instanceof android.widget.AbsListView)) shades = (android.view.View) shades.getParent();
+        int at = ((android.widget.AbsListView) shades).getPositionForView(shade);
+        ((android.widget.AbsListView) shades).performItemClick(shade, at, at);
+        SellTest.press(s, picker, "ACEPTAR");
+        ReportsXZTest.backKey(s);
+        s.tap("Continuar");
+        s.until(pMenu.class);
+        // the shop with Agua; a sale of it charged in cash
+        SellScreensTest.shop(s, "101", "Agua", "2.20");
+        s.slot(2);
+        s.tap("Agua");
+        SellScreensTest.key(s, "Cash");
+        s.until(pCobro.class);
+        Future<byte[]> receipt = SellTest.printer(server);
+        SellTest.chargeInCash(s);
+        String printed = ReportsXZTest.printed(s, receipt);
+        // 32 columns: its rules and its total line
+        ReportsXZTest.has(printed, "\\n-{32}\\r?\\n", "\\nTOTAL {23}2\\.20");
+        assertTrue(printed, !printed.contains("---------------------------------"));
+        // the picture is defined (GS * and its raster) before the header's logo and the header
         int image = printed.indexOf("\u001D*"), logo = printed.indexOf("\u001Cp\u0001\u0000");
-        assertTrue(printed, image >= 0 && image + 4 < logo && logo < printed.indexOf("CAFE CENTRAL"));
+        assertTrue(printed, image >= 0 && image + 4 < logo && logo < printed.indexOf("Bar Ana"));
     }
 }
