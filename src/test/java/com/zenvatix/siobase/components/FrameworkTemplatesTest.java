@@ -168,7 +168,7 @@ public class FrameworkTemplatesTest {
         if (name.startsWith("Generic")) return new GenericPrintData();
         if (name.startsWith("Parte")) return new ParteData();
         if (name.startsWith("Terminals")) return new TerminalesData();
-        if (name.startsWith("VoucherPrint")) return new VoucherData();
+        if (name.startsWith("Voucher")) return new VoucherData();
         if (name.startsWith("X") || name.startsWith("Z")) return new ZData();
         return ticket();
     }
