@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.common.pPipes;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.gsEditImage;
 import com.zenvatix.siobase.components.fileexplorer.SioFile_ExplorerActivity;
@@ -41,15 +42,16 @@ import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siodroid.forms.fHelp;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
  * Base of the program's screens: the action bar (title, flavour background, the action strip
  * that small screens use), the help window, the configuration, print, file selector and e-mail
  * screens it opens for its pages, the results those screens hand back, and the menu of its
- * pages' pictures.
+ * pages' pictures, with the camera and gallery that its picture picker asks for (pPipes).
  */
-public class cSiodroidActivity extends AppCompatActivity {
+public class cSiodroidActivity extends AppCompatActivity implements pPipes.OnActivityBack {
 
 	// Request codes of the screens opened from here (the pages use their own below 10000,
 	// except 200/201 documents and 9900 backup, which are answered here).
@@ -61,6 +63,8 @@ public class cSiodroidActivity extends AppCompatActivity {
 	public static final int REQUEST_FILESELECTOR = 10001;
 	public static final int REQUEST_SENDEMAIL = 10002;
 	public static final int REQUEST_GOOGLEPRINT = 10003;
+	public static final int REQUEST_CAMERA = 10004;
+	public static final int REQUEST_GALLERY = 10005;
 
 	protected String TAG = "cSiodroidActivity";
 
@@ -142,6 +146,7 @@ public class cSiodroidActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		cCommon.UpdateContext(this);
+		pPipes.setOnActivityBack(this);
 	}
 
 	@Override
@@ -196,6 +201,10 @@ public class cSiodroidActivity extends AppCompatActivity {
 				if (listener != null) listener.onCompleted();
 				break;
 			}
+			case REQUEST_CAMERA:
+			case REQUEST_GALLERY:
+				if (resultCode == RESULT_OK && intent != null) pPipes.SetPicture(ReadPicture(requestCode, intent));
+				break;
 			default:
 				break;
 		}
@@ -382,6 +391,38 @@ public class cSiodroidActivity extends AppCompatActivity {
 			return super.onContextItemSelected(item);
 		}
 		return true;
+	}
+
+	/** Longest side, in pixels, of a picture brought from the camera or the gallery. */
+	private int pictureSide = 512;
+
+	@Override
+	public void TakePhoto(pEnum.imageSize ImageSize) {
+		pictureSide = ImageSize == pEnum.imageSize.Big ? 1024 : 512;
+		startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+	}
+
+	@Override
+	public void GetGalleryPicture(pEnum.imageSize ImageSize) {
+		pictureSide = ImageSize == pEnum.imageSize.Big ? 1024 : 512;
+		startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
+	}
+
+	/** The camera's picture (its "data" extra) or the gallery's (its Uri), no longer than pictureSide. */
+	private Bitmap ReadPicture(int requestCode, Intent intent) {
+		try {
+			if (requestCode == REQUEST_CAMERA) return (Bitmap) intent.getParcelableExtra("data");
+			BitmapFactory.Options O = new BitmapFactory.Options();
+			O.inJustDecodeBounds = true;
+			try (InputStream in = getContentResolver().openInputStream(intent.getData())) { BitmapFactory.decodeStream(in, null, O); }
+			O.inSampleSize = 1;
+			while (Math.max(O.outWidth, O.outHeight) / O.inSampleSize > pictureSide) O.inSampleSize *= 2;
+			O.inJustDecodeBounds = false;
+			try (InputStream in = getContentResolver().openInputStream(intent.getData())) { return BitmapFactory.decodeStream(in, null, O); }
+		} catch (Exception e) {
+			Log.e(TAG, "ReadPicture: " + e.getMessage());
+			return null;
+		}
 	}
 
 	// =========================================================================================

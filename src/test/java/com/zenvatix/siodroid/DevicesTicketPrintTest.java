@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * A saved ticket printed through cPrintParser on the receipt printer slot (PRT), a network ESC/POS
  * printer that is a loopback server opened by the test. And from a fresh install in Alemania: the
  * 58 mm network printer chosen on the devices page and a picture picked for the logo on the company
- * page; a cash sale's receipt prints at 32 columns, with that picture as its logo.
+ * page (a colour, then the gallery's picture); a cash sale's receipt prints at 32 columns, with that picture as its logo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTicketPrintTest {
@@ -205,21 +205,29 @@ public class DevicesTicketPrintTest {
         ReportsXZTest.pick(s, "Ed_Device_PRT", "Impresora ESC/POS 58 mm (red)");
         ReportsXZTest.find(ReportsXZTest.control(s.top().getWindow().getDecorView(), "Ed_PortFree_PRT"), android.widget.EditText.class).setText("127.0.0.1:" + server.getLocalPort());
         ReportsXZTest.backKey(s);
-        // the company page: its logo tapped, Colores in the menu that opens, a colour, Aceptar; saved with back
+        // the company page: its logo tapped, Colores in the menu that opens, a colour, Aceptar
         s.button("EMP");
         s.tap(cCore.getMasterLanguageString("Pulse para seleccionar una imagen"));
-        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView items = menu.getListView();
-        for (int i = 0; i < items.getCount(); i++)
-            if (cCore.getMasterLanguageString("IMAGEN_COLORES").contentEquals(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))
-                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
-        s.settle();
+        imageMenu(s, "IMAGEN_COLORES");
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         android.view.View shade = ReportsXZTest.shown(picker.getWindow().getDecorView(), "#FFF44336"), shades = shade;
         while (!(shades instanceof android.widget.AbsListView)) shades = (android.view.View) shades.getParent();
         int at = ((android.widget.AbsListView) shades).getPositionForView(shade);
         ((android.widget.AbsListView) shades).performItemClick(shade, at, at);
         SellTest.press(s, picker, "ACEPTAR");
+        // then Galería: the gallery answers with a 96x48 picture, Aceptar; saved with back
+        s.tap(cCore.getMasterLanguageString("Pulse para seleccionar una imagen"));
+        imageMenu(s, "IMAGEN_GALERIA");
+        android.app.Activity page = s.top();
+        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        assertTrue(gallery.toString(), android.content.Intent.ACTION_GET_CONTENT.equals(gallery.getAction()));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(96, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+        org.robolectric.Shadows.shadowOf(page.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        org.robolectric.Shadows.shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
+        s.settle();
+        SellTest.press(s, ShadowDialog.getLatestDialog(), "ACEPTAR");
         ReportsXZTest.backKey(s);
         s.tap("Continuar");
         s.until(pMenu.class);
@@ -238,5 +246,16 @@ public class DevicesTicketPrintTest {
         // the picture is defined (GS * and its raster) before the header's logo and the header
         int image = printed.indexOf("\u001D*"), logo = printed.indexOf("\u001Cp\u0001\u0000");
         assertTrue(printed, image >= 0 && image + 4 < logo && logo < printed.indexOf("Bar Ana"));
+        // the gallery's picture, not the colour: 96x48 dots, 12 by 6 bytes
+        assertTrue(printed, printed.charAt(image + 2) == 12 && printed.charAt(image + 3) == 6);
+    }
+
+    /** The picture menu that the company page's logo opens: the item with that language key. */
+    private static void imageMenu(AppStart.Screens s, String key) {
+        android.widget.ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (cCore.getMasterLanguageString(key).contentEquals(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+        s.settle();
     }
 }
