@@ -42,7 +42,8 @@ import java.util.concurrent.TimeUnit;
  * A saved ticket printed through cPrintParser on the receipt printer slot (PRT), a network ESC/POS
  * printer that is a loopback server opened by the test. And from a fresh install in Alemania: the
  * 58 mm network printer chosen on the devices page and a picture picked for the logo on the company
- * page (a colour, then the gallery's picture); a cash sale's receipt prints at 32 columns, with that picture as its logo.
+ * page (a colour, then the gallery's picture); a cash sale's receipt prints at 32 columns, with that picture as its logo,
+ * and so does the next one; once the picture is deleted on the company page, a receipt prints none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTicketPrintTest {
@@ -248,6 +249,41 @@ public class DevicesTicketPrintTest {
         assertTrue(printed, image >= 0 && image + 4 < logo && logo < printed.indexOf("Bar Ana"));
         // the gallery's picture, not the colour: 96x48 dots, 12 by 6 bytes
         assertTrue(printed, printed.charAt(image + 2) == 12 && printed.charAt(image + 3) == 6);
+        // and printed there (GS /) before the header's logo
+        assertTrue(printed, picture(printed) >= 0 && picture(printed) < logo);
+        // the next sale's receipt prints it too: the printer keeps it
+        s.tap("Agua");
+        SellScreensTest.key(s, "Cash");
+        s.until(pCobro.class);
+        receipt = SellTest.printer(server);
+        SellTest.chargeInCash(s);
+        printed = ReportsXZTest.printed(s, receipt);
+        assertTrue(printed, picture(printed) >= 0 && picture(printed) < printed.indexOf("Bar Ana"));
+        // the picture deleted on the company page (its menu's Eliminar, confirmed), saved: a receipt prints no picture
+        SellTest.toMenu(s);
+        s.slot(1);
+        s.button("EMP");
+        s.tap(cCore.getMasterLanguageString("Pulse para seleccionar una imagen"));
+        imageMenu(s, "IMAGEN_ELIMINAR");
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok).performClick();
+        s.settle();
+        ReportsXZTest.backKey(s);
+        s.tap("Continuar");
+        s.until(pMenu.class);
+        s.slot(2);
+        s.tap("Agua");
+        SellScreensTest.key(s, "Cash");
+        s.until(pCobro.class);
+        receipt = SellTest.printer(server);
+        SellTest.chargeInCash(s);
+        printed = ReportsXZTest.printed(s, receipt);
+        assertTrue(printed, printed.contains("Bar Ana") && picture(printed) < 0 && !printed.contains("\u001D*"));
+    }
+
+    /** Where the receipt prints the picture the printer keeps (GS /, past a definition's raster), or -1. */
+    private static int picture(String printed) {
+        int defined = printed.indexOf("\u001D*");
+        return printed.indexOf("\u001D/", defined < 0 ? 0 : defined + 4 + printed.charAt(defined + 2) * printed.charAt(defined + 3) * 8);
     }
 
     /** The picture menu that the company page's logo opens: the item with that language key. */

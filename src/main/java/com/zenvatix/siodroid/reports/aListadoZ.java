@@ -776,10 +776,10 @@ public class aListadoZ extends gsGenericData {
             // always ends up with no logo.
             if (!cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                 receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen")); //Logotipo
-                receipt.cargar_logotipo = "Yes";
+                receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
             } else {
                 receipt.Logotipo = null;
-                receipt.cargar_logotipo = "No";
+                receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
             }
 
             if (DevicePRT != null && !DevicePRT.Get_Command_PrintLogotipo()) {
@@ -1530,10 +1530,10 @@ public class aListadoZ extends gsGenericData {
         if (CurrentEmpresa != null) {
             if (!cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                 receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen")); //Logotipo
-                receipt.cargar_logotipo = "Yes";
+                receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
             } else {
                 receipt.Logotipo = null;
-                receipt.cargar_logotipo = "No";
+                receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
             }
 
             if (DevicePRT != null && !DevicePRT.Get_Command_PrintLogotipo()) {

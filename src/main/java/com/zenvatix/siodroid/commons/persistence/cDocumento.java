@@ -770,11 +770,11 @@ public class cDocumento {
 
 			if ( !cTicket.getPRINTERINITIALIZED(DevicePRT) ) {
 				receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-				receipt.cargar_logotipo = "Yes";
+				receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
 			}
 			else {
 				receipt.Logotipo = null;
-				receipt.cargar_logotipo = "No";
+				receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
 			}
 
 			if (DevicePRT != null && !DevicePRT.Get_Command_PrintLogotipo()){

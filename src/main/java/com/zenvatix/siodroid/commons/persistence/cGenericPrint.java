@@ -83,10 +83,10 @@ public class cGenericPrint {
             if (!cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                 //Will load logotype only if printer is not initialized and the device Custom Instruction say so
                 receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                receipt.cargar_logotipo = "Yes";
+                receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
             } else {
                 receipt.Logotipo = null;
-                receipt.cargar_logotipo = "No";
+                receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
             }
             //Just so we never load logotype if we do not want to on this template.
             if (DevicePRT!=null && !DevicePRT.Get_Command_PrintLogotipo()){

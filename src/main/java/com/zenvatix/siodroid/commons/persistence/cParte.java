@@ -459,10 +459,10 @@ public class cParte {
             // initialized. The flag is set at the end of every non-remote print.
             if (! cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                 receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                receipt.cargar_logotipo = "Yes";
+                receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
             }else{
                 receipt.Logotipo = null;
-                receipt.cargar_logotipo = "No";
+                receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
             }
 
             // A device configured not to print the logo overrides the step above.
@@ -845,10 +845,10 @@ public class cParte {
 
             if (! cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                 receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                receipt.cargar_logotipo = "Yes";
+                receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
             }else{
                 receipt.Logotipo = null;
-                receipt.cargar_logotipo = "No";
+                receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
             }
 
             if (DevicePRT != null)
@@ -1462,10 +1462,10 @@ public class cParte {
 
             if (! cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                 receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                receipt.cargar_logotipo = "Yes";
+                receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
             }else{
                 receipt.Logotipo = null;
-                receipt.cargar_logotipo = "No";
+                receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
             }
 
             if (DevicePRT != null)

@@ -159,13 +159,13 @@ public class cTerminalInfo {
         if (CurrentEmpresa != null) {
 
             // The logo is sent only while the printer is not yet initialized. The flag is set at
-            // the end of this method, so later prints omit it.
+            // the end of this method, so later prints omit it and print the one the printer keeps.
             if (!cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                 receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                receipt.cargar_logotipo = "Yes";
+                receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
             } else {
                 receipt.Logotipo = null;
-                receipt.cargar_logotipo = "No";
+                receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
             }
 
             // The device setting overrides the first-print rule and suppresses the logo entirely.

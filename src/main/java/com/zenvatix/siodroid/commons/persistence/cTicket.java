@@ -5192,11 +5192,11 @@ public class cTicket
                 // The flag is set at the end of this method, so later prints skip the upload.
                 if(!cTicket.getPRINTERINITIALIZED(DevicePRT)){
                     receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                    receipt.cargar_logotipo = "Yes";
+                    receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
                 }
                 else{
                     receipt.Logotipo = null;
-                    receipt.cargar_logotipo = "No";
+                    receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
                 }
                 // The device setting overrides the choice above and can suppress the logo even on
                 // a first print.
@@ -5590,10 +5590,10 @@ public class cTicket
                 // logo again.
                 if (!cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                     receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                    receipt.cargar_logotipo = "Yes";
+                    receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
                 } else {
                     receipt.Logotipo = null;
-                    receipt.cargar_logotipo = "No";
+                    receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
                 }
                 // The printer's own setting can turn the logo off even when it would otherwise be
                 // loaded.
@@ -5850,10 +5850,10 @@ public class cTicket
 				// below can still drop it when the device is set not to print logos.
 				if (!cTicket.getPRINTERINITIALIZED(DevicePRT) ){
 					receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-					receipt.cargar_logotipo  = "Yes";
+					receipt.cargar_logotipo  = receipt.Logotipo != null ? "Yes" : "No";
 				}else{
 					receipt.Logotipo = null;
-					receipt.cargar_logotipo = "No";
+					receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
 				}
 	
 				if (DevicePRT != null && DevicePRT.Get_Command_PrintLogotipo() == false){
@@ -6124,15 +6124,16 @@ public class cTicket
                 //Cabecera del Ticket
                 if (CurrentEmpresa != null) {
                     // The logo is sent only while the printer is not yet marked as initialized.
-                    // The flag is set at the end of every print, so later tickets go without it.
+                    // The flag is set at the end of every print, so later tickets print the one
+                    // the printer keeps (cargar_logotipo says a picture is there).
                     if (!cTicket.getPRINTERINITIALIZED(DevicePRT)) {
                         //Logotipo
                         data.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                        data.cargar_logotipo = "Yes";
+                        data.cargar_logotipo = data.Logotipo != null ? "Yes" : "No";
                     } else {
                         //impresora ya inicializada: no mandar logotipo
                         data.Logotipo = null;
-                        data.cargar_logotipo = "No";
+                        data.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
                     }
 
                     // The device can refuse the logo even on the first print.
@@ -7534,13 +7535,13 @@ public class cTicket
 
                     // The logo blob is sent only while the printer is not yet marked initialized.
                     // Later prints skip it because the flag is set to true at the end of this
-                    // method.
+                    // method, and print the one the printer keeps while the company has one.
                     if (getPRINTERINITIALIZED(DevicePRT) == false) {
                         receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                        receipt.cargar_logotipo = "Yes";
+                        receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
                     } else {
                         receipt.Logotipo = null;
-                        receipt.cargar_logotipo = "No";
+                        receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
                     }
 
                     if (DevicePRT != null) {
@@ -8181,10 +8182,10 @@ public class cTicket
 			// marks it initialized at the end of every call, even when nothing was printed.
 			if (!cTicket.getPRINTERINITIALIZED(DevicePRT)) {
 				receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-				receipt.cargar_logotipo = "Yes";
+				receipt.cargar_logotipo = receipt.Logotipo != null ? "Yes" : "No";
 			} else {
 				receipt.Logotipo = null;
-				receipt.cargar_logotipo = "No";
+				receipt.cargar_logotipo = CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
 			}
 
 			// The device setting can still suppress the logo after the check above.
@@ -9005,10 +9006,10 @@ public class cTicket
                 //logotipo
                 if (!getPRINTERINITIALIZED(DevicePRT)) {
                     receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                    receipt.cargar_logotipo="Yes";
+                    receipt.cargar_logotipo=receipt.Logotipo != null ? "Yes" : "No";
                 } else {
                     receipt.Logotipo = null;
-                    receipt.cargar_logotipo="No";
+                    receipt.cargar_logotipo=CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
                 }
 
                 // This runs after the initialization check so it can override it. A printer set
@@ -9230,10 +9231,10 @@ public class cTicket
                 //logotipo
                 if (!getPRINTERINITIALIZED(DevicePRT)) {
                     receipt.Logotipo = CurrentEmpresa.getBlob(CurrentEmpresa.getColumnIndex("Imagen"));
-                    receipt.cargar_logotipo="Yes";
+                    receipt.cargar_logotipo=receipt.Logotipo != null ? "Yes" : "No";
                 } else {
                     receipt.Logotipo = null;
-                    receipt.cargar_logotipo="No";
+                    receipt.cargar_logotipo=CurrentEmpresa.isNull(CurrentEmpresa.getColumnIndex("Imagen")) ? "No" : "Yes";
                 }
 
                 // This comes after the initialization check so a printer set not to print logos
