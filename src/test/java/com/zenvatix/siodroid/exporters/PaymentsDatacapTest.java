@@ -1,6 +1,7 @@
 package com.zenvatix.siodroid.exporters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -204,6 +205,9 @@ public class PaymentsDatacapTest extends PaymentsScreens {
         android.content.Intent send = mail.intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         String voucher = send.getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(voucher, voucher.contains("REFERENCIA  R77") && voucher.contains("NUMERO      XXXXXXXXXXXX4242"));
+        // no line reads "null": the body ends with the voucher's last lines, the total and the company's footer (empty)
+        assertFalse(voucher, java.util.Arrays.asList(voucher.split("\n")).contains("null"));
+        assertTrue(voucher, voucher.endsWith("\nTOTAL                                 2.50\n\n"));
         shadowOf(checkout).receiveResult(mail.intent, Activity.RESULT_OK, null);
         screens.step();
         assertTrue(checkout.isFinishing());
