@@ -463,9 +463,26 @@ public class SellTest {
         screens.step();
         assertEquals("", line.getText().toString());
         assertEquals("2.20€", ((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText().toString());
+        // Zumo again: 4.00 at IVA 10 %, the checkout's Diez picked on its selector: 10 % off, 3.60 charged, IVA 3.27 / 0.33
+        screens.tap("Zumo");
+        SellScreensTest.key(screens, "Cash");
+        pCobro diez = (pCobro) screens.until(pCobro.class);
+        key(screens, "Discount", "Alternate1");
+        Activity descuentos = screens.until(pMantenimientosSelector.class);
+        ConfigDomainsTest.tapItem(screens, "Diez");
+        ((View) ((pMantenimientosSelector) descuentos).btAplicar).performClick();
+        screens.until(pCobro.class);
+        assertEquals("3.60€", ((android.widget.TextView) diez.findViewById(R.id.cobro_ed_totalpendiente)).getText().toString());
+        chargeInCash(screens);
+        String cuarto = one("SELECT Codigo FROM td_CabecerasTicket where FechaCobro <> '' and Codigo not in (?, ?, ?)", first, second, rest);
+        assertEquals(3.60, amount("Importe", cuarto), 0.001);
+        assertEquals(3.27, amount("BaseImponible", cuarto), 0.001);
+        assertEquals(0.33, amount("Impuestos", cuarto), 0.001);
 
         // the cash closing on the phone, as the main menu's cash slot opens it: each key and the action bar's titles say what they do
-        toMenu(screens);
+        screens.until(pPlano.class);
+        screens.tap("Continuar");
+        screens.until(pMenu.class);
         // the main menu, opened at 320x470, lays its window out at the screen's new size
         ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(screens.top().getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
         screens.settle();

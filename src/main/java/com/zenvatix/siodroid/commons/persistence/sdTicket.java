@@ -2016,9 +2016,10 @@ public class sdTicket {
 
 			A_DESC = (float)cCore.round(GetCabecera().getBaseImponible()*PERCENT_A_DESCONTAR/100, dec);
     		
-			// CUOTAS_A_RESTAR ends up as the amount by which the undiscounted header base must
-			// drop. For example, a base of 100.00 with 10% off gives 10.00, and the closing check
-			// below relies on that.
+			// CUOTAS_A_RESTAR ends up as the rounded share of the undiscounted header base, for
+			// example 10.00 of 100.00 at 10%. The closing check below does not use it: the header
+			// base drops by the rows' rounded DescuentoBase, which can differ by a cent (4.00 at
+			// 10% IVA, 10% off: the base 3.64 becomes 3.27, a drop of 0.37, not 0.36).
 			CUOTAS_A_RESTAR = A_DESC;
 		}
 		else if (A_DESCONTAR!=0)
@@ -2408,10 +2409,12 @@ public class sdTicket {
 	        synchronized (impuestosTicketLockObject)
 	        {
 		        // At this point the header base is still BASE_TOTAL_DTO, the undiscounted base set
-		        // in CalculaBrutoCabecera. Subtracting CUOTAS_A_RESTAR and adding every row's
-		        // cuota and recargo rebuilds the discounted total, which is then compared with
+		        // in CalculaBrutoCabecera. Subtracting each row's rounded DescuentoBase (a group's
+		        // once), as RecalculaTotales lowers the header base, and adding every row's cuota
+		        // and recargo rebuilds the discounted total, which is then compared with
 		        // TOTAL_TICKET_CON_IVA.
-		        float TOTAL_ACTUAL = GetCabecera().getBaseImponible() - CUOTAS_A_RESTAR;
+		        float TOTAL_ACTUAL = GetCabecera().getBaseImponible();
+		        ArrayList<String> GRUPOS = new ArrayList<String>();
 		        
 		        int nIMPUESTOS = TicketImpuestos.size();
 		        int nIMPUESTO_ACTUAL = 0;
@@ -2419,6 +2422,9 @@ public class sdTicket {
 		        for (sdTicketImpuesto TImp : TicketImpuestos)
 		    	{
 		        	nIMPUESTO_ACTUAL++;
+		        	if (!pBasics.isNotNullAndEmpty(TImp.grupoImpuesto) || !GRUPOS.contains(TImp.grupoImpuesto))
+		        		TOTAL_ACTUAL -= (float)cCore.round(TImp.getDescuentoBase(), dec);
+		        	GRUPOS.add(TImp.grupoImpuesto);
 		        	TOTAL_ACTUAL = TImp.getCuota() + TOTAL_ACTUAL + TImp.getRecargo();
 		        	// The comparison is exact on floats, so any nonzero gap, however small, goes
 		        	// into the cuota of the last row in the list. With no tax rows, nothing is
