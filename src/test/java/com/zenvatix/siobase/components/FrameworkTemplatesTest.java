@@ -129,6 +129,7 @@ public class FrameworkTemplatesTest {
         // the X report in training, in a region folder
         ZData z = new ZData();
         z.ISTRAINING = "Yes";
+        z.ISNOTCABECERALIBRE = "Yes";
         z.Telefono = "931112233";
         String x = render("xml/usa/X.xml", z);
         assertTrue(x, x.contains("TRAINING") && x.contains("931112233") && x.contains("FAMILIAS"));

@@ -472,16 +472,26 @@ public class cZReport {
         if (db != null) {
             Cursor C = query(db, "SELECT * FROM t0_Empresa", new ArrayList<String>());
             if (C.moveToFirst()) {
-                Z.NombreFiscal = str(C, C.getColumnIndex("NombreFiscal"));
-                Z.NombreEmpresa = str(C, C.getColumnIndex("NombreComercial"));
-                Z.Direccion = str(C, C.getColumnIndex("Direccion"));
-                Z.Poblacion = str(C, C.getColumnIndex("Poblacion"));
-                Z.Provincia = str(C, C.getColumnIndex("Provincia"));
-                Z.CPostal = str(C, C.getColumnIndex("CPostal"));
-                Z.Telefono = str(C, C.getColumnIndex("Telefono"));
-                Z.Fax = str(C, C.getColumnIndex("Fax"));
-                Z.Email = str(C, C.getColumnIndex("Email"));
-                Z.NIF = str(C, C.getColumnIndex("NIF"));
+                // Only "S" selects the free header, its lines from CabeceraLibre; otherwise the company fields.
+                if (pBasics.isEquals(str(C, C.getColumnIndex("UsaCabeceraLibre")), "S")) {
+                    Z.ISCABECERALIBRE = "Yes";
+                    Z.ISNOTCABECERALIBRE = "No";
+                    for (String sCAB : pBasics.StringToArrayList(str(C, C.getColumnIndex("CabeceraLibre"))))
+                        Z.AddCabecera(sCAB);
+                } else {
+                    Z.ISCABECERALIBRE = "No";
+                    Z.ISNOTCABECERALIBRE = "Yes";
+                    Z.NombreFiscal = str(C, C.getColumnIndex("NombreFiscal"));
+                    Z.NombreEmpresa = str(C, C.getColumnIndex("NombreComercial"));
+                    Z.Direccion = str(C, C.getColumnIndex("Direccion"));
+                    Z.Poblacion = str(C, C.getColumnIndex("Poblacion"));
+                    Z.Provincia = str(C, C.getColumnIndex("Provincia"));
+                    Z.CPostal = str(C, C.getColumnIndex("CPostal"));
+                    Z.Telefono = str(C, C.getColumnIndex("Telefono"));
+                    Z.Fax = str(C, C.getColumnIndex("Fax"));
+                    Z.Email = str(C, C.getColumnIndex("Email"));
+                    Z.NIF = str(C, C.getColumnIndex("NIF"));
+                }
                 Z.Logotipo = C.isNull(C.getColumnIndex("Imagen")) ? null : C.getBlob(C.getColumnIndex("Imagen"));
             }
             C.close();
