@@ -73,6 +73,17 @@ public class ConfigCashReportsTest {
         SellTest.press(screens, card, "ACEPTAR");
     }
 
+    /** On the configuration menu: the company page's "Cabecera libre" switched on, its two free lines typed, saved with back. */
+    static void freeHeader(AppStart.Screens screens) {
+        screens.button("EMP");
+        SellScreensTest.shown("Cabecera libre", (android.widget.Button) AppStart.Screens.find(SellTest.control(screens.top(), "Sw_UsaCabeceraLibre"), android.widget.Button.class)).performClick();
+        SellTest.type(SellTest.control(screens.top(), "Ed_CabeceraLibre"), "BAR ANA TERRAZA\nAbierto de 8 a 23");
+        ReportsXZTest.backKey(screens);
+    }
+
+    /** The free header's two lines, then on the next line what follows the header: no company field and no empty line where they were. */
+    static final String FREE_HEADER = "BAR ANA TERRAZA\r?\nAbierto de 8 a 23\r?\n[^\n]*";
+
     /** What the closed report prints: its closing time, its movements (50 in, 12.50 out) and their total, the cash expected, the count of 50 and its total. */
     static final String[] CLOSED = {"CIERRE \\S+ \\d\\d:\\d\\d", "MOVIMIENTOS", "Ingreso +Fondo +50\\.00", "Pago +Compra +-12\\.50",
             "TOTAL MOVIMIENTOS +37\\.50",
@@ -85,6 +96,7 @@ public class ConfigCashReportsTest {
         screens.install();
         screens.slot(1);
         ReportsXZTest.networkPrinter(screens, "PRT", socket.getLocalPort());
+        freeHeader(screens);
         // a customer, whose income gets a printed receipt
         Dialog customer = SellTest.action(screens, (com.zenvatix.siobase.data.gsGenericData) AppStart.Screens.field(screens.button("CLI"), "aCLI"), "main", "Insert");
         SellTest.type(SellTest.control(customer, "Ed_Nombre"), "Luisa Gil");
@@ -104,8 +116,9 @@ public class ConfigCashReportsTest {
         screens.menu("Imprimir");
         String open = ReportsXZTest.printed(screens, receipt);
         has(open, "000001", "CAJA +0\\.00");
-        // the full header between the logo stored in the printer for the head (FS p 1) and the one for the foot (FS p 2), both on
-        has(open, "(?s)\u001Cp\u0001\u0000.*Bar Ana.*Ana SL.*Calle Mayor 1.*46001 Valencia.*Valencia.*960000000.*960000001.*bar@example\\.com.*B12345678.*\u001Cp\u0002\u0000");
+        // the free header between the logo stored in the printer for the head (FS p 1) and the one for the foot (FS p 2), both on, and no company field
+        has(open, "(?s)\u001Cp\u0001\u0000.*" + FREE_HEADER + "-{32}.*\u001Cp\u0002\u0000");
+        assertFalse(open, open.contains("Ana SL") || open.contains("B12345678"));
         // nothing is counted yet: no count, no difference and no label of one
         assertFalse(open, open.contains("ARQUEO") || open.contains("Cuadrada") || open.contains("de Caja"));
 
@@ -172,6 +185,7 @@ public class ConfigCashReportsTest {
         screens.menu("Imprimir");
         String closed = ReportsXZTest.printed(screens, receipt);
         has(closed, CLOSED);
+        has(closed, FREE_HEADER + "-{32}");
         has(closed, "Super.vit de Caja +12\\.50");
         while (shadowOf(list).getNextStartedActivity() != null) { }
         screens.menu("email");
