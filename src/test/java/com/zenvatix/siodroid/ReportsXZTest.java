@@ -391,6 +391,8 @@ public class ReportsXZTest {
         String printed = printed(s, bytes);
         has(printed, "INFORME X");
         has(printed, FIGURES_OF_THE_DAY);
+        // the company's header: its fields
+        has(printed, "(?s)Bar Ana.*Ana SL.*Calle Mayor 1.*46001 Valencia.*Valencia.*960000000.*960000001.*bar@example\\.com.*B12345678.*INFORME X");
         report(s, x, "PREVIEW", 0);
         preview(s, "\\d+/\\d+/\\d+ - \\d+/\\d+/\\d+", FIGURES_OF_THE_DAY);
 
@@ -399,12 +401,14 @@ public class ReportsXZTest {
         backKey(s);
         s.tap("Continuar");
         s.until(pMenu.class);
-        // the Z is closed by hand (the parameters' Z tab: Manual), a third sale with a 10 % ticket discount, the X of the three
+        // the company page's free header on, the Z is closed by hand (the parameters' Z tab: Manual), a third sale with a 10 % ticket discount, the X of the three
         s.slot(1);
+        ConfigCashReportsTest.freeHeader(s);
         s.button("PAR");
         s.tap("WORK_Z");
         s.tap("Automatico");
         backKey(s);
+        s.until(pMantenimientos.class);
         s.tap("Continuar");
         s.until(pMenu.class);
         sell(s, "101", "Efectivo", "Diez");
@@ -438,6 +442,12 @@ public class ReportsXZTest {
         choose(s, 0);
         preview(s, java.util.regex.Pattern.quote(com.zenvatix.siobase.common.pBasics.getStringFromDate(from.getTime())
                 + " - " + com.zenvatix.siobase.common.pBasics.getStringFromDate(to.getTime())), FIGURES_OF_THREE_SALES);
+        // printed (after the third sale's receipt, still waiting at the printer), with the free header the company page has now: its lines, no company field and no empty line
+        report(s, zs, "PRINTER", 1);
+        choose(s, 0);
+        do printed = printed(s, printer(printer)); while (!printed.contains("INFORME Z"));
+        has(printed, ConfigCashReportsTest.FREE_HEADER + "INFORME Z", "TOTAL +28\\.49");
+        assertTrue(printed, !printed.contains("Ana SL"));
         printer.close();
     }
 
