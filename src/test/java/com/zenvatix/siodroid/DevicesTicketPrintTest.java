@@ -235,12 +235,7 @@ public class DevicesTicketPrintTest {
         // the shop with Agua; a sale of it charged in cash
         SellScreensTest.shop(s, "101", "Agua", "2.20");
         s.slot(2);
-        s.tap("Agua");
-        SellScreensTest.key(s, "Cash");
-        s.until(pCobro.class);
-        Future<byte[]> receipt = SellTest.printer(server);
-        SellTest.chargeInCash(s);
-        String printed = ReportsXZTest.printed(s, receipt);
+        String printed = cashSale(s);
         // 32 columns: its rules and its total line
         ReportsXZTest.has(printed, "\\n-{32}\\r?\\n", "\\nTOTAL {23}2\\.20");
         assertTrue(printed, !printed.contains("---------------------------------"));
@@ -252,12 +247,7 @@ public class DevicesTicketPrintTest {
         // and printed there (GS /) before the header's logo
         assertTrue(printed, picture(printed) >= 0 && picture(printed) < logo);
         // the next sale's receipt prints it too: the printer keeps it
-        s.tap("Agua");
-        SellScreensTest.key(s, "Cash");
-        s.until(pCobro.class);
-        receipt = SellTest.printer(server);
-        SellTest.chargeInCash(s);
-        printed = ReportsXZTest.printed(s, receipt);
+        printed = cashSale(s);
         assertTrue(printed, picture(printed) >= 0 && picture(printed) < printed.indexOf("Bar Ana"));
         // the picture deleted on the company page (its menu's Eliminar, confirmed), saved: a receipt prints no picture
         SellTest.toMenu(s);
@@ -271,13 +261,18 @@ public class DevicesTicketPrintTest {
         s.tap("Continuar");
         s.until(pMenu.class);
         s.slot(2);
+        printed = cashSale(s);
+        assertTrue(printed, printed.contains("Bar Ana") && picture(printed) < 0 && !printed.contains("\u001D*"));
+    }
+
+    /** On the sale: Agua tapped, Cash, charged in cash; what the receipt printer gets. */
+    private String cashSale(AppStart.Screens s) throws Exception {
         s.tap("Agua");
         SellScreensTest.key(s, "Cash");
         s.until(pCobro.class);
-        receipt = SellTest.printer(server);
+        Future<byte[]> receipt = SellTest.printer(server);
         SellTest.chargeInCash(s);
-        printed = ReportsXZTest.printed(s, receipt);
-        assertTrue(printed, printed.contains("Bar Ana") && picture(printed) < 0 && !printed.contains("\u001D*"));
+        return ReportsXZTest.printed(s, receipt);
     }
 
     /** Where the receipt prints the picture the printer keeps (GS /, past a definition's raster), or -1. */
