@@ -216,19 +216,8 @@ public class DevicesTicketPrintTest {
         int at = ((android.widget.AbsListView) shades).getPositionForView(shade);
         ((android.widget.AbsListView) shades).performItemClick(shade, at, at);
         SellTest.press(s, picker, "ACEPTAR");
-        // then Galería: the gallery answers with a 96x48 picture, Aceptar; saved with back
-        s.tap(cCore.getMasterLanguageString("Pulse para seleccionar una imagen"));
-        imageMenu(s, "IMAGEN_GALERIA");
-        android.app.Activity page = s.top();
-        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
-        assertTrue(gallery.toString(), android.content.Intent.ACTION_GET_CONTENT.equals(gallery.getAction()));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(96, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
-        org.robolectric.Shadows.shadowOf(page.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
-        org.robolectric.Shadows.shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
-        s.settle();
-        SellTest.press(s, ShadowDialog.getLatestDialog(), "ACEPTAR");
+        // then Galería's picture; saved with back
+        galleryPicture(s);
         ReportsXZTest.backKey(s);
         s.tap("Continuar");
         s.until(pMenu.class);
@@ -275,8 +264,24 @@ public class DevicesTicketPrintTest {
         return ReportsXZTest.printed(s, receipt);
     }
 
+    /** On the company page: its logo tapped, Galería; the gallery answers with a 96x48 picture, Aceptar. */
+    static void galleryPicture(AppStart.Screens s) throws Exception {
+        s.tap(cCore.getMasterLanguageString("Pulse para seleccionar una imagen"));
+        imageMenu(s, "IMAGEN_GALERIA");
+        android.app.Activity page = s.top();
+        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        assertTrue(gallery.toString(), android.content.Intent.ACTION_GET_CONTENT.equals(gallery.getAction()));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(96, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+        org.robolectric.Shadows.shadowOf(page.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        org.robolectric.Shadows.shadowOf(page).receiveResult(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
+        s.settle();
+        SellTest.press(s, ShadowDialog.getLatestDialog(), "ACEPTAR");
+    }
+
     /** Where the receipt prints the picture the printer keeps (GS /, past a definition's raster), or -1. */
-    private static int picture(String printed) {
+    static int picture(String printed) {
         int defined = printed.indexOf("\u001D*");
         return printed.indexOf("\u001D/", defined < 0 ? 0 : defined + 4 + printed.charAt(defined + 2) * printed.charAt(defined + 3) * 8);
     }

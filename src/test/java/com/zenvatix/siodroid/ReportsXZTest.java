@@ -44,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The X and Z reports of a day with two sales, made from a fresh install through the app's own
  * screens: a coffee (IVA 21%, 12.10) paid in cash and a sandwich (IVA 10%, 5.50) paid by card. The
- * daily job leaves the day's Z PDF; the X report's page writes, e-mails and prints it.
+ * daily job leaves the day's Z PDF; the X report's page writes, e-mails and prints it, and the printed
+ * X and closed Z carry the picture picked for the company.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsXZTest {
@@ -343,6 +344,10 @@ public class ReportsXZTest {
         printer.setSoTimeout(60000);
         s.slot(1);
         networkPrinter(s, "PRT", printer.getLocalPort());
+        // the company's picture, picked on its page from the gallery
+        s.button("EMP");
+        DevicesTicketPrintTest.galleryPicture(s);
+        backKey(s);
         s.tap("Continuar");
         s.until(pMenu.class);
 
@@ -391,6 +396,8 @@ public class ReportsXZTest {
         String printed = printed(s, bytes);
         has(printed, "INFORME X");
         has(printed, FIGURES_OF_THE_DAY);
+        // the company's picture, defined (GS *) on this first printout since it was picked, and printed (GS /)
+        assertTrue(printed, printed.contains("\u001D*") && DevicesTicketPrintTest.picture(printed) >= 0);
         // the company's header: its fields
         has(printed, "(?s)Bar Ana.*Ana SL.*Calle Mayor 1.*46001 Valencia.*Valencia.*960000000.*960000001.*bar@example\\.com.*B12345678.*INFORME X");
         report(s, x, "PREVIEW", 0);
@@ -447,7 +454,7 @@ public class ReportsXZTest {
         choose(s, 0);
         do printed = printed(s, printer(printer)); while (!printed.contains("INFORME Z"));
         has(printed, ConfigCashReportsTest.FREE_HEADER + "INFORME Z", "TOTAL +28\\.49");
-        assertTrue(printed, !printed.contains("Ana SL"));
+        assertTrue(printed, !printed.contains("Ana SL") && DevicesTicketPrintTest.picture(printed) >= 0);
         printer.close();
     }
 

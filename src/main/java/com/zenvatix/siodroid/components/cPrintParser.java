@@ -665,6 +665,11 @@ public class cPrintParser {
                         receipt.MUSTNOTPRINTLOGOTIPOPIE = "Yes";
                     }
 
+                    // The company's picture prints while it has one, as on the cash report; its
+                    // definition is sent only while the printer is not marked initialised.
+                    if (receipt.Logotipo != null) receipt.cargar_logotipo = DevicePRT.Get_Command_PrintLogotipo() ? "Yes" : "No";
+                    if (cTicket.getPRINTERINITIALIZED(DevicePRT)) receipt.Logotipo = null;
+
                     //Imprimimos la versión para el usuario y lanzamos la versión para el camarero 5 segundos después
                     CustomPrinterEngine Engine = new CustomPrinterEngine(DevicePRT.getResolvedPort(), BaudFromEnum(DevicePRT.getPortSpeed()), DevicePRT);
                     Engine.setDataToPrint(receipt);
@@ -919,6 +924,11 @@ public class cPrintParser {
                         receipt.MUSTNOTPRINTLOGOTIPOPIE = "Yes";
                     }
 
+                    // The company's picture prints while it has one, as on the cash report; its
+                    // definition is sent only while the printer is not marked initialised.
+                    if (receipt.Logotipo != null) receipt.cargar_logotipo = DevicePRT.Get_Command_PrintLogotipo() ? "Yes" : "No";
+                    if (cTicket.getPRINTERINITIALIZED(DevicePRT)) receipt.Logotipo = null;
+
                     CustomPrinterEngine employeeEngine = new CustomPrinterEngine(DevicePRT.getResolvedPort(), BaudFromEnum(DevicePRT.getPortSpeed()), DevicePRT);
                     employeeEngine.setDataToPrint(receipt);
                     employeeEngine.Print(templateEmployee, "ES", PruebaReceipt, null);
@@ -1096,6 +1106,11 @@ public class cPrintParser {
                         receipt.MUSTPRINTLOGOTIPOPIE = "No";
                         receipt.MUSTNOTPRINTLOGOTIPOPIE = "Yes";
                     }
+
+                    // The company's picture prints while it has one, as on the cash report; its
+                    // definition is sent only while the printer is not marked initialised.
+                    if (receipt.Logotipo != null) receipt.cargar_logotipo = DevicePRT.Get_Command_PrintLogotipo() ? "Yes" : "No";
+                    if (cTicket.getPRINTERINITIALIZED(DevicePRT)) receipt.Logotipo = null;
 
                     //Imprimimos la versión para el usuario y lanzamos la versión para el camarero 5 segundos después
                     CustomPrinterEngine Engine = new CustomPrinterEngine(DevicePRT.getResolvedPort(), BaudFromEnum(DevicePRT.getPortSpeed()), DevicePRT);

@@ -656,6 +656,12 @@ public class aListadoZ extends gsGenericData {
                                                     receipt.MUSTNOTPRINTLOGOTIPOPIE = "Yes";
                                                 }
 
+                                                // The company's picture prints while it has one;
+                                                // its definition only while the printer is not
+                                                // marked initialised.
+                                                if (receipt.Logotipo != null) receipt.cargar_logotipo = DevicePRT.Get_Command_PrintLogotipo() ? "Yes" : "No";
+                                                if (cTicket.getPRINTERINITIALIZED(DevicePRT)) receipt.Logotipo = null;
+
                                                 CustomPrinterEngine Engine = new CustomPrinterEngine(DevicePRT.getResolvedPort(), pBasics.BaudFromEnum(DevicePRT.getPortSpeed()), DevicePRT);
                                                 Engine.setDataToPrint(receipt);
 
