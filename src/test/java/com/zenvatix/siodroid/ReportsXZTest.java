@@ -380,7 +380,7 @@ public class ReportsXZTest {
         has(xPdf, FIGURES_OF_THE_DAY);
         has(xPdf, "Cafe +1\\.00 +12\\.10", "Bocadillo +1\\.00 +5\\.50", "Cafeteria +2\\.00 +17\\.60");
         // the per-seller part follows the report once
-        has(xPdf, "(?s)INFORME X - VENDEDORES.*Ana\\s+TICKETS +2\\s+TOTAL +17\\.60");
+        has(xPdf, "(?s)INFORME X - VENDEDORES.*Ana\\s+Efectivo +12\\.10\\s+Tarjeta +5\\.50\\s+TICKETS +2\\s+TOTAL +17\\.60");
         assertEquals(xPdf, 1, xPdf.split("IVA 21%", -1).length - 1);
 
         while (shadowOf(x).getNextStartedActivity() != null) { }

@@ -499,6 +499,24 @@ public class cZReport {
         close(DS);
     }
 
+    /**
+     * The payment methods of the sales that match the condition, one per method with its count and amount.
+     */
+    private static ArrayList<ZData.ZEntData> Medios(SQLiteDatabase db, ZData Z, String where, ArrayList<String> args) {
+        ArrayList<ZData.ZEntData> result = new ArrayList<ZData.ZEntData>();
+        Cursor C = query(db, "SELECT CO.MedioPago, count(*), sum(CO.Importe) FROM td_CobrosTicket CO, td_CabecerasTicket CT where CO.CodigoCaja = CT.Caja and CO.CodigoTicket = CT.Codigo and" + where + " group by CO.MedioPago order by CO.MedioPago", args);
+        while (C.moveToNext()) {
+            ZData.ZEntData E = Z.new ZEntData();
+            E.codigo = str(C, 0);
+            E.medio_pago = LookupName(db, "tm_MediosPago", E.codigo);
+            E.unidades = flt(C, 1);
+            E.importe = flt(C, 2);
+            result.add(E);
+        }
+        C.close();
+        return result;
+    }
+
     private static void FillSales(ZData Z, String connection, boolean training, ZKIND kind, boolean printArticulos, boolean printTramos, pDateRange range, double[] znumbers, pDateRange movements) {
         gsGenericDataSource DS = new gsGenericDataSource(null);
         SQLiteDatabase db = open(DS, connection);
@@ -531,17 +549,10 @@ public class cZReport {
         C.close();
 
         // Payment methods
-        C = query(db, "SELECT CO.MedioPago, count(*), sum(CO.Importe) FROM td_CobrosTicket CO, td_CabecerasTicket CT where CO.CodigoCaja = CT.Caja and CO.CodigoTicket = CT.Codigo and" + SALES + " group by CO.MedioPago order by CO.MedioPago", args);
-        while (C.moveToNext()) {
-            ZData.ZEntData E = Z.new ZEntData();
-            E.codigo = str(C, 0);
-            E.medio_pago = LookupName(db, "tm_MediosPago", E.codigo);
-            E.unidades = flt(C, 1);
-            E.importe = flt(C, 2);
+        for (ZData.ZEntData E : Medios(db, Z, SALES, args)) {
             if (training) Z.AddMediosTraining(E);
             else Z.AddMedios(E);
         }
-        C.close();
 
         // Taxes
         C = query(db, "SELECT IT.Impuesto, sum(IT.BaseCalculo), sum(IT.ImporteCuota) + sum(IT.ImporteRecargo) FROM td_ImpuestosTicket IT, td_CabecerasTicket CT where IT.CodigoCaja = CT.Caja and IT.CodigoTicket = CT.Codigo and" + SALES + " group by IT.Impuesto order by IT.Impuesto", args);
@@ -571,6 +582,10 @@ public class cZReport {
             V.vendedor = LookupName(db, "ts_Usuarios", V.codigovendedor);
             V.tickets = flt(C, 1);
             V.importe = flt(C, 2);
+            // the seller's own payment methods: those of the tickets the seller charged
+            ArrayList<String> a = new ArrayList<String>(args);
+            a.add(V.codigovendedor == null ? "" : V.codigovendedor);
+            for (ZData.ZEntData E : Medios(db, Z, SALES + " and ifnull(CT.UsuarioCobro, '') = ?", a)) V.AddMedios(E);
             if (training) Z.AddVendedoresTraining(V);
             else Z.AddVendedores(V);
         }
