@@ -82,6 +82,17 @@ public class BluetoothAdapter extends RBASDKAdapter
                 catch(IOException e)
                 {
                     Log.e("BluetoothAdapter", "Connect error: IOException=", e);
+                    if(socket != null)
+                    {
+                        try
+                        {
+                            socket.close();
+                        }
+                        catch(IOException closeError)
+                        {
+                            Log.e("BluetoothAdapter", "Close error: IOException=", closeError);
+                        }
+                    }
 
                     ///////////////////////////////////////
                     // try to connect to given device, using fallback method (without using SDP service)
