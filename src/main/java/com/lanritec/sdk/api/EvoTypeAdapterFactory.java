@@ -43,7 +43,7 @@ public class EvoTypeAdapterFactory implements TypeAdapterFactory {
      */
     private static class DateTypeAdapter extends TypeAdapter<Date> {
         private final static DateFormat DATE_FORMAT_READ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S", Locale.US);
-        private final static DateFormat DATE_FORMAT_WRITE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'+00:00'", Locale.US);
+        private final static DateFormat DATE_FORMAT_WRITE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'", Locale.US);
 
         static {
             DATE_FORMAT_READ.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -60,6 +60,19 @@ public class EvoTypeAdapterFactory implements TypeAdapterFactory {
             } else {
                 try {
                     String dateString = pIn.nextString();
+                    long offset = 0;
+                    int zoneStart = dateString.length();
+                    for (int i = 19; i < dateString.length(); i++) {
+                        char c = dateString.charAt(i);
+                        if (c == '+' || c == '-' || c == 'Z') {
+                            zoneStart = i;
+                            break;
+                        }
+                    }
+                    if (zoneStart < dateString.length()) {
+                        offset = offsetMillis(dateString.substring(zoneStart));
+                        dateString = dateString.substring(0, zoneStart);
+                    }
                     // The read pattern's S field takes its digits as a millisecond count, so a
                     // short fraction is right-padded to three digits first. For example,
                     // "2015-03-04T10:20:30.5" (21 chars) becomes "2015-03-04T10:20:30.500", which
@@ -81,9 +94,12 @@ public class EvoTypeAdapterFactory implements TypeAdapterFactory {
                         dateString = dateString.substring(0, 19) + "." + mls;
 
                     }
-                    // Text past the pattern, such as a trailing offset, is ignored by parse, and
-                    // the value is taken as UTC.
-                    date = DATE_FORMAT_READ.parse(dateString);
+                    // A trailing offset is removed before parsing and applied afterwards; without
+                    // one the value is taken as UTC.
+                    synchronized (DATE_FORMAT_READ) {
+                        date = DATE_FORMAT_READ.parse(dateString);
+                    }
+                    date = new Date(date.getTime() - offset);
                 } catch (ParseException e) {
                     throw new JsonParseException(e);
                 }
@@ -99,8 +115,29 @@ public class EvoTypeAdapterFactory implements TypeAdapterFactory {
             } else {
                 // The "+00:00" suffix is literal text. It is correct only because the format's
                 // time zone is fixed to UTC.
-                pOut.value(DATE_FORMAT_WRITE.format(pValue));
+                String formatted;
+                synchronized (DATE_FORMAT_WRITE) {
+                    formatted = DATE_FORMAT_WRITE.format(pValue);
+                }
+                // A whole second keeps its single fraction digit, e.g. "...:00.0+00:00".
+                if (formatted.endsWith(".000+00:00")) {
+                    formatted = formatted.substring(0, formatted.length() - 10) + ".0+00:00";
+                }
+                pOut.value(formatted);
             }
+        }
+
+        private static long offsetMillis(String pZone) throws ParseException {
+            if ("Z".equals(pZone)) {
+                return 0;
+            }
+            if (!pZone.matches("[+-]\\d{2}(:?\\d{2})?")) {
+                throw new ParseException("Unparseable offset: " + pZone, 0);
+            }
+            String digits = pZone.substring(1).replace(":", "");
+            long minutes = Integer.parseInt(digits.substring(0, 2)) * 60L
+                    + (digits.length() == 4 ? Integer.parseInt(digits.substring(2)) : 0);
+            return (pZone.charAt(0) == '-' ? -minutes : minutes) * 60000L;
         }
     }
 }
