@@ -1100,14 +1100,15 @@ public class LanriTecApi extends LoggedSwiperCallbacks {
             } else {
                 if (mBankCardTransactionResponse.getStatus() != null) {
                     // Same default code as completeEmvTransaction when the gateway sent none.
-                    String responseCode = mBankCardTransactionResponse.getEmvDataResponse().getAuthorizationResponseCode();
+                    EmvDataResponse emvDataResponse = mBankCardTransactionResponse.getEmvDataResponse();
+                    String responseCode = emvDataResponse != null ? emvDataResponse.getAuthorizationResponseCode() : null;
                     if (TextUtils.isEmpty(responseCode)) {
                         responseCode = "8A023035";
                     }
 
-                    String issuerAuthData = mBankCardTransactionResponse.getEmvDataResponse().getIssuerAuthenticationData();
-                    String template1 = mBankCardTransactionResponse.getEmvDataResponse().getIssuerScriptTemplate1();
-                    String template2 = mBankCardTransactionResponse.getEmvDataResponse().getIssuerScriptTemplate2();
+                    String issuerAuthData = emvDataResponse != null ? emvDataResponse.getIssuerAuthenticationData() : null;
+                    String template1 = emvDataResponse != null ? emvDataResponse.getIssuerScriptTemplate1() : null;
+                    String template2 = emvDataResponse != null ? emvDataResponse.getIssuerScriptTemplate2() : null;
                     sSwiperController.sendOnlineProcessingResult(responseCode, template1, template2, issuerAuthData, mGatewayApproved);
                 } else {
                     sSwiperController.sendOnlineProcessingResult(null, null, null, null, mGatewayApproved);
