@@ -67,6 +67,7 @@ public class TenderData extends BaseRequestComponent implements Parcelable {
         // Must stay paired with iM3ParcelHelper.writeEnum, since that helper decides how the enum
         // is laid out in the parcel.
         mChipConditionCode = iM3ParcelHelper.readEnum(in, ChipConditionCode.class);
+        mVendorId = in.readString();
     }
 
     @Override
@@ -81,9 +82,10 @@ public class TenderData extends BaseRequestComponent implements Parcelable {
         dest.writeString(mSecureEmvData);
         dest.writeString(mTenderType);
         dest.writeString(mCardholderIdType);
-        // Last value written; a new field must be appended here and at the end of the constructor
-        // above.
+        // A new field must be appended after the last value written here and at the end of the
+        // constructor above.
         iM3ParcelHelper.writeEnum(dest, mChipConditionCode);
+        dest.writeString(mVendorId);
     }
 
     @Override
