@@ -48,7 +48,7 @@ public class BankCardTransaction extends BaseRequestComponent implements Parcela
 
     /**
      * Reads fields in exactly the order writeToParcel writes them: configuration, tender,
-     * transaction data, then id. Reordering one side without the other gives each field the wrong
+     * transaction data, application attended, then id. Reordering one side without the other gives each field the wrong
      * value.
      */
     protected BankCardTransaction(Parcel in) {
@@ -56,6 +56,7 @@ public class BankCardTransaction extends BaseRequestComponent implements Parcela
         mApplicationConfigurationData = in.readParcelable(ApplicationConfigurationData.class.getClassLoader());
         mTenderData = in.readParcelable(TenderData.class.getClassLoader());
         mTransactionData = in.readParcelable(TransactionData.class.getClassLoader());
+        mApplicationAttended = in.readParcelable(TransactionData.class.getClassLoader());
         mTransactionId = in.readString();
     }
 
@@ -82,6 +83,7 @@ public class BankCardTransaction extends BaseRequestComponent implements Parcela
         dest.writeParcelable(mApplicationConfigurationData, flags);
         dest.writeParcelable(mTenderData, flags);
         dest.writeParcelable(mTransactionData, flags);
+        dest.writeParcelable(mApplicationAttended, flags);
         dest.writeString(mTransactionId);
     }
 
