@@ -125,9 +125,8 @@ public class MetaData implements Parcelable {
         mServiceId = source.readString();
         mTransactionId = source.readString();
         mWorkflowId = source.readString();
-        // A null transaction date was written as 0, so it comes back as the epoch date, not as
-        // null. A caller cannot tell "no date" from a date at time 0 after a round trip.
-        mTransactionDateTime = new Date(source.readLong());
+        // A presence flag precedes the transaction date, so a missing date comes back as null.
+        mTransactionDateTime = source.readByte() != 0 ? new Date(source.readLong()) : null;
         // Uses the class loader of TransactionClassTypePair so the framework can find and build
         // that Parcelable class when reading.
         mTransactionClassTypePair = source.readParcelable(TransactionClassTypePair.class.getClassLoader());
@@ -168,9 +167,12 @@ public class MetaData implements Parcelable {
         parcel.writeString(mServiceId);
         parcel.writeString(mTransactionId);
         parcel.writeString(mWorkflowId);
-        // Parcel.writeLong cannot take null, so a missing date is stored as 0 milliseconds. It is
-        // read back as new Date(0).
-        parcel.writeLong(mTransactionDateTime == null ? 0 : mTransactionDateTime.getTime());
+        // Parcel.writeLong cannot take null, so a presence flag is written first and the
+        // milliseconds only follow when a date is set.
+        parcel.writeByte((byte) (mTransactionDateTime == null ? 0 : 1));
+        if (mTransactionDateTime != null) {
+            parcel.writeLong(mTransactionDateTime.getTime());
+        }
         // Flags of 0 are passed to the nested object; it is read back with readParcelable in the
         // constructor.
         parcel.writeParcelable(mTransactionClassTypePair, 0);
