@@ -118,7 +118,7 @@ public class QueryTransactionsParameters extends BaseRequestComponent implements
 
     /**
      * Reads in the exact order writeToParcel writes: both date ranges, the query type, three enum
-     * ordinal arrays, six string lists, then the amounts.
+     * ordinal arrays, seven string lists, then the amounts.
      */
     private QueryTransactionsParameters(final Parcel in) {
         mCaptureDateRange = in.readParcelable(DateRange.class.getClassLoader());
@@ -156,14 +156,16 @@ public class QueryTransactionsParameters extends BaseRequestComponent implements
         mOrderNumbers = new ArrayList<String>();
         mServiceIds = new ArrayList<String>();
         mServiceKeys = new ArrayList<String>();
+        mTransactionIds = new ArrayList<String>();
 
-        // These six reads must follow the same order as the six writeStringList calls.
+        // These seven reads must follow the same order as the seven writeStringList calls.
         in.readStringList(mApprovalCodes);
         in.readStringList(mBatchIds);
         in.readStringList(mMerchantProfileIds);
         in.readStringList(mOrderNumbers);
         in.readStringList(mServiceIds);
         in.readStringList(mServiceKeys);
+        in.readStringList(mTransactionIds);
 
         // Amounts travel as strings. new BigDecimal(String) restores the exact value and scale
         // written by toString, so "12.50" stays 12.50 with scale 2.
@@ -201,6 +203,7 @@ public class QueryTransactionsParameters extends BaseRequestComponent implements
         parcel.writeStringList(mOrderNumbers);
         parcel.writeStringList(mServiceIds);
         parcel.writeStringList(mServiceKeys);
+        parcel.writeStringList(mTransactionIds);
 
         // A null amounts list is written as an empty list. Every element must be non-null, or
         // toString throws.
