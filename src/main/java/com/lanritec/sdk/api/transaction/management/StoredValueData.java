@@ -63,10 +63,12 @@ public class StoredValueData implements Parcelable {
         mCardStatus = source.readString();
         mCvResult = iM3ParcelHelper.readEnum(source, CvResult.class);
 
-        // Balances are parsed from their string form, which keeps their scale. writeToParcel never
-        // writes null here, so the parse always gets a number.
-        mNewBalance = new BigDecimal(source.readString());
-        mPreviousBalance = new BigDecimal(source.readString());
+        // Balances are parsed from their string form, which keeps their scale. A null string means
+        // the balance was not present and reads back as null.
+        final String newBalance = source.readString();
+        mNewBalance = newBalance == null ? null : new BigDecimal(newBalance);
+        final String previousBalance = source.readString();
+        mPreviousBalance = previousBalance == null ? null : new BigDecimal(previousBalance);
     }
 
     /**
@@ -79,11 +81,10 @@ public class StoredValueData implements Parcelable {
         parcel.writeString(mCardStatus);
         iM3ParcelHelper.writeEnum(parcel, mCvResult);
 
-        // A null balance is written as "0", so after a round trip it reads back as BigDecimal.ZERO
-        // instead of null. Callers cannot tell a missing balance from a zero balance once the
-        // object has been unparcelled.
-        parcel.writeString(mNewBalance == null ? BigDecimal.ZERO.toString() : mNewBalance.toString());
-        parcel.writeString(mPreviousBalance == null ? BigDecimal.ZERO.toString() : mPreviousBalance.toString());
+        // A null balance is written as a null string, so after a round trip it reads back as null
+        // and a missing balance stays distinct from a zero balance.
+        parcel.writeString(mNewBalance == null ? null : mNewBalance.toString());
+        parcel.writeString(mPreviousBalance == null ? null : mPreviousBalance.toString());
     }
 
     public static final Creator<StoredValueData> CREATOR = new Creator<StoredValueData>() {
