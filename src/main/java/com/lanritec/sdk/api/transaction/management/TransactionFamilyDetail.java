@@ -88,6 +88,7 @@ public class TransactionFamilyDetail implements Parcelable{
 		// unparceling.
 		mTransactionMetaData = new ArrayList<>();
 		in.readTypedList(mTransactionMetaData, TransactionMetaData.CREATOR);
+		mTransactionIds = in.createStringArray();
 	}
 
 	@Override
@@ -106,6 +107,7 @@ public class TransactionFamilyDetail implements Parcelable{
 		// Null is written as 0 because writeLong cannot carry null.
 		dest.writeLong((mCaptureDateTime == null) ? 0 : mCaptureDateTime.getTime());
 		dest.writeTypedList(mTransactionMetaData);
+		dest.writeStringArray(mTransactionIds);
 	}
 
 	@Override
