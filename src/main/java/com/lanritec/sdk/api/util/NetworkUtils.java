@@ -36,7 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 public final class NetworkUtils {
     private static Context sContext;
     private static String sCertificateFile;
-    private static SSLContext sSslContext;
+    private static volatile SSLContext sSslContext;
     private static SSLSocketFactory sSslSocketFactory;
     private static boolean sIsLoggingEnabled = false;
 
@@ -56,7 +56,7 @@ public final class NetworkUtils {
 
     /**
      * Checked failures are only logged. sSslContext then stays null, so the next request tries
-     * again, and a request sent meanwhile gets a null socket factory.
+     * again, and an HTTPS request sent meanwhile fails with an IOException.
      */
     private static void initSslContext() {
         try {
@@ -64,14 +64,15 @@ public final class NetworkUtils {
             final KeyStore keyStore = getKeyStore(sCertificateFile);
 
             final TrustManagerFactory tmf = getTrustManagerFactory(keyStore);
-            sSslContext = getSslContext(tmf);
+            final SSLContext sslContext = getSslContext(tmf);
 
             if (Build.VERSION.SDK_INT < 20) {
                 // Older API levels use a TLS socket factory built on our trust managers
                 sSslSocketFactory = new TlsSocketFactory(tmf);
             } else {
-                sSslSocketFactory = sSslContext.getSocketFactory();
+                sSslSocketFactory = sslContext.getSocketFactory();
             }
+            sSslContext = sslContext;
         } catch (final KeyStoreException e) {
             iM3Logger.d(e);
         } catch (final IOException e) {
@@ -95,12 +96,17 @@ public final class NetworkUtils {
             iM3Logger.d("No input stream found..");
         }
 
-        // Load CAs from an InputStream
-        final CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        final Certificate certificate;
+        try {
+            // Load CAs from an InputStream
+            final CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-        // Only the first certificate in the file is read, so a file holding a chain trusts just
-        // that one.
-        final Certificate certificate = cf.generateCertificate(caInput);
+            // Only the first certificate in the file is read, so a file holding a chain trusts just
+            // that one.
+            certificate = cf.generateCertificate(caInput);
+        } finally {
+            caInput.close();
+        }
 
         // Create a KeyStore containing our trusted CAs
         final String keyStoreType = KeyStore.getDefaultType();
@@ -165,13 +171,16 @@ public final class NetworkUtils {
 
         // if it is a secure connection, set the socket factory
         if (connection instanceof HttpsURLConnection) {
+            if (sSslSocketFactory == null) {
+                throw new IOException("SSL socket factory is not initialized");
+            }
             ((HttpsURLConnection) connection).setSSLSocketFactory(sSslSocketFactory);
         }
 
         // if the request is a post or put, write the request body
+        connection.setRequestMethod(method.toString());
         if (method == HttpMethod.POST || method == HttpMethod.PUT) {
             connection.setDoOutput(true);
-            connection.setRequestMethod(method.toString());
             if (requestBody != null) {
                 // The length is taken from the encoded bytes, not from the characters. For
                 // example, "é" is 1 character but 2 bytes in UTF-8.
