@@ -155,7 +155,7 @@ class IngenicoUtils {
         // that setting.
         byte bytearray[] = string.getBytes();
         for (int i = 0; i < bytearray.length; i++) {
-            output.append(Integer.toHexString(bytearray[i]));
+            output.append(Integer.toHexString((bytearray[i] & 0xff) | 0x100).substring(1));
         }
 
         return output.toString();
