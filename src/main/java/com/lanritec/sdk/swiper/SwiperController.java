@@ -264,7 +264,7 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
     @Override
     public void checkForSwiper() {
         //just check if the device is connected
-        mCallbacks.onDeviceHere(RBA_API.GetConnectionStatus() != RBA_API.ConnectionStatus.CONNECTED);
+        mCallbacks.onDeviceHere(RBA_API.GetConnectionStatus() == RBA_API.ConnectionStatus.CONNECTED);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
                             String ksn = encryptedTrack.split(":")[0];
                             String[] securePaymentData = encryptedTrack.split(":");
                             cardSwipeData.setKsn(ksn);
-                            cardSwipeData.setEncTracks2(ksn);
+                            cardSwipeData.setEncTracks2(securePaymentData[3]);
                             cardSwipeData.setDeviceSerialNumber(IngenicoUtils.extractDeviceSerialNumber(ksn));
                             cardSwipeData.setTrack2(securePaymentData[3]);
                             cardSwipeData.setExpirationMonth(expirationDate.substring(2, 4));
@@ -771,7 +771,6 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
                                     // The first character of the tag field is a prefix and is
                                     // skipped. For example, "T5F24" gives tag "5F24".
                                     String tag = emvdata[0].substring(1);
-                                    emvTagsSb.append(IngenicoUtils.formattedTagForData(tagData));
                                     if (tag.equals("5A") ||
                                             tag.equals("5F20") ||
                                             tag.equals("5F28") ||
@@ -872,12 +871,12 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
                                         // Do Nothing
                                     } else {
                                         String tag = emvdata[0].substring(1);
-                                        if (tag.equals("5A") &&
-                                                tag.equals("5F20") &&
-                                                tag.equals("5F24") &&
-                                                tag.equals("5F28") &&
-                                                tag.equals("5F2D") &&
-                                                tag.equals("5F30") &&
+                                        if (tag.equals("5A") ||
+                                                tag.equals("5F20") ||
+                                                tag.equals("5F24") ||
+                                                tag.equals("5F28") ||
+                                                tag.equals("5F2D") ||
+                                                tag.equals("5F30") ||
                                                 tag.equals("9F07")) {
                                             // Duplicate Tag! Not Needed
                                         } else {
