@@ -67,12 +67,15 @@ public final class iM3NetHelper {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            // Closes the caller's stream after reading, so the caller cannot reuse it.
+            reader.close();
+            is.close();
         }
-        // Closes the caller's stream after reading, so the caller cannot reuse it.
-        reader.close();
-        is.close();
         return sb.toString();
     }
 
@@ -118,10 +121,10 @@ public final class iM3NetHelper {
         for (NameValuePair nvp : params) {
             // The separator is written only once something precedes it, so the result never starts
             // with '&'.
-            if (encodedParams.length() > 0) {
-                encodedParams.append('&');
-            }
             if (nvp.getName() != null && nvp.getValue() != null) {
+                if (encodedParams.length() > 0) {
+                    encodedParams.append('&');
+                }
                 // Values are form-encoded as UTF-8 and names are appended as given, so ("a","x y")
                 // and ("b","&") give "a=x+y&b=%26". An empty list gives "".
                 encodedParams.append(nvp.getName()).append('=').append(URLEncoder.encode(nvp.getValue(), "UTF-8"));
