@@ -225,6 +225,8 @@ public class EndPointBTCliente extends Thread{
 
             try {
             	bytesLeidos=sIn.read(buffer);	            		
+                if(bytesLeidos<0)
+                	closeClient();
                 if(bytesLeidos>0)
                 {            		
                 	// Each read becomes its own array of exactly that many bytes, at most 1024, so
