@@ -168,7 +168,7 @@ public class EndPointBTServer extends Thread{
 	{
 
         boolean result =
-				(((deviceName==null)||(s.getRemoteDevice().getName().equalsIgnoreCase(deviceName)))
+				(((deviceName==null)||(deviceName.equalsIgnoreCase(s.getRemoteDevice().getName())))
 						&&
                 ((deviceAddress==null)||(s.getRemoteDevice().getAddress().equalsIgnoreCase(deviceAddress))));
 
@@ -185,6 +185,8 @@ public class EndPointBTServer extends Thread{
         	if(currentClient!=null)
         	{
         		currentClient.close();
+        		if(worker!=null)
+        			worker.interrupt();
         		worker=null;
         	}
         	currentClient = s;			    
@@ -279,11 +281,12 @@ public class EndPointBTServer extends Thread{
     {
         int bytesLeidos=0;
     	byte[] buffer = new byte[1024];  // buffer store for the stream	            	
-        if(sIn!=null)
+        DataInputStream in = sIn;
+        if(in!=null)
         {            	            		
 
             try {
-            	bytesLeidos=sIn.read(buffer);	            		
+            	bytesLeidos=in.read(buffer);
                 if(bytesLeidos>0)
                 {            		
                 	synchronized(readBuffer)
@@ -299,7 +302,10 @@ public class EndPointBTServer extends Thread{
 			}
 	        catch (IOException e) {
 		        bytesLeidos=0;
-		        closeClient();
+		        synchronized(this) {
+		        	if(sIn==in)
+		        		closeClient();
+		        }
 			}
         }
         
