@@ -86,6 +86,7 @@ public class LoadParamsService extends Thread {
 		while(!isInterrupted() && msgfase < 4) 
 		{
 			try {
+				synchronized (this) {
 				switch (msgfase) {
 					case 0: 
 						nextmessage = messages.get(msgidx - 1);
@@ -137,8 +138,10 @@ public class LoadParamsService extends Thread {
 						msgfase ++;
 						break;
 				}
+				}
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
+				interrupt();
 			}
 		}
 	}
