@@ -42,9 +42,9 @@ public class LoadSoftwareService extends Thread{
 			if(!update.canRead())
 				 return Boolean.valueOf(false);
 			
-			// E.g. 2000 bytes: (2000 + 980) / 980 = 3 blocks, the last holding 2000 - 2 * 980 = 40
+			// E.g. 2000 bytes: (2000 - 1) / 980 + 1 = 3 blocks, the last holding 2000 - 2 * 980 = 40
 			// bytes.
-			totalmessages = (int) ((update.length() + BLOCK_LENGTH) / BLOCK_LENGTH);
+			totalmessages = (int) ((update.length() - 1) / BLOCK_LENGTH + 1);
 			 
 			FileInputStream is = new FileInputStream(update);
 			filedata = new byte[(int)update.length()];
@@ -75,7 +75,7 @@ public class LoadSoftwareService extends Thread{
 
 		while(!isInterrupted() && msgfase < 4) {
 			try {
-				switch (msgfase) {
+				synchronized (this) { switch (msgfase) {
 					case 0:
 						// Every block is 980 bytes; the last is zero-padded past the file's end.
 						byte[] block = new byte[BLOCK_LENGTH];
@@ -130,9 +130,10 @@ public class LoadSoftwareService extends Thread{
 						appReply = rsp;
 						msgfase ++;
 						break;
-				}
+				} }
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
