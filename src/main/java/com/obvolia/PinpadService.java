@@ -469,14 +469,16 @@ public class PinpadService implements Runnable {
         // cleared.
         while (currentThread != null && ! Thread.interrupted()) {
             try {
-                if (btServer != null) {
-                    bufferBT = btServer.readData();
+                EndPointBTServer server = btServer;
+                if (server != null) {
+                    bufferBT = server.readData();
                     if (bufferBT != null && bufferBT.length > 0)
                         protocol.receiveChars(bufferBT);
                 }
 
-                if (btClient != null)  {
-                    bufferBT = btClient.readData();
+                EndPointBTCliente client = btClient;
+                if (client != null)  {
+                    bufferBT = client.readData();
                     if (bufferBT != null && bufferBT.length > 0)
                         protocol.receiveChars(bufferBT);
                 }
@@ -490,9 +492,10 @@ public class PinpadService implements Runnable {
                 // CM101 is fetched on every pass; when no param load is running it is consumed
                 // with no ack and nothing forwarded.
                 if (protocol.getMessageCM101(msgCM101)) { // forwarded to the param load process
-                    if (loadService != null) {
+                    LoadParamsService params = loadService;
+                    if (params != null) {
                         sendAck_to_pinpad();
-                        loadService.pinpad_reply(msgCM101);
+                        params.pinpad_reply(msgCM101);
                     }
                 }
                 if (protocol.getMessageCM102(msgCM102)) {
@@ -581,9 +584,10 @@ public class PinpadService implements Runnable {
                 // CM117 follows the same rule: with no software load running it is read and
                 // discarded.
                 if (protocol.getMessageCM117(msgCM117)) { // forwarded to the software load process
-                    if (loadSoftware != null) {
+                    LoadSoftwareService software = loadSoftware;
+                    if (software != null) {
                         sendAck_to_pinpad();
-                        loadSoftware.pinpad_reply(msgCM117);
+                        software.pinpad_reply(msgCM117);
                     }
                 }
                 if (protocol.getMessageCM118(msgCM118)) {
@@ -596,15 +600,16 @@ public class PinpadService implements Runnable {
                 }
                 // Each pass sends at most one pending CM001 frame from the loader and checks once
                 // for its final result.
-                if (loadService != null) {
-                    cCM001 msgPP = loadService.pinpad_message();
+                LoadParamsService params = loadService;
+                if (params != null) {
+                    cCM001 msgPP = params.pinpad_message();
                     if (msgPP != null) {
                         byte[] frame = protocol.sendMessageCM001(msgPP);
                         if (frame != null) {
                             send_to_pinpad(frame, frame.length);
                         }
                     }
-                    cLoadParamsReply msgApp = loadService.application_reply();
+                    cLoadParamsReply msgApp = params.application_reply();
                     if (msgApp != null) {
                         pinpad_reply(msgApp, cLoadParamsReply.action_Tag);
                         // Dropping the loader once it reports makes Pinpad_loadingParams false and
@@ -612,15 +617,16 @@ public class PinpadService implements Runnable {
                         loadService = null;
                     }
                 }
-                if (loadSoftware != null) {
-                    cCM017 msgPP = loadSoftware.pinpad_message();
+                LoadSoftwareService software = loadSoftware;
+                if (software != null) {
+                    cCM017 msgPP = software.pinpad_message();
                     if (msgPP != null) {
                         byte[] frame = protocol.sendMessageCM017(msgPP);
                         if (frame != null) {
                             send_to_pinpad(frame, frame.length);
                         }
                     }
-                    cLoadSoftwareReply msgApp = loadSoftware.application_reply();
+                    cLoadSoftwareReply msgApp = software.application_reply();
                     if (msgApp != null) {
                         pinpad_reply(msgApp, cLoadSoftwareReply.action_Tag);
                         // Same as the param load: after its final reply, Pinpad_loadingSoftware
