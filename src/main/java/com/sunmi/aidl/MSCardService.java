@@ -17,9 +17,9 @@ public interface MSCardService extends android.os.IInterface
          * Codes come from declaration order and must match on client and service, or calls reach
          * the wrong method.
          */
-        static final int TRANSACTION_getMSReaderStatus = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_getMSReaderStatus = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
 
-        static final int TRANSACTION_readRawMSCard = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_readRawMSCard = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
 
         static final int TRANSACTION_setTempFormat = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
 
