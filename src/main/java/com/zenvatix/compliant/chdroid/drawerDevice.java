@@ -15,13 +15,16 @@ public class drawerDevice {
     public void openDrawer() {
         try {
             serialDevice SDEV = new serialDevice(new File("/dev/ttymxc4"), 38400, pEnum.SerialPortBitsEnum.b_8, pEnum.SerialPortParityEnum.prt_None, pEnum.SerialPortStopBitsEnum.sb_1);
-            OutputStream OST = SDEV.getOutputStream();
-            if (OST != null) {
-                // Fixed five-byte sequence, sent in one write.
-                OST.write(new byte[]{(byte)0x1B, (byte)0x70, (byte)0x00, (byte)0x3C, (byte)0xF0});
-                OST.flush();
+            try {
+                OutputStream OST = SDEV.getOutputStream();
+                if (OST != null) {
+                    // Fixed five-byte sequence, sent in one write.
+                    OST.write(new byte[]{(byte)0x1B, (byte)0x70, (byte)0x00, (byte)0x3C, (byte)0xF0});
+                    OST.flush();
+                }
+            } finally {
+                SDEV.close();
             }
-            SDEV.close();
         } catch (IOException e) { e.printStackTrace(); }
     }
 }
