@@ -37,8 +37,12 @@ public class motherbordDevice {
 						throw new IOException("Can't read board_id.");
 					// Exactly 8 bytes are expected; a short read gives "".
 					byte[] boardId = new byte[8];
-					int len = is.read(boardId, 0, boardId.length);
-					is.close();
+					int len;
+					try {
+						len = is.read(boardId, 0, boardId.length);
+					} finally {
+						is.close();
+					}
 					if (len == 0)
 						throw new IOException("Empty board_id.");
 					if (len != boardId.length)
@@ -62,8 +66,11 @@ public class motherbordDevice {
 		try {
 			File file = new File(DRIVER_PATH_BATCH_ID);
 			BufferedReader br = new BufferedReader(new FileReader(file));
-			result = br.readLine();
-			br.close();
+			try {
+				result = br.readLine();
+			} finally {
+				br.close();
+			}
 		}catch (IOException exc){
 			result = "";
 		}
