@@ -17,6 +17,8 @@ public class printerDevice {
 
     public void print(byte[] wrbuf) {
         try {
+			if (SDEV != null)
+				SDEV.close();
 			SDEV = new serialDevice(new File("/dev/ttymxc4"), 38400, pEnum.SerialPortBitsEnum.b_8, pEnum.SerialPortParityEnum.prt_None, pEnum.SerialPortStopBitsEnum.sb_1);
             OutputStream OST = SDEV.getOutputStream();
             if (OST != null) {
