@@ -36,8 +36,12 @@ public class prxDevice {
             if (is == null)
                 throw new IOException("Can't read dallas id.");
             byte[] dallasId = new byte[8];
-            int len = is.read(dallasId, 0, dallasId.length);
-            is.close();
+            int len;
+            try {
+                len = is.read(dallasId, 0, dallasId.length);
+            } finally {
+                is.close();
+            }
             if (len == 0)
                 throw new IOException("Empty dallas id.");
             if (len != dallasId.length)
@@ -77,12 +81,12 @@ public class prxDevice {
                         // A failed read stores "" here and queues nothing. Because of that, the
                         // same id presented again after a removal counts as a change and is queued
                         // again.
-                        LAST_VALUE_READED = newread;
                         if (deviceBuffer != null) {
                             synchronized (deviceBuffer) {
-                                deviceBuffer.put(LAST_VALUE_READED.getBytes(), 0, LAST_VALUE_READED.getBytes().length);
+                                deviceBuffer.put(newread.getBytes(), 0, newread.getBytes().length);
                             }
                         }
+                        LAST_VALUE_READED = newread;
                     }
 
                 } catch (Exception e) {
