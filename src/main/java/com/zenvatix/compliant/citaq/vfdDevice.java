@@ -600,8 +600,13 @@ public class vfdDevice {
         try {
             // Re-encodes at quality 100 into the path it decoded from. It runs only right after a
             // fresh copy, so the version is stamped once per copy.
-            dest.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png")));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png"));
+            try {
+                dest.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -666,10 +671,12 @@ public class vfdDevice {
         // than reusing the old one.
         if (versionId != pBasics.GetBuild(context)) {
             // The asset is read through the class loader under assets/vfdimages/. A missing asset
-            // or a write error is swallowed by the empty catch, and the stamp step still runs.
+            // or a write error is logged, and the stamp step is then skipped.
             InputStream inputStream = getClass().getClassLoader().getResourceAsStream("assets/vfdimages/" + filename);
+            FileOutputStream fos = null;
+            boolean copied = false;
             try {
-                FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png"));
+                fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png"));
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while ((len = inputStream.read(buffer)) != -1) {
@@ -678,11 +685,24 @@ public class vfdDevice {
                 }
                 inputStream.close();
                 fos.close();
+                copied = true;
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
             }
             // This must follow the copy, because it draws the version over the fresh asset and
             // writes it back to the same path.
-            BuildStampOnBitmap();
+            if (copied) {
+                BuildStampOnBitmap();
+            }
             imageId = -1L;
         }
 
@@ -1083,7 +1103,9 @@ public class vfdDevice {
                         mDSKernel.checkFileExist(imageId, new ICheckFileCallback() {
                             @Override
                             public void onCheckFail() {
-
+                                if (coCallback != null) {
+                                    coCallback.onResult(false, -1, -1, null);
+                                }
                             }
 
                             @Override
