@@ -52,6 +52,7 @@ public class usbDeviceR2 {
     private static final String TAG = usbDeviceR2.class.getSimpleName();
     
     private boolean isTerminating = false;
+    private UsbDevice mRequestedDevice;
     String deviceID;
     int VALUE_BAUDRATE; 
     pEnum.SerialPortBitsEnum VALUE_DATABIT;
@@ -115,7 +116,7 @@ public class usbDeviceR2 {
 		
 		public OnUsbClientThreadListener onUsbClientThreadListener;
 		
-		private boolean isTerminating = false;
+		private volatile boolean isTerminating = false;
 		private final ExecutorService mExecutorInsideRunnable = Executors.newSingleThreadExecutor();
 		UsbDevice device;
 		
@@ -235,10 +236,10 @@ public class usbDeviceR2 {
 			UsbEndpoint RET = null;
 			if (intf !=null){
 				// The loop does not break, so the last matching endpoint wins. On HID interfaces
-				// any interrupt endpoint is taken, whatever its direction.
+				// only an OUT interrupt endpoint is taken.
 				for (int n=0;n< intf.getEndpointCount(); n++){
 					if (intf.getInterfaceClass()== UsbConstants.USB_CLASS_HID ){
-						if (intf.getEndpoint(n).getType() == UsbConstants.USB_ENDPOINT_XFER_INT) RET = intf.getEndpoint(n);
+						if ((intf.getEndpoint(n).getDirection() == UsbConstants.USB_DIR_OUT) && (intf.getEndpoint(n).getType() == UsbConstants.USB_ENDPOINT_XFER_INT)) RET = intf.getEndpoint(n);
 					}else{
 						if ((intf.getEndpoint(n).getDirection() == UsbConstants.USB_DIR_OUT) && (intf.getEndpoint(n).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK)) RET = intf.getEndpoint(n);	
 					}
@@ -277,6 +278,8 @@ public class usbDeviceR2 {
 		
 		@SuppressLint("NewApi")
 		public void run() {
+			
+			if (isTerminating) return;
 			
 			// A null driver means no serial driver matched, and the device is driven through raw
 			// bulk or interrupt endpoints.
@@ -385,8 +388,10 @@ public class usbDeviceR2 {
 			            // Everything written through getOutputStream up to this point goes out in
 			            // one write. The buffer is then cleared so the next serveData sends only
 			            // newer bytes.
-			            SIOM.writeAsync( outerClass.outputBuffer.toByteArray() );
-			            outerClass.outputBuffer.reset();
+			            synchronized (outerClass.outputBuffer) {
+			            	SIOM.writeAsync( outerClass.outputBuffer.toByteArray() );
+			            	outerClass.outputBuffer.reset();
+			            }
 												
 						try{
 			            	SIOM.step();
@@ -463,8 +468,10 @@ public class usbDeviceR2 {
 
 		            });
 		            
-		            SIOM.writeAsync( outerClass.outputBuffer.toByteArray() );
-		            outerClass.outputBuffer.reset();
+		            synchronized (outerClass.outputBuffer) {
+		            	SIOM.writeAsync( outerClass.outputBuffer.toByteArray() );
+		            	outerClass.outputBuffer.reset();
+		            }
 		            
 		            try{
 		            	SIOM.step();
@@ -480,6 +487,13 @@ public class usbDeviceR2 {
 		            }
 				
 				} catch (IOException e) {
+					try {
+						((UsbSerialPort) (serialDriver.getPorts().get(0))).close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					if (onUsbClientThreadListener!=null) onUsbClientThreadListener.onError(-1, e.getMessage() );
+					if (onUsbClientThreadListener!=null) onUsbClientThreadListener.onClosed();
 					e.printStackTrace();
 				}
 				
@@ -559,6 +573,7 @@ public class usbDeviceR2 {
                 // Locks on the receiver object itself, serializing permission broadcasts.
                 synchronized (this) {
                     UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (device != null && !device.equals(mRequestedDevice)) return;
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if(device != null){
 	                		CTHREAD = new usbDeviceR2.ClientThread( device , VALUE_BAUDRATE, VALUE_DATABIT, VALUE_PARITY, VALUE_STOPBIT, usbDeviceR2.this, new ClientThread.OnUsbClientThreadListener() {
@@ -643,8 +658,7 @@ public class usbDeviceR2 {
 			
 			// The receiver is registered before requesting permission so that the grant broadcast
 			// is caught. mUsbReceiver unregisters itself after each permission broadcast, so every
-			// serveData call registers it again.
-			psCommon.context.getApplicationContext().registerReceiver(mUsbReceiver, filter);
+			// serveData call that requests permission registers it again.
             mUsbManager = (UsbManager) psCommon.context.getSystemService(Context.USB_SERVICE);
 			
 			HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
@@ -665,6 +679,8 @@ public class usbDeviceR2 {
 				    if ((deviceUSB.getVendorId()==VENDOR_ID) && (deviceUSB.getProductId()==PRODUCT_ID)){
 				    	// Permission is asked only for the first device with matching ids. I/O
 				    	// starts later in mUsbReceiver, on the broadcast thread's grant, not here.
+				    	mRequestedDevice = deviceUSB;
+				    	psCommon.context.getApplicationContext().registerReceiver(mUsbReceiver, filter);
 				    	mUsbManager.requestPermission(deviceUSB, mPermissionIntent);
 						// Returning here means the -2 error below is reported only when no
 						// attached device matches.
