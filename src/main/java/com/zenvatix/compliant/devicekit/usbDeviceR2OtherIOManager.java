@@ -166,8 +166,12 @@ public class usbDeviceR2OtherIOManager {
      */
     public synchronized void stop() {
         // This only changes the state. The run loop checks the state between steps, so a step
-        // already in progress finishes first, including one waiting on a transfer timeout. run()
-        // calls onStopped again when it exits.
+        // already in progress finishes first, including one waiting on a transfer timeout. While
+        // run() is active, run() calls onStopped when it exits.
+        if (mState == State.RUNNING) {
+            mState = State.STOPPING;
+            return;
+        }
         mState = State.STOPPED;
         if (DEBUG) Log.i(TAG, "Stopped.");
         if (mListener != null) {
@@ -289,6 +293,9 @@ public class usbDeviceR2OtherIOManager {
                     Log.d(TAG, "bulktransfer returned value: " + BTR);
 
             }
+            if (PENDINGBYTES > 0) {
+                throw new IOException("Bulk write failed, " + PENDINGBYTES + " bytes not sent");
+            }
 
 
         } else if (mEndpointToReceiveData != null) {
@@ -317,8 +324,9 @@ public class usbDeviceR2OtherIOManager {
             Log.v("step()", "step() -> mEndpointToReceiveData IS NULL");
         }
         // Sent after every step, also for steps that only read or moved no data.
-        if (mListener != null) {
-            mListener.onDataSent(this);
+        final Listener stepListener = getListener();
+        if (stepListener != null) {
+            stepListener.onDataSent(this);
         }
 
 
