@@ -282,8 +282,9 @@ public class usbDeviceR2SerialIOManager {
 
         }
         // Sent after every step, also for steps that only read or moved no data.
-        if (mListener != null) {
-            mListener.onDataSent(this);
+        final Listener stepListener = getListener();
+        if (stepListener != null) {
+            stepListener.onDataSent(this);
         }
 
 
