@@ -18,12 +18,15 @@ public class drawerDevice {
 	public void openDrawer() {
 		try {
 			serialDevice SDEV = new serialDevice(new File(PRINTER_PORT), 115200, pEnum.SerialPortBitsEnum.b_8, pEnum.SerialPortParityEnum.prt_None, pEnum.SerialPortStopBitsEnum.sb_1);
-			OutputStream OST = SDEV.getOutputStream();
-			if (OST != null && SDEV.waitForCTS()) {
-				OST.write(new byte[]{(byte) 0x1B, (byte) 0x70, (byte) 0x00, (byte) 0x3C, (byte) 0xF0});
-				OST.flush();
+			try {
+				OutputStream OST = SDEV.getOutputStream();
+				if (OST != null && SDEV.waitForCTS()) {
+					OST.write(new byte[]{(byte) 0x1B, (byte) 0x70, (byte) 0x00, (byte) 0x3C, (byte) 0xF0});
+					OST.flush();
+				}
+			} finally {
+				SDEV.close();
 			}
-			SDEV.close();
 		} catch (IOException | SecurityException e) {
 			e.printStackTrace();
 		}
