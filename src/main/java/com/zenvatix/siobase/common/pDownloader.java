@@ -90,6 +90,7 @@ public class pDownloader {
              * Open a connection to that URL and define InputStreams to read from it.
              */
             InputStream is = url.openConnection().getInputStream();
+            try {
             BufferedInputStream bis = new BufferedInputStream(is);
             /*
              * Read bytes to the Buffer until there is nothing more to read(-1).
@@ -104,6 +105,9 @@ public class pDownloader {
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(baf.toByteArray());
             fos.close();
+            } finally {
+                is.close();
+            }
             // Whole seconds by integer division, so 1500 ms logs as 1.
             Log.d("ImageManager", "download ready in"
                     + ((System.currentTimeMillis() - startTime) / 1000)
@@ -224,10 +228,13 @@ public class pDownloader {
 
                     /* Define InputStreams to read from the URLConnection. */
                     InputStream is = ucon.getInputStream();
+                    FileOutputStream fos = null;
+                    boolean PASSED2 = false;
+                    try {
 
                     // Opening the stream truncates the file, so each full attempt starts the file
                     // over.
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     byte[] data = new byte[1024];
                     long total = 0;
@@ -235,7 +242,6 @@ public class pDownloader {
                     int progress_temp = 0;
                     int progress = 0;
 
-                    boolean PASSED2 = false;
                     int NRETRIES2 = 0;
 
                     while (!PASSED2 && NRETRIES2 < 3) {
@@ -283,8 +289,13 @@ public class pDownloader {
                         }
                     }
 
-                    is.close();
-                    fos.close();
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            if (fos != null) fos.close();
+                        }
+                    }
 
                     if (PASSED2) {
                         Log.d("downloadData", "downloading finished");
