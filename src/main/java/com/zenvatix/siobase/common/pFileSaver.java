@@ -33,8 +33,11 @@ public class pFileSaver {
     	
         FileOutputStream out = new FileOutputStream(fileName);
         
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
     }
     
     /**
