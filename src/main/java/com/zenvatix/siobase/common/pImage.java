@@ -144,8 +144,8 @@ public class pImage {
                     y1 = 0;
                     y2 = bitmap.getHeight() - 1;
                 }
-                int WW = x2 - x1;
-                int HH = y2 - y1;
+                int WW = x2 - x1 + 1;
+                int HH = y2 - y1 + 1;
 
                 int antXSize = WW;
                 int antYSize = HH;
@@ -169,9 +169,9 @@ public class pImage {
 
                 bTemp = Bitmap.createScaledBitmap(bTemp1, xsize, ysize, false);
 
-                // Both sources are released once the scaled copy exists.
-                bTemp1.recycle();
-                bitmap.recycle();
+                // Both sources are released once the scaled copy exists, unless one of them is that copy.
+                if (bTemp1 != bTemp) bTemp1.recycle();
+                if (bitmap != bTemp) bitmap.recycle();
 
                 // A write failure is only printed. The scaled bitmap is still returned.
                 try {
