@@ -159,6 +159,7 @@ public class pLogger {
             myInput = new FileInputStream(filename);
             // An empty or missing file yields an empty list.
             if (datasize <= 0) {
+                myInput.close();
                 return DATA;
             }
         } catch (IOException e1) {
@@ -171,7 +172,9 @@ public class pLogger {
             String VALOR = "";
             char[] buffer = new char[1];
             for (int i = 0; i < datasize; i++) {
-                reader.read(buffer, 0, 1);
+                if (reader.read(buffer, 0, 1) < 0) {
+                    break;
+                }
                 VALOR += String.valueOf(buffer);
                 if (VALOR.length() >= 128) {
                     DATA.add(VALOR);
@@ -212,6 +215,7 @@ public class pLogger {
             datasize = file.length();
             myInput = new FileInputStream(filename);
             if (datasize <= 0) {
+                myInput.close();
                 return DATA;
             }
         } catch (IOException e1) {
@@ -221,10 +225,22 @@ public class pLogger {
         try {
             String UTF8 = "UTF-8";
             BufferedReader reader = new BufferedReader(new InputStreamReader(myInput, UTF8));
-            for (int i = 0; i <= datasize / 64; i++) {
-                char[] buffer = new char[64];
-                reader.read(buffer, 0, 64);
-                DATA.add(String.valueOf(buffer));
+            char[] buffer = new char[64];
+            int count = 0;
+            int n;
+            while ((n = reader.read(buffer, count, 64 - count)) > 0) {
+                count += n;
+                if (count == 64) {
+                    DATA.add(String.valueOf(buffer));
+                    count = 0;
+                }
+            }
+            if (count > 0) {
+                String VALOR = String.valueOf(buffer, 0, count);
+                while (VALOR.length() < 64) {
+                    VALOR += " ";
+                }
+                DATA.add(VALOR);
             }
             if (myInput == null) return DATA;
         } catch (UnsupportedEncodingException e) {
@@ -246,7 +262,7 @@ public class pLogger {
      * Opens and closes a FileHandler for every entry. SimpleFormatter adds a timestamp header,
      * with the version as the source class and the user as the method.
      */
-    private static void mAddSimpleEntryLimitedSize(String entity, String action) {
+    private static synchronized void mAddSimpleEntryLimitedSize(String entity, String action) {
         String filename = pLogger.mLoggerFilename;
 
         String state = Environment.getExternalStorageState();
@@ -297,7 +313,7 @@ public class pLogger {
     /**
      * Writes all values as one record, one value per line.
      */
-    private static void mAddRawEntryLimitedSize(ArrayList<String> values) {
+    private static synchronized void mAddRawEntryLimitedSize(ArrayList<String> values) {
         String filename = pLogger.mLoggerFilename;
 
         String state = Environment.getExternalStorageState();
