@@ -98,8 +98,8 @@ public class pLoggerSimple{
 		try {
 			file = new File(filename);
 			dataSize = file.length();
-			myInput = new FileInputStream(filename);
 			if(dataSize <= 0) return DATA;
+			myInput = new FileInputStream(filename);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return DATA;
@@ -161,8 +161,8 @@ public class pLoggerSimple{
 		try {
 			file = new File(filename);
 			dataSize = file.length();
-			myInput = new FileInputStream(filename);
 			if(dataSize <= 0) return DATA;
+			myInput = new FileInputStream(filename);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return DATA;
@@ -174,10 +174,20 @@ public class pLoggerSimple{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(myInput, UTF8));
 
 
-			for(int i=0;i<=dataSize/64;i++) {
-				char[] buffer = new char[64];
-				reader.read(buffer,0,64);
-				DATA.add(String.valueOf(buffer));
+			char[] buffer = new char[64];
+			int count = 0;
+			int n;
+			while((n = reader.read(buffer,count,64-count)) > 0) {
+				count += n;
+				if(count == 64) {
+					DATA.add(String.valueOf(buffer));
+					count = 0;
+				}
+			}
+			if(count > 0) {
+				String VALOR = String.valueOf(buffer,0,count);
+				while (VALOR.length() < 64) VALOR += " ";
+				DATA.add(VALOR);
 			}
 
 			if(myInput == null) return DATA;
@@ -200,7 +210,7 @@ public class pLoggerSimple{
 		return DATA;
 	}
 	
-	private static void mAddSimpleEntryLimitedSize(String entity,String action){
+	private static synchronized void mAddSimpleEntryLimitedSize(String entity,String action){
 		
 		String filename = mLoggerFilename;
 		String path = "";
