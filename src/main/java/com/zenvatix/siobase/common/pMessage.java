@@ -234,6 +234,7 @@ public class pMessage {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 
         		final AlertDialog.Builder b = new AlertDialog.Builder(context);
         		
@@ -282,6 +283,13 @@ public class pMessage {
                     }
                 });
         		b.setCancelable(false);
+        		// The thread ends once the dialog is gone, whichever way it closes.
+        		b.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        		    @Override
+        		    public void onDismiss(DialogInterface dialog) {
+        		        looper.quitSafely();
+        		    }
+        		});
         		final AlertDialog alertDialog;
 
         		alertDialog = b.create();
@@ -301,6 +309,7 @@ public class pMessage {
         			CallMessageCallback(context);
         			alertDialog.dismiss();
 					latch.countDown();
+					looper.quitSafely();
         		}        		
                 
                 // loop() serves this thread's queue so the dialog's clicks arrive here. The latch
@@ -355,6 +364,7 @@ public class pMessage {
 				// openFileOutput in append mode writes to the app's private files directory, not
 				// the path pLoggerSimple uses.
 				FileOutputStream outputStream = psCommon.context.openFileOutput(filename, Context.MODE_APPEND);
+				try {
 				
 				String string = getSpainFromDate(new Date()) + " SIODROID version " + GetVersion() + "\r\n";
 				if(Message != null)
@@ -373,7 +383,9 @@ public class pMessage {
 				outputStream.write(("Número de cursores abiertos: " + advCursor.CURSORES.size() + "\r\n").getBytes());
 				outputStream.write("===================================================\r\n\r\n".getBytes());
 				
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 				
 			}
 		} catch(Exception e) {
@@ -394,6 +406,7 @@ public class pMessage {
 			synchronized(advCursor.CURSORES){
 				
 				FileOutputStream outputStream = psCommon.context.openFileOutput(filename, Context.MODE_APPEND);
+				try {
 				
 				String string = getSpainFromDate(new Date()) + " SIODROID version " + GetVersion() + "\r\n";
 				if(Message != null)
@@ -406,7 +419,9 @@ public class pMessage {
 				outputStream.write(("Número de cursores abiertos: " + advCursor.CURSORES.size() + "\r\n").getBytes());
 				outputStream.write("===================================================\r\n\r\n".getBytes());
 				
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
 				
 			}
 		} catch(Exception e) {
