@@ -84,6 +84,7 @@ public class pQuestion {
 		    public void run(){
 		        // The new thread needs its own Looper before a dialog can be created on it.
 		        Looper.prepare();
+		        final Looper looper = Looper.myLooper();
       		
 		        //creamos el dialog
 		        AlertDialog.Builder b = new AlertDialog.Builder(context);
@@ -147,6 +148,13 @@ public class pQuestion {
 
 		        //creamos el dialog
 		        b.setCancelable(false);
+		        // The thread ends once the dialog is gone, whichever way it closes.
+		        b.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		            @Override
+		            public void onDismiss(DialogInterface dialog) {
+		                looper.quitSafely();
+		            }
+		        });
 		        // Back press cannot cancel because of setCancelable(false), so the answer comes
 		        // from the two buttons.
 		        final AlertDialog alertDialog = b.create();
@@ -219,7 +227,7 @@ public class pQuestion {
 	}
 	
 	/**
-	 * One field shared by every static Run call. Each call reads it after its own latch opens.
+	 * One field shared by every static Run call. It keeps the last answer; each call returns its own.
 	 */
 	static boolean RETORNO_STATIC = false;
 
@@ -236,10 +244,12 @@ public class pQuestion {
 		// Same threading as the instance Run: the dialog lives on a new Looper thread and the
 		// caller waits here.
 		final CountDownLatch latch = new CountDownLatch(1);
+		final boolean[] retorno = new boolean[1];
 		
 		new Thread(){
 		    public void run(){
 		        Looper.prepare();
+		        final Looper looper = Looper.myLooper();
 		        
 		        //creamos el dialog
 		        AlertDialog.Builder b = new AlertDialog.Builder(contexto);
@@ -303,13 +313,20 @@ public class pQuestion {
 
 		        //creamos el dialog
 		        b.setCancelable(false);
+		        // The thread ends once the dialog is gone, whichever way it closes.
+		        b.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		            @Override
+		            public void onDismiss(DialogInterface dialog) {
+		                looper.quitSafely();
+		            }
+		        });
 		        final AlertDialog alertDialog = b.create();
 
 		        //Ponemos en los botones los eventos
 		        View.OnClickListener listener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RETORNO_STATIC = true;
+						RETORNO_STATIC = retorno[0] = true;
 						if (dialogResult!=null) dialogResult.onResult(this, DialogResult.OK);
 						alertDialog.dismiss();
 						latch.countDown();
@@ -339,7 +356,7 @@ public class pQuestion {
 			e.printStackTrace();
 		}
 		
-		return RETORNO_STATIC;		
+		return retorno[0];		
 	}
 	
 	/**
