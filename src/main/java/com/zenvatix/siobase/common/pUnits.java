@@ -7,15 +7,15 @@ import android.util.TypedValue;
 public class pUnits {
 	public static int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = psCommon.context.getResources().getDisplayMetrics();
-	    // Scales by xdpi over 160 with float division and rounding, so xdpi 320 turns 10 dp into
+	    // Scales by densityDpi over 160 with float division and rounding, so densityDpi 320 turns 10 dp into
 	    // 20 px.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+	    int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));       
 	    return px;
 	}
 	
 	public static int pxToDp(int px) {
 	    DisplayMetrics displayMetrics = psCommon.context.getResources().getDisplayMetrics();
-	    int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+	    int dp = Math.round(px / ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));       
 	    return dp;
 	}
 	
