@@ -25,8 +25,9 @@ public class cIOExcel {
     public static ArrayList<ContentValues> Import(String filename) throws IOException{
         ArrayList<ContentValues> data = new ArrayList<ContentValues>();
 
+        CSVReader reader = null;
         try{
-            CSVReader reader = new CSVReader(new FileReader(filename), ';', '"', '\n');
+            reader = new CSVReader(new FileReader(filename), ';', '"', '\n');
             String [] row;
             int i = 1;
             ContentValues cValues;
@@ -42,6 +43,8 @@ public class cIOExcel {
             }
         }catch(Exception e){
             Log.e(TAG + ".Import", "Error to read the file ");
+        }finally{
+            if(reader != null) try{ reader.close(); }catch(IOException e){}
         }
 
         return data;
@@ -79,16 +82,19 @@ public class cIOExcel {
                 Log.e(TAG + ".Export", "Error to build the file");
                 return isOk;
             }
+            OutputStreamWriter fout = null;
             try{
                 File route_sd = Environment.getExternalStorageDirectory();
                 File file = new File(route_sd.getAbsolutePath(), filename);
-                OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(file));
+                fout = new OutputStreamWriter(new FileOutputStream(file));
                 fout.write(out.toString());
                 fout.close();
 
                 isOk = true;
             }catch(Exception e){
                 Log.e(TAG + ".Export", "Error to write the file \"" + filename + "\"");
+            }finally{
+                if(fout != null) try{ fout.close(); }catch(IOException e){}
             }
         }
         return isOk;
