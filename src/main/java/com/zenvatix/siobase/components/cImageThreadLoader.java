@@ -24,6 +24,7 @@ public class cImageThreadLoader {
     private final Handler handler = new Handler();
     private QueueRunner runner = new QueueRunner();
     private Thread thread = new Thread(runner);
+    private boolean running = false;
     /**
      * Defines an interface for callbacks to be invoked
      * when a bitmap has been loaded.
@@ -52,21 +53,30 @@ public class cImageThreadLoader {
     public Bitmap loadImage(String url, ImageLoadedListener listener) throws MalformedURLException {
         Bitmap retValue = null;
 
-        if (this.Cache.containsKey(url)) {
+        synchronized (this.Cache) {
             SoftReference<Bitmap> rBmp = this.Cache.get(url);
-            if (rBmp != null)
-                return rBmp.get();
+            if (rBmp != null) {
+                Bitmap bmp = rBmp.get();
+                if (bmp != null)
+                    return bmp;
+                this.Cache.remove(url);
+            }
         }
 
         QueueItem item = new QueueItem();
         item.url = new URL(url);
         item.listener = listener;
-        this.Queue.add(item);
-        if(this.thread.getState() == Thread.State.NEW)
-            this.thread.start();
-        else if (this.thread.getState() ==  Thread.State.TERMINATED){
-            this.thread = new Thread(runner);
-            this.thread.start();
+        synchronized (this.Queue) {
+            this.Queue.add(item);
+            if (!this.running || this.thread.getState() == Thread.State.TERMINATED) {
+                this.running = true;
+                if(this.thread.getState() == Thread.State.NEW)
+                    this.thread.start();
+                else {
+                    this.thread = new Thread(runner);
+                    this.thread.start();
+                }
+            }
         }
 
         return retValue;
@@ -108,16 +118,25 @@ public class cImageThreadLoader {
     private class QueueRunner implements Runnable {
         @Override public void run() {
             synchronized (this) {
-                while (Queue.size() > 0) {
-                    final QueueItem item = Queue.remove(0);
-                    if (Cache.containsKey(item.url.toString()) && Cache.get(item.url.toString()) != null) {
+                while (true) {
+                    final QueueItem item;
+                    synchronized (Queue) {
+                        if (Queue.size() == 0) {
+                            running = false;
+                            break;
+                        }
+                        item = Queue.remove(0);
+                    }
+                    final Bitmap cached;
+                    synchronized (Cache) {
+                        SoftReference<Bitmap> ref = Cache.get(item.url.toString());
+                        cached = (ref != null) ? ref.get() : null;
+                    }
+                    if (cached != null) {
                         handler.post(new Runnable() {
                             @Override public void run() {
                                 if (item.listener != null) {
-                                    SoftReference<Bitmap> ref = Cache.get(item.url.toString());
-                                    if (ref != null) {
-                                        item.listener.imageLoaded(ref.get());
-                                    }
+                                    item.listener.imageLoaded(cached);
                                 }
                             }
                         });
@@ -125,7 +144,9 @@ public class cImageThreadLoader {
                     else {
                         final Bitmap bmp = readBitmapFromNetwork(item.url);
                         if (bmp != null) {
-                            Cache.put(item.url.toString(), new SoftReference<Bitmap>(bmp));
+                            synchronized (Cache) {
+                                Cache.put(item.url.toString(), new SoftReference<Bitmap>(bmp));
+                            }
                             handler.post(new Runnable(){
                                 @Override public void run() { if (item.listener != null) { item.listener.imageLoaded(bmp); } }
                             });
