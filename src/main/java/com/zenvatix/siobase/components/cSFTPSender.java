@@ -18,6 +18,7 @@ public class cSFTPSender {
     private String mPassword = "";
     private String mPath = "";
     private ChannelSftp mChannel = null;
+    private Session mSession = null;
 
     public cSFTPSender(String Host){
         mHost = Host;
@@ -43,7 +44,7 @@ public class cSFTPSender {
     public boolean Connect(){
         boolean ret = true;
         JSch jsch = new JSch();
-        Session session;
+        Session session = null;
         Channel channel;
 
         try {
@@ -80,8 +81,12 @@ public class cSFTPSender {
             channel = session.openChannel("sftp");
             channel.connect();
             mChannel = (ChannelSftp) channel;
+            mSession = session;
             ret = true;
         } catch (JSchException e) {
+            if(session != null){
+                session.disconnect();
+            }
             mChannel = null;
             ret = false;
         }
@@ -92,6 +97,10 @@ public class cSFTPSender {
         if(mChannel != null){
             mChannel.disconnect();
             mChannel = null;
+        }
+        if(mSession != null){
+            mSession.disconnect();
+            mSession = null;
         }
         return true;
     }
