@@ -183,11 +183,11 @@ public class gsDevicePRT extends gsBaseDevice {
 	 * True only when FISCAL exists and its value, upper-cased, equals "YES", so "yes" also counts.
 	 */
 	public boolean IsFiscal(){
-		return COMMAND_FISCAL!=null && COMMAND_FISCAL.getCommand()!=null && pBasics.isEquals(this.COMMAND_FISCAL.getValue().toUpperCase(),"YES");
+		return COMMAND_FISCAL!=null && COMMAND_FISCAL.getCommand()!=null && COMMAND_FISCAL.getValue()!=null && pBasics.isEquals(this.COMMAND_FISCAL.getValue().toUpperCase(),"YES");
 	}
 
 	public boolean IsGraphicModeAvailable(){
-		return COMMAND_GRAPHIC_MODE!=null && COMMAND_GRAPHIC_MODE.getCommand()!=null && pBasics.isEquals(this.COMMAND_GRAPHIC_MODE.getValue().toUpperCase(),"YES");
+		return COMMAND_GRAPHIC_MODE!=null && COMMAND_GRAPHIC_MODE.getCommand()!=null && COMMAND_GRAPHIC_MODE.getValue()!=null && pBasics.isEquals(this.COMMAND_GRAPHIC_MODE.getValue().toUpperCase(),"YES");
 	}
 	
 	/**
