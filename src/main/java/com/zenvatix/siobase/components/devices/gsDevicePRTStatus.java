@@ -316,12 +316,17 @@ public class gsDevicePRTStatus
 		pDef.compoundStruct(device.getResolvedPort());
 
 		if (pDef.printerKind == CustomPrinterEngine.PrinterKind.Serial) {
-			// Se ejecuta en el hilo actual, sin crear un hilo nuevo
-			SerialPrintThread task = new SerialPrintThread(device, printerstatuslistener);
-			// Because run() is called directly, the probe blocks the caller for up to about two
-			// 3-second waits, and the result is delivered synchronously when the caller is already
-			// on the main thread.
-			task.run();
+			// Se ejecuta en un hilo nuevo, sin bloquear el hilo actual
+			final SerialPrintThread task = new SerialPrintThread(device, printerstatuslistener);
+			// The probe runs on its own thread for up to about two 3-second waits, and the result
+			// is posted back to the main thread.
+			Thread cThread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					task.run();
+				}
+			});
+			cThread.start();
 		} else {
 
 			shareResultInMainThreadSecondStage(Status.Ok, printerstatuslistener);
@@ -518,7 +523,7 @@ public class gsDevicePRTStatus
 			if (mDevice == null) {
 				shareResultInMainThreadSecondStage(Status.NoDevice, mPrinterStatusListener);
 			} else {
-				Socket	socket;
+				Socket	socket = null;
 				
 				try {
 					SocketAddress socket_address = new InetSocketAddress(mPrinterAddress, mPrinterPort);
@@ -603,10 +608,9 @@ public class gsDevicePRTStatus
 						
 				} catch (Exception ex) {
 					shareResultInMainThreadSecondStage(Status.Offline, mPrinterStatusListener);
-					return;
 				}
 				try { 
-					socket.close(); 
+					if (socket != null) socket.close(); 
 				} catch (Exception eclose) { 
 					eclose.printStackTrace(); 
 				} 
@@ -989,10 +993,8 @@ public class gsDevicePRTStatus
 						
 				} catch (Exception ex) {
 					shareResultInMainThreadSecondStage(Status.Offline, mPrinterStatusListener);
-					return;
 				}
-				// The handle is closed only on the normal path, since the catch block returns
-				// before reaching this point.
+				// The handle is closed on both the normal path and after an exception.
 				try { 
 					if (DEV != null) {
 						new printerDevice().close(pCompliant.getDeviceIdentifier(), DEV);
