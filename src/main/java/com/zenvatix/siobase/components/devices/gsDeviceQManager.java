@@ -88,6 +88,7 @@ public class gsDeviceQManager {
             Initialize();
         } else {
             if (!executionThread.isAlive()) {
+                executionThread = null;
                 Initialize();
             }
         }
@@ -349,11 +350,18 @@ public class gsDeviceQManager {
                 Crashlytics.log("PRINTER PORT is " + ItemToProcess.mPrinterInfo.port);
                 Crashlytics.logException(ex);
             }
-            // Keeps the socket open on the channel for the next job, even after a failed send, and
-            // restarts the idle clock from now.
+            // Keeps the socket open on the channel for the next job after a successful send, and
+            // restarts the idle clock from now. After a failed send the socket is closed instead.
             if (CI != null) {
                 try {
                     CI.LastPrintTime = new Date();
+                    if (!SENDED && socket != null) {
+                        try {
+                            socket.close();
+                        } catch (Exception ex2) {
+                        }
+                        socket = null;
+                    }
                     CI.socket = socket;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -440,6 +448,7 @@ public class gsDeviceQManager {
                 acknowledge(sIn, "jLpr Failed to send print file command");
 
                 sOut.write(ItemToProcess.mBufferToPrint, 0, ItemToProcess.mBufferToPrint.length);
+                sOut.write(buffer2, 0, 1);
                 sOut.flush();
                 acknowledge(sIn, "jLpr Failed to send print file");
             } catch (Exception ex) {
@@ -594,6 +603,11 @@ public class gsDeviceQManager {
                             Log.d("QANAGER", "Sending NEW JOB of " + holder.item.mBufferToPrint.length + " bytes.");
                             holder.item.mDevice.SendText(holder.item.mBufferToPrint);
                         }
+                    } else {
+                        synchronized (mQueueItems) {
+                            SetPrintChannelState(holder.item, PrintChannelState.Free);
+                            holder.item.setItemState(QueueItemStateEnum.Finished);
+                        }
                     }
                     break;
                 }
@@ -614,7 +628,6 @@ public class gsDeviceQManager {
                                     public byte[] MustClose() {
                                         synchronized (mQueueItems) {
                                             holder.item.setItemState(QueueItemStateEnum.Finished);
-                                        }
                                         // Continue with the next pending job on the same channel
                                         for (QueueItem QI : mQueueItems) {
                                             // Hands the open connection the next Pending job for
@@ -630,6 +643,7 @@ public class gsDeviceQManager {
                                                 holder.item = QI;
                                                 return holder.item.mBufferToPrint;
                                             }
+                                        }
                                         }
                                         return null;
                                     }
@@ -661,7 +675,6 @@ public class gsDeviceQManager {
                                     public byte[] MustClose() {
                                         synchronized (mQueueItems) {
                                             holder.item.setItemState(QueueItemStateEnum.Finished);
-                                        }
                                         for (QueueItem QI : mQueueItems) {
                                             // Same chaining as the branch with a device: the next
                                             // Pending job on this channel reuses the connection,
@@ -671,6 +684,7 @@ public class gsDeviceQManager {
                                                 holder.item = QI;
                                                 return holder.item.mBufferToPrint;
                                             }
+                                        }
                                         }
                                         return null;
                                     }
@@ -802,6 +816,7 @@ public class gsDeviceQManager {
                     Thread.currentThread().sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
