@@ -46,8 +46,8 @@ public class gsDeviceVFD extends gsBaseDevice {
     }
 
     /**
-     * Replaced by every Internal or sunmivfd operation. The asynchronous callbacks read this field
-     * when they run, not the instance that was current when they were registered.
+     * Replaced by every Internal or sunmivfd operation. The test and welcome callbacks read this
+     * field when they run, not the instance that was current when they were registered.
      */
     vfdDevice internalDevice;
 
@@ -304,10 +304,10 @@ public class gsDeviceVFD extends gsBaseDevice {
 
         try {
 
-            // Previous is encoded with the platform default charset, while the line texts use
+            // Previous is encoded with ISO-8859-1, one byte per char, while the line texts use
             // getTranslationPage. The code page selection is written after Previous, so any prefix
             // reaches the device before the table switch.
-            out.write(Previous.getBytes());
+            out.write(Previous.getBytes("ISO-8859-1"));
 
             out.write(GetCitaqCodePage());
 
@@ -890,13 +890,14 @@ public class gsDeviceVFD extends gsBaseDevice {
 
     private void Command_ShowSaleLine_sunmit1(final Float TicketTotal, final DecimalFormat uFormat, final DecimalFormat nFormatNoSymbol) {
 
-        internalDevice = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),psCommon.context);
-        internalDevice.open(new vfdDevice.IOpenedCallback() {
+        final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),psCommon.context);
+        internalDevice = device;
+        device.open(new vfdDevice.IOpenedCallback() {
             @Override
             public void completed(boolean isopened) {
-                internalDevice.showSaleLine(TicketTotal,uFormat,nFormatNoSymbol);
+                device.showSaleLine(TicketTotal,uFormat,nFormatNoSymbol);
                 if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) {
-                    internalDevice.close();
+                    device.close();
                 }
             }
         });
@@ -919,13 +920,14 @@ public class gsDeviceVFD extends gsBaseDevice {
 
     private void Command_ShowSaleLine_sunmit1(final double ticketnum, final Float unidades, final String articulo, final Float precio, final Float total, final String codarticulo, final Float TicketTotal, final DecimalFormat uFormat, final DecimalFormat nFormatNoSymbol) {
 
-        internalDevice = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),psCommon.context);
-        internalDevice.open(new vfdDevice.IOpenedCallback() {
+        final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),psCommon.context);
+        internalDevice = device;
+        device.open(new vfdDevice.IOpenedCallback() {
             @Override
             public void completed(boolean isopened) {
-                internalDevice.showSaleLine(ticketnum,unidades,articulo,precio,total,codarticulo,TicketTotal,uFormat,nFormatNoSymbol);
+                device.showSaleLine(ticketnum,unidades,articulo,precio,total,codarticulo,TicketTotal,uFormat,nFormatNoSymbol);
                 if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) {
-                    internalDevice.close();
+                    device.close();
                 }
             }
         });
@@ -1080,13 +1082,14 @@ public class gsDeviceVFD extends gsBaseDevice {
 
     public void Command_ShowPayment_sunmit1(final double ticketnum, final Float total, final Float pagado, final Float pendiente, final DecimalFormat nFormatNoSymbol) {
 
-        internalDevice = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),psCommon.context);
-        internalDevice.open(new vfdDevice.IOpenedCallback() {
+        final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),psCommon.context);
+        internalDevice = device;
+        device.open(new vfdDevice.IOpenedCallback() {
             @Override
             public void completed(boolean isopened) {
-                internalDevice.showPayment(ticketnum,total,pagado,pendiente,nFormatNoSymbol);
+                device.showPayment(ticketnum,total,pagado,pendiente,nFormatNoSymbol);
                 if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) {
-                    internalDevice.close();
+                    device.close();
                 }
             }
         });
@@ -1105,7 +1108,7 @@ public class gsDeviceVFD extends gsBaseDevice {
 
             String linea1 = pBasics.padLeft(psCommon.getMasterLanguageString("Total") + ": " + nFormatNoSymbol.format(total), GetCols());
             if (linea1.length() > GetCols()) {
-                linea1 = linea1.substring(0, GetCols());
+                linea1 = linea1.substring(linea1.length() - GetCols());
             }
             String linea2;
             // The label is "Cambio" when the payment covers the total and "Pendiente" otherwise.
@@ -1113,12 +1116,12 @@ public class gsDeviceVFD extends gsBaseDevice {
             if ((total - pagado) <= 0) {
                 linea2 = pBasics.padLeft(psCommon.getMasterLanguageString("Cambio") + ": " + nFormatNoSymbol.format(pendiente), GetCols());
                 if (linea2.length() > GetCols()) {
-                    linea2 = linea2.substring(0, GetCols());
+                    linea2 = linea2.substring(linea2.length() - GetCols());
                 }
             } else {
                 linea2 = pBasics.padLeft(psCommon.getMasterLanguageString("Pendiente") + ": " + nFormatNoSymbol.format(pendiente), GetCols());
                 if (linea2.length() > GetCols()) {
-                    linea2 = linea2.substring(0, GetCols());
+                    linea2 = linea2.substring(linea2.length() - GetCols());
                 }
             }
 
