@@ -178,9 +178,8 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 
 		// Carga la ruta recibida en el intent, o la raiz si no hay ninguna
 		String cPath = getIntent().getStringExtra("CurrentPath");
-		// The InfoExtra extra read above is replaced here, so the InfoExtra returned to the caller
-		// is the CurrentPath extra, which is null when that extra is absent.
-		infoExtra = cPath;
+		// The InfoExtra extra read above is kept, so the InfoExtra returned to the caller is the
+		// caller's own value.
 		// With no usable CurrentPath the explorer opens at root, "/sdcard" unless an unreadable
 		// folder has already switched it.
 		if (pBasics.isNotNullAndEmpty(cPath)) {
@@ -518,11 +517,12 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 									AlertDialog infoAlert = null;
 
 									// Copiar directorios y ficheros.
+									boolean isDirectory = tempFile.isDirectory();
 									if (fm.pasteFile(tempFile, currentPath,
 											copyStatus, cutStatus)) {
 
 										// Si el fichero era un directorio, o un fichero, se recargaran directorio y fichero
-										if (tempFile.isDirectory()) {
+										if (isDirectory) {
 
 											if (copyStatus) {
 												infoDialog.setTitle(cComponentsCommon.getMasterLanguageString("FE_COPY_DIR_OK"))
@@ -718,9 +718,9 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 		final File f = new File(requestedPath);
 
 		// Comprobamos que pueda ser leido
-		if (!f.canRead()) {
-			// An unreadable folder switches the root to "/mnt" and lists that instead, so the root
-			// button also leads to "/mnt" from now on.
+		if (!f.canRead() && !"/mnt".equals(requestedPath)) {
+			// An unreadable folder other than "/mnt" switches the root to "/mnt" and lists that
+			// instead, so the root button also leads to "/mnt" from now on.
 			root = "/mnt";
 			getDirectyory(root);
 		} else {
@@ -1091,16 +1091,26 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 		newOptions.inPurgeable = true;
 		newOptions.inInputShareable = true;
 		newOptions.inTempStorage = new byte[32 * 1024];
+		int sample = 1;
+		while (options.outWidth / (sample * 2) >= 250) {
+			sample *= 2;
+		}
+		newOptions.inSampleSize = sample;
 
 		// Convertir en mapa de bits e imagen.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(source, 0, source.length, newOptions);
+		if (bitmap == null || options.outWidth <= 0) {
+			return null;
+		}
 
 		// Redimensionar imagen.
 		Bitmap bitmapFinal = Bitmap.createScaledBitmap(bitmap, 250,
 				Math.round((250 / Float.valueOf(options.outWidth)) * Float.valueOf(options.outHeight)), false);
 
 		// Liberar espacio de memoria.
-		bitmap.recycle();
+		if (bitmapFinal != bitmap) {
+			bitmap.recycle();
+		}
 
 		return bitmapFinal;
 	}
