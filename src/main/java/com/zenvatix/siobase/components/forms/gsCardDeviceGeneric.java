@@ -333,13 +333,15 @@ public class gsCardDeviceGeneric extends inoutCard {
 		if (this.theDevice!=null){
 			
 			// Command_Test, ClosePort and DisposePort run in that order. If an IOException is
-			// thrown, the remaining calls are skipped and the exception reaches the button
+			// thrown, the port is still closed and disposed, and the exception reaches the button
 			// handler, which only prints it.
-			this.theDevice.Command_Test();
-			
-			this.theDevice.ClosePort();
-			
-			this.theDevice.DisposePort();
+			try {
+				this.theDevice.Command_Test();
+			} finally {
+				this.theDevice.ClosePort();
+				
+				this.theDevice.DisposePort();
+			}
 			
 		}
 	}
@@ -347,11 +349,13 @@ public class gsCardDeviceGeneric extends inoutCard {
 	public void NetworkPanelButtonTestClick(View sender) throws IOException{
 		if (this.theDevice!=null){
 			
-			this.theDevice.Command_Test();
-			
-			this.theDevice.ClosePort();
-			
-			this.theDevice.DisposePort();
+			try {
+				this.theDevice.Command_Test();
+			} finally {
+				this.theDevice.ClosePort();
+				
+				this.theDevice.DisposePort();
+			}
 
 		}
 	}
@@ -359,11 +363,13 @@ public class gsCardDeviceGeneric extends inoutCard {
 	public void BluetoothPanelButtonTestClick(View sender) throws IOException{
 		if (this.theDevice!=null){
 			
-			this.theDevice.Command_Test();
-			
-			this.theDevice.ClosePort();
+			try {
+				this.theDevice.Command_Test();
+			} finally {
+				this.theDevice.ClosePort();
 
-			this.theDevice.DisposePort();
+				this.theDevice.DisposePort();
+			}
 			
 		}
 	}
