@@ -46,9 +46,12 @@ public class gsCardDeviceVFD extends gsCardDeviceGeneric {
         if (theDevice != null) {
             // Sends the test, then closes and disposes of the port so it is not left held after
             // the button press.
-            theDevice.Command_Test();
-            theDevice.ClosePort();
-            theDevice.DisposePort();
+            try {
+                theDevice.Command_Test();
+            } finally {
+                theDevice.ClosePort();
+                theDevice.DisposePort();
+            }
         }
 
     }
