@@ -31,7 +31,7 @@ public class inoutBusy extends Dialog {
     }
 
     public static inoutBusy show(Context context, CharSequence title, CharSequence message) {
-        return show(context, title, message, false,default_dark);
+        return show(context, title, message, false, false, null,default_dark);
     }
 
     public static inoutBusy show(Context context, CharSequence title,
