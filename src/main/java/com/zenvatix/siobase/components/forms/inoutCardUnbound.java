@@ -285,7 +285,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
          */
         public View getView(int position, View convertView,
                             ViewGroup parent) {
-            return (View) footerComponents.get(position);
+            return footerComponents.get(position) != null ? (View) footerComponents.get(position) : new View(parent.getContext());
         }
 
         private Context mContext;
@@ -934,7 +934,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
         for (MultiLayout lly : layouts)
             if (lly.body != null)
                 if (lly.body instanceof FlowLayout)
-                    ((FlowLayout) lly.body).measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+                    ((FlowLayout) lly.body).requestLayout();
     }
 
     /**
