@@ -140,7 +140,7 @@ public class inoutMessageBox {
                 } else {
                     ((TextView) dialogView.findViewById(R.id.common_question_caption)).setText(cComponentsCommon.getMasterLanguageString("Aviso", getLanguage()));
                 }
-
+                break;
             case Alert:
                 ((ImageView) dialogView.findViewById(R.id.common_question_icon)).setImageResource(R.drawable.alert);
                 if (getLanguage() == -1) {
@@ -311,6 +311,7 @@ public class inoutMessageBox {
                 // A freshly created thread has no looper yet, so this call cannot fail with
                 // "already prepared".
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
 
                 Context ctx = context;
                 // Falls back to the shared component context. If neither context exists, the
@@ -320,6 +321,7 @@ public class inoutMessageBox {
                     MODAL_RESULTADO = true;
                     DialogResult(this, true);
                     latch.countDown();
+                    looper.quitSafely();
                 } else {
                     AlertDialog.Builder b = new AlertDialog.Builder(ctx);
 
@@ -338,7 +340,7 @@ public class inoutMessageBox {
                             } else {
                                 ((TextView) dialogView.findViewById(R.id.common_question_caption)).setText(cComponentsCommon.getMasterLanguageString("Aviso", getLanguage()));
                             }
-
+                            break;
                         case Alert:
                             ((ImageView) dialogView.findViewById(R.id.common_question_icon)).setImageResource(R.drawable.alert);
                             if (getLanguage() == -1) {
@@ -439,6 +441,13 @@ public class inoutMessageBox {
                     });
 
                     b.setCancelable(false);
+                    // The thread ends once the dialog is gone, whichever way it closes.
+                    b.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            looper.quitSafely();
+                        }
+                    });
 
                     final AlertDialog alertDialog = b.create();
 
@@ -469,12 +478,12 @@ public class inoutMessageBox {
                         MODAL_RESULTADO = true;
                         DialogResult(this, true);
                         latch.countDown();
-
+                        looper.quitSafely();
                     }
 
                 }
-                // Runs the worker thread's message queue so the dialog receives clicks. It blocks
-                // this thread from here on, including on the no-context path.
+                // Runs the worker thread's message queue so the dialog receives clicks. It returns
+                // once the dialog is answered, or at once on the no-context path.
                 Looper.loop();
             }
         };
