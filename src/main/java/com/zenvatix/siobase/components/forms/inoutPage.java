@@ -581,7 +581,7 @@ public class inoutPage {
         public View getView(int position, View convertView, ViewGroup parent) {
             // The stored views are returned as they are and convertView is ignored, so each footer
             // view keeps its own identity.
-            return footerComponents.get(position);
+            return footerComponents.get(position) != null ? footerComponents.get(position) : new View(parent.getContext());
         }
 
     }
@@ -633,7 +633,7 @@ public class inoutPage {
 	public void InvalidateFlow(){
 		for (MultiLayout lly : layouts) {
 			if (lly.body!=null){
-				lly.body.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
+				lly.body.requestLayout();
 			}
 		}
 	}
