@@ -72,7 +72,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 	 */
 	static sioDialogV3 dial;
 	/**
-	 * Starts at one and is never recreated here. The first dismissal releases the caller waiting
+	 * Recreated at one by each ShowModal() call. The dismissal releases the caller waiting
 	 * in ShowModal().
 	 */
 	static CountDownLatch latch = new CountDownLatch(1);
@@ -559,7 +559,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 			// Nota: Lo asociamos al adapter
 			View Ret = footerComponents.get(position);
 
-			return Ret;
+			return Ret != null ? Ret : new View(parent.getContext());
 		}
 
 	}
@@ -568,6 +568,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 	// hilo llamante hasta que el diálogo se cierra
 	public static void ShowModal() {
 
+		latch = new CountDownLatch(1);
 		new Thread() {
 			@Override
 			public void run() {
@@ -575,6 +576,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 				// The new thread needs its own Looper before show(). loop() then keeps that thread
 				// dispatching messages.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 
 				// This replaces the listener that CreateView() set, so the WebView cleanup in
 				// onDismiss() does not run for a dialog shown this way.
@@ -583,6 +585,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 					public void onDismiss(DialogInterface dialog) {
 
 						latch.countDown();
+						looper.quit();
 					}
 				});
 
