@@ -427,9 +427,10 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
 			return position;
 		}
 		
-		// returns the already built footer component at this position
+		// returns the already built footer component at this position, or an empty view for a null entry
 		public View getView(int position, View convertView, ViewGroup parent) {			
-			return footerComponents.get(position);
+			View v = footerComponents.get(position);
+			return v != null ? v : new View(mContext);
 		}
 
 	}
@@ -441,13 +442,14 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
     private ArrayList<View> footerComponents = new ArrayList<View>();
     static sioFileSelector dial;
     /**
-     * Shared by every instance and created once with count 1. After the first dismissal has
-     * counted it down, later ShowModal calls return without waiting.
+     * Shared by every instance. ShowModal recreates it with count 1 on each call, so every call
+     * waits for its own dismissal.
      */
     static CountDownLatch latch = new CountDownLatch(1);
 	
 	// Shows the dialog from its own looper thread and blocks until it is dismissed
 	public static void ShowModal(){
+		latch = new CountDownLatch(1);
 		
 		// The dialog is shown from a new thread with its own looper, so the caller's thread only
 		// waits on the latch. Calling this on the main thread blocks it until the dialog is
@@ -457,9 +459,11 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
 		     public void run()
 		     {
 		        Looper.prepare(); //For Preparing Message Pool for the child Thread
+		        final Looper looper = Looper.myLooper();
 		        dial.setOnDismissListener(new OnDismissListener(){
 		        	public void onDismiss(DialogInterface dialog){
 		        		latch.countDown();
+		        		looper.quit();
 		        	}
 		        });
 		        dial.show();
