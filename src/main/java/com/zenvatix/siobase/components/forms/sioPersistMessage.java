@@ -388,7 +388,7 @@ public class sioPersistMessage extends Dialog implements android.view.View.OnCli
 	        public View getView(int position, View convertView, ViewGroup parent) {
 	            // Each cell is the stored view itself and convertView is never reused, so a view
 	            // must appear only once in the list.
-	            return footerComponents.get(position);
+	            return footerComponents.get(position) != null ? footerComponents.get(position) : new View(parent.getContext());
 	        }
 	 }
 	 
@@ -397,15 +397,18 @@ public class sioPersistMessage extends Dialog implements android.view.View.OnCli
     	    // The caller blocks until the dialog is dismissed. The dialog is shown from a new
     	    // thread that runs its own Looper, because the waiting thread cannot pump events. dial
     	    // must be set by a constructor first.
+    	    latch = new CountDownLatch(1);
     	    new Thread() {
                 @Override
                 public void run() {
                   Looper.prepare();
+                  final Looper looper = Looper.myLooper();
                   dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
                       @Override
                       public void onDismiss(DialogInterface dict) {
                     	  // Releases the latch.await below.
                     	  latch.countDown();
+                    	  looper.quit();
                       }
                   });
                   dial.show();
