@@ -306,22 +306,25 @@ public class sioSort extends Dialog implements android.view.View.OnClickListener
 	        public View getView(int position, View convertView, ViewGroup parent) {
 	            // Returns the stored view and ignores convertView, so each view may appear only
 	            // once.
-	            return footerComponents.get(position);
+	            return footerComponents.get(position) != null ? footerComponents.get(position) : new View(parent.getContext());
 	        }
 	 }
 	 
 	    //Para mostrar la ventana de dialogo como modal
 		public static void ShowModal(){
+    	    latch = new CountDownLatch(1);
     	    // The caller blocks on the latch until dismiss. The dialog runs on a new thread with
     	    // its own Looper because the caller is waiting.
     	    new Thread() {
                 @Override
                 public void run() {
                   Looper.prepare();
+                  final Looper looper = Looper.myLooper();
                   dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
                       @Override
                       public void onDismiss(DialogInterface dict) {
                     	  latch.countDown();
+                    	  looper.quit();
                       }
                   });
                   dial.show();
