@@ -167,7 +167,7 @@ public class gsActionBar {
                 if (item != null) {
                     int i=item.getItemId();
                     gsAction ACT = Actions.get(i);
-                    if (ACT!=null) {
+                    if (ACT!=null && ACT.getIsEnabled()) {
                         // The listener is notified before the action runs, in both Floating and
                         // Windowed. The anchored menu runs DoAction without notifying the
                         // listener.
@@ -286,7 +286,7 @@ public class gsActionBar {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 gsAction ACT = (gsAction) WA.getItem(arg2);
-                if (ACT!=null){
+                if (ACT!=null && ACT.getIsEnabled()){
                     fireOnActionItemClickListener(ACT);
                     ACT.DoAction(ACT);
                 }
@@ -514,13 +514,19 @@ public class gsActionBar {
         RR.bottom=getParentView().getTop()+getParentView().getHeight();
         RR.right=getParentView().getLeft()+getParentView().getWidth();
 
+        parentBackground=getParentView().getBackground();
+        parentTopPadding=getParentView().getPaddingTop();
+        parentLeftPadding=getParentView().getPaddingLeft();
+        parentRightPadding=getParentView().getPaddingRight();
+        parentBottomPadding=getParentView().getPaddingBottom();
+
         Object menuHelper=null;
         try {
             Field fMenuHelper;
             // PopupMenu keeps its helper in a private field, so icons can only be forced on
             // through reflection. If the field or the method cannot be reached, the menu is shown
             // without icons and the method returns early: the parent's background and padding are
-            // then neither saved nor swapped.
+            // then not swapped.
             fMenuHelper = PopupMenu.class.getDeclaredField("mPopup");
             fMenuHelper.setAccessible(true);
             menuHelper = fMenuHelper.get(popupMenu);
@@ -557,14 +563,9 @@ public class gsActionBar {
 
         }
 
-        // The parent's background and padding are saved only after a successful show. The dismiss
+        // The parent's background and padding were saved before the menu was shown. The dismiss
         // listener restores them only when SelectedBackground is set, which is the same condition
         // used for the swap below.
-        parentBackground=getParentView().getBackground();
-        parentTopPadding=getParentView().getPaddingTop();
-        parentLeftPadding=getParentView().getPaddingLeft();
-        parentRightPadding=getParentView().getPaddingRight();
-        parentBottomPadding=getParentView().getPaddingBottom();
         if (SelectedBackground!=null) {
             getParentView().setBackgroundDrawable(SelectedBackground);
         }
