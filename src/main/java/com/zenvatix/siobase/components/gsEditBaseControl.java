@@ -465,7 +465,9 @@ public abstract class gsEditBaseControl extends LinearLayout {
 	 */
 	public void setSize(int width,int height){
         if (!(this instanceof gsEditButtonSimple)) {
-            rLayout = new LinearLayout.LayoutParams(pBasics.DPtoPixels(width),pBasics.DPtoPixels(height));
+            rLayout = new LinearLayout.LayoutParams(
+                    width < 0 ? width : pBasics.DPtoPixels(width),
+                    height < 0 ? height : pBasics.DPtoPixels(height));
             if (this.getEditor()!=null) {
                 if (this.getEditor().getWeight() != 0) {
                     rLayout.weight = this.getEditor().getWeight();
