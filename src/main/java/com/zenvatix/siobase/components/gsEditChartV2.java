@@ -171,7 +171,7 @@ public class gsEditChartV2 extends gsEditBaseControl {
                 // The x values are the row indexes 0..n-1 given by xx, so labels1 must hold
                 // exactly one label per entry in the same order. The field is read at draw time,
                 // so it sees whatever list the most recent generator left there.
-                return labels1.get((int) value);
+                return value >= 0 && labels1.size() > value ? labels1.get((int) value) : "";
             }
 
             @Override
@@ -315,7 +315,7 @@ public class gsEditChartV2 extends gsEditBaseControl {
         IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                return labels1.get((int) value);
+                return value >= 0 && labels1.size() > value ? labels1.get((int) value) : "";
             }
 
             @Override
@@ -754,12 +754,14 @@ public class gsEditChartV2 extends gsEditBaseControl {
      * one held in LCH, BCH, HBCH or PCH.
      */
     public void DoNow() {
-        seriesTitle = getEditor().getChartSeriesTitle();
-        categoryField = getEditor().getChartCategoryField();
-        valueField = getEditor().getChartValueField();
-        series2Title = getEditor().getChartSeries2Title();
-        category2Field = getEditor().getChartCategory2Field();
-        value2Field = getEditor().getChartValue2Field();
+        if (getEditor() != null) {
+            seriesTitle = getEditor().getChartSeriesTitle();
+            categoryField = getEditor().getChartCategoryField();
+            valueField = getEditor().getChartValueField();
+            series2Title = getEditor().getChartSeries2Title();
+            category2Field = getEditor().getChartCategory2Field();
+            value2Field = getEditor().getChartValue2Field();
+        }
 
         innerLayout.removeAllViews();
 
@@ -792,7 +794,7 @@ public class gsEditChartV2 extends gsEditBaseControl {
                     break;
             }
         } else {
-            if (pBasics.isNotNullAndEmpty(value2Field))
+            if (!pBasics.isNotNullAndEmpty(value2Field))
                 llInsider.addView(GenerateChartLineOneAxis());
             else
                 llInsider.addView(GenerateChartLineTwoAxis());
