@@ -263,9 +263,9 @@ public class gsEditComboBox extends gsEditBaseControl {
 						KEY = Code;
 						ControlChangeValue(((String) adapterThis.getItemAtPosition(position)));
 						try {
-							// Without an editor, the spinner position is passed to the cursor
-							// unchanged, not mapped through getNormalizedPosition.
-							DataSourceList.moveToPosition(position);
+							// Without an editor, the spinner position is also mapped through
+							// getNormalizedPosition before it reaches the cursor.
+							DataSourceList.moveToPosition(directadapter.getNormalizedPosition(position));
 						} catch (Exception e) {
 							;
 						}
