@@ -69,6 +69,7 @@ public class gsEditDateRange extends gsEditBaseControl {
                 Calendar C01 = Calendar.getInstance();
                 Calendar C02 = Calendar.getInstance();
                 C01.set(1970, 0, 1, 0, 0, 0);
+                C01.set(Calendar.MILLISECOND, 0);
                 C02.set(2199, 11, 31, 23, 59, 59);
                 DR.FromDate = C01.getTime();
                 DR.ToDate = C02.getTime();
@@ -80,6 +81,7 @@ public class gsEditDateRange extends gsEditBaseControl {
                 Calendar C1 = (Calendar)Day.GetValue();
                 Calendar C2 = Calendar.getInstance();
                 C2.set(C1.get(Calendar.YEAR), C1.get(Calendar.MONTH), C1.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                C2.set(Calendar.MILLISECOND, 0);
                 DR.FromDate = C2.getTime();
 
                 Calendar C3 = Calendar.getInstance();
@@ -94,6 +96,7 @@ public class gsEditDateRange extends gsEditBaseControl {
                 Calendar C1 = (Calendar)DayF.GetValue();
                 Calendar C2 = Calendar.getInstance();
                 C2.set(C1.get(Calendar.YEAR), C1.get(Calendar.MONTH), C1.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                C2.set(Calendar.MILLISECOND, 0);
                 DR.FromDate = C2.getTime();
 
                 // Ahora el TO
@@ -111,6 +114,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 
                 Calendar C2 = Calendar.getInstance();
                 C2.set(YY, 0, 1, 0, 0, 0);
+                C2.set(Calendar.MILLISECOND, 0);
                 DR.FromDate = C2.getTime();
 
                 // al final del año
@@ -127,6 +131,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 
                 Calendar C2 = Calendar.getInstance();
                 C2.set(YY, MM-1, 1, 0, 0, 0);
+                C2.set(Calendar.MILLISECOND, 0);
                 // Asked on the first of the month, so it gives that month's length. For MM=2 and
                 // YY=2024 it gives 29, and the range is 2024-02-01 00:00:00 to 2024-02-29
                 // 23:59:59.
