@@ -2148,7 +2148,7 @@ public class gsEditGridView extends gsEditBaseControl{
 					@Override
 					public void onClick(Object sender, gsEditor editor) {
 						
-						gsEditSwitch TT = (gsEditSwitch)sender;
+						gsEditButtonSimple TT = (gsEditButtonSimple)sender;
 						parametros.get(POSITION).setCurrentValue((String)TT.GetValue());
 						
 						
