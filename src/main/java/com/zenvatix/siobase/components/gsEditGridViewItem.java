@@ -372,6 +372,7 @@ public class gsEditGridViewItem extends RelativeLayout {
                             IITI._bitmap = null;
                             IITI.codigo = getCodigo();
                             IITI.simple = getSimple();
+                            IITI.itemKind = itemKind;
                             AddItemImageTaskInfoNEW(IITI);
                         } else {
                             // imageIsNull stops the load from being retried for an item already
