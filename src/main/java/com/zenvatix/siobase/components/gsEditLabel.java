@@ -40,7 +40,7 @@ public class gsEditLabel extends gsEditBaseControl {
 			@Override
 			public void onClick(View view) {
 				// disparamos el evento de click
-				if (onControlClickListener != null) onControlClickListener.onClick(this, getEditor());
+				if (onControlClickListener != null) onControlClickListener.onClick(gsEditLabel.this, getEditor());
 			}
 		});
 
