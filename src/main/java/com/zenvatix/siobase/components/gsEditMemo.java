@@ -21,6 +21,7 @@ import com.zenvatix.siobase.common.psCommon;
 public class gsEditMemo extends gsEditBaseControl {
 	
 	private EditText component = null;
+	private boolean loadingValue = false;
 
 	// ---------------------------------------------------------
 
@@ -61,7 +62,7 @@ public class gsEditMemo extends gsEditBaseControl {
 			@Override
 			public void onClick(View view) {
 				// disparamos el evento de click
-				if (onControlClickListener!=null) onControlClickListener.onClick(this, getEditor());
+				if (onControlClickListener!=null) onControlClickListener.onClick(gsEditMemo.this, getEditor());
 			}
 		});
 
@@ -74,14 +75,15 @@ public class gsEditMemo extends gsEditBaseControl {
 			}
 		});
 
-		// Registered before the stored value is loaded, so loading also marks the column as
-		// changed and fires ControlChangeValue.
+		// Registered before the stored value is loaded; while loadingValue is set, the load
+		// neither marks the column as changed nor fires ControlChangeValue.
 		component.addTextChangedListener(new TextWatcher()
 		{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
+				if (loadingValue) return;
 				if(getDataCursor()!=null)
 				{
 					getDataCursor().ColumnChange(getDataCursor(),null);
@@ -108,7 +110,14 @@ public class gsEditMemo extends gsEditBaseControl {
 				if ( getEditor().getEditorField() != null)
 				{
 					if (getDataCursor().getCursor().getPosition()>=0 && getDataCursor().getCursor().getCount()>0)
-						SetValue(getDataCursor().getCursor().getString(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName())));
+					{
+						loadingValue = true;
+						try {
+							SetValue(getDataCursor().getCursor().getString(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName())));
+						} finally {
+							loadingValue = false;
+						}
+					}
 				}
 			}
 		}
