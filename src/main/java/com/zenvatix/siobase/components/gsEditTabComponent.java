@@ -223,7 +223,7 @@ public class gsEditTabComponent extends gsEditBaseControl
      public void RefreshPages()
      {
        if(vPageAdapter!=null) vPageAdapter.notifyDataSetChanged();                
-       this.indicator1.notifyDataSetChanged();                              
+       if (this.indicator1!=null) this.indicator1.notifyDataSetChanged();
      }
 
      public int GetCurrentPage()
@@ -312,6 +312,11 @@ public class gsEditTabComponent extends gsEditBaseControl
         public void destroyItem(View arg0, int arg1, Object arg2) {
             ((ViewPager) arg0).removeView((RelativeLayout) arg2);
 
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
