@@ -211,7 +211,7 @@ public class gsEditText extends gsEditBaseControl {
 			@Override
 			public void onClick(View v) {
 				if (onControlClickListener != null) {
-					onControlClickListener.onClick(this, getEditor());
+					onControlClickListener.onClick(gsEditText.this, getEditor());
 				}
 			}
 		});
@@ -279,6 +279,7 @@ public class gsEditText extends gsEditBaseControl {
 	    		        	// grouping removed, decimal turned into ".", e.g. "1.234,50" to
 	    		        	// "1234.50".
 	    		        	component.setText(ConvertLocalToEdit(component.getText().toString()));
+	    		        	changed = false;
 	    		        	break;
 	    				}
 	    				
@@ -294,9 +295,7 @@ public class gsEditText extends gsEditBaseControl {
 						String edt = getEditor().getEditorDomain();
 						
 						gsDataDomain DD = gsCommonDomains.GetDataDomainFindById(edt);
-						if (DD == null) {
-							return;
-						}
+						if (DD != null) {
 						switch (DD.getDomain_InfoKind()) {
 						case Money_0_Dec:
 						case Money_1_Dec:
@@ -315,8 +314,11 @@ public class gsEditText extends gsEditBaseControl {
 						case Percent_4_Dec:
 							// On focus loss the edit text goes back to locale display with
 							// grouping and the domain's fixed decimals.
+							boolean wasChanged = changed;
 							component.setText(ConvertEditToLocal(component.getText().toString()));
+							changed = wasChanged;
 							break;
+						}
 						}
 					}
 				}
@@ -688,8 +690,7 @@ public class gsEditText extends gsEditBaseControl {
 	/**
 	 * Pads to the domain's fixed decimals with the siodroid symbols, e.g. "1234,5" to "1.234,50"
 	 * for 2 decimals when decimal is "," and grouping "." in that locale. Any parse failure shows
-	 * 0. Values pass through float, which holds about 7 significant digits, so larger amounts are
-	 * rounded.
+	 * 0. Values are parsed as double.
 	 */
 	private String formatValueInLocale(String vvv) {
 		if (!pBasics.isNotNullAndEmpty(vvv)) {
@@ -713,7 +714,7 @@ public class gsEditText extends gsEditBaseControl {
         case Percent_0_Dec:
         	vv = LimpiaStringForInput(vvv);
         	try {
-        		vv = new DecimalFormat("###,###,##0",psCommon.siodroidDecimalFormatSymbols).format(parseStringTofloat(vv));
+        		vv = new DecimalFormat("###,###,##0",psCommon.siodroidDecimalFormatSymbols).format(parseStringTodouble(vv));
         	} catch (Exception e) {
         		vv = new DecimalFormat("###,###,##0",psCommon.siodroidDecimalFormatSymbols).format(0);
         	}
@@ -723,7 +724,7 @@ public class gsEditText extends gsEditBaseControl {
         case Percent_1_Dec:
         	vv = LimpiaStringForInput(vvv);
         	try {
-        		vv = new DecimalFormat("###,###,##0.0",psCommon.siodroidDecimalFormatSymbols).format(parseStringTofloat(vv));
+        		vv = new DecimalFormat("###,###,##0.0",psCommon.siodroidDecimalFormatSymbols).format(parseStringTodouble(vv));
         	} catch (Exception e) {
         		vv = new DecimalFormat("###,###,##0.0",psCommon.siodroidDecimalFormatSymbols).format(0);
         	}
@@ -734,7 +735,7 @@ public class gsEditText extends gsEditBaseControl {
         case Percent_2_Dec:
         	vv = LimpiaStringForInput(vvv);
         	try {
-        		vv = new DecimalFormat("###,###,##0.00",psCommon.siodroidDecimalFormatSymbols).format(parseStringTofloat(vv));
+        		vv = new DecimalFormat("###,###,##0.00",psCommon.siodroidDecimalFormatSymbols).format(parseStringTodouble(vv));
         	} catch (Exception e) {
         		vv = new DecimalFormat("###,###,##0.00",psCommon.siodroidDecimalFormatSymbols).format(0);
         	}
@@ -744,7 +745,7 @@ public class gsEditText extends gsEditBaseControl {
         case Percent_3_Dec:
         	vv = LimpiaStringForInput(vvv);
         	try {
-        		vv = new DecimalFormat("###,###,##0.000",psCommon.siodroidDecimalFormatSymbols).format(parseStringTofloat(vv));        		
+        		vv = new DecimalFormat("###,###,##0.000",psCommon.siodroidDecimalFormatSymbols).format(parseStringTodouble(vv));        		
         	} catch (Exception e) {
         		vv = new DecimalFormat("###,###,##0.000",psCommon.siodroidDecimalFormatSymbols).format(0);
         	}
@@ -753,7 +754,7 @@ public class gsEditText extends gsEditBaseControl {
         case Percent_4_Dec:
         	vv = LimpiaStringForInput(vvv);
         	try {
-        		vv = new DecimalFormat("###,###,##0.0000",psCommon.siodroidDecimalFormatSymbols).format(parseStringTofloat(vv));        		
+        		vv = new DecimalFormat("###,###,##0.0000",psCommon.siodroidDecimalFormatSymbols).format(parseStringTodouble(vv));        		
         	} catch (Exception e) {
         		vv = new DecimalFormat("###,###,##0.0000",psCommon.siodroidDecimalFormatSymbols).format(0);
         	}
@@ -821,6 +822,15 @@ public class gsEditText extends gsEditBaseControl {
 		}
 		
 		return valueFormated;		
+	}
+
+	private double parseStringTodouble(String value) {
+		try {
+			return NumberFormat.getInstance(psCommon.siodroidLocale).parse(value).doubleValue();
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return 0;
+		}
 	}
 	
 	public String ConvertLocalToEdit(String vv) {
@@ -893,7 +903,7 @@ public class gsEditText extends gsEditBaseControl {
 	}	
 
 	/**
-	 * Numeric_Custom is not listed, so its unfocused text comes back exactly as displayed.
+	 * Unfocused numeric text, Numeric_Custom included, is converted back to edit form.
 	 */
 	private String PreGetFieldValue(String vvv) {
 		if (pBasics.isNotNullAndEmpty(vvv)) {
@@ -911,6 +921,7 @@ public class gsEditText extends gsEditBaseControl {
 				        case Numeric_2_Dec:
 				        case Numeric_3_Dec:
 				        case Numeric_4_Dec:
+				        case Numeric_Custom:
 				        case Percent_0_Dec:
 				        case Percent_1_Dec:
 				        case Percent_2_Dec:
