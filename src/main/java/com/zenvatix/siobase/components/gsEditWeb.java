@@ -108,6 +108,11 @@ public class gsEditWeb extends gsEditBaseControl{
              }
 	         htmlPIE = "</body>";
 			}
+			else
+			{
+			    htmlCABECERA = "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>Untitled Document</title><style type=\"text/css\">body { font-family: \"Times New Roman\", Times, serif; font-style: italic;}</style></head><body style=\"background-color:transparent;\">";
+	         htmlPIE = "</body>";
+			}
 		}
 
         component.setBackgroundColor(0x00000000);
