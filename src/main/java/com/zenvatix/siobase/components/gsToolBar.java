@@ -101,6 +101,7 @@ public class gsToolBar extends gsEditBaseControl {
 
 		gsAction temp = new gsAction();
 		temp.setCodigo(Codigo);
+		temp.setAction(Action);
 		// Large screens get the full-size icons. Insert gets an icon but no caption in both
 		// branches.
 		if (pBasics.isPlus8Inch()) {
@@ -387,7 +388,7 @@ public class gsToolBar extends gsEditBaseControl {
 					if (getDataCursorSubscriptor() == null) {
 						ACT.setIsEnabled(true);
 					} else {
-						if (getDataCursorSubscriptor().getCursor().getPosition() < 0) {
+						if (getDataCursorSubscriptor().getCursor() == null || getDataCursorSubscriptor().getCursor().getPosition() < 0) {
 							ACT.setIsEnabled(false);
 						} else {
 							ACT.setIsEnabled(true);
@@ -553,7 +554,7 @@ public class gsToolBar extends gsEditBaseControl {
 		if (!IsCardUnbound) {
 			if (ActivityMenu != null) {
 				for (gsAction AA : Actions) {
-					if (AA.getIsFloating())
+					if (AA.getIsFloating() || AA.getAction() == pEnum.ToolBarAction.Insert)
 						ToolBarAgregator.RemoveFloatingAction(AA);
 					// Removes by the index-based id given when the item was created.
 					ActivityMenu.removeItem(Actions.indexOf(AA));
