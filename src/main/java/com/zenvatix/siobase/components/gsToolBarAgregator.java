@@ -274,6 +274,8 @@ public class gsToolBarAgregator extends gsEditBaseControl {
                 if (FAB != null)
                     FAB.hide();
             }
+            else
+                UpgradeFABImage();
         }
 
     }
