@@ -208,6 +208,7 @@ public class gsToolBarLegacy extends gsEditBaseControl {
                                   pEnum.ToolBarAction Action) {
         gsAction temp = new gsAction();
         temp.setCodigo(Codigo);
+        temp.setAction(Action);
         // Screens of 8 inches and up use the full-size icons. Smaller ones use the _low variants,
         // except Cancel, which uses star in both. Any other action is left without caption or
         // icon.
@@ -699,7 +700,8 @@ public class gsToolBarLegacy extends gsEditBaseControl {
                     if (getDataCursorSubscriptor() == null) {
                         ACT.setIsEnabled(true);
                     } else {
-                        if (getDataCursorSubscriptor().getCursor()
+                        if (getDataCursorSubscriptor().getCursor() != null
+                                && getDataCursorSubscriptor().getCursor()
                                 .getPosition() >= 0)
                             ACT.setIsEnabled(true);
                         else
@@ -905,12 +907,12 @@ public class gsToolBarLegacy extends gsEditBaseControl {
 
                 // Drawable alpha ranges from 0 to 255, so disabled items are drawn at 100/255,
                 // about 40%.
-                if (AA.getIsEnabled()) {
+                if (DW != null && AA.getIsEnabled()) {
                     if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                         DW.setAlpha(255);
                     else
                         DW.setAlpha(255);
-                } else {
+                } else if (DW != null) {
                     if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                         DW.setAlpha(100);
                     else
