@@ -72,18 +72,18 @@ public class BluetoothConnection {
 			Log.d("Bluetooth.operate", "Entering connected = false");
 			//La escritura queda bloqueado hasta que el socket cree el connected thread
 			
+			boolean permit = false;
 			try {
 				// Takes the single permit of the class-wide availablemain, so session starts
 				// across all devices run one at a time. The permit comes back when writing
 				// finishes, when reading starts, or when connecting fails. The wait is capped at
-				// 15 seconds and its result is not checked, so the thread starts either way.
-				availablemain.tryAcquire(15,TimeUnit.SECONDS);
+				// 15 seconds; the thread starts either way, and only a permit taken is released.
+				permit = availablemain.tryAcquire(15,TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				availablemain.release();
 			}
 			
-			cStart = new ConnectThread(dev,losbytes,Mode);
+			cStart = new ConnectThread(dev,losbytes,Mode,permit);
 			cStart.start();
 		}else{
 			
@@ -103,7 +103,7 @@ public class BluetoothConnection {
 	 */
 	public void reconnect(){
 		if (this.ReadMode){
-			cStart = new ConnectThread(device,null,BlueMode.read);
+			cStart = new ConnectThread(device,null,BlueMode.read,false);
 			cStart.start();
 		}
 	}
@@ -153,6 +153,7 @@ public class BluetoothConnection {
 	private class ConnectThread extends Thread {
 		byte[] losbytes;
 		private BlueMode Mode;
+		private final boolean permit;
 		private final static int MAX_AVAILABLE = 0;
 		private final Semaphore available = new Semaphore(ConnectThread.MAX_AVAILABLE, true);
 		
@@ -163,7 +164,8 @@ public class BluetoothConnection {
 		 * picks the secure variants. Any failure leaves mmSocket null.
 		 */
 		@SuppressLint("NewApi")
-		public ConnectThread(BluetoothDevice device,byte[] losbytes,BlueMode Mode) {
+		public ConnectThread(BluetoothDevice device,byte[] losbytes,BlueMode Mode,boolean permit) {
+			this.permit = permit;
 			// A discovery in progress slows connecting, so it is stopped first.
 			BluetoothPort.mBluetoothAdapter.cancelDiscovery();
 			
@@ -286,6 +288,9 @@ public class BluetoothConnection {
 			Boolean correct = false;
 			int maxretries = 5;
 			while ((correct == false) && (maxretries > 0)){
+				if (mmSocket == null){
+					break;
+				}
 				try {
 					// Connect the device through the socket. This will block
 					// until it succeeds or throws an exception
@@ -324,12 +329,13 @@ public class BluetoothConnection {
 				Log.v("BluetoothConnection", "Before btClosed cause correct==false");
 				
 				btClosed();
-				availablemain.release();
+				if (permit) availablemain.release();
 			}
 		}
 		
 		public void manageConnectedSocket(BluetoothSocket socket){
 			cThread = new ConnectedThread(socket,this.losbytes,this.Mode);
+			cThread.permit = this.permit;
 			cThread.setPriority(Thread.MIN_PRIORITY);
 			cThread.start();
 		}	
@@ -337,6 +343,7 @@ public class BluetoothConnection {
 		public void manageConnectedSocket(BluetoothSocket socket,byte[] losbytes,BlueMode Mode){
 		    //Hago que pase por aqui aunque este conectado para poder controlar el acceso a la cola
 			cThread = new ConnectedThread(socket,losbytes,Mode);
+			cThread.reusedSocket = true;
 			cThread.setPriority(Thread.MIN_PRIORITY);
 			cThread.start();
 		}
@@ -367,6 +374,10 @@ public class BluetoothConnection {
 	    private byte[] losbytes;
 	    private String pendingText = null;
 	    private final BlueMode Mode;
+	    private boolean reusedSocket = false;
+	    private boolean permit = false;
+	    private boolean handedOff = false;
+	    private byte[] unsent = null;
 		private final static int MAX_AVAILABLE = 0;
 		private final Semaphore available = new Semaphore(ConnectedThread.MAX_AVAILABLE, true);
 
@@ -426,7 +437,12 @@ public class BluetoothConnection {
 				    		
 				    		if (((bloq * BLOQ_MAX) < losbytes.length)){
 				    			BTdes = Arrays.copyOfRange(losbytes, bloq*BLOQ_MAX, (bloq * BLOQ_MAX) + SS);
+				    			unsent = Arrays.copyOfRange(losbytes, bloq*BLOQ_MAX, losbytes.length);
 				    			write(BTdes);
+				    			if (handedOff){
+				    				cancel();
+				    				return;
+				    			}
 				    		}
 					    	
 					    	// Pauses 40 ms after every full block; a short final block gets no
@@ -460,12 +476,18 @@ public class BluetoothConnection {
 	    		
 	    	    // The write session ends in this order: flush, close the streams and socket, wait
 	    	    // 1 second, report closure, then return the availablemain permit so the next
-	    	    // operate can go on.
+	    	    // operate can go on. A session on an already open socket reports closure after the flush
+	    	    // and leaves the socket open.
 	    	    try {	 	    
 	    	    	Log.i("BT", "Hacemos el flush");
 	    	    	mmOutStream.flush();
 	    	    } catch (IOException e) {
 	    	    	e.printStackTrace();
+	    	    }
+	    	    
+	    	    if (reusedSocket){
+	    	    	btClosed();
+	    	    	return;
 	    	    }
 	    	    
 	    	    try {
@@ -485,7 +507,7 @@ public class BluetoothConnection {
            		
            		connected = false;
 	    	    btClosed();
-	    	    availablemain.release();
+	    	    if (permit) availablemain.release();
 	    	    
 	    	}else{
 	    		
@@ -495,7 +517,7 @@ public class BluetoothConnection {
 					pendingText = new String();
 					
 			    	//LIBERO la cola inicial
-			    	availablemain.release();
+			    	if (permit) availablemain.release();
 	    			
 			    	// Runs until connected is cleared by cancel, Stop or BluetoothDisconnected; an
 			    	// IOException also ends it.
@@ -552,7 +574,7 @@ public class BluetoothConnection {
 					pendingText = new String();
 					
 			    	//LIBERO la cola inicial
-			    	availablemain.release();
+			    	if (permit) availablemain.release();
 	    			
 			    	// The streams were handed out through StreamsSet. This thread only waits in
 			    	// 500 ms steps until connected goes false.
@@ -586,8 +608,8 @@ public class BluetoothConnection {
 	 
 	    /* Call this from the main activity to send data to the remote device */
 	    public void write(byte[] bytes){
-	        // Any failure here, null bytes included, starts a new ConnectThread with the same
-	        // bytes, at most 3 times per operate call. After that the failure is only logged.
+	        // Any failure here, null bytes included, starts a new ConnectThread with the bytes not
+	        // yet sent, at most 3 times per operate call. After that the failure is only logged.
 	        int SS;
 	        try {
 	        	SS = 0;
@@ -601,7 +623,8 @@ public class BluetoothConnection {
 	            //Reintentamos la conexion hasta 3 veces
 	            RCOUNT ++;
 	            if (RCOUNT <= 3){
-	            	cStart = new ConnectThread(device,bytes,MODE);
+	            	handedOff = true;
+	            	cStart = new ConnectThread(device,unsent != null ? unsent : bytes,MODE,permit);
     				cStart.start();
 	            }
 	        }
