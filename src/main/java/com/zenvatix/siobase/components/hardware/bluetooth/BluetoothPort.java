@@ -153,11 +153,12 @@ public class BluetoothPort {
 			        		bc.DEFAULT_UUID = DEF_UUID;
 			        		
 			        		// Clase de dispositivo 0x680: impresora
-			        		if (device.getBluetoothClass().getDeviceClass() == 1664){
+			        		ParcelUuid[] deviceUuids = device.getUuids();
+			        		if (device.getBluetoothClass().getDeviceClass() == 1664 && deviceUuids != null){
 			        			// If such a device advertises this UUID, it overrides DEF_UUID.
 			        			// The socket is then found through the service record instead of
 			        			// fixed channel 1.
-			        			for (ParcelUuid UUIIDD: device.getUuids()){
+			        			for (ParcelUuid UUIIDD: deviceUuids){
 			        				if (UUIIDD.getUuid().compareTo(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")) == 0){
 			        					bc.DEFAULT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 			        				}
