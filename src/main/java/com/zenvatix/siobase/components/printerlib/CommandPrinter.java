@@ -149,16 +149,17 @@ public class CommandPrinter {
 
             // The bitmap is w pixels wide and 8 pixels high. Only the parameters are set here,
             // from the converted bitmap.
-            Bitmap btm = Bitmap.createBitmap(w, 8, null);
+            Bitmap btm = Bitmap.createBitmap(w, 8, Bitmap.Config.ARGB_8888);
 
             Canvas gfx  = new Canvas(btm);
             Paint  pen  = new Paint();
 
-            pen.setColor(Color.BLACK);
+            pen.setColor(Color.WHITE);
 
             // The Paint's default fill style makes this rectangle cover the whole w×8 area. The
             // line is drawn at mid-height, y = 4.
             gfx.drawRect(0f, 0f, (float)w, 8f, pen);
+            pen.setColor(Color.BLACK);
             gfx.drawLine(0f, 4f, (float)w, 4f, pen);
 
             this.setParams(ImageRasterHelper.ConvertShortBitmap(btm,true,false));
