@@ -65,6 +65,9 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem> {
 
         String file = ((path != null) ? path + "/" : "") + language + ".xml";
         result = Load(file);
+        if (result == null) {
+            result = new LocalizeLabelMapper();
+        }
         result.m_Language = language;
         return result;
     }
@@ -92,6 +95,9 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem> {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (ifs == null) {
+            return null;
+        }
 
         ObjectInputStream ois = null;
         try {
@@ -102,7 +108,9 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem> {
             e.printStackTrace();
         }
         try {
-            res = (LocalizeLabelMapper) ois.readObject();
+            if (ois != null) {
+                res = (LocalizeLabelMapper) ois.readObject();
+            }
         } catch (OptionalDataException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
