@@ -143,6 +143,7 @@ public class TemplateManager
 		// The template must already be loaded under this language and template key.
 		Document xmlTemplate = m_Cache.getTemplate(languageKey, templateKey);
     CommandPrinter.CommandPrinterList commandList = new CommandPrinter(PrinterModel).new CommandPrinterList();
+		if (xmlTemplate == null) return commandList;
 		AttributeHashtable attributes = new AttributeHashtable(xmlTemplate.getRootElement().getAttributes());
 		String s = (String) attributes.get("language");
 		String s1 = (String)attributes.get("path");
@@ -178,7 +179,7 @@ public class TemplateManager
 		}
 		List iList = null;
 		try {
-			iList = (List)field.get(master);
+			if (field != null) iList = (List)field.get(master);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -541,8 +542,13 @@ public class TemplateManager
 						long_total+=1;
 					}
 				 }
-				 // A two-column character that crosses the limit is kept, so the result can
-				 // measure size + 1 columns.
+				 // A two-column character that crosses the limit is dropped, and the result is
+				 // padded to size columns.
+				 if (long_total > size){
+					 ipos--;
+					 long_total -= 2;
+					 s = s.substring(0,ipos);
+				 }
 				 if (long_total >= size){
 					 //justo o demasiado, se corta y ya
 					 AA = s.substring(0,ipos);
@@ -689,7 +695,7 @@ public class TemplateManager
 		value = 0F;
 	}
 	// La región 21 usa una posición menos
-	if (GetRegionFromProvider() == 21)
+	if (GetRegionFromProvider() == 21 && fixedLen > 0)
 	{				
 		fixedLen--;
 	}
@@ -1061,6 +1067,7 @@ public class TemplateManager
 			e1.printStackTrace();
 		}
 
+		if (parm == null) return cmd;
 		// tabs is a comma-separated list such as "8,16,24", which becomes {8, 16, 24}.
 		// Byte.parseByte does not trim, so "8, 16" throws.
 		String s[] = parm.split(",");
@@ -1237,6 +1244,7 @@ public class TemplateManager
 				Log.d("TemplateManager.LoadTemplate",e.getMessage());
 				e.printStackTrace();
 			}
+            if (template == null) return;
             Add(template,languageKey,templateKey);
             Element rootElement = template.getRootElement();
         }
@@ -1403,6 +1411,7 @@ public class TemplateManager
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
 					}
+					if (field == null) { rvalue = null; break; }
 					try {
 						rvalue = field.get(value);
 					} catch (IllegalArgumentException e) {

@@ -1032,6 +1032,7 @@ private String getFilledString(String T,byte size,Boolean bOnLeft,int LAN) {
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
 					}
+					if (field == null) { rvalue = null; break; }
 					
 					try {
 						rvalue = field.get(value);
@@ -1040,6 +1041,7 @@ private String getFilledString(String T,byte size,Boolean bOnLeft,int LAN) {
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					}
+					if (value == null) break;
 					
 				}
 				
