@@ -103,12 +103,13 @@ public class CommandView extends pPrinterCommon
 		public CommandDrawLine(int width)
 		{
 			//Creamos la imagen
-			Bitmap graphicsImage = Bitmap.createBitmap(width,8, null);
+			Bitmap graphicsImage = Bitmap.createBitmap(width,8, Bitmap.Config.ARGB_8888);
 			// Inicializamos el canvas donde dibujaremos la línea
 			Canvas g = new Canvas(graphicsImage);
 			Paint paint = new Paint();
-			paint.setColor(Color.BLACK);
+			paint.setColor(Color.WHITE);
 			g.drawRect(0,0,width,8, paint);
+			paint.setColor(Color.BLACK);
 			g.drawLine(0,4,width,4, paint);
 			// Width goes into the raster header as low and high bytes. Only the parameters are set
 			// here; the command bytes come from CommandPrintSmallImage.
