@@ -167,7 +167,7 @@ public class TemplateManager {
 		}
 		List ilist = null;
 		try {
-			ilist = (List) F.get(master);
+			if (F != null) ilist = (List) F.get(master);
 		} catch (IllegalArgumentException e1) {			
 			e1.printStackTrace();
 		} catch (IllegalAccessException e1) {			
@@ -419,7 +419,7 @@ public class TemplateManager {
 		
 		// The small font maps to sizeCompress and the large font to sizeNormal. Setting a font
 		// also resets the tag to normal size, which cancels setcharsize.
-		switch (attrs.getFont("font")) {
+		if (attrs.getFont("font") != null) switch (attrs.getFont("font")) {
 		case FontSmall: {
 				AItems.get(AItems.size() -1)._AccessText.setTextSize(sizeCompress);
 			break;
@@ -448,7 +448,7 @@ public class TemplateManager {
 	private void ParseCommandSetHAlign(AttributeHashtable attrs) {
 
 		CommandView.HAlignType align = attrs.getHAlign("align");
-		switch (align) {
+		if (align != null) switch (align) {
 		case Center: {
 				AItems.get(AItems.size() -1)._AccessText.setGravity(Gravity.CENTER_HORIZONTAL);
 			break;
@@ -518,6 +518,11 @@ private String getFilledString(String T,byte size,Boolean bOnLeft,int LAN) {
      		   }
      	   }
 
+     	  if (j > size){
+     		  pos--;
+     		  j -= 2;
+     		  T = T.substring(0, pos);
+     	  }
      	  if (j >= size) oString = T.substring(0, pos);
           else{
 
@@ -825,6 +830,7 @@ private String getFilledString(String T,byte size,Boolean bOnLeft,int LAN) {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return null;
 		}
 		
 		// A comma-separated column list, e.g. "8,16,24" gives {8, 16, 24}; each entry must fit in
@@ -1036,6 +1042,7 @@ private String getFilledString(String T,byte size,Boolean bOnLeft,int LAN) {
 					
 					try {
 						rvalue = field.get(value);
+						value = rvalue;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
