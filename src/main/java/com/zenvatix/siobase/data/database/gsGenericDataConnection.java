@@ -81,8 +81,8 @@ public class gsGenericDataConnection {
                 if (!gsGenericCommon.alreadySDCARDALERTED) {
                     gsGenericCommon.alreadySDCARDALERTED = true;
 
-                    Looper.prepare();// to allow Toasts to be displayed in a scheduled task
-                    Handler handler = new Handler();
+                    // post to the main looper to allow Toasts to be displayed in a scheduled task
+                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
                             Toast.makeText(psCommon.context, gsGenericCommon.getMasterLanguageString("nosdcard"), Toast.LENGTH_LONG).show();
