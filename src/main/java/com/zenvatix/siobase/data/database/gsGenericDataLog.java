@@ -29,14 +29,15 @@ import android.content.ContentValues;
 
 
 						DS.ActivateDataConnection();
-
+						try {
 							getKeyValues();
 							{
 								DS.Insert("t1_Log", NEWVALUES);
 							}
-
+						} finally {
 						DS.CloseDataConnection();
 						DS.Destroy();
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
