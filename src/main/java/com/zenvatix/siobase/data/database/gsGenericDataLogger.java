@@ -43,10 +43,12 @@ public class gsGenericDataLogger {
                         cv.put("InfoExtra", "");
                         cv.put("ValueExtra", 0);
 
-                        DS.Insert("ts_Logger", cv);
-
-                        DS.CloseDataConnection();
-                        DS.Destroy();
+                        try {
+                            DS.Insert("ts_Logger", cv);
+                        } finally {
+                            DS.CloseDataConnection();
+                            DS.Destroy();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -84,10 +86,12 @@ public class gsGenericDataLogger {
                     cv.put("InfoExtra", InfoExtra);
                     cv.put("ValueExtra", ValueExtra);
 
-                    DS.Insert("ts_Logger", cv);
-
-                    DS.CloseDataConnection();
-                    DS.Destroy();
+                    try {
+                        DS.Insert("ts_Logger", cv);
+                    } finally {
+                        DS.CloseDataConnection();
+                        DS.Destroy();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
