@@ -22,6 +22,7 @@ import com.zenvatix.siobase.persistence.gsSubscriptorSource;
 import com.zenvatix.siobase.persistence.gsUnbound;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 public class gsGenericDataSource {
@@ -882,7 +883,7 @@ public class gsGenericDataSource {
 
                                                 if (tName != null) {
 
-                                                    gsGenericDataSource.this.Delete(tName, CL, AL);
+                                                    if (gsGenericDataSource.this.Delete(tName, CL, AL))
 
                                                     pLogger.AddSimpleEntry(
                                                             pLogger.EntryKind.Programming,
@@ -934,13 +935,22 @@ public class gsGenericDataSource {
 
                             if (tName != null) {
 
-                                gsGenericDataSource.this.Delete(tName, CL, AL);
-
+                                if (gsGenericDataSource.this.Delete(tName, CL, AL))
                                 pLogger.AddSimpleEntry(
                                         pLogger.EntryKind.Programming,
                                         "Deleted from " + tName,
                                         pLogger.ConvertKeys(CL, AL));
 
+                                try {
+                                    gsGenericDataSource.this.RefreshCursor();
+                                } catch (Exception e) {
+
+                                }
+
+                            }
+
+                            if (onAfterDeleteAction != null) {
+                                onAfterDeleteAction.onAfterDeleteAction(null, null);
                             }
 
                         }
@@ -1427,18 +1437,22 @@ public class gsGenericDataSource {
 
             for (String ST : coreColumns) {
 
+                String cond = valuesOriginales.get(ST) == null ? ST + " is null" : ST + "=?";
+
                 if ("".equals(CL)) {
-                    CL = CL + ST + "=?";
+                    CL = CL + cond;
                 } else {
-                    CL = CL + " and " + ST + "=?";
+                    CL = CL + " and " + cond;
                 }
 
-                AL[i] = valuesOriginales.getAsString(ST);
+                if (valuesOriginales.get(ST) != null) {
+                    AL[i] = valuesOriginales.getAsString(ST);
 
-                i = i + 1;
+                    i = i + 1;
+                }
             }
 
-            gsGenericDataSource.this.Modify(getTableName(gsGenericDataSource.this.QueryOriginal), valuesNuevos, CL, AL);
+            gsGenericDataSource.this.Modify(getTableName(gsGenericDataSource.this.QueryOriginal), valuesNuevos, CL, Arrays.copyOf(AL, i));
 
         }
 
@@ -1458,6 +1472,8 @@ public class gsGenericDataSource {
                     Boolean Located = false;
 
                     for (gsField field : FieldCollection) {
+
+                        Located = false;
 
                         for (gsSubscriptorFieldMap fieldMap : ValuesCollection) {
 
@@ -1528,7 +1544,7 @@ public class gsGenericDataSource {
 
             } catch (Exception e) {
 
-                Log.d("gsGenericDataSource.CursorPositionChanged", e.getMessage());
+                Log.e("gsGenericDataSource.CursorPositionChanged", String.valueOf(e.getMessage()), e);
 
             }
         }
@@ -1548,9 +1564,9 @@ public class gsGenericDataSource {
 
                 if (fieldmap.getValueOrigen() != null) {
 
-                    if (fieldmap.getValueOrigen() instanceof String) {
+                    if (fieldmap.getValueOrigen() instanceof String || fieldmap.getValueOrigen() instanceof Number) {
 
-                        String cadena = fieldmap.getFieldDestino() + " = '" + pBasics.Normalize((String) fieldmap.getValueOrigen()) + "'";
+                        String cadena = fieldmap.getFieldDestino() + " = " + (fieldmap.getValueOrigen() instanceof String ? "'" + pBasics.Normalize((String) fieldmap.getValueOrigen()) + "'" : fieldmap.getValueOrigen());
                         if (pBasics.isEquals("", WhereClausule)) {
                             WhereClausule += cadena;
                         } else {
