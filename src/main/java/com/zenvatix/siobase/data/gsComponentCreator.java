@@ -77,12 +77,22 @@ public class gsComponentCreator {
         // call, so the chain never crosses into or out of a nested container.
         gsEditor LASTEDITEDITOR = null;
 
+        // Id of the previous laid-out component at this level, used to place same-row siblings.
+        int idPrevious = -1;
+
+        // Each level lays out its own rows, so the row state starts empty here and the caller's
+        // row state is put back when this level is done.
+        int savedLastLine = idLastLine;
+        int savedLastRow = idLastRow;
+        idLastLine = -1;
+        idLastRow = -1;
+
         for (gsEditor gsE : EditorCollection){
 
             if (Match(gsE.getEditorParent(), gsEContainer)){
 
-                // Nested calls also increment this counter. So idActual - 1 below is the last
-                // component created anywhere, which may be a child of the previous sibling.
+                // Nested calls also increment this counter, so idActual - 1 may be a child of the
+                // previous sibling. Same-row placement uses idPrevious instead.
                 idActual += 1;
 
                 Boolean IsGridColumn = false;
@@ -301,7 +311,8 @@ public class gsComponentCreator {
 
                     // For a new row, the component is placed below the first component of the
                     // previous row and left-aligned, and idLastLine becomes its id. Otherwise it
-                    // is placed to the right of, and top-aligned with, id idActual - 1. For
+                    // is placed to the right of, and top-aligned with, the previous component at
+                    // this level. For
                     // example, editors at Y=0 get ids 60000 and 60001, and an editor at Y=1 gets
                     // 60002 and goes below 60000.
                     if (gsE.getEditorYPos() != idLastRow){
@@ -318,9 +329,10 @@ public class gsComponentCreator {
                         ((gsAbstractEditBaseControl) gsE.getComponentReference()).toLeftAlign();
                     }
                     else{
-                        ((gsAbstractEditBaseControl) gsE.getComponentReference()).toTopOf(idActual - 1);
-                        ((gsAbstractEditBaseControl) gsE.getComponentReference()).toRightOf(idActual - 1);
+                        ((gsAbstractEditBaseControl) gsE.getComponentReference()).toTopOf(idPrevious);
+                        ((gsAbstractEditBaseControl) gsE.getComponentReference()).toRightOf(idPrevious);
                     }
+                    idPrevious = idActual;
                 }
                 else{
                     // Esta es una columna
@@ -349,6 +361,9 @@ public class gsComponentCreator {
 
             }
         }
+
+        idLastLine = savedLastLine;
+        idLastRow = savedLastRow;
     }
 
     /**
