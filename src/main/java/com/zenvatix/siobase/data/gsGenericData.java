@@ -1435,7 +1435,7 @@ public abstract class gsGenericData {
 									pCursor PC = (pCursor)retorno;
 									PC.moveToFirst();
 									if (PC.getCursor().getCount()>0) {
-										o = GetNextCode(PC, GD.getDomain_Lookup().getLookupSourceDisplay());
+										o = new DecimalFormat("#", psCommon.siodroidDecimalFormatSymbols).format(GetNextCode(PC, GD.getDomain_Lookup().getLookupSourceDisplay()));
 									}
 									else {
 										o="1";
@@ -1889,6 +1889,11 @@ public abstract class gsGenericData {
 	 */
 	protected void DisplayEditors(gsEditor gsEContainer, Context context, Object card, Object rootcard) {
 		gsEditor LASTEDITOR=null;
+		int idPrevious = -1;
+		int savedLastLine = idLastLine;
+		int savedLastRow = idLastRow;
+		idLastLine = -1;
+		idLastRow = -1;
 		for (gsEditor gsE : ActualView.EditorCollection) {
 			if ( Match(gsE.getEditorParent(),gsEContainer) ) { 
 				idActual++;
@@ -2149,7 +2154,7 @@ public abstract class gsGenericData {
 					// Editors are laid out in collection order, and a change in EditorYPos starts
 					// a new row. A new row goes below idLastLine, the first editor of the previous
 					// row, and is left-aligned. An editor on the same row is aligned to the top of
-					// the editor built just before it (idActual - 1) and placed to its right.
+					// the previous editor at this level and placed to its right.
 					// Example: YPos 0, 0, 1 gives 60000 on the left, 60001 to the right of 60000,
 					// and 60002 below 60000. Editors must therefore be listed row by row, because
 					// a row value that comes back later starts another new row.
@@ -2164,9 +2169,10 @@ public abstract class gsGenericData {
 						idLastLine = idActual;
 						((gsAbstractEditBaseControl)gsE.getComponentReference()).toLeftAlign();
 					} else {
-						((gsAbstractEditBaseControl)gsE.getComponentReference()).toTopOf(idActual - 1);
-						((gsAbstractEditBaseControl)gsE.getComponentReference()).toRightOf(idActual - 1);
+						((gsAbstractEditBaseControl)gsE.getComponentReference()).toTopOf(idPrevious);
+						((gsAbstractEditBaseControl)gsE.getComponentReference()).toRightOf(idPrevious);
 					}
+					idPrevious = idActual;
 				}
 				else {
 					// Children of a Grid are not placed in the layout; they become grid columns.
@@ -2200,6 +2206,8 @@ public abstract class gsGenericData {
 		}
 		// ManuallyCreateComponents runs once, at the end of the top-level call, after the whole
 		// editor tree exists.
+		idLastLine = savedLastLine;
+		idLastRow = savedLastRow;
 		if (gsEContainer==null) ManuallyCreateComponents();
 
 	}
@@ -2763,6 +2771,7 @@ public abstract class gsGenericData {
 				if (tDomain==null || tDomain.getDomain_Kind() == pEnum.DataDomainKind.AsIs) { }
 				else {
 					gsDataDomain ee = gsDataDomainWrapper.InstanciaDomain(Editor.getEditorDomain());
+					if (Editor.getEditorDomainObject() != null) ((gsDataDomain) Editor.getEditorDomainObject()).Destroy();
 					Editor.setEditorDomainObject(ee);
 					self.setDataSourceList(ee.getDomain_Lookup().getLookupSourceList());
 					self.setDataSourceListKey(ee.getDomain_Lookup().getLookupSourceKey());
