@@ -131,6 +131,8 @@ public class cJsonDemos extends AsyncTask<cJsonDemos.cJsonDemosData, Object, Str
 	@Override
 	protected String doInBackground(cJsonDemos.cJsonDemosData... arg0) {
 
+		if (arg0 != null && arg0.length > 0) requestData = arg0[0];
+
 		String DD = RestClient.doGet(DEMOS_SERVER + "api/v1/data/demo/");
 
 		return  DD;
