@@ -67,9 +67,9 @@ public class gsAbstractDialogV3
 		{
 			public void onCancel(DialogInterface dialog)
 			{
-				// Reads the field when cancel fires, so it dismisses the most recently created
-				// dialog; cancelling also fires the dismiss listener below.
-				theDialog.dismiss();
+				// Dismisses the dialog that was cancelled; cancelling also fires the dismiss
+				// listener below.
+				dialog.dismiss();
 			}
 		});
 
