@@ -468,7 +468,7 @@ public abstract class gsAbstractEditBaseControl{
             @Override
             public void onClick(Object sender, gsEditor editor) {
                 if (onAbstractControlClickListener != null)
-                    onAbstractControlClickListener.onClick(this, editor);
+                    onAbstractControlClickListener.onClick(sender, editor);
             }
         });
 
