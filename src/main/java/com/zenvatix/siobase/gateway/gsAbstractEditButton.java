@@ -20,7 +20,7 @@ public class gsAbstractEditButton extends gsAbstractEditBaseControl {
 
     @Override
     public void Dispose() {
-        ((gsEditButton) getComponent()).removeAllViews();
+        if (component != null) ((gsEditButton) getComponent()).removeAllViews();
         super.Dispose();
     }
 
