@@ -19,7 +19,7 @@ public class gsAbstractEditDay extends gsAbstractEditBaseControl {
      */
     @Override
     public void Dispose() {
-        ((gsEditDay) getComponent()).removeAllViews();
+        if (getComponent() != null) ((gsEditDay) getComponent()).removeAllViews();
         super.Dispose();
     }
 
