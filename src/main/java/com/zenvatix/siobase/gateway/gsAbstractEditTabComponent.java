@@ -9,7 +9,7 @@ import com.zenvatix.siobase.components.gsEditTabComponent;
 public class gsAbstractEditTabComponent extends gsAbstractEditBaseControl {
     private int mTextMaxLines= 1;
     private boolean mTextScroll=false;
-    private pEnum.ColorDominant mColorDominant = pEnum.ColorDominant.blue;
+    private pEnum.ColorDominant mColorDominant = null;
 
     /**
      * Text and scroll settings are read only in CreateVisualComponent, so they must be set before
@@ -36,7 +36,8 @@ public class gsAbstractEditTabComponent extends gsAbstractEditBaseControl {
 
         hideCaption = true;
 
-        mColorDominant= psCommon.currentPragma.COLORDOMINANT;
+        if (mColorDominant == null)
+            mColorDominant= psCommon.currentPragma.COLORDOMINANT;
 
         SetCommonProperties();
 
