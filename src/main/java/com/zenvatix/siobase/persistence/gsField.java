@@ -237,7 +237,7 @@ public class gsField {
 	}
 	
 	public void removeOnFieldNextValueExternalListener(OnFieldNextValueExternalListener listener) {
-		this.onFieldNextValueExternalListener = listener;
+		if (this.onFieldNextValueExternalListener == listener) this.onFieldNextValueExternalListener = null;
 	}
 	
 	/**
