@@ -46,6 +46,8 @@ public class gsSubscriptorSource {
 		return newFieldMap;
 	}
 
+	private OnSubscriptorOriginBindListener defaultBindListener;
+
 	//Enlace de orígenes predefinidos
 	public void AttachBinding () {
 		
@@ -53,7 +55,7 @@ public class gsSubscriptorSource {
 		if (subscriptorOrigin!= null) {
 		
 			//Indicamos por defecto el listener
-			this.addOnSubscriptorOriginBindListener(new OnSubscriptorOriginBindListener() {			
+			if (defaultBindListener == null) defaultBindListener = new OnSubscriptorOriginBindListener() {			
 				@Override
 				public void onSubscriptorOriginDataBind(Object origin, ArrayList<gsSubscriptorFieldMap> fieldValues) {
 					gsSubscriptorWrapper.SubscriptorOriginDataBind(origin, fieldValues);
@@ -68,7 +70,9 @@ public class gsSubscriptorSource {
 				public void onSubscriptorOriginAbstractBind(Object origin, ArrayList<gsSubscriptorFieldMap> fieldValues) {
 					gsSubscriptorWrapper.SubscriptorOriginAbstractBind(origin, fieldValues);
 				}
-			});
+			};
+			if (!this.onSubscriptorOriginBindListener.contains(defaultBindListener))
+				this.addOnSubscriptorOriginBindListener(defaultBindListener);
 			
 			//Dependiendo de la clase en "Origen"
 			//Elegimos binding
@@ -79,8 +83,8 @@ public class gsSubscriptorSource {
 			{
 				// Matching is by exact runtime class name, so a subclass of these types binds
 				// nothing. The forwarding listener is added before dispatch so the static wrapper
-				// sees this bind. It is added again on every call, so a second call forwards every
-				// later bind twice.
+				// sees this bind. It is added only once, so later calls do not forward binds
+				// twice.
 				AttachBinding_Data();
 			}
 			// 2) Abstracto
