@@ -29,4 +29,9 @@ public class CallWebServiceTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(String result) {
 		dialog.cancel();
 	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		dialog.cancel();
+	}
 }
