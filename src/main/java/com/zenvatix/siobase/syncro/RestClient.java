@@ -108,7 +108,7 @@ public class RestClient {
                     }
                     catch (SocketTimeoutException e) {
                         if( client != null )
-                            client.getConnectionManager().closeExpiredConnections();
+                            client.getConnectionManager().shutdown();
 
                         MAX_RETRIES--;
 
@@ -123,7 +123,7 @@ public class RestClient {
                     catch(Exception e) {
                         Crashlytics.logException( e );
                         if( client != null )
-                            client.getConnectionManager().closeExpiredConnections();
+                            client.getConnectionManager().shutdown();
 
                         MAX_RETRIES--;
                     }
@@ -156,7 +156,7 @@ public class RestClient {
                         socket.connect( socket_address , iTimeOut );
 
                         socket.setSoTimeout( iTimeOut );
-                        socket.getOutputStream().write(r.SIODROIDSERVER_ACTION.getBytes(), 0, r.SIODROIDSERVER_ACTION.length() );
+                        socket.getOutputStream().write(r.SIODROIDSERVER_ACTION.getBytes());
                         socket.getOutputStream().flush();
 
                         // wait until data arrives or the timeout elapses
@@ -166,6 +166,7 @@ public class RestClient {
                         }
 
                         int available = socket.getInputStream().available();
+                        if( available <= 0 ) throw new SocketTimeoutException();
                         result = "";
 
                         // read until the STX/ETX terminator shows up
@@ -191,7 +192,7 @@ public class RestClient {
                             }
 
                         }
-                        if( result.lastIndexOf( "" + (char)2 + (char)3 ) > 0 ) result = result.substring( 0, result.lastIndexOf( "" + (char)2 + (char)3 ) );
+                        if( result.lastIndexOf( "" + (char)2 + (char)3 ) >= 0 ) result = result.substring( 0, result.lastIndexOf( "" + (char)2 + (char)3 ) );
 
                         if( "".equals( result ) ) result = "";
 
@@ -222,6 +223,7 @@ public class RestClient {
                             Crashlytics.logException( e );
 
                             result = "IOERROR";
+                            if( socket != null ) try { socket.close(); } catch (IOException ignored) { }
                             return result;
                         }                    }
                     catch(Exception e) {
@@ -333,6 +335,8 @@ public class RestClient {
                     }
                 }
 
+                client.getConnectionManager().shutdown();
+
                 if ( MAX_RETRIES == 0 )
                 {
                     Log.e( "doPost", "Max retries reached in request " + url );
@@ -370,6 +374,7 @@ public class RestClient {
                     try {
                         InetSocketAddress socket_address = new InetSocketAddress(r.SIODROIDSERVER_ADDRESS, r.SIODROIDSERVER_PORT);
 
+                        if( socket != null ) try { socket.close(); } catch (IOException ignored) { }
                         socket = new Socket();
 
                         socket.connect( socket_address , timeoutConnection );
@@ -377,7 +382,7 @@ public class RestClient {
                         socket.setSoTimeout( timeoutConnection );
                         socket.setSendBufferSize( 65535 );
                         socket.setReceiveBufferSize( 65535 );
-                        socket.getOutputStream().write(r.SIODROIDSERVER_ACTION.getBytes(), 0, r.SIODROIDSERVER_ACTION.length() );
+                        socket.getOutputStream().write(r.SIODROIDSERVER_ACTION.getBytes());
                         socket.getOutputStream().flush();
 
                         // wait until data arrives or the timeout elapses
@@ -387,6 +392,7 @@ public class RestClient {
                         }
 
                         int available = socket.getInputStream().available();
+                        if( available <= 0 ) throw new SocketTimeoutException();
                         result = "";
 
                         // read until the STX/ETX terminator shows up
@@ -413,7 +419,7 @@ public class RestClient {
                             }
 
                         }
-                        if( result.lastIndexOf( "" + (char)2 + (char)3 ) > 0 ) result = result.substring( 0, result.lastIndexOf( "" + (char)2 + (char)3 ) );
+                        if( result.lastIndexOf( "" + (char)2 + (char)3 ) >= 0 ) result = result.substring( 0, result.lastIndexOf( "" + (char)2 + (char)3 ) );
 
                         if( socket != null )
                         {
@@ -444,6 +450,7 @@ public class RestClient {
                             Crashlytics.logException( e );
 
                             result = "IOERROR";
+                            if( socket != null ) try { socket.close(); } catch (IOException ignored) { }
                             return result;
                         }
                     }
@@ -571,6 +578,7 @@ public class RestClient {
             } catch (IOException e) {
 
                 e.printStackTrace();
+                return "IOERROR";
 
             } finally {
 
