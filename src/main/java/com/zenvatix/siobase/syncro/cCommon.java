@@ -23,8 +23,8 @@ public class cCommon {
         }
         else
         {
-            if( result.startsWith( "\"" ) ) result = result.substring( 1, result.length() - 1 );
-            if( result.endsWith( "\"" ) ) result = result.substring( 0, result.length() - 1 );
+            if( result.startsWith( "\"" ) ) result = result.substring( 1, Math.max( 1, result.length() - 1 ) );
+            if( result.endsWith( "\"" ) && !result.endsWith( "\\\"" ) ) result = result.substring( 0, result.length() - 1 );
 
             result = result.replace( "\\u", "**/u**" ).replace("\\", "").replace("**/u**", "\\u");
 
