@@ -42,10 +42,11 @@ public class cHttpRequest
         cHttpResponse httpResponse = new cHttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
         if (URLUtil.isValidUrl(url) && isValidMethod(method))
         {
+            HttpURLConnection urlConnection = null;
             try
             {
                 URL targetUrl = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) targetUrl.openConnection();
+                urlConnection = (HttpURLConnection) targetUrl.openConnection();
                 urlConnection.setRequestMethod(method);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 // This is a reference comparison with null, so only a null token skips the header;
@@ -88,6 +89,10 @@ public class cHttpRequest
                 {
                     inputStream = urlConnection.getErrorStream();
                 }
+                if (inputStream == null)
+                {
+                    return httpResponse;
+                }
 
                 // Lines are joined with no separator, so line breaks in the body are lost; the
                 // reader uses the platform default charset.
@@ -97,8 +102,9 @@ public class cHttpRequest
                 {
                     response += temp;
                 }
+                bufferedReader.close();
 
-                Log.e(TAG, response.toString());
+                Log.d(TAG, "Response length: " + response.length());
                 httpResponse.setResponse(response);
 
             }
@@ -113,6 +119,13 @@ public class cHttpRequest
             catch (IOException e)
             {
                 Log.e(TAG, e.toString());
+            }
+            finally
+            {
+                if (urlConnection != null)
+                {
+                    urlConnection.disconnect();
+                }
             }
         }
 
