@@ -1168,6 +1168,17 @@ public class aArticulos extends gsGenericData {
         NEWROW.put("Imagen", ORGROW.getBlob("Imagen"));
         NEWROW.put("Visible", ORGROW.getString("Visible"));
 
+        if (DUPMODIFICADORES) {
+            NEWROW.put("FuerzaModificadores", ORGROW.getString("FuerzaModificadores"));
+        }
+
+        if (DUPSUPLEMENTOS) {
+            NEWROW.put("GrupoProd", ORGROW.getString("GrupoProd"));
+            NEWROW.put("FuerzaSuplementos", ORGROW.getString("FuerzaSuplementos"));
+        }
+
+        NEWROW.put("TipoPack", ORGROW.getString("TipoPack"));
+
         // The insert, the after-insert hook and the cursor refresh run in this order. The hook
         // receives NEWROW exactly as inserted.
         DESTINO.Insert("tm_Articulos", NEWROW);
@@ -1175,8 +1186,6 @@ public class aArticulos extends gsGenericData {
         this.GetDataSourceFindById("articulos").RefreshCursor();
 
         if (DUPMODIFICADORES) {
-
-            NEWROW.put("FuerzaModificadores", ORGROW.getString("FuerzaModificadores"));
 
             gsGenericDataSource ORIGEN1 = new gsGenericDataSource(null);
             ORIGEN1.setConnectionId("main");
@@ -1207,9 +1216,6 @@ public class aArticulos extends gsGenericData {
         }
 
         if (DUPSUPLEMENTOS) {
-
-            NEWROW.put("GrupoProd", ORGROW.getString("GrupoProd"));
-            NEWROW.put("FuerzaSuplementos", ORGROW.getString("FuerzaSuplementos"));
 
             gsGenericDataSource ORIGEN1 = new gsGenericDataSource(null);
             ORIGEN1.setConnectionId("main");
@@ -1263,8 +1269,6 @@ public class aArticulos extends gsGenericData {
         ORIGEN1.Destroy();
         DESTINO1.CloseDataConnection();
         DESTINO1.Destroy();
-
-        NEWROW.put("TipoPack", ORGROW.getString("TipoPack"));
 
         if (DUPPACKS) {
 
@@ -1323,6 +1327,11 @@ public class aArticulos extends gsGenericData {
         ORIGEN2.Destroy();
         DESTINO2.CloseDataConnection();
         DESTINO2.Destroy();
+
+        ORIGEN.CloseDataConnection();
+        ORIGEN.Destroy();
+        DESTINO.CloseDataConnection();
+        DESTINO.Destroy();
     }
 
     @Override
@@ -2273,6 +2282,9 @@ public class aArticulos extends gsGenericData {
                     }else {
                         Log.e("NO EXISTE","Codigo_Diferenciacion ='" + Propiedades.getString("Codigo") + "' and Codigo = '" + VALOR+"'");
                     }
+
+                    DSO.CloseDataConnection();
+                    DSO.Destroy();
 
                     ListaHija.add(AGP);
 
@@ -3252,11 +3264,11 @@ public class aArticulos extends gsGenericData {
 
 					EditorAdd("articulos", pEnum.EditorKindEnum.Grid, "Gr_Suplementos", GetDataViewFindById("articulos").EditorCollectionFindByName("Ed_Tab4"), 20, 80, 480, -1, cCommon.getLanguageString(R.string.Lista_de_Articulos___Suplementos), GetDataSourceFindById("suplementos"), false, "", 0);  //grid
 					{
-						EditorAdd("articulos", pEnum.EditorKindEnum.Edit, "Ed_Codigo_Suplemento", GetDataViewFindById("articulos").EditorCollectionFindByName("Gr_Suplementos"), 50, 170, 70, 0, cCommon.getLanguageString(R.string.Codigo), GetDataSourceFindById("propiedades").FieldCollectionFindByName("Codigo"), "DM_CODIGO_50", true, 0);  //edit
+						EditorAdd("articulos", pEnum.EditorKindEnum.Edit, "Ed_Codigo_Suplemento", GetDataViewFindById("articulos").EditorCollectionFindByName("Gr_Suplementos"), 50, 170, 70, 0, cCommon.getLanguageString(R.string.Codigo), GetDataSourceFindById("suplementos").FieldCollectionFindByName("Codigo"), "DM_CODIGO_50", true, 0);  //edit
 						{
 						}
 
-						EditorAdd("articulos", pEnum.EditorKindEnum.Edit, "Ed_Nombre_Suplemento", GetDataViewFindById("articulos").EditorCollectionFindByName("Gr_Suplementos"), 50, 210, 195, 0, cCommon.getLanguageString(R.string.Nombre), GetDataSourceFindById("propiedades").FieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", true, 0);  //edit
+						EditorAdd("articulos", pEnum.EditorKindEnum.Edit, "Ed_Nombre_Suplemento", GetDataViewFindById("articulos").EditorCollectionFindByName("Gr_Suplementos"), 50, 210, 195, 0, cCommon.getLanguageString(R.string.Nombre), GetDataSourceFindById("suplementos").FieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", true, 0);  //edit
 						{
 						}
 
@@ -4111,10 +4123,11 @@ public class aArticulos extends gsGenericData {
 							ARTAR.moveToFirst();
 							if (ARTAR.getCount() > 0) {
 								NEWR.put("Importe", ARTAR.getDouble("Importe"));
+								NEWR.put("Impuesto", ARTAR.getString("Impuesto"));
 							} else {
 								NEWR.put("Importe", 0);
+								NEWR.put("Impuesto", "");
 							}
-							NEWR.put("Impuesto", ARTAR.getString("Impuesto"));
 							
 							TTable.Insert("TMP_TARIFAS1", NEWR);
 							
@@ -4537,11 +4550,11 @@ public class aArticulos extends gsGenericData {
 
                 gsGenericDataSource gds_ArticulosSuplementos = new gsGenericDataSource(null);
                 gds_ArticulosSuplementos.setConnectionId("main");
-                gds_ArticulosSuplementos.setQuery("select * from tm_ArticulosSuplementos where Codigo_Articulo = " + sqlText(pBasics.Normalize(articulo)));
+                gds_ArticulosSuplementos.setQuery("select * from tm_ArticulosSuplementos where Codigo_Articulo = " + sqlText(articulo));
                 gds_ArticulosSuplementos.ActivateDataConnection(false);
                 // The delete has to come before the inserts. Otherwise re-saving would duplicate
                 // every supplement already stored.
-                gds_ArticulosSuplementos.Delete("tm_ArticulosSuplementos", "Codigo_Articulo=?", new String[]{pBasics.Normalize(articulo)});
+                gds_ArticulosSuplementos.Delete("tm_ArticulosSuplementos", "Codigo_Articulo=?", new String[]{articulo});
 
                 pCursor CUR = TTableSuplementos.GetCursor();
                 CUR.moveToFirst();
@@ -4632,7 +4645,7 @@ public class aArticulos extends gsGenericData {
                 gds_ArticulosModificadores.ActivateDataConnection(false);
 
                 //BORRAMOS TODOS
-                gds_ArticulosModificadores.Delete("tm_ArticulosModificadores","Codigo_Articulo=?",new String[]{com.zenvatix.siobase.common.pBasics.Normalize(articulo)});
+                gds_ArticulosModificadores.Delete("tm_ArticulosModificadores","Codigo_Articulo=?",new String[]{articulo});
 
                 pCursor CUR = TTableModificadores.GetCursor();
                 CUR.moveToFirst();
@@ -4751,7 +4764,7 @@ public class aArticulos extends gsGenericData {
                 gds_ArticulosPacks.ActivateDataConnection(false);
 
                 //BORRAMOS TODOS
-                gds_ArticulosPacks.Delete("tm_ArticulosPacks","Codigo_Articulo=?",new String[]{com.zenvatix.siobase.common.pBasics.Normalize(articulo)});
+                gds_ArticulosPacks.Delete("tm_ArticulosPacks","Codigo_Articulo=?",new String[]{articulo});
 
                 pCursor CUR = TTablePacks.GetCursor();
                 CUR.moveToFirst();
@@ -4835,7 +4848,7 @@ public class aArticulos extends gsGenericData {
                 gds_ArticulosPad.ActivateDataConnection(false);
 
                 //BORRAMOS TODOS
-                gds_ArticulosPad.Delete("tm_ArticulosPad","Codigo=?",new String[]{com.zenvatix.siobase.common.pBasics.Normalize(articulo)});
+                gds_ArticulosPad.Delete("tm_ArticulosPad","Codigo=?",new String[]{articulo});
 
                 ContentValues NEWR = new ContentValues();
                 NEWR.put("Codigo", articulo);
