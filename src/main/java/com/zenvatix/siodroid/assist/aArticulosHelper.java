@@ -389,7 +389,7 @@ public class aArticulosHelper {
                 // The table is dropped and created again, so each time the card opens the grid
                 // starts from an empty table. All three statements share one catch, so the first
                 // exception shows an error and skips the rest.
-                String QUERY = "DROP TABLE [TMP_SUPLEMENTOS]";
+                String QUERY = "DROP TABLE IF EXISTS [TMP_SUPLEMENTOS]";
 
                 TTable.setQuery(QUERY);
                 TTable.ExecuteSQL();
@@ -640,7 +640,7 @@ public class aArticulosHelper {
 
                 TTable = GetDataSourceFindById("modificadores");
 
-                String QUERY = "DROP TABLE [TMP_MODIFICADORES]";
+                String QUERY = "DROP TABLE IF EXISTS [TMP_MODIFICADORES]";
 
                 TTable.setQuery(QUERY);
                 TTable.ExecuteSQL();
