@@ -327,8 +327,8 @@ public class aBorradoTotal extends gsGenericData {
 		
 		/**
 		 * Tables starting with "td_", plus ts_Logger, are cleared on the "training" connection as
-		 * well as "main", unless onlymain is set. When both are cleared, the value returned is the
-		 * one from the training call.
+		 * well as "main", unless onlymain is set. When both are cleared, false is returned if
+		 * either call fails.
 		 */
 		protected boolean doDeleteTable(String TableName,boolean onlymain) {
 			boolean resultado;
@@ -351,7 +351,7 @@ public class aBorradoTotal extends gsGenericData {
 					
 					DS1.setConnectionId("training");
 					
-					resultado = DS1.ClearData(TableName);
+					if (!DS1.ClearData(TableName)) resultado = false;
 					
 					DS1.Destroy();
 				}
