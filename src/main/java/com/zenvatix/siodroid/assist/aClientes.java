@@ -520,7 +520,7 @@ public class aClientes extends gsGenericData {
 					cTicket.getzTicket().PrintLOPD(CV);
 					cTicket.getzTicket().PrintLOPD(CV);
 				} catch (Exception e) {
-					
+					pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.LOPD), e.toString());
 				}
 			}
 		};
@@ -1043,6 +1043,7 @@ public class aClientes extends gsGenericData {
 						}							
 					}
 					else CAN_FINALIZE = true;	
+					ArtBar.GetCursor().getCursor().close();
 				}
 
 
