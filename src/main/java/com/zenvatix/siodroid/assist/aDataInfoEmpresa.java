@@ -191,7 +191,7 @@ public class aDataInfoEmpresa extends gsGenericData  {
 		this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Postal", null, 50, 400, 200, 65,cCommon.getLanguageString(R.string.Cod_Postal),this.GetDataSourceFindById("main").FieldCollectionFindByName("CPostal"),"DM_NOMBRE_10",0);
 		this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Telefono", null, 50, 405, 170, 65,cCommon.getLanguageString(R.string.Telefono),this.GetDataSourceFindById("main").FieldCollectionFindByName("Telefono"),"DM_NOMBRE_30",0);
 		this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Fax", null, 51, 405, 170, 65,cCommon.getLanguageString(R.string.Fax),this.GetDataSourceFindById("main").FieldCollectionFindByName("Fax"),"DM_NOMBRE_30",0);
-		this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Email", null, 52, 405, 340, 65,cCommon.getLanguageString(R.string.EMAIL),this.GetDataSourceFindById("main").FieldCollectionFindByName("Email"),"DM_NOMBRE_40",0);
+		this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Email", null, 52, 405, 340, 65,cCommon.getLanguageString(R.string.EMAIL),this.GetDataSourceFindById("main").FieldCollectionFindByName("Email"),"DM_NOMBRE_60",0);
 		// The NIF editor is shown only when the region config enables it, independently of whether
 		// the field is required.
 		if (gsRegionData.GetConfigBoolean("NIF"))
@@ -514,10 +514,12 @@ public class aDataInfoEmpresa extends gsGenericData  {
 			case Custom:
 				if (pBasics.isEquals("Imprimir", action.getCodigo())){
 
-					// Resets the printer-initialized flag and one driver's cached bitmap before
-					// checking the printer.
+					// Resets the printer-initialized flag, the logo-loaded flag and both drivers'
+					// cached bitmaps before checking the printer.
 					cTicket.setPRINTERINITIALIZED(false);
 			 		cDriverCITAQV1.mBitmap = null;
+			 		cDriverGraphicCITAQV1.mBitmap = null;
+			 		TemplateManager.isLogoLoaded = false;
 
                     gsDevicePRTStatus.getPrinterStatusAndQuestion(dDevices.LoadDevicePRT(), new gsDevicePRTStatus.PrinterStatusListener() {
 						@Override public void onResult(gsDevicePRTStatus.Status status) {
