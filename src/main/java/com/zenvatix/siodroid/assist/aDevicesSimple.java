@@ -738,9 +738,9 @@ public class aDevicesSimple extends gsGenericData {
                     device.setPrintPie(false);
                 }
 
-                if (pBasics.isEquals("S", OpenDrawer_LASTVALUE)) {
+                if (isKitchen(kind) && pBasics.isEquals("S", OpenDrawer_LASTVALUE)) {
                     device.setPortDrawer(true);
-                } else {
+                } else if (isKitchen(kind)) {
                     device.setPortDrawer(false);
                 }
 
