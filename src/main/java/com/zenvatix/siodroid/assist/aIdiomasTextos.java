@@ -169,7 +169,7 @@ public class aIdiomasTextos extends gsGenericData {
 
 		// Data - Tabla Principal
 		QueryAdd("main", "SELECT * FROM t0_IdiomasTextos order by Nombre", "main");
-		GetDataSourceFindById("main").setTableName("tm_Clientes");
+		GetDataSourceFindById("main").setTableName("t0_IdiomasTextos");
 
 		GetDataSourceFindById("main").addOnBeforeDelete(cValores_OnBeforeDelete);
 
