@@ -397,6 +397,8 @@ public class aImport extends gsGenericData {
                         DS.Insert(TABLE, CV);
                     } catch (Exception E) {
                         E.printStackTrace();
+                        DS.CloseDataConnection();
+                        DS.Destroy();
                         return false;
                     }
 
