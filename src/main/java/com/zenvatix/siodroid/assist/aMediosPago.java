@@ -147,7 +147,7 @@ public class aMediosPago extends gsGenericData
     {
         // Rows are listed in Nombre order, in both the button view and the table view.
         QueryAdd("main", "SELECT * FROM tm_MediosPago order by Nombre", "main");
-        GetDataSourceFindById("main").setTableName("tm_Clientes");
+        GetDataSourceFindById("main").setTableName("tm_MediosPago");
 
         // The delete hook lets cQuestions veto removing a payment method that CanDeleteMedioPago
         // rejects.
@@ -274,7 +274,7 @@ public class aMediosPago extends gsGenericData
                 TheMensaje.setExtendedInfo("");
                 TheMensaje.Run();
 
-                result = true;
+                result = false;
             }
         }
 
