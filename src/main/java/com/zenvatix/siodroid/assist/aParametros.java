@@ -1064,6 +1064,10 @@ public class aParametros extends gsGenericData {
 				PB.setCurrentValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
 				PB.setOriginalValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
 			}
+			if (PB.getKind() == ParametroButtonKind.Time) {
+				PB.setCurrentValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
+				PB.setOriginalValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
+			}
 		}
 
 		// Newer devices load each tab's list separately. Only lists whose tab was created are
@@ -1135,8 +1139,8 @@ public class aParametros extends gsGenericData {
 						PB.setCurrentValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
 						PB.setOriginalValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
 					}
-					// Time entries exist only on the Z tab, so only lists 4 and 5 handle this
-					// kind.
+					// Time entries exist only on the Z tab; on older devices they sit in list 1,
+					// which handles this kind as well.
 					if (PB.getKind() == ParametroButtonKind.Time) {
 						PB.setCurrentValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
 						PB.setOriginalValue(gsConfigData.GetConfigWithDefault(PB.getClase(), PB.getClave(), PB.getValueDefault()));
@@ -1251,6 +1255,7 @@ public class aParametros extends gsGenericData {
 		// Set only for the product grid rows and columns keys; DoComplete then drops the cached
 		// "SALES" images. This is checked only on newer devices.
 		HACAMBIADOSIZE=false;
+		mMUSTCLOSEALLZREPORTS=false;
 
 		for (ParametroButton PB : ParametroButtons1) {
 			if (!pBasics.isEquals(PB.getCurrentValue(), PB.getOriginalValue())) HACAMBIADO=true;
