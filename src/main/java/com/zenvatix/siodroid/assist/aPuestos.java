@@ -72,7 +72,7 @@ public class aPuestos extends gsGenericData {
 		@Override
 		public Boolean onBeforeModify(pCursor sender, ContentValues values, ContentValues oldvalues) {
 			// Controlamos si ha cambiado el TIPO
-			String TIPO = oldvalues.getAsString("Tipo");
+			String TIPO = values.containsKey("Tipo") ? values.getAsString("Tipo") : oldvalues.getAsString("Tipo");
 			String TIPOANT = oldvalues.getAsString("Tipo");
 			String TIPONEW = values.getAsString("Tipo");
 			// The graphic code is reset only when the type changes. A code the user picked for an
@@ -331,6 +331,8 @@ public class aPuestos extends gsGenericData {
 						FORE.setQuery("SELECT * FROM tm_PuestosConsumo where Zona_Codigo = '" + ZONA_SQL + "' and Codigo = '" +  VALOR + "'");
 						FORE.RefreshCursor();
 					}
+					FORE.CloseDataConnection();
+					FORE.Destroy();
 
 					ContentValues DRIN = new ContentValues();
 					DRIN.put("Zona_Codigo", ZONA);
@@ -579,6 +581,8 @@ public class aPuestos extends gsGenericData {
 							FORE.setQuery("SELECT * FROM tm_PuestosConsumo where Zona_Codigo = '" + ZONA_SQL + "' and Codigo = '" +  VALOR + "'");
 							FORE.RefreshCursor();
 						}
+						FORE.CloseDataConnection();
+						FORE.Destroy();
 
 						ContentValues DRIN = new ContentValues();
 						DRIN.put("Zona_Codigo", ZONA);
