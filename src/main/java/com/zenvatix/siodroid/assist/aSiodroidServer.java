@@ -491,7 +491,7 @@ public class aSiodroidServer extends gsGenericData {
 			return false;
 		}
 		else
-		if (!pBasics.isNotNullAndEmpty(SERVIDOR_ANTERIOR) && !pBasics.isNotNullAndEmpty(CAJA_ANTERIOR))
+		if (!pBasics.isNotNullAndEmpty(SERVIDOR_ANTERIOR))
 		{
 			if (SaveSelection())
 				return true;
@@ -606,7 +606,7 @@ public class aSiodroidServer extends gsGenericData {
 	private class BroadcastListener extends AsyncTask<Void, String, String> {
 		// Variables
 		private String TAG = "BroadcastListener";
-		private boolean client_running = true;
+		private volatile boolean client_running = true;
 		private DatagramSocket udpSocket;
 		private int BroadcastPort = 55128;
 		private int BufferSize = 1024;
@@ -617,7 +617,7 @@ public class aSiodroidServer extends gsGenericData {
 		private int TimeOut = 1000;
 		private final long TimeRefresh = 1000;
 		private InetAddress LocalIP;
-		private String serverAddress;
+		private volatile String serverAddress;
 		private String BroadcastMessage = "SIODROID/Server"; // Broadcast
 																// message
 																// received
