@@ -142,7 +142,7 @@ public class aSiogesServer extends gsGenericData {
         } else {
             resultado = gsConfigData.GetConfig("CAJA","CAJA");
         }
-        CAJA_ANTERIOR = resultado;
+        CAJA_ANTERIOR = pBasics.isNotNullAndEmpty(SERVIDOR_ANTERIOR) ? resultado : "";
         ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja")).SetCurrentValue(resultado);
 
 
