@@ -444,7 +444,7 @@ public class aTarifas extends gsGenericData {
 	            	// Only this per-article query decides whether the current tariff already has a
 	            	// row for the article. The query set before the loop just opens the data
 	            	// source, and each pass replaces it.
-	            	ARTICULOSDESTINO.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '"+pBasics.Normalize(TarifaActual)+"' and Codigo_Articulo = '"+ArticulosSource.getString("Codigo_Articulo")+"'");
+	            	ARTICULOSDESTINO.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '"+pBasics.Normalize(TarifaActual)+"' and Codigo_Articulo = '"+pBasics.Normalize(ArticulosSource.getString("Codigo_Articulo"))+"'");
 	            	ARTICULOSDESTINO.RefreshCursor();
 	            	
 	            	// Articles already priced in the current tariff get the reference price
@@ -472,6 +472,9 @@ public class aTarifas extends gsGenericData {
             
 	            ARTICULOSSOURCE.CloseDataConnection();
 	            ARTICULOSSOURCE.Destroy();
+	            
+	            ARTICULOSDESTINO.CloseDataConnection();
+	            ARTICULOSDESTINO.Destroy();
 	            
 	            res=true;
 			}catch (Exception ex){
@@ -1167,7 +1170,7 @@ public class aTarifas extends gsGenericData {
 		    			
 		                while(!ArticulosSource.getCursor().isAfterLast()){
 	
-		                	DGT.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '"+TarifaActual+"' and Codigo_Articulo = '"+ArticulosSource.getString("Codigo")+"'");
+		                	DGT.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '"+pBasics.Normalize(TarifaActual)+"' and Codigo_Articulo = '"+pBasics.Normalize(ArticulosSource.getString("Codigo"))+"'");
 		                	DGT.GetCursor().moveToFirst();
 		                	// A row is inserted only when the tariff has no row for that article
 		                	// yet, so running Completa twice adds no duplicates.
@@ -1186,6 +1189,9 @@ public class aTarifas extends gsGenericData {
 	            
 		                ARTICULOSSOURCE.CloseDataConnection();
 		                ARTICULOSSOURCE.Destroy();
+		                
+		                DGT.CloseDataConnection();
+		                DGT.Destroy();
 		                
 		                gsGenericCommon.ShowMessage(MensajeKind.Information, cCommon.getLanguageString(R.string.La_tarifa_se_ha_completado_correctamente_), "", context);
     				}
