@@ -171,7 +171,7 @@ public class aTarifasSimple extends gsGenericData {
 					GetDataViewFindById("main").EditorCollectionFindByName("Ed_Panel_" + String.valueOf(i)).setLabelClass("RowEven");			
 				}
 			}
-			CreateAggregatorForMinus8(80);
+			CreateAggregatorForMinus8(70 + 5*MAX_TARIFAS);
 		}
 	}
 	
