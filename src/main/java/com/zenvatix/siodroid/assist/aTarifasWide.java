@@ -199,7 +199,7 @@ public class aTarifasWide extends gsGenericData {
 
                 // Dropping the table lets the column set follow the current list of tariffs each
                 // time the page opens.
-                String QUERY = "DROP TABLE [TMP_TARIFAS2]";
+                String QUERY = "DROP TABLE IF EXISTS [TMP_TARIFAS2]";
 
                 TTable.setQuery(QUERY);
                 TTable.ExecuteSQL();
@@ -300,15 +300,18 @@ public class aTarifasWide extends gsGenericData {
      */
     protected void TarifasToTable(){
 
+        gsGenericDataSource gds_Articulos = null;
+        gsGenericDataSource gds_ArticulosTarifa = null;
+
         try{
 
-            gsGenericDataSource gds_Articulos = new gsGenericDataSource(null);
+            gds_Articulos = new gsGenericDataSource(null);
             gds_Articulos.setConnectionId("main");
             gds_Articulos.setQuery("select A.Codigo \"ACodigo\", A.Nombre \"ANombre\", A.Familia \"AFamilia\", A.CodBarras \"ACodBarras\", F.Codigo \"FCodigo\", F.Nombre \"FNombre\" from tm_Articulos A, tm_familias F where F.Codigo = A.Familia and (A.PerteneceA IS NULL or A.PerteneceA = '') order by A.Codigo");
 
             gds_Articulos.ActivateDataConnection(false);
 
-            gsGenericDataSource gds_ArticulosTarifa = new gsGenericDataSource(null);
+            gds_ArticulosTarifa = new gsGenericDataSource(null);
             gds_ArticulosTarifa.setConnectionId("main");
             gds_ArticulosTarifa.setQuery("select * from tm_TarifasArticulos");
             gds_ArticulosTarifa.ActivateDataConnection(false);
@@ -332,7 +335,7 @@ public class aTarifasWide extends gsGenericData {
 
                 // substring(3) strips the three-letter TAR prefix, so column TAR01 gives tariff
                 // code 01.
-                gds_ArticulosTarifa.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_tarifa = '" + TTable.GetCursor().getCursor().getColumnName(i).substring(3) + "' and Codigo_Articulo='" + gds_Articulos.GetCursor().getString("ACodigo") + "'");
+                gds_ArticulosTarifa.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_tarifa = '" + TTable.GetCursor().getCursor().getColumnName(i).substring(3) + "' and Codigo_Articulo='" + pBasics.Normalize(gds_Articulos.GetCursor().getString("ACodigo")) + "'");
 
                 // When a stored row exists, both price and tax are copied. Otherwise only the
                 // price is set, to 0, and the tax column stays empty.
@@ -355,15 +358,20 @@ public class aTarifasWide extends gsGenericData {
             // Makes the main cursor show the rows just inserted.
             TTable.RefreshCursor();
 
-            //TERMINA LA CONEXION
-            gds_ArticulosTarifa.CloseDataConnection();
-            gds_ArticulosTarifa.Destroy();
-
-            gds_Articulos.CloseDataConnection();
-            gds_Articulos.Destroy();
-
         } catch (Exception E) {
             cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+        } finally {
+
+            //TERMINA LA CONEXION
+            if (gds_ArticulosTarifa != null) {
+                gds_ArticulosTarifa.CloseDataConnection();
+                gds_ArticulosTarifa.Destroy();
+            }
+
+            if (gds_Articulos != null) {
+                gds_Articulos.CloseDataConnection();
+                gds_Articulos.Destroy();
+            }
         }
 
     }
@@ -399,7 +407,7 @@ public class aTarifasWide extends gsGenericData {
             for(int i = 4; i < TTable.GetCursor().getCursor().getColumnCount(); i = i + 2){
 
                 //BUSCA SI YA TENGO LA TARIFA DE ARTICULO
-                gds_ArticulosTarifa.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '" + TTable.GetCursor().getCursor().getColumnName(i).substring(3) + "' and Codigo_Articulo = '" + TTable.GetCursor().getString("Codigo") + "'");
+                gds_ArticulosTarifa.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '" + TTable.GetCursor().getCursor().getColumnName(i).substring(3) + "' and Codigo_Articulo = '" + pBasics.Normalize(TTable.GetCursor().getString("Codigo")) + "'");
 
                 //SI EXISTE LA TARIFA COMPRUEBA SI TIENE EL MISMO VALOR
                 if (gds_ArticulosTarifa.GetCursor().getCount() > 0)
