@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -211,15 +212,15 @@ public class aTerminales extends gsGenericData {
                                      pQuestion.DialogResult resultado) {
                     if (resultado == pQuestion.DialogResult.OK) {
                         // The print job is posted to the main looper, so it starts after the
-                        // dialog callback has returned. Any exception is swallowed, so a failed
-                        // print gives the user no message.
+                        // dialog callback has returned. Any exception is shown to the user in a
+                        // toast, so a failed print does not go unnoticed.
                         final Handler handler = new Handler(context.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
                                 try {
                                     cTerminalInfo.PrintTerminalData();
                                 } catch (Exception ex) {
-                                    // Just ignore it
+                                    Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
