@@ -506,8 +506,12 @@ public class aUsuarios extends gsGenericData {
                     ArtBar.GetCursor().moveToFirst();
                     CB = ArtBar.GetCursor().getCursor().getInt(0);
                 } else {
+                    ArtBar.CloseDataConnection();
+                    ArtBar.Destroy();
                     return true;
                 }
+                ArtBar.CloseDataConnection();
+                ArtBar.Destroy();
                 // Any count above zero means the card belongs to another user, so the post is
                 // cancelled after the alert.
                 if (CB == 0)
