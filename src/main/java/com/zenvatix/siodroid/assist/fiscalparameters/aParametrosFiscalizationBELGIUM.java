@@ -309,24 +309,33 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                                         String mVERSION = gsConfigData.GetConfig("CAJA", "FSC_TAX_VERSION");
                                         String mDeviceIP = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                                         String mDeviceMASK = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
-                                        int mDevicePORT = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                                        int mDevicePORT;
                                         String mDestinationIP = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
-                                        int mDestinationPORT = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTPORT"));
+                                        int mDestinationPORT;
+                                        try {
+                                            mDevicePORT = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                                            mDestinationPORT = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTPORT"));
+                                        } catch (NumberFormatException ex) {
+                                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+                                            return false;
+                                        }
                                         String mGateway = gsConfigData.GetConfig("CAJA", "FSC_TAX_GATEWAY");
 
                                         // Mode falls back to 3 when the stored value is missing or
                                         // not an integer. The two port reads above have no such
-                                        // fallback and throw on an empty or non-numeric value.
+                                        // fallback; an empty or non-numeric value shows an alert.
                                         int mMode = 3;
                                         try {
                                             mMode = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_MODE"));
                                         } catch(Exception ex) {}
 
                                         BelgiumConfig BC = new BelgiumConfig(mMAC,mVERSION,mDestinationIP,mDestinationPORT,mDeviceIP,mDevicePORT,mGateway,mMode,mDeviceMASK);
-                                        // Sends over the search socket, whose listener is
+                                        // The search socket is closed once the device answers, so
+                                        // this sends over a new socket whose listener is
                                         // onFoundListener. Its onConfigured shows the confirmation
                                         // and calls onClose, so the page closes only once the
                                         // device answers.
+                                        broadcastUDP = new cBroadcastUDP(context, BelgiumConfig.broadcastPort, onFoundListener);
                                         broadcastUDP.config(BC.getConfig());
                                         // Every path through CanClose returns false. The page
                                         // closes only through onCloseActions.onClose.
@@ -568,7 +577,9 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                 broadcastUDP.search(new Belgium().getCmdBroadcast());
 
             }
-            catch(Exception ex){}
+            catch(Exception ex){
+                onFoundListener.onNotFound();
+            }
         }
     };
 
@@ -1083,7 +1094,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                                                     new Handler(context.getMainLooper()).post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            sendLOG.onClick(this, null);
+                                                            sendEJL.onClick(this, null);
                                                         }
                                                     });
                                                 }
@@ -1330,7 +1341,9 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                 File Origen = new File(pLogger.GetLogFilename());
 
                 InputStream inputStream = new FileInputStream(Origen);
-                OutputStream outputStream = new FileOutputStream(NewFileName);
+                OutputStream outputStream = null;
+                try {
+                outputStream = new FileOutputStream(NewFileName);
 
                 publishProgress(cCommon.getLanguageString(R.string.RESPALDANDO) + " [" + NewFileName + "]");
 
@@ -1341,8 +1354,15 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                 while ((length = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, length);
                 }
-                inputStream.close();
-                outputStream.close();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    }
+                }
 
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -1404,7 +1424,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                 final String remoteIp = mBelgiumConfig.getDestinationIp();
                 final int remotePort = mBelgiumConfig.getDestinationPort();
 
-                new Handler().post(new Runnable() {
+                new Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         GetDataViewFindById("main").EditorCollectionFindByName("Ed_VERSION").SetCurrentValue(moduleVersion);
@@ -1524,7 +1544,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
 
         @Override
         public void onConfigured() {
-            // Reached only after CanClose sent the config over the search socket. The page closes
+            // Reached only after CanClose sent the config over its socket. The page closes
             // once the user dismisses the confirmation.
             if (broadcastUDP != null){
                 broadcastUDP.CloseSocket();
@@ -1705,6 +1725,18 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                                         if (pBasics.isEquals(IE.getClase(), "FDMFirmware")) {
                                             GetDataViewFindById("main").EditorCollectionFindByName("Ed_FDMFIRMWARE").SetCurrentValue(IE.getValor());
                                         }
+
+                                        if (pBasics.isEquals(IE.getClase(), "FDMProtocolVersion")) {
+                                            GetDataViewFindById("main").EditorCollectionFindByName("Ed_FDMPROTOCOL").SetCurrentValue(IE.getValor());
+                                        }
+
+                                        if (pBasics.isEquals(IE.getClase(), "VSCIdentification")) {
+                                            GetDataViewFindById("main").EditorCollectionFindByName("Ed_VSCID").SetCurrentValue(IE.getValor());
+                                        }
+
+                                        if (pBasics.isEquals(IE.getClase(), "VSCVersion")) {
+                                            GetDataViewFindById("main").EditorCollectionFindByName("Ed_VSCVERSION").SetCurrentValue(IE.getValor());
+                                        }
                                     }
                                     gsAbstractMessage TheMensaje0 = new gsAbstractMessage(context);
                                     {
@@ -1765,7 +1797,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                                 gsAbstractMessage TheMensaje2 = new gsAbstractMessage(context);
                                 {
                                     TheMensaje2.setKind(pEnum.MensajeKind.Alert);
-                                    TheMensaje2.setMessage(cCommon.getLanguageString(R.string.PIN_TIMEOUT));
+                                    TheMensaje2.setMessage(cCommon.getLanguageString(R.string.PIN_ERROR));
                                     TheMensaje2.setExtendedInfo("");
                                     TheMensaje2.Run();
                                 }
