@@ -20,6 +20,7 @@ import com.zenvatix.siodroid.R;
 import com.zenvatix.siodroid.cCommon;
 import com.zenvatix.siodroid.cSiodroidActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -183,12 +184,13 @@ public class aParametrosFiscalizationPERU extends gsGenericData {
 
         VALORO = GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCli").GetCurrentValue();
         VALOR = (String) VALORO;
-        // Round-trips the amount through Float, so "12" is stored as "12.0" and "3.50" as "3.5".
+        // Normalises the amount as an exact decimal, so "12" is stored as "12.0" and "3.50" as "3.5".
         // If the text does not parse, or is null, the exception is swallowed and the value is
         // stored as entered.
         try {
-            Float F1 =  Float.valueOf(VALOR);
-            VALOR = String.valueOf(F1);
+            BigDecimal F1 = new BigDecimal(VALOR.trim()).stripTrailingZeros();
+            if (F1.scale() < 1) F1 = F1.setScale(1);
+            VALOR = F1.toPlainString();
         } catch (Exception e) {
         }
         gsConfigData.SetConfig("CAJA", "FSC_TAX_PERU_IMPCLI", VALOR);
