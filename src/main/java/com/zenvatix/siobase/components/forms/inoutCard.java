@@ -598,7 +598,7 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
          */
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            return footerComponents.get(position);
+            return footerComponents.get(position) != null ? footerComponents.get(position) : new View(parent.getContext());
 
 
 
