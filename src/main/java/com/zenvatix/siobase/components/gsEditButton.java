@@ -68,7 +68,7 @@ public class gsEditButton extends gsEditBaseControl{
 		component.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		        if (onControlClickListener != null) onControlClickListener.onClick(this,getEditor());
+		        if (onControlClickListener != null) onControlClickListener.onClick(gsEditButton.this,getEditor());
 		    }
 		});
 		

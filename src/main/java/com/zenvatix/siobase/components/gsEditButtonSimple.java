@@ -43,7 +43,7 @@ public class gsEditButtonSimple extends gsEditBaseControl {
 		component.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		        if (onControlClickListener != null) onControlClickListener.onClick(this,getEditor());
+		        if (onControlClickListener != null) onControlClickListener.onClick(gsEditButtonSimple.this,getEditor());
 		    }
 		});
 

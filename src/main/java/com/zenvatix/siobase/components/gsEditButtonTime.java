@@ -163,7 +163,7 @@ public class gsEditButtonTime extends gsEditBaseControl {
                 mTimePicker.show();
                 // Runs as soon as the dialog is shown, before any time is chosen.
                 if (onControlClickListener!=null) {
-                    onControlClickListener.onClick(this,getEditor());
+                    onControlClickListener.onClick(gsEditButtonTime.this,getEditor());
                 }
             }
         }
