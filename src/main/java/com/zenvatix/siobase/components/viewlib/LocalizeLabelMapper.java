@@ -91,6 +91,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem> {
     public static LocalizeLabelMapper getLanguage(String path, String language) {
         String filename = (path != null ? path + "/" : "") + language + ".xml";
         LocalizeLabelMapper mapper = Load(filename);
+        if (mapper == null) mapper = new LocalizeLabelMapper();
         mapper.m_Language = language;
         return mapper;
     }
@@ -118,6 +119,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem> {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (file == null) return null;
 
         ObjectInputStream ois = null;
         try {
@@ -128,7 +130,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem> {
             e.printStackTrace();
         }
         try {
-            mapper = (LocalizeLabelMapper) ois.readObject();
+            if (ois != null) mapper = (LocalizeLabelMapper) ois.readObject();
         } catch (OptionalDataException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
