@@ -1502,7 +1502,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
                 } catch (SocketTimeoutException e) {
 
                     if (httpClient != null) {
-                        httpClient.getConnectionManager().closeExpiredConnections();
+                        httpClient.getConnectionManager().shutdown();
                     }
                     // Non-fatal exception, retry
                     if (--retries >= 0) {
@@ -1514,7 +1514,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
 
                 } catch (Exception e) {
                     if (httpClient != null) {
-                        httpClient.getConnectionManager().closeExpiredConnections();
+                        httpClient.getConnectionManager().shutdown();
                     }
                     // Non-fatal exception, retry
                     retries--;

@@ -1422,10 +1422,10 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
 						return null;
 					}
 				} catch (SocketTimeoutException e) {
-					if (httpClient!=null) httpClient.getConnectionManager().closeExpiredConnections();
+					if (httpClient!=null) httpClient.getConnectionManager().shutdown();
 					if (((--MAX_RETRIES)<0)) return "IOERROR";
 				} catch (Exception e) {
-					if (httpClient!=null) httpClient.getConnectionManager().closeExpiredConnections();
+					if (httpClient!=null) httpClient.getConnectionManager().shutdown();
 					if (((--MAX_RETRIES)<0)) return "IOERROR";
 				}
 			}
