@@ -670,7 +670,7 @@ public class cBusqueda extends gsGenericData {
 	
 	                    	gsGenericDataSource gds_ArticulosTarifa = new gsGenericDataSource(null);
 		            		gds_ArticulosTarifa.setConnectionId("main");
-		            		gds_ArticulosTarifa.setQuery("select * from tm_TarifasArticulos where Codigo_Articulo = '" + ARTICULO.getAsString("Codigo") + "' and Codigo_Tarifa = '" + CU.getString("Codigo") + "'");
+		            		gds_ArticulosTarifa.setQuery("select * from tm_TarifasArticulos where Codigo_Articulo = '" + pBasics.Normalize(ARTICULO.getAsString("Codigo")) + "' and Codigo_Tarifa = '" + pBasics.Normalize(CU.getString("Codigo")) + "'");
 		            		gds_ArticulosTarifa.ActivateDataConnection(false);
 
 	                    	ContentValues NEWR = new ContentValues();
