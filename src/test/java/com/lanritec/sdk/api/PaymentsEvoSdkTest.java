@@ -94,6 +94,11 @@ public class PaymentsEvoSdkTest {
         assertEquals("TrackDataFromMSR", transactionData.get("EntryMode").getAsString());
         assertEquals("Retail", transactionData.get("IndustryType").getAsString());
         assertEquals("1970-01-01T00:00:00.0+00:00", transactionData.get("TransactionDateTime").getAsString());
+        // a time a few milliseconds past the second keeps them as milliseconds
+        BankCardTransactionRequest later = saleRequest();
+        later.getTransaction().getTransactionData().setDate(new Date(5L));
+        assertEquals("1970-01-01T00:00:00.005+00:00", JsonParser.parseString(later.getBody()).getAsJsonObject()
+                .getAsJsonObject("Transaction").getAsJsonObject("TransactionData").get("TransactionDateTime").getAsString());
 
         JsonObject cardData = json.getAsJsonObject("Transaction").getAsJsonObject("TenderData").getAsJsonObject("CardData");
         assertEquals("Visa", cardData.get("CardType").getAsString());

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.zenvatix.siobase.syncro.cCommon;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -159,5 +165,24 @@ public class CoreBasicsTest {
         assertEquals("#102030", hex.getAsString("Color"));
         c.moveToNext();
         assertNull(pBasics.getRecordWithoutImages(c));
+    }
+
+    @Test
+    public void imageAlreadyAtTheSlotSizeKeepsItsSizeAndStaysUsable() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLUE);
+        File out = File.createTempFile("pimage", ".jpg");
+        Bitmap shown = pImage.SetFileFromBitmapAndResize(logo, out.getPath(), 100, 50);
+        assertEquals(100, shown.getWidth());
+        assertEquals(50, shown.getHeight());
+        assertFalse(shown.isRecycled());
+    }
+
+    @Test
+    public void syncedTextKeepsAClosingQuoteAndStripsOnlyTheOuterOnes() {
+        assertEquals("Pantalla 15\"", cCommon.ClearJSONString("\"Pantalla 15\\\"\""));
+        assertEquals("abc", cCommon.ClearJSONString("\"abc\"\n"));   // HTTP body with its line end
+        assertEquals("", cCommon.ClearJSONString("\"\"\n"));          // empty body
+        assertEquals("", cCommon.ClearJSONString("\""));              // a lone quote
     }
 }

@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.pCursor;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
@@ -244,6 +246,25 @@ public class FrameworkGenericDataTest {
         ContentValues row = check.getRecord("tm_Prueba", "Codigo = ?", new String[]{"2"});
         assertEquals("Carnes rojas", row.getAsString("Nombre"));
         assertEquals(3, main.GetCursor().getCount());
+    }
+
+    @Test
+    public void aRowWithAnEmptyColumnTakesItsChange() {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        ContentValues cv = new ContentValues();
+        cv.put("Codigo", "9");
+        cv.putNull("Nombre");
+        assertTrue(ds.Insert("tm_Prueba", cv));
+        ds.setQuery("SELECT * FROM tm_Prueba WHERE Codigo = '9'");
+        pCursor c = ds.GetCursor();
+        assertTrue(c.moveToFirst());
+        // as a grid toggles a row: the whole record first, then the changed column
+        ContentValues nuevos = new ContentValues();
+        nuevos.put("Nombre", "Postres");
+        c.UpdateRecord(pBasics.getRecord(c.getCursor()), nuevos);
+        assertEquals("Postres", ds.getRecord("tm_Prueba", "Codigo = ?", new String[]{"9"}).getAsString("Nombre"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.components.printerlib.CustomPrinterEngine;
 import com.zenvatix.siobase.persistence.gsDeviceCommand;
 import com.zenvatix.siobase.persistence.gsDeviceModel;
 
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -127,6 +129,21 @@ public class DevicesPeripheralsTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void lprJobEndsItsDataFileWithAZeroByte() throws Exception {
+        CustomPrinterEngine.PrinterDefinition printer = new CustomPrinterEngine.PrinterDefinition();
+        printer.compoundStruct("lpr://127.0.0.1/TICKETS");
+        printer.port = server.getLocalPort();
+        byte[] ticket = "TICKET 1\n".getBytes(StandardCharsets.ISO_8859_1);
+
+        Future<byte[]> received = receiveAll();
+        gsDeviceQManager.addJob(ticket, printer, null, gsDeviceQManager.QueueItemDocumentKind.Unknown, null);
+
+        byte[] got = received.get(15, TimeUnit.SECONDS);
+        byte[] expectedEnd = Arrays.copyOf(ticket, ticket.length + 1);
+        assertArrayEquals(expectedEnd, Arrays.copyOfRange(got, got.length - expectedEnd.length, got.length));
     }
 
     @Test
