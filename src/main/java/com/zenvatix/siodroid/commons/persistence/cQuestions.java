@@ -169,7 +169,7 @@ public class cQuestions {
 		gds_Generico.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Articulo = '" + pBasics.Normalize(Codigo) + "'");
 		gds_Generico.ActivateDataConnection(false);
 		if (gds_Generico.GetCursor().getCursor().getCount() > 0) {
-			gds_Generico.Delete("tm_TarifasArticulos", "Codigo_Articulo = ?", new String[] { pBasics.Normalize(Codigo) });
+			gds_Generico.Delete("tm_TarifasArticulos", "Codigo_Articulo = ?", new String[] { Codigo });
 		}
 		gds_Generico.RefreshCursor();
 		gds_Generico.CloseDataConnection();
@@ -180,7 +180,7 @@ public class cQuestions {
 		gds_Generico.setQuery("SELECT * FROM tm_ArticulosPropiedades where Codigo_Articulo = '" + pBasics.Normalize(Codigo) + "'");
 		gds_Generico.ActivateDataConnection(false);
 		if (gds_Generico.GetCursor().getCursor().getCount() > 0) {
-			gds_Generico.Delete("tm_ArticulosPropiedades", "Codigo_Articulo = ?", new String[] { pBasics.Normalize(Codigo) });
+			gds_Generico.Delete("tm_ArticulosPropiedades", "Codigo_Articulo = ?", new String[] { Codigo });
 		}
 		gds_Generico.RefreshCursor();
 		gds_Generico.CloseDataConnection();
@@ -191,7 +191,7 @@ public class cQuestions {
 		gds_Generico.setQuery("SELECT * FROM tm_ArticulosPacks where Codigo_Articulo = '" + pBasics.Normalize(Codigo) + "'");
 		gds_Generico.ActivateDataConnection(false);
 		if (gds_Generico.GetCursor().getCursor().getCount() > 0) {
-			gds_Generico.Delete("tm_ArticulosPacks", "Codigo_Articulo = ?", new String[] { pBasics.Normalize(Codigo) });
+			gds_Generico.Delete("tm_ArticulosPacks", "Codigo_Articulo = ?", new String[] { Codigo });
 		}
 		gds_Generico.RefreshCursor();
 		gds_Generico.CloseDataConnection();
@@ -202,7 +202,7 @@ public class cQuestions {
 		gds_Generico.setQuery("SELECT * FROM tm_ArticulosSuplementos where Codigo_Articulo = '" + pBasics.Normalize(Codigo) + "'");
 		gds_Generico.ActivateDataConnection(false);
 		if (gds_Generico.GetCursor().getCursor().getCount() > 0) {
-			gds_Generico.Delete("tm_ArticulosSuplementos", "Codigo_Articulo = ?", new String[] { pBasics.Normalize(Codigo) });
+			gds_Generico.Delete("tm_ArticulosSuplementos", "Codigo_Articulo = ?", new String[] { Codigo });
 		}
 		gds_Generico.RefreshCursor();
 		gds_Generico.CloseDataConnection();
@@ -213,7 +213,7 @@ public class cQuestions {
 		gds_Generico.setQuery("SELECT * FROM tm_ArticulosModificadores where Codigo_Articulo = '" + pBasics.Normalize(Codigo) + "'");
 		gds_Generico.ActivateDataConnection(false);
 		if (gds_Generico.GetCursor().getCursor().getCount() > 0) {
-			gds_Generico.Delete("tm_ArticulosModificadores", "Codigo_Articulo = ?", new String[] { pBasics.Normalize(Codigo) });
+			gds_Generico.Delete("tm_ArticulosModificadores", "Codigo_Articulo = ?", new String[] { Codigo });
 		}
 		gds_Generico.RefreshCursor();
 		gds_Generico.CloseDataConnection();
@@ -232,7 +232,7 @@ public class cQuestions {
 			v_Articulos.GetCursor().moveToFirst();
 			ContentValues CV = new ContentValues();
 			CV.put("HasChildren", Valor);
-			v_Articulos.Modify("tm_Articulos", CV, "Codigo=?", new String[] { pBasics.Normalize(Codigo) });
+			v_Articulos.Modify("tm_Articulos", CV, "Codigo=?", new String[] { Codigo });
 		}
 
 		v_Articulos.CloseDataConnection();
@@ -253,7 +253,7 @@ public class cQuestions {
 					if (pBasics.isEquals(CAP.PropiedadRow.getAsString("Codigo"), v_ArticulosPropiedades.GetCursor().getCursor().getString(v_ArticulosPropiedades.GetCursor().getCursor().getColumnIndex("Codigo_Diferenciacion")))) {
 						ContentValues ROW = new ContentValues();
 						ROW.put("Valor_Diferenciacion", CAP.ValorRow.getAsString("Codigo"));
-						v_ArticulosPropiedades.Modify("tm_ArticulosDiferenciaciones", ROW, "Codigo_Articulo = ? and Codigo_Diferenciacion = ?", new String[] { pBasics.Normalize(Codigo), CAP.PropiedadRow.getAsString("Codigo") });
+						v_ArticulosPropiedades.Modify("tm_ArticulosDiferenciaciones", ROW, "Codigo_Articulo = ? and Codigo_Diferenciacion = ?", new String[] { Codigo, CAP.PropiedadRow.getAsString("Codigo") });
 						ENCONTRADO = true;
 						break;
 					} else {
@@ -285,7 +285,7 @@ public class cQuestions {
 		v_ArticulosPropiedades.ActivateDataConnection(false);
 
 		if (v_ArticulosPropiedades.GetCursor().getCursor().getCount() > 0) {
-			v_ArticulosPropiedades.Delete("tm_ArticulosDiferenciaciones", "Codigo_Articulo = ?", new String[] { pBasics.Normalize(Codigo) });
+			v_ArticulosPropiedades.Delete("tm_ArticulosDiferenciaciones", "Codigo_Articulo = ?", new String[] { Codigo });
 		}
 
 		v_ArticulosPropiedades.RefreshCursor();
