@@ -1258,7 +1258,7 @@ public class cDocumento {
         gsGenericDataSource gds_Articulos = new gsGenericDataSource(null);
         gds_Articulos.setConnectionId("main");
         gds_Articulos.ActivateDataConnection(false);
-        gds_Articulos.Modify("tm_Articulos", CV, "Codigo = ?", new String[]{pBasics.Normalize(codigo)});
+        gds_Articulos.Modify("tm_Articulos", CV, "Codigo = ?", new String[]{codigo});
         gds_Articulos.CloseDataConnection();
         gds_Articulos.Destroy();
 
@@ -1287,7 +1287,7 @@ public class cDocumento {
         gsGenericDataSource gds_Articulos = new gsGenericDataSource(null);
         gds_Articulos.setConnectionId("main");
         gds_Articulos.ActivateDataConnection(false);
-        gds_Articulos.Modify("tm_Articulos", CV, "Codigo = ?", new String[]{pBasics.Normalize(codigo)});
+        gds_Articulos.Modify("tm_Articulos", CV, "Codigo = ?", new String[]{codigo});
         gds_Articulos.CloseDataConnection();
         gds_Articulos.Destroy();
 

@@ -1466,7 +1466,7 @@ public class cTicket
 
             RR.put("Favorito", "S");
 
-            gds_Articulos.Modify("tm_Articulos", RR, "Codigo=?", new String[]{pBasics.Normalize(codigo)});
+            gds_Articulos.Modify("tm_Articulos", RR, "Codigo=?", new String[]{codigo});
         }
         gds_Articulos.CloseDataConnection();
         gds_Articulos.Destroy();
@@ -1486,7 +1486,7 @@ public class cTicket
 
             RR.put("Favorito", "N");
 
-            gds_Articulos.Modify("tm_Articulos", RR, "Codigo=?", new String[]{pBasics.Normalize(codigo)});
+            gds_Articulos.Modify("tm_Articulos", RR, "Codigo=?", new String[]{codigo});
         }
         gds_Articulos.CloseDataConnection();
         gds_Articulos.Destroy();
@@ -1514,7 +1514,7 @@ public class cTicket
 
             RR.put("UVendidas", actual);
 
-            gds_Articulos.Modify("tm_Articulos", RR, "Codigo=?", new String[]{pBasics.Normalize(codigo)});
+            gds_Articulos.Modify("tm_Articulos", RR, "Codigo=?", new String[]{codigo});
         }
         gds_Articulos.CloseDataConnection();
         gds_Articulos.Destroy();
@@ -13289,7 +13289,7 @@ public class cTicket
                         // The new units are added to the stored units, and the record's other
                         // columns are written back unchanged.
                         OROW.put("Unidades", OROW.getAsFloat("Unidades") + unidades);
-                        gds_ImputarStocks.Modify("td_StocksMovimientos", OROW, "Clase = 'TK' and Caja = ? and NumeroDocumento = ? and Articulo = ?", new String[]{pBasics.Normalize(caja), String.valueOf(numero), pBasics.Normalize(articulo)});
+                        gds_ImputarStocks.Modify("td_StocksMovimientos", OROW, "Clase = 'TK' and Caja = ? and NumeroDocumento = ? and Articulo = ?", new String[]{pBasics.Normalize(caja), String.valueOf(numero), articulo});
 
                         gds_ImputarStocks.RefreshCursor();
                     }
@@ -13397,7 +13397,7 @@ public class cTicket
                     ContentValues ROW  = pBasics.getRecord(gds_Stocks4.GetCursor().getCursor());
 
                     ROW.put("Unidades", Acumulado);
-                    gds_Stocks4.Modify("td_Stocks", ROW, "Articulo = ?", new String[] {pBasics.Normalize(articulo)});
+                    gds_Stocks4.Modify("td_Stocks", ROW, "Articulo = ?", new String[] {articulo});
                 }
                 gds_Stocks4.RefreshCursor();
                 gds_Stocks4.CloseDataConnection();
