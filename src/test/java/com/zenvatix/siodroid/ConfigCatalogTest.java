@@ -13,6 +13,7 @@ import android.view.View;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
+import com.zenvatix.siodroid.commons.persistence.cQuestions;
 import android.content.Intent;
 
 import com.zenvatix.siobase.common.pEnum;
@@ -154,5 +155,60 @@ public class ConfigCatalogTest {
         assertNotNull(row);
         assertEquals("Agua", row.getAsString("Nombre"));
         assertEquals("90", row.getAsString("Familia"));
+    }
+
+    @Test
+    public void anArticleWithoutAPriceForAnActiveTariffOpensWithEveryTariff() throws Exception {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        String[][][] rows = {
+                {{"tm_Impuestos"}, {"Codigo", "1"}, {"Nombre", "IVA 21"}},
+                {{"tm_Familias"}, {"Codigo", "90"}, {"Nombre", "Bebidas"}},
+                {{"tm_Tarifas"}, {"Codigo", "T9"}, {"Nombre", "PVP"}, {"Tipo", "1"}, {"Estado", "A"}},
+                // an article with no row in tm_TarifasArticulos, as after a new tariff or an import
+                {{"tm_Articulos"}, {"Codigo", "9001"}, {"Nombre", "Agua"}, {"Familia", "90"}, {"IVA", "1"}, {"IVA2", "1"}, {"Estado", "A"}, {"Tipo", "1"}}};
+        for (String[][] r : rows) {
+            android.content.ContentValues cv = new android.content.ContentValues();
+            for (int i = 1; i < r.length; i++) cv.put(r[i][0], r[i][1]);
+            assertTrue(ds.Insert(r[0][0], cv));
+        }
+        ds.CloseDataConnection();
+
+        Intent launch = new Intent(cMain.context, pMantenimientosLauncher.class)
+                .putExtra("LAUNCH", cCommon.AssistPagesEnum.Articulos.value());
+        pMantenimientosLauncher screen = Robolectric.buildActivity(pMantenimientosLauncher.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field f = pMantenimientosLauncher.class.getDeclaredField("aART");
+        f.setAccessible(true);
+        aArticulos page = (aArticulos) f.get(screen);
+        page.GetDataSourceFindById("articulos").RefreshCursor();
+        page.GetDataSourceFindById("articulos").GetCursor().moveToFirst();
+
+        // the edit card, as the page's Edit action on the articles list opens it
+        aArticulos.aArticulos_Card articulo = page.new aArticulos_Card(page.getWindowParent(), screen);
+        articulo.setCardKind(pEnum.CardKind.Edit);
+        articulo.setCardParent(page.getWindowParent());
+        articulo.setDataSources(page.getDataSources());
+        articulo.CreateLayout("articulos");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count("SELECT * FROM tm_Tarifas where Estado = 'A'"),
+                articulo.GetDataSourceFindById("tarifas").GetCursor().getCount());
+    }
+
+    @Test
+    public void deletingAnArticleWhoseCodeHasAnApostropheRemovesItsRows() {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        android.content.ContentValues pack = new android.content.ContentValues();
+        pack.put("Codigo_Articulo", "O'NEIL");
+        pack.put("Codigo_Pack", "P1");
+        pack.put("Grupo", "1");
+        assertTrue(ds.Insert("tm_ArticulosPacks", pack));
+        ds.CloseDataConnection();
+
+        cQuestions.DeleteArticulo("O'NEIL", null);
+        assertEquals(0, count("SELECT * FROM tm_ArticulosPacks where Codigo_Articulo = 'O''NEIL'"));
     }
 }
