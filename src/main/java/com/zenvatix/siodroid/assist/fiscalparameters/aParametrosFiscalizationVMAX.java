@@ -405,11 +405,11 @@ public class aParametrosFiscalizationVMAX extends gsGenericData{
         String IMPRESORA = "";
         Boolean exists;
         DecimalFormat dFormat = new DecimalFormat("00", psCommon.siodroidDecimalFormatSymbols);
+        gsGenericDataSource gds_Medios=null;
 
         try{
 
             //Bucle para colocar todos los medios de pago en el grid y su secuencia impresora
-            gsGenericDataSource gds_Medios;
             gds_Medios=new gsGenericDataSource(null);
             gds_Medios.setConnectionId("main");
             gds_Medios.setQuery("SELECT * FROM tm_MediosPago where Estado = 'A' order by Nombre");
@@ -463,12 +463,18 @@ public class aParametrosFiscalizationVMAX extends gsGenericData{
 
             TTable_tendermedia.RefreshCursor();
             // This source was opened only for this loop, so it is closed and destroyed here. The
-            // exception path skips both calls.
+            // exception path closes and destroys it in the catch below.
             gds_Medios.CloseDataConnection();
             gds_Medios.Destroy();
 
         } catch (Exception E) {
             cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error,E.getMessage(),E.getStackTrace());
+            if (gds_Medios!=null) {
+                try {
+                    gds_Medios.CloseDataConnection();
+                    gds_Medios.Destroy();
+                } catch (Exception ignored) {}
+            }
         }
     }
 
