@@ -205,6 +205,10 @@ public class cCobroRapido {
                         THECURSOR.moveToNext();
                     }
 
+                    THECURSOR.close();
+                    VACT.CloseDataConnection();
+                    VACT.Destroy();
+
                     sdTicketPago TP = TICKET.AddLineaPago();
                     ContentValues rowPago = cTicket.GetMedioPagoByCodigo(CODIGOPAGO_ANTERIOR);
                     if (rowPago != null) {
@@ -444,7 +448,7 @@ public class cCobroRapido {
         TP.setUsuarioCreacion(cMain.USUARIO);
         // The foreign-currency amount is 0 and the currency is "1", as on the change line.
         TP.setImporte(importecobrado);
-        TP.setCajaCobro(gsConfigData.GetConfig("CAJA", "CAJA"));
+        TP.setCajaCobro(CAJA);
         String DivisaActual = "1";
         TP.setDivisa(DivisaActual);
         TP.setImporteDivisa(0.0F);
@@ -772,7 +776,7 @@ public class cCobroRapido {
             Float Pagado = Float.valueOf(0);
             for (sdTicketPago tPA : TICKET.GetPagosTicket()) {
                 if (tPA.getEstado().equals("A") || tPA.getEstado().equals("T"))
-                    Pagado += Float.valueOf(tPA.getTotalRecibido());
+                    Pagado += isPropina(tPA.getMedioPago()) ? -tPA.getTotalRecibido() : tPA.getTotalRecibido();
             }
 
             sdTicketPago TP = TICKET.AddLineaPago();
@@ -1653,11 +1657,13 @@ public class cCobroRapido {
                         pMessage.ShowMessageModal(context, cCore.getMasterLanguageString("Informacion_al_usuario"), cCore.getMasterLanguageString("Operación de cobro NO ACEPTADA."),
                                 pEnum.MensajeKind.Error);
                         result = false;
+                        CobroRapidoListener(false);
                         break;
                     case -1:
                         pMessage.ShowMessageModal(context, cCore.getMasterLanguageString("Informacion_al_usuario"), cCore.getMasterLanguageString("Fallo en la comunicación con el dispositivo de cobro."),
                                 pEnum.MensajeKind.Alert);
                         result = false;
+                        CobroRapidoListener(false);
                         break;
                     case 0:
                         pMessage.ShowMessageModal(context, cCore.getMasterLanguageString("Informacion_al_usuario"), cCore.getMasterLanguageString("Operación de cobro realizada CORRECTAMENTE."),
@@ -1828,7 +1834,7 @@ public class cCobroRapido {
                             dFormatCodTicket.format(TICKET.GetCabecera().getNumticket())+
                             dFormatLinPago.format(PAGO_SELECTED.getLinea());
 
-                    SKE.doVoid(context, 0d, -1, REF, voidInfoPayment.get(0).infopaymentOriginal, PAGO_SELECTED);
+                    SKE.doVoid(context, 0d, -1, REF, voidInfoPayment.get(voidInfoPayment.size()-1).infopaymentOriginal, PAGO_SELECTED);
                 }
             } else {
                 boolean Encontrado = true;
