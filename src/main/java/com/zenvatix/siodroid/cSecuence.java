@@ -805,18 +805,22 @@ public class cSecuence {
 						}
 
 						myInput = new FileInputStream(Origen);
-						myOutput = new FileOutputStream(Destino);
-
-						/* transfer bytes from the inputfile to the outputfile */
-						byte[] buffer = new byte[1024];
-						int length;
-						while ((length = myInput.read(buffer)) > 0) {
-							myOutput.write(buffer, 0, length);
+						try {
+							myOutput = new FileOutputStream(Destino);
+							try {
+								/* transfer bytes from the inputfile to the outputfile */
+								byte[] buffer = new byte[1024];
+								int length;
+								while ((length = myInput.read(buffer)) > 0) {
+									myOutput.write(buffer, 0, length);
+								}
+							} finally {
+								/* Close the streams */
+								myOutput.close();
+							}
+						} finally {
+							myInput.close();
 						}
-
-						/* Close the streams */
-						myInput.close();
-						myOutput.close();
 
 						// The source is deleted only after both streams close without an
 						// exception. An IOException during the copy leaves the source file in
@@ -980,7 +984,7 @@ public class cSecuence {
 			// Cursor
 			gsGenericDataSource dDivisa=new gsGenericDataSource(null);
 			dDivisa.setConnectionId("main");
-			dDivisa.setQuery("SELECT * FROM tm_Divisas where Codigo = " + DIVISA);
+			dDivisa.setQuery("SELECT * FROM tm_Divisas where Codigo = '" + DIVISA.replace("'", "''") + "'");
 			dDivisa.ActivateDataConnection(false);			
 
 			if (dDivisa.GetCursor().getCursor().getCount()>0) {
@@ -1212,6 +1216,9 @@ public class cSecuence {
 			
 		}
 		
+		DS.CloseDataConnection();
+		DS.Destroy();
+		
 		return resultado;
 		
 	}
@@ -1235,6 +1242,9 @@ public class cSecuence {
 		
 		DS.StartTransaction();
 		DS.CommitTransaction();
+		
+		DS.CloseDataConnection();
+		DS.Destroy();
 		
 		return resultado;
 		
@@ -1275,6 +1285,9 @@ public class cSecuence {
 		}
 		
 		DS.CommitTransaction();
+		
+		DS.CloseDataConnection();
+		DS.Destroy();
 		
 		return resultado;
 		
