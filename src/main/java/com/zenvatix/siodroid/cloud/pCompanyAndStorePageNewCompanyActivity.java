@@ -23,6 +23,7 @@ import com.zenvatix.siocloud.commons.restful.cRestfulLogin;
 import com.zenvatix.siodroid.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -282,19 +283,22 @@ public class pCompanyAndStorePageNewCompanyActivity extends Fragment {
 
             log("Login request for: " + mEmail);
 
+            HttpURLConnection connection = null;
+            OutputStreamWriter request = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(getContext().getString(R.string.siocloud_url) + getContext().getString(R.string.siocloud_login_url));
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestMethod("POST");
 
-                OutputStreamWriter request = new OutputStreamWriter(connection.getOutputStream());
+                request = new OutputStreamWriter(connection.getOutputStream());
                 request.write(data);
                 request.flush();
                 request.close();
                 final InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-                BufferedReader reader = new BufferedReader(isr);
+                reader = new BufferedReader(isr);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 // readLine strips line ends; the "\n" added back to each line is whitespace to
@@ -318,6 +322,16 @@ public class pCompanyAndStorePageNewCompanyActivity extends Fragment {
                 // Network errors, HTTP error statuses (getInputStream throws on them) and
                 // malformed JSON all end here, and the token stays empty.
                 Log.e("pCompanyAndStorePageNewCompanyActivity", "1" + ex.toString());
+            } finally {
+                if (request != null) {
+                    try { request.close(); } catch (IOException ignored) { }
+                }
+                if (reader != null) {
+                    try { reader.close(); } catch (IOException ignored) { }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return token;
