@@ -360,9 +360,10 @@ public class pCompanyAndStorePageSelectActivity extends Fragment {
             String urlParameters = "{\"email\":" + JSONObject.quote(mEmail) + ", \"password\":" + JSONObject.quote(mPassword) + "}";
             log("Request for: " + mEmail);
             String token="";
+            HttpURLConnection connection = null;
             try{
                 URL url = new URL( getContext().getString(R.string.siocloud_url) + getContext().getString(R.string.siocloud_login_url));
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                 connection.setRequestMethod("POST");
@@ -387,6 +388,10 @@ public class pCompanyAndStorePageSelectActivity extends Fragment {
                 return token;
             }catch(Exception e){
                 Log.e(TAG,"1"+e.toString());
+            }finally{
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return token;
         }
