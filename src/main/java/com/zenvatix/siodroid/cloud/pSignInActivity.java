@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
@@ -64,8 +65,10 @@ public class pSignInActivity extends cSiodroidActivity {
         // On first run, creation pauses until the welcome activity returns.
         // continueCreationSequence then runs from onActivityResult instead of here.
         if(isWelcomed() != true){
-            Intent pWelcomeIntent = new Intent(this,pWelcomeActivity.class);
-            startActivityForResult(pWelcomeIntent, CommonVariables.ACTIVITY_WELCOME);
+            if(savedInstanceState == null){
+                Intent pWelcomeIntent = new Intent(this,pWelcomeActivity.class);
+                startActivityForResult(pWelcomeIntent, CommonVariables.ACTIVITY_WELCOME);
+            }
         }else{
             continueCreationSequence();
         }
@@ -110,24 +113,35 @@ public class pSignInActivity extends cSiodroidActivity {
                     pSingInPageLoginActivity activity = pSingInPageLoginActivity.create(position);
 
                     fragment = activity;
-                    // The listener is attached only when the adapter builds the fragment through
-                    // getItem. Fragments that FragmentStatePagerAdapter restores from saved state
-                    // are not passed through getItem.
-                    activity.setOnActionCallback(new pSingInPageLoginActivity.OnActionCallback() {
-                        @Override
-                        public void GotoCreateUserCallback() {
-                            if(mPager!=null)mPager.setCurrentItem(1);
-                        }
-
-                        @Override
-                        public void UserLoggedSuccessCallback() {
-                            finish();
-                        }
-                    });
                     break;
                 case 1:
                     pSingInPageNewUserActivity SINUA = pSingInPageNewUserActivity.create(position);
-                    SINUA.setOnActionCallback(new pSingInPageNewUserActivity.OnActionCallback() {
+                    fragment = SINUA;
+                    break;
+            }
+
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // The listeners are attached here, so fragments that FragmentStatePagerAdapter
+            // restores from saved state without calling getItem get them too.
+            if (item instanceof pSingInPageLoginActivity) {
+                ((pSingInPageLoginActivity) item).setOnActionCallback(new pSingInPageLoginActivity.OnActionCallback() {
+                    @Override
+                    public void GotoCreateUserCallback() {
+                        if(mPager!=null)mPager.setCurrentItem(1);
+                    }
+
+                    @Override
+                    public void UserLoggedSuccessCallback() {
+                        finish();
+                    }
+                });
+            } else if (item instanceof pSingInPageNewUserActivity) {
+                    ((pSingInPageNewUserActivity) item).setOnActionCallback(new pSingInPageNewUserActivity.OnActionCallback() {
                         @Override
                         public void GotoLoginUserCallback() {
                             if(mPager!=null)mPager.setCurrentItem(0);
@@ -150,11 +164,8 @@ public class pSignInActivity extends cSiodroidActivity {
 
                         }
                     });
-                    fragment = SINUA;
-                    break;
             }
-
-            return fragment;
+            return item;
         }
 
         @Override
@@ -167,7 +178,7 @@ public class pSignInActivity extends cSiodroidActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CommonVariables.ACTIVITY_WELCOME) {
             // Only RESULT_OK marks the welcome as shown and builds the pager. Any other result
-            // leaves the layout unset, and the welcome is shown again next launch.
+            // closes this screen, and the welcome is shown again next launch.
             if (resultCode == RESULT_OK) {
                 SharedPreferences sharedPref = mContext.getSharedPreferences("SIOCLOUD",
                         Context.MODE_PRIVATE);
@@ -175,6 +186,8 @@ public class pSignInActivity extends cSiodroidActivity {
                 ED.putBoolean("welcomeshowed", true);
                 ED.commit();
                 continueCreationSequence();
+            } else {
+                finish();
             }
         }
     }
