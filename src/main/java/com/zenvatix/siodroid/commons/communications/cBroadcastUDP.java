@@ -138,6 +138,8 @@ public class cBroadcastUDP {
 	// Async Tasks
 	public class SendAsync extends AsyncTask<byte[], String, Void> {
 
+		private boolean sendFailed = false;
+
 		private InetAddress getBroadcastAddress() throws IOException, SocketException {
 			System.setProperty("java.net.preferIPv4Stack", "true");
 			Enumeration<NetworkInterface> niEnum = NetworkInterface.getNetworkInterfaces();
@@ -179,18 +181,12 @@ public class cBroadcastUDP {
 					}else{
 						logD("Error Searching Fiscal Box");
 						publishProgress("Error Searching Fiscal Box");
-						if(onFoundListener!=null){
-							// Listener callbacks from doInBackground run on the worker thread, not
-							// the UI thread.
-							onFoundListener.onNotFound();
-						}
+						sendFailed = true;
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "SendAsync() " + e.toString());
 					publishProgress("Error Searching Fiscal Box");
-					if(onFoundListener!=null){
-						onFoundListener.onNotFound();
-					}
+					sendFailed = true;
 				}
 			}
 
@@ -210,7 +206,11 @@ public class cBroadcastUDP {
 			// Call Callback
 			if(isSaving == true){
 				if(onFoundListener!=null){
-					onFoundListener.onConfigured();	
+					if(sendFailed){
+						onFoundListener.onNotFound();
+					}else{
+						onFoundListener.onConfigured();
+					}
 				}	
 			}	
 		}
