@@ -74,9 +74,8 @@ public class cClientTCP {
 
 	public boolean isConnected(){
 		if(socket!= null){
-			// Socket.isConnected() stays true after close(). This only tells whether a connection
-			// was ever made.
-			return socket.isConnected();
+			// False once the socket has been closed, including after a failed read or write.
+			return socket.isConnected() && !socket.isClosed();
 		}else{
 			return false;
 		}
@@ -123,6 +122,7 @@ public class cClientTCP {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				close();
 			}
 		}
 		return buffer;
@@ -136,6 +136,7 @@ public class cClientTCP {
 				outputStream.write(cmdServer,0,cmdServer.length);
 			} catch (IOException e) {
 				e.printStackTrace();
+				close();
 			}
 		}
 	}
