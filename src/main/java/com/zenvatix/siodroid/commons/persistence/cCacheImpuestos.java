@@ -449,7 +449,7 @@ public class cCacheImpuestos {
                 }
             }
 
-            importe = LABASE + LACUOTA;
+            importe = importe + LACUOTA;
         }
         
         return importe;
