@@ -72,6 +72,9 @@ public class cCliente {
             gdts.CloseDataConnection();
             gdts.Destroy();
 
+            gdts_FormaPago.CloseDataConnection();
+            gdts_FormaPago.Destroy();
+
             //PARTES
             QUERY = "select sum(ImporteTotal) \"IMPORTE\" from td_LineasParte " +
                     "where Analitica = '" + escapeSql(analitica) + "'";
