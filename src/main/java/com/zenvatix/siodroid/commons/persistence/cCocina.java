@@ -838,6 +838,7 @@ public class cCocina
       @Override
       public void run() {
         int i = 0;
+        boolean printFailed = false;
 
         // Devices are loaded again at print time, and index i is matched against each receipt's
         // num_printer. A printer that is not configured at this point (DevicePRT null) has its
@@ -946,13 +947,19 @@ public class cCocina
               }
             }
           }catch (Exception e){
+            Log.e("cCocina", "Kitchen receipt printing failed", e);
+            printFailed = true;
           }
         }
 
         Log.d("cCocina","PrintTicketCocina FINISHED");
 
-        // Reconciliation runs after all printers have been tried. It records the printed
-        // quantities so the next call sends only new differences.
+        // Reconciliation runs after all printers have been tried, and only when none of them
+        // failed. It records the printed quantities so the next call sends only new differences.
+        if (printFailed)
+        {
+          return;
+        }
         cCocina.ConcileTicket(ticket2);
 
         Log.d("cCocina","PrintTicketCocina TICKET RECONCILED");
@@ -1118,12 +1125,13 @@ public class cCocina
       receipt.isnot_nif2_cliente = "Yes";
     }
 
-    // A zero code always draws a new number and leaves the flag unset. A nonzero code, or a null
+    // A zero code always draws a new number and sets the flag. A nonzero code, or a null
     // one (which does not equal 0), is replaced only on the first receipt of the run. Because this
     // runs once per receipt created, the code is settled while the receipts are being built.
     if (new Integer(0).equals(ticket.GetCabecera().getCodigoCocina()))
     {
       ticket.GetCabecera().setCodigoCocina(cTicket.getzTicket().NextCocina());
+      NEW_CODE_ASIGNED = true;
     }
     else if (!NEW_CODE_ASIGNED)
     {
