@@ -286,6 +286,10 @@ public class cDocumento {
 
 	public static boolean SaveDocumento(sdDocumento documento) {
 		boolean RR;
+		gsGenericDataSource gds_CabeceraDocumento = null;
+		gsGenericDataSource gds_LineasDocumento = null;
+		gsGenericDataSource gds_ImpuestosDocumento = null;
+		gsGenericDataSource gds_DescuentosDocumento = null;
 
 		try {
 
@@ -333,22 +337,22 @@ public class cDocumento {
 			gds_Temporal.CloseDataConnection();
 			gds_Temporal.Destroy();
 
-			gsGenericDataSource gds_CabeceraDocumento = new gsGenericDataSource(null);
+			gds_CabeceraDocumento = new gsGenericDataSource(null);
 			gds_CabeceraDocumento.setConnectionId(connectionId);
 			gds_CabeceraDocumento.setQuery("SELECT * FROM td_CabecerasDocumento where Clase = '" + pBasics.Normalize(documento.GetCabecera().getClase()) + "' and Codigo = " + documento.GetCabecera().getNumDocumento());
 			gds_CabeceraDocumento.ActivateDataConnection(false);
 
-			gsGenericDataSource gds_LineasDocumento = new gsGenericDataSource(null);
+			gds_LineasDocumento = new gsGenericDataSource(null);
 			gds_LineasDocumento.setConnectionId(connectionId);
 			gds_LineasDocumento.setQuery("SELECT * FROM td_LineasDocumento where CodigoClase = '" + pBasics.Normalize(documento.GetCabecera().getClase()) + "' and CodigoDocumento = " + documento.GetCabecera().getNumDocumento());
 			gds_LineasDocumento.ActivateDataConnection(false);
 
-			gsGenericDataSource gds_ImpuestosDocumento = new gsGenericDataSource(null);
+			gds_ImpuestosDocumento = new gsGenericDataSource(null);
 			gds_ImpuestosDocumento.setConnectionId(connectionId);
 			gds_ImpuestosDocumento.setQuery("SELECT * FROM td_ImpuestosDocumento where CodigoClase = '" + pBasics.Normalize(documento.GetCabecera().getClase()) + "' and CodigoDocumento = " + documento.GetCabecera().getNumDocumento());
 			gds_ImpuestosDocumento.ActivateDataConnection(false);
 
-			gsGenericDataSource gds_DescuentosDocumento = new gsGenericDataSource(null);
+			gds_DescuentosDocumento = new gsGenericDataSource(null);
 			gds_DescuentosDocumento.setConnectionId(connectionId);
 			gds_DescuentosDocumento.setQuery("SELECT * FROM td_DescuentosDocumento where CodigoClase = '" + pBasics.Normalize(documento.GetCabecera().getClase()) + "' and CodigoDocumento = " + documento.GetCabecera().getNumDocumento());
 			gds_DescuentosDocumento.ActivateDataConnection(false);
@@ -462,6 +466,10 @@ public class cDocumento {
 				cCore.ShowMessage(pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace(), cCore.context);
 
 			RR = false;
+			if (gds_CabeceraDocumento != null) { gds_CabeceraDocumento.CloseDataConnection(); gds_CabeceraDocumento.Destroy(); }
+			if (gds_LineasDocumento != null) { gds_LineasDocumento.CloseDataConnection(); gds_LineasDocumento.Destroy(); }
+			if (gds_ImpuestosDocumento != null) { gds_ImpuestosDocumento.CloseDataConnection(); gds_ImpuestosDocumento.Destroy(); }
+			if (gds_DescuentosDocumento != null) { gds_DescuentosDocumento.CloseDataConnection(); gds_DescuentosDocumento.Destroy(); }
 		}
 
 		return RR;
@@ -505,6 +513,14 @@ public class cDocumento {
 
 			if (gds_CabeceraDocumento.GetCursor().getCount() <= 0) {
 				RR = null;
+				gds_CabeceraDocumento.CloseDataConnection();
+				gds_CabeceraDocumento.Destroy();
+				gds_LineasDocumento.CloseDataConnection();
+				gds_LineasDocumento.Destroy();
+				gds_ImpuestosDocumento.CloseDataConnection();
+				gds_ImpuestosDocumento.Destroy();
+				gds_DescuentosDocumento.CloseDataConnection();
+				gds_DescuentosDocumento.Destroy();
 			}
 			else {
 				gds_CabeceraDocumento.GetCursor().moveToFirst();
@@ -1057,8 +1073,8 @@ public class cDocumento {
 	public static void Cambiar_Descuento_Pie(sdDocumento DocumentoActual, String codigo) {
         if (DocumentoActual != null) {
             if (DocumentoActual.GetDtosDocumento().size() > 0) {
-                for (int i = 0; i < DocumentoActual.GetDtosDocumento().size(); i++)
-                    DocumentoActual.DeleteDtoDocumento(i);
+                for (int i = DocumentoActual.GetDtosDocumento().size() - 1; i >= 0; i--)
+                    DocumentoActual.DeleteDtoDocumento(DocumentoActual.GetDtosDocumento().get(i).getLinea());
             }
 
             ContentValues row = cTicket.GetDescuentoByCodigo(codigo);
@@ -1146,7 +1162,7 @@ public class cDocumento {
 
         ContentValues RR = GetPrecioArticuloRow(codigotarifa, NART);
 
-        ContentValues RImp = cTicket.getImpuestoIva(RArt.getAsString("IVA2"));
+        ContentValues RImp = RArt != null ? cTicket.getImpuestoIva(RArt.getAsString("IVA2")) : null;
 
         Float temporal;
 
@@ -1158,7 +1174,7 @@ public class cDocumento {
                 temporal = newvalue;
             } else {
                 temporal = newvalue;
-                temporal += pBasics.round((temporal * RImp.getAsFloat("PorImpuesto")) / 100, dec);
+                if (RImp != null) temporal += pBasics.round((temporal * RImp.getAsFloat("PorImpuesto")) / 100, dec);
             }
 
         } else {
@@ -1167,7 +1183,7 @@ public class cDocumento {
                 temporal = newvalue;
             } else {
                 temporal = newvalue;
-                temporal += pBasics.round((temporal * RImp.getAsFloat("PorImpuesto")) / 100, dec);
+                if (RImp != null) temporal += pBasics.round((temporal * RImp.getAsFloat("PorImpuesto")) / 100, dec);
             }
         }
 
@@ -1203,15 +1219,15 @@ public class cDocumento {
 
                     ContentValues RR2 = GetPrecioArticuloRow(gds_Tarifas.GetCursor().getString("Codigo"), NART);
 
-                    ContentValues RImp = cTicket.getImpuestoIva(RArt.getAsString("IVA2"));
+                    ContentValues RImp = RArt != null ? cTicket.getImpuestoIva(RArt.getAsString("IVA2")) : null;
 
                     if (RR2 != null) {
                         RR = 0F;
-                        if (cCacheTarifa.GetTarifaIVAINCLUIDO(codigotarifa))
+                        if (cCacheTarifa.GetTarifaIVAINCLUIDO(gds_Tarifas.GetCursor().getString("Codigo")))
                             RR = RR2.getAsFloat("Importe");
                         else {
                             RR = RR2.getAsFloat("Importe");
-                            RR += pBasics.round((RR * RImp.getAsFloat("PorImpuesto")) / 100, dec);
+                            if (RImp != null) RR += pBasics.round((RR * RImp.getAsFloat("PorImpuesto")) / 100, dec);
                         }
 
                         if (RR != 0) return RR;
@@ -1236,14 +1252,14 @@ public class cDocumento {
             }
 
             ContentValues RR2 = GetPrecioArticuloRow(codigotarifa, NART);
-            ContentValues RImp = cTicket.getImpuestoIva(RArt.getAsString("IVA2"));
+            ContentValues RImp = RArt != null ? cTicket.getImpuestoIva(RArt.getAsString("IVA2")) : null;
             if (RR2 != null) {
                 RR = 0F;
                 if (cCacheTarifa.GetTarifaIVAINCLUIDO(codigotarifa))
                     RR = RR2.getAsFloat("Importe");
                 else {
                     RR = RR2.getAsFloat("Importe");
-                    RR += pBasics.round((RR * RImp.getAsFloat("PorImpuesto")) / 100, dec);
+                    if (RImp != null) RR += pBasics.round((RR * RImp.getAsFloat("PorImpuesto")) / 100, dec);
                 }
             }
         }
@@ -1503,7 +1519,7 @@ public class cDocumento {
 			ArrayList<ContentValues> ARTICULOS = cDocumento.GetArticuloChildrens(articulo);
 			RR = 0F;
 			for (ContentValues FILA : ARTICULOS) {
-				RR += GetArticuloStock(FILA.getAsString("Codigo"));
+				RR += GetArticuloStock(FILA.getAsString("Codigo"), CONNID);
 			}
 		}
 		else {
@@ -1802,7 +1818,7 @@ public class cDocumento {
 
 	public static Float GetStockAntesInventario(String articulo, Date FECHAMAX) {
 
-		Date OriginDate = new Date(1980, 1, 1, 0, 0, 0);
+		Date OriginDate = pBasics.getDateFromField("19800101000000");
 		Float Acumulado = 0F;
 
 		// Recuperar el último inventario
@@ -1868,7 +1884,7 @@ public class cDocumento {
 			gds_Stocks3.GetCursor().moveToFirst();
 			if (!gds_Stocks3.GetCursor().isNull(0)) {
 				Float DTF = gds_Stocks3.GetCursor().getFloat(0);
-				Acumulado += DTF;
+				Acumulado -= DTF;
 			}
 		}
 
