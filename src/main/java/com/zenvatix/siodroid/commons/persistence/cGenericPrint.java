@@ -31,6 +31,7 @@ public class cGenericPrint {
         gds_Empresa.setIsReadOnly(true);
         gds_Empresa.setQuery("SELECT * from t0_Empresa");
         gds_Empresa.ActivateDataConnection();
+        try {
 
         CurrentEmpresa=gds_Empresa.GetCursor().getCursor();
         // An empty t0_Empresa leaves CurrentEmpresa null. In that case the company fields, date
@@ -172,9 +173,11 @@ public class cGenericPrint {
 
         // This runs whether or not anything was printed, so the next call skips loading the logo.
         cTicket.setPRINTERINITIALIZED(true);
+        } finally {
         if (gds_Empresa!=null){
             gds_Empresa.CloseDataConnection();
             gds_Empresa.Destroy();
+        }
         }
 
     }
