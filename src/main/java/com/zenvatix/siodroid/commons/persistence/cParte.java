@@ -265,9 +265,18 @@ public class cParte {
                 ROW = pBasics.getRecord(gds_CabeceraParte.GetCursor().getCursor());
             }
 
-            if (ROW == null)
+            if (ROW == null) {
+                gds_CabeceraParte.CloseDataConnection();
+                gds_CabeceraParte.Destroy();
+
+                gds_LineasParte.CloseDataConnection();
+                gds_LineasParte.Destroy();
+
+                gds_MediosParte.CloseDataConnection();
+                gds_MediosParte.Destroy();
+
                 return null;
-            else {
+            } else {
 
                 sdParte PARTE = new sdParte();
                 // The parte is filled and decorated by FillSpecialValues between Freeze and
@@ -1227,7 +1236,12 @@ public class cParte {
         CustomViewEngine Engine = new CustomViewEngine();
         Engine.setDataToPrint(receipt);
 
-        return Engine.Print(templateManager, "ES", PruebaReceipt);
+        ArrayList<com.zenvatix.siobase.components.viewlib.TemplateManager.TemplateCreatedItem> RESULT = Engine.Print(templateManager, "ES", PruebaReceipt);
+
+        gds_Empresa.CloseDataConnection();
+        gds_Empresa.Destroy();
+
+        return RESULT;
 
     }
 
@@ -1295,8 +1309,7 @@ public class cParte {
 
                                 // A new payment starts only when the medium code changes.
                                 // MEDIOPAGO remembers the last code that opened a payment.
-                                if (!pBasics.isEquals(ROW.getAsString("MedioPago"), MEDIOPAGO))
-                                    if (!pBasics.isEquals(MEDIO.getAsString("Tipo"), "P")) {
+                                if (!pBasics.isEquals(ROW.getAsString("MedioPago"), MEDIOPAGO)) {
                                         PP = new sdPartePago();
                                         PP.setEstado("T");
                                         PP.setLinea(PARTE.GetPagosParte().size() - 1);
