@@ -375,7 +375,7 @@ public class cPersistDocArticulos {
 
             StockChecker THECHECKER = new StockChecker(this);
             Thread THETHREAD = new Thread(THECHECKER);
-            THETHREAD.run();
+            THETHREAD.start();
 
         }
 
@@ -406,8 +406,14 @@ public class cPersistDocArticulos {
                     // upgraded state.
                     mArticulo.isstockinfoupgraded = true;
 
+                    // The listener updates views, so it is called on the main thread.
                     if (mArticulo.onCacheArticuloListener != null)
-                        mArticulo.onCacheArticuloListener.onStockInfoUpgraded(mArticulo);
+                        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mArticulo.onCacheArticuloListener.onStockInfoUpgraded(mArticulo);
+                            }
+                        });
 
                 }
 
