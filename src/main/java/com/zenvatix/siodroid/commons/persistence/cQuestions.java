@@ -86,6 +86,9 @@ public class cQuestions {
 						TodoOk = false;
 					} else {
 
+						gds_Generico.CloseDataConnection();
+						gds_Generico.Destroy();
+
 						gds_Generico = new gsGenericDataSource(WindowParent);
 						gds_Generico.setConnectionId("training");
 						gds_Generico.setQuery("SELECT * FROM td_LineasTicket where Articulo = '" + pBasics.Normalize(Codigo) + "'");
@@ -324,6 +327,9 @@ public class cQuestions {
 				TodoOk = false;
 			} else {
 
+				gds_Generico.CloseDataConnection();
+				gds_Generico.Destroy();
+
 				gds_Generico = new gsGenericDataSource(WindowParent);
 				gds_Generico.setConnectionId("training");
 				gds_Generico.setQuery("SELECT * FROM td_ImpuestosTicket where Impuesto = '" + pBasics.Normalize(Codigo) + "'");
@@ -447,6 +453,9 @@ public class cQuestions {
 					Mensaje.value = cCore.getMasterLanguageString("No se puede eliminar el descuento. Se ha utilizado en varios tickes de venta.");
 					TodoOk = false;
 				} else {
+
+					gds_Generico.CloseDataConnection();
+					gds_Generico.Destroy();
 
 					gds_Generico = new gsGenericDataSource(WindowParent);
 					gds_Generico.setConnectionId("training");
@@ -1021,6 +1030,9 @@ public class cQuestions {
 			TodoOk = false;
 		} else {
 
+			gds_Generico.CloseDataConnection();
+			gds_Generico.Destroy();
+
 			gds_Generico = new gsGenericDataSource(WindowParent);
 			gds_Generico.setConnectionId("training");
 
@@ -1099,6 +1111,9 @@ public class cQuestions {
 						Mensaje.value = cCore.getMasterLanguageString("No se puede eliminar la tarifa. Se ha utilizado en varios tickes de venta.");
 						TodoOk = false;
 					} else {
+
+						gds_Generico.CloseDataConnection();
+						gds_Generico.Destroy();
 
 						gds_Generico = new gsGenericDataSource(WindowParent);
 						gds_Generico.setConnectionId("training");
