@@ -79,6 +79,7 @@ public class cTerminalInfo {
                     // row whose Caja is literally that word.
                     gds_TerminalInfo.setQuery("SELECT * FROM t0_Terminales where Caja = '" + EscapeSql(SDTERMINALINFO.caja) + "'");
                     gds_TerminalInfo.ActivateDataConnection();
+                    try {
 
                     // An existing row only gets InformationAuto refreshed, so Descripcion, Estado
                     // and InformationManual set elsewhere are kept.
@@ -103,8 +104,10 @@ public class cTerminalInfo {
                         gds_TerminalInfo.CommitTransaction();
 
                     }
+                    } finally {
                     gds_TerminalInfo.CloseDataConnection();
                     gds_TerminalInfo.Destroy();
+                    }
 
                 }
                 RES = true;
@@ -130,6 +133,7 @@ public class cTerminalInfo {
         gds_Empresa.setConnectionId("main");
         gds_Empresa.setQuery("SELECT * from t0_Empresa");
         gds_Empresa.ActivateDataConnection();
+        try {
         Cursor CurrentEmpresa = gds_Empresa.GetCursor().getCursor();
 
         if (CurrentEmpresa.getCount() > 0) {
@@ -315,9 +319,11 @@ public class cTerminalInfo {
         // This is set even when nothing was printed, so the next print also skips the logo.
         cTicket.setPRINTERINITIALIZED(true);
 
+        } finally {
         if (gds_Empresa != null) {
             gds_Empresa.CloseDataConnection();
             gds_Empresa.Destroy();
+        }
         }
 
         return;
