@@ -68,8 +68,8 @@ public class cTranslations {
         gsGenericDataSource DS1 = new gsGenericDataSource(null);
         DS1.setConnectionId("main");
         DS1.ActivateDataConnection(false);
-        // The delete is keyed by the normalized class and code.
-        DS1.Delete("tm_Traducciones", "trClase = ? and trCodigo = ?", new String[]{pBasics.Normalize(Clase), pBasics.Normalize(Codigo)});
+        // The delete is keyed by the class and code as given.
+        DS1.Delete("tm_Traducciones", "trClase = ? and trCodigo = ?", new String[]{Clase, Codigo});
         DS1.CloseDataConnection();
         DS1.Destroy();
 
