@@ -56,8 +56,9 @@ public class dbArticulos extends dbGeneric
 				newValues.put("Devolucion", US.Devolucion);
 				
 				// Only exactly "" stores NULL. Other text is trimmed and must parse as an integer,
-				// so a value of only spaces throws NumberFormatException out of the method before
-				// the commit.
+				// so a value of only spaces or any other non-number skips that article and makes
+				// the result false.
+				try {
 				if (US.Orden.equals(""))
 					newValues.put("Orden", (Integer)null);
 				else newValues.put("Orden", Integer.parseInt(US.Orden.trim()));
@@ -87,6 +88,10 @@ public class dbArticulos extends dbGeneric
 				if (US.UnidadValor.equals(""))
 					newValues.put("UnidadValor", (Double)null);
 				else newValues.put("UnidadValor", Double.parseDouble(US.UnidadValor.trim().replaceAll(",", ".")));
+				} catch (NumberFormatException e) {
+					resultado=false;
+					continue;
+				}
 								
 				newValues.put("VenderSinStock", US.VenderSinStock);
 				newValues.put("VendingCode", US.VendingCode);
