@@ -35,7 +35,18 @@ public class dbArticulosPacks extends dbGeneric
 				// "1,50" stores 1.5.
 				if (US.Recargo.equals(""))
 					newValues.put("Recargo", (Double)null);
-				else newValues.put("Recargo", Double.parseDouble(US.Recargo.trim().replaceAll(",", ".")));				
+				else
+				{
+					try
+					{
+						newValues.put("Recargo", Double.parseDouble(US.Recargo.trim().replaceAll(",", ".")));
+					}
+					catch (NumberFormatException e)
+					{
+						resultado=false;
+						continue;
+					}
+				}
 				
 				if (!DS.Insert(dbArticulosPacks.DataTable, newValues))
 					resultado=false;
