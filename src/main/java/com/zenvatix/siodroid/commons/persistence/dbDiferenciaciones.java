@@ -25,6 +25,7 @@ public class dbDiferenciaciones extends dbGeneric {
 		Boolean resultado = ClearDatabase(DS,DataTable);
 
 		DS.StartTransaction();
+		try {
 		if (TT!=null){
 			for(sdDiferenciaciones US : TT){
 				ContentValues newValues = new ContentValues();
@@ -50,10 +51,12 @@ public class dbDiferenciaciones extends dbGeneric {
 			}
 		}
 
+		} finally {
 		DS.CommitTransaction();
 
 		DS.CloseDataConnection();
 		DS.Destroy();
+		}
 
 		return resultado;
 	}
