@@ -20,6 +20,7 @@ public class dbPacksValores extends dbGeneric {
 		Boolean resultado = ClearDatabase(DS, DataTable);
 
 		DS.StartTransaction();
+		try {
 		if (TT != null) {
 			for (sdPacksValores US : TT) {
 				ContentValues newValues = new ContentValues();
@@ -44,10 +45,12 @@ public class dbPacksValores extends dbGeneric {
 			}
 		}
 
+		} finally {
 		DS.CommitTransaction();
 
 		DS.CloseDataConnection();
 		DS.Destroy();
+		}
 
 		return resultado;
 	}
