@@ -45,6 +45,7 @@ public class dbPuestos {
 
 		Boolean resultado = dbPuestos.ClearDatabase(DS);
 		DS.StartTransaction();
+		try {
 		if (TT != null) {
 			for (sdPuesto US : TT) {
 				ContentValues newValues = new ContentValues();
@@ -113,9 +114,11 @@ public class dbPuestos {
 					resultado = false;
 			}
 		}
-		DS.CommitTransaction();
-		DS.CloseDataConnection();
-		DS.Destroy();
+		} finally {
+			DS.CommitTransaction();
+			DS.CloseDataConnection();
+			DS.Destroy();
+		}
 		return resultado;
 	}
 
