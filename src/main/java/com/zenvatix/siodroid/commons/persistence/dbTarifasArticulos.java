@@ -28,14 +28,19 @@ public class dbTarifasArticulos extends dbGeneric {
 				newValues.put("Codigo_Tarifa", US.Codigo_Tarifa);
 				newValues.put("Codigo_Articulo", US.Codigo_Articulo);
 				newValues.put("Impuesto", US.Impuesto);
-				// Empty Importe stores NULL. Otherwise the text is trimmed and commas become dots,
+				// Empty or blank Importe stores NULL. Otherwise the text is trimmed and commas become dots,
 				// so "3,20" stores 3.2.
-				if (US.Importe.equals(""))
-					newValues.put("Importe", (Double) null);
-				else
-					newValues.put("Importe",
-							Double.valueOf(US.Importe.trim().replaceAll(",",
-									".")));
+				try {
+					if (US.Importe.trim().equals(""))
+						newValues.put("Importe", (Double) null);
+					else
+						newValues.put("Importe",
+								Double.valueOf(US.Importe.trim().replaceAll(",",
+										".")));
+				} catch (NumberFormatException e) {
+					resultado = false;
+					continue;
+				}
 				if (!DS.Insert(DataTable, newValues))
 					resultado = false;
 			}
