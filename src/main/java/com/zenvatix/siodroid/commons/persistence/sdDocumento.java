@@ -484,7 +484,7 @@ public class sdDocumento {
         for ( sdDocumentoImpuesto TImp : DocumentoImpuestos )
         {
             temporal += TImp.getBase_Imponible() + TImp.getCuota();
-            this.DocumentoCabecera.setImpuestos(this.DocumentoCabecera.getImpuestos()+TImp.getCuota()+TImp.getRecargo());
+            this.DocumentoCabecera.setImpuestos(this.DocumentoCabecera.getImpuestos()+TImp.getCuota());
             this.DocumentoCabecera.setBaseImponible(this.DocumentoCabecera.getBaseImponible()+TImp.getBase_Imponible());
         }
         this.GetCabecera().setImporte(temporal);
