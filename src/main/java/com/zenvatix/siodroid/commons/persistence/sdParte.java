@@ -139,9 +139,10 @@ public class sdParte
         sdParteLinea gTL = GetLineaParte(linea);
         if (gTL != null)
         {
-            // Removing a line fires no event, so totals are not recalculated here.
+            // Removing a line fires no event, so totals are recalculated explicitly here.
             GetLineasParte().remove(gTL);
             SortLineasParte();
+            LPL.onParteLineaChanged(gTL);
         }
     }
 
@@ -216,6 +217,7 @@ public class sdParte
         {
             GetPagosParte().remove(gTL);
             SortPagosParte();
+            PPL.onPartePagoChanged(gTL);
         }
     }
 
