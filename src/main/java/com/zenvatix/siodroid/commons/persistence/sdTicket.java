@@ -845,12 +845,13 @@ public class sdTicket {
 	        	{
 	        		if (pBasics.isEquals(TL.getEstado(), "A"))
 	        		{
-		        		// A line still priced without IVA is converted and the pass ends at once.
-		        		// The remaining lines and the steps after the loop are left for a later
-		        		// pass.
+		        		// A line still priced without IVA is converted and the pass starts again
+		        		// from the beginning, so every line and the steps after the loop run on
+		        		// converted prices.
 		        		if (TL.getIsSinIva())
 		        		{
 		        			fromSinIvaToIva(TL);
+		        			RecalculaImpuestos();
 		        			return;
 		        		}
 	
@@ -868,6 +869,7 @@ public class sdTicket {
 		        			if (TLS.getIsSinIva())
 			        		{
 			        			fromSinIvaToIva(TLS);
+			        			RecalculaImpuestos();
 			        			return;
 			        		}
 	
@@ -892,6 +894,7 @@ public class sdTicket {
                 		if (!TL.getIsSinIva())
                 		{
                 			fromIvaToSinIva(TL);
+                			RecalculaImpuestos();
                 			return;
                 		}
                 		
@@ -905,6 +908,7 @@ public class sdTicket {
                 			if (!TLS.getIsSinIva())
                 			{
                 				fromIvaToSinIva(TLS);
+                				RecalculaImpuestos();
                 				return;
                 			}
 
@@ -945,8 +949,8 @@ public class sdTicket {
 	/**
 	 * All exempt lines go into one tax row with empty code and 0%. A pending amount discount in
 	 * A_DESCONTAR is consumed line by line: with 5.00 to take, a 3.00 line drops to 0 leaving
-	 * 2.00, and a following 10.00 line drops to 8.00. BASE_TOTAL_DTO still receives the
-	 * undiscounted base.
+	 * 2.00, and a following 10.00 line drops to 8.00. BASE_TOTAL_DTO and the tax row still
+	 * receive the undiscounted base.
 	 */
 	private void AcumulaLineaExentoIva(sdTicketLinea linea)
     {
@@ -1027,9 +1031,10 @@ public class sdTicket {
 		    }
         }
 
-    	// TotalConIva receives the discounted base, since exempt lines carry no tax.
-    	TI.setBase_Imponible(TI.getBase_Imponible() + NUEVA_BASE);
-    	TI.TotalConIva += NUEVA_BASE;
+    	// TotalConIva receives the same undiscounted base, since exempt lines carry no tax; the
+    	// header discount is spread over the row later.
+    	TI.setBase_Imponible(TI.getBase_Imponible() + (float)cCore.round(linea.getImporteTotal(), dec));
+    	TI.TotalConIva += (float)cCore.round(linea.getImporteTotal(), dec);
     }
 
     /**
@@ -1208,7 +1213,7 @@ public class sdTicket {
             // Si no hay descuento se acumula
             BASE_TOTAL_DTO += NUEVA_BASE;
 
-		if (!descuento_a_aplicar.equals(Float.valueOf(0)))
+		if (!descuento_a_aplicar.equals(Float.valueOf(0)) && A_DESCONTAR.equals(Float.valueOf(0)))
     	    // Si hay descuento se acumula directamente
 			BASE_TOTAL_DTO += NUEVA_BASE;
 
@@ -1975,10 +1980,10 @@ public class sdTicket {
 					// _NEWNEW1Por1 is the IVA contained in the discounted row total. For example,
 					// 121.00 at 21% with 10% off gives 108.90, of which 18.90 is IVA and 90.00 is
 					// base.
-					float _NEWNEW1Por1 = _NEWNEW1 - ( 100 * _NEWNEW1/(100+TImp.getPorcentaje()) );
+					float _NEWNEW1Por1 = _NEWNEW1 * TImp.getPorcentaje() / (100 + TImp.getPorcentaje() + (pBasics.isEquals("3",GetCabecera().getTipoImpuesto()) ? TImp.getPorcentajeRECARGO() : 0f));
 					float _NEWNEW1Por2 = 0;
 					if (pBasics.isEquals("3",GetCabecera().getTipoImpuesto()))
-						_NEWNEW1Por2 = _NEWNEW1 - ( 100 * _NEWNEW1/(100+TImp.getPorcentajeRECARGO()) );
+						_NEWNEW1Por2 = _NEWNEW1 * TImp.getPorcentajeRECARGO() / (100 + TImp.getPorcentaje() + TImp.getPorcentajeRECARGO());
 					// NUEVAS BASES
     				float _Nimp = (float)cCore.round(_NEWNEW1-_NEWNEW1Por1-_NEWNEW1Por2, dec);
 					float _Ncuo = (float)cCore.round(TImp.getPorcentaje()*_Nimp/100, dec);
@@ -2122,10 +2127,10 @@ public class sdTicket {
 						        float _Otot = _Oimp + _Ocuo + _Orec;
 						        float _Ntot = _Otot - _rtot;
 	
-						        float _rcuo = _Ntot - (float)cCore.round(_Ntot/( (100 + TImp.getPorcentaje())/100), dec);
+						        float _rcuo = (float)cCore.round(_Ntot * TImp.getPorcentaje() / (100 + TImp.getPorcentaje() + (pBasics.isEquals("3",GetCabecera().getTipoImpuesto()) ? TImp.getPorcentajeRECARGO() : 0f)), dec);
 						        float _rrec = 0;
 						        if (pBasics.isEquals("3",GetCabecera().getTipoImpuesto()))
-						        	_rrec = _Ntot - (float)cCore.round(_Ntot/( (100 + TImp.getPorcentajeRECARGO())/100), dec);
+						        	_rrec = (float)cCore.round(_Ntot * TImp.getPorcentajeRECARGO() / (100 + TImp.getPorcentaje() + TImp.getPorcentajeRECARGO()), dec);
 	
 						        float _rimp = _Ntot - _rcuo - _rrec;
 	
