@@ -166,6 +166,8 @@ public class sdTicketLinea implements Comparable<sdTicketLinea>{
 		if(this.TicketRef == null) { 
 			Log.e("sdTicketLinea", "setLinea -- TicketRef IS NULL"); 
 			Crashlytics.log("setLinea -- TicketRef IS NULL");
+			this.Linea = value;
+			return;
 		}
 		
 		// Las lineas de tipo "3" que colgaban del numero anterior pasan a colgar del nuevo
@@ -573,7 +575,7 @@ public class sdTicketLinea implements Comparable<sdTicketLinea>{
 	}
 	public sdTicketLinea GetSuplementoLinea(Integer linea) {
 		for (sdTicketLinea mod : this.getSuplementos()) {
-			if(mod.getLinea() == linea){
+			if(mod.getLinea() == null ? linea == null : mod.getLinea().equals(linea)){
 				return mod;
 			}
 		}
@@ -586,7 +588,7 @@ public class sdTicketLinea implements Comparable<sdTicketLinea>{
 		sdTicketLinea TL=GetSuplementoLinea(linea);
 		if (TL!=null){
 			this.getSuplementos().remove(TL);
-			SortModificadores();
+			SortSuplementos();
 		}
 	}
 	public void ModifySuplemento(){
