@@ -38,10 +38,12 @@ public class syTerminal {
 		Field[] fields = Build.VERSION_CODES.class.getFields();
 		String codename = "no name";
 		
-		// An index past the end of the field list throws and is caught, which keeps "no name". The
+		// A level with no matching field, or a failed lookup, keeps "no name". The
 		// SDK level is still reported, e.g. "no name (API Level 21)".
-		try{ codename = fields[Build.VERSION.SDK_INT+1].getName(); }
-		catch (Exception e) { }
+		for (Field field : fields) {
+			try { if (field.getInt(null) == Build.VERSION.SDK_INT) { codename = field.getName(); break; } }
+			catch (Exception e) { }
+		}
 	
 		result.os_version = codename + " (API Level " + Build.VERSION.SDK_INT + ")";
 		result.manufacturer = Build.MANUFACTURER;
