@@ -205,7 +205,7 @@ public class syTickets {
 					break;
 				}
 				if (pBasics.isEquals((String)TRETURN_OBJ, "TERMBLOCK")) {
-					TRETURN = "USRBLOCK";
+					TRETURN = "TERMBLOCK";
 					break;
 				}
 				if (pBasics.isEquals((String)TRETURN_OBJ, "NOTEXIST")) {
@@ -292,7 +292,7 @@ public class syTickets {
 					break;
 				}
 				if (pBasics.isEquals((String)TRETURN_OBJ, "TERMBLOCK")) {
-					TRETURN = "USRBLOCK";
+					TRETURN = "TERMBLOCK";
 					break;
 				}
 				if (pBasics.isEquals((String)TRETURN_OBJ, "NOTEXIST")) {
@@ -371,7 +371,7 @@ public class syTickets {
 					break;
 				}
 				if (pBasics.isEquals((String)TRETURN_OBJ, "TERMBLOCK")) {
-					TRETURN = "USRBLOCK";
+					TRETURN = "TERMBLOCK";
 					break;
 				}
 				if (pBasics.isEquals((String)TRETURN_OBJ, "NOTEXIST")) {
