@@ -194,7 +194,7 @@ public class cAlarmBroadcastReceiver extends BroadcastReceiver {
                 double P1 = ((R1-R2)/R2) * 100;
                 // The "+" is a literal prefix in the pattern. The symbols come from psCommon, so
                 // the decimal separator follows that setting rather than the device locale.
-                DecimalFormat DF = new DecimalFormat("+###0.00", psCommon.siodroidDecimalFormatSymbols);
+                DecimalFormat DF = new DecimalFormat("+###0.00;-###0.00", psCommon.siodroidDecimalFormatSymbols);
                 RC2 = DF.format(P1);
             }
             else
@@ -437,7 +437,7 @@ public class cAlarmBroadcastReceiver extends BroadcastReceiver {
                 BODY = BODY +cCore.getMasterLanguageString("NIF:") + " " +CurrentEmpresa.getString(CurrentEmpresa.getColumnIndex("NIF"));
             }
             // Closes the font tag opened at 354.
-            BODY = BODY +"</font><p>";
+            BODY = BODY +"</font></p>";
         }
 
         if(gds_Empresa!=null) {
