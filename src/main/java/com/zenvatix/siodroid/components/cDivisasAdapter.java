@@ -201,7 +201,7 @@ public class cDivisasAdapter extends BaseAdapter implements SpinnerAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return getCount() == 0;
     }
 
     /**
