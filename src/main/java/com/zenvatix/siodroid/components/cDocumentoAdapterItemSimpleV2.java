@@ -96,7 +96,7 @@ public class cDocumentoAdapterItemSimpleV2 {
      * Requests go into one shared static list. Only one pool task is started, and it keeps
      * draining that list, so requests added while it runs are handled by the same task.
      */
-    public static void AddItemImageTaskInfo(ItemImageTaskInfo IITI) {
+    public static synchronized void AddItemImageTaskInfo(ItemImageTaskInfo IITI) {
         if( itemsTaskInfo == null ) {
             itemsTaskInfo = new ArrayList<ItemImageTaskInfo>();
         }
@@ -104,7 +104,7 @@ public class cDocumentoAdapterItemSimpleV2 {
 
         if( IITP ==null ) {
             IITP = new ItemImageTaskPool();
-            // IITP is cleared in onPostExecute, which lets a later request start a new task.
+            // IITP is cleared when the task finds the list empty, which lets a later request start a new task.
             IITP.execute(itemsTaskInfo);
         }
     }
@@ -122,7 +122,7 @@ public class cDocumentoAdapterItemSimpleV2 {
     }
 
     //Y ahora creamos una función capaz de borrar datos
-    public static void RemoveItemImageTaskInfo(ItemImageTaskInfo IITI) {
+    public static synchronized void RemoveItemImageTaskInfo(ItemImageTaskInfo IITI) {
         // Nothing to remove before the first request.
         if( itemsTaskInfo ==null ) return;
         itemsTaskInfo.remove(IITI);
@@ -188,8 +188,8 @@ public class cDocumentoAdapterItemSimpleV2 {
         }
 
         this.setBITMAP(_bitmap);
-        // This only ever sets imageIsNull to true. It is not cleared when a bitmap is found.
-        if( _bitmap == null) this.imageIsNull=true;
+        // imageIsNull follows whether a bitmap was found.
+        this.imageIsNull = (_bitmap == null);
 
 
     }
@@ -204,9 +204,18 @@ public class cDocumentoAdapterItemSimpleV2 {
         protected Void doInBackground(ArrayList<ItemImageTaskInfo>... params) {
 
             // The loop ends only because each pass removes the head at the end.
-            while (params[0].size() > 0) {
+            while (true) {
+                ItemImageTaskInfo head;
+                synchronized (cDocumentoAdapterItemSimpleV2.class) {
+                    if (params[0].size() == 0) {
+                        // Cleared under the same lock as AddItemImageTaskInfo so a later request starts a new task.
+                        cDocumentoAdapterItemSimpleV2.IITP = null;
+                        break;
+                    }
+                    head = params[0].get(0);
+                }
                 Bitmap _bitmap = null;
-                String IMGFILE = pImageDir.getImage( pImageDir.ImageKind.Articulo, params[0].get(0).codigo, params[0].get(0).width, params[0].get(0).height);
+                String IMGFILE = pImageDir.getImage( pImageDir.ImageKind.Articulo, head.codigo, head.width, head.height);
                 if( pBasics.isNotNullAndEmpty(IMGFILE)&& new File(IMGFILE).exists()) {
                     _bitmap = pImage.GetImageFromFile(IMGFILE);
                 }
@@ -217,7 +226,7 @@ public class cDocumentoAdapterItemSimpleV2 {
                     //Hacemos solo la lectura de los atributos que sirven
                     gsGenericDataSource VACT = new gsGenericDataSource(null);
                     VACT.setConnectionId("main");
-                    VACT.setQuery("SELECT Imagen from tm_Articulos where Codigo = '" + sqlLiteral(params[0].get(0).codigo) + "'");
+                    VACT.setQuery("SELECT Imagen from tm_Articulos where Codigo = '" + sqlLiteral(head.codigo) + "'");
 
                     try {
                         VACT.ActivateDataConnection();
@@ -236,23 +245,22 @@ public class cDocumentoAdapterItemSimpleV2 {
                     }
 
                     if( pBasics.isNotNullAndEmpty(IMGFILE)) {
-                        _bitmap = pImage.SetFileFromBitmapAndResize( _bitmap, IMGFILE, params[0].get(0).width, params[0].get(0).height);
+                        _bitmap = pImage.SetFileFromBitmapAndResize( _bitmap, IMGFILE, head.width, head.height);
                     }
                 }
 
                 //Preparamos los objetos porque vamos a utilizarlos en el OnUpdate
                 ItemImageTaskInfo IITI = new ItemImageTaskInfo();
                 IITI._bitmap = _bitmap;
-                IITI.codigo = params[0].get(0).codigo;
-                IITI.height = params[0].get(0).height;
-                IITI.width = params[0].get(0).width;
-                IITI.image = params[0].get(0).image;
-                IITI.simple = params[0].get(0).simple;
+                IITI.codigo = head.codigo;
+                IITI.height = head.height;
+                IITI.width = head.width;
+                IITI.image = head.image;
+                IITI.simple = head.simple;
                 publishProgress(IITI);
 
-                // The removal must stay after the last use of get(0). Moving it earlier would
-                // process the next request with this one's data.
-                cDocumentoAdapterItemSimpleV2.RemoveItemImageTaskInfo(params[0].get(0));
+                // The head is removed once it has been handled.
+                cDocumentoAdapterItemSimpleV2.RemoveItemImageTaskInfo(head);
             }
 
             return null;
@@ -279,7 +287,9 @@ public class cDocumentoAdapterItemSimpleV2 {
         @Override
         protected void onPostExecute(Void result) {
             // Marks the pool as idle so the next request starts a new task.
-            cDocumentoAdapterItemSimpleV2.IITP=null;
+            synchronized (cDocumentoAdapterItemSimpleV2.class) {
+                if (cDocumentoAdapterItemSimpleV2.IITP == this) cDocumentoAdapterItemSimpleV2.IITP=null;
+            }
 
         }
     }
