@@ -76,6 +76,8 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
     private int selectedElementNumber=0;
 
 	public void go(String CLASE, Integer CODIGO) {
+        if (items==null)
+            items = new ArrayList<cDocumentoAdapterItemSimpleV2>();
         _CLASE = CLASE;
         _CODIGO = CODIGO;
 
@@ -94,8 +96,12 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
      * background load is started.
      */
     public void go(sdDocumento documento) {
+        if (items==null)
+            items = new ArrayList<cDocumentoAdapterItemSimpleV2>();
         _CLASE = documento.GetCabecera().getClase();
         _CODIGO = documento.GetCabecera().getNumDocumento();
+        if (DOCUMENTO!=null)
+            DOCUMENTO.removeOnDocumentoListener(OTLISTENER);
         DOCUMENTO = documento;
         DOCUMENTO.addOnDocumentoListener(OTLISTENER);
 
@@ -137,6 +143,16 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
        {
            AddNewItem(TL);
        }
+    }
+
+    private void rebuildItems()
+    {
+        if (DOCUMENTO==null || items==null) return;
+        items.clear();
+        for (sdDocumentoLinea TL : DOCUMENTO.GetLineasDocumento()) {
+            if (!pBasics.isEquals(TL.getEstado(), "D"))
+                AddNewItem(TL);
+        }
     }
     
     sdDocumento.OnDocumentoListener OTLISTENER = new sdDocumento.OnDocumentoListener() {
@@ -186,20 +202,19 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
             try {
                 // When a line turns to estado "D", items is rebuilt from scratch so that deleted
                 // lines drop out. Any other change only triggers a redraw.
-                if(pBasics.isEquals(elemento.getEstado(), "D")) {
-                    items.clear();
-                    for (sdDocumentoLinea TL : DOCUMENTO.GetLineasDocumento()) {
-                        if (!pBasics.isEquals(TL.getEstado(), "D"))
-                            AddNewItem(TL);
-                    }
-                }
-                if (Looper.getMainLooper().getThread() == Thread.currentThread())
+                final boolean borrado = pBasics.isEquals(elemento.getEstado(), "D");
+                if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                    if (borrado)
+                        rebuildItems();
                     notifyDataSetChanged();
+                }
                 else
                 {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (borrado)
+                                rebuildItems();
                             notifyDataSetChanged();
                         }
                     });
@@ -637,6 +652,8 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
                         // cast or load exception reports null to the caller without touching
                         // DOCUMENTO.
                         DOCUMENTOtmp.UnFreeze();
+                        if (DOCUMENTO!=null)
+                            DOCUMENTO.removeOnDocumentoListener(OTLISTENER);
                         DOCUMENTO = DOCUMENTOtmp;
 
 
