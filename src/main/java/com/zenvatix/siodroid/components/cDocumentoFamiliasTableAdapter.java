@@ -491,7 +491,6 @@ public class cDocumentoFamiliasTableAdapter {
 					boolean ret = true;
 
 					if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-						OCL.onClick(v);
 						((cDocumentoFamiliasAdapterItem) v).setPressed();
 					} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
 						((cDocumentoFamiliasAdapterItem) v).setUnpressed();
