@@ -217,7 +217,7 @@ public class cDocumentoProductos extends cSiodroidComponent {
 
 	public void RefreshView() {
 		FAMILIA = "";
-		if (pBasics.isPlus8Inch()) {
+		if (pBasics.IsFullSize()) {
 			familiasTableAdapter.RefreshView();
 		} else
 			familiasAdapter.ResetFamiliaSelected();
