@@ -323,7 +323,7 @@ public class cDocumentoProductosAdapterItem extends LinearLayout {
 	@SuppressWarnings("deprecation")
 	public LayerDrawable CreateProductDrawable(int color, boolean darkerversion) {
 
-		if ((getSimple()==null)||(getSimple().COLORDRAWABLE==null)) {
+		if ((getSimple()==null)||(getSimple().COLORDRAWABLE==null)||(darkerversion)) {
 		
 			Drawable[] layers = new Drawable[1];
 			
@@ -542,7 +542,9 @@ public class cDocumentoProductosAdapterItem extends LinearLayout {
 		    				itemCloned.simple=item.simple;
 		    				//REMOVE THE ITEM FROM THE LIST
 		    				itemsTaskInfo_NEW.remove(item);
-		    			} 
+		    			} else {
+		    				tPool=null;
+		    			}
 	    			}
 	    			
 	    			if (itemCloned!=null) {
@@ -566,12 +568,11 @@ public class cDocumentoProductosAdapterItem extends LinearLayout {
 	    			} else {
 		    			// The pool thread ends as soon as the queue is empty; the next
 		    			// AddItemImageTaskInfoNEW sees tPool null and starts a new one.
-		    			tPool=null;
 		    			return;
 	    			}
 	    		}
     		} finally {
-    			tPool=null;
+    			if (tPool==this) tPool=null;
     		}
     	}
     	/**
