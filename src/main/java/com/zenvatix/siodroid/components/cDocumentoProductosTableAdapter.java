@@ -103,6 +103,7 @@ public class cDocumentoProductosTableAdapter {
         this.TABLE_COLUMNS = COLS;
         this.TABLE_ROWS = ROWS;
         this.TABLE_LAYOUT = TABLE_LAYOUT;
+        this.isConstructed = false;
         contructInternalTable();
     }
 
@@ -110,8 +111,8 @@ public class cDocumentoProductosTableAdapter {
      * Genera la matriz vacia
      */
     private void contructInternalTable() {
-        // The grid is built only once. A later setDimensions call changes
-        // TABLE_ROWS/TABLE_COLUMNS, which the paging maths uses, but keeps the first set of cells.
+        // The grid is built once per setDimensions call, which clears isConstructed so the cells
+        // always match TABLE_ROWS/TABLE_COLUMNS and the current layout.
         if(!isConstructed) {
             // Cells are stored row by row: the cell at row i, column j is at TABLE_COLUMNS*i+j.
             // Every other method indexes them the same way.
