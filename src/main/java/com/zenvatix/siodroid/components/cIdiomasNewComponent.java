@@ -130,7 +130,7 @@ public class cIdiomasNewComponent extends LinearLayout {
         Display display = ((WindowManager) cMain.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int orientation = cMain.context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_UNDEFINED)
-            if (display.getWidth() > display.getHeight())
+            if (display.getWidth() <= display.getHeight())
                 return true;
             else
                 return false;
@@ -344,13 +344,13 @@ public class cIdiomasNewComponent extends LinearLayout {
     }
 
     /**
-     * Needs theResources to be set and mImages[position] to hold an image whose drawable is a
-     * BitmapDrawable, or the cast throws.
+     * Needs theResources to be set and the flag mImageIds[position] to be a bitmap, or the cast
+     * throws.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         ImageView image = new ImageView(getContext());
-        image.setImageDrawable(mImages[position].getDrawable());
+        image.setImageResource(mImageIds[position]);
         image.setLayoutParams(new LinearLayout.LayoutParams(theResources.getInteger(R.integer.idiomaancho), theResources.getInteger(R.integer.idiomaalto)));
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ((BitmapDrawable) image.getDrawable()).setAntiAlias(true); // esto es para que se suavice al escalar
