@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +143,7 @@ public class cListaTicketsAdapter extends BaseAdapter {
             ((TextView)row.findViewById(R.id.listatickets_item_textcaja)).setText(TCAB[position-1].getCaja());
             ((TextView)row.findViewById(R.id.listatickets_item_textcodigo)).setText(cMain.dFormat.format(TCAB[position-1].getNumticket().doubleValue()));
             ((TextView)row.findViewById(R.id.listatickets_item_texttotal)).setText(cMain.nFormat.format(TCAB[position-1].getImporte()+ cTicket.GetPropina(TCAB[position-1])));
-            ((TextView)row.findViewById(R.id.listatickets_item_textfecha)).setText(DateFormat.format("dd-MM hh:mm", dd));
+            ((TextView)row.findViewById(R.id.listatickets_item_textfecha)).setText(new SimpleDateFormat("dd-MM HH:mm").format(dd));
             // A non-blank owner marks the ticket as locked; otherwise it is shown as occupied.
             if(TCAB[position-1].getOwner() != null && TCAB[position-1].getOwner().trim().length() != 0)
                 ((LinearLayout)row.findViewById(R.id.listatickets_item_estado)).setBackgroundResource(R.drawable.ticketestado_bloqueado);
