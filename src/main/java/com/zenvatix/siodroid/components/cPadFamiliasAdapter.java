@@ -170,8 +170,9 @@ public class cPadFamiliasAdapter extends BaseAdapter {
 						GenerateImageFromScratch(iView.getWidth(), iView.getHeight(), iView, codigo);
 						// An observer can die when the view is re-attached, and removing from a
 						// dead one throws IllegalStateException.
-						if (vto.isAlive()) {
-							vto.removeOnPreDrawListener(this);
+						ViewTreeObserver liveVto = iView.getViewTreeObserver();
+						if (liveVto.isAlive()) {
+							liveVto.removeOnPreDrawListener(this);
 						}
 					}
 
