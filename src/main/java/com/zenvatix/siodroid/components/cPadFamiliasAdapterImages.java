@@ -64,10 +64,10 @@ public class cPadFamiliasAdapterImages extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
     
  
-    	// Only builds a cell when no recycled view is offered. An offered view is returned as
-    	// given.
-    	if (convertView==null) {
-    		// Any failure leaves convertView null, and that null is returned.
+    	// Builds a new cell for every position. An offered recycled view is not reused, as it
+    	// shows another position.
+    	{
+    		// Any failure returns an empty view for this position.
     		try
     		{
     			THECURSOR.moveToPosition(position);
@@ -132,7 +132,10 @@ public class cPadFamiliasAdapterImages extends BaseAdapter {
     	        BB.recycle();
     	        convertView = oscar;
     		}
-    		catch (Exception ex){}
+    		catch (Exception ex){
+    			convertView = new ImageView(mContext);
+    			convertView.setId(position);
+    		}
     		
     	}
  
