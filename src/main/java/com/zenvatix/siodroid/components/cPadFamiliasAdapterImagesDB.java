@@ -3,6 +3,7 @@ package com.zenvatix.siodroid.components;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 
@@ -59,6 +60,7 @@ public class cPadFamiliasAdapterImagesDB {
 			} 
 			catch (Exception e)
 			{
+				Log.e("cPadFamiliasAdapterImagesDB", "Family query failed", e);
 				THECURSOR = null;
 			}
 			
@@ -68,7 +70,10 @@ public class cPadFamiliasAdapterImagesDB {
 		@Override
 		protected void onPostExecute(String unused) {
 			//Set the cursor to the adapter and notify the dataset change
-			THEACTIVITY.startManagingCursor(THECURSOR);
+			if (THECURSOR!=null)
+			{
+				THEACTIVITY.startManagingCursor(THECURSOR);
+			}
 			// This runs on the UI thread, so the adapter swap and notify happen where views may be
 			// touched. The listener fires only after the adapter holds the new cursor.
 			THEPADFAMILIASADAPTER.THECURSOR = THECURSOR;
