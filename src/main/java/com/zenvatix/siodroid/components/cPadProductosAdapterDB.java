@@ -42,7 +42,9 @@ public class cPadProductosAdapterDB {
     }
 
     protected void onPreExecute() {
-
+      // Detach the adapter before the previous cursor is closed in background
+      THEPADPRODUCTOSADAPTER.THECURSOR = null;
+      THEPADPRODUCTOSADAPTER.notifyDataSetChanged();
     }
 
     protected String doInBackground(String... aurl) {
@@ -146,6 +148,7 @@ public class cPadProductosAdapterDB {
   }
 
   public void StopDB() {
+    THEFAMILIA = null;
     try {
       if (THECURSOR != null) {
         THEPADPRODUCTOSADAPTER.THECURSOR = null;
