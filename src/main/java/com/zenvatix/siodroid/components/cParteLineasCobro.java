@@ -68,6 +68,7 @@ public class cParteLineasCobro {
 		PARTE = parte;
 		// ReadOnly is read only when the adapter is created, so changing it later does not affect
 		// an adapter already shown.
+		Destroy();
 		parteAdapter = new cParteLineasCobroAdapter(mContext, PARTE, ReadOnly);
 		gridPagos.setAdapter(parteAdapter);
 
