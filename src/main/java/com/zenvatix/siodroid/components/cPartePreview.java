@@ -91,6 +91,8 @@ public class cPartePreview {
      * that later change events regenerate with the same values.
      */
     public void ShowParte(sdParte parte, ContentValues CV) throws Exception {
+    	if (this.PARTE != null)
+    		this.PARTE.removeOnParteListener(OTLISTENER);
     	this.PARTE = parte;
 		REF = CV;
     	if (this.PARTE != null)
