@@ -613,8 +613,8 @@ public class cPrintParser {
 
             if (!DevicePRT.IsFiscal()) {
 
-                // Any exception, including a missing template asset, ends the job silently with
-                // nothing shown to the user.
+                // Any exception, including a missing template asset, ends the job, closes the port
+                // and shows the user an alert with no retry.
                 try {
                     //Inicializamos el motor de impresión para la X
                     String PruebaReceipt = "PruebaReceipt";
@@ -675,7 +675,7 @@ public class cPrintParser {
                     Engine.setDataToPrint(receipt);
                     Engine.Print(templateReceipt, "ES", PruebaReceipt, null);
                     // This sleep blocks the calling thread for 5000 ms. An interruption jumps to
-                    // the catch below, so the employee copy and the port close are both skipped.
+                    // the catch below, so the employee copy is skipped.
                     Thread.sleep(5000, 0);
                     CustomPrinterEngine employeeEngine = new CustomPrinterEngine(DevicePRT.getResolvedPort(), BaudFromEnum(DevicePRT.getPortSpeed()), DevicePRT);
                     employeeEngine.setDataToPrint(receipt);
@@ -689,6 +689,10 @@ public class cPrintParser {
                     }
 
                 } catch (Exception ex) {
+                    Log.e("cPrintParser", "PrintX " + ex.toString());
+                    NoFiscalDocument_ErrorManagement();
+                    DevicePRT.ClosePort();
+                    DevicePRT.DisposePort();
                 }
 
             } else {
@@ -939,6 +943,10 @@ public class cPrintParser {
                     }
 
                 } catch (Exception ex) {
+                    Log.e("cPrintParser", "PrintXOnlyEmployee " + ex.toString());
+                    NoFiscalDocument_ErrorManagement();
+                    DevicePRT.ClosePort();
+                    DevicePRT.DisposePort();
                 }
 
             } else {
@@ -1047,7 +1055,7 @@ public class cPrintParser {
         final ZData CopiaReceipt = receipt;
         // Prints the Z report. The date reaches only the fiscal command cmdZReportDate. A
         // non-fiscal printer uses ZCLOSED.xml and ZCLOSEDemployee.xml with the same 5000 ms pause
-        // between copies, and exceptions there are dropped silently.
+        // between copies, and an exception there closes the port and shows an alert with no retry.
         final Calendar CopiaDate = date;
 
         gsDevicePRT DevicePRT = dDevices.LoadDevicePRT();
@@ -1127,7 +1135,10 @@ public class cPrintParser {
                     }
 
                 } catch (Exception ex) {
-
+                    Log.e("cPrintParser", "PrintZ " + ex.toString());
+                    NoFiscalDocument_ErrorManagement();
+                    DevicePRT.ClosePort();
+                    DevicePRT.DisposePort();
                 }
 
             } else {
