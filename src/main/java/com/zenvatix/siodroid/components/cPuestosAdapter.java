@@ -49,6 +49,8 @@ public class cPuestosAdapter extends BaseAdapter {
 
 	  // The array is sized from the row count, so the loop below fills every slot exactly once.
 	  CVAL=new ContentValues[THECURSOR.getCount()];
+	  lTextos=new String[CVAL.length];
+	  lImages=new Drawable[CVAL.length];
 	  
 	  int i=0;
 	  
@@ -58,6 +60,7 @@ public class cPuestosAdapter extends BaseAdapter {
 	  {
 	  
 	     CVAL[i]=pBasics.getRecord(THECURSOR);
+	     lTextos[i]=CVAL[i].getAsString("Nombre");
 	     i++;
 	              
 	    //NEXT ROW
