@@ -26,7 +26,7 @@ public class cSiodroidComponent {
 
 		// Without a known orientation, decide from the display size
 		if (orientation == Configuration.ORIENTATION_UNDEFINED)
-			return (display.getWidth() > display.getHeight())?true:false;
+			return (display.getWidth() < display.getHeight())?true:false;
 
 		// A square orientation is treated as portrait.
 		return (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_SQUARE)?true:false;
