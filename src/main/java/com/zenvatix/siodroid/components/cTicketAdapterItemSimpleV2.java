@@ -111,6 +111,12 @@ public class cTicketAdapterItemSimpleV2
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	// Returns the first queued item, or null when the list is empty
+	private static synchronized ItemImageTaskInfo firstItemImageTaskInfo(ArrayList<ItemImageTaskInfo> list)
+	{
+		return (list != null && list.size() > 0) ? list.get(0) : null;
+	}
+
 	public static ArrayList<ItemImageTaskInfo> itemsTaskInfo = null;
 	public static ItemImageTaskPool IITP = null;
 
@@ -134,10 +140,11 @@ public class cTicketAdapterItemSimpleV2
 		@Override
 		protected Void doInBackground(ArrayList<ItemImageTaskInfo>... params)
 		{
-			while (params[0].size() > 0)
+			ItemImageTaskInfo first;
+			while ((first = firstItemImageTaskInfo(params[0])) != null)
 			{
 				Bitmap _bitmap = null;
-				String IMGFILE = pImageDir.getImage(pImageDir.ImageKind.Articulo, params[0].get(0).codigo, params[0].get(0).width, params[0].get(0).height);
+				String IMGFILE = pImageDir.getImage(pImageDir.ImageKind.Articulo, first.codigo, first.width, first.height);
 
 				if ((pBasics.isNotNullAndEmpty(IMGFILE)))
 				{
@@ -152,7 +159,7 @@ public class cTicketAdapterItemSimpleV2
 
 					gsGenericDataSource VACT = new gsGenericDataSource(null);
 					VACT.setConnectionId("main");
-					VACT.setQuery("SELECT Imagen from tm_Articulos where Codigo = '" + escapeSqlString(params[0].get(0).codigo) + "'");
+					VACT.setQuery("SELECT Imagen from tm_Articulos where Codigo = '" + escapeSqlString(first.codigo) + "'");
 
 					try
 					{
@@ -176,22 +183,22 @@ public class cTicketAdapterItemSimpleV2
 					// the returned bitmap, which may be a resized copy.
 					if ((pBasics.isNotNullAndEmpty(IMGFILE)))
 					{
-						_bitmap = pImage.SetFileFromBitmapAndResize(_bitmap, IMGFILE, params[0].get(0).width, params[0].get(0).height);
+						_bitmap = pImage.SetFileFromBitmapAndResize(_bitmap, IMGFILE, first.width, first.height);
 					}
 
 				}
 
 				ItemImageTaskInfo IITI = new ItemImageTaskInfo();
 				IITI._bitmap = _bitmap;
-				IITI.codigo = params[0].get(0).codigo;
-				IITI.height = params[0].get(0).height;
-				IITI.width = params[0].get(0).width;
-				IITI.image = params[0].get(0).image;
-				IITI.simple = params[0].get(0).simple;
+				IITI.codigo = first.codigo;
+				IITI.height = first.height;
+				IITI.width = first.width;
+				IITI.image = first.image;
+				IITI.simple = first.simple;
 
 				publishProgress(IITI);
 
-				RemoveItemImageTaskInfo(params[0].get(0));
+				RemoveItemImageTaskInfo(first);
 			}
 
 			return null;
@@ -229,13 +236,21 @@ public class cTicketAdapterItemSimpleV2
 		protected void onPostExecute(Void result)
 		{
 			// Clearing the reference lets the next AddItemImageTaskInfo call start a fresh task
-			// once this one has drained the list.
-			IITP = null;
+			// once this one has drained the list; items queued after the drain start a new task here.
+			synchronized (cTicketAdapterItemSimpleV2.class)
+			{
+				IITP = null;
+				if (firstItemImageTaskInfo(itemsTaskInfo) != null)
+				{
+					IITP = new ItemImageTaskPool();
+					IITP.execute(itemsTaskInfo);
+				}
+			}
 		}
 
 	}
 	
-	public static void AddItemImageTaskInfo(ItemImageTaskInfo IITI)
+	public static synchronized void AddItemImageTaskInfo(ItemImageTaskInfo IITI)
 	{
 		if (itemsTaskInfo == null)
 			itemsTaskInfo = new ArrayList<cTicketAdapterItemSimpleV2.ItemImageTaskInfo>();
@@ -382,7 +397,7 @@ public class cTicketAdapterItemSimpleV2
 
 	}
 
-	public static void RemoveItemImageTaskInfo(ItemImageTaskInfo IITI)
+	public static synchronized void RemoveItemImageTaskInfo(ItemImageTaskInfo IITI)
 	{
 		if (itemsTaskInfo != null)
 		{
@@ -442,10 +457,7 @@ public class cTicketAdapterItemSimpleV2
 
 		setBITMAP(_bitmap);
 		
-		// Only sets the flag to true; a bitmap that loads here leaves any earlier value unchanged.
-		if (_bitmap == null)
-		{
-			imageIsNull = true;
-		}
+		// imageIsNull follows whether a bitmap was found.
+		imageIsNull = (_bitmap == null);
 	}
 }
