@@ -296,7 +296,7 @@ public class cTicketAdapterItemV2 extends LinearLayout {
                             }
                             state_ispack=true;
                         } else if (state_ispack){
-                            this.setBackgroundResource(R.drawable.button_lineaticket_drawable);
+                            this.setBackgroundDrawable(cCommon.getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "my_closedborderlineaticket_v2", "")));
                             state_ispack=false;
                         }
                     }
