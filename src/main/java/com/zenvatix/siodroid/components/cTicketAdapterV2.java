@@ -110,29 +110,21 @@ public class cTicketAdapterV2 extends BaseAdapter {
         @Override
         public void onTicketLineaChanged(sdTicketLinea elemento) {
             try {
-                // A line switched to "D" must leave the list. The rows are rebuilt from the
-                // ticket's non-deleted lines under lineasLockObject and then invalidated, because
-                // row count and positions change. Any other change keeps the rows and only needs
-                // notifyDataSetChanged.
+                // A line switched to "D" must leave the list. The rows are rebuilt on the main
+                // thread from the ticket's non-deleted lines under lineasLockObject and then
+                // invalidated, because row count and positions change. Any other change keeps the
+                // rows and only needs notifyDataSetChanged.
                 if(pBasics.isEquals(elemento.getEstado(), "D")){
-                    items.clear();
-                    synchronized(TICKET.lineasLockObject) {
-                        for(sdTicketLinea TL : TICKET.GetLineasTicket()){
-                            if(!pBasics.isEquals(TL.getEstado(), "D"))
-                            {
-                                AddNewItem(TL);
-                            }
-                        }
-                    }
-
                     if(Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                        notifyDataSetInvalidated();
+                        DataReconstruct();
                         Log.d("OTLLISTENER","NotifyDataSetChangedCalled");
                     }else{
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                notifyDataSetInvalidated();
+                                if(TICKET == null || items == null)
+                                    return;
+                                DataReconstruct();
                                 Log.d("OTLLISTENER","NotifyDataSetChangedCalled1");
                             }
                         });
@@ -258,6 +250,7 @@ public class cTicketAdapterV2 extends BaseAdapter {
 	public void go(sdTicket ticket){
 		_CAJA = ticket.GetCabecera().getCaja();
 		_CODIGO = ticket.GetCabecera().getNumticket();
+		if (TICKET!=null) TICKET.removeOnTicketListener(OTLISTENER);
 		TICKET = ticket;
 		TICKET.addOnTicketListener(OTLISTENER);
 		DataCompleted();
@@ -734,6 +727,7 @@ public class cTicketAdapterV2 extends BaseAdapter {
 									TICKETtmp.Initialize();
 									TICKETtmp.UnFreeze();
 									 
+									if (TICKET!=null) TICKET.removeOnTicketListener(OTLISTENER);
 									TICKET = TICKETtmp;
 									
 									TICKET.addOnTicketListener(OTLISTENER);
