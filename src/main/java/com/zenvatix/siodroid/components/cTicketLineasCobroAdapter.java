@@ -403,7 +403,8 @@ public class cTicketLineasCobroAdapter extends BaseAdapter {
             // connection is closed and destroyed once the pattern is built.
             dDivisa = new gsGenericDataSource(null);
             dDivisa.setConnectionId("main");
-            dDivisa.setQuery("SELECT * FROM tm_Divisas where Codigo = " + DIVISA);
+            dDivisa.setQuery("SELECT * FROM tm_Divisas where Codigo = '" + DIVISA.replace("'", "''") + "'");
+            try {
             dDivisa.ActivateDataConnection(false);
 
             if (dDivisa.GetCursor().getCursor().getCount() > 0) {
@@ -487,8 +488,10 @@ public class cTicketLineasCobroAdapter extends BaseAdapter {
                 NumberFormat.getCurrencyInstance().getCurrency().getSymbol();
 
             }
-            dDivisa.CloseDataConnection();
-            dDivisa.Destroy();
+            } finally {
+                dDivisa.CloseDataConnection();
+                dDivisa.Destroy();
+            }
         }
 
         if (pBasics.isEquals(DIVISA, localDIVISA)) {
