@@ -100,8 +100,10 @@ public class cTicketPreview {
 			    @Override
 			    public void run() {
 			    	if (!_linea.isNew){
-						ticketAdapter.TC=result;
-						ticketAdapter.notifyDataSetChanged();
+			    		if (ticketAdapter!=null){
+							ticketAdapter.TC=result;
+							ticketAdapter.notifyDataSetChanged();
+			    		}
 					} else {
 						// First display creates the adapter. listTicket must already exist, so
 						// CreateVisualComponent has to run before the first ShowTicket.
@@ -156,7 +158,7 @@ public class cTicketPreview {
 
 	/**
 	 * Regenerates the preview on every ticket change, reusing the values from the last ShowTicket.
-	 * If no adapter exists, the listener removes itself instead.
+	 * If no adapter exists, it skips the current ticket and removes itself from any other ticket.
 	 */
 	sdTicket.OnTicketListener OTLISTENER = new sdTicket.OnTicketListener() {
 		
@@ -186,7 +188,7 @@ public class cTicketPreview {
 					ITIT.isNew = false;
 					RunRegenAsync(ITIT);
 				} else {
-					if (elemento!=null){
+					if (elemento!=null && elemento!=TICKET){
 						elemento.removeOnTicketListener(OTLISTENER);
 					}
 				}
@@ -252,15 +254,15 @@ public class cTicketPreview {
 	public void ShowTicket(sdTicket ticket, ContentValues CV) throws Exception{
 		if (ticket!=null){
 			Log.d("cTicketPreview", "Show TICKET "+ticket.GetCabecera().getNumticket());
-			TICKET = ticket;
-			REF = CV;
-			// Removing first keeps the listener registered only once when the same ticket is shown
-			// again. A failure to remove is ignored.
+			// Removing from the previous ticket first keeps the listener only on the shown ticket, and
+			// registered only once when the same ticket is shown again. A failure to remove is ignored.
 			try {
 				TICKET.removeOnTicketListener(OTLISTENER);	
 			} catch (Exception E){
 				
 			}
+			TICKET = ticket;
+			REF = CV;
 			TICKET.addOnTicketListener(OTLISTENER);
 			// Only the first display, or the first after a null ticket, creates an adapter.
 			if (ticketAdapter==null){
