@@ -171,7 +171,7 @@ public class cVentaProductosPack extends cSiodroidComponent {
 							@Override
 							public void run() {							
 								cMain app = (cMain)mContext.getApplicationContext();								
-								gridFamilias.smoothScrollToPosition(cMain.ventaFamiliasAdapter.getItemPos(GRUPO)); 
+								gridFamilias.smoothScrollToPosition(getGrupoPos(GRUPO)); 
 							}
 						});
 										
@@ -237,7 +237,7 @@ public class cVentaProductosPack extends cSiodroidComponent {
 						@Override
 						public void run() {							
 							cMain app = (cMain)mContext.getApplicationContext();								
-							gridFamilias.smoothScrollToPosition(cMain.ventaFamiliasAdapter.getItemPos(GRUPO)); 
+							gridFamilias.smoothScrollToPosition(getGrupoPos(GRUPO)); 
 						}
 					});
 				}
@@ -309,7 +309,8 @@ public class cVentaProductosPack extends cSiodroidComponent {
 			
 			@Override
 			public void onClick(Object sender, Object codigo, cPersistArticulos.cArticulo articulo) {
-		    	onProductoListener.onArticuloSelect((String) codigo);
+				if (onProductoListener != null)
+					onProductoListener.onArticuloSelect((String) codigo);
 			}
 		});
 		
@@ -319,6 +320,17 @@ public class cVentaProductosPack extends cSiodroidComponent {
 		if (!pBasics.IsFullSize()){
 			SetNombreFamiliaInButton();
 		}		
+	}
+
+	// Posición del grupo dentro del adaptador de familias del pack
+	private int getGrupoPos(String grupo){
+		int pos = 0;
+		for (cVentaFamiliasAdapterItemSimple IS : FADAP.getItems()){
+			if (pBasics.isEquals(IS.getCodigo(), grupo))
+				return pos;
+			pos++;
+		}
+		return 0;
 	}
 
 	// Escapa las comillas simples para usar el valor dentro de un literal SQL
