@@ -223,7 +223,7 @@ public class cVentaProductosPackAdapter extends BaseAdapter {
         // counts as portrait.
         int orientation = cMain.context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_UNDEFINED) {
-            if (display.getWidth() > display.getHeight()) {
+            if (display.getWidth() <= display.getHeight()) {
                 return true;
             } else {
                 return false;
