@@ -154,7 +154,7 @@ public class cZonasAdapter extends BaseAdapter implements SpinnerAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return getCount() == 0;
     }
 
     @Override
