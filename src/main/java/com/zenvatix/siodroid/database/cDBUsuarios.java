@@ -93,8 +93,10 @@ public class cDBUsuarios {
             CAN = PermisoActual[permission.GetValor()-1];
         }
         else {
+            gsGenericDataSource gdt = null;
+            Cursor THECURSOR = null;
             try {
-                gsGenericDataSource gdt = new gsGenericDataSource(null);
+                gdt = new gsGenericDataSource(null);
                 gdt.setSilenced(true);
                 gdt.setConnectionId("main");
                 gdt.setQuery("SELECT * FROM ts_PermisosUsuario"
@@ -103,7 +105,7 @@ public class cDBUsuarios {
                         + "Codigo_Permiso = "
                         + permission.GetValor());
                 gdt.ActivateDataConnection();
-                Cursor THECURSOR = gdt.GetCursor().getCursor();
+                THECURSOR = gdt.GetCursor().getCursor();
 
                 if (THECURSOR.getCount() > 0) {
                     THECURSOR.moveToFirst();
@@ -114,13 +116,24 @@ public class cDBUsuarios {
                     if (ESTADO.equals("A"))
                         CAN = true;
                 }
-                THECURSOR.close();
-                gdt.CloseDataConnection();
-                gdt.Destroy();
             }
             catch ( Exception e )
             {
                 CAN = false;
+            }
+            finally {
+                try {
+                    if (THECURSOR != null)
+                        THECURSOR.close();
+                    if (gdt != null) {
+                        gdt.CloseDataConnection();
+                        gdt.Destroy();
+                    }
+                }
+                catch ( Exception e )
+                {
+                    CAN = false;
+                }
             }
             // The answer is cached even after an exception, so a failed query keeps the permission
             // denied until the user changes or ClearPermissions is called.
