@@ -26,7 +26,7 @@ public class cDefaultDevices {
     	}else if(pBasics.isCitaqV1()) {
     		numberDefaut = 1;
     	}else if (pBasics.isSunmiT1()) {
-    		numberDefaut = 1;
+    		numberDefaut = 2;
     	}else if(pBasics.isP2C()) {
     		numberDefaut = 2;
     	}else if(pBasics.isFLYTECH()) {
@@ -54,6 +54,8 @@ public class cDefaultDevices {
        	// Every existing row is removed before the model is checked, so unrecognised models also
        	// lose their configured devices.
        	DASO1.Delete("t0_Dispositivos", null, null);
+       	DASO1.CloseDataConnection();
+       	DASO1.Destroy();
        	
        	if(pBasics.isDYNAMICA910inch()) {
        		// no default devices for this model
