@@ -786,7 +786,7 @@ public class pSecondaryScreenConfigurator extends cSiodroidActivity {
 					{
 						
 						// El directorio no puede ser mayor que el MAX 
-						if (ListaDeFiles.size() <= MAX_SLIDE_FILES)
+						if (ListaDeFiles.size() < MAX_SLIDE_FILES)
 							ListaDeFiles.add(fInside.getAbsolutePath());
 						
 						
@@ -825,7 +825,7 @@ public class pSecondaryScreenConfigurator extends cSiodroidActivity {
 						{
 							
 							// El directorio no puede ser mayor que el MAX 
-							if (ListaDeFilesAlternate.size() <= MAX_SLIDE_FILES)
+							if (ListaDeFilesAlternate.size() < MAX_SLIDE_FILES)
 								ListaDeFilesAlternate.add(fInside.getAbsolutePath());
 							
 						}
@@ -892,6 +892,12 @@ public class pSecondaryScreenConfigurator extends cSiodroidActivity {
 						        handler.post(new Runnable() {
 						          @Override
 						          public void run() {
+										if (!arg0)
+										{
+											if (listener != null)
+												listener.FilesTransferred(false, -1, -1);
+											return;
+										}
 										SunmiT1_DEVICE.sendImages(ListaDeFilesAlternate, new vfdDevice.ICurrentOperationCallback()
 												{
 													@Override
