@@ -186,17 +186,19 @@ public class aListadoMinimos extends gsGenericData {
     }
 
     protected void FillCustomTable() {
+        gsGenericDataSource gds_Articulos = null;
+        gsGenericDataSource gds_Stocks = null;
         try {
             // The temp table is emptied first, so running the fill again does not duplicate rows.
             this.TTable.ClearData("TMP_BAJOMINIMOS");
 
-            gsGenericDataSource gds_Articulos =
+            gds_Articulos =
                     new gsGenericDataSource(null);
             gds_Articulos.setConnectionId("main");
             gds_Articulos.setQuery("select A.Codigo \"A_Codigo\", A.Nombre \"A_Nombre\", A.Familia \"A_Familia\", A.StMin \"A_StMin\", F.Codigo \"F_Codigo\", F.Nombre \"F_Nombre\" from tm_Articulos A, tm_familias F where F.Codigo = A.Familia and A.ControlaStock = 'S' and (A.Tipo='1' or A.Tipo='3') and (A.PerteneceA is null or A.PerteneceA = '') order by A.Nombre");
             gds_Articulos.ActivateDataConnection(false);
 
-            gsGenericDataSource gds_Stocks =
+            gds_Stocks =
                     new gsGenericDataSource(null);
             // Articles always come from the main connection, but training users read stock from
             // the training connection.
@@ -273,17 +275,21 @@ public class aListadoMinimos extends gsGenericData {
 
             }
 
-            gds_Stocks.CloseDataConnection();
-            gds_Stocks.Destroy();
-            gds_Articulos.CloseDataConnection();
-            gds_Articulos.Destroy();
-
             // The source is re-pointed at the temp table and refreshed so the grid shows the rows
             // inserted above.
             this.TTable.setQuery("SELECT * FROM TMP_BAJOMINIMOS");
             this.TTable.RefreshCursor();
         } catch (Exception E) {
             cCommon.ShowAbstractMessage(this.context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+        } finally {
+            if (gds_Stocks != null) {
+                gds_Stocks.CloseDataConnection();
+                gds_Stocks.Destroy();
+            }
+            if (gds_Articulos != null) {
+                gds_Articulos.CloseDataConnection();
+                gds_Articulos.Destroy();
+            }
         }
     }
 
@@ -294,7 +300,7 @@ public class aListadoMinimos extends gsGenericData {
         aListadoFramework.doPrintCommand(command,
                 eGrid,
                 (cSiodroidActivity) ActivityForm,
-                cCommon.getLanguageString(R.string.Ventas_por_tramo_horario),
+                cCommon.getLanguageString(R.string.Listado_Stock_Bajo_Minimos),
                 aListadoFramework.getParsedDates(null, null));
     }
 
