@@ -194,8 +194,8 @@ public class aListadoStocks extends gsGenericData{
     //region -----FillCustomTable-----
     protected void FillCustomTable(){
 
-        gsGenericDataSource gds_Articulos;
-        gsGenericDataSource gds_Stocks;
+        gsGenericDataSource gds_Articulos = null;
+        gsGenericDataSource gds_Stocks = null;
         try {
             // The temporary table is emptied first so repeated fills do not duplicate rows.
             TTable.ClearData("TMP_STOCKS");
@@ -224,6 +224,8 @@ public class aListadoStocks extends gsGenericData{
             gds_Articulos.GetCursor().moveToFirst();
         }catch(Exception E){
             cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+            closeHelperSource(gds_Stocks);
+            closeHelperSource(gds_Articulos);
             return;
         }
         while (true){
@@ -248,15 +250,17 @@ public class aListadoStocks extends gsGenericData{
 
                 gds_Stocks.GetCursor().moveToFirst();
                 // An article with no td_Stocks row is still listed, with zero units and zero total
-                // but a looked-up cost. Here the cost lookup is not wrapped, so an exception
-                // reaches the outer catch, which shows the error and stops the fill; rows already
-                // inserted stay in TMP_STOCKS.
+                // but a looked-up cost. A failed cost lookup stores 0, as in the other branch.
                 if (gds_Stocks.GetCursor().getCount()<=0){
 
                     //--- No exiten registros
                     pBasics.getRecord(gds_Stocks.GetCursor().getCursor());
                     NEWR.put("Unidades", 0f);
-                    NEWR.put("Coste", cDocumento.GetImporteArticulo("", gds_Articulos.GetCursor().getString("A_Codigo"), "PP"));
+                    try{
+                        NEWR.put("Coste", cDocumento.GetImporteArticulo("", gds_Articulos.GetCursor().getString("A_Codigo"), "PP"));
+                    }catch (Exception E){
+                        NEWR.put("Coste",0f);
+                    }
                     NEWR.put("Total", 0f);
                     TTable.Insert("TMP_STOCKS",NEWR);
 
@@ -292,12 +296,14 @@ public class aListadoStocks extends gsGenericData{
 
             }catch(Exception E){
                 cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+                closeHelperSource(gds_Stocks);
+                closeHelperSource(gds_Articulos);
                 return;
             }
         }
 
-        // The two helper sources are closed only when the loop ends normally. Both return paths
-        // above leave them open.
+        // The two helper sources are closed here when the loop ends normally. Both return paths
+        // above close them as well.
         gds_Stocks.CloseDataConnection();
         gds_Stocks.Destroy();
         gds_Articulos.CloseDataConnection();
@@ -308,6 +314,16 @@ public class aListadoStocks extends gsGenericData{
         TTable.setQuery("SELECT * FROM TMP_STOCKS");
         TTable.RefreshCursor();
 
+    }
+
+    private void closeHelperSource(gsGenericDataSource gds){
+        if (gds == null) return;
+        try{
+            gds.CloseDataConnection();
+            gds.Destroy();
+        }catch (Exception E){
+            // Nothing else to release.
+        }
     }
     //endregion
 
