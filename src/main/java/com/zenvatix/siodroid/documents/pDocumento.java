@@ -471,7 +471,12 @@ public class pDocumento extends cSiodroidActivity{
 								}
 
 							}
-						}catch(Exception E){}
+						}catch(Exception E){
+							cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+							LOADED = true;
+							KB_Clear();
+							return;
+						}
 
 						pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.No_existe_el_producto_que_esta_buscando_), context);
 						if (PQ.Run()){}
@@ -1211,7 +1216,7 @@ public class pDocumento extends cSiodroidActivity{
 							if (CDOCUMENTO != null)
 								CDOCUMENTO.unRemarkCabecera();
 							
-							if (!pBasics.isEquals("default", cMV.getRegionActual()) || !pBasics.isEquals("mini", cMV.getRegionActual()))
+							if (!pBasics.isEquals("default", cMV.getRegionActual()) && !pBasics.isEquals("mini", cMV.getRegionActual()))
 								cMV.setPage("mini");
 							
 							DoGenerarDocumentoPedidos();
@@ -1510,7 +1515,7 @@ public class pDocumento extends cSiodroidActivity{
 					return;
 				
 				if (DOCUMENTO != null){
-					if (DOCUMENTO.GetLineasDocumento().size() == 0 || CODIGO == -1){
+					if (DOCUMENTO.GetLineasDocumento().size() == 0){
 						if (DOCUMENTO != null){
 							cDBDocumento.cCommDeleteDocumento cCommInstance = new cDBDocumento.cCommDeleteDocumento();
 							cDBDocumento.cCommDeleteDocumentoData DATA = new cDBDocumento.cCommDeleteDocumentoData();
@@ -2523,7 +2528,7 @@ public class pDocumento extends cSiodroidActivity{
 			for (sdDocumentoLinea DL : DOCUMENTO.GetLineasDocumento()){
 				if (pBasics.isEquals("A", DL.getEstado()) && DL.getUnidades() != 0){	
 					
-					if (PRIDOC != 0)
+					if (PRIDOC != 0 && NDOC == null)
 						NDOC = cDocumento.GetDocumentoByCodigo("PC", PRIDOC);
 					
 					if (NDOC == null)
@@ -2899,7 +2904,7 @@ public class pDocumento extends cSiodroidActivity{
 	public void DoPrintDocumentoTicket(){
 		try{
 			cDocumento.PrintDocumento(DOCUMENTO, 1);
-		}catch(Exception E){};
+		}catch(Exception E){cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());};
 	}
 
 	/**
