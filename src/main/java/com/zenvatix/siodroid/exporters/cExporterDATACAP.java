@@ -1310,6 +1310,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
                 if (Double.valueOf(PR.TStream.Transaction.Amount.Gratuity) == 0) {
                     // No gratuity to adjust: the response is built locally from the stored payment
                     PadAdjustResponse PAR = new PadAdjustResponse();
+                    PAR.RStream = PAR.new PadAdjustResponseInside();
                     PAR.RStream.AcctNo = InfoPayment.carholderNumber;
                     PAR.RStream.Purchase = InfoPayment.transactionAmount;
                     PAR.RStream.AuthCode = InfoPayment.authCode;
@@ -1327,7 +1328,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    PAR.RStream.CmdStatus = "OK";
+                    PAR.RStream.CmdStatus = "APPROVED";
                     SendResponseCallback(callback, true, 200, true, PAR);
                 } else {
 
@@ -1548,6 +1549,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
             UsernamePasswordCredentials uCredentials = new UsernamePasswordCredentials(USR, PWD);
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
+            try {
 
 
             while (retries > 0) {
@@ -1599,6 +1601,8 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
                                 }
                                 return null;
                             }
+                        } else if (callback != null) {
+                            callback.onResponseReceived(theresponse.getStatusLine().getStatusCode(), theresponse.getStatusLine().getReasonPhrase(), null);
                         }
 
                     }
@@ -1647,6 +1651,9 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
                 callback.onResponseReceived(9999, "IOERROR", "IOERROR");
             }
             return "IOERROR";
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
 
