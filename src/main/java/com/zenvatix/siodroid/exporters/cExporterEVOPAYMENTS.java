@@ -1204,7 +1204,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
 						e.printStackTrace();
 					}
 
-					PAR.RStream.CmdStatus = "OK";
+					PAR.RStream.CmdStatus = "APPROVED";
 
 
 					// Answered through the same main-thread path as a gateway reply, with code
@@ -1514,6 +1514,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
 								// the status, so a non-200 body is still handed over for
 								// ErrorStatusGear to judge.
 								if (callback!=null) callback.onResponseReceived(resp.getStatusLine().getStatusCode(),resp.getStatusLine().getReasonPhrase(),s);
+								httpClient.getConnectionManager().shutdown();
 								return RETURN_STRING;
 							}
 							catch(IllegalStateException i)
@@ -1522,16 +1523,21 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
 								// stream cannot be created. The callback then gets the status with
 								// a null body.
 								if (callback!=null) callback.onResponseReceived(resp.getStatusLine().getStatusCode(),resp.getStatusLine().getReasonPhrase(),null);
+								httpClient.getConnectionManager().shutdown();
 								return null;
 							}
+						} else {
+							if (callback!=null) callback.onResponseReceived(resp.getStatusLine().getStatusCode(),resp.getStatusLine().getReasonPhrase(),null);
 						}
 					}
 
+					httpClient.getConnectionManager().shutdown();
 					return null;
 				} catch (SocketTimeoutException e) {
 					if (httpClient!=null) httpClient.getConnectionManager().closeExpiredConnections();
 					if ((--MAX_RETRIES) > 0) continue;
 					if (callback!=null) callback.onResponseReceived(9999, "IOERROR", "IOERROR");
+					httpClient.getConnectionManager().shutdown();
 					return "IOERROR";
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1552,12 +1558,14 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
 					if (MAX_RETRIES <= 0) {
 
 						if (callback!=null) callback.onResponseReceived(ERROR_CODE, "IOERROR", "IOERROR");
+						httpClient.getConnectionManager().shutdown();
 						return "IOERROR";
 					}
 				}
 			}
 			Log.e("doPost", "Max retries reached in request "+URL);
 			if (callback!=null) callback.onResponseReceived(9999, "IOERROR", "IOERROR");
+			httpClient.getConnectionManager().shutdown();
 			return "IOERROR";
 		}
 
