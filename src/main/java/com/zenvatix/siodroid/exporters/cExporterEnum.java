@@ -7,6 +7,7 @@ public class cExporterEnum {
     static ArrayList<cExporterItem> items = new ArrayList<>();
 
     public cExporterEnum() {
+        items.clear();
         items.add(newItem(1000, cExporterSkeleton.ExporterKindEnum.Payment, cExporterSkeleton.ExporterConfigurableEnum.Enabled, "Payment Elements", "com.zenvatix.siodroid.exporters.cExporterPaymentElements"));
         items.add(newItem(1001, cExporterSkeleton.ExporterKindEnum.Payment, cExporterSkeleton.ExporterConfigurableEnum.Enabled, "Transax", "com.zenvatix.siodroid.exporters.cExporterTransax"));
     }
