@@ -1080,6 +1080,7 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
                 beforeClosing();
                 pMessage.ShowMessageModal(mContext, cCore.getMasterLanguageString("Informacion_al_usuario"),
                         cCore.getMasterLanguageString("USER_CANCELLED"));
+                break;
 
             default:
                 beforeClosing();
