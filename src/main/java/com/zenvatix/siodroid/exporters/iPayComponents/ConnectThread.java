@@ -116,6 +116,11 @@ public class ConnectThread extends Thread {
     public void run() {
         // Cancel discovery because it will slow down the connection
         mBluetoothAdapter.cancelDiscovery();
+        if (mmSocket == null) {
+            //the socket could not be created
+            StatusScale(false);
+            return;
+        }
         try {
             // Connect the device through the socket. This will block
             // until it succeeds or throws an exception
