@@ -103,8 +103,10 @@ public class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
             Log.v("Stage 4/5 Update: ", "After write().");
 
             if (oSent != this.mData.length) {
-                return null;
+                throw new IOException("Incomplete write to host.");
             }
+
+            socket.setSoTimeout(40000);
 
             InputStream inStream = socket.getInputStream();
             int nTotalBytesRec = 0;
