@@ -73,7 +73,7 @@ public class IPAYUpdateHostComm {
 
 			if (mCertificateFingerPrint!=null){
 				byte[] bytes;
-				boolean mbIsPrimary=false;
+				boolean mbIsPrimary=true;
 				bytes = oCert.ReadFingerprints(mbIsPrimary, 1);
 				if (oCert.equals(bytes, mCertificateFingerPrint))
 				{
@@ -187,6 +187,9 @@ public class IPAYUpdateHostComm {
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(null, null);
 
+			if (mCertificate == null) {
+				throw new IOException("No certificate loaded");
+			}
 			String alias = mCertificate.getSubjectX500Principal().getName();
 
 			keyStore.setCertificateEntry(alias, mCertificate);
@@ -235,7 +238,8 @@ public class IPAYUpdateHostComm {
 							throws CertificateException
 					{
 						if (chain[0].getIssuerDN().equals( chain[0].getSubjectDN())){
-							if (!chain[0].getIssuerDN().toString().replace("Intercard","ICARD").equalsIgnoreCase(mCertificate.getIssuerDN().toString())){
+							if (!chain[0].getIssuerDN().toString().replace("Intercard","ICARD").equalsIgnoreCase(mCertificate.getIssuerDN().toString())
+									|| !Arrays.equals(chain[0].getPublicKey().getEncoded(), mCertificate.getPublicKey().getEncoded())){
 								throw new CertificateException("Anchor check failed");
 							}
 						}
