@@ -308,6 +308,7 @@ public class MPOS extends NotiffyStuff {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(11), null);
 					}
 				}
 			}
@@ -400,7 +401,7 @@ public class MPOS extends NotiffyStuff {
 		if (!strApproval.equals("00")) {
 			Log.e("Log: ", "Transaction(Stage 5)): Transaction Declined");
 			if (strApproval.length() > 0) {
-				if (strApproval.substring(0, 2).equalsIgnoreCase("TR"))
+				if (strApproval.regionMatches(true, 0, "TR", 0, 2))
 					OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(15), response);
 				else
 					OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(14), response);
