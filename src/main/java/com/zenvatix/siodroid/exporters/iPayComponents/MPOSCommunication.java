@@ -44,10 +44,12 @@ public class MPOSCommunication extends Thread {
 	            outStream.flush(); 
 			} catch (IOException e) {
 				e.printStackTrace();
+				bResult = false;
 			}//try
 
 		} else {
 			Log.e("Error: ", "Data not send. Device not connected");
+			bResult = false;
 		}// IF
 
 		return bResult;
@@ -120,9 +122,10 @@ public class MPOSCommunication extends Thread {
 								}
 								do {
 									receiveBytes = mInStream.read(buffer, totalByteReceived, nWaitingBytes - totalByteReceived);
-									totalByteReceived += receiveBytes;
+									if (receiveBytes > 0) totalByteReceived += receiveBytes;
 								} while (receiveBytes > 0 && totalByteReceived < nWaitingBytes);
-								response = MPOSResponse.Parse(buffer, LENGHT_OF_SIZE_HEADER, totalByteReceived);
+								if (totalByteReceived == nWaitingBytes)
+									response = MPOSResponse.Parse(buffer, LENGHT_OF_SIZE_HEADER, totalByteReceived);
 								break;
 							}
 						}
@@ -144,7 +147,7 @@ public class MPOSCommunication extends Thread {
 
 	public void cancel() {
 		try {
-			mSocket.close();
+			if (mSocket != null) mSocket.close();
 		} catch (IOException e) { }
 	}
 
