@@ -168,22 +168,28 @@ public class MPOSGetCertificate extends TransactionFlow{
 	}
 	
 	public void writeFile(byte[] data, String fileName) {
+	    FileOutputStream out = null;
 	    try {
 	    	// MODE_PRIVATE replaces the whole file on each write.
-	    	FileOutputStream out = cCore.context.getApplicationContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+	    	out = cCore.context.getApplicationContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 	        out.write(data);
 	        out.close();
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (out != null) {
+	            try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+	        }
 	    }
 	}
 	
 	public static byte[] readFile(String file) throws IOException {
 		byte[] data = null;
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = cCore.context.getApplicationContext().openFileInput(file);
+			inputStream = cCore.context.getApplicationContext().openFileInput(file);
 	    	// Takes available() as the file size and reads once; any failure returns null instead
 	    	// of throwing.
 	    	int lenght =  inputStream.available();
@@ -192,6 +198,10 @@ public class MPOSGetCertificate extends TransactionFlow{
 	    	inputStream.close();
 		} catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
 	    
 	    return data;
