@@ -111,7 +111,8 @@ public class MPOSResponse {
                     byte[] value = ByteArray.toByteArray(valueArray);
                     String lenght = MPOSCommunication.bytesToHex(value);
                     cryptoDataLenght = Integer.parseInt(lenght, 16);
-                } else if (valueArray.size() == cryptoDataLenght) {
+                }
+                if (valueArray.size() == cryptoDataLenght) {
                     fillKeyArray = true;
                     readingCryptoData = false;
                     if(keyArray.size() > 0){
@@ -125,7 +126,7 @@ public class MPOSResponse {
                 }
             } else if ((readingCertData) && (response[i] == '=')) {
                 valueArray.add(response[i]);
-            } else if ((readingCertData) && (response[i + 1] != crlf[1])) {
+            } else if ((readingCertData) && ((i + 1 >= count) || (response[i + 1] != crlf[1]))) {
                 valueArray.add(response[i]);
             }
             lastChar = response[i];
