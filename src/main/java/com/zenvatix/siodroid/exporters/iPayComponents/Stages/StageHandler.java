@@ -254,8 +254,9 @@ public class StageHandler extends NotiffyStuff
 			}
 			catch(Exception ex)
 			{
-				// An exception ends the loop without changing bResult.
+				// An exception ends the loop and fails the update.
 				ex.printStackTrace();
+				bResult = false;
 			}
 			// This runs after a break or a caught exception, so the host connection is cancelled
 			// on every path once started.
