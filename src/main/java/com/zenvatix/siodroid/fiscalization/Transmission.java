@@ -279,9 +279,11 @@ public class Transmission {
                     }else {
                         isRunning(false);
                         Command command = currentCommand();
-                        command.setStatus(Command.Status.TIMEOUT);
-                        commandProcessed(command);
-                        listener.onCommandProcessed(self, command);
+                        if (command != null) {
+                            command.setStatus(Command.Status.TIMEOUT);
+                            commandProcessed(command);
+                            listener.onCommandProcessed(self, command);
+                        }
                         semaphore(SemaphoreStatus.FINISH);
                     }
                     Log.e(TAG, "unlockThead has forced to stop running");
@@ -322,10 +324,11 @@ public class Transmission {
      */
     private Status getStatusFinishBelgium() {
         Status status = Status.OK;
+        ArrayList<Command> checked = new ArrayList<Command>(commandToCheck);
         status = getStatusFinish();
         if (status == Status.OK) {
             ArrayList<Pair<String, String>> result;
-            for (Command command : commandToCheck) {
+            for (Command command : checked) {
                 result = command.getResult();
                 for (Pair<String, String> PP : result) {
                     if (pBasics.isEquals(PP.first, "error1")) {
@@ -445,8 +448,7 @@ public class Transmission {
     /**
      * The first command whose status is WARNING, ERROR, TIMEOUT or CANCEL decides the result.
      * Other non-OK statuses, such as NO_RESPOND, are passed over and yield OK. The list is emptied
-     * only when a deciding status is found. After an all-OK batch it keeps its commands, so the
-     * next run checks them again.
+     * once it has been checked, so the next run starts with only its own commands.
      */
     private Status getStatusFinish() {
         Status status = Status.OK;
@@ -472,6 +474,7 @@ public class Transmission {
                     }
                 }
             }
+            commandToCheck.clear();
         }
         return status;
     }
@@ -861,7 +864,8 @@ public class Transmission {
                 }
                 isRunning(false);
                 Log.d("setVmaxWriteThread", "writeThread finish");
-                listener.onFinish(self, getStatusFinish());
+                Status statusFinish = getStatusFinish();
+                if (!forceExit) listener.onFinish(self, statusFinish);
                 semaphore(SemaphoreStatus.FINISH);
             }
         });
@@ -925,6 +929,11 @@ public class Transmission {
                                 cancelTicket();
                             }
                         }
+                    } else {
+                        Log.e(TAG, "outputStream null");
+                        isRunning(false);
+                        listener.onFinish(self, Status.ERROR);
+                        return;
                     }
                 }
                 isRunning(false);
@@ -1321,7 +1330,8 @@ public class Transmission {
                 }
                 isRunning(false);
                 Log.d("setBematechWriteThread", "writeThread finish");
-                listener.onFinish(self, getStatusFinish());
+                Status statusFinish = getStatusFinish();
+                if (!forceExit) listener.onFinish(self, statusFinish);
                 semaphore(SemaphoreStatus.FINISH);
             }
         });
