@@ -46,13 +46,14 @@ public class FiscalBox {
      * Static, so a single status is shared by every FiscalBox instance rather than kept per box.
      */
     protected static SemaphoreStatus semaphore = SemaphoreStatus.START;
+    private static final Object semaphoreLock = new Object();
     public SemaphoreStatus semaphore() {
-        synchronized(semaphore) {
+        synchronized(semaphoreLock) {
             return semaphore;
         }
     }
     public void semaphore(SemaphoreStatus status) {
-        synchronized(semaphore) {
+        synchronized(semaphoreLock) {
             semaphore = status;
         }
     }
@@ -61,16 +62,17 @@ public class FiscalBox {
      *  The current fiscal command that it's running
      */
     protected static Command currentCommand = new Command();
+    private static final Object currentCommandLock = new Object();
     /**
      * currentCommand is static too. Setting it through one box changes what every box returns.
      */
     public Command currentCommand() {
-        synchronized(currentCommand) {
+        synchronized(currentCommandLock) {
             return currentCommand;
         }
     }
     public void currentCommand(Command command) {
-        synchronized(currentCommand) {
+        synchronized(currentCommandLock) {
             currentCommand = command;
         }
     }
