@@ -147,7 +147,7 @@ public class FiscalBoxBelgium extends FiscalBox {
         } else {
             return false;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -207,7 +207,7 @@ public class FiscalBoxBelgium extends FiscalBox {
                 currentBytes.add((byte) byte1);
                 isWaitingForCommand = true;
                 logD("manageRespond: STX(" + byte1 + ")");
-            } else if (byte1 == Belgium.ETX.byteValue()) {
+            } else if (!isWaitingForLRC && byte1 == Belgium.ETX.byteValue()) {
                 currentBytes.add((byte) byte1);
                 isWaitingForLRC = true;
                 logD("manageRespond: ETX(" + byte1 + ")");
@@ -244,6 +244,8 @@ public class FiscalBoxBelgium extends FiscalBox {
             }
         } else {
             Log.e(TAG, "WRONG LRC(" + byteFromPrinter + ")");
+            isWaitingForLRC = false;
+            isWaitingForCommand = false;
             currentBytes.clear();
             if (semaphore() == SemaphoreStatus.PAUSE) {
                 semaphore(SemaphoreStatus.CANCEL);
@@ -739,7 +741,6 @@ public class FiscalBoxBelgium extends FiscalBox {
                     } else {
                         taxesAmountMap.put(porcentaje, TI.getBase_Imponible());
                     }
-                    break;
                 }
             }
 
@@ -858,7 +859,7 @@ public class FiscalBoxBelgium extends FiscalBox {
      * The result is always exactly 20 characters, right-padded or cut. A null name throws.
      */
     private String getDescription(String string) {
-        String result = string.replace("@", "A").replace("€", "E").toUpperCase().replaceAll("[\\W]|_", "");//Character '_'
+        String result = removeAccents(string.replace("@", "A").replace("€", "E").toUpperCase()).replaceAll("[\\W]|_", "");//Character '_'
         result = removeAccents(result);
         result = paddingRight(result, 20).substring(0, 20);
         return result;
