@@ -94,7 +94,7 @@ public class FiscalBoxBematech extends FiscalBox {
         } else {
             return false;
         }
-        return false;
+        return true;
     }
 
 
@@ -491,10 +491,6 @@ public class FiscalBoxBematech extends FiscalBox {
 
                 Float dscntLine1 = new Float(0.0);
                 Float dscntLine2 = new Float(0.0);
-                // Here the discount is taken from getImporteArticulo before tax is removed, not
-                // from ItemValue.
-                if (TicketLine.getPorcentajeDescuento() > 0)
-                    dscntLine1 = TicketLine.getImporteArticulo() * TicketLine.getPorcentajeDescuento() / 100F;
 
                 Float ItemValue;
                 if (Ticket.GetCabecera().getImpuestoIncluido().equals("N"))
@@ -503,6 +499,9 @@ public class FiscalBoxBematech extends FiscalBox {
                     HashMap<String, Float> taxes =  getTaxes();
                     ItemValue = TicketLine.getImporteArticulo() / ((100 + taxes.get(TaxCode)) / 100F);
                 }
+                // As in cmdTicket, the discount is taken from ItemValue after tax is removed.
+                if (TicketLine.getPorcentajeDescuento() > 0)
+                    dscntLine1 = ItemValue * TicketLine.getPorcentajeDescuento() / 100F;
                 String UnitName = TicketLine.getUnidadCodigo();
 
                 cmd = bematech.getCmdAddItem(TaxCode2, ItemValue, TicketLine.getUnidades(), dscntLine1, dscntLine2, UnitName, TicketLine.getCodigoArticulo(), TicketLine.getNombreArticulo());
@@ -669,12 +668,12 @@ public class FiscalBoxBematech extends FiscalBox {
             // the text sets the end of the last chunk.
             if (Tamano > NumPartes)
             {
-                temp = Arrays.copyOfRange(text, Ofset, Siguiente-1);
+                temp = Arrays.copyOfRange(text, Ofset, Siguiente);
             }
             else
             {
                 Siguiente = Ofset + (text.length- NumPartes*con);
-                temp = Arrays.copyOfRange(text, Ofset, Siguiente-1);
+                temp = Arrays.copyOfRange(text, Ofset, Siguiente);
             }
 
             cmd = bematech.getCmdOpenDocumentNoFiscal(temp);
