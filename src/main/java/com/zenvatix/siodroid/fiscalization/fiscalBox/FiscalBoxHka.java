@@ -146,8 +146,8 @@ public class FiscalBoxHka extends FiscalBox {
     }
 
     /**
-     * Values are applied only when both maps have exactly four entries. The return value stays
-     * false in every case.
+     * Values are applied only when both maps have exactly four entries, and only then is true
+     * returned.
      */
     @Override
     public boolean initTaxes(HashMap<String, Float> taxes, HashMap<String, String>  dictionaryTaxes) {
@@ -158,6 +158,7 @@ public class FiscalBoxHka extends FiscalBox {
         if (taxes.size() == numTax && taxes.size() == dictionaryTaxes.size()) {
             setTaxes(taxes);
             setDictionaryTaxes(dictionaryTaxes);
+            result = true;
         }
 
         return result;
@@ -258,7 +259,7 @@ public class FiscalBoxHka extends FiscalBox {
         // Footer lines are numbered from 91 upward in list order.
         int num = 91;
 
-        if (lines.size() <= 98) {
+        if (lines.size() <= 8) {
             Hka hka = new Hka();
             result = new ArrayList<>();
 
@@ -370,7 +371,7 @@ public class FiscalBoxHka extends FiscalBox {
                 isWaitingForCommand = true;
                 currentBytes.add(data);
                 logD("STX(" + data + ")|");
-            } else if (data == Hka.ETX) {
+            } else if (!isWaitingForLRC && data == Hka.ETX) {
                 isWaitingForLRC = true;
                 currentBytes.add(data);
                 logD("ETX(" + data + ")|");
@@ -414,6 +415,8 @@ public class FiscalBoxHka extends FiscalBox {
             logD("WRONG LRC(" + Lrc + ")\n");
             currentCommand().setStatus(Command.Status.CANCEL);
             currentBytes.clear();
+            isWaitingForCommand = false;
+            isWaitingForLRC = false;
             if (semaphore() == SemaphoreStatus.PAUSE) {
                 semaphore(SemaphoreStatus.CANCEL);
             }
@@ -528,9 +531,13 @@ public class FiscalBoxHka extends FiscalBox {
         // Procesamos los medios de pago activos.
         List<sdTicketPago> ticketPagos = ticket.GetPagosTicket();
 
-        // The count is 0, 1 or 2: any number of payments above one is sent as 2. It counts every
-        // payment, including those not in state "A".
-        int numPayments = ticketPagos.size() > 1 ? 2 : ticketPagos.size();
+        // The count is 0, 1 or 2: any number of payments above one is sent as 2. It counts only
+        // payments in state "A".
+        int activePayments = 0;
+        for (sdTicketPago pago : ticketPagos) {
+            if (pago.getEstado().equals("A")) activePayments++;
+        }
+        int numPayments = activePayments > 1 ? 2 : activePayments;
 
         for (sdTicketPago currentPayment : ticketPagos) {
             if (currentPayment.getEstado().equals("A")) {
