@@ -142,6 +142,7 @@ public class FiscalBoxVmax extends FiscalBox {
         if(taxes.size()==4 && taxes.size()==dictionaryTaxes.size()){
             setTaxes(taxes);
             setDictionaryTaxes(dictionaryTaxes);
+            return true;
         }
         return false;
     }
@@ -374,8 +375,8 @@ public class FiscalBoxVmax extends FiscalBox {
 
     private String getTimeFormat(Calendar calendar){
         String hour = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY));
-        String minute = String.format("%02d", calendar.get(Calendar.MINUTE)+1);
-        String second = String.format("%04d", calendar.get(Calendar.SECOND));
+        String minute = String.format("%02d", calendar.get(Calendar.MINUTE));
+        String second = String.format("%02d", calendar.get(Calendar.SECOND));
         return hour + minute + second;
     }
 
