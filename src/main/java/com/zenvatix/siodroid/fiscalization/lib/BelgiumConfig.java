@@ -39,7 +39,7 @@ public class BelgiumConfig {
     }
 
     /**
-     * mac must be six hex pairs separated by ':', since getMacAddress splits on ':' only.
+     * mac must be six hex pairs separated by ':' or '-', since getMacAddress splits on those only.
      */
     public void setMac(String mac) {
         this.mac = mac;
@@ -197,7 +197,7 @@ public class BelgiumConfig {
 
         // Reverses the version encoding by putting a dot after the first decimal digit: 12 gives
         // "1.2".
-        this.version = "" + data[6];
+        this.version = (data[6] >= 0 && data[6] < 10 ? "0" : "") + data[6];
         this.version = this.version.charAt(0) + "." + this.version.charAt(1);
 
         value = new byte[4];
@@ -242,7 +242,7 @@ public class BelgiumConfig {
     }
 
     public static Boolean isVersionValid(String value) {
-        String patternString = "^[0-9].[0-9]$";
+        String patternString = "^[0-9]\\.[0-9]$";
         Pattern pattern = Pattern.compile(patternString);
         Matcher matcher = pattern.matcher(value);
         return matcher.matches();
@@ -356,7 +356,7 @@ public class BelgiumConfig {
     }
 
     private byte[] getMacAddress() {
-        String[] macAddressParts = mac.split(":");
+        String[] macAddressParts = mac.split("[:-]");
 
         byte[] macAddressBytes = new byte[6];
         for (int i = 0; i < 6; i++) {
@@ -377,7 +377,7 @@ public class BelgiumConfig {
         int pos = array.length - 1;
         //MSD
         for (int i = pos; i > 0; i--) {
-            int shift = pos * 8;
+            int shift = i * 8;
             result += (array[i] & 0xFF) << shift;
         }
 
