@@ -163,7 +163,7 @@ public class BematechRespond {
     private String convertByteToString(byte[] b) {
         String value = "";
         for (int i = 0; i < b.length; i++) {
-            value += byteToHexString(b[i]);
+            value += (i > 0 && (b[i] & 0xFF) < 0x10 ? "0" : "") + byteToHexString(b[i]);
             // A dot goes after the first byte of a 2-byte value or after the second of a 4-byte
             // one; other lengths get none.
             if ((i == 0 && b.length == 2) || (i == 1 && b.length == 4))
