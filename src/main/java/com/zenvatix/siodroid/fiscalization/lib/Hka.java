@@ -2,6 +2,7 @@ package com.zenvatix.siodroid.fiscalization.lib;
 
 import com.zenvatix.siobase.common.pBasics;
 
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,9 +157,9 @@ public class Hka {
 
     // Convierte un String a array de Byte
     private Byte [ ] convertToBinary( final String value ) {
-        // Uses the platform default charset. Command letters such as "à", "á" or "¥" may encode as
-        // more than one byte, and the LRC is computed over whatever bytes come out.
-        final byte[] array = value.getBytes();
+        // Uses ISO-8859-1. Command letters such as "à", "á" or "¥" encode as one byte each, and the
+        // LRC is computed over those bytes.
+        final byte[] array = value.getBytes( Charset.forName( "ISO-8859-1" ) );
         Byte[] result = new Byte[array.length];
         for ( int i = 0; i < array.length; i++ )  result[ i ] = array[ i ];
         return result;
@@ -172,10 +173,10 @@ public class Hka {
 
     /**
      * Formats a number as a zero-padded field of int_start + int_end characters. A null number is
-     * treated as 0. The pattern keeps the decimals, and commas are stripped. When the default
+     * treated as 0. The pattern keeps the decimals, and commas and dots are stripped. When the default
      * locale uses a comma as the decimal separator, 3.5 with (8,2) becomes "3,50", then "350",
-     * then "0000000350". In a locale that uses a dot, the dot stays and the result is
-     * "0000003.50".
+     * then "0000000350". In a locale that uses a dot, the dot is stripped the same way and the
+     * result is also "0000000350".
      */
     private String convertToString( final Float number, final int int_start, final int int_end ) { // Convertir a String
         final int size = int_start + int_end;
@@ -193,7 +194,7 @@ public class Hka {
             }
         }
         final DecimalFormat decimal_format = new DecimalFormat(starts);
-        final String result = decimal_format.format( number == null ? new Float( 0 ) : number ).replace( ",", "" );
+        final String result = decimal_format.format( number == null ? new Float( 0 ) : number ).replace( ",", "" ).replace( ".", "" );
 
         // The width counts only digits. Output longer than the width is not truncated, and a minus
         // sign ends up after the padding zeros.
@@ -523,7 +524,7 @@ public class Hka {
         final String report = printable ? "I" : "U";
         byte[ ] result = null;
 
-        if ( option == 2 || option == 3 || flag == 'A' || flag == 'S' || flag == 'M' || flag == 'T' || f_init.length() == 6 || f_final.length() == 6 ) {
+        if ( ( option == 2 || option == 3 ) && ( flag == 'A' || flag == 'S' || flag == 'M' || flag == 'T' ) && f_init.length() == 6 && f_final.length() == 6 ) {
             // Layout: report letter ("I" when printable, "U" otherwise), option, flag, start, end.
             cmd = report + option + flag + f_init + f_final;
             result = this.getFullCmd( cmd );
