@@ -48,7 +48,7 @@ public class HkaRespond {
         if (cmd.getRespond().length == 4) {
             cmd = getST1(cmd);
             cmd = getST2(cmd);
-            logD(cmd.getDescription() + "Cmd: " + "ST1:" + ((Pair) cmd.getResult().get(0)).second + " ST2: " + ((Pair) cmd.getResult().get(1)).second);
+            logD(cmd.getDescription() + "Cmd: " + cmd.getResult());
         } else {
             cmd.setStatus(Command.Status.ERROR);
             Log.e(TAG, cmd.getDescription() + "Cmd: " + "Invalid Size");
