@@ -90,12 +90,11 @@ public class Vmax {
         // reassign the result anyway.
         ArrayList<Byte>  cmd = baseCmd;
         for (String value: values) {
-            // A value whose conversion throws, such as a null string, is logged and dropped
-            // together with its FS. The frame then has one field fewer, and every later field
-            // shifts one position left. Callers that must keep a field's position pass "" instead,
-            // which still sends an FS with no bytes after it.
+            // A null string is sent like "", an FS with no bytes after it, so its position is
+            // kept. A value whose conversion throws is logged and dropped together with its FS.
+            // The frame then has one field fewer, and every later field shifts one position left.
             try {
-                ArrayList<Byte> valueToByte = convertToBinary(value);
+                ArrayList<Byte> valueToByte = convertToBinary(value == null ? "" : value);
                 cmd.add(FS);
                 cmd.addAll(valueToByte);
             } catch (Exception ex) {
@@ -256,8 +255,8 @@ public class Vmax {
         ArrayList<String> values = new ArrayList<>();
         values.add(date);
         values.add(time);
-        // Date and time are sent as given, with no format check here. A null date is dropped, and
-        // the time then moves into the first field.
+        // Date and time are sent as given, with no format check here. A null date is sent as an
+        // empty field, and the time stays in the second field.
         cmd = addValuesToBaseCmd(cmd, values);
 
 
@@ -716,8 +715,8 @@ public class Vmax {
         // quantity, units, unit price, tax, quantity decimals, price decimals. The type is padded
         // to two digits, e.g. 5 becomes "05".
         values.add(String.format("%02d", type));
-        // A null description or code is dropped by addValuesToBaseCmd, which moves every following
-        // field one position left.
+        // A null description or code is sent as an empty field by addValuesToBaseCmd, so every
+        // following field keeps its position.
         values.add(description);
         values.add(code);
         // Quantity goes through pBasics.round with factor 100 (10^2), then is formatted with
