@@ -455,18 +455,19 @@ public class fGenerateDemo  extends gsGenericData  {
 			boolean resultado;
 
 			resultado = true;
+			gsGenericDataSource DS = null;
 			try
 			{
 			
 				// Shows the current table in the progress dialog.
 				publishProgress(cCommon.getLanguageString(R.string.Generando) + " ... " + TableName);
-				gsGenericDataSource DS = new gsGenericDataSource(null);
+				DS = new gsGenericDataSource(null);
 				DS.setConnectionId("main");
 				DS.setQuery("SELECT * FROM " + TableName);
 				DS.ActivateDataConnection();
 				
 				//DELETE
-				doGenerateDeleteLine(TableName);
+				if (!doGenerateDeleteLine(TableName)) resultado = false;
 				
 				//INSERT
 				if(!pBasics.isEquals("t0_Dispositivos",TableName))
@@ -480,7 +481,7 @@ public class fGenerateDemo  extends gsGenericData  {
 								// The column list is rebuilt for every row, because columns that
 								// are NULL in that row are left out of both the names and the
 								// values.
-								doGenerateTextLine(TableName, DS.GetCursor().getCursor(),getColumnsCaptionString(DS.GetCursor().getCursor(), TableName, exportKind),exportKind);
+								if (!doGenerateTextLine(TableName, DS.GetCursor().getCursor(),getColumnsCaptionString(DS.GetCursor().getCursor(), TableName, exportKind),exportKind)) resultado = false;
 								DS.GetCursor().moveToNext();
 							}
 				}
@@ -492,6 +493,17 @@ public class fGenerateDemo  extends gsGenericData  {
 			catch (Exception e) 
 			{
 				resultado = false;
+				if (DS != null)
+				{
+					try
+					{
+						DS.CloseDataConnection();
+						DS.Destroy();
+					}
+					catch (Exception ex)
+					{
+					}
+				}
 			}
 				
 			return resultado;
@@ -639,7 +651,7 @@ public class fGenerateDemo  extends gsGenericData  {
 		
 		/**
 		 * For sioges, UVendidas, StMax and StMin of tm_Articulos are always written through
-		 * getFloat. A stored integer 5 is therefore written as 5.0.
+		 * getDouble. A stored integer 5 is therefore written as 5.0.
 		 */
 		protected int getColumnKind(String column, String TableName, ExportKind exportKind, int currenttype)
 		{
@@ -722,7 +734,7 @@ public class fGenerateDemo  extends gsGenericData  {
 								CADENA+=",";
 								break;
 							case Cursor.FIELD_TYPE_FLOAT:
-								CADENA+=tC.getFloat(i);
+								CADENA+=tC.getDouble(i);
 								CADENA+=",";
 								break;
 							case Cursor.FIELD_TYPE_BLOB:
