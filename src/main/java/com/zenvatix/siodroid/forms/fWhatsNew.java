@@ -160,13 +160,21 @@ public class fWhatsNew extends gsGenericData {
 		myInput = cMain.context.getAssets().open(SCRIPT);
 
 		String UTF8 = "UTF-8";
-		BufferedReader reader = new BufferedReader(new InputStreamReader(myInput, UTF8));
+		BufferedReader reader = null;
 
 		String resultado = "";
 		String line = "";
-		// readLine drops line endings, so every line, including the last, is rejoined with CRLF.
-		while ((line = reader.readLine()) != null) {
-			resultado += line + "\r\n";
+		try {
+			reader = new BufferedReader(new InputStreamReader(myInput, UTF8));
+			// readLine drops line endings, so every line, including the last, is rejoined with CRLF.
+			while ((line = reader.readLine()) != null) {
+				resultado += line + "\r\n";
+			}
+		} finally {
+			if (reader != null)
+				reader.close();
+			else
+				myInput.close();
 		}
 		
 		return pBasics.debrandString(resultado, cMain.currentPragma, cCommon.GetRegion());
