@@ -88,6 +88,7 @@ public class cBusqueda extends gsGenericData {
     sdTicketPago TPA_ACTUAL;
     sdTicket TicketActual;
     cTicketPreview CTICKETPREVIEW = null;
+    pCursor.OnCursorPositionChange OCP_MAIN = null;
     /**
      * THE_ENTERED_TIP, THE_BASE_AMMOUNT, TicketActual and TPA_ACTUAL carry state from a gateway
      * call to its callback, so only one gateway operation may be in progress at a time.
@@ -308,7 +309,9 @@ public class cBusqueda extends gsGenericData {
     	// Each move in the article list shows the image and requests stock. The stock is written
     	// by the listener when FillStocksInfo reports it. A position below 0, as in an empty list,
     	// clears both.
-    	GetDataSourceFindByIdNoCreate("main").GetCursor().addOnCursorPositionChange(new pCursor.OnCursorPositionChange() {
+    	if (OCP_MAIN != null)
+    		GetDataSourceFindByIdNoCreate("main").GetCursor().removeOnCursorPositionChange(OCP_MAIN);
+    	GetDataSourceFindByIdNoCreate("main").GetCursor().addOnCursorPositionChange(OCP_MAIN = new pCursor.OnCursorPositionChange() {
 			@Override
 			public void onPositionChange(pCursor sender) {
                 if(sender!=null) {
@@ -1419,8 +1422,8 @@ public class cBusqueda extends gsGenericData {
                     SUCCESSFUL_FINISHED = false;
                     if (paymentinfo != null) {
                         CopyPago(TPA_ACTUAL, tpago);
-                        tpago.setPAYMENT_PREAUTH("D");
                     }
+                    tpago.setPAYMENT_PREAUTH("D");
                     cTicket.getzTicket().SaveTicket(TicketActual, false);
                     GetDataSourceFindById("ticketsPostAuth").RefreshCursor();
                     DoCloseAllProcess();
@@ -1525,7 +1528,7 @@ public class cBusqueda extends gsGenericData {
             // through to the save and the credit note below.
             if (isCreditCard && voidInfoPayment.size() > 0) {
                 gsDeviceTEF DeviceTEF = dDevices.LoadDeviceTEF();
-                cExporterPaymentSkeleton SKE = cExporterPaymentSkeleton.instantiatePayment(DeviceTEF.getDeviceModel().getDeviceCode(), DeviceTEF.getPort());
+                cExporterPaymentSkeleton SKE = (DeviceTEF != null) ? cExporterPaymentSkeleton.instantiatePayment(DeviceTEF.getDeviceModel().getDeviceCode(), DeviceTEF.getPort()) : null;
                 if (SKE != null) {
                     HAS_PAYMENT_DEVICE_ATTACHED = true;
                     SKE.startPaymentProcedure(context);
@@ -1533,7 +1536,7 @@ public class cBusqueda extends gsGenericData {
                     DecimalFormat dFormatCodTicket = new DecimalFormat("0000000", psCommon.siodroidDecimalFormatSymbols);
                     DecimalFormat dFormatLinPago = new DecimalFormat("00", psCommon.siodroidDecimalFormatSymbols);
                     String REF = TicketActual.GetCabecera().getCaja() + dFormatCodTicket.format(TicketActual.GetCabecera().getNumticket()) + dFormatLinPago.format(PAGO_SELECTED.getLinea());
-                    SKE.doVoid(context, THE_BASE_AMMOUNT, -1, REF, voidInfoPayment.get(0).infopaymentOriginal, PAGO_SELECTED);
+                    SKE.doVoid(context, THE_BASE_AMMOUNT, -1, REF, voidInfoPayment.get(voidInfoPayment.size() - 1).infopaymentOriginal, PAGO_SELECTED);
                     // Returning here postpones the credit note. It is issued only by the pass that
                     // finds no card payment left to void.
                     return;
