@@ -532,7 +532,7 @@ public class cCaja extends gsGenericData {
                     // Ejecutar una acción común
                     if (pBasics.isEquals(action.getCodigo(), "Imprimir")) {
                         // Verificar el parte seleccionado...
-                        if (!cDBUsuarios.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_VERARQUEO)) {
+                        if (cCaja.this.GetDataSourceFindById("main").GetCursor().getCursor().getPosition() >= 0 && !pBasics.isEquals(cCaja.this.GetDataSourceFindById("main").GetCursor().getString("Estado"), "A") && !cDBUsuarios.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_VERARQUEO)) {
                             pMessage.ShowMessage(context,
                                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                                     cCommon.getLanguageString(R.string.No_tiene_permisos_para_imprimir_un_parte_de_caja_abierto_));
@@ -551,8 +551,8 @@ public class cCaja extends gsGenericData {
                         }
 
                         try {
-                            // The last argument is always true here, because the guard above has
-                            // already returned for users without UP_VERARQUEO.
+                            // The last argument can be false only for a closed parte, because the
+                            // guard above has already returned for open ones without UP_VERARQUEO.
                             cParte.PrintParte(
                                     PARTE,
                                     1,
@@ -606,7 +606,7 @@ public class cCaja extends gsGenericData {
 
                                     // File names are unique only to the second, so two exports in
                                     // the same second write to the same path.
-                                    String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddhhmmss", new Date());
+                                    String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddHHmmss", new Date());
                                     String name = "siodroid" + TEMPORAL_VALUE + ".pdf";
 
                                     String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -691,10 +691,12 @@ public class cCaja extends gsGenericData {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-
+                                        pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), e.toString());
+                                        document.close();
+                                        return true;
                                     }
-                                    // Runs whether or not filling the table failed, so the file is
-                                    // always closed before it is attached.
+                                    // Closes the file before it is attached. The failure path
+                                    // above closes it itself.
                                     document.close();
 
                                     String emadress = "";
