@@ -168,6 +168,7 @@ public class cCajaCierre extends cSiodroidActivity {
 		 // the same as the on-screen cancel.
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 Continuar();
+			 return true;
 		 }
 
 		 return super.onKeyDown(keyCode, event);
@@ -581,7 +582,8 @@ public class cCajaCierre extends cSiodroidActivity {
 	    		float TT = PARTE.GetCabecera().getImporteTickets();
 				val_importeTicket.setText(cMain.nFormat.format(TT));
 				
-				if (PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte()>0){
+				boolean CUADRADA = cMain.nFormat.format(Math.abs(PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte())).equals(cMain.nFormat.format(0F));
+				if (!CUADRADA && PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte()>0){
 	        		View LL_PENDIENTE = (View) findViewById(R.id.ll_totalpendiente);
 	        		if (LL_PENDIENTE!=null) 
 	        			LL_PENDIENTE.setBackgroundResource(R.drawable.gridview_closedborder_3_orange);
@@ -592,7 +594,7 @@ public class cCajaCierre extends cSiodroidActivity {
 					View LL_PENDIENTE = (View) findViewById(R.id.ll_totalpendiente);
 					if (LL_PENDIENTE!=null) 
 						LL_PENDIENTE.setBackgroundResource(R.drawable.gridview_closedborder_3_green);
-					if ((PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte())==0)
+					if (CUADRADA)
 						lit_importePendiente.setText(R.string.Caja_Cuadrada_);
 					else
 						lit_importePendiente.setText(R.string.Sobrante_de_Caja_);
