@@ -369,6 +369,7 @@ public class cCajaMovimientos extends gsGenericData {
 				}
 			});
 			
+			COMM_LAST_STATUS = false;
 			PROC.execute(DATA);
 			
 			synchronized(OBJECT) {
@@ -781,6 +782,7 @@ public class cCajaMovimientos extends gsGenericData {
 								}
 							});
 							
+							COMM_LAST_STATUS = false;
 							PROC.execute(DATA);
 							
 							synchronized(OBJECT) {
