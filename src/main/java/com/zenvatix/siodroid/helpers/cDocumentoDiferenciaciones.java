@@ -257,7 +257,8 @@ public class cDocumentoDiferenciaciones extends gsGenericData{
 
 	protected boolean ProcesaGeneracion() {
 
-		AddLevel(null, 0);
+		if (Propiedades.getCount()>0)
+			AddLevel(null, 0);
 
 		return true;
 	}
@@ -328,8 +329,8 @@ public class cDocumentoDiferenciaciones extends gsGenericData{
 		gsAbstractEditGridView GG;
 		ArrayList<String> VV;
 		GG=(gsAbstractEditGridView) jADPropiedades.getComponentReference();
-		gsEditGridView GV=(gsEditGridView) GG.getComponent();
-		VV=GV.MultiSelectedValues;
+		gsEditGridView GV=GG!=null ? (gsEditGridView) GG.getComponent() : null;
+		VV=GV!=null ? GV.MultiSelectedValues : null;
 		if (VV!=null)  
 			if (VV.size()>0) 
 				HayElementosSeleccionados=true;
@@ -378,6 +379,9 @@ public class cDocumentoDiferenciaciones extends gsGenericData{
 				}
 				else
 					Log.e("NO EXISTE", "Codigo_Diferenciacion =\'"+Propiedades.getString("Codigo")+"\' and Codigo = \'"+VALOR+"\'");
+
+				DSO.CloseDataConnection();
+				DSO.Destroy();
 
 				ListaHija.add(AGP);
 
