@@ -63,10 +63,11 @@ public class cSFTPHelper  {
                             if (LIC_8DIGITS == null)
                                 LIC_8DIGITS = "9999-9999";
 
-                            // Each failure stops the later steps, so the callback fires exactly
-                            // once: false on the first failure, true only after connect, upload
-                            // and close all succeed.
+                            // Each failure stops the later steps (a failed upload still closes the
+                            // connection), so the callback fires exactly once: false on the first
+                            // failure, true only after connect, upload and close all succeed.
                             if (!mSFTPSender.UploadFiles(LIC_8DIGITS, FILES)) {
+                                mSFTPSender.CloseConnection();
                                 ShowErrorMessage("SFTP_UNABLE_SEND_FILES");
                                 SendCompletedCallback(callback,false);
                             } else {
