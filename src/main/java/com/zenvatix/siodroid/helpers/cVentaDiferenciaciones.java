@@ -295,7 +295,8 @@ public class cVentaDiferenciaciones extends gsGenericData{
 		// APLANAR EN CADA ITERACION Tenemos la lista a pasarle a ComponeDiferenciacion
 		
 		
-		AddLevel(null, 0);
+		if (Propiedades.getCount() > 0)
+			AddLevel(null, 0);
 		
 		return true;
 	}
@@ -378,9 +379,9 @@ public class cVentaDiferenciaciones extends gsGenericData{
 		
 		
 		gsAbstractEditGridView GG = (gsAbstractEditGridView)jADPropiedades.getComponentReference();
-		gsEditGridView GV = (gsEditGridView)GG.getComponent();
+		gsEditGridView GV = GG != null ? (gsEditGridView)GG.getComponent() : null;
 		
-		ArrayList<String> VV = GV.MultiSelectedValues;
+		ArrayList<String> VV = GV != null ? GV.MultiSelectedValues : null;
 		if(VV != null && VV.size() > 0)
 		{
 			HayElementosSeleccionados = true;
@@ -427,6 +428,8 @@ public class cVentaDiferenciaciones extends gsGenericData{
 
 					Log.e("NO EXISTE", "Codigo_Diferenciacion ='" + Propiedades.getString("Codigo") + "' and Codigo = '" + VALOR + "'");
 				}
+				DSO.CloseDataConnection();
+				DSO.Destroy();
 				
 				ListaHija.add(AGP);
 				
