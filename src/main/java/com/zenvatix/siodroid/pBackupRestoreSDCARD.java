@@ -34,6 +34,7 @@ import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siodroid.licensemgr.cLicenseManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -190,6 +191,12 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
     {
 		btCopia.setEnabled(true);
 		btRestaura.setEnabled(true);
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+    	if (c == null) return;
+    	try { c.close(); } catch (Exception e) { }
     }
     
     public void onOptionBackupClick() {
@@ -847,11 +854,13 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 		private Integer doFile(String fileOrigen, String fileDestino)
 		{
 			Integer returnValue = 0;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try
 			{
-	 	         InputStream inputStream = new FileInputStream(fileOrigen);
+	 	         inputStream = new FileInputStream(fileOrigen);
 	
-	 	         OutputStream outputStream = new FileOutputStream(fileDestino);
+	 	         outputStream = new FileOutputStream(fileDestino);
 	
 	 	        publishProgress(cCommon.getLanguageString(R.string.RESPALDANDO) + " [" + fileDestino + "]");
 	 	         
@@ -874,6 +883,11 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 				{
 					returnValue = -1; 
 				}
+			}
+			finally
+			{
+				closeQuietly(inputStream);
+				closeQuietly(outputStream);
 			}
 
 			return returnValue;
@@ -923,6 +937,8 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 			boolean onSDCARD = args[0].onSDCARD;
 		 	String NewFileName;
 	        String path = args[0].path;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			
 			try 
 			{
@@ -1034,7 +1050,7 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 							Origen = new File(PATH2 + DC.DatabaseFile);					
 						}
 	
-						InputStream inputStream = new FileInputStream(Origen);
+						inputStream = new FileInputStream(Origen);
 						
 						String FTOCREATE;
 						
@@ -1049,7 +1065,7 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 							FTOCREATE = DC.DatabaseFile;
 						}
 						
-						OutputStream outputStream = new FileOutputStream(NewFileName + "/" + FTOCREATE);
+						outputStream = new FileOutputStream(NewFileName + "/" + FTOCREATE);
  	 	         
 	 	        		publishProgress(cCommon.getLanguageString(R.string.RESPALDANDO) + " [" + DC.DatabaseName + "]");
  	 	         
@@ -1071,6 +1087,11 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 				e.printStackTrace();
 				return -1;
 			} 
+			finally
+			{
+				closeQuietly(inputStream);
+				closeQuietly(outputStream);
+			}
 
 			return 0;
 			
