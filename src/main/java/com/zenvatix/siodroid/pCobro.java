@@ -575,6 +575,8 @@ public class pCobro extends cSiodroidActivity {
 	{
 		Log.i(TAG, TAG + ": onRestart()");
 		super.onRestart();
+		if (DeviceTEF != null && mEXPY != null)
+			mEXPY.startPaymentProcedure(this);
 	};
 	public void onDestroy() {
 		super.onDestroy();
@@ -2079,6 +2081,21 @@ public class pCobro extends cSiodroidActivity {
 
 			for(sdTicketPago pago : TICKET.GetPagosTicket())
 				pago.setEstado("D");
+
+			TICKET.DeleteInfoExtraTicket("FB_SIGNATURE");
+			TICKET.DeleteInfoExtraTicket("PLU_HASH");
+			TICKET.DeleteInfoExtraTicket("BFB_PRODUCTIONNUMBER");
+			TICKET.DeleteInfoExtraTicket("BFB_VCSIDENTIFICATION");
+			TICKET.DeleteInfoExtraTicket("BFB_DATE");
+			TICKET.DeleteInfoExtraTicket("BFB_TIME");
+			TICKET.DeleteInfoExtraTicket("BFB_VCSTICKETCOUNTER");
+			TICKET.DeleteInfoExtraTicket("BFB_VCSTICKETCOUNTERTOTAL");
+
+			TICKET.GetCabecera().setCajaFiscal("");
+			TICKET.GetCabecera().setNumfiscal(null);
+			TICKET.GetCabecera().setFechaCobro("");
+			TICKET.GetCabecera().setUsuarioCobro("");
+			TICKET.GetCabecera().setUsuarioCobro_Nombre("");
 		} else {
 
 			// Creamos cCommSaveTicket para guardar como proforma el ticket
@@ -2902,7 +2919,7 @@ public class pCobro extends cSiodroidActivity {
 		} else {
 			gsGenericDataSource dDivisa = new gsGenericDataSource(null);
 			dDivisa.setConnectionId("main");
-			dDivisa.setQuery("SELECT * FROM tm_Divisas where Codigo = " + DIVISA);
+			dDivisa.setQuery("SELECT * FROM tm_Divisas where Codigo = '" + DIVISA.replace("'", "''") + "'");
 			dDivisa.ActivateDataConnection(false);
 			
 			if (dDivisa.GetCursor().getCursor().getCount() > 0) {
