@@ -46,8 +46,14 @@ public class pGooglePrintWrapper extends Activity {
 		setContentView(R.layout.isprinting);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) timer.cancel();
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
-	public void LaunchAndroidPrint(final File filename, String title) {
+	public void LaunchAndroidPrint(final File filename, final String title) {
 		PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
 
 		// The job name is the title plus " Document", so "Stock" gives "Stock Document".
@@ -78,6 +84,7 @@ public class pGooglePrintWrapper extends Activity {
 					callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
 
 				} catch (FileNotFoundException fnfe) {
+					callback.onWriteFailed(fnfe.getMessage());
 					try {
 						//Cleanup 
 						if (input != null) input.close();
@@ -86,6 +93,7 @@ public class pGooglePrintWrapper extends Activity {
 						e.printStackTrace();
 					}
 				} catch (Exception e) {
+					callback.onWriteFailed(e.getMessage());
 					try {
 						//Cleanup 
 						if (input != null) input.close();
@@ -111,7 +119,7 @@ public class pGooglePrintWrapper extends Activity {
 				if (cancellationSignal.isCanceled()) {
 					callback.onLayoutCancelled();
 				} else {
-					PrintDocumentInfo pdi = new PrintDocumentInfo.Builder("Name of file").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
+					PrintDocumentInfo pdi = new PrintDocumentInfo.Builder(title).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
 							.build();
 
 					// true reports the layout as changed, so the framework asks for a fresh write.
