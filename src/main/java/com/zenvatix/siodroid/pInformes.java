@@ -541,10 +541,11 @@ public class pInformes extends cSiodroidActivity {
 
 		if (!cDBUsuarios
 				.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_PERMISO_Z)) {
-			// The Z button code depends on the same USE_INFORMEZ setting used when building GRID3.
-			// A code with no matching button is simply ignored by SetElementEstado.
+			// The Z button code depends on the same USE_INFORMEZ setting and connection kind used
+			// when building GRID3. A code with no matching button is simply ignored by SetElementEstado.
 			String USEZ = gsConfigData.GetConfig("CLNT", "USE_INFORMEZ");
-			if (pBasics.isEquals("A", USEZ)) {
+			if (pBasics.isEquals("A", USEZ)
+					&& (cCore.ConnectionKind == cCore.ConnectionKindEnum.local)) {
 				SetElementEstado("INZN", false);
 			} else {
 				SetElementEstado("INZ", false);
