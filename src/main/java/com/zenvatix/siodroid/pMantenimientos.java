@@ -407,10 +407,13 @@ public class pMantenimientos extends cSiodroidActivity {
 
 	//Mounts the Maintenance's buttons
 	private void MountMenuButtons() {
-		// Chosen by TIPOINSTALACION alone, with no ISCLI check. Any other value, including null,
-		// leaves all grids without buttons.
+		// ISCLI always gets the two-tab buttons, matching MountMenuOptions. Otherwise chosen by
+		// TIPOINSTALACION. Any other value, including null, leaves all grids without buttons.
 		String resultado = gsConfigData.GetConfig("CAJA" ,"TIPOINSTALACION" ) ;
-		if ( pBasics.isEquals(resultado,  "1"))
+		if (cMain.currentPragma.ISCLI)
+		{
+			MountButtonsTipo2() ;
+		} else if ( pBasics.isEquals(resultado,  "1"))
 		{
 			MountButtonsTipo1() ;
 		} else if (pBasics.isEquals(resultado,  "2"))
