@@ -289,12 +289,15 @@ public class pPad extends cSiodroidActivity {
     }
 	
     /**
-     * New data sources are made on every start and bound to the adapters made in onCreate. They
-     * are stopped only when the screen closes.
+     * New data sources are made on every start and bound to the adapters made in onCreate. The
+     * ones from the previous start are stopped before being replaced, and the last ones are
+     * stopped when the screen closes.
      */
     @Override
     public void onStart() {
         super.onStart();
+        if (familiasAdapterDB != null) familiasAdapterDB.StopDB();
+        if (productosAdapterDB != null) productosAdapterDB.StopDB();
         familiasAdapterDB = new cPadFamiliasAdapterImagesDB();
         familiasAdapterDB.StartDB(familiasAdapter, this);
 
@@ -660,9 +663,9 @@ public class pPad extends cSiodroidActivity {
 
                 // A trailing NUL character stored with the blob is removed so it does not end up
                 // in the HTML.
-                char[] CAD = htmldata.substring(htmldata.length() - 1).toCharArray();
+                char[] CAD = htmldata.substring(Math.max(htmldata.length() - 1, 0)).toCharArray();
 
-                if (CAD[0] == 0) {
+                if (CAD.length > 0 && CAD[0] == 0) {
                     htmldata = htmldata.substring(0, htmldata.length() - 1);
                 }
 
