@@ -1222,6 +1222,7 @@ public class pPlano extends cSiodroidActivity {
 					}//if
 				}//if
 			} catch (Exception E) {
+				pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), E.toString());
 			} else {
 				switch (cCore.ConnectionKind) {
 				case local:
@@ -1472,6 +1473,11 @@ public class pPlano extends cSiodroidActivity {
 								}//onFinished()
 							});
 						} catch (IOException e) {
+							TICKET.GetCabecera().setCajaFiscal("");
+							TICKET.GetCabecera().setNumfiscal(null);
+							TICKET.GetCabecera().setFechaCobro("");
+							TICKET.GetCabecera().setUsuarioCobro("");
+							TICKET.GetCabecera().setUsuarioCobro_Nombre("");
 						}
 					} else {
 						doProformaFase2 (TICKET);
@@ -1818,7 +1824,7 @@ public class pPlano extends cSiodroidActivity {
 				if ((THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")) != null) && (THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")).equals("T"))) {
 					HASCREDIT = true;
 				}//if
-				if ((THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")).equals("C"))) {
+				if ("C".equals(THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")))) {
 					HASCASH = true;
 				}//if
 				THECURSOR.moveToNext();
@@ -2262,6 +2268,11 @@ public class pPlano extends cSiodroidActivity {
 																				cCommInstance.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
 																					@Override
 																					public void onCompleted(final syTickets.syResult resultado,final sdTicket elementozz) {
+																						if (resultado != syTickets.syResult.syOK) {
+																							cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert,
+																									cCommon.getLanguageString(R.string.No_se_puede_mover_el_ticket_), "");
+																							return;
+																						}//if
 																						cDBTicket.cCommDeleteTicket cCommDeleteT = new cDBTicket.cCommDeleteTicket();
 																						cDBTicket.cCommDeleteTicketData DATAD = new cDBTicket.cCommDeleteTicketData();
 																						DATAD.TRAINING = cMain.TRAINING;
@@ -2324,6 +2335,11 @@ public class pPlano extends cSiodroidActivity {
 										cCommInstance.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
 											@Override
 											public void onCompleted(final syTickets.syResult resultado, final sdTicket elementozz) {
+												if (resultado != syTickets.syResult.syOK) {
+													cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert,
+															cCommon.getLanguageString(R.string.No_se_puede_mover_el_ticket_), "");
+													return;
+												}//if
 												cDBTicket.cCommDeleteTicket cCommDeleteT = new cDBTicket.cCommDeleteTicket();
 												cDBTicket.cCommDeleteTicketData DATAD = new cDBTicket.cCommDeleteTicketData();
 												DATAD.TRAINING = cMain.TRAINING;
