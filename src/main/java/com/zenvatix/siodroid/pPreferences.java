@@ -132,8 +132,8 @@ public class pPreferences extends PreferenceActivity {
 		pref3.setSummary(cCore.getMasterLanguageString("AUTOFIREDAYDREAMEXPL"));
 
 		pref4 = getPreferenceManager().findPreference("ed_daydreamtimeout");
-		pref4.setTitle(cCore.getMasterLanguageString("DAYDREAMTIMEROUTEXPL"));
-		pref4.setSummary(cCore.getMasterLanguageString("DAYDREAMTIMEROUT"));
+		pref4.setTitle(cCore.getMasterLanguageString("DAYDREAMTIMEROUT"));
+		pref4.setSummary(cCore.getMasterLanguageString("DAYDREAMTIMEROUTEXPL"));
 
 		// borra la categoria de imágenes
 		pref1 = getPreferenceManager().findPreference("cat_images");
