@@ -522,7 +522,7 @@ public final class pSplash extends cSiodroidActivity {
 							cCommon.getLanguageString(R.string.nosdcard));
 			}
 
-			// The busy indicator is destroyed only on the path that calls ExecuteMain.
+			// The busy indicator is destroyed when the configuration sequence finishes.
 			IOB = inoutBusy.show(pSplash.this, true);
 		}
 
@@ -538,17 +538,17 @@ public final class pSplash extends cSiodroidActivity {
 					// The card reader is initialized before deciding between the assistant and the
 					// main screen.
 					cSecuence.InitializeBlueCardReader();
+					inoutBusy.destroy(IOB);
 					// proceed to execute main
 					if (!ExecuteAsistente()) {
-						inoutBusy.destroy(IOB);
 						ExecuteMain();
 					}
 					break;
 				default:
 					cSecuence.InitializeBlueCardReader();
+					inoutBusy.destroy(IOB);
 					// proceed to execute main
 					if (!ExecuteAsistente()) {
-						inoutBusy.destroy(IOB);
 						ExecuteMain();
 					}
 					break;
@@ -556,6 +556,7 @@ public final class pSplash extends cSiodroidActivity {
 
 			} else if (result == 1) // configuration has been finished with error
 			{
+				inoutBusy.destroy(IOB);
 				// A modal message is shown before the cancelled result is returned.
 				pMessage.ShowMessageModal(
 						pSplash.this,
@@ -566,6 +567,7 @@ public final class pSplash extends cSiodroidActivity {
 				finish();
 			} else // configuration has been aborted
 			{
+				inoutBusy.destroy(IOB);
 				setResult(RESULT_CANCELED, getIntent());
 				finish();
 			}
