@@ -217,7 +217,7 @@ public class pStressTest extends cSiodroidActivity {
 				        final int P_COMPLETED_ERROR = COMPLETED_ERROR;
 				        findViewById(R.id.stressLayoutContainer).post(new Runnable() {
 				            public void run() {
-				        		((TextView)findViewById(R.id.stressError)).setText("Processes failed: " + COMPLETED_ERROR);
+				        		((TextView)findViewById(R.id.stressError)).setText("Processes failed: " + P_COMPLETED_ERROR);
 				            }
 				        });
 				        
