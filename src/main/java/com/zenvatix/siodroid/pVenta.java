@@ -159,6 +159,26 @@ public class pVenta extends cSiodroidActivity {
         }
     }
 
+    /**
+     * Runs the action once no test payment is in flight, stopping the IPAY timer first. While a
+     * test runs, the check is retried every 100 ms on the main looper without holding the lock.
+     */
+    private void runWhenPayIdle(final Runnable action) {
+        synchronized (SYNCSETSEMAPHORE) {
+            if (ISPAYTRANSMIITING) {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        runWhenPayIdle(action);
+                    }
+                }, 100);
+                return;
+            }
+            disableIPAYTimer();
+        }
+        action.run();
+    }
+
     private String FAMILIA = "";
 
     private Integer CODIGO;
@@ -720,7 +740,7 @@ public class pVenta extends cSiodroidActivity {
                                 // set wait here, so two test payments are never started at once.
                                 synchronized (SYNCSETSEMAPHORE) {
                                     while (ISPAYTRANSMIITING) {
-                                        Thread.sleep(100, 0);
+                                        SYNCSETSEMAPHORE.wait(100);
                                     }
 
                                     ISPAYTRANSMIITING = true;
@@ -906,7 +926,8 @@ public class pVenta extends cSiodroidActivity {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     // GUARDANDO_TICKET blocks repeated back presses while an exit is under way. It
-                    // is cleared only on the empty-ticket path once the activity finishes.
+                    // is cleared on the empty-ticket path once the activity finishes, and when the
+                    // vending password is not accepted.
                     if (!GUARDANDO_TICKET) {
                         GUARDANDO_TICKET = true;
 
@@ -2261,24 +2282,16 @@ public class pVenta extends cSiodroidActivity {
                                 return;
                             }
 
-                            // Waits in 100 ms steps while ISPAYTRANSMIITING is true, then stops
-                            // the IPAY timer before the payment screen opens. The lock on
-                            // SYNCSETSEMAPHORE is held for the whole wait, so only one payment key
-                            // at a time gets past this point. An interrupt is printed and the wait
-                            // goes on.
-                            synchronized (SYNCSETSEMAPHORE) {
-                                while (ISPAYTRANSMIITING) {
-                                    try {
-                                        Thread.sleep(100, 0);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                            // Retries every 100 ms on the main looper while ISPAYTRANSMIITING is
+                            // true, then stops the IPAY timer before the payment screen opens. The
+                            // flag is checked under SYNCSETSEMAPHORE without blocking the UI
+                            // thread.
+                            runWhenPayIdle(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ShowFastCobro(false);
                                 }
-
-                                disableIPAYTimer();
-
-                                ShowFastCobro(false);
-                            }
+                            });
 
                         }
 
@@ -2289,19 +2302,12 @@ public class pVenta extends cSiodroidActivity {
                                 return;
                             }
 
-                            synchronized (SYNCSETSEMAPHORE) {
-                                while (ISPAYTRANSMIITING) {
-                                    try {
-                                        Thread.sleep(100, 0);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                            runWhenPayIdle(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ShowCobro();
                                 }
-
-                                disableIPAYTimer();
-
-                                ShowCobro();
-                            }
+                            });
 
                         }
 
@@ -3056,7 +3062,7 @@ public class pVenta extends cSiodroidActivity {
                 }
             }
 
-            if (THECURSOR.getString(THECURSOR.getColumnIndex("Tipo")).equals("C"))
+            if ("C".equals(THECURSOR.getString(THECURSOR.getColumnIndex("Tipo"))))
             {
                 HASCASH = true;
             }
@@ -3366,6 +3372,11 @@ public class pVenta extends cSiodroidActivity {
 													}
 												});
 										
+										synchronized (IOBOBJECT) {
+											inoutBusy.destroy(IOB);
+											IOB = null;
+										}
+										return;
 									}
 								} else {
 									// Recomputed so the summary shows the imported amount plus the
@@ -3602,6 +3613,11 @@ public class pVenta extends cSiodroidActivity {
 													}
 												});
 										
+										synchronized (IOBOBJECT) {
+											inoutBusy.destroy(IOB);
+											IOB = null;
+										}
+										return;
 									}
 								} else {
 									cCommon.LAST_VALUE_COBRADO = cCommon
@@ -3667,9 +3683,9 @@ public class pVenta extends cSiodroidActivity {
 							}
 						}
 		
-						// Reached for failed charges and for non-exiting successes, so the busy
-						// indicator is always removed and the permit returned. The exiting branch
-						// returned earlier.
+						// Reached for failed charges and for successes that keep the screen open,
+						// so the busy indicator is always removed and the permit returned. The
+						// branches that close the screen returned earlier.
 						try {
 							synchronized (IOBOBJECT) {
 								inoutBusy.destroy(IOB);
@@ -3768,6 +3784,9 @@ public class pVenta extends cSiodroidActivity {
         cAMS.setOnSetValueButtonClickHandler(new aArticulosHelper.OnSetValueButtonClickSuplementosHandler() {
             @Override
             public Boolean ValueButtonClick(Object sender, int ButtonId, ArrayList<String> value) {
+                if (ButtonId != 0 || !pBasics.isEquals(cAMS.GetCurrentValue(), "201020102010")) {
+                    GUARDANDO_TICKET = false;
+                }
                 if (ButtonId == 0) {
                     if (pBasics.isEquals(cAMS.GetCurrentValue(), "201020102010")) {
                         if (TICKET != null) {
@@ -3869,8 +3888,8 @@ public class pVenta extends cSiodroidActivity {
         if (LOADED) {
             if (action.getCodigo().equalsIgnoreCase("continuar")) {
                 // Set before any branch so a second "continuar" arriving while the empty-ticket
-                // delete is still running is ignored. Only the delete paths clear it again, after
-                // finish(); the vending and CerrarPantalla paths leave it set.
+                // delete is still running is ignored. The delete paths clear it again, after
+                // finish(); the vending path clears it only when the password is not accepted.
                 if (GUARDANDO_TICKET)
                     return;
 
