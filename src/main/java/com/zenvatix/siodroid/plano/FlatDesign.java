@@ -88,7 +88,9 @@ public class FlatDesign extends LinearLayout {
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		// Attached to the given parent, not to this LinearLayout; the later button and layout
 		// lookups go through viewInflated.
-		viewInflated = layoutInflater.inflate(R.layout.activity_flat_design, (ViewGroup) theViewParent,true);
+		if (viewInflated == null) {
+			viewInflated = layoutInflater.inflate(R.layout.activity_flat_design, (ViewGroup) theViewParent,true);
+		}
 		LinearLayout mainLayout = new LinearLayout(context);
 		LayoutParams mainLayoutParams = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		mainLayout.setLayoutParams(mainLayoutParams);
@@ -315,6 +317,11 @@ public class FlatDesign extends LinearLayout {
 		super.onConfigurationChanged(newConfig);
 		LinearLayout parent = (LinearLayout)canvasLayout.getParent();
 		parent.removeView(canvasLayout);
+		ViewGroup oldMainLayout = (ViewGroup) parent.getParent();
+		((ViewGroup) oldMainLayout.getParent()).removeView(oldMainLayout);
+		if (menuButton != null && menuButton.getParent() != null) {
+			((ViewGroup) menuButton.getParent()).removeView(menuButton);
+		}
 		initializeView();
 	}
 
