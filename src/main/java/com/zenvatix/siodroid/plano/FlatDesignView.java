@@ -456,13 +456,14 @@ public class FlatDesignView extends LinearLayout  {
 	}
 
 	/**
-	 * Difference of the truncated absolute values, e.g. (120.7, 100) gives 20.
+	 * Signed difference of the truncated absolute values, e.g. (120.7, 100) gives 20 and
+	 * (80.7, 100) gives -20.
 	 */
 	private int getDiference(float x,int y){
 		int a =(int) Math.abs(x);
 		int b =(int) Math.abs(y);
 		if (a<b) {
-			return b-a;
+			return a-b;
 		}else{
 			return a-b;
 		}
