@@ -204,14 +204,22 @@ public class aListadoDeudasClientes extends gsGenericData {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // Closes and destroys a data source that is still open
+    private static void closeSource(gsGenericDataSource ds) {
+        if (ds != null) {
+            ds.CloseDataConnection();
+            ds.Destroy();
+        }
+    }
+
     protected void FillCustomTable() {
+        gsGenericDataSource gdts = null, gdts1 = null, gdts_FormaPago = null;
         try {
 
             // The table is emptied first so a refill does not add amounts onto the previous
             // totals.
             TTable.ClearData("TMP_DEUDAS");
 
-            gsGenericDataSource gdts, gdts1, gdts_FormaPago;
             ContentValues NEWROW;
             String QUERY, QUERY1, CONNID;
 
@@ -268,6 +276,7 @@ public class aListadoDeudasClientes extends gsGenericData {
                             TTable.RefreshCursor();
 
                             if (TTable.GetCursor().getCount() > 0) {
+                                TTable.GetCursor().moveToFirst();
                                 Float IMP = TTable.GetCursor().getFloat("Aplazados");
 
                                 NEWROW = new ContentValues();
@@ -298,9 +307,11 @@ public class aListadoDeudasClientes extends gsGenericData {
 
             gdts_FormaPago.CloseDataConnection();
             gdts_FormaPago.Destroy();
+            gdts_FormaPago = null;
 
             gdts.CloseDataConnection();
             gdts.Destroy();
+            gdts = null;
 
 
             // The Analitica value of each part line is matched against TMP_DEUDAS.Cliente, so it
@@ -367,6 +378,7 @@ public class aListadoDeudasClientes extends gsGenericData {
 
             gdts1.CloseDataConnection();
             gdts1.Destroy();
+            gdts1 = null;
 
 
             // The per-client lookups above leave TTable filtered to a single client. Resetting the
@@ -375,6 +387,9 @@ public class aListadoDeudasClientes extends gsGenericData {
             TTable.RefreshCursor();
 
         } catch (Exception E) {
+            closeSource(gdts_FormaPago);
+            closeSource(gdts);
+            closeSource(gdts1);
             cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
         }
 
