@@ -373,7 +373,15 @@ public class aListadoEvolucionMensual extends gsGenericData {
             this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartSeriesTitle(String.valueOf(MONTH1 + 1) + "/" + String.valueOf(YEAR1 + 1900));
             this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartSeries2Title(String.valueOf(MONTH2 + 1) + "/" + String.valueOf(YEAR2 + 1900));
 
-            // One row per day, with the daily sales of both selected months
+            Calendar CM1 = Calendar.getInstance();
+            CM1.set(YEAR1 + 1900, MONTH1, 1, 0, 0, 0);
+            int MAX1 = CM1.getActualMaximum(Calendar.DAY_OF_MONTH);
+            Calendar CM2 = Calendar.getInstance();
+            CM2.set(YEAR2 + 1900, MONTH2, 1, 0, 0, 0);
+            int MAX2 = CM2.getActualMaximum(Calendar.DAY_OF_MONTH);
+
+            // One row per day, with the daily sales of both selected months. Days past the end of
+            // a month count as 0 for that month.
             for (int i = 1; i <= 31; i++) {
                 pDateRange DR = new pDateRange();
                 // The deprecated Date constructor takes the year minus 1900 and a zero-based
@@ -397,7 +405,7 @@ public class aListadoEvolucionMensual extends gsGenericData {
 
                     // SUM returns NULL, not zero, when no paid ticket falls on that day, so the
                     // row stores 0 to keep the Diferencia arithmetic on numbers.
-                    if (gdts.GetCursor().isNull("IMPORTE"))
+                    if (i > MAX1 || gdts.GetCursor().isNull("IMPORTE"))
                         newrow.put("Importe", 0.0F);
                     else
                         newrow.put("Importe", gdts.GetCursor().getFloat("IMPORTE"));
@@ -423,7 +431,7 @@ public class aListadoEvolucionMensual extends gsGenericData {
 
                     // This is the same NULL-to-zero rule as for the first month, so a day with no
                     // sales in the second period counts as 0.
-                    if (gdts.GetCursor().isNull("IMPORTE"))
+                    if (i > MAX2 || gdts.GetCursor().isNull("IMPORTE"))
                         newrow.put("Importe2", 0.0F);
                     else
                         newrow.put("Importe2", gdts.GetCursor().getFloat("IMPORTE"));
