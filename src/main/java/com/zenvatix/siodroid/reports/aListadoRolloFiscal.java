@@ -400,6 +400,7 @@ public class aListadoRolloFiscal extends gsGenericData {
             // The stream is opened before the loop, so the file is created even when no ticket
             // produces any text.
             FileOutputStream writer = new FileOutputStream(archivo);
+            try {
             String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
 
 
@@ -409,8 +410,9 @@ public class aListadoRolloFiscal extends gsGenericData {
                 sdTicket ticket = cTicket.getzTicket().GetTicketByCodigo(GetDataSourceFindById("main").GetCursor().getString("Caja"), GetDataSourceFindById("main").GetCursor().getInt("Codigo"));
                 if (ticket != null)
                 {
+                    items = null;
                     try {
-                        items = cTicket.getzTicket().PreviewTicket(ticket, Integer.parseInt(sFormato), true, 0);
+                        items = cTicket.getzTicket().PreviewTicket(ticket, cCommon.isNotNullAndEmpty(sFormato) ? Integer.parseInt(sFormato) : 1, true, 0);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -441,14 +443,17 @@ public class aListadoRolloFiscal extends gsGenericData {
                             writer.write(new String("\n").getBytes());
 
                         } catch (Exception e) {
-                            Log.e("Saving file ...",e.getMessage());
+                            Log.e("Saving file ...", String.valueOf(e.getMessage()));
+                            throw new IOException(e);
                         }
                 }
 
                 GetDataSourceFindById("main").GetCursor().moveToNext();
             }
             writer.flush();
-            writer.close();
+            } finally {
+                writer.close();
+            }
             // The success message appears only when the loop and close finish without an
             // IOException reaching the outer catch.
             cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_archivo_se_ha_generado_correctamente_), "");
@@ -456,8 +461,10 @@ public class aListadoRolloFiscal extends gsGenericData {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString("No se ha podido generar el archivo"), "");
         } catch (IOException e) {
             e.printStackTrace();
+            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString("No se ha podido generar el archivo"), "");
         }
 
     }
