@@ -209,17 +209,19 @@ public class aListadoTarifas extends gsGenericData
 
 	protected void TarifasToTable()
 	{
+	    gsGenericDataSource gds_Articulos = null;
+	    gsGenericDataSource gds_ArticulosTarifa = null;
 	    try
 	    {
 	    	ContentValues NEWR;
-		    gsGenericDataSource gds_Articulos = new gsGenericDataSource(null);
+		    gds_Articulos = new gsGenericDataSource(null);
 		    gds_Articulos.setConnectionId("main");
 		    // Only articles whose family exists in tm_familias and whose PerteneceA is null or
 		    // empty are listed, one row each, ordered by code.
 		    gds_Articulos.setQuery("select A.Codigo \"ACodigo\", A.Nombre \"ANombre\", A.Familia \"AFamilia\", A.CodBarras \"ACodBarras\", F.Codigo \"FCodigo\", F.Nombre \"FNombre\" from tm_Articulos A, tm_familias F where F.Codigo = A.Familia and (A.PerteneceA IS NULL or A.PerteneceA = '') order by A.Codigo");
 		    gds_Articulos.ActivateDataConnection(false);
 		    
-		    gsGenericDataSource gds_ArticulosTarifa = new gsGenericDataSource(null);
+		    gds_ArticulosTarifa = new gsGenericDataSource(null);
             gds_ArticulosTarifa.setConnectionId("main");
             gds_ArticulosTarifa.setQuery("select * from tm_TarifasArticulos");
             gds_ArticulosTarifa.ActivateDataConnection(false);
@@ -243,7 +245,7 @@ public class aListadoTarifas extends gsGenericData
                     if (gds_ArticulosTarifa.GetCursor().getCount()>0)
                     {
                         gds_ArticulosTarifa.GetCursor().moveToFirst();
-                    	NEWR.put(TTable.GetCursor().getCursor().getColumnName(i),gds_ArticulosTarifa.GetCursor().getFloat("Importe"));
+                    	NEWR.put(TTable.GetCursor().getCursor().getColumnName(i),gds_ArticulosTarifa.GetCursor().getDouble("Importe"));
                     }  
                     else 
                     	NEWR.put(TTable.GetCursor().getCursor().getColumnName(i),0f);
@@ -255,14 +257,23 @@ public class aListadoTarifas extends gsGenericData
 		
 		    // Without a refresh the grid would not show the rows just inserted.
 		    TTable.RefreshCursor();
-	    	gds_ArticulosTarifa.CloseDataConnection();
-	    	gds_ArticulosTarifa.Destroy();
-		    gds_Articulos.CloseDataConnection();
-		    gds_Articulos.Destroy();
 	    }
 	    catch(Exception E)
 	    {
 	      cCommon.ShowAbstractMessage(context,pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+	    }
+	    finally
+	    {
+	    	if (gds_ArticulosTarifa != null)
+	    	{
+	    		gds_ArticulosTarifa.CloseDataConnection();
+	    		gds_ArticulosTarifa.Destroy();
+	    	}
+	    	if (gds_Articulos != null)
+	    	{
+	    		gds_Articulos.CloseDataConnection();
+	    		gds_Articulos.Destroy();
+	    	}
 	    }
 	}
 
