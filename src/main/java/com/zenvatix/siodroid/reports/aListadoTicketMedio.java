@@ -293,7 +293,7 @@ public class aListadoTicketMedio extends gsGenericData {
                 	// The average ticket is the amount divided by the diners, for example 150.00 /
                 	// 6 = 25.00. A NULL sum cannot be unboxed, and the exception lands in the
                 	// catch below.
-                	NEWR.put("TM", RR.getAsFloat("IMPORTE") / RR.getAsInteger("COMENSALES"));
+                	NEWR.put("TM", RR.getAsInteger("COMENSALES") == 0 ? 0.0F : RR.getAsFloat("IMPORTE") / RR.getAsInteger("COMENSALES"));
                 } catch (Exception e) {
                 	// With no matching tickets, the average is stored as 0.
                 	NEWR.put("TM", 0.0F);
