@@ -201,9 +201,9 @@ public class aListadoTicketsDescartados extends gsGenericData {
 		// With AllDates set, null dates go to getParsedDates, so the printed range is left
 		// unbounded.
 		if (DR.AllDates == true)
-			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets), aListadoFramework.getParsedDates(null, null));
+			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets_Descartados), aListadoFramework.getParsedDates(null, null));
 		else
-			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets), aListadoFramework.getParsedDates(DR.FromDate, DR.ToDate));
+			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets_Descartados), aListadoFramework.getParsedDates(DR.FromDate, DR.ToDate));
 	}
 
 }
