@@ -188,9 +188,9 @@ public class aListadoUsuariosWINWOUT extends gsGenericData {
 		pDateRange DR = (pDateRange) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
 		// With AllDates, null bounds are passed so that the printed header shows no range.
 		if (DR.AllDates)
-			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_Usuario), aListadoFramework.getParsedDates(null, null), IL);
+			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Entradas_Salidas_por_Usuario), aListadoFramework.getParsedDates(null, null), IL);
 		else
-			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_Usuario), aListadoFramework.getParsedDates(DR.FromDate, DR.ToDate), IL);
+			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Entradas_Salidas_por_Usuario), aListadoFramework.getParsedDates(DR.FromDate, DR.ToDate), IL);
 
     }
     
