@@ -465,7 +465,7 @@ public class aListadoVentasBeneficios extends gsGenericData {
 				ContentValues RR=GetPrecioTarifa(GetDataSourceFindById("tarifas").GetCursor().getString("Codigo"),NART);
 				
 				// Indices
-				ContentValues RImp=cTicket.GetImpuestoByCodigo(RArt.getAsString("IVA"));
+				ContentValues RImp=(RArt!=null)?cTicket.GetImpuestoByCodigo(RArt.getAsString("IVA")):null;
 	
 				if (RR!=null){
 				
@@ -482,7 +482,7 @@ public class aListadoVentasBeneficios extends gsGenericData {
 						// added, rounded with a factor of 10 raised to currencyDecimals: 10.00 at
 						// 21% with 2 decimals gives 10.00 + 2.10 = 12.10.
 						double decenas=cCore.pow(10.0, cMain.currencyDecimals);
-						Importe=temp+cCore.round((temp*RImp.getAsFloat("PorImpuesto")/100),decenas);
+						Importe=temp+((RImp!=null)?cCore.round((temp*RImp.getAsFloat("PorImpuesto")/100),decenas):0);
 					}
 					
 					if (Importe!=0){						
