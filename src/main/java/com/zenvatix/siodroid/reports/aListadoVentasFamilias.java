@@ -364,17 +364,17 @@ public class aListadoVentasFamilias extends gsGenericData {
 							ContentValues NEWR = new ContentValues();
 							NEWR.put("Codigo", FAMILIA.getAsString("Codigo"));
 							NEWR.put("Nombre", FAMILIA.getAsString("Nombre"));
-							NEWR.put("Unidades", RR.getAsFloat("UNI"));
-							NEWR.put("Importe", RR.getAsFloat("IMP"));
+							NEWR.put("Unidades", RR.getAsDouble("UNI"));
+							NEWR.put("Importe", RR.getAsDouble("IMP"));
 							TTable.Insert("TMP_LVF", NEWR);
 						}else{
 							//Ya existe el registro,lo sumo
 							ContentValues NEWR = new ContentValues();
-							Float unidades = VENTA.getAsFloat("Unidades");
-							Float importe = VENTA.getAsFloat("Importe");
+							Double unidades = VENTA.getAsDouble("Unidades");
+							Double importe = VENTA.getAsDouble("Importe");
 
-							NEWR.put("Unidades", (unidades + RR.getAsFloat("UNI")));
-							NEWR.put("Importe", (importe + RR.getAsFloat("IMP")));
+							NEWR.put("Unidades", (unidades + RR.getAsDouble("UNI")));
+							NEWR.put("Importe", (importe + RR.getAsDouble("IMP")));
 							
 							// Only Unidades and Importe change; Codigo and Nombre stay as the
 							// first insert set them.
