@@ -156,17 +156,13 @@ public class aListadoVentasFiscales extends gsGenericData {
 	public void CreateDataConnection(){
     	// Vamos a crear los datos para representar
 
-        // Por defecto, el mes actual
+        // Por defecto, el año actual completo
         pDateRange DR = new pDateRange();
         Date Ahora = new Date();
-        // Date(int,...) takes year-1900 and a zero-based month, which is exactly what getYear and
-        // getMonth return, so the two pair up.
-        DR.FromDate = new Date(Ahora.getYear(), Ahora.getMonth(), 1, 0, 0, 0);
-        Calendar Fecha = Calendar.getInstance();
-        Fecha.setTime(DR.FromDate);
-        // getActualMaximum gives the length of this month, for example 29 for February in a leap
-        // year. The range therefore ends at 23:59:59 on the month's last day.
-        DR.ToDate = new Date(Ahora.getYear(), Ahora.getMonth(), Fecha.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
+        // Date(int,...) takes year-1900, which is exactly what getYear returns.
+        DR.FromDate = new Date(Ahora.getYear(), 0, 1, 0, 0, 0);
+        // The range ends at 23:59:59 on 31 December, matching the default of the date editor.
+        DR.ToDate = new Date(Ahora.getYear(), 11, 31, 23, 59, 59);
 
 		String QR = "";
         QR += "select IMPT.Impuesto \"IMPUESTO\", ";
