@@ -513,7 +513,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
                 if (UnitsText != null)
                     UnitsText.setText(TEXTO);
             } else {
-                DecimalFormat DF = new DecimalFormat("+0");
+                DecimalFormat DF = new DecimalFormat("+0;-0");
 
                 if (getSimple().getUnidades() > 9)
                     TEXTO = ">9";
@@ -643,9 +643,8 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
 	public LayerDrawable CreateProductDrawable(int color, boolean darkerversion) {
 		LayerDrawable composite;
 
-		// Only the normal color is cached on the item. Once cached, the cached drawable and text
-		// color are returned for either value of darkerversion.
-		if ((getSimple() == null) || (getSimple().COLORDRAWABLE == null)) {
+		// Only the normal color is cached on the item. The darker version is always built anew.
+		if ((getSimple() == null) || (getSimple().COLORDRAWABLE == null) || (darkerversion)) {
 			Drawable[] layers = new Drawable[1];
 			GradientDrawable gd = new GradientDrawable();
 
@@ -934,6 +933,8 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
 							itemCloned.simple = item.simple;
 
 							itemsTaskInfo_NEW.remove(item);
+						} else {
+							tPool = null;
 						}
 					}
 
@@ -967,7 +968,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
 			} finally {
 				// Cleared when the loop ends so the next call to AddItemImageTaskInfoNEW starts a
 				// fresh dispatcher.
-				tPool = null;
+				if (tPool == this) tPool = null;
 			}
 		}
 	}
