@@ -422,8 +422,8 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
 
 				boolean hasFound = true;
 
-				// Drains the queue and exits once it is empty. The finally clears tPool so the
-				// next request starts a new dispatcher.
+				// Drains the queue and exits once it is empty. tPool is cleared under the queue lock
+				// then, so the next request starts a new dispatcher.
 				while (hasFound) {
 					ItemImageTaskInfo item = null;
 					ItemImageTaskInfo itemCloned = null;
@@ -442,6 +442,8 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
 							itemCloned.simple = item.simple;
 
 							itemsTaskInfo_NEW.remove(item);
+						} else {
+							tPool = null;
 						}
 					}
 
@@ -472,7 +474,7 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
 					}
 				}
 			} finally {
-				tPool = null;
+				if (tPool == this) tPool = null;
 			}
 		}
 	}
