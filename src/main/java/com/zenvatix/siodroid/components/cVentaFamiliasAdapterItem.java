@@ -433,6 +433,8 @@ public class cVentaFamiliasAdapterItem extends LinearLayout {
 
                             cVentaFamiliasAdapterItem.itemsTaskInfo_NEW.remove(item);
                             item = itemCloned;
+                        } else {
+                            cVentaFamiliasAdapterItem.tPool = null;
                         }
                     }
                     if (item != null) {
@@ -462,7 +464,7 @@ public class cVentaFamiliasAdapterItem extends LinearLayout {
 
             } finally {
                 // Cleared on exit so the next AddItemImageTaskInfoNEW starts a fresh pool thread.
-                cVentaFamiliasAdapterItem.tPool = null;
+                if (cVentaFamiliasAdapterItem.tPool == this) cVentaFamiliasAdapterItem.tPool = null;
             }
         }
     }
