@@ -529,10 +529,10 @@ public class aListadoMovimientosStocks extends gsGenericData{
 
         // With "all dates" no range is printed, so both bounds are passed as null.
         if (DR.AllDates)
-            aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_tramo_horario),
+            aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Listado_Movimientos_Stock),
                     aListadoFramework.getParsedDates(null, null));
         else
-            aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_tramo_horario),
+            aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Listado_Movimientos_Stock),
                     aListadoFramework.getParsedDates(DR.FromDate, DR.ToDate));
 
     }
