@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.persistence.gsAction;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cDocumento;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
@@ -159,5 +160,40 @@ public class ReportsDocumentTest {
         assertNotNull(R);
         assertEquals("P1", R.GetCabecera().getAnalitica());
         assertEquals(2, R.GetLineasDocumento().size());
+    }
+
+    @Test
+    public void aNewPurchaseOrderIsSavedByContinue() throws Exception {
+        databases();
+        exec("INSERT INTO tm_Familias (Codigo, Nombre) VALUES (?, ?)", "F1", "Bebidas");
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre, Familia) VALUES (?, ?, ?)", "A1", "Cafe", "F1");
+        exec("INSERT INTO tm_Proveedores (Codigo, Nombre) VALUES (?, ?)", "P1", "Cafes del Sur");
+
+        Intent I = new Intent(cMain.context, pDocumento.class);
+        I.putExtra("CLASE", "PC");
+        I.putExtra("CODIGO", -1);
+        I.putExtra("AUTOCREATE", true);
+        pDocumento P = Robolectric.buildActivity(pDocumento.class, I).setup().get();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(P).getNextStartedActivityForResult();
+        Intent answer = new Intent();
+        answer.putExtra("CurrentRecord", cDocumento.GetProveedorByCodigo("P1"));
+        shadowOf(P).receiveResult(picker.intent, 1, answer);
+        idle();
+        sdDocumento D = (sdDocumento) field(P, "DOCUMENTO");
+        Method add = pDocumento.class.getDeclaredMethod("AddProducto", String.class, cPersistDocArticulos.cArticulo.class);
+        add.setAccessible(true);
+        add.invoke(P, "A1", cPersistDocArticulos.generateArticulo("A1", "PC"));
+        idle();
+        assertEquals(1, D.GetActiveLinesCount());
+
+        // On a phone the toolbar's Continue ends the new order: it is kept, not deleted.
+        gsAction continuar = P.CreateAction("Continuar", "Continuar", "aa_continuar");
+        continuar.DoAction(continuar);
+        for (int i = 0; i < 5 && !P.isFinishing(); i++) idle();
+        assertTrue(P.isFinishing());
+        assertEquals("P", shadowOf(P).getResultIntent().getStringExtra("LASTACTION"));
+        Integer numero = D.GetCabecera().getNumDocumento();
+        assertEquals(1, count("SELECT count(*) FROM td_LineasDocumento WHERE CodigoClase = 'PC' AND CodigoDocumento = ?", String.valueOf(numero)));
     }
 }
