@@ -196,4 +196,42 @@ public class ReportsDocumentTest {
         Integer numero = D.GetCabecera().getNumDocumento();
         assertEquals(1, count("SELECT count(*) FROM td_LineasDocumento WHERE CodigoClase = 'PC' AND CodigoDocumento = ?", String.valueOf(numero)));
     }
+
+    @Test
+    public void generatingOrdersKeepsEveryUnpricedLine() throws Exception {
+        databases();
+        exec("INSERT INTO tm_Familias (Codigo, Nombre) VALUES (?, ?)", "F1", "Bebidas");
+        for (String A : new String[]{"A1", "A2", "A3"})
+            exec("INSERT INTO tm_Articulos (Codigo, Nombre, Familia) VALUES (?, ?, ?)", A, "Art " + A, "F1");
+        exec("INSERT INTO tm_Tarifas (Codigo, Nombre, Tipo, Estado) VALUES (?, ?, ?, ?)", "T9", "Compras", "2", "A");
+        exec("INSERT INTO tm_TarifasArticulos (Codigo_Tarifa, Codigo_Articulo, Importe) VALUES (?, ?, ?)", "T9", "A1", 2.5);
+        exec("INSERT INTO tm_Proveedores (Codigo, Nombre, Tarifa) VALUES (?, ?, ?)", "P1", "Cafes del Sur", "T9");
+
+        // A proposal (PP) with A1, which P1 prices, and A2 and A3, which no supplier prices.
+        Intent I = new Intent(cMain.context, pDocumento.class);
+        I.putExtra("CLASE", "PP");
+        I.putExtra("CODIGO", -1);
+        I.putExtra("AUTOCREATE", true);
+        pDocumento P = Robolectric.buildActivity(pDocumento.class, I).setup().get();
+        idle();
+        Method add = pDocumento.class.getDeclaredMethod("AddProducto", String.class, cPersistDocArticulos.cArticulo.class);
+        add.setAccessible(true);
+        for (String A : new String[]{"A1", "A2", "A3"}) {
+            add.invoke(P, A, cPersistDocArticulos.generateArticulo(A, "PP"));
+            idle();
+        }
+        assertEquals(3, ((sdDocumento) field(P, "DOCUMENTO")).GetActiveLinesCount());
+
+        P.DoGenerarDocumentoPedidos();
+        idle();
+        Dialog Q = ShadowDialog.getLatestDialog();
+        assertNotNull(Q);
+        Q.findViewById(R.id.common_button_ok).performClick();
+        for (int i = 0; i < 5 && !P.isFinishing(); i++) idle();
+        assertTrue(P.isFinishing());
+
+        // All three lines land in P1's order: A1 priced, A2 and A3 as leftovers.
+        assertEquals(1, count("SELECT count(*) FROM td_CabecerasDocumento WHERE Clase = 'PC'"));
+        assertEquals(3, count("SELECT count(*) FROM td_LineasDocumento WHERE CodigoClase = 'PC'"));
+    }
 }
