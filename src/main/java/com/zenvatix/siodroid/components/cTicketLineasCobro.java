@@ -76,6 +76,7 @@ public class cTicketLineasCobro {
         TICKET = ticket;
         
         // ReadOnly is read only here. Changing it later does not affect the adapter already built.
+        Destroy();
         ticketAdapter = new cTicketLineasCobroAdapter(mContext, ticket, ReadOnly);
 
         gridPagos.setAdapter(ticketAdapter);
