@@ -178,6 +178,49 @@ public class PaymentsDatacapTest extends PaymentsScreens {
         assertNull(line.getPAYMENT_ID());
     }
 
+    @Test
+    public void preAuthClosedWithoutTipIsApproved() throws Exception {
+        databases();
+        startGateway("{\"RStream\":{\"CmdStatus\":\"Declined\"}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // a pre-authorised card payment, stored on its line as the sale stored it
+        cTicket.PaymentStructCommon authorised = new cTicket.PaymentStructCommon();
+        authorised.transactionAmount = "12.50";
+        authorised.referenceNumber = "R77";
+        authorised.authCode = "A1";
+        authorised.transactionTime = new java.util.Date();
+        authorised.infoExtra = "{\"AcqRefData\":\"K1\",\"RecordNo\":\"N1\",\"Gratuity\":\"0.00\"}";
+        sdTicketPago line = new sdTicketPago();
+        cTicket.SaveInfoPaymentToPago(authorised, line);
+
+        // as cBusqueda's "close all": the line is closed with a tip of 0.0
+        final AtomicReference<cExporterPaymentSkeleton.PaymentResult> result = new AtomicReference<>();
+        cExporterPaymentSkeleton ske = cExporterPaymentSkeleton.instantiatePayment("TEF00016", "");
+        ske.startPaymentProcedure(activity);
+        ske.setOnExporterPaymentCallBack((sender, resultado, texto, errorCode, paymentinfo, tpago) -> result.set(resultado));
+        // the cashier closes any message the payment shows
+        Thread user = new Thread(() -> {
+            long stop = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < stop && result.get() == null) {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                if (d != null && d.isShowing()) ((Button) d.findViewById(R.id.common_button_ok)).performClick();
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        user.start();
+        ske.doPostAuth(activity, 12.5, 0.0, -1, "000100000101", cTicket.GetPaymentInfoFromPago(line), line);
+
+        long end = System.currentTimeMillis() + 15000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(cExporterPaymentSkeleton.PaymentResult.Success, result.get());
+        // no tip to adjust: nothing goes to the gateway
+        for (String r : requests) assertFalse(r, r.contains("12.50"));
+    }
+
     // the app starts once a process: this start gets a class loader of its own (a package list of its own)
     @Test
     @org.robolectric.annotation.Config(instrumentedPackages = "paymentsDatacap.ownClassLoader")
