@@ -192,4 +192,35 @@ public class ConfigCashBoxTest {
         assertNotNull(nuevo);
         assertTrue(nuevo.getAsInteger("Codigo") != codigo);
     }
+    @Test
+    public void aClosedReportPrintsForAUserWhoMayNotSeeTheCount() throws Exception {
+        ContentValues parte = openReport();
+        String caja = parte.getAsString("Caja");
+        int codigo = parte.getAsInteger("Codigo");
+        Intent cierre = new Intent(cMain.context, com.zenvatix.siodroid.helpers.cCajaCierre.class)
+                .putExtra("CAJA", caja).putExtra("CODIGO", codigo);
+        Robolectric.buildActivity(com.zenvatix.siodroid.helpers.cCajaCierre.class, cierre).setup().get().Finalizar();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a cashier who sees closed reports (22) but not the count (12)
+        insert("ts_Usuarios", new String[][]{{"Codigo", "2"}, {"Nombre", "Luis"}, {"Password", "1234"}, {"TipoAcceso", "N"}, {"Estado", "A"}});
+        for (String permiso : new String[]{"1", "18", "19", "22"})
+            insert("ts_PermisosUsuario", new String[][]{{"Codigo_Usuario", "2"}, {"Codigo_Permiso", permiso}, {"Estado", "A"}});
+        cMain.USUARIO = "2";
+        cMain.USUARIO_NOMBRE = "Luis";
+        Intent lista = new Intent(cMain.context, pCaja.class).putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja.value());
+        pCaja screen = Robolectric.buildActivity(pCaja.class, lista).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.zenvatix.siodroid.helpers.cCaja page = (com.zenvatix.siodroid.helpers.cCaja) AppStart.Screens.field(screen, "cCAJ");
+        com.zenvatix.siobase.common.pCursor rows = page.GetDataSourceFindById("main").GetCursor();
+        rows.moveToFirst();
+        while (rows.getInt("Codigo") != codigo) rows.moveToNext();
+        page.ODAEL.OnDataActionExecute(page.GetDataActionFindById("main").ActionCollectionFindByName("Imprimir"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the refusal is for open reports only
+        String refusal = cCommon.getLanguageString(R.string.No_tiene_permisos_para_imprimir_un_parte_de_caja_abierto_);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView body = d.findViewById(R.id.common_question_body);
+            assertTrue(refusal, body == null || !refusal.contentEquals(body.getText()));
+        }
+    }
 }
