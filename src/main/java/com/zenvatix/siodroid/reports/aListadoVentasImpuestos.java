@@ -263,17 +263,14 @@ public class aListadoVentasImpuestos extends gsGenericData{
 		
 		// The old Date constructor takes the year as an offset from 1900. getYear() returns that
 		// offset, so passing it back unchanged gives the current year.
-		DR.FromDate = new Date(Ahora.getYear(),Ahora.getMonth(),1,0,0,0);
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(DR.FromDate);
+		DR.FromDate = new Date(Ahora.getYear(),0,1,0,0,0);
 		
-		// The last day comes from the calendar, so a 30-day month ends on day 30. The time
-		// 23:59:59 keeps sales from the whole final day inside the range.
-		DR.ToDate = new Date(Ahora.getYear(),Ahora.getMonth(),calendar.getActualMaximum(Calendar.DAY_OF_MONTH),23,59,59);
+		// The range ends at 23:59:59 on 31 December, matching the default of the date editor.
+		DR.ToDate = new Date(Ahora.getYear(),11,31,23,59,59);
     	
         if(!cCore._TrainingUsuario){
         	
-        	// The first query covers the current month only. CUOTA is the tax amount plus the
+        	// The first query covers the current year. CUOTA is the tax amount plus the
         	// surcharge, and TOTAL is the base plus both. Only tickets whose header has Estado 'A'
         	// are counted.
         	QueryAdd("main", 
