@@ -242,6 +242,39 @@ public class ReportsTest {
         assertEquals("", rows(page.GetDataSourceFindById("resultado")));
     }
 
+    private static double amount(gsGenericDataSource DS, String sql) {
+        android.database.Cursor C = DS.ConnectionStuff.Database.rawQuery(sql, null);
+        double d = C.moveToFirst() ? C.getDouble(0) : Double.NaN;
+        C.close();
+        return d;
+    }
+
+    @Test
+    public void monthlyComparisonLeavesDaysPastTheMonthsEndEmpty() throws Exception {
+        // A sale on 1 March 2026: February has no 29th, so it must not show up there.
+        sale("20260301100000", "A1", 1f, 1.5f, null, 0f, 0f);
+        pInformesLauncher L = openReport(cCommon.InformePagesEnum.EvolucionMensual, "CME");
+        // the launcher opens it on its grid view
+        gsGenericData page = (gsGenericData) field(L, "aLI_LEM");
+        com.zenvatix.siobase.gateway.gsAbstractEditDateRange V1 = (com.zenvatix.siobase.gateway.gsAbstractEditDateRange)
+                page.GetDataViewFindById("grid").EditorCollectionFindByName("Ed_RangoFechas").getComponentReference();
+        com.zenvatix.siobase.gateway.gsAbstractEditDateRange V2 = (com.zenvatix.siobase.gateway.gsAbstractEditDateRange)
+                page.GetDataViewFindById("grid").EditorCollectionFindByName("Ed_RangoFechas2").getComponentReference();
+        V1.setFromDate(date(2026, 2, 1, 0, 0, 0));
+        V1.setToDate(date(2026, 2, 28, 23, 59, 59));
+        V1.setDateRangeMode(pEnum.DateRangeModeEnum.Period);
+        V2.setFromDate(date(2026, 3, 1, 0, 0, 0));
+        V2.setToDate(date(2026, 3, 31, 23, 59, 59));
+        V2.setDateRangeMode(pEnum.DateRangeModeEnum.Period);
+        ((com.zenvatix.siobase.data.gsGenericDataAction.OnDataActionExecuteListener) fieldOrNull(page, "ODAEL_MODULE"))
+                .OnDataActionExecute(page.GetDataActionFindById("grid").ActionCollectionFindByName("Bt_ButtonTicketsFiltro"));
+        idle();
+        gsGenericDataSource DS = page.GetDataSourceFindById("comp_any");
+        assertEquals(1.5, amount(DS, "SELECT Importe2 FROM TMP_COMPMES WHERE Dia = '1'"), 0.001);
+        assertEquals(0.0, amount(DS, "SELECT Importe FROM TMP_COMPMES WHERE Dia = '29'"), 0.001);
+        assertEquals(0.0, amount(DS, "SELECT Importe FROM TMP_COMPMES WHERE Dia = '30'"), 0.001);
+    }
+
     /** On the sale screen: the articles tapped, Cash, the payment method's tile and Finalizar. */
     private static void sell(AppStart.Screens screens, String medio, String... articles) {
         for (String a : articles) screens.tap(a);
