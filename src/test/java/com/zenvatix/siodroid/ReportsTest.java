@@ -275,6 +275,36 @@ public class ReportsTest {
         assertEquals(0.0, amount(DS, "SELECT Importe FROM TMP_COMPMES WHERE Dia = '30'"), 0.001);
     }
 
+    @Test
+    public void clientDebtsAddTwoDeferredPaymentMethodsOfOneClient() throws Exception {
+        // The first sale of the 10th (6.00) is paid 5.00 and 1.00 with two deferred methods by client C1.
+        exec("INSERT INTO tm_MediosPago (Tipo, Codigo, Nombre, Estado) VALUES ('A', 'AP1', 'Credito', 'A')");
+        exec("INSERT INTO tm_MediosPago (Tipo, Codigo, Nombre, Estado) VALUES ('A', 'AP2', 'Fiado', 'A')");
+        exec("UPDATE td_CabecerasTicket SET Cliente = 'C1' WHERE FechaCobro = '20260310101500'");
+        exec("INSERT INTO td_CobrosTicket (CodigoCaja, CodigoTicket, MedioPago, Importe, Estado) SELECT Caja, Codigo, 'AP1', 5, 'A' FROM td_CabecerasTicket WHERE FechaCobro = '20260310101500'");
+        exec("INSERT INTO td_CobrosTicket (CodigoCaja, CodigoTicket, MedioPago, Importe, Estado) SELECT Caja, Codigo, 'AP2', 1, 'A' FROM td_CabecerasTicket WHERE FechaCobro = '20260310101500'");
+        // an error message would be modal: OK is pressed as a person would
+        running = true;
+        clicker = new Thread() {
+            public void run() {
+                while (running) {
+                    Dialog D = ShadowDialog.getLatestDialog();
+                    if (D != null && D.isShowing()) {
+                        Button OK = D.findViewById(R.id.common_button_ok);
+                        if (OK != null) OK.performClick();
+                    }
+                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        clicker.start();
+        pInformesLauncher L = openReport(cCommon.InformePagesEnum.DeudasClientes, "DCL");
+        gsGenericData page = (gsGenericData) field(L, "aLI_DCL");
+        gsGenericDataSource DS = page.GetDataSourceFindById("comp_any");
+        assertEquals(6.0, amount(DS, "SELECT Aplazados FROM TMP_DEUDAS WHERE Cliente = 'C1'"), 0.001);
+        assertEquals(6.0, amount(DS, "SELECT Diferencia FROM TMP_DEUDAS WHERE Cliente = 'C1'"), 0.001);
+    }
+
     /** On the sale screen: the articles tapped, Cash, the payment method's tile and Finalizar. */
     private static void sell(AppStart.Screens screens, String medio, String... articles) {
         for (String a : articles) screens.tap(a);
