@@ -177,9 +177,9 @@ public class aListadoVentasTips extends gsGenericData {
 		pDateRange DR = (pDateRange)this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
 		// With AllDates set, null dates are passed so the printout carries no date range.
 		if (DR.AllDates){
-			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_Diarias_por_Impuesto), aListadoFramework.getParsedDates(null,null));
+			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Listado_de_propinas), aListadoFramework.getParsedDates(null,null));
 		}else{
-			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_Diarias_por_Impuesto), aListadoFramework.getParsedDates(DR.FromDate,DR.ToDate));
+			aListadoFramework.doPrintCommand(command, eGrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Listado_de_propinas), aListadoFramework.getParsedDates(DR.FromDate,DR.ToDate));
 		}
 	}
 	
