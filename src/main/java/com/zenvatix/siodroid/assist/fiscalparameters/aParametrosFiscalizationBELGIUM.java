@@ -1149,9 +1149,10 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
     protected void TenderMediaToTable(){
         DecimalFormat dFormat = new DecimalFormat("00", psCommon.siodroidDecimalFormatSymbols);
 
+        gsGenericDataSource gds_Medios = null;
         try
         {
-            gsGenericDataSource gds_Medios = new gsGenericDataSource(null);
+            gds_Medios = new gsGenericDataSource(null);
             gds_Medios.setConnectionId("main");
             // Only media with Estado 'A' are listed, ordered by name. Mappings for other media are
             // never shown, and the next save deletes them.
@@ -1204,6 +1205,10 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
         catch(Exception E)
         {
             cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+            if (gds_Medios != null) {
+                gds_Medios.CloseDataConnection();
+                gds_Medios.Destroy();
+            }
         }
     }
 
