@@ -477,7 +477,7 @@ public class aParametrosFiscalizationBEMATECHPANAMA extends gsGenericData {
 
         boolean done;
 
-        gsGenericDataSource gds_Medios;
+        gsGenericDataSource gds_Medios = null;
         try {
             gds_Medios= new gsGenericDataSource(null);
             gds_Medios.setConnectionId("main");
@@ -527,6 +527,10 @@ public class aParametrosFiscalizationBEMATECHPANAMA extends gsGenericData {
 
         } catch (Exception E) {
             cCommon.ShowAbstractMessage(this.context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
+            if (gds_Medios != null) {
+                gds_Medios.CloseDataConnection();
+                gds_Medios.Destroy();
+            }
         }
 
     }
