@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
@@ -58,8 +59,10 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
         // The layout and pager are built only once the welcome screen returns RESULT_OK; until
         // then mPager stays null.
         if(!CommonFunctions.isWelcomed(this)){
-            Intent pWelcomeIntent = new Intent( this, pWelcomeActivity.class);
-            startActivityForResult(pWelcomeIntent, CommonVariables.ACTIVITY_WELCOME);
+            if(savedInstanceState == null){
+                Intent pWelcomeIntent = new Intent( this, pWelcomeActivity.class);
+                startActivityForResult(pWelcomeIntent, CommonVariables.ACTIVITY_WELCOME);
+            }
         }
         else{
             continueCreationSequence();
@@ -95,7 +98,7 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Any other request code or result is ignored, so continueCreationSequence does not run.
+        // Any other result of the welcome closes this screen; other request codes are ignored.
         if ((requestCode == CommonVariables.ACTIVITY_WELCOME) && (resultCode == RESULT_OK)){
             SharedPreferences sharedPref = mContext.getSharedPreferences("SIOCLOUD", Context.MODE_PRIVATE);
             SharedPreferences.Editor ED = sharedPref.edit();
@@ -104,6 +107,8 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
             ED.putBoolean("welcomeshowed", true);
             ED.commit();
             continueCreationSequence();
+        } else if (requestCode == CommonVariables.ACTIVITY_WELCOME) {
+            finish();
         }
     }
 
@@ -155,9 +160,26 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
             Fragment fragment = null;
             switch (position) {
                 case 0: {
-                    // Callbacks are attached only here, when the adapter builds a new fragment.
-                    final pCompanyAndStorePageSelectActivity CASPSA = pCompanyAndStorePageSelectActivity.create(position);
-                    CASPSA.setOnActionCallback(new pCompanyAndStorePageSelectActivity.OnActionCallback() {
+                    fragment = pCompanyAndStorePageSelectActivity.create(position);
+                    break;
+                }
+
+                case 1: {
+                    fragment = pCompanyAndStorePageNewCompanyActivity.create(position);
+                    break;
+                }
+
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // The callbacks are attached here, so fragments that FragmentStatePagerAdapter
+            // restores from saved state without calling getItem get them too.
+            if (item instanceof pCompanyAndStorePageSelectActivity) {
+                    ((pCompanyAndStorePageSelectActivity) item).setOnActionCallback(new pCompanyAndStorePageSelectActivity.OnActionCallback() {
                         @Override
                         public void GotoCreateCompanyCallback() {
                             // mPager is null until continueCreationSequence has run.
@@ -171,13 +193,8 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
                             finish();
                         }
                     });
-                    fragment = CASPSA;
-                    break;
-                }
-
-                case 1: {
-                    final pCompanyAndStorePageNewCompanyActivity CASPNCA = pCompanyAndStorePageNewCompanyActivity.create(position);
-                    CASPNCA.setOnActionCallback(new pCompanyAndStorePageNewCompanyActivity.OnActionCallback() {
+            } else if (item instanceof pCompanyAndStorePageNewCompanyActivity) {
+                    ((pCompanyAndStorePageNewCompanyActivity) item).setOnActionCallback(new pCompanyAndStorePageNewCompanyActivity.OnActionCallback() {
                         @Override
                         public void CompanyCreatedSuccessCallback(){}
                         @Override
@@ -192,12 +209,8 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
                             }
                         }
                     });
-                    fragment = CASPNCA;
-                    break;
-                }
-
             }
-            return fragment;
+            return item;
         }
 
         @Override
