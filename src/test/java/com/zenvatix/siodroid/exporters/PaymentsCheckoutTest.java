@@ -3,10 +3,13 @@ package com.zenvatix.siodroid.exporters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvatix.siodroid.pCobro;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,6 +86,27 @@ public class PaymentsCheckoutTest extends PaymentsScreens {
         sell(1);
         screens.step();
         assertTrue(told("Operación de cobro NO ACEPTADA."));
+        assertEquals(2, received.size());
+        assertEquals(1, paidTickets());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "paymentsCheckout.declined")
+    public void aDeclinedCardSaleIsChargedOnTheNextFinalizar() throws Exception {
+        shop(null);
+        char[] result = {'5'};
+        ccvPeer(result);
+        terminal("3", "TEF00011", "127.0.0.1:" + ccv.getLocalPort());
+        screens.back();
+
+        sell(1);
+        screens.step();
+        assertTrue(told("Operación de cobro NO ACEPTADA."));
+        // the checkout stays open with the card line: Finalizar again charges it
+        result[0] = '0';
+        pCobro p = (pCobro) screens.top();
+        p.OALIST.onDoAction(p.CreateAction("Finalizar", "Finalizar", "aa_finalizar"), null, null);
+        screens.step();
         assertEquals(2, received.size());
         assertEquals(1, paidTickets());
     }
