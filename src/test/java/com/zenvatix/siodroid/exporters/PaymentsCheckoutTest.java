@@ -3,13 +3,30 @@ package com.zenvatix.siodroid.exporters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static com.zenvatix.siodroid.AppStart.Screens.count;
+import static com.zenvatix.siodroid.AppStart.Screens.field;
+import static com.zenvatix.siodroid.AppStart.Screens.find;
+
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.components.gsKeyboardPanel;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siobase.persistence.gsEditor;
+import com.zenvatix.siodroid.R;
+import com.zenvatix.siodroid.assist.aMediosPago;
 import com.zenvatix.siodroid.pCobro;
+import com.zenvatix.siodroid.pVenta;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -109,5 +126,53 @@ public class PaymentsCheckoutTest extends PaymentsScreens {
         screens.step();
         assertEquals(2, received.size());
         assertEquals(1, paidTickets());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "paymentsCheckout.tip")
+    public void aTipIsLeftOutOfTheChange() throws Exception {
+        shop(null);
+        // tips switched on (the tips page's setting) and a tip payment method (type P) made on the payment methods' page
+        gsConfigData.SetConfig("CLNT", "TIPS_ACTIVATED", "S");
+        screens.button("MED");
+        aMediosPago page = (aMediosPago) field(screens.top(), "aMED");
+        aMediosPago.aMediosPago_Card card = page.new aMediosPago_Card(page.getWindowParent(), screens.top());
+        card.setCardKind(pEnum.CardKind.Insert);
+        card.setCardParent(page.getWindowParent());
+        card.setDataSources(page.getDataSources());
+        card.CreateLayout("main");
+        screens.settle();
+        for (String[] v : new String[][] {{"Ed_Codigo", "3"}, {"Ed_Nombre", "Propina"}, {"Ed_Tipo", "P"}})
+            card.GetDataViewFindById("main").EditorCollectionFindByName(v[0]).SetCurrentValue(v[1]);
+        gsEditor ok = card.GetDataFooterFindByIdNoCreate("main").EditorCollectionFindByName("BTOK");
+        ok.onEditorControlClickListener.onClick(null, ok);
+        screens.settle();
+
+        // D1 at 2.50, a tip of 1 and 10 in cash: 6.50 back
+        menu();
+        pVenta v = (pVenta) screens.slot(2);
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("D1".toCharArray())) v.dispatchKeyEvent(e);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        screens.settle();
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("2.50");
+        screens.step();
+        ((gsKeyboardPanel) field(v, "cMV")).SimulateKeyPress("Cash");
+        pCobro p = (pCobro) screens.until(pCobro.class);
+        pay(p, "1", "3");
+        pay(p, "10", "1");
+        p.OALIST.onDoAction(p.CreateAction("Finalizar", "Finalizar", "aa_finalizar"), null, null);
+        screens.step();
+        assertEquals(1, paidTickets());
+        assertEquals(1, count("SELECT * FROM td_CobrosTicket WHERE MedioPago = '1' AND round(Importe, 2) = -6.5"));
+    }
+
+    /** Types the amount on the checkout's keypad and taps the payment method with the code. */
+    void pay(pCobro p, String amount, String code) throws Exception {
+        for (char c : amount.toCharArray()) ((gsKeyboardPanel) field(p, "CBOTONERACOBRO")).SimulateKeyPress(String.valueOf(c));
+        AbsListView medios = (AbsListView) find(p.findViewById(R.id.cobro_lymedios), AbsListView.class);
+        for (int i = 0; i < medios.getAdapter().getCount(); i++)
+            if (code.equals(medios.getAdapter().getItem(i)))
+                medios.performItemClick(medios.getAdapter().getView(i, null, medios), i, medios.getAdapter().getItemId(i));
+        screens.settle();
     }
 }
