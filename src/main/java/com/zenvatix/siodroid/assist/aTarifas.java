@@ -456,7 +456,7 @@ public class aTarifas extends gsGenericData {
 		                
 	                	// The Codigo_Tarifa plus Codigo_Articulo pair is the row key, the same
 	                	// pair the article grid uses as its auto-edit keys.
-	                	ARTICULOSDESTINO.Modify("tm_TarifasArticulos", CV, "Codigo_Tarifa=? and Codigo_Articulo=?", new String[]{pBasics.Normalize(TarifaActual),ArticulosSource.getString("Codigo_Articulo")});
+	                	ARTICULOSDESTINO.Modify("tm_TarifasArticulos", CV, "Codigo_Tarifa=? and Codigo_Articulo=?", new String[]{TarifaActual,ArticulosSource.getString("Codigo_Articulo")});
 	            	}else{
 	            		ContentValues CV = new ContentValues();
 		                CV.put("Codigo_Tarifa", TarifaActual);
@@ -651,7 +651,7 @@ public class aTarifas extends gsGenericData {
 				        			ContentValues CV = new ContentValues();
 				                    CV.put("Importe", (float) DD);
 				                    
-				                    DGT.Modify("tm_TarifasArticulos", CV, "Codigo_Tarifa=? and Codigo_Articulo=?", new String[]{pBasics.Normalize(TarifaOrigen),Dgt.getString("Codigo_Articulo")});
+				                    DGT.Modify("tm_TarifasArticulos", CV, "Codigo_Tarifa=? and Codigo_Articulo=?", new String[]{TarifaOrigen,Dgt.getString("Codigo_Articulo")});
 				        		}
 				        	}
 		        		}
@@ -775,12 +775,12 @@ public class aTarifas extends gsGenericData {
                 CV.put("Tarifa", TarifaDestino);
                 // One data source with no query serves both updates. Only its Modify calls are
                 // used.
-                ZONAS.Modify("tm_Zonas", CV, "Tarifa=?", new String[]{pBasics.Normalize(TarifaOrigen)});
+                ZONAS.Modify("tm_Zonas", CV, "Tarifa=?", new String[]{TarifaOrigen});
                 
              // 2) Cambio las tarifas en clientes
                 ContentValues CV1 = new ContentValues();
                 CV1.put("Tarifa", TarifaDestino);
-                ZONAS.Modify("tm_Clientes", CV1, "Tarifa=?", new String[]{pBasics.Normalize(TarifaOrigen)});
+                ZONAS.Modify("tm_Clientes", CV1, "Tarifa=?", new String[]{TarifaOrigen});
                 
                 ZONAS.CloseDataConnection();
 	            ZONAS.Destroy();
