@@ -14,6 +14,7 @@ import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
 import com.zenvatix.siodroid.commons.persistence.cQuestions;
+import com.zenvatix.siodroid.commons.persistence.cTranslations;
 import android.content.Intent;
 
 import com.zenvatix.siobase.common.pEnum;
@@ -210,5 +211,22 @@ public class ConfigCatalogTest {
 
         cQuestions.DeleteArticulo("O'NEIL", null);
         assertEquals(0, count("SELECT * FROM tm_ArticulosPacks where Codigo_Articulo = 'O''NEIL'"));
+    }
+
+    @Test
+    public void savingTheTranslationsOfAnArticleWhoseCodeHasAnApostropheReplacesThem() {
+        // what the article card's save stores each time, once with a name and once with a new one
+        for (String nombre : new String[]{"Aigua", "Aigua fresca"}) {
+            android.content.ContentValues tr = new android.content.ContentValues();
+            tr.put("trClase", "ART");
+            tr.put("trCodigo", "O'NEIL");
+            tr.put("trIdioma", "CA");
+            tr.put("Descripcion", nombre);
+            java.util.ArrayList<android.content.ContentValues> values = new java.util.ArrayList<>();
+            values.add(tr);
+            cTranslations.SaveAllTranslations("ART", "O'NEIL", values);
+        }
+        assertEquals(1, count("SELECT * FROM tm_Traducciones where trCodigo = 'O''NEIL'"));
+        assertEquals("Aigua fresca", cTranslations.GetTranslation("ART", "O'NEIL", "CA"));
     }
 }
