@@ -83,6 +83,29 @@ public class BackgroundSyncTest extends BackgroundTestBase {
     }
 
     @Test
+    public void aBlankPriceFromTheBackOfficeIsStoredEmptyAndTheSyncEndsWell() throws Exception {
+        sioges.addRow("familias", row("Codigo", "F1", "Nombre", "Bebidas", "Visible", "S", "Orden", "1", "Color", ""));
+        sioges.addRow("articulos", backOfficeArticle("A1", "Cafe", "1"));
+        sioges.addRow("tarifas", row("Codigo", "1", "Nombre", "General"));
+        sioges.addRow("tarifasarticulos", row("Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", " "));
+        String url = sioges.start(0);
+
+        gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "2");
+        gsConfigData.SetConfig("CAJA", "SERVIDORSIOGES", url);
+        cCore.InitializeTickets();
+
+        ActivityController<pSincronizar> c = Robolectric.buildActivity(pSincronizar.class).setup();
+        c.get().findViewById(R.id.sincronizar_aceptar).performClick();
+        for (int i = 0; i < 300 && c.get().CSIN.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pSincronizar.cSincronizarResult.crOK, c.get().CSIN.get(30, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(1, count("main", "SELECT count(*) FROM tm_TarifasArticulos where Codigo_Articulo = 'A1' and Importe is null"));
+    }
+
+    @Test
     public void anUnreachableBackOfficeEndsInAConnectionErrorAndChangesNothing() throws Exception {
         String url = sioges.start(0);
         sioges.stop();
