@@ -515,10 +515,10 @@ public class aListadoVentasMediosPago extends gsGenericData  {
                     // never null, the first row always differs from LAST_MEDIO, which starts null,
                     // and EDITROW is already set here. Methods of type "P" subtract their amount,
                     // so a "P" method totalling 50.00 is stored as IMP -50.00.
-                    EDITROW.put("IMP", EDITROW.getAsFloat("IMP")- GetDataSourceFindById("ventas").GetCursor().getFloat("IMP"));
+                    EDITROW.put("IMP", EDITROW.getAsDouble("IMP")- GetDataSourceFindById("ventas").GetCursor().getDouble("IMP"));
 
                 } else {
-                    EDITROW.put("IMP", EDITROW.getAsFloat("IMP") + GetDataSourceFindById("ventas").GetCursor().getFloat("IMP"));
+                    EDITROW.put("IMP", EDITROW.getAsDouble("IMP") + GetDataSourceFindById("ventas").GetCursor().getDouble("IMP"));
 
                 }
 
