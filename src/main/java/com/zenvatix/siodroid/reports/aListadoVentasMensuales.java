@@ -542,10 +542,10 @@ public class aListadoVentasMensuales extends gsGenericData {
 			while (!GDS.GetCursor().getCursor().isAfterLast()) {
 				ContentValues CV = new ContentValues();
 
-				// Sums are read as float, so they are held at float precision.
-				CV.put("BI", GDS.GetCursor().getFloat("BI"));
-				CV.put("IMP", GDS.GetCursor().getFloat("IMP"));
-				CV.put("BRUTO", GDS.GetCursor().getFloat("BRUTO"));
+				// Sums are read as double, so they are held at double precision.
+				CV.put("BI", GDS.GetCursor().getDouble("BI"));
+				CV.put("IMP", GDS.GetCursor().getDouble("IMP"));
+				CV.put("BRUTO", GDS.GetCursor().getDouble("BRUTO"));
 
 				// Matches on the two-character month text; a MES value from the query that is not
 				// one of "01".."12" updates no row and its amounts do not appear.
