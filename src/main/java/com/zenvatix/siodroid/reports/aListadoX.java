@@ -388,8 +388,8 @@ public class aListadoX extends gsGenericData
 	}
 
 	/**
-	 * The range starts as today from 00:00:00 to 23:59:59 and is then shifted by the configured
-	 * hour.
+	 * The range starts as today from 00:00:00 to 23:59:59; the configured hour is applied when the
+	 * range is used.
 	 */
 	public void ManuallyCreateComponents()
 	{
@@ -403,8 +403,6 @@ public class aListadoX extends gsGenericData
 				Ahora.getDate(), 0, 0, 0);
 		DR.ToDate = new Date(Ahora.getYear(), Ahora.getMonth(),
 				Ahora.getDate(), 23, 59, 59);
-
-		AdjustRange(DR.FromDate, DR.ToDate);
 
 		gsAbstractEditDateRange VV = ((gsAbstractEditDateRange) GetDataViewFindById(
 				"main").EditorCollectionFindByName("Ed_RangoFechas")
@@ -595,14 +593,14 @@ public class aListadoX extends gsGenericData
 	/**
 	 * overPDF, sendEMAIL, sendGOOGLEPRINT and ONLYPREVIEW select the output; Command_Generic shows
 	 * the combinations. With a fiscal printer and overPDF false, the options dialog is skipped and
-	 * PrintX runs with both flags true. Preview also passes overPDF false, so it takes this path
-	 * too.
+	 * PrintX runs with both flags true. Preview is excluded and always shows the options
+	 * dialog.
 	 */
 	public void Command_Print(final boolean overPDF, final boolean sendEMAIL,
 			final boolean sendGOOGLEPRINT, final boolean ONLYPREVIEW)
 	{
 
-		if (!overPDF && cPrintParser.IsImpresoraFiscal())
+		if (!overPDF && !ONLYPREVIEW && cPrintParser.IsImpresoraFiscal())
 		{
 
 			try
@@ -772,6 +770,7 @@ public class aListadoX extends gsGenericData
 									}
 									catch (Exception ex)
 									{
+										pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), ex.toString());
 									}
 								}
 							}).show();
@@ -966,14 +965,15 @@ public class aListadoX extends gsGenericData
 	/**
 	 * Writes the created items into a one-column PDF at PDFFINALNAME, one row per image and per
 	 * text, in list order. The page is 226 by 792 points, with 18-point side margins and 36-point
-	 * top and bottom margins. The File is returned in every case. Write errors are only printed,
-	 * so the file may be incomplete or absent.
+	 * top and bottom margins. Write errors are printed and, once the document is closed, rethrown
+	 * as a RuntimeException.
 	 */
 	public static File GeneratePdfFile(final String PDFFINALNAME,
 			ArrayList<TemplateManager.TemplateCreatedItem> items)
 	{
 
 		File outputFile = new File(PDFFINALNAME);
+		Exception failure = null;
 		String fileName = outputFile.getAbsolutePath();
 
 		Document document = new Document(new Rectangle(226, 792), 18, 18, 36,
@@ -1044,13 +1044,13 @@ public class aListadoX extends gsGenericData
 					switch (item._AccessText.getGravity())
 					{
 					case Gravity.CENTER:
-						datatable.setHorizontalAlignment(Element.ALIGN_CENTER);
+						datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
 						break;
 					case Gravity.LEFT:
-						datatable.setHorizontalAlignment(Element.ALIGN_LEFT);
+						datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 						break;
 					case Gravity.RIGHT:
-						datatable.setHorizontalAlignment(Element.ALIGN_RIGHT);
+						datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
 						break;
 					}
 
@@ -1077,11 +1077,15 @@ public class aListadoX extends gsGenericData
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			failure = e;
 		}
 
 		// Closing the document also closes the FileOutputStream handed to PdfWriter. This line
 		// runs even after an exception.
 		document.close();
+
+		if (failure != null)
+			throw new RuntimeException(failure);
 
 		return outputFile;
 	}
@@ -1373,6 +1377,7 @@ public class aListadoX extends gsGenericData
 											}
 											catch (Exception ex)
 											{
+												pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), ex.toString());
 											}
 										}
 									}
@@ -1380,8 +1385,16 @@ public class aListadoX extends gsGenericData
 							}
 						});
 					}
-					catch (Exception ex)
+					catch (final Exception ex)
 					{
+						new Handler(Looper.getMainLooper()).post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), ex.toString());
+							}
+						});
 					}
 
 				}
