@@ -418,9 +418,9 @@ public class aListadoZ extends gsGenericData {
                         ((cSiodroidActivity) ActivityForm).getCacheDir();
 
                         try {
-                            // android.text.format.DateFormat reads hh as the 12-hour hour. The
+                            // android.text.format.DateFormat reads kk as the hour of the day. The
                             // name holds year, month, day, that hour, minutes and seconds.
-                            final String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+                            final String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddkkmmss", new java.util.Date());
                             String name = "siodroid" + TEMPORAL_VALUE + ".pdf";
 
                             // Both generated names and names chosen by the user end up in the
@@ -435,6 +435,7 @@ public class aListadoZ extends gsGenericData {
 							if (pdfFileName!=null) PDFFINALNAME = pdfFileName;
 
                             File outputFile = GeneratePdfFile(PDFFINALNAME, AA);
+                            if (outputFile == null) throw new IOException(PDFFINALNAME);
 
                             if (googlePrint) {
 
@@ -480,12 +481,14 @@ public class aListadoZ extends gsGenericData {
 
                         } catch (Exception E) {
                             E.printStackTrace();
+                            showError(E);
                         }
                     }
                 }
             });
         } catch (Exception E) {
             E.printStackTrace();
+            showError(E);
         }
     }
 
@@ -547,15 +550,15 @@ public class aListadoZ extends gsGenericData {
                     // earlier item stays in effect.
                     switch (TCI._AccessText.getGravity()) {
                         case Gravity.LEFT: {
-                            datatable.setHorizontalAlignment(Element.ALIGN_LEFT);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
                             break;
                         }
                         case Gravity.CENTER: {
-                            datatable.setHorizontalAlignment(Element.ALIGN_CENTER);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
                             break;
                         }
                         case Gravity.RIGHT: {
-                            datatable.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                            datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
                             break;
                         }
                     }
@@ -577,10 +580,10 @@ public class aListadoZ extends gsGenericData {
 
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile = null;
         }
         // close() runs outside the try, so the document is closed even after a failed write.
-        // Failures are only printed, and the caller gets the File back either way, so the return
-        // value does not show whether a complete PDF was written.
+        // Failures are printed, and the caller then gets null instead of the File.
         document.close();
 
         return outputFile;
@@ -682,6 +685,7 @@ public class aListadoZ extends gsGenericData {
 
                     } catch (Exception E) {
                         //Cogemos el error
+                        showError(E);
                     }
                 }
             }
@@ -1140,7 +1144,7 @@ public class aListadoZ extends gsGenericData {
                 }
                 ZImp.base_imponible = gds_ImpuestosTicket.GetCursor().getFloat("BASE");
                 ZImp.cuota_impuesto = gds_ImpuestosTicket.GetCursor().getFloat("CUOTA");
-                ZImp.nombre_impuesto = gds_Impuestos.GetCursor().getString("Nombre");
+                ZImp.nombre_impuesto = gds_Impuestos.GetCursor().getCount() > 0 ? gds_Impuestos.GetCursor().getString("Nombre") : "";
 
                 //Añadimos la entrada al Tipo
                 receipt.AddImps(ZImp);
@@ -1387,6 +1391,7 @@ public class aListadoZ extends gsGenericData {
         cZReport.GenerateZ(cZReport.ZKIND.ZNormal, Print_Articulos, Print_Tramos, valor1, 0.0, false, new cZReport.ZGeneratedCallback() {
             @Override
             public void onGenerated(ZData data) {
+                try {
                 //INITIALIZE RECEIPT
                 ZData receipt = data;
 
@@ -1399,8 +1404,6 @@ public class aListadoZ extends gsGenericData {
 
                 CustomViewEngine Engine = new CustomViewEngine();
                 Engine.setDataToPrint(receipt);
-
-                try {
 
                     final ArrayList<TemplateManager.TemplateCreatedItem> tCIL = Engine.Print(templateManager, "ES", PruebaReceipt);
 
@@ -1872,7 +1875,7 @@ public class aListadoZ extends gsGenericData {
                 }
                 ZImp.base_imponible = gds_ImpuestosTicket.GetCursor().getFloat("BASE");
                 ZImp.cuota_impuesto = gds_ImpuestosTicket.GetCursor().getFloat("CUOTA");
-                ZImp.nombre_impuesto = gds_Impuestos.GetCursor().getString("Nombre");
+                ZImp.nombre_impuesto = gds_Impuestos.GetCursor().getCount() > 0 ? gds_Impuestos.GetCursor().getString("Nombre") : "";
 
                 //Añadimos la entrada al Tipo
                 receipt.AddImps(ZImp);
@@ -2431,6 +2434,15 @@ public class aListadoZ extends gsGenericData {
 
         gdts1.CloseDataConnection();
         gdts1.Destroy();
+    }
+
+    private void showError(final Exception E) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), String.valueOf(E.getMessage()));
+            }
+        });
     }
 
     private static String sqlText(String value) {
