@@ -244,7 +244,7 @@ public class aListadoZClosed extends gsGenericData {
 
         DR.FromDate.setTime(cal.getTime().getTime());
 
-        QueryAdd("main","SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') and Estado_Z = 'A' order by DeFecha_Z desc","main");
+        QueryAdd("main","SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(DR.ToDate) + "')) and Estado_Z = 'A' order by DeFecha_Z desc","main");
 
     }
 
@@ -488,7 +488,7 @@ public class aListadoZClosed extends gsGenericData {
                         {
                             gsGenericDataSource tmp1;
                             tmp1 = GetDataSourceFindById("main");
-                            tmp1.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "') and Estado_Z = 'A' order by DeFecha_Z desc");
+                            tmp1.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "')) and Estado_Z = 'A' order by DeFecha_Z desc");
                             tmp1.RefreshCursor();
                         }
                     }
@@ -787,7 +787,7 @@ public class aListadoZClosed extends gsGenericData {
                                     }
                                     else
                                     {
-                                        tmp1.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "') and Estado_Z = 'A' order by DeFecha_Z desc");
+                                        tmp1.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and DeFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "') or (AFecha_Z >= '"+ pBasics.getFieldFromDate(DR.FromDate) + "' and AFecha_Z <= '"+ pBasics.getFieldFromDate(DR.ToDate) + "')) and Estado_Z = 'A' order by DeFecha_Z desc");
                                         tmp1.ActivateDataConnection();
                                     }
 
@@ -1272,6 +1272,7 @@ public class aListadoZClosed extends gsGenericData {
             oStream = new FileOutputStream(outputFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         try {
