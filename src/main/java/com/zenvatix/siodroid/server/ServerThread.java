@@ -50,8 +50,8 @@ public class ServerThread implements Runnable {
                             @Override
                             public void run() {
                             	String DI = client.getRemoteSocketAddress().toString();
-                            	// Cuts the address at the first colon to drop the ":port" suffix.
-                            	if (pBasics.isNotNullAndEmpty(DI) && DI.contains(":")) DI = DI.substring(0, DI.indexOf(":"));
+                            	// Cuts the address at the last colon to drop the ":port" suffix.
+                            	if (pBasics.isNotNullAndEmpty(DI) && DI.contains(":")) DI = DI.substring(0, DI.lastIndexOf(":"));
                             	
                                 Common.UpdateNotification(
                                 		cCommon.getLanguageString("SIODROIDSRVSHORT") + " - " + Common.SERVERIP, 
@@ -105,6 +105,7 @@ public class ServerThread implements Runnable {
                 	
                 	// Clearing the IP forces a new address lookup and a new listening socket on
                 	// the next pass.
+                	Common.serverSocket.close();
                 	Common.SERVERIP = null;
                 }
             } else {
