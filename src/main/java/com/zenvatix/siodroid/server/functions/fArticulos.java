@@ -91,7 +91,7 @@ public class fArticulos {
 			e.printStackTrace();
 		}			
 		
-		if (BUILDCODES == null) return "";
+		if (BUILDCODES == null || BUILDCODES.length == 0) return "";
 
 		gsGenericDataSource gds_datos = new gsGenericDataSource(null);
 		gds_datos.setConnectionId("main");
