@@ -721,7 +721,8 @@ public class fLauncher {
 
             case aGetTicketTableList:
                 if (incomigData.contains("/tickets/gettickettablelist"))
-                    return true;
+                    if (!incomigData.contains("/tickets/gettickettablelistbyzona"))
+                        return true;
                 break;
             case aGetTicketTableListByZona:
                 if (incomigData.contains("/tickets/gettickettablelistbyzona"))
@@ -1331,7 +1332,7 @@ public class fLauncher {
         String[] result;
 
         try {
-            result = params.split("/");
+            result = params.split("/", -1);
             if (result != null)
                 for (int i = 0; i < result.length; i++)
                     result[i] = result[i].replace("__", "/");
