@@ -37,13 +37,14 @@ public class fParte {
 
                 if (jsonData.equals("")) SDPARTE = null;
 
-                // A parse failure is only logged. SDPARTE stays null, nothing prints, and the
-                // caller still gets OK.
+                // A parse failure is logged and passed on, so the caller gets its message
+                // instead of OK.
                 try {
                     JSONObject json = new JSONObject(jsonData);
                     SDPARTE =  gson.fromJson(json.toString(), ParteData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 if (SDPARTE != null) cParte.PrintParte(SDPARTE, IDIOMA , true);
                 // The reply is quoted and ends with a newline, so it reads as a JSON string.
@@ -87,6 +88,7 @@ public class fParte {
                     SDRECIBO =  gson.fromJson(json.toString(), TicketData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 if (SDRECIBO != null) cParte.PrintRecibo(SDRECIBO, IDIOMA);
                 Result = "\"OK\"\n";
