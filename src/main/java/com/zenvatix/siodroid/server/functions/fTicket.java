@@ -460,6 +460,7 @@ public class fTicket {
 	            	SDTICKET =  gson.fromJson(json.toString(), sdTicket.class);
 	            } catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 				
 				if (VALE!= null){
@@ -628,6 +629,7 @@ public class fTicket {
 	            	SDTICKET =  gson.fromJson(json.toString(), sdTicket.class);
 	            } catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}else
 				return "Empty";
@@ -673,6 +675,7 @@ public class fTicket {
 					SDINFOEXTRA =  gson.fromJson(json.toString(), syTickets.cINFOEXTRA.class);
 	            } catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}else
 				return "Empty";
@@ -734,6 +737,7 @@ public class fTicket {
 					SDTICKET =  gson.fromJson(json.toString(), sdTicket.class);
 	            } catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}else
 				return "Empty";
@@ -778,6 +782,7 @@ public class fTicket {
 					SDTICKET =  gson.fromJson(json.toString(), sdTicket.class);
 	            } catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}else
 				return "Empty";		
@@ -822,6 +827,7 @@ public class fTicket {
 					SDTICKET =  gson.fromJson(json.toString(), sdTicket.class);
 	            } catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}else
 				return "Empty";		
@@ -868,6 +874,7 @@ public class fTicket {
 	            	SDTICKET =  gson.fromJson(json.toString(), sdTicket.class);
 	            } catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}else
 				return "Empty";		
