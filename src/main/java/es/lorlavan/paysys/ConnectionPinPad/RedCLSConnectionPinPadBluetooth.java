@@ -3,6 +3,7 @@ package es.lorlavan.paysys.ConnectionPinPad;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
+import android.os.AsyncTask;
 import android.os.Build;
 
 import es.lorlavan.paysys.Exceptions.RedCLSProcesoErroneoException;
@@ -244,9 +245,9 @@ public class RedCLSConnectionPinPadBluetooth implements RedCLSConnectionPinPad{
 	}
 	
 	private ConnectTask getConnectTask() {
-		if (connectTask  == null) {
-			// Created lazily and then reused. AsyncTask allows only one execute per instance, so a
-			// second connectWithDevice call on the same object reuses a task that has already run.
+		if (connectTask  == null || connectTask.getStatus() == AsyncTask.Status.FINISHED) {
+			// Created lazily. AsyncTask allows only one execute per instance, so a new task is
+			// created once the previous one has finished.
 			connectTask = new ConnectTask(this);
 		}
 		return connectTask;
@@ -254,9 +255,11 @@ public class RedCLSConnectionPinPadBluetooth implements RedCLSConnectionPinPad{
 	
 	@Override
 	public int cleanQueue() {
-		int tamano = responseQueue.size();
-		responseQueue.clear();
-		return tamano;
+		synchronized (responseQueue) {
+			int tamano = responseQueue.size();
+			responseQueue.clear();
+			return tamano;
+		}
 	}
 			
 	@Override
