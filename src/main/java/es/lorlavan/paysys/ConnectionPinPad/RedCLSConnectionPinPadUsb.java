@@ -140,8 +140,14 @@ public class RedCLSConnectionPinPadUsb implements RedCLSConnectionPinPad {
 	@Override
 	public int closeConnection() {
 		// Returns 0 only when an open connection was closed, and -1 when there was none. The
-		// detach receiver is not unregistered here.
+		// detach receiver is unregistered here if it was registered.
 		int result;
+		
+		try {
+			pinPadInterface.getContext().unregisterReceiver(detachReceiver);
+		} catch (IllegalArgumentException e) {
+			// No estaba registrado
+		}
 		
 		if (connection != null) {
 			connection.close();
