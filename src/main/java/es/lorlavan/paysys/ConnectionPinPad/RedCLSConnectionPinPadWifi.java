@@ -69,6 +69,7 @@ public class RedCLSConnectionPinPadWifi implements RedCLSConnectionPinPad {
 		if (!this.readerStarted) {
 			if (isDeviceConnected()) {
 				this.readThread.start();
+				this.readerStarted = true;
 			} else
 				throw new RedCLSProcesoErroneoException(getClass().getName()+"- Socket not connected, imposible start readThread", 1009);
 		}
@@ -120,6 +121,10 @@ public class RedCLSConnectionPinPadWifi implements RedCLSConnectionPinPad {
 		// method always returns 0.
 		try {
 			this.outputStream.flush();	
+		} catch (Exception e) {
+			Log.w(getClass().getName(), "CloseSocket:"+e.getLocalizedMessage());
+		}
+		try {
 			this.socket.close();
 		} catch (Exception e) {
 			Log.w(getClass().getName(), "CloseSocket:"+e.getLocalizedMessage());
