@@ -48,9 +48,14 @@ public class RedCLSDeferPaymentData {
             if(resultsOp.getLength() == 1 && resultsOp.item(0).getNodeName()
                     .equalsIgnoreCase("PagoAplazado")) {
                 NodeList deferPaymentNode = resultsOp.item(0).getChildNodes();
-                if(deferPaymentNode.getLength() == 1 && deferPaymentNode.item(0).getNodeName()
-                        .equalsIgnoreCase("Tipo1")) {
-                    deferPaymentNode = deferPaymentNode.item(0).getChildNodes();
+                Node tipo1Node = null;
+                for(int j = 0; j < deferPaymentNode.getLength(); j++) {
+                    if(deferPaymentNode.item(j).getNodeName().equalsIgnoreCase("Tipo1")) {
+                        tipo1Node = deferPaymentNode.item(j);
+                    }
+                }
+                if(tipo1Node != null) {
+                    deferPaymentNode = tipo1Node.getChildNodes();
                 }
                 else {
                     Log.w("RedCLSDeferPaymentData", "Unexpected structure in XML - No encountered:" +
@@ -72,7 +77,13 @@ public class RedCLSDeferPaymentData {
 
                         if(idNode != null) {
                             if(idNode.getNodeValue() != null) {
-                                id = Integer.parseInt(idNode.getNodeValue());
+                                try {
+                                    id = Integer.parseInt(idNode.getNodeValue());
+                                }
+                                catch(NumberFormatException nfe) {
+                                    Log.e("RedCLSDeferPaymentData", "El atributo " +
+                                            RedCLSDeferPaymentOption.ID_XML + " no es numerico");
+                                }
                             }
                             else {
                                 Log.e("RedCLSDeferPaymentData", "El atributo " +
