@@ -159,7 +159,7 @@ public class RedCLSQueryData extends RedCLSGenericOperativeData {
                 RedCLSTimeUtil.getDiaTimestamp(this.getStartDate()) + "-" + "00.00.00.000000";
         final String endDate = RedCLSTimeUtil.getAnoTimestamp(this.getEndDate()) + "-" +
                 RedCLSTimeUtil.getMesTimestamp(this.getEndDate()) + "-" +
-                RedCLSTimeUtil.getDiaTimestamp(this.getEndDate()) + "-" + "11.59.59.999999";
+                RedCLSTimeUtil.getDiaTimestamp(this.getEndDate()) + "-" + "23.59.59.999999";
 
         final StringBuilder requestBuilder = new StringBuilder();
 
