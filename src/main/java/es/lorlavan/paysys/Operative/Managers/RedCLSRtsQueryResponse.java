@@ -190,7 +190,8 @@ public class RedCLSRtsQueryResponse extends RedCLSGenericOperativeResponse imple
         } catch (Exception e) {
 
             Log.e(this.logTag, "Exception in parse response");
-            e.getLocalizedMessage();
+            this.setStatus(1021);
+            this.setMsgKO(e.getLocalizedMessage());
         }
 
     }
