@@ -109,19 +109,19 @@ public class RedCLSVirtualPaymentData extends RedCLSGenericOperativeData{
 		strBuilderXML.append("<DS_MERCHANT_CURRENCY>"); strBuilderXML.append(this.getCurrency()); strBuilderXML.append("</DS_MERCHANT_CURRENCY>");
 		// Must stay equal to the "F" inside the signed text.
 		strBuilderXML.append("<DS_MERCHANT_TRANSACTIONTYPE>"); strBuilderXML.append("F"); strBuilderXML.append("</DS_MERCHANT_TRANSACTIONTYPE>");
-		strBuilderXML.append("<DS_MERCHANT_MERCHANTURL>"); strBuilderXML.append(this.getMerchantUrl()); strBuilderXML.append("</DS_MERCHANT_MERCHANTURL>");
+		strBuilderXML.append("<DS_MERCHANT_MERCHANTURL>"); strBuilderXML.append(escapeXml(this.getMerchantUrl())); strBuilderXML.append("</DS_MERCHANT_MERCHANTURL>");
 		strBuilderXML.append("<DS_MERCHANT_TERMINAL>"); strBuilderXML.append(this.getTerminalData().getTerminal()); strBuilderXML.append("</DS_MERCHANT_TERMINAL>");
 		// Nodos opcionales
 		if (!this.getCustomerMobile().equals("")) {
 			// Optional nodes are left out when the value is "". These fields default to "" and
 			// must not be null here, because equals is called on them.
-			strBuilderXML.append("<DS_MERCHANT_CUSTOMER_MOBILE>"); strBuilderXML.append(this.getCustomerMobile()); strBuilderXML.append("</DS_MERCHANT_CUSTOMER_MOBILE>");
+			strBuilderXML.append("<DS_MERCHANT_CUSTOMER_MOBILE>"); strBuilderXML.append(escapeXml(this.getCustomerMobile())); strBuilderXML.append("</DS_MERCHANT_CUSTOMER_MOBILE>");
 		}
 		if (!this.getCustomerMail().equals("")) {
-			strBuilderXML.append("<DS_MERCHANT_CUSTOMER_MAIL>"); strBuilderXML.append(this.getCustomerMail()); strBuilderXML.append("</DS_MERCHANT_CUSTOMER_MAIL>");
+			strBuilderXML.append("<DS_MERCHANT_CUSTOMER_MAIL>"); strBuilderXML.append(escapeXml(this.getCustomerMail())); strBuilderXML.append("</DS_MERCHANT_CUSTOMER_MAIL>");
 		}
 		if (!this.getDescription().equals("")) {
-			strBuilderXML.append("<DS_MERCHANT_PRODUCTDESCRIPTION>"); strBuilderXML.append(this.getDescription()); strBuilderXML.append("</DS_MERCHANT_PRODUCTDESCRIPTION>");
+			strBuilderXML.append("<DS_MERCHANT_PRODUCTDESCRIPTION>"); strBuilderXML.append(escapeXml(this.getDescription())); strBuilderXML.append("</DS_MERCHANT_PRODUCTDESCRIPTION>");
 		}
 		// Firma
 		strBuilderXML.append("<dc>"); strBuilderXML.append(Integer.toString(dc)); strBuilderXML.append("</dc>");
@@ -130,6 +130,11 @@ public class RedCLSVirtualPaymentData extends RedCLSGenericOperativeData{
 
 		Log.i("RedCLSGenericOperativeData","peticionPaygold: La petición está preparada y va a ser enviada.");
 		return strBuilderXML.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 
