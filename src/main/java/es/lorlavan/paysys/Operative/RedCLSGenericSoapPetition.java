@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import lombok.SneakyThrows;
 
@@ -136,7 +137,7 @@ public class RedCLSGenericSoapPetition {
 		conn.setConnectTimeout(connectTimeout);
 		
 		// Send POST output.
-		conn.setRequestProperty("Content-Length", String.valueOf(msgSOAP.getBytes().length));
+		conn.setRequestProperty("Content-Length", String.valueOf(msgSOAP.getBytes(StandardCharsets.UTF_8).length));
 		conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 		conn.setRequestProperty("SOAPAction", "http://tempuri.org/" + operativeID);
 		try {
@@ -153,9 +154,9 @@ public class RedCLSGenericSoapPetition {
 		OutputStream reqStream;
 		try {
 			reqStream = conn.getOutputStream();
-			// Content-Length was sized with the same getBytes() in the default charset. Change
+			// Content-Length was sized with the same getBytes() in UTF-8. Change
 			// both together or the header will not match the bytes written.
-			reqStream.write(msgSOAP.getBytes());
+			reqStream.write(msgSOAP.getBytes(StandardCharsets.UTF_8));
 			reqStream.close();
 		} catch (IOException e) {
 			RedCLSProcesoErroneoException rep = new RedCLSProcesoErroneoException(e, "IOException: Writing msg to destination", 1010);
@@ -165,7 +166,7 @@ public class RedCLSGenericSoapPetition {
 		
 		InputStreamReader isr;
 		try {
-			isr = new InputStreamReader(conn.getInputStream());
+			isr = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			RedCLSProcesoErroneoException rep = new RedCLSProcesoErroneoException(e, "IOException: Reading msg to destination", 1010);
 			conn.disconnect();
