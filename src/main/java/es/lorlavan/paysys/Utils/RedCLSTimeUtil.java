@@ -31,7 +31,7 @@ public class RedCLSTimeUtil {
 	/**
 	 * @return MesDiaHora en formato MMddHH.
 	 */
-	public static String getCurrentMonthDayHour(){
+	public static synchronized String getCurrentMonthDayHour(){
 		return monthDayHourFormat.format(new Date());
 	}
 	
@@ -39,7 +39,7 @@ public class RedCLSTimeUtil {
 	 * Funcion para obtener la hora actual para la fecha de la firma.
 	 * @return Fecha y hora con formato ddMMyyHHmm
 	 */
-	public static String getCurrentTimeParaFirma(){
+	public static synchronized String getCurrentTimeParaFirma(){
 		return signatureFormat.format(new Date());
 	}
 	
@@ -47,7 +47,7 @@ public class RedCLSTimeUtil {
 	/**
 	 * @return Fecha y hora actual y con el formato yyyyMMdd HHmmss
 	 */
-	public static String getCurrentTime(){
+	public static synchronized String getCurrentTime(){
 		return fullTimeFormat.format(new Date());
 	}
 	
@@ -66,7 +66,7 @@ public class RedCLSTimeUtil {
 	 * @param ts Fecha con formato yyyyMMdd
 	 * @return Devuelve el año con el formato yyyy
 	 */
-	public static String getAnoTimestamp(String ts){
+	public static synchronized String getAnoTimestamp(String ts){
 		DateFormat f = new SimpleDateFormat("yyyy");
 		Date date = new Date();
 		
@@ -96,7 +96,7 @@ public class RedCLSTimeUtil {
 	 * @param ts Fecha con formato yyyyMMdd
 	 * @return Devuelve el dia con el formato dd
 	 */
-	public static String getDiaTimestamp(String ts){
+	public static synchronized String getDiaTimestamp(String ts){
 		DateFormat f = new SimpleDateFormat("dd");
 		Date date = new Date();
 		
@@ -127,7 +127,7 @@ public class RedCLSTimeUtil {
 	 * @param ts Fecha con formato yyyyMMdd
 	 * @return Devuelve el mes con el formato MM
 	 */
-	public static String getMesTimestamp(String ts){
+	public static synchronized String getMesTimestamp(String ts){
 		DateFormat f = new SimpleDateFormat("MM");
 		Date date = new Date();
 		
@@ -145,7 +145,7 @@ public class RedCLSTimeUtil {
 	 * Convierte una fecha en formato soap (yyyy-MM-dd HH:mm:ss.S).
 	 * @return Devuelve la fecha con formato dd/MM/yyyy
 	 */
-	public static String getFechaCifrado(String ts){
+	public static synchronized String getFechaCifrado(String ts){
 		DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
 		Date date = new Date();
 		
@@ -163,7 +163,7 @@ public class RedCLSTimeUtil {
 	 * Convierte una fecha en formato soap (yyyy-MM-dd HH:mm:ss.S).
 	 * @return Devuelve fecha y hora con formato dd/MM/yyyy HH:mm:ss
 	 */
-	public static String getFechaEntendibleSoap(String ts){
+	public static synchronized String getFechaEntendibleSoap(String ts){
 		DateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Date date = new Date();
 		
@@ -181,7 +181,7 @@ public class RedCLSTimeUtil {
 	 * Convierte una fecha en formato soap (yyyy-MM-dd HH:mm:ss.S).
 	 * @return Devuelve la fecha con formato dd/MM/yyyy
 	 */
-	public static String getFechaSoap(String ts){
+	public static synchronized String getFechaSoap(String ts){
 		DateFormat f = new SimpleDateFormat("dd/MM/yyyy");
 		Date date = new Date();
 		
@@ -199,7 +199,7 @@ public class RedCLSTimeUtil {
 	 * Convierte una fecha en formato soap (yyyy-MM-dd HH:mm:ss.S).
 	 * @return Devuelve la hora con formato HH:mm
 	 */
-	public static String getHoraSoap(String ts){
+	public static synchronized String getHoraSoap(String ts){
 		DateFormat f = new SimpleDateFormat("HH:mm");
 		Date date = new Date();
 		
