@@ -117,6 +117,7 @@ public class RedCLSXmlParser
         if (inicial != -1)
         {
             int finall = s.indexOf(COMUNICACION_NODO_FIN_TAG);
+            if (finall == -1) return response;
             response = s.substring(inicial + COMUNICACION_NODO_INICIO_TAG.length(), finall);
             return response;
         }
@@ -126,6 +127,7 @@ public class RedCLSXmlParser
             if (inicial != -1)
             {
                 int finall = s.indexOf(CONSULTA_NODO_FIN_TAG);
+                if (finall == -1) return response;
                 response = s.substring(inicial + CONSULTA_NODO_INICIO_TAG.length(), finall);
 
                 return response;
@@ -136,6 +138,7 @@ public class RedCLSXmlParser
                 if (inicial != -1)
                 {
                     int finall = s.indexOf(TRATA_PETICION_NODO_FIN_TAG);
+                    if (finall == -1) return response;
                     response = s.substring(inicial + TRATA_PETICION_NODO_INICIO_TAG.length(), finall);
 
                     return response;
@@ -146,6 +149,7 @@ public class RedCLSXmlParser
                     if (inicial != -1)
                     {
                         int finall = s.indexOf(VALIDA_CONFIGURACION_PINPAD_NODO_FIN_TAG);
+                        if (finall == -1) return response;
                         response = s.substring(inicial + VALIDA_CONFIGURACION_PINPAD_NODO_INICIO_TAG.length(), finall);
 
                         return response;
@@ -156,6 +160,7 @@ public class RedCLSXmlParser
                         if (inicial != -1)
                         {
                             int finall = s.indexOf(OPERACION_PINPAD_NODO_FIN_TAG);
+                            if (finall == -1) return response;
                             response = s.substring(inicial + OPERACION_PINPAD_NODO_INICIO_TAG.length(), finall);
 
                             return response;
@@ -166,6 +171,7 @@ public class RedCLSXmlParser
                             if (inicial != -1)
                             {
                                 int finall = s.indexOf(VALIDA_FIRMA_NODO_FIN_TAG);
+                                if (finall == -1) return response;
                                 response = s.substring(inicial + VALIDA_FIRMA_NODO_INICIO_TAG.length(), finall);
 
                                 return response;
