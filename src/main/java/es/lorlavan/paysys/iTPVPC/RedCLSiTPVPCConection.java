@@ -99,6 +99,12 @@ public class RedCLSiTPVPCConection {
 				}
 			} catch (IOException e) {
 				throw new RedCLSProcesoErroneoException(e, "IOException: Reading input buffer", 1008);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignored
+				}
 			}
 			String sms = RedCLSConversionHTML.realizarConversionDeHtml(xml.toString());
 			String respuestaBruta = RedCLSXmlParser.removeSoapEnvelope(sms);
