@@ -745,6 +745,12 @@ public class RedCLSiTPVPCGeneration
 		// and the signature ends with accion and hexMsg before the timestamp.
 		String resultado = "";
 
+		// Se comprueba que se ha establecido el idSesion
+		if (this.idSesion == null) {
+			Log.e("redCLSiTPVPCGeneration", "Error: Se intentado generar un mensaje 2012/2013 sin haber fijado previamente el idSesion");
+			return resultado;
+		}
+
 		String accion = RedCLSPupUtils.completarCerosIzquierda(String.valueOf(accionPinPad), 2);
 		
 		String hexMsg = RedCLSiTPVPCUtils.bytetoHex(mensaje.getBytes());
