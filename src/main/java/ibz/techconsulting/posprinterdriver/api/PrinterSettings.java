@@ -357,14 +357,14 @@ public class PrinterSettings {
 		return stringForPrinter(buffer,indx);
 	}
 	/**
-	 * Sends the same ESC E prefix as Bold; only the parameter differs, 255 in place of 1.
+	 * Sends GS a with 255 to enable or 0 to disable automatic status back.
 	 */
 	public String ASB(boolean set){
 		int[] buffer=new int[CONTROL_STRING_LENGHT];
 		int indx=0;
 
-		buffer[indx++]=POS_ESC;
-		buffer[indx++]=POS_BOLD;
+		buffer[indx++]=POS_GS;
+		buffer[indx++]=POS_AUTOMATIC_STATUS_BACK;
 
 		if (set){
 			buffer[indx++]=255;
@@ -557,18 +557,18 @@ public class PrinterSettings {
 
 	public String PrintingAreaWidth(int dots){
 		//1Byte=256, 8 Dots/mm;
-		// dots must be in the interval from 1-->255
+		// dots must be in the interval from 1-->65535
 		int[] buffer=new int[CONTROL_STRING_LENGHT];
 		int indx=0;
 
 		buffer[indx++]=POS_GS;
 		buffer[indx++]=POS_PRINTING_AREA_WIDTH;
 
-		if ((dots<1) || (dots >255)){
+		if ((dots<1) || (dots >0xFFFF)){
 			dots=1;
 		}
 
-		// dots has already been forced into 1 to 255, so nH is always 0 here.
+		// dots has already been forced into 1 to 65535, so nH fits in one byte here.
 		int nL = dots & 0xFF;
 		int nH = dots >> 8;
 
@@ -765,7 +765,7 @@ public class PrinterSettings {
 		int indx=0;
 
 		buffer[indx++]=POS_ESC;
-		buffer[indx++]=POS_CODE_PAGE_SELECTION;
+		buffer[indx++]=POS_CHARACTER_CODE;
 
 		// Pages outside 0 to 64 fall back to 2.
 		if ((page<0) || (page>INT_COEPAGE_MAX)){
@@ -999,7 +999,7 @@ public class PrinterSettings {
 		// Every call resends attributes, reverse and spacing before the text, so each line carries
 		// its full style. The order is attributes, reverse, spacing, text, line end. The strong
 		// field is not used here.
-		printableString= CharAttributes(charSet,bold,underline,doublePrintHeight,doublePrintWidth);
+		printableString= CharAttributes(charSet & CHARSET_TYPEFACE_B,bold || (charSet & CHARSET_BOLD)!=0,underline,doublePrintHeight || (charSet & CHARSET_DOUBLE_H)!=0,doublePrintWidth || (charSet & CHARSET_DOUBLE_W)!=0);
 		printableString+=Reverse(reverse);
 		printableString+=RightCharSpacing(charSpacing);
 		// NewLine appends a space, then CR, then LF, after the caller's text.
@@ -1209,7 +1209,7 @@ public class PrinterSettings {
 		buffer[indx++]=POS_MOTION_UNITS;
 
 		if ( (unitsY<0) || (unitsY>255)){
-				unitsY=MOTION_UNITS_Y;
+				unitsY=0;
 		}
 
 		if ( (unitsX<0) || (unitsX>255)){
@@ -1333,6 +1333,7 @@ public class PrinterSettings {
 		buffer[indx++]=POS_GS;
 		buffer[indx++]=POS_LEFT_MARGIN;
 		if ((margin> LEFT_MARGIN_MAX_DOTS) || (margin<0)){
+			buffer[indx++]=0;
 			buffer[indx++]=0;
 		}
 		else{
