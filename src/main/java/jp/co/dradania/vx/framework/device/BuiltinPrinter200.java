@@ -150,7 +150,7 @@ public class BuiltinPrinter200 {
 		close_ret = this.mCom.close();
 		if(0 != close_ret)
 		{
-			if(0 != ret) ret = close_ret;
+			if(0 == ret) ret = close_ret;
 		}
 		this.mCom = null;
 
