@@ -299,7 +299,24 @@ public class DeviceClient {
             return responseCode;
         }
 
-        dataLen = mIn.read(recvData);
+        dataLen = readFully( mIn, recvData, 0, HDR_POS_DATA );
+
+        if ( dataLen == HDR_POS_DATA )
+        {
+            int length = Math.max( 0, getInteger( recvData, HDR_POS_LENGTH ) );
+            int keep = Math.min( length, recvData.length - HDR_POS_DATA );
+            dataLen = ( readFully( mIn, recvData, HDR_POS_DATA, keep ) == keep ) ? HDR_POS_DATA + keep : 0;
+
+            // Payload bytes that do not fit in the receive buffer are read and dropped.
+            for ( int rest = length - keep; rest > 0 && dataLen > 0; rest-- )
+            {
+                if ( mIn.read() < 0 ) dataLen = 0;
+            }
+        }
+        else
+        {
+            dataLen = 0;
+        }
 
         if ( dataLen <= 0 )
         {
@@ -315,6 +332,19 @@ public class DeviceClient {
         return responseCode;
     }
 
+
+
+    private int readFully( InputStream in, byte[] buf, int off, int len ) throws IOException
+    {
+        int total = 0;
+        while ( total < len )
+        {
+            int n = in.read( buf, off + total, len - total );
+            if ( n < 0 ) break;
+            total += n;
+        }
+        return total;
+    }
 
 
     public int getresponseLen() {
@@ -566,8 +596,8 @@ public class DeviceClient {
      * Starts a thread that opens mWatchingSocket and sends one request built from the current
      * device fields. It then keeps reading events and passes each one to the callback. data_len
      * must not exceed 64, the size of the zero-filled payload, and openCmd only sizes the receive
-     * buffer. Returns SUCCESS once the thread starts; connection errors show only in
-     * threadresponse.
+     * buffer. Returns SUCCESS once the thread starts; connection errors are not reported to the
+     * caller.
      */
     public int startEventWatch(int openCmd, int cmd, int data_len, String host)
     {
@@ -592,16 +622,21 @@ public class DeviceClient {
         }
 
 
+        stopEventWatch();
+
         mServiceWatcher = new Thread()
         {
             @Override
             public synchronized void run()
             {
                 int[] recvcnt = new int[1];
+                int response;
+                Socket watchSocket = null;
 
                 try
                 {
-                    mWatchingSocket = new Socket(host, DEVICE_PORT_DEVSV);
+                    watchSocket = new Socket(host, DEVICE_PORT_DEVSV);
+                    mWatchingSocket = watchSocket;
 
                     // 初回のみイベント要求を送信し、以降は受信待ち
                     boolean isSendThreshold = true;
@@ -611,17 +646,17 @@ public class DeviceClient {
                         if ( isSendThreshold )
                         {
                             // No timeout here, so the first reply is waited for without limit.
-                            threadresponse = Execute(th_evsend, th_evrecv, mWatchingSocket, recvcnt);
+                            response = Execute(th_evsend, th_evrecv, watchSocket, recvcnt);
                             isSendThreshold = false;
                         }
                         else
                         {
-                            threadresponse = WatchAsyncData(th_evrecv, mWatchingSocket, recvcnt);
+                            response = WatchAsyncData(th_evrecv, watchSocket, recvcnt);
                         }
 
                         try
                         {
-                            if (threadresponse != DeviceCommon.Response.SUCCESS)
+                            if (response != DeviceCommon.Response.SUCCESS)
                             {
                                 break;
                             }
@@ -640,7 +675,21 @@ public class DeviceClient {
                 }
                 catch (IOException e)
                 {
-                    threadresponse=DeviceCommon.Response.ERR_SERVICE_NOTRUNNING;
+                    response=DeviceCommon.Response.ERR_SERVICE_NOTRUNNING;
+                }
+                finally
+                {
+                    if ( watchSocket != null )
+                    {
+                        try
+                        {
+                            watchSocket.close();
+                        }
+                        catch (IOException c_e)
+                        {
+                            //イベントcloseエラー
+                        }
+                    }
                 }
             }};
         mServiceWatcher.start();
