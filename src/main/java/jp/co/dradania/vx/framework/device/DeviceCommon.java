@@ -2,6 +2,7 @@ package jp.co.dradania.vx.framework.device;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -282,9 +283,10 @@ public class DeviceCommon implements DeviceClient.DeviceClientCallback {
         cmdList.add( "--user" );
         cmdList.add( "0" );
         Log.i( TAG, cmdList.toString() );
+        Process p = null;
         try
         {
-            Process p = Runtime.getRuntime().exec((String[]) cmdList.toArray(new String[cmdList.size()]));
+            p = Runtime.getRuntime().exec((String[]) cmdList.toArray(new String[cmdList.size()]));
             int i = p.waitFor();
             if ( i != 0 )
             {
@@ -301,6 +303,16 @@ public class DeviceCommon implements DeviceClient.DeviceClientCallback {
             e.printStackTrace();
             return false;
         }
+        finally
+        {
+            if ( p != null )
+            {
+                closeQuietly( p.getInputStream() );
+                closeQuietly( p.getOutputStream() );
+                closeQuietly( p.getErrorStream() );
+                p.destroy();
+            }
+        }
 
         try
         {
@@ -311,6 +323,17 @@ public class DeviceCommon implements DeviceClient.DeviceClientCallback {
         }
 
         return true;
+    }
+
+    private static void closeQuietly( Closeable c )
+    {
+        try
+        {
+            c.close();
+        }
+        catch ( IOException e )
+        {
+        }
     }
 
 
