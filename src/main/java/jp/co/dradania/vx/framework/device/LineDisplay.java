@@ -440,6 +440,10 @@ public class LineDisplay {
         // 通信開始
         ret = com.connectCom(mBaudRate, mBitLen, mParityBit, mStopBit, mFlowCntl);
 
+        if (ret != Response.SUCCESS) {
+            com.close();
+        }
+
         if (ret == Response.SUCCESS) {
             // Assigned before setControl because close() and getCodeType read mCom.
             mCom = com;
@@ -447,7 +451,8 @@ public class LineDisplay {
 
             if (ret != Response.SUCCESS) {
                 Log.e(getClass().getSimpleName(), "open() error " + ret);
-                this.close();
+                mCom.disconnectCom();
+                mCom.close();
             }
         }
 
@@ -464,6 +469,10 @@ public class LineDisplay {
             // than COM7.
             if (codeType_data.length > 0) {
                 ret = mCom.writeData(codeType_data, codeType_data.length);
+                if (ret != Response.SUCCESS) {
+                    mCom.disconnectCom();
+                    mCom.close();
+                }
             }
         }
 
@@ -519,6 +528,7 @@ public class LineDisplay {
         }
 
         int ret = Response.SUCCESS;
+        DevComFlag = 0;
         ret = mCom.disconnectCom();
 
         if (ret != Response.SUCCESS) {
