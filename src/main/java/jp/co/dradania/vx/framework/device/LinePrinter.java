@@ -62,6 +62,9 @@ public class LinePrinter {
         resultCode = resultConvert(device.open());
         if(resultCode == Response.SUCCESS) {
             resultCode = resultConvert(device.openPrinterSession());
+            if(resultCode != Response.SUCCESS) {
+                device.close();
+            }
         }
         if(resultCode != Response.SUCCESS) {
             return resultCode;
@@ -554,11 +557,13 @@ public class LinePrinter {
             }
         }
 
-        // This path only initialises the device; the margin settings reach the converter only
-        // through printNormal(String).
+        // This path also passes the margin settings to the converter, as it may be the first print
+        // after open.
         if (mFirst) {
             try {
                 mDevice.init();
+                mConvert.setChangeLogoMargin(mDevice.isChangeLogoMargin());
+                mConvert.setLeftMargin(mDevice.getLeftMargin());
                 mFirst = false;
             } catch (IOException e) {
                 int result_code = resultConvert(mDevice.getLastError());
@@ -570,6 +575,10 @@ public class LinePrinter {
         }
 
         List<byte[]> buffer = new ArrayList<>();
+        if (!mConvertedBuffer.isEmpty()) {
+            //コンバート済みバッファがあれば追加
+            buffer = addAll(buffer);
+        }
         //テキストバッファが残っていたら
         if (mText.length() > 0) {
             buffer = mConvert.printNormal(buffer, mText.toString());
