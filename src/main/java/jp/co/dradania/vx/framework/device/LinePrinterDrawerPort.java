@@ -76,7 +76,7 @@ public class LinePrinterDrawerPort extends DrawerPortBase {
 	public int setOpen(int drawerNo) {
 		int ret = LinePrinterDrawerPort.Response.SUCCESS;
 		
-		// A new LinePrinter is opened for each call and closed after a successful drawer command.
+		// A new LinePrinter is opened for each call and closed after the drawer command.
 		LinePrinter prt = new LinePrinter();
 		if(mDevice == null){ return Response.ERR_NOTOPEN;}
 
@@ -88,6 +88,7 @@ public class LinePrinterDrawerPort extends DrawerPortBase {
 		// Callers number drawers from 1 and the printer from 0, so drawer 1 becomes 0.
 		ret = prt.openDrawer(drawerNo - 1); //#1なら開くドロワーは0を渡す
 		if(ret != Response.SUCCESS){
+			prt.close();
 			return ret;
 		}
 
