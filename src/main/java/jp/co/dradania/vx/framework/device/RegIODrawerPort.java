@@ -142,6 +142,7 @@ public class RegIODrawerPort extends DrawerPortBase {
 
 			if (ret != Response.SUCCESS) {
 				resetFlg();
+				return ret;
 			}
 
 			UnitDevComFlag = 1;
@@ -244,6 +245,10 @@ public class RegIODrawerPort extends DrawerPortBase {
 
 		if (ret == Response.SUCCESS) {
 			this.DevComFlag = 1;
+		} else {
+			for (i=0; i < MAX_DRAWER_NUM;i++) {
+				drw[i].close();
+			}
 		}
 		return ret;
 	}
