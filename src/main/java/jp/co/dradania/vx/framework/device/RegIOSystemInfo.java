@@ -55,6 +55,7 @@ public class RegIOSystemInfo {
 
 	private int init() {
 		DevComFlag = 0;
+		DevCom = null;
 		return 0;
 	}
 
@@ -256,8 +257,10 @@ public class RegIOSystemInfo {
 			return Response.ERR_PARAMETER;
 		}
 
-		// Every call creates a new DeviceCommon, replacing any earlier one.
-		DevCom = new DeviceCommon();
+		// A reopen reuses the existing DeviceCommon, as RegIOBoard does.
+		if (DevCom == null) {
+			DevCom = new DeviceCommon();
+		}
 
 		ret = DevCom.open(1, -16, deviceNo, openMode, null);
 
