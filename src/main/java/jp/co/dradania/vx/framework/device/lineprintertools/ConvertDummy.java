@@ -145,6 +145,7 @@ public class ConvertDummy extends LinePrinterConvertBase{
                     printBuffer.append(work.substring(0, 1));
                     work = work.substring(1);
                     length = work.length();
+                    continue;
                 }
 
                 // Recognized types are matched by the enum constant's name as text. The type name
