@@ -356,6 +356,7 @@ public class ConvertTmT82 extends LinePrinterConvertBase {
 					sb.append(text.substring(0, 1));
 					text = text.substring(1);
 					len = text.length();
+					continue;
 				}
 				
 				String cmd = cmdColl.get(0);
