@@ -454,6 +454,8 @@ public class ConvertTmT88 extends LinePrinterConvertBase {
                     if( listESC.size()<3 ) {	// エスケープシーケンスの要素数が不足
                         buff.append(data.substring(0,1));
                         data = data.substring(1);
+                        lenStr = data.length();
+                        continue;
                     }
                     // 第0要素はエスケープシーケンスのタイプ　第1要素にエスケープシーケンス文字列全体　第2以降　エスケープシーケンス文字列の要素
                     String esc = listESC.get(0);
