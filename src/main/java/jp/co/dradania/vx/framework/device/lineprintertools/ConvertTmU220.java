@@ -115,6 +115,7 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
                     bytes.append(work.substring(0, 1));
                     work = work.substring(1);
                     int textLength2 = work.length();
+                    continue;
                 }
                 String cmdType = retList.get(0);
                 if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_BC.toString())) {
@@ -273,6 +274,7 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
                     bytes.append(work.substring(0, 1));
                     work = work.substring(1);
                     int textLength2 = work.length();
+                    continue;
                 }
                 String cmdType = retList.get(0);
                 // This maps to ESC E n: 0 when the form is "!", otherwise 1.
