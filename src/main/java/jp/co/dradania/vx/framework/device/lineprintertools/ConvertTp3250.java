@@ -632,6 +632,7 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
                 sb.append(text.substring(0, 1));
                 text = text.substring(1);
                 len = text.length();
+                continue;
             }
 
             String name = esc.get(0);
