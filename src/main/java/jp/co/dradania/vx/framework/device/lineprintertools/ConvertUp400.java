@@ -549,6 +549,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
                     buf.append(text.substring(0, 1));
                     text = text.substring(1);
                     len = text.length();
+                    continue;
                 }
 
                 // 制御種別チェック
