@@ -840,6 +840,7 @@ public class PrinterDeviceTmT82 extends LinePrinterDeviceBase {
 
             // A final local so the anonymous thread can read it. The array itself is not copied.
             final byte[] data = bytes;
+            writeRes = 0;
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -849,6 +850,7 @@ public class PrinterDeviceTmT82 extends LinePrinterDeviceBase {
                             mOut.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeRes = -109;
                         }
                     }
                 }
@@ -861,7 +863,8 @@ public class PrinterDeviceTmT82 extends LinePrinterDeviceBase {
             } catch (InterruptedException e) {
             }
 
-            if (mLastError == -109) {
+            if (writeRes == -109) {
+                mLastError = writeRes;
                 throw new IOException("Device connect error.");
             }
         }
@@ -1252,6 +1255,9 @@ public class PrinterDeviceTmT82 extends LinePrinterDeviceBase {
                 Log.e(LOG_TAG, "open() error " + ret);
             } else {
                 ret = com.connectCom(mBaudRate, mBitLen, mParityBit, mStopBit, mFlowCntl);
+                if (ret != 0) {
+                    com.close();
+                }
             }
 
             if (ret == 0) {
