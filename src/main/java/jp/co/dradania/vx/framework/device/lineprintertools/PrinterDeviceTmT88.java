@@ -729,18 +729,20 @@ public class PrinterDeviceTmT88 extends LinePrinterDeviceBase {
                 if(data.length != 0){
                     int status = getStatus();
                     if(status == 0){
+                        writeRes = 0;
                         Thread writeThread = new Thread() {
                             @Override
                             public void run() {
                                 if(mSocket.isConnected()) {
                                     try {
                                         // The anonymous thread captures data, so the parameter
-                                        // must stay effectively final. An IOException here is only
-                                        // printed and is not passed to the caller.
+                                        // must stay effectively final. An IOException here is
+                                        // printed and recorded as -109 in writeRes.
                                         mOut.write(data);
                                         mOut.flush();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        writeRes = -109;
                                     }
                                 }
                             }
@@ -752,7 +754,8 @@ public class PrinterDeviceTmT88 extends LinePrinterDeviceBase {
                         } catch (InterruptedException e) {
                             // Do nothing.
                         }
-                        if(mLastError == -109){
+                        if(writeRes == -109){
+                            mLastError = writeRes;
                             throw new IOException("Device connect error.");
                         }
                      } else {
@@ -1105,6 +1108,9 @@ public class PrinterDeviceTmT88 extends LinePrinterDeviceBase {
                 resConnect = resOpen;
             } else {
                 resConnect = com.connectCom(mBaudRate, mBitLen, mParityBit, mStopBit, mFlowCntl);
+                if (resConnect != 0) {
+                    com.close();
+                }
             }
 
             if (resConnect == 0) {
