@@ -772,6 +772,7 @@ public class PrinterDeviceTmU220 extends LinePrinterDeviceBase {
             }
 
             // 送信処理
+            writeRes = 0;
             Thread t1 = new Thread() {
                 public void run() {
                         // 送信
@@ -781,6 +782,7 @@ public class PrinterDeviceTmU220 extends LinePrinterDeviceBase {
                                 mOut.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                writeRes = -109;
                             }
                         }
                 }
@@ -794,7 +796,8 @@ public class PrinterDeviceTmU220 extends LinePrinterDeviceBase {
             }
 
             // 送信時エラー判定
-            if (mLastError == -109) {
+            if (writeRes == -109) {
+                mLastError = writeRes;
                 throw new IOException("Device connect error.");
             }
         }
@@ -1206,6 +1209,9 @@ public class PrinterDeviceTmU220 extends LinePrinterDeviceBase {
             } else {
                 // 接続
                 res = deviceObj.connectCom(mBaudRate, mBitLen, mParityBit, mStopBit, mFlowCntl);
+                if (res != 0) {
+                    deviceObj.close();
+                }
             }
 
             // エラー発生時はクローズする
@@ -1272,9 +1278,12 @@ public class PrinterDeviceTmU220 extends LinePrinterDeviceBase {
                     // ステータス取得
                     int getStatusRes = mCom.getStatus(statusArray);
                     if (getStatusRes != 0) {
-                        // If the line status cannot be read, whatever getStatus() returns becomes
-                        // the return value.
+                        // If the line status cannot be read, a nonzero getStatus() result becomes
+                        // the return value, otherwise the line status error does.
                         mLastError = getStatus();
+                        if (mLastError == 0) {
+                            mLastError = getStatusRes;
+                        }
                         return mLastError;
                     }
 
