@@ -703,17 +703,19 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
                 throw new IOException("Device status error.");
             }
 
+            final int[] writeRes = new int[1];
             Thread th = new Thread() {
                 @Override
                 public void run() {
-                    // An IOException from the socket is printed inside the worker thread and does
-                    // not reach the caller.
+                    // An IOException from the socket is printed inside the worker thread and is
+                    // passed back to the caller through writeRes.
                     if (mSocket.isConnected()) {
                         try {
                             mOut.write(data);
                             mOut.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeRes[0] = -109;
                         }
                     }
                 }
@@ -724,8 +726,9 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
             } catch (InterruptedException e) {
             }
 
-            // Only a -109 already held in mLastError is turned into an exception here.
-            if (mLastError == -109) {
+            // Only a -109 from this write's worker thread is turned into an exception here.
+            if (writeRes[0] == -109) {
+                mLastError = -109;
                 throw new IOException("Device connect error.");
             }
         }
@@ -1071,6 +1074,10 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
                 Log.e(LOG_TAG, "open() error " + rc);
             } else {
                 rc = com.connectCom(mBaudRate, mBitLen, mParityBit, mStopBit, mFlowCntl);
+                if (rc != 0) {
+                    Log.e(LOG_TAG, "connectCom() error " + rc);
+                    com.close();
+                }
             }
             if (rc == 0) {
                 mCom = com;
@@ -1108,9 +1115,10 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
                         status[0] = mCom.new Status();
                         rc = mCom.getStatus(status);
                         // If the port status cannot be read, the printer status is returned in
-                        // place of the port error.
+                        // place of the port error, unless the printer status is 0.
                         if (rc != 0) {
                             mLastError = getStatus();
+                            if (mLastError == 0) mLastError = rc;
                             return mLastError;
                         }
                         if (status[0].DSR != false) {
