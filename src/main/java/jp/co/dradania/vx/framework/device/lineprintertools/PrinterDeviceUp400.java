@@ -1168,6 +1168,7 @@ public class PrinterDeviceUp400 extends LinePrinterDeviceBase {
 				throw new java.io.IOException("Device status error.");
 			}
 
+            writeRes = 0;
             Thread thread = new Thread() {
 
                 @Override
@@ -1180,6 +1181,7 @@ public class PrinterDeviceUp400 extends LinePrinterDeviceBase {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeRes = -109;
                         }
 
                     }
@@ -1194,7 +1196,8 @@ public class PrinterDeviceUp400 extends LinePrinterDeviceBase {
             } catch (InterruptedException e) {
             }
 
-            if (mLastError == -109) {
+            if (writeRes == -109) {
+                mLastError = writeRes;
 
                 // 通信エラーの場合、 IOExceptionを発行する
                 throw new java.io.IOException("Device connect error.");
