@@ -11,7 +11,7 @@ import jp.co.dradania.vx.framework.device.SerialCom;
  */
 public class SerialPrinterInfo {
     /** キャンセルフラグ */
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     /** コマンド */
     private static final byte ESC = (byte) 0x1B;
     private static final byte GS = (byte) 0x1D;
