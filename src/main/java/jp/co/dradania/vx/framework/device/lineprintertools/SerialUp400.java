@@ -553,6 +553,10 @@ public class SerialUp400 extends DeviceUp400 {
                     this.mParityBit.getValue(), // パリティ
                     this.mStopBit.getValue(), // ストップビット
                     this.mFlowCntl.getValue()); // フロー制御
+            if (connectResult != 0) {
+                // 接続失敗時はCOM-Portをクローズする
+                com.close();
+            }
         } else {
             // オープン失敗
             Log.e(getClass().getSimpleName(), "open() error " + openResult);
