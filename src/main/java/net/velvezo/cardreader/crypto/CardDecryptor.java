@@ -78,7 +78,7 @@ public class CardDecryptor {
 			}
 			int iPosSepFinal = pTrackData.indexOf('F');
 			if (iPosSepFinal == -1)
-				iPosSepFinal = pTrackData.length()-1;
+				iPosSepFinal = pTrackData.length();
 			CardExpiryDate = pTrackData.substring(iPosSep + 1, iPosSep + 5);
 			ServiceCode = pTrackData.substring(iPosSep + 5, iPosSep + 8);
 			DiscretionaryData = pTrackData.substring(iPosSep + 8, iPosSepFinal);
@@ -105,6 +105,10 @@ public class CardDecryptor {
 		saleRequest = new CardSaleRequest();
 		
 		
+		CardNumber = "";
+		CardExpiryDate = "";
+		ServiceCode = "";
+		DiscretionaryData = "";
 		String clearBatch = ProcessBatchData(iFormatId, batchData, isOnline);
 				
 		clearBatch = clearBatch.toUpperCase();
@@ -355,7 +359,7 @@ public class CardDecryptor {
 				bTrack = TripleDES.decrypt_CBC(bEncTrack, bKey); // 3DES/CBC - DATA
 			}
 
-			if ((formatID != 0x54) || (formatID != 0x60) || (formatID == 0x66))
+			if ((formatID != 0x54) && (formatID != 0x60) && (formatID != 0x66))
 				for (int i = 0; i< bTrack.length; i++)
 				{
 					if ((bTrack[i] >= 32) && (bTrack[i] < 123))
@@ -469,7 +473,7 @@ public class CardDecryptor {
 					}
 					int iPosSepFinal = sTrack.indexOf('F');
 					if (iPosSepFinal == -1)
-						iPosSepFinal = sTrack.length()-1;
+						iPosSepFinal = sTrack.length();
 					CardExpiryDate = sTrack.substring(iPosSep + 1, iPosSep + 5);
 					ServiceCode = sTrack.substring(iPosSep + 5, iPosSep + 8);
 					DiscretionaryData = sTrack.substring(iPosSep + 8, iPosSepFinal);
@@ -522,6 +526,11 @@ public class CardDecryptor {
 		catch(Exception e)
 		{
 			Log.i("ProcessTrack2Data -- Bad Track Format / Bad KSN");
+			CardNumber = "";
+			CardExpiryDate = "";
+			ServiceCode = "";
+			DiscretionaryData = "";
+			return "";
 		}
 		
 		Log.i(CardDecryptor.TAG, "ProcessTrack2Data -- CardNumber length: " + CardNumber.length());
