@@ -74,7 +74,7 @@ public class EMVTLVCodes {
     static List<String> lstOfTags = new ArrayList<String>();
     /**
      * Maps a name to its tag. processTLV checks only the values, so a tag is read as two bytes
-     * only if it appears here as a value; any other tag is read as one byte.
+     * if it appears here as a value or if its first byte marks a two-byte tag.
      */
     static HashMap<String, String> mapOfEMVTags = new HashMap<String, String>();
 
@@ -221,9 +221,8 @@ public class EMVTLVCodes {
         mapOfEMVTags.put("EMV_TLV_TRANSACTION_TYPE", "9C");
         mapOfEMVTags.put("EMV_TLV_UNPRED_NUMBER","9F37");
         mapOfEMVTags.put("EMV_TLV_UPPER_OFFLINE","9F23");
-        // This key was already put with a different value. put replaces the old one, so only this
-        // value stays in the map and only this one counts in processTLV.
-        mapOfEMVTags.put("EMV_TLV_SERVICE_CODE", "0201");
+        // Kept under its own key so that the value of EMV_TLV_SERVICE_CODE stays in the map.
+        mapOfEMVTags.put("EMV_TLV_SERVICE_CODE_VALUE", "0201");
     }
 
     /**
@@ -336,8 +335,9 @@ public class EMVTLVCodes {
                 tag = builderBatch.substring(0, 4).toUpperCase();
 
                 // length is the tag width in hex characters: 4 for a two-byte tag listed in
-                // mapOfEMVTags, otherwise 2.
-                if (mapOfEMVTags.containsValue(tag) ) {
+                // mapOfEMVTags or whose first byte has its low five bits set, otherwise 2.
+                if (mapOfEMVTags.containsValue(tag)
+                        || (tag.charAt(1) == 'F' && "13579BDF".indexOf(tag.charAt(0)) >= 0)) {
                     length = 4;
                 } else {
                     length = 2;
