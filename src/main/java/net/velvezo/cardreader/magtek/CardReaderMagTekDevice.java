@@ -210,6 +210,9 @@ public class CardReaderMagTekDevice implements Runnable
 	         // Split masked track 2 into PAN, expiry date and service code
 	         String track2 = MagTeklibDynamag.getTrack2Masked();
 	         int iPosSep = track2.indexOf("=");
+	         maskedPAN = "";
+	         expiryDate = "";
+	         serviceCode = "";
 	         if(iPosSep != -1)
 	         {
 	        	maskedPAN = track2.substring(1, iPosSep);
@@ -223,7 +226,13 @@ public class CardReaderMagTekDevice implements Runnable
 		}
 		catch(Exception ex)
 		{
+			maskedPAN = "";
+			expiryDate = "";
+			serviceCode = "";
 			strDisplay = "Error: " + ex.getMessage();
+			Log.d(TAG, strDisplay);
+			if(cardReceiver != null)
+				cardReceiver.onReturnCardData(205, "", "");
 		}
 		
 		return strDisplay;
