@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -127,7 +128,11 @@ public class CardPaymentService extends Service implements ICardReader {
 		// Crear bindService a la aplicaci√≥n de pago
 		Intent serviceIntent = new Intent(
 				"net.velvezo.trxpaymentlibrary.PaymentService");
-		bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
+		ResolveInfo resolveInfo = getPackageManager().resolveService(serviceIntent, 0);
+		if (resolveInfo != null) {
+			serviceIntent.setComponent(new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name));
+			bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
+		}
 		initialize();
 
 	}
@@ -194,7 +199,7 @@ public class CardPaymentService extends Service implements ICardReader {
 					try {
 						if (mPaymentService != null) {
 							registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
-							mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+							requestSetupCommunications();
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -492,7 +497,7 @@ public class CardPaymentService extends Service implements ICardReader {
 				try {
 					if (mPaymentService != null) {
 						registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
-					    mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+					    requestSetupCommunications();
 			    	}
                 } catch (RemoteException e) {
 					e.printStackTrace();
@@ -539,7 +544,7 @@ public class CardPaymentService extends Service implements ICardReader {
 				try {
 					if (mPaymentService != null) {
 						registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
-						mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+						requestSetupCommunications();
 					}
 				} catch(RemoteException e) {
 					e.printStackTrace();
@@ -584,7 +589,7 @@ public class CardPaymentService extends Service implements ICardReader {
 	} 
     
 	private int ProcessPendingPayment() throws RemoteException {
-		if(!(mPaymentService != null && selectedReader != CardReaderDevice.NONE || isPaymentManual)) {
+		if(!(mPaymentService != null && (selectedReader != CardReaderDevice.NONE || TransactionTypeValue == 26) || isPaymentManual)) {
 			return TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
 		}
 	    Log.d(TAG,"ProcessSetupCommunication - Manual mode: " + isPaymentManual + " ICCMode: " + isICCMode);
@@ -796,6 +801,7 @@ public class CardPaymentService extends Service implements ICardReader {
                 TR = intent.getExtras().getParcelable("TransactionResponse");
                 Log.i(TAG, "Sending response in receiver - " + intent.getAction());
 				broadcastSender.SendBroadcast(sActionReceiver,TRXConstants.OPERATION_SALE_REVERSAL,Statut,TR);
+                unregisterReceiver(mServiceReceiver);
             }
             else if (INT_RECEIVER_BATCHCLOSE.equals(sAction)) {
                 BatchCloseResponse BCR = intent.getExtras().getParcelable("BatchCloseResponse");
@@ -825,6 +831,8 @@ public class CardPaymentService extends Service implements ICardReader {
 	   isOnlinePayment = false;
 	   appSelected = -1;
 	   isPaymentAuto = false;
+	   ICC_BypassPIN = false;
+	   TR = null;
 
        TraceNumber = "";
        CardCVV = "";
@@ -848,7 +856,8 @@ public class CardPaymentService extends Service implements ICardReader {
 		registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_REVERSAL));
 		saleRequest.typeTransaction = TypeTransaction.REVERSAL;
 		saleRequest.typeReversal = TypeReversal.REVERSAL_USER;
-		saleRequest.referenceNumber = TR.MerchantReferenceNumber;
+		if (TR != null)
+			saleRequest.referenceNumber = TR.MerchantReferenceNumber;
 		int result;
 		try {
 			result = mPaymentService.DoASaleTransaction(saleRequest);
@@ -864,7 +873,8 @@ public class CardPaymentService extends Service implements ICardReader {
 		registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_REVERSAL));
 		saleRequest.typeTransaction = TypeTransaction.REVERSAL;
 		saleRequest.typeReversal = TypeReversal.REVERSAL_ARPC;
-		saleRequest.referenceNumber = TR.MerchantReferenceNumber;
+		if (TR != null)
+			saleRequest.referenceNumber = TR.MerchantReferenceNumber;
 		int result;
 		try {
 		   result = mPaymentService.DoASaleTransaction(saleRequest);
@@ -875,6 +885,15 @@ public class CardPaymentService extends Service implements ICardReader {
 		return result;
 	}
 
+
+	private void requestSetupCommunications() throws RemoteException {
+		try {
+			mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+		} catch (RemoteException | RuntimeException e) {
+			unregisterReceiver(mServiceReceiver);
+			throw e;
+		}
+	}
 
 	public int finishPayment() {
 
@@ -1093,9 +1112,10 @@ public class CardPaymentService extends Service implements ICardReader {
             registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
             int retValue;
             if (mPaymentService == null) {
+                unregisterReceiver(mServiceReceiver);
                 retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
             } else {
-                mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+                requestSetupCommunications();
                 retValue = TRXErrorCodes.STATUS_OK.ordinal();
             }
             return retValue;
@@ -1114,9 +1134,10 @@ public class CardPaymentService extends Service implements ICardReader {
             registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
             int retValue;
             if (mPaymentService == null) {
+                unregisterReceiver(mServiceReceiver);
                 retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
             } else {
-                mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+                requestSetupCommunications();
                 retValue = TRXErrorCodes.STATUS_OK.ordinal();
             }
             return retValue;
@@ -1135,9 +1156,10 @@ public class CardPaymentService extends Service implements ICardReader {
             registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
             int retValue;
             if (mPaymentService == null) {
+                unregisterReceiver(mServiceReceiver);
                 retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
             } else {
-                mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+                requestSetupCommunications();
                 retValue = TRXErrorCodes.STATUS_OK.ordinal();
             }
             return retValue;
@@ -1156,9 +1178,10 @@ public class CardPaymentService extends Service implements ICardReader {
             registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
             int retValue;
             if (mPaymentService == null) {
+                unregisterReceiver(mServiceReceiver);
                 retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
             } else {
-                mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+                requestSetupCommunications();
                 retValue = TRXErrorCodes.STATUS_OK.ordinal();
             }
             return retValue;
@@ -1181,9 +1204,10 @@ public class CardPaymentService extends Service implements ICardReader {
             registerReceiver(mServiceReceiver, new IntentFilter(INT_RECEIVER_SETUP));
             int retValue;
             if (mPaymentService == null) {
+                unregisterReceiver(mServiceReceiver);
                 retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
             } else {
-                mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+                requestSetupCommunications();
                 retValue = TRXErrorCodes.STATUS_OK.ordinal();
             }
             return retValue;
@@ -1199,11 +1223,12 @@ public class CardPaymentService extends Service implements ICardReader {
            int retValue;
 		   if(mPaymentService == null)
 		   {
+			   unregisterReceiver(mServiceReceiver);
 			   retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
 		   }
 		   else
 		   {
-			   mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+			   requestSetupCommunications();
 			   retValue = TRXErrorCodes.STATUS_OK.ordinal();
 		   }
 		   return retValue;
@@ -1231,11 +1256,12 @@ public class CardPaymentService extends Service implements ICardReader {
             int retValue;
 		    if(mPaymentService == null)
             {
+                unregisterReceiver(mServiceReceiver);
                 retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
             }
 		    else
             {
-                mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+                requestSetupCommunications();
                 retValue = TRXErrorCodes.STATUS_OK.ordinal();
             }
 			return retValue;
@@ -1257,11 +1283,12 @@ public class CardPaymentService extends Service implements ICardReader {
 			int retValue;
 		   if(mPaymentService == null)
 		   {
+			   unregisterReceiver(mServiceReceiver);
 			   retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
 		   }
 		   else
 		   {
-			   mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+			   requestSetupCommunications();
 			   retValue = TRXErrorCodes.STATUS_OK.ordinal();
 		   }
 		   return retValue;
@@ -1283,11 +1310,12 @@ public class CardPaymentService extends Service implements ICardReader {
 			int retValue;
 			if(mPaymentService == null)
 			{
+				unregisterReceiver(mServiceReceiver);
 				retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
 			}
 			else
 			{
-				mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+				requestSetupCommunications();
 				retValue = TRXErrorCodes.STATUS_OK.ordinal();
 			}
 			return retValue;
@@ -1313,11 +1341,12 @@ public class CardPaymentService extends Service implements ICardReader {
         int retValue;
 		if(mPaymentService == null)
 		{
+			unregisterReceiver(mServiceReceiver);
 			retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
 		}
 		else
 		{
-			mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+			requestSetupCommunications();
             retValue = TRXErrorCodes.STATUS_OK.ordinal();
 		}
 		return retValue;
@@ -1327,6 +1356,7 @@ public class CardPaymentService extends Service implements ICardReader {
 	public int DoAReversalManual(String cardNumber, String cardExpiryDate, String serviceCode, String cardCVV, double amount, String traceNumber,String invoiceCounter, int currency)  throws RemoteException {
             CardNumber = cardNumber;
             CardExpiryDate = cardExpiryDate;
+            ServiceCode = serviceCode;
             CardCVV = cardCVV;
             TraceNumber = traceNumber;
             InvoiceCounter = invoiceCounter;
@@ -1339,11 +1369,12 @@ public class CardPaymentService extends Service implements ICardReader {
             int retValue;
             if(mPaymentService == null)
             {
+                unregisterReceiver(mServiceReceiver);
                 retValue = TRXErrorCodes.ERROR_PAYMENT_SERVICE_UNINSTALLED.ordinal();
             }
             else
             {
-                mPaymentService.SetupCommunications(TerminalID, PrimaryAddress, PrimaryPort, SecondaryAddress, SecondaryPort, Timeout);
+                requestSetupCommunications();
                 retValue = TRXErrorCodes.STATUS_OK.ordinal();
             }
             return retValue;
