@@ -847,11 +847,13 @@ public class CardReaderDeviceManager implements ICardReader {
 			if (cardReaderMiura != null) {
 				Log.i(TAG,"Trying to Stop the Miura");
 				Thread tStopMiura = new Thread(new StopDeviceMiura(true, onlineResult));
+				cardReaderMiura = null;
 				tStopMiura.start();
 			}
 			break;
 		case MAGTEK: 
-			cardReaderMagTek.stopReader();
+			if (cardReaderMagTek != null)
+				cardReaderMagTek.stopReader();
 			break;
 		default:
 			Log.d(TAG, "No Device Selected!");
@@ -866,12 +868,13 @@ public class CardReaderDeviceManager implements ICardReader {
 	/**
 	 * Stops Miura off the calling thread. If a transaction is open, it sends the stored online
 	 * result and then polls once a second, up to 5 times, so it blocks for at most about 5
-	 * seconds. The field is re-read on every pass because it is shared and may be cleared
-	 * elsewhere.
+	 * seconds. It works on the driver captured when it was built, so a driver created later is
+	 * left alone.
 	 */
 	private class StopDeviceMiura implements Runnable {
 		private boolean isDestroying = false;
 		private String result = "";
+		private final CardReaderMiuraDevice device = cardReaderMiura;
 		public StopDeviceMiura(boolean _isDestroying, String onlineResult){
 			isDestroying = _isDestroying;
 			result = onlineResult;
@@ -880,14 +883,14 @@ public class CardReaderDeviceManager implements ICardReader {
 		@Override
         public void run() {
 			Log.d(TAG,"Stopping reader Miura");
-			if(cardReaderMiura != null) {
-				if ( cardReaderMiura.isTransactionStarted() ) {
-					cardReaderMiura.sendStopTransaction(result);
+			if(device != null) {
+				if ( device.isTransactionStarted() ) {
+					device.sendStopTransaction(result);
 					int nTries = 0;
 					Log.d(TAG,"Aborting started transaction. Waiting for response.");
-					// The null check is repeated here because cardReaderMiura is an outer field,
-					// not a local copy.
-					while (cardReaderMiura!=null && cardReaderMiura.isTransactionStarted() && nTries<5) {
+					// device is the driver captured when this task was built, so a driver that
+					// createDrivers builds later is not touched.
+					while (device.isTransactionStarted() && nTries<5) {
 						try { Thread.sleep(1000);
 						      Log.d(TAG,"Waiting for response: "+nTries); } 
 						catch (InterruptedException e) { e.printStackTrace(); }
@@ -898,9 +901,9 @@ public class CardReaderDeviceManager implements ICardReader {
 				// stopReader always passes true, so after the wait the Miura driver is destroyed
 				// and dropped. The next createDrivers builds a new one.
 				if (isDestroying) {
-					if(cardReaderMiura != null)
-						cardReaderMiura.destroy();
-					cardReaderMiura = null;
+					device.destroy();
+					if (cardReaderMiura == device)
+						cardReaderMiura = null;
 				}
 			}
         }
@@ -928,6 +931,18 @@ public class CardReaderDeviceManager implements ICardReader {
 		if(cardReaderRover != null) {
 			cardReaderRover.stopReader();
 			cardReaderRover.destroy();
+		}
+		if (cardReaderNomadBT != null) {
+			cardReaderNomadBT.stopReader();
+			cardReaderNomadBT.destroy();
+		}
+		if (cardReaderMagTek != null) {
+			cardReaderMagTek.stopReader();
+		}
+		if (cardReaderMiura != null) {
+			Thread tStopMiura = new Thread(new StopDeviceMiura(true, onlineResult));
+			cardReaderMiura = null;
+			tStopMiura.start();
 		}
 	}
 
@@ -1088,6 +1103,8 @@ public class CardReaderDeviceManager implements ICardReader {
 					cardReaderRambler.Initialize(334, context, this);
 					threadReadRambler.start();
 				} catch (Exception ex) {
+					Log.e(TAG, "Fallo en el hilo CardReaderRambler " + ex.toString());
+					ret = false;
 				}
 			}
 			break;
@@ -1225,6 +1242,8 @@ public class CardReaderDeviceManager implements ICardReader {
 					cardReaderRambler.Initialize(331, context, this);
 					threadReadRambler.start();
 				} catch (Exception ex) {
+					Log.e(TAG, "Fallo en el hilo CardReaderRambler " + ex.toString());
+					ret = false;
 				}
 
 			}
@@ -1276,9 +1295,9 @@ public class CardReaderDeviceManager implements ICardReader {
 			threadReadNomadBT = null;
 			try {
 
-				// Nomad BT is given the caller's receiver, not this manager. Its events skip the
+				// Nomad BT is given this manager, as in deviceInfo, so its events take the
 				// UI-thread hop and the userConfirmation updates done in this class.
-				cardReaderNomadBT.Initialize(331, context, receiver, deviceName);
+				cardReaderNomadBT.Initialize(331, context, this, deviceName);
 				threadReadNomadBT = new Thread(cardReaderNomadBT);
 				threadReadNomadBT.start();
 			} catch (Exception ex) {
@@ -1732,8 +1751,9 @@ public class CardReaderDeviceManager implements ICardReader {
 	 */
 	@Override
 	public void ICC_ReturnStartEmvResult() {
-		if (receiver != null) {
-			receiver.ICC_ReturnStartEmvResult();
+		ICardReader currentReceiver = receiver;
+		if (currentReceiver != null) {
+			currentReceiver.ICC_ReturnStartEmvResult();
 		}
 	}
 
