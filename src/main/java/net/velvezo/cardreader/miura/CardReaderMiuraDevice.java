@@ -81,7 +81,7 @@ public class CardReaderMiuraDevice implements Runnable {
 
 	private boolean isTransactionStarted;
 	private boolean initialized = false;
-	private boolean stoppingTransaction = false;
+	private volatile boolean stoppingTransaction = false;
 	private boolean bCheckAgain = false;
 
 	private static int FORMAT = 0x67;
@@ -703,7 +703,7 @@ public class CardReaderMiuraDevice implements Runnable {
 				Log.d(TAG, String.format("\tFallback magstripe flag = %s\n", msg.FallbackMagStripe ? "yes" : "no"));
 
 				encTrack2 = ";" + msg.CardPAN + "=" + msg.CardCVV + "?";
-				maskedPAN = msg.CardPAN;
+				maskedPAN = UtilUI.maskCardNumberGrouping(msg.CardPAN);
 				expiryDate = msg.ExpiryDate;
 				cardHolderName = "";
                 cardCVV = msg.CardCVV;
@@ -780,7 +780,7 @@ public class CardReaderMiuraDevice implements Runnable {
                 if (cardHolderName.length() == 0) {
 
                     // Cardholder name is the field between the two '^' separators of track 1
-                    String sTrack = msg.CardTrack1;
+                    String sTrack = msg.CardTrack1 != null ? msg.CardTrack1 : "";
                     int iPosCH1 = sTrack.indexOf('^');
                     int iPosCH2 = -1;
                     if (iPosCH1 > -1)
@@ -891,7 +891,7 @@ public class CardReaderMiuraDevice implements Runnable {
                 try
                 {
                     double dAmount = Double.parseDouble(amount);
-                    iAmount = (int)(dAmount * 100); // Se manda el importe
+                    iAmount = (int)Math.round(dAmount * 100); // Se manda el importe
                 }
                 catch (Exception e)
                 {
@@ -913,7 +913,7 @@ public class CardReaderMiuraDevice implements Runnable {
                 isTransactionStarted = true;
 
                 Log.d("> Start Transaction <\n");
-				msg2.TransactionId = String.format("%06d", transNum++);
+				msg2.TransactionId = String.format("%06d", transNum);
 				msg2.TransactionAmount = iAmount;
 				msg2.AllowManualTransaction = prefs.getBoolean("stAllowMethod1", false);
 				msg2.AllowMagstripeTransaction = prefs.getBoolean("stAllowMethod2", false);
@@ -1068,6 +1068,7 @@ public class CardReaderMiuraDevice implements Runnable {
 			if (prefs.getString("stAddPrinter", "").length() > 0) {
 
 				msg6.Destination = 1;
+				msg6.Data = prefs.getString("stAddPrinter", "");
                 Log.d(TAG, "return service.Pinpad_Send_ShowData_Message(msg6);");
 				ok = service.Pinpad_Send_ShowData_Message(msg6);
 
