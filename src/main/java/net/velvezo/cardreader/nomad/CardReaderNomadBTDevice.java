@@ -35,6 +35,8 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 	
 	private WaitForDevice waitforDevice;
 	
+	private volatile Looper m_looper;
+	
 	/**
 	 * Static, so the value set by the latest Initialize applies to every instance and to the next
 	 * WaitForDevice created in run().
@@ -260,6 +262,12 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 		Log.d(TAG, "destroy " + Thread.currentThread().getId());
 		try {		
 			m_deviceConnected = false;	
+			if (m_looper != null)
+				m_looper.quit();
+			if (m_wisePadController != null) {
+				m_wisePadController.stopBTv2();
+				m_wisePadController = null;
+			}
 			// Throwable is caught because finalize() declares it.
 			this.finalize();			
         } catch (Throwable e) {			
@@ -277,6 +285,7 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 		// The Handler below binds to this thread's Looper, so prepare() must come before it.
 		// loop() then blocks this thread until the looper is quit.
 		Looper.prepare();
+		m_looper = Looper.myLooper();
 		
 		waitforDevice = new WaitForDevice(deviceMode);
 		Handler handler = new Handler();
@@ -287,7 +296,7 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 	
 	private class WaitForDevice implements Runnable {
         int deviceMode;
-        boolean deviceConnected;
+        volatile boolean deviceConnected;
 
         public WaitForDevice(int pDeviceMode)
         {
@@ -398,13 +407,14 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 			sMsg = "Battery low";
 		else if ( batteryStatus == BatteryStatus.CRITICALLY_LOW) 
 			sMsg =  "Battery critically low. Please plug the device to the USB port and check card again.";
-		m_receiver.onBatteryLow(sMsg);
+		if (m_receiver != null)
+			m_receiver.onBatteryLow(sMsg);
 	}
 
 	@Override
 	public void onError(Error error) {
 		
-		// CMD_NOT_AVAILABLE and DEVICE_BUSY return early and keep the Bluetooth link. Every other
+		// CMD_NOT_AVAILABLE, DEVICE_BUSY and BTV2_ALREADY_STARTED return early and keep the Bluetooth link. Every other
 		// error, including ones with no branch here, falls through to the stop step at the end.
 		if (error == Error.CMD_NOT_AVAILABLE) {
 			String msg = "Cmd not available";
@@ -481,6 +491,7 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 			
 			m_deviceConnected = true;	
 			Log.e(TAG, msg);
+			return;
 		}
 		
 		// Stopping Bluetooth and dropping the shared controller means the next run() or Initialize
