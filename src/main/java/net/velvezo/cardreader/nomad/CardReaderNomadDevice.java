@@ -45,7 +45,7 @@ public class CardReaderNomadDevice implements Runnable, NomadController.NomadCon
 	private static String clearTrack2 = "";
 
 	private static int deviceMode = 337;
-	private static boolean isDeviceReady = false;
+	private static volatile boolean isDeviceReady = false;
 	private static boolean detected = false;
 
 	private String amount = "";
@@ -241,16 +241,14 @@ public class CardReaderNomadDevice implements Runnable, NomadController.NomadCon
 		try {
 			Integer.parseInt(AuthorisationCode);
 		}catch(NumberFormatException exc){
-			Log.e(TAG, "Expected a numeric value for AuthorisationCode !!! "+Thread.currentThread().getId());
-			return;
+			Log.d(TAG, "Non-numeric value for AuthorisationCode "+Thread.currentThread().getId());
 		}
 
 		String AuthorisationResponseCode = AuthorisationResponseCodeStringParameter.trim();
 		try {
 			Integer.parseInt(AuthorisationResponseCode);
 		}catch(NumberFormatException exc){
-			Log.e(TAG, "Expected a numeric value for AuthorisationResponseCode !!! "+Thread.currentThread().getId());
-			return;
+			Log.d(TAG, "Non-numeric value for AuthorisationResponseCode "+Thread.currentThread().getId());
 		}
 
 		onlineProcessResult.put(EMVTLVCodes.EMV_TLV_AUTHORISATION_CODE, AuthorisationCode );
@@ -517,6 +515,7 @@ public class CardReaderNomadDevice implements Runnable, NomadController.NomadCon
 		encTrack1 = "";
 		encTrack2 = "";
 		encTrack3 = "";	 
+		clearTrack2 = "";
 	}
 
 	@Override
@@ -938,11 +937,6 @@ public class CardReaderNomadDevice implements Runnable, NomadController.NomadCon
 			content += "\n" + key + ": " + value;
 		}
 		Log.d(TAG, content);
-		try{
-			Thread.sleep(5000);
-		}catch(InterruptedException ex){
-			ex.printStackTrace();
-		}
 		LinkedHashMap<String,String> tableQueOdenaXorden = new LinkedHashMap<String,String>(result);
 		if (receiver != null){
 			receiver.ICC_ReturnTLV(tableQueOdenaXorden,bOnlineProcess);}
