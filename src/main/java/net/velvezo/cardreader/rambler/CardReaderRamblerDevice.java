@@ -217,6 +217,7 @@ public class CardReaderRamblerDevice implements Runnable,
 	    	try{
 	    		if(readerController != null) {
 	    			readerController.deleteReader();
+	    			readerController = null;
 	    			
 	    			Log.d("Rambler", "deleteReader()");
 	    		}
@@ -226,7 +227,7 @@ public class CardReaderRamblerDevice implements Runnable,
 	    		}
 	    			 
 	    		 // Reset so the next card check runs prepareReader() again. The static controller
-	    		 // reference is kept.
+	    		 // reference is cleared, so a new one is created on the next run().
 	    		 prepared = false;
 
             }catch (Exception e) {
