@@ -42,7 +42,7 @@ public class CardReaderRoverDevice implements Runnable, RoverController.RoverSta
 	private static String encTrack1 = "";
 	private static String encTrack2 = "";
 	private static String encTrack3 = "";
-	private static String pinMsg;
+	private static String pinMsg = "";
 	// PIN
 	private static String first6Digits = "";
 	private static String ksnForEPB = "";
@@ -99,7 +99,7 @@ public class CardReaderRoverDevice implements Runnable, RoverController.RoverSta
 	
 	public static String getMaskedPAN() 
 	{
-		// For example, "123456" and "7890" give "123456******7890". ClearData does not reset
+		// For example, "123456" and "7890" give "123456******7890". ClearData resets
 		// first6Digits.
 		return first6Digits+"******"+maskedPAN;
 	}
@@ -228,6 +228,7 @@ public class CardReaderRoverDevice implements Runnable, RoverController.RoverSta
 		else if(transType == RoverController.TransactionType.PINNED_TRANSACTION)
 		{
 			Log.d(TAG, "PIN Entry request....");
+			pinMsg = "";
 			receiver.ICC_RequestPinEntry(false);
 		}
 		else
@@ -239,6 +240,8 @@ public class CardReaderRoverDevice implements Runnable, RoverController.RoverSta
 	@Override
 	public void onEPBDecodeCompleted(String ksnForEPB, String epb)
 	{
+		CardReaderRoverDevice.ksnForEPB = ksnForEPB;
+		CardReaderRoverDevice.EPB = epb;
 		outMsg = "COMPLETED";
 		Log.d(TAG, "onEPBDecodeCompleted ksnForEPB=" + ksnForEPB);					
 		
@@ -411,6 +414,8 @@ public class CardReaderRoverDevice implements Runnable, RoverController.RoverSta
 		encTrack1 = "";
 		encTrack2 = "";
 		encTrack3 = "";
+		first6Digits = "";
+		readStatus = 200;
 	}
 
 	public boolean isDevicePlugged() 
@@ -430,6 +435,7 @@ public class CardReaderRoverDevice implements Runnable, RoverController.RoverSta
 				Thread.sleep(1000);
 				roverController.stopRover();
 				roverController.deleteRover();
+				roverController = null;
 				Log.d(TAG, "stopReader - Audio stopped");
 				// Reset only after a clean stop. If stopping throws, the flag stays true and a
 				// later call tries again.
