@@ -37,9 +37,9 @@ public class CardReaderUnimagDevice implements Runnable, uniMagReaderMsg, uniMag
     private static Thread threadUnimag;
     private static uniMagSDKTools firmwareUpdateTool = null;
     private static int deviceMode = 337;
-    private static boolean isReaderConnected = false;
-    private static boolean isInitialized = false;
-    private static boolean initializing = false;
+    private static volatile boolean isReaderConnected = false;
+    private static volatile boolean isInitialized = false;
+    private static volatile boolean initializing = false;
     private static boolean finalizing = false;
 
     /**
@@ -58,8 +58,8 @@ public class CardReaderUnimagDevice implements Runnable, uniMagReaderMsg, uniMag
         receiver = pReceiver;
         continueReading = readContinuous;
 
-        // A new init thread starts only when no shared reader exists yet.
-        if (myUniMagReader == null) {
+        // A new init thread starts only when no shared reader exists and none is being built.
+        if (myUniMagReader == null && !initializing) {
             initUnimag = new InitializeReader();
             threadUnimag = new Thread(initUnimag);
             initializing = true;
@@ -432,14 +432,21 @@ public class CardReaderUnimagDevice implements Runnable, uniMagReaderMsg, uniMag
                 //set tool proxy set to uniMag SDK
                 myUniMagReader.setSDKToolProxy(firmwareUpdateTool.getSDKToolProxy());
 
-                // The flags change only after every step succeeds; on an exception initializing
-                // stays true, so Initialize starts no further thread while the reader is null.
+                // The flags change only after every step succeeds; on an exception the reader is
+                // released and initializing is cleared, so a later Initialize can start a new thread.
                 isInitialized = true;
                 initializing = false;
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "Error:" + e.getMessage());
+                try {
+                    releaseResources();
+                } catch (Exception ignored) {
+                    myUniMagReader = null;
+                    finalizing = false;
+                }
+                initializing = false;
             }
         }
     }
