@@ -679,7 +679,7 @@ public class CardReaderWalkerDevice implements Runnable, EmvSwipeControllerListe
 		}
 		else if (displayText == EmvSwipeController.DisplayText.USE_MAG_STRIPE)
 		{
-			msg = "Use chip reader";
+			msg = "Use mag stripe";
 		}
 		else if (displayText == EmvSwipeController.DisplayText.TRY_AGAIN)
 		{
