@@ -66,7 +66,7 @@ public class DevicesManagerService extends Service implements ICardReader {
 	private boolean detectingDevice = false;
 
 	// Check Cancel Reading
-	private boolean cancelledReading = false;
+	private volatile boolean cancelledReading = false;
 
 	// Reader Mode  
 	private int readerMode = 0;
@@ -376,13 +376,13 @@ public class DevicesManagerService extends Service implements ICardReader {
 			} else {
 				Log.d(TAG, "StopReader");				
 
-				// The timer is stopped first, so the retry task cannot restart reading after the
-				// reader is stopped.
-				stopTimer();
-				cardReader.stopReader();
 				// Checked by the retry task and by onDeviceUndetected to stop retries. Only
 				// CheckCard sets it back to false.
 				cancelledReading = true;
+				// The flag is set and the timer stopped first, so the retry task cannot restart
+				// reading after the reader is stopped.
+				stopTimer();
+				cardReader.stopReader();
 				return 0;
 			}
 		}
