@@ -102,6 +102,7 @@ public abstract class SaleRequest
         this.CardHolderName       = "";
         this.NoAuthorisation      = "";
         this.codePayment          = "";
+        this.referenceNumber      = referenceNumber;
 
         this.cardInputMode        = cardInputMode;
         this.chAuthenticateMode   = chAuthenticateMode;
