@@ -111,7 +111,7 @@ public class TransaxLog
       {
     	LogToggle = false;
       }
-      return -1;
+      return LogToggle ? 0 : -1;
     }
     else
     {
