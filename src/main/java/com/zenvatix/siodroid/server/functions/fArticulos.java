@@ -327,7 +327,7 @@ public class fArticulos {
 			e.printStackTrace();
 		}			
 		
-		if (BUILDCODES == null) return "";
+		if (BUILDCODES == null || BUILDCODES.length == 0) return "";
 		
 		String SQL = "SELECT * FROM tm_ArticulosDiferenciaciones where Codigo_Articulo in (";
 		
@@ -392,7 +392,7 @@ public class fArticulos {
 			e.printStackTrace();
 		}			
 		
-		if (BUILDCODES == null) return "";
+		if (BUILDCODES == null || BUILDCODES.length == 0) return "";
 		
 		String SQL = "SELECT * FROM tm_ArticulosModificadores where Codigo_Articulo in (";
 		
@@ -457,7 +457,7 @@ public class fArticulos {
 			e.printStackTrace();
 		}			
 		
-		if (BUILDCODES == null) return "";
+		if (BUILDCODES == null || BUILDCODES.length == 0) return "";
 		
 		String SQL = "SELECT * FROM tm_ArticulosPacks where Codigo_Articulo in (";
 		
@@ -522,7 +522,7 @@ public class fArticulos {
 			e.printStackTrace();
 		}			
 		
-		if (BUILDCODES == null) return "";
+		if (BUILDCODES == null || BUILDCODES.length == 0) return "";
 		
 		String SQL = "SELECT * FROM tm_ArticulosPropiedades where Codigo_Articulo in (";
 		
@@ -587,7 +587,7 @@ public class fArticulos {
 			e.printStackTrace();
 		}			
 		
-		if (BUILDCODES == null) return "";
+		if (BUILDCODES == null || BUILDCODES.length == 0) return "";
 		
 		String SQL = "SELECT * FROM tm_ArticulosSuplementos where Codigo_Articulo in (";
 		
