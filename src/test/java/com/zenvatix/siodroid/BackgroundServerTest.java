@@ -101,6 +101,13 @@ public class BackgroundServerTest extends BackgroundTestBase {
     }
 
     @Test
+    public void aTicketThatDoesNotParseIsNotAnsweredOk() {
+        String bad = android.util.Base64.encodeToString("not a ticket".getBytes(), android.util.Base64.DEFAULT);
+        String reply = new com.zenvatix.siodroid.server.functions.fTicket().SaveTicket("", bad);
+        assertTrue(!"\"OK\"\n".equals(reply));
+    }
+
+    @Test
     public void theBootReceiverStartsTheServerAndSetsTheDailyMailAlarm() {
         android.app.AlarmManager alarms = (android.app.AlarmManager) ctx.getSystemService(android.content.Context.ALARM_SERVICE);
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("ed_autostart", true).commit();
