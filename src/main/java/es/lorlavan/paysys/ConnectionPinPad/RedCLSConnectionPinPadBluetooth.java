@@ -104,6 +104,7 @@ public class RedCLSConnectionPinPadBluetooth implements RedCLSConnectionPinPad{
 						.getName() + "- Socket not connected, imposible start readThread", 1009);
 			} else {
 				readThread.start();
+				readStarted = true;
 			}
 		}
 	}
