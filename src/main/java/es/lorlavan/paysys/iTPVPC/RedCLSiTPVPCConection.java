@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class RedCLSiTPVPCConection {
 	private final String url;
@@ -65,7 +66,7 @@ public class RedCLSiTPVPCConection {
 			render.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:web=\"http://webservices.tpvpc.sermepa.es\">").append("<soapenv:Header/>");
 			render.append("<soapenv:Body>").append("<web:").append(operation).append(">").append(parametroComodin).append("</web:").append(operation).append(">").append("</soapenv:Body>");
 			render.append("</soapenv:Envelope>");
-			conn.setRequestProperty("Content-Length", String.valueOf(render.toString().getBytes().length));
+			conn.setRequestProperty("Content-Length", String.valueOf(render.toString().getBytes(StandardCharsets.UTF_8).length));
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			conn.setRequestProperty("Input", action + "Request");
 			conn.setRequestProperty("Output", action + "Response");
@@ -79,14 +80,14 @@ public class RedCLSiTPVPCConection {
 			conn.setDoInput(true);
 			try {
 				OutputStream os = conn.getOutputStream();
-				os.write(render.toString().getBytes());
+				os.write(render.toString().getBytes(StandardCharsets.UTF_8));
 				os.close();
 			} catch (IOException e) {
 				throw new RedCLSProcesoErroneoException(e, "IOException: Writing msg to destination", 1010);
 			}
 			InputStreamReader isr;
 			try {
-				isr = new InputStreamReader(conn.getInputStream());
+				isr = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new RedCLSProcesoErroneoException(e, "IOException: InputStreamReader", 1010);
