@@ -179,6 +179,8 @@ public class RedCLSTotalsQueryResponse extends RedCLSGenericOperativeResponse im
 			}
 		} catch (Exception e) {
 			Log.e(this.logTag, "Exception in parse response: " + e.getLocalizedMessage());
+			this.setStatus(1021);
+			this.setMsgKO(e.getLocalizedMessage());
 		}
 
 	}
