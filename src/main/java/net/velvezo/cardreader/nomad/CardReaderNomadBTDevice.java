@@ -570,7 +570,7 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
     	}else if(displayText == DisplayText.USE_CHIP_READER){
     		msg = "Use chip reader";    		
     	}else if(displayText == DisplayText.USE_MAG_STRIPE){
-    		msg = "Use chip reader";
+    		msg = "Use mag stripe";
     	}else if(displayText == DisplayText.TRY_AGAIN){
     		msg = "Try again";
     	}else if(displayText == DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE){
