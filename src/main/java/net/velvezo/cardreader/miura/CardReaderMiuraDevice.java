@@ -772,7 +772,7 @@ public class CardReaderMiuraDevice implements Runnable {
 				}
 
 				encTrack2 = CardDecryptor.ProcessTrack2Data(FORMAT, msg.CardTrack2);
-                maskedPAN = CardDecryptor.getCardNumber();
+                maskedPAN = UtilUI.maskCardNumberGrouping(CardDecryptor.getCardNumber());
                 expiryDate = CardDecryptor.getCardExpiryDate();
                 serviceCode = CardDecryptor.getServiceCode();
                 cardHolderName =  CardDecryptor.getCardHolderName();
