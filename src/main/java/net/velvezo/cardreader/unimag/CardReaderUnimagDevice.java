@@ -16,6 +16,7 @@ import net.velvezo.cardreader.crypto.CardDecryptor;
 import net.velvezo.cardreader.manager.CardReaderDevice;
 import net.velvezo.cardreader.manager.ICardReader;
 import net.velvezo.utils.Log;
+import net.velvezo.utils.UtilUI;
 
 /**
  * The reader, receiver, context and card fields are static, so every instance shares one reader
@@ -205,7 +206,7 @@ public class CardReaderUnimagDevice implements Runnable, uniMagReaderMsg, uniMag
             // The getters below read what ProcessTrack2Data just parsed, so they must stay after
             // this call.
             encTrack2 = CardDecryptor.ProcessTrack2Data(0, strMsrData);
-            maskedPAN = CardDecryptor.getCardNumber();
+            maskedPAN = UtilUI.maskCardNumberGrouping(CardDecryptor.getCardNumber());
             expiryDate = CardDecryptor.getCardExpiryDate();
             cardHolderName = CardDecryptor.getCardHolderName();
         } else if (encryMode == 0x04) {
