@@ -17,6 +17,7 @@ import net.velvezo.cardreader.crypto.EMVTLVCodes;
 import net.velvezo.cardreader.manager.CardReaderDevice;
 import net.velvezo.cardreader.manager.ICardReader;
 import net.velvezo.utils.Log;
+import net.velvezo.utils.UtilUI;
 
 public class CardReaderNomadDevice implements Runnable, NomadController.NomadControllerListener {
 	/**
@@ -717,7 +718,7 @@ public class CardReaderNomadDevice implements Runnable, NomadController.NomadCon
 			Log.d(TAG, "Clear track 1 extracted: " + (track1 != null));
 			clearTrack2 = CardDecryptor.ExtractTrackDataFromSwipe(FORMAT, ksn, 0, encTrack2.length(), encTrack2);
 			expiryDate = CardDecryptor.getCardExpiryDate();
-			maskedPAN = CardDecryptor.getCardNumber();
+			maskedPAN = UtilUI.maskCardNumberGrouping(CardDecryptor.getCardNumber());
 			cardHolderName = CardDecryptor.getCardHolderName();
 			Log.d(TAG, "Expiry date: " + expiryDate);
 			Log.d(TAG, "Masked PAN: " + maskedPAN);
