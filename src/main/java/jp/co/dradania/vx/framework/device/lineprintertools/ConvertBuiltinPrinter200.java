@@ -567,6 +567,7 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 			        	tempEscBuilder.append(data .substring(0,1));
 			        	data	= data .substring(1, copyLen);			//	One character ahead
 			        	copyLen  = data.length();
+			        	continue;
 					}
 					final String key = escData.get(0);					//	ESC type
 					if ( key.equals(EscType.ESC_BC.toString()) || key.equals(EscType.ESC_UC.toString())
