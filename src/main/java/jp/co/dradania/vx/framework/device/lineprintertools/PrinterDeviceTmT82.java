@@ -1319,8 +1319,10 @@ public class PrinterDeviceTmT82 extends LinePrinterDeviceBase {
                     status[0] = mCom.new Status();
                     rc = mCom.getStatus(status);
                     if (rc != 0) {
-                        rc = getStatus();
-                        mLastError = rc;
+                        mLastError = getStatus();
+                        if (mLastError == 0) {
+                            mLastError = rc;
+                        }
                         return mLastError;
                     }
 
