@@ -1158,9 +1158,12 @@ public class PrinterDeviceTmT88 extends LinePrinterDeviceBase {
                     SerialCom.Status[] status = { mCom.new Status() };
                     rtnVal = mCom.getStatus(status);
                     if (rtnVal != 0) {
-                        // When the port status read fails, the printer status chain's result is
-                        // reported instead of the port error code.
+                        // When the port status read fails, a nonzero result of the printer status
+                        // chain is reported instead of the port error code.
                         mLastError = getStatus();
+                        if (mLastError == 0) {
+                            mLastError = rtnVal;
+                        }
                         return mLastError;
                     } else {
                         if (status[0].DSR != false) {
