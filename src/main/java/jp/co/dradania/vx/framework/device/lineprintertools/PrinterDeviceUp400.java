@@ -1844,8 +1844,11 @@ public class PrinterDeviceUp400 extends LinePrinterDeviceBase {
 
                         // シリアルステータス取得エラーの場合、デバイスステータスを返す
                         mLastError = getStatus();
-                        // If the line status cannot be read, the device status is returned in
-                        // place of the serial error.
+                        // If the line status cannot be read, a nonzero device status is returned
+                        // in place of the serial error.
+                        if (mLastError == 0) {
+                            mLastError = res1;
+                        }
                         return mLastError;
                     }
 
