@@ -1724,6 +1724,9 @@ public class PrinterDeviceUp400 extends LinePrinterDeviceBase {
 
                 // 通信設定
                 res = serialCom.connectCom(mBaudRate, mBitLen, mParityBit, mStopBit, mFlowCntl);
+                if (res != 0) {
+                    serialCom.close();
+                }
             }
 
             // オープン成功、通信設定成功の場合 プリンタ初期化
