@@ -734,6 +734,9 @@ public class SerialUp400 extends DeviceUp400 {
 
                     // 上位側ステータスを取得して終了
                     ret = this.getStatus();
+                    if (ret == 0) {
+                        ret = statusReceive1;
+                    }
                     mLastError = ret;
                     return ret;
                 }
