@@ -19,7 +19,7 @@ public class NetworkPrinterInfo {
 
     static final int BUFSIZE = 1024;
     static final int PORT = 3289;
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     
     @TargetApi(9)
     private List<PrinterInfo> epsonPrinterSearch() {   
