@@ -835,10 +835,10 @@ public class aListadoX extends gsGenericData
 								try
 								{
 
-									// The file name uses second resolution with a 12-hour hour
-									// field, so a time of 14:05:06 contributes 020506.
+									// The file name uses second resolution with the hour of the
+									// day, so a time of 14:05:06 contributes 140506.
 									String TEMPORAL_VALUE = (String) DateFormat
-											.format("yyyyMMddhhmmss",
+											.format("yyyyMMddkkmmss",
 													new Date());
 
 									String name = "siodroid"
