@@ -1165,9 +1165,9 @@ public class aListadoZClosed extends gsGenericData {
                                 cSiodroidActivity cSA = (cSiodroidActivity) ActivityForm;
                                 File cacheDir = cSA.getCacheDir();
                                 try {
-                                    // 14 digits from year to second. "hh" is the 12-hour field, so
-                                    // hours run from 01 to 12.
-                                    String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+                                    // 14 digits from year to second. "kk" is the hour of the day, so
+                                    // hours run from 00 to 23.
+                                    String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddkkmmss", new java.util.Date());
                                     String name = "siodroid" + (String) TEMPORAL_VALUE + ".pdf";
 
                                     File externalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
