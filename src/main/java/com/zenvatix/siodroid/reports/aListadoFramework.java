@@ -182,7 +182,7 @@ public class aListadoFramework {
             try {
                 // The name carries the current date and time down to the second, so each send
                 // normally gets its own file.
-                String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddhhmmss", new Date());
+                String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddkkmmss", new Date());
                 String name = "siodroid" + TEMPORAL_VALUE + ".pdf";
 
                 File externalStorage = Environment.getExternalStorageDirectory();
