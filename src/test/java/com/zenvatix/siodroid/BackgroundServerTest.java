@@ -96,6 +96,9 @@ public class BackgroundServerTest extends BackgroundTestBase {
         assertEquals("A1", R.GetLineasTicket().get(0).getCodigoArticulo());
         assertEquals(3f, R.GetCabecera().getImporte(), 0.001f);
 
+        // 3. a pad asks whether a table holds a parked ticket, as syTickets asks: the by-table handler answers
+        assertEquals("0", RestClient.doGet(cCommon.URL + "tickets/gettickettablelistbyzonapuesto/N/1/9"));
+
         Common.serverSocket.close();
         discovery.close();
     }
