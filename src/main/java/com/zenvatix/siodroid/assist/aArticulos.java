@@ -4177,7 +4177,7 @@ public class aArticulos extends gsGenericData {
         protected boolean TableToTarifas(String articulo)
         {
 
-            boolean z;
+            boolean ok;
 
             // En SIODROIDONE los precios se toman de los editores de la ficha
             if(aArticulos.this.LICENSEKIND == cLicenseManager.LicenseKind.SIODROIDONE){
@@ -4283,7 +4283,7 @@ public class aArticulos extends gsGenericData {
                 gds_ArticulosTarifa.CloseDataConnection();
                 gds_ArticulosTarifa.Destroy();
 
-                z=true;
+                ok=true;
 
             }
             else {
@@ -4323,15 +4323,15 @@ public class aArticulos extends gsGenericData {
                     gds_ArticulosTarifa.CloseDataConnection();
                     gds_ArticulosTarifa.Destroy();
 
-                    z = true;
+                    ok = true;
                 } catch (Exception E) {
                     // Errors are shown to the user and reported as false; nothing written before
                     // the failure is undone here.
                     cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
-                    z=false;
+                    ok=false;
                 }
             }
-            return z;
+            return ok;
         }
 
         /**
@@ -4437,7 +4437,7 @@ public class aArticulos extends gsGenericData {
          */
         protected boolean TableToPropiedades(String articulo)
         {
-            boolean z;
+            boolean ok;
             try {
 
                 gsGenericDataSource gds_ArticulosPropiedades = new gsGenericDataSource(null);
@@ -4470,12 +4470,12 @@ public class aArticulos extends gsGenericData {
                 gds_ArticulosPropiedades.CloseDataConnection();
                 gds_ArticulosPropiedades.Destroy();
 
-                z=true;
+                ok=true;
             } catch (Exception E) {
                 cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
-                z=false;
+                ok=false;
             }
-            return z;
+            return ok;
         }
 
         /**
@@ -4545,7 +4545,7 @@ public class aArticulos extends gsGenericData {
          */
         protected boolean TableToSuplementos(String articulo)
         {
-            boolean z;
+            boolean ok;
             try {
 
                 gsGenericDataSource gds_ArticulosSuplementos = new gsGenericDataSource(null);
@@ -4569,12 +4569,12 @@ public class aArticulos extends gsGenericData {
                 gds_ArticulosSuplementos.CloseDataConnection();
                 gds_ArticulosSuplementos.Destroy();
 
-                z = true;
+                ok = true;
             } catch (Exception E) {
                 cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
-                z = false;
+                ok = false;
             }
-            return z;
+            return ok;
         }
 
         private String sqlValue(String value) {
