@@ -106,24 +106,24 @@ public class cLoginPassword extends gsGenericData {
 
 				if (OnSetValueButtonClick(0, null)) {
 					gsAbstractEditText obj = (gsAbstractEditText) GetDataViewFindById("main").EditorCollectionFindByName("Ed").getComponentReference();
-					gsEditText obj2 = (gsEditText) obj.getComponent();
+					gsEditText editText = (gsEditText) obj.getComponent();
 
 					InputMethodManager imm = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// Hide the keyboard only after the handler accepts, because ViewInitialized
 					// forces it open. A rejected attempt leaves it up for retyping.
-					imm.hideSoftInputFromWindow(obj2.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 					res = true;
 				}
 			} else {
 				if (pBasics.isEquals(Editor.getEditorName(), "BTCANCEL")) {
 					if (OnSetValueButtonClick(1, null)) {
 						gsAbstractEditText obj = (gsAbstractEditText) GetDataViewFindById("main").EditorCollectionFindByName("Ed").getComponentReference();
-						gsEditText obj2 = (gsEditText) obj.getComponent();
+						gsEditText editText = (gsEditText) obj.getComponent();
 
 						InputMethodManager imm = (InputMethodManager) context
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(obj2.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 						res = true;
 					}
 				}
@@ -139,11 +139,11 @@ public class cLoginPassword extends gsGenericData {
 	@Override
 	public void ViewInitialized() {
         gsAbstractEditText obj = (gsAbstractEditText) GetDataViewFindById("main").EditorCollectionFindByName("Ed").getComponentReference();
-        gsEditText obj2 = (gsEditText) obj.getComponent();
+        gsEditText editText = (gsEditText) obj.getComponent();
 
         // Focus first so the forced keyboard below types into this field.
-        obj2.requestFocus();
-        obj2.getComponent().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        editText.requestFocus();
+        editText.getComponent().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -163,7 +163,7 @@ public class cLoginPassword extends gsGenericData {
                 return handled;
             }
         });
-        obj2.getComponent().setOnKeyListener(new View.OnKeyListener() {
+        editText.getComponent().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean check = false;
