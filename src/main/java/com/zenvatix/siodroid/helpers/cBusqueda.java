@@ -933,7 +933,7 @@ public class cBusqueda extends gsGenericData {
                             }
                             if (dDevices.IsDeviceConfiguredPRT()) {
 
-                                sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(GetDataSourceFindById("tickets").GetCursor().getString("Caja"), GetDataSourceFindById("tickets").GetCursor().getInt("Codigo"));
+                                sdTicket ticket = cTicket.getzTicket().GetTicketByCodigo(GetDataSourceFindById("tickets").GetCursor().getString("Caja"), GetDataSourceFindById("tickets").GetCursor().getInt("Codigo"));
 
                                 gsDevicePRT DevicePRT = dDevices.LoadDevicePRT();
                                 if (DevicePRT != null) {
@@ -943,7 +943,7 @@ public class cBusqueda extends gsGenericData {
                                         // caught around the print.
                                         int iFormato = Integer.parseInt(sFormato);
                                         try {
-                                            cPrintParser.PrintTicket(cTicket.getzTicket(), temp, iFormato, true, false, true);
+                                            cPrintParser.PrintTicket(cTicket.getzTicket(), ticket, iFormato, true, false, true);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -1044,10 +1044,10 @@ public class cBusqueda extends gsGenericData {
                         if (cDBUsuarios.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_CAMBIARCOBRO)) {
                             if (GetDataSourceFindById("tickets").GetCursor().getCursor().getPosition() >= 0) {
                                 if (pBasics.isEquals(GetDataSourceFindById("tickets").GetCursor().getString("Tipo"), "N")) {
-                                    sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(GetDataSourceFindById("tickets").GetCursor().getString("Caja"), GetDataSourceFindById("tickets").GetCursor().getInt("Codigo"));
-                                    if (temp != null) {
+                                    sdTicket ticket = cTicket.getzTicket().GetTicketByCodigo(GetDataSourceFindById("tickets").GetCursor().getString("Caja"), GetDataSourceFindById("tickets").GetCursor().getInt("Codigo"));
+                                    if (ticket != null) {
                                         boolean IsParte = false;
-                                        for (sdTicketPago TP : temp.GetPagosTicket()) {
+                                        for (sdTicketPago TP : ticket.GetPagosTicket()) {
                                             // A payment with a non-zero CodigoParte belongs to a
                                             // closed cash report, and any such line blocks the
                                             // change.
@@ -1057,7 +1057,7 @@ public class cBusqueda extends gsGenericData {
                                         if (!IsParte) {
                                             // The listener gets button id 3 with the ticket's caja
                                             // and number, and the card is then dismissed.
-                                            TicketButtonClick(3, temp.GetCabecera().getCaja(), temp.GetCabecera().getNumticket(), "");
+                                            TicketButtonClick(3, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket(), "");
                                             TheCardUnbound.Dismiss();
                                         } else {
                                             pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede cambiar un ticket de un parte de caja cerrado."));
