@@ -477,12 +477,12 @@ public class aListadoVentasBeneficios extends gsGenericData {
 					if (pBasics.isEquals(IVAINCLUIDO,"S")){
 						Importe=RR.getAsFloat("Importe");
 					}else{
-						Float temp=RR.getAsFloat("Importe");
+						Float netPrice=RR.getAsFloat("Importe");
 						// With IVASINO other than "S" the tariff price has no tax, so the tax is
 						// added, rounded with a factor of 10 raised to currencyDecimals: 10.00 at
 						// 21% with 2 decimals gives 10.00 + 2.10 = 12.10.
 						double decenas=cCore.pow(10.0, cMain.currencyDecimals);
-						Importe=temp+((RImp!=null)?cCore.round((temp*RImp.getAsFloat("PorImpuesto")/100),decenas):0);
+						Importe=netPrice+((RImp!=null)?cCore.round((netPrice*RImp.getAsFloat("PorImpuesto")/100),decenas):0);
 					}
 					
 					if (Importe!=0){						
