@@ -1654,8 +1654,8 @@ public class aDevicesSimple extends gsGenericData {
                     BTOK.setEditor(EDBTOK);
                     BTOK.setCaption(cComponentsCommon.getLanguageString(R.string.Aceptar));
 
-                    BTOK.setViewWidth(-2);
-                    BTOK.setViewHeight(-2);
+                    BTOK.setViewWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+                    BTOK.setViewHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     BTOK.CreateVisualComponent();
                     BTOK.setOnControlClickListener(new gsEditBaseControl.OnControlClickListener() {
@@ -1681,8 +1681,8 @@ public class aDevicesSimple extends gsGenericData {
                     BTCANCEL.setEditor(EDBTCANCEL);
                     BTCANCEL.setCaption(cComponentsCommon.getLanguageString(R.string.Cancelar));
 
-                    BTCANCEL.setViewWidth(-2);
-                    BTCANCEL.setViewHeight(-2);
+                    BTCANCEL.setViewWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+                    BTCANCEL.setViewHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     BTCANCEL.CreateVisualComponent();
                     BTCANCEL.setOnControlClickListener(new gsEditBaseControl.OnControlClickListener() {
