@@ -122,7 +122,7 @@ public class aSiogesServer extends gsGenericData {
 
         Edt = GetDataViewFindById("main").EditorCollectionFindByName("Lbl_0");
         Edt.setLabelClass("CENTER");
-        gsEditor jAL1 = (gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Lbl_1");
+        gsEditor jAL1 = GetDataViewFindById("main").EditorCollectionFindByName("Lbl_1");
         jAL1.setLabelClass("CENTER_BOLD");
 
     }
@@ -132,7 +132,7 @@ public class aSiogesServer extends gsGenericData {
         String resultado = gsConfigData.GetConfig("CAJA","SERVIDORSIOGES");
         // The values loaded here are kept so CanClose can tell whether the user changed them.
         SERVIDOR_ANTERIOR = resultado;
-        ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor")).SetCurrentValue(resultado);
+        GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").SetCurrentValue(resultado);
 
         // Without a configured server the register code defaults to "02"
         if (!pBasics.isNotNullAndEmpty(SERVIDOR_ANTERIOR)){
@@ -143,7 +143,7 @@ public class aSiogesServer extends gsGenericData {
             resultado = gsConfigData.GetConfig("CAJA","CAJA");
         }
         CAJA_ANTERIOR = pBasics.isNotNullAndEmpty(SERVIDOR_ANTERIOR) ? resultado : "";
-        ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja")).SetCurrentValue(resultado);
+        GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja").SetCurrentValue(resultado);
 
 
 
@@ -151,7 +151,7 @@ public class aSiogesServer extends gsGenericData {
 
     private Boolean SaveSelection(){
 
-        String resultado = (String) ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor")).GetCurrentValue();
+        String resultado = (String) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").GetCurrentValue();
 
         // A trailing slash is appended so the stored URL always ends in "/", e.g. "host:8080"
         // becomes "host:8080/". Surrounding blanks are trimmed. A null value is stored as null.
@@ -166,9 +166,9 @@ public class aSiogesServer extends gsGenericData {
         com.zenvatix.siobase.syncro.cCommon.URL = resultado;
         com.zenvatix.siobase.syncro.cCommon.SyncKind = com.zenvatix.siobase.syncro.cCommon.SyncKindEnum.SIOGES;
 
-        resultado = (String) ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja")).GetCurrentValue();
+        resultado = (String) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja").GetCurrentValue();
         resultado = normalizeCaja(resultado);
-        ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja")).SetCurrentValue(resultado);
+        GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja").SetCurrentValue(resultado);
         gsConfigData.SetConfig("CAJA", "CAJA", resultado);
 
         // Client builds return false because closing is driven by the licensing chain through
@@ -318,8 +318,8 @@ public class aSiogesServer extends gsGenericData {
 
     public Boolean CanClose() {
 
-        String SERVIDOR = (String) ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor")).GetCurrentValue();
-        String CAJA = (String) ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja")).GetCurrentValue();
+        String SERVIDOR = (String) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").GetCurrentValue();
+        String CAJA = (String) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja").GetCurrentValue();
 
         if (!pBasics.isNotNullAndEmpty(SERVIDOR) || !pBasics.isNotNullAndEmpty(CAJA)){
             gsAbstractMessage TheMensaje = new gsAbstractMessage(context);
@@ -336,7 +336,7 @@ public class aSiogesServer extends gsGenericData {
         } else {
 
             CAJA = normalizeCaja(CAJA);
-            ((gsEditor) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja")).SetCurrentValue(CAJA);
+            GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Caja").SetCurrentValue(CAJA);
 
 
         // A first-time setup (nothing stored for either value) saves without asking. If only one

@@ -113,7 +113,7 @@ public class cVentaSelectorZona extends gsGenericData {
 
 		EditorAdd("main", pEnum.EditorKindEnum.ButtonsGrid, "Grv_Articulos", null, 20, 60, -1, -1, cCommon.getLanguageString(R.string.Lista_de_Zonas), null, true, "", 0);
 
-		gsEditor jAD = (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Grv_Articulos");
+		gsEditor jAD = this.GetDataViewFindById("main").EditorCollectionFindByName("Grv_Articulos");
 		jAD.setGridOrderMode(pEnum.gsGridOrderModeEnum.Text);
 		jAD.setGridViewKind(pEnum.GridViewKind.Buttons);
 		jAD.setGridItemsType("Button");

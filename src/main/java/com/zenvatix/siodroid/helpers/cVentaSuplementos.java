@@ -121,7 +121,7 @@ public class cVentaSuplementos extends gsGenericData {
 
 		EditorAdd("main", pEnum.EditorKindEnum.ButtonsGrid, "Grv_Articulos", null, 20, 60, -1, -1, cCommon.getLanguageString(R.string.Lista_de_Suplementos), GetDataSourceFindById("suplementos"), true, "", 0);
 
-		gsEditor jADArticulos = (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Grv_Articulos");
+		gsEditor jADArticulos = this.GetDataViewFindById("main").EditorCollectionFindByName("Grv_Articulos");
 		jADArticulos.setGridOrderMode(pEnum.gsGridOrderModeEnum.Text);
 		jADArticulos.setGridItemsType("Articulo");
 		jADArticulos.setGridCellsCanDecreaseSize(true);

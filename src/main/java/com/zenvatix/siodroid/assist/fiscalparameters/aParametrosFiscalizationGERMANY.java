@@ -114,20 +114,20 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
     public void CreateFields()
     {
         this.EditorAdd("main", pEnum.EditorKindEnum.TabComponent, "Ed_TabComponent", null, 20, 80, -1 , -1,"", null, null, 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab1", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_TabComponent"), 20, 80, 300 , 300,cCommon.getLanguageString(R.string.GermanFiskalExport), null, null, 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Directory", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 10, 60, 500 , 60,cCommon.getLanguageString("PATH_SELECCIONADO"), null, "DM_NOMBRE_20", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Button, "Ed_Locate", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 11, 60, 200 , 60,cCommon.getLanguageString("SELECCIONAR_PATH"), null, "DM_CODIGO_20", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.DateRange, "Ed_RangoFechas", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 10, 70, 260 , 66,"", null, "DM_NOMBRE_20", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Button, "Ed_Export", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 10, 80, 350 , 60, cCommon.getLanguageString("GERMANY_EXPORT_BUTTON"), null, "DM_NOMBRE_50", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab1", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_TabComponent"), 20, 80, 300 , 300,cCommon.getLanguageString(R.string.GermanFiskalExport), null, null, 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Directory", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 10, 60, 500 , 60,cCommon.getLanguageString("PATH_SELECCIONADO"), null, "DM_NOMBRE_20", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Button, "Ed_Locate", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 11, 60, 200 , 60,cCommon.getLanguageString("SELECCIONAR_PATH"), null, "DM_CODIGO_20", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.DateRange, "Ed_RangoFechas", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 10, 70, 260 , 66,"", null, "DM_NOMBRE_20", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Button, "Ed_Export", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab1"), 10, 80, 350 , 60, cCommon.getLanguageString("GERMANY_EXPORT_BUTTON"), null, "DM_NOMBRE_50", 0);
 
-        this.EditorAdd("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab2", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_TabComponent"), 20, 80, 300 , 300,cCommon.getLanguageString(R.string.GermanRechnung), null, null, 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCli", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 290, 350 , 60,cCommon.getLanguageString("GERMANY_PARAM_3"), null, "DM_MONEY", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap1", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 300, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_1"), null, "DM_NOMBRE_60", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap2", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 11, 300, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_2"), null, "DM_NOMBRE_60", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap3", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 301, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_3"), null, "DM_NOMBRE_60", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap4", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 11, 301, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_4"), null, "DM_NOMBRE_60", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap5", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 12, 300, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_5"), null, "DM_NOMBRE_60", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Switch, "Ed_Work", (gsEditor) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 291, 350 , 60,"", null, "DM_GERMANWORKACT", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab2", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_TabComponent"), 20, 80, 300 , 300,cCommon.getLanguageString(R.string.GermanRechnung), null, null, 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCli", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 290, 350 , 60,cCommon.getLanguageString("GERMANY_PARAM_3"), null, "DM_MONEY", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap1", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 300, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_1"), null, "DM_NOMBRE_60", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap2", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 11, 300, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_2"), null, "DM_NOMBRE_60", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap3", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 301, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_3"), null, "DM_NOMBRE_60", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap4", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 11, 301, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_4"), null, "DM_NOMBRE_60", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCap5", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 12, 300, 350 , 60,cCommon.getLanguageString("GERMANY_CAPTION_PARAM_5"), null, "DM_NOMBRE_60", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Switch, "Ed_Work", this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tab2"), 10, 291, 350 , 60,"", null, "DM_GERMANWORKACT", 0);
 
         // The directory can't be typed in. It is only filled from stored config in LoadSelection
         // or from the directory picker behind Ed_Locate.
@@ -198,7 +198,7 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
                 @Override
                 public void FileSelected(int result, String path, String file, String infoextra) {
 
-                    ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_Directory")).SetCurrentValue(path);
+                    GetDataViewFindById("main").EditorCollectionFindByName("Ed_Directory").SetCurrentValue(path);
 
                 }
 
@@ -422,16 +422,16 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
         String VALOR="";
 
         VALOR=gsConfigData.GetConfig("CAJA","FSC_TAX_GER_PATH");
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_Directory")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_Directory").SetCurrentValue(VALOR);
 
         VALOR=gsConfigData.GetConfig("CAJA","FSC_TAX_GER_IMPCLI");
         // An empty stored amount shows as "200". It is not written back here, so it is only stored
         // when the page is saved.
         if (!pBasics.isNotNullAndEmpty(VALOR)) VALOR="200";
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCli")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCli").SetCurrentValue(VALOR);
 
         VALOR=gsConfigData.GetConfig("CAJA","FSC_TAX_GER_WORK_ACT");
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_Work")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_Work").SetCurrentValue(VALOR);
         // FSC_TAX_GER_WORK is forced to "M" on every load, whatever the switch value kept in
         // FSC_TAX_GER_WORK_ACT.
         gsConfigData.SetConfig("CAJA","FSC_TAX_GER_WORK","M");
@@ -444,7 +444,7 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
             VALOR=cCommon.getLanguageString(R.string.BewirtetePersonen);
             gsConfigData.SetConfig("CAJA","FSC_TAX_GER_CAPTION1",VALOR);
         }
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap1")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap1").SetCurrentValue(VALOR);
 
         VALOR=gsConfigData.GetConfig("CAJA","FSC_TAX_GER_CAPTION2");
         if (!pBasics.isNotNullAndEmpty(VALOR))
@@ -452,7 +452,7 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
             VALOR=cCommon.getLanguageString(R.string.AnlassderBewirtung);
             gsConfigData.SetConfig("CAJA","FSC_TAX_GER_CAPTION2",VALOR);
         }
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap2")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap2").SetCurrentValue(VALOR);
 
         VALOR=gsConfigData.GetConfig("CAJA","FSC_TAX_GER_CAPTION3");
         if (!pBasics.isNotNullAndEmpty(VALOR))
@@ -460,7 +460,7 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
             VALOR=cCommon.getLanguageString(R.string.HohederAufwendung);
             gsConfigData.SetConfig("CAJA","FSC_TAX_GER_CAPTION3",VALOR);
         }
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap3")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap3").SetCurrentValue(VALOR);
 
         VALOR=gsConfigData.GetConfig("CAJA","FSC_TAX_GER_CAPTION4");
         if (!pBasics.isNotNullAndEmpty(VALOR))
@@ -468,7 +468,7 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
             VALOR=cCommon.getLanguageString(R.string.bBirtgimRestaurant);
             gsConfigData.SetConfig("CAJA","FSC_TAX_GER_CAPTION4",VALOR);
         }
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap4")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap4").SetCurrentValue(VALOR);
 
         VALOR=gsConfigData.GetConfig("CAJA","FSC_TAX_GER_CAPTION5");
         if (!pBasics.isNotNullAndEmpty(VALOR))
@@ -476,7 +476,7 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
             VALOR=cCommon.getLanguageString(R.string.inanderenFallen);
             gsConfigData.SetConfig("CAJA","FSC_TAX_GER_CAPTION5",VALOR);
         }
-        ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap5")).SetCurrentValue(VALOR);
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap5").SetCurrentValue(VALOR);
 
     }
 
@@ -488,10 +488,10 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
         String VALOR="";
 
         {
-            VALOR=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_Directory")).GetCurrentValue();
+            VALOR=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_Directory").GetCurrentValue();
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_PATH", VALOR);
 
-            String VALOR1=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCli")).GetCurrentValue();
+            String VALOR1=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCli").GetCurrentValue();
             try
             {
                 // Normalizes the amount through Float. For example, "200" is stored as "200.0" and
@@ -503,25 +503,25 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
             catch (Exception e){};
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_IMPCLI", VALOR1);
 
-            VALOR=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_Work")).GetCurrentValue();
+            VALOR=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_Work").GetCurrentValue();
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_WORK_ACT", VALOR);
             // Kept in step with LoadSelection: the work mode is stored as "M" on every save.
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_WORK", "M");
 
 
-            String VALOR2=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap1")).GetCurrentValue();
+            String VALOR2=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap1").GetCurrentValue();
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_CAPTION1", VALOR2);
 
-            String VALOR3=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap2")).GetCurrentValue();
+            String VALOR3=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap2").GetCurrentValue();
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_CAPTION2", VALOR3);
 
-            String VALOR4=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap3")).GetCurrentValue();
+            String VALOR4=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap3").GetCurrentValue();
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_CAPTION3", VALOR4);
 
-            String VALOR5=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap4")).GetCurrentValue();
+            String VALOR5=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap4").GetCurrentValue();
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_CAPTION4", VALOR5);
 
-            String VALOR6=(String)((gsEditor)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap5")).GetCurrentValue();
+            String VALOR6=(String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_ImpCap5").GetCurrentValue();
             gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_CAPTION5", VALOR6);
 
             // Runs only after all keys above have been written.
