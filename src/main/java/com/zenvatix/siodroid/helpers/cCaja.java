@@ -435,7 +435,7 @@ public class cCaja extends gsGenericData {
                             // The open-only condition for users without the permission is also
                             // kept.
                             if (DR.AllDates) {
-                                gsGenericDataSource tmp1 = (gsGenericDataSource) GetDataSourceFindById("main");
+                                gsGenericDataSource tmp1 = GetDataSourceFindById("main");
 
                                 tmp1.setQuery("SELECT * FROM td_CabecerasParte where Caja = '" + CAJA + "' order by FechaApertura desc");
                                 tmp1.RefreshCursor();
@@ -443,7 +443,7 @@ public class cCaja extends gsGenericData {
 
                             } else {
 
-                                gsGenericDataSource tmp1 = (gsGenericDataSource) GetDataSourceFindById("main");
+                                gsGenericDataSource tmp1 = GetDataSourceFindById("main");
 
                                 tmp1.setQuery("SELECT * FROM td_CabecerasParte where Caja = '" + CAJA + "' and FechaApertura >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and FechaApertura <= '" + pBasics.getFieldFromDate(DR.ToDate) + "' order by FechaApertura desc");
 
@@ -454,13 +454,13 @@ public class cCaja extends gsGenericData {
 
                         } else {
                             if (DR.AllDates) {
-                                gsGenericDataSource tmp1 = (gsGenericDataSource) GetDataSourceFindById("main");
+                                gsGenericDataSource tmp1 = GetDataSourceFindById("main");
 
                                 tmp1.setQuery("SELECT * FROM td_CabecerasParte where Caja = '" + CAJA + "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc");
 
                                 tmp1.RefreshCursor();
                             } else {
-                                gsGenericDataSource tmp1 = (gsGenericDataSource) GetDataSourceFindById("main");
+                                gsGenericDataSource tmp1 = GetDataSourceFindById("main");
 
                                 tmp1.setQuery("SELECT * FROM td_CabecerasParte where Caja = '" + CAJA + "' and FechaApertura >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and FechaApertura <= '" + pBasics.getFieldFromDate(DR.ToDate) + "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc");
 

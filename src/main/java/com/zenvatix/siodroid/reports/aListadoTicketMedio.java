@@ -90,7 +90,7 @@ public class aListadoTicketMedio extends gsGenericData {
                     	// With "all dates" chosen, the date filter is dropped and every ticket
                     	// with Estado 'A' is summed.
                     	if (DR.AllDates) {
-                    		gsGenericDataSource dataSource = (gsGenericDataSource)GetDataSourceFindById("main");
+                    		gsGenericDataSource dataSource = GetDataSourceFindById("main");
 	                		// The connection is closed before the query changes and opened again
 	                		// afterwards, so the cursor reflects the new query.
 	                		dataSource.CloseDataConnection();
@@ -101,7 +101,7 @@ public class aListadoTicketMedio extends gsGenericData {
 	                    	                    "where Estado = 'A'");
 	                    	dataSource.ActivateDataConnection(false);
                     	} else {
-                    		gsGenericDataSource dataSource = (gsGenericDataSource)GetDataSourceFindById("main");
+                    		gsGenericDataSource dataSource = GetDataSourceFindById("main");
                     		dataSource.CloseDataConnection();
 	                    	dataSource.setQuery("select "+
 	                    						"sum(Comensales) \"COMENSALES\", "+
@@ -190,7 +190,7 @@ public class aListadoTicketMedio extends gsGenericData {
 		// this source at it before it is activated.
 		QueryAdd("resultado","","internal");
 		CreateCustomTable();
-		((gsGenericDataSource)GetDataSourceFindById("resultado")).ActivateDataConnection(false);
+		GetDataSourceFindById("resultado").ActivateDataConnection(false);
 	}
 	
 	public void Command_Generic(pEnum.PrintAction command) {
@@ -240,7 +240,7 @@ public class aListadoTicketMedio extends gsGenericData {
 		String QUERY;
 		
 		try {
-			TTable = (gsGenericDataSource)GetDataSourceFindById("resultado");
+			TTable = GetDataSourceFindById("resultado");
  
 	        // The table is dropped and created again, so each time the screen opens it starts
 	        // empty.
@@ -272,7 +272,7 @@ public class aListadoTicketMedio extends gsGenericData {
 			// adding rows to it.
 			TTable.ClearData("TMP_TME");
 			
-			gsGenericDataSource gds_Ventas = (gsGenericDataSource)GetDataSourceFindById("main");
+			gsGenericDataSource gds_Ventas = GetDataSourceFindById("main");
 
 			gds_Ventas.GetCursor().moveToFirst();
 

@@ -280,7 +280,7 @@ public class aListadoVentasTips extends gsGenericData {
 		try{
 			// FillCustomTable relies on TTable being set here. If it runs first, it fails inside
 			// its try block and shows an error message.
-			TTable = (gsGenericDataSource)GetDataSourceFindById("main");
+			TTable = GetDataSourceFindById("main");
         	
         	String QUERY;
     		// The table is dropped and recreated on each opening, so its columns always match the

@@ -281,7 +281,7 @@ public class aListadoVentasTramos extends gsGenericData {
 		
 		try {
 			
-			TTable = (gsGenericDataSource) GetDataSourceFindById("comp_any");
+			TTable = GetDataSourceFindById("comp_any");
 			
 			// Dropping and recreating gives each call an empty TMP_TRAMOS with the current
 			// columns.
@@ -312,7 +312,7 @@ public class aListadoVentasTramos extends gsGenericData {
 	
 	public void PrecreateLines(int value) {
 		
-		TTable = (gsGenericDataSource) GetDataSourceFindById("comp_any");
+		TTable = GetDataSourceFindById("comp_any");
 		
 		ContentValues CV = new ContentValues();
 		CV.put("Hora", cMain.hourFormat.format(value));

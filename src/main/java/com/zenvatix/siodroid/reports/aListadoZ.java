@@ -85,11 +85,11 @@ public class aListadoZ extends gsGenericData {
                         // With all dates the list is ordered by FechaCreacion. With a range it is
                         // filtered and ordered by FechaCobro.
                         if (DR.AllDates == true) {
-                            gsGenericDataSource tmp1 = ((gsGenericDataSource) GetDataSourceFindById("main"));
+                            gsGenericDataSource tmp1 = GetDataSourceFindById("main");
                             tmp1.setQuery("SELECT * FROM td_CabecerasTicket where Estado = 'A' order by FechaCreacion desc");
                             tmp1.RefreshCursor();
                         } else {
-                            gsGenericDataSource tmp1 = ((gsGenericDataSource) GetDataSourceFindById("main"));
+                            gsGenericDataSource tmp1 = GetDataSourceFindById("main");
                             // Both ends are inclusive. With the default range that covers 00:00:00
                             // to 23:59:59 of one day.
                             tmp1.setQuery("SELECT * FROM td_CabecerasTicket where Estado = 'A' and FechaCobro >= '" + pBasics.getFieldFromDate(DR.FromDate) + "' and FechaCobro <= '" + pBasics.getFieldFromDate(DR.ToDate) + "' order by FechaCobro desc");
@@ -190,9 +190,9 @@ public class aListadoZ extends gsGenericData {
         FieldAdd("main", "Tipo", "DM_TIPO_TICKET", false, false);
 
         EditorAdd("main", pEnum.EditorKindEnum.DateRange, "Ed_RangoFechas", null, 20, 71, 260, 66, "", null, "DM_NOMBRE_20", 0);
-        EditorAdd("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 70, 66, cCommon.getLanguageString("Filtrar"), (gsGenericDataSource) GetDataSourceFindById("main"), false, "", 0);
+        EditorAdd("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 70, 66, cCommon.getLanguageString("Filtrar"), GetDataSourceFindById("main"), false, "", 0);
         GetDataViewFindById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro").setbW(true);
-        EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, 10, 135, -1, -1, cCommon.getLanguageString("Lista de Tickets"), ((gsGenericDataSource) GetDataSourceFindById("main")), true, "", 0);
+        EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, 10, 135, -1, -1, cCommon.getLanguageString("Lista de Tickets"), GetDataSourceFindById("main"), true, "", 0);
         EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Caja", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 50, cCommon.getLanguageString("Caja"), GetDataSourceFindById("main").FieldCollectionFindByName("Caja"), "DM_CODIGO_20", 0);
         EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 70, cCommon.getLanguageString("Código"), GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_NUMERIC_0DEC", 0);
         EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_CodigoFiscal", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 70, cCommon.getLanguageString("Factura"), GetDataSourceFindById("main").FieldCollectionFindByName("CodigoFiscal"), "DM_NUMERIC_0DEC", 0);
