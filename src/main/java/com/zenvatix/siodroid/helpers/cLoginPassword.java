@@ -182,7 +182,7 @@ public class cLoginPassword extends gsGenericData {
 
         // SHOW_FORCED opens the keyboard without a tap. It stays open until hidden explicitly,
         // which the OK and cancel paths do.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	public String GetCurrentValue() {
