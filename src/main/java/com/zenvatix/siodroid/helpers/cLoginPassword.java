@@ -186,8 +186,7 @@ public class cLoginPassword extends gsGenericData {
 	}
 
 	public String GetCurrentValue() {
-		String res = (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
-		return res;
+		return (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
 	}
 
 	public void ClearCurrentValue() {

@@ -114,8 +114,7 @@ public class cVentaCambioImporte extends gsGenericData {
 
 	public String GetCurrentValue() {
 		// The value comes back as a String; callers parse it themselves.
-		String res = (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
-		return res;
+		return (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
 	}
 
 	public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler listener) {

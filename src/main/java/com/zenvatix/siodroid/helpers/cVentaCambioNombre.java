@@ -115,8 +115,7 @@ public class cVentaCambioNombre extends gsGenericData {
 	}
 
 	public String GetCurrentValue() {
-		String res = (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
-		return res;
+		return (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
 	}
 
 	public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler listener) {

@@ -118,8 +118,7 @@ public class cVentaCambioNombreTicket extends gsGenericData {
 
 	public String GetCurrentValue() {
 		// The value comes back as a String and is not validated here.
-		String res = (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
-		return res;
+		return (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
 	}
 
 	public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler listener) {
