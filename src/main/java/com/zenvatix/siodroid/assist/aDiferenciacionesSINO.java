@@ -169,7 +169,7 @@ public class aDiferenciacionesSINO extends gsGenericData {
         // CanClose then saves without asking.
         String resultado = gsConfigData.GetConfig("CLNT", "DIFERENCIACIONESSINO");
         for (int i = 0; i < eGV.getButtons().size(); i++) {
-            if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo, resultado)) {
+            if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, resultado)) {
                 // This selects button i.
                 eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i)));
                 this.ValorAnterior = resultado;
@@ -185,7 +185,7 @@ public class aDiferenciacionesSINO extends gsGenericData {
         Boolean res = false;
         i = eGV.getSelectedElement();
         if (i >= 0) {
-            resultado = ((pButtonSimple) eGV.getButtons().get(i)).Codigo;
+            resultado = eGV.getButtons().get(i).Codigo;
         }
         res = gsConfigData.SetConfig("CLNT", "DIFERENCIACIONESSINO", resultado);
         return res;
@@ -209,7 +209,7 @@ public class aDiferenciacionesSINO extends gsGenericData {
                 }
             } else {
                 // The user is asked only when the selection differs from the loaded value.
-                if (!pBasics.isEquals(this.ValorAnterior,((pButtonSimple) eGV.getButtons().get(VActual)).Codigo)) {
+                if (!pBasics.isEquals(this.ValorAnterior,eGV.getButtons().get(VActual).Codigo)) {
                     gsAbstractMessage TheMensaje = new gsAbstractMessage(context);
                     TheMensaje.setKind(pEnum.MensajeKind.Question);
                     TheMensaje.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_seleccion___Desea_guardar_los_cambios_));

@@ -151,7 +151,7 @@ public class aImpresorasProduccionSINO extends gsGenericData {
 
         String resultado=gsConfigData.GetConfig("CLNT","GRUPOSPRODUCCIONSINO");
         for (int i=0;i<eGV.getButtons().size();i++){
-            if (pBasics.isEquals(((pButtonSimple)eGV.getButtons().get(i)).Codigo,resultado)){
+            if (pBasics.isEquals(eGV.getButtons().get(i).Codigo,resultado)){
                 eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i)));
                 ValorAnterior=resultado;
             }
@@ -170,7 +170,7 @@ public class aImpresorasProduccionSINO extends gsGenericData {
         int v = eGV.getSelectedElement();
 
         if (v >= 0) {
-            resultado=((pButtonSimple)eGV.getButtons().get(v)).Codigo;
+            resultado=eGV.getButtons().get(v).Codigo;
         }
 
         return gsConfigData.SetConfig("CLNT","GRUPOSPRODUCCIONSINO",resultado);
@@ -194,7 +194,7 @@ public class aImpresorasProduccionSINO extends gsGenericData {
                 } else {
                     b = false;
                 }
-            } else if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple) eGV.getButtons().get(VActual)).Codigo)) {
+            } else if (!pBasics.isEquals(ValorAnterior, eGV.getButtons().get(VActual).Codigo)) {
 
                 gsAbstractMessage TheMensaje = new gsAbstractMessage(context);
                 TheMensaje.setKind(pEnum.MensajeKind.Question);

@@ -196,7 +196,7 @@ public class aInstalacion extends gsGenericData {
         // If nothing matches, for example because no value was stored yet, nothing is selected and
         // ValorAnterior stays "". CanClose then treats the first choice as a save that needs no
         // confirmation.
-        for (int i = 0; i < eGV.getButtons().size(); i++) if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo, resultado)) { eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i))); ValorAnterior = resultado; }
+        for (int i = 0; i < eGV.getButtons().size(); i++) if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, resultado)) { eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i))); ValorAnterior = resultado; }
     }
 
     private Boolean SaveSelection() {
@@ -204,7 +204,7 @@ public class aInstalacion extends gsGenericData {
         // A negative index means no selection. resultado then stays "", ConnectionKind is left
         // unchanged and "" is stored.
         int v = eGV.getSelectedElement();
-        if (v >= 0) resultado = ((pButtonSimple) eGV.getButtons().get(v)).Codigo;
+        if (v >= 0) resultado = eGV.getButtons().get(v).Codigo;
 
         // ConnectionKind is updated before the config write, so it changes even if SetConfig
         // fails.
@@ -233,7 +233,7 @@ public class aInstalacion extends gsGenericData {
             } else {
                 // A change from the stored code needs confirmation. Declining keeps the page open
                 // and saves nothing.
-                if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple) eGV.getButtons().get(VActual)).Codigo)) {
+                if (!pBasics.isEquals(ValorAnterior, eGV.getButtons().get(VActual).Codigo)) {
                     gsAbstractMessage TheMensaje = new gsAbstractMessage(context);
                     TheMensaje.setKind(pEnum.MensajeKind.Alert);
                     TheMensaje.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_seleccion___Desea_guardar_los_cambios_));

@@ -264,7 +264,7 @@ public class aModelos extends gsGenericData
 			}
 			else
 			{
-				if (pBasics.isEquals(ValorAnterior, ((pButtonSimple) eGV.getButtons().get(VActual)).Codigo))
+				if (pBasics.isEquals(ValorAnterior, eGV.getButtons().get(VActual).Codigo))
 				{
 					b = true;
 				}
@@ -320,7 +320,7 @@ public class aModelos extends gsGenericData
 
 		for (int i = 0; i < eGV.getButtons().size(); i++)
 		{
-			if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo, resultado))
+			if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, resultado))
 			{
 				eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i)));
 				ValorAnterior = resultado;
@@ -334,7 +334,7 @@ public class aModelos extends gsGenericData
 	private Boolean SaveSelection()
 	{
 		int VV = eGV.getSelectedElement();
-		String resultado = ((pButtonSimple) eGV.getButtons().get(VV)).Codigo;
+		String resultado = eGV.getButtons().get(VV).Codigo;
 
 		return gsConfigData.SetConfig("CLNT", "MODELO", resultado);
 	}

@@ -185,7 +185,7 @@ public class aModificadoresSINO extends gsGenericData{
 		String resultado=gsConfigData.GetConfig("CLNT", "MODIFICADORESSINO");
 		for(int i=0;i<this.eGV.getButtons().size();i++)
 		{
-			if (pBasics.isEquals(((pButtonSimple)this.eGV.getButtons().get(i)).Codigo, resultado))
+			if (pBasics.isEquals(this.eGV.getButtons().get(i).Codigo, resultado))
 			{
 				this.eGV.setSelectedElement(this.eGV.getButtons().indexOf(this.eGV.getButtons().get(i)));
 				this.ValorAnterior=resultado;
@@ -201,7 +201,7 @@ public class aModificadoresSINO extends gsGenericData{
 		int v=this.eGV.getSelectedElement();
 		if (v>=0)
 		{
-			resultado=((pButtonSimple)this.eGV.getButtons().get(v)).Codigo;
+			resultado=this.eGV.getButtons().get(v).Codigo;
 		}
 		return gsConfigData.SetConfig("CLNT", "MODIFICADORESSINO", resultado);
 	}
@@ -228,7 +228,7 @@ public class aModificadoresSINO extends gsGenericData{
 					Can=false;
 				}
 			}
-			else if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple)this.eGV.getButtons().get(VActual)).Codigo))
+			else if (!pBasics.isEquals(ValorAnterior, this.eGV.getButtons().get(VActual).Codigo))
 			{
 				gsAbstractMessage TheMensaje = new gsAbstractMessage(this.context);
 		        TheMensaje.setKind(pEnum.MensajeKind.Question);

@@ -201,7 +201,7 @@ public class aPacksSINO extends gsGenericData {
         String resultado = com.zenvatix.siobase.data.gsConfigData.GetConfig("CLNT", "PACKSSINO");
 
         for (int i = 0; i < eGV.getButtons().size(); i++) {
-            if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo, resultado)) {
+            if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, resultado)) {
                 eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i)));
                 ValorAnterior = resultado;
             }
@@ -218,7 +218,7 @@ public class aPacksSINO extends gsGenericData {
         int v = eGV.getSelectedElement();
 
         if (v >= 0) {
-            resultado = ((pButtonSimple) eGV.getButtons().get(v)).Codigo;
+            resultado = eGV.getButtons().get(v).Codigo;
         }
 
         return com.zenvatix.siobase.data.gsConfigData.SetConfig("CLNT", "PACKSSINO", resultado);
@@ -247,7 +247,7 @@ public class aPacksSINO extends gsGenericData {
                     result = false;
                 }
             } else {
-                if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple) eGV.getButtons().get(VActual)).Codigo)) {
+                if (!pBasics.isEquals(ValorAnterior, eGV.getButtons().get(VActual).Codigo)) {
                     gsAbstractMessage TheMensaje = new gsAbstractMessage(context);
                     TheMensaje.setKind(pEnum.MensajeKind.Question);
                     TheMensaje.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_seleccion___Desea_guardar_los_cambios_));

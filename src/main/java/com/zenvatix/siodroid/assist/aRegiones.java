@@ -259,7 +259,7 @@ public class aRegiones extends gsGenericData {
 	private void LoadSelection(){
 		String resultado = gsConfigData.GetConfig("CLNT", "REGION");		
 		for (int i=0; i<eGV.getButtons().size(); i++){
-			if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo,resultado)){
+			if (pBasics.isEquals(eGV.getButtons().get(i).Codigo,resultado)){
 				eGV.setSelectedElement(eGV.getButtons().indexOf( eGV.getButtons().get(i)));
 				ValorAnterior = resultado;
 			}
@@ -293,7 +293,7 @@ public class aRegiones extends gsGenericData {
 					b = false;
 			}else{
 				// Hay un valor inicial. Notificamos si hay cambios
-				if (!pBasics.isEquals(this.ValorAnterior,((pButtonSimple) eGV.getButtons().get(VActual)).Codigo)){
+				if (!pBasics.isEquals(this.ValorAnterior,eGV.getButtons().get(VActual).Codigo)){
 					gsAbstractMessage TheMensaje = new gsAbstractMessage(context);
 			 		TheMensaje.setKind(pEnum.MensajeKind.Question);
 			 		TheMensaje.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_Region_del_programa___Desea_guardar_los_cambios_y_generar_de_nuevo_las_tablas_de_impuestos__formas_de_pago_y_divisas_));
@@ -327,7 +327,7 @@ public class aRegiones extends gsGenericData {
 		String resultado = "";
 		int v = eGV.getSelectedElement();
 		if (v>=0)
-			resultado = ((pButtonSimple) eGV.getButtons().get(v)).Codigo;
+			resultado = eGV.getButtons().get(v).Codigo;
 		
 		// Comprobar si hay algún artículo creado. Si existe alguno no hacer la carga:
 		Boolean HayArticulos = false;		

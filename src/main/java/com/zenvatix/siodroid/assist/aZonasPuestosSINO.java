@@ -162,7 +162,7 @@ public class aZonasPuestosSINO extends gsGenericData{
 		resultado = gsConfigData.GetConfig("CLNT","ZONASPUESTOSSINO");
 		
 		for(int i=0;i<eGV.getButtons().size();i++){
-			if(pBasics.isEquals(((pButtonSimple)eGV.getButtons().get(i)).Codigo, resultado)){
+			if(pBasics.isEquals(eGV.getButtons().get(i).Codigo, resultado)){
 				eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i)));
 				ValorAnterior = resultado;
 			}
@@ -179,7 +179,7 @@ public class aZonasPuestosSINO extends gsGenericData{
 		
 		int i = eGV.getSelectedElement();
 		if(i >= 0){
-			nuevovalor = ((pButtonSimple)eGV.getButtons().get(i)).Codigo;
+			nuevovalor = eGV.getButtons().get(i).Codigo;
 		}
 		
 		resultado = gsConfigData.SetConfig("CLNT", "ZONASPUESTOSSINO", nuevovalor);
@@ -204,7 +204,7 @@ public class aZonasPuestosSINO extends gsGenericData{
 				result = SaveSelection() == true ? true : false;
 			}
 			else{
-				if(pBasics.isEquals(ValorAnterior, ((pButtonSimple)eGV.getButtons().get(VActual)).Codigo)){
+				if(pBasics.isEquals(ValorAnterior, eGV.getButtons().get(VActual).Codigo)){
 					result = true;
 				}
 				else{
