@@ -452,7 +452,7 @@ public class aTarifas extends gsGenericData {
 	            	// but the reference lacks are left unchanged.
 	            	if (ARTICULOSDESTINO.GetCursor().getCount()>0){
 		                ContentValues CV = new ContentValues();
-		                CV.put("Importe", (float) ArticulosSource.getFloat("Importe"));
+		                CV.put("Importe", ArticulosSource.getFloat("Importe"));
 		                
 	                	// The Codigo_Tarifa plus Codigo_Articulo pair is the row key, the same
 	                	// pair the article grid uses as its auto-edit keys.
@@ -461,7 +461,7 @@ public class aTarifas extends gsGenericData {
 	            		ContentValues CV = new ContentValues();
 		                CV.put("Codigo_Tarifa", TarifaActual);
 		                CV.put("Codigo_Articulo", ArticulosSource.getString("Codigo_Articulo"));
-		                CV.put("Importe", (float) ArticulosSource.getFloat("Importe"));
+		                CV.put("Importe", ArticulosSource.getFloat("Importe"));
 		            	ARTICULOSDESTINO.Insert("tm_TarifasArticulos", CV);
 	            	}
 
