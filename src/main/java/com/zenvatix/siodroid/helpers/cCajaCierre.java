@@ -585,14 +585,14 @@ public class cCajaCierre extends cSiodroidActivity {
 				
 				boolean CUADRADA = cMain.nFormat.format(Math.abs(PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte())).equals(cMain.nFormat.format(0F));
 				if (!CUADRADA && PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte()>0){
-	        		View LL_PENDIENTE = (View) findViewById(R.id.ll_totalpendiente);
+	        		View LL_PENDIENTE = findViewById(R.id.ll_totalpendiente);
 	        		if (LL_PENDIENTE!=null) 
 	        			LL_PENDIENTE.setBackgroundResource(R.drawable.gridview_closedborder_3_orange);
 					lit_importePendiente.setText(R.string.Deficit_de_caja_);
 		    		lit_importePendiente.setTextColor(0xFFBF360C);
 		    		val_importePendiente.setTextColor(0xFFBF360C);
 				} else {
-					View LL_PENDIENTE = (View) findViewById(R.id.ll_totalpendiente);
+					View LL_PENDIENTE = findViewById(R.id.ll_totalpendiente);
 					if (LL_PENDIENTE!=null) 
 						LL_PENDIENTE.setBackgroundResource(R.drawable.gridview_closedborder_3_green);
 					if (CUADRADA)
@@ -643,7 +643,7 @@ public class cCajaCierre extends cSiodroidActivity {
 			// handler does nothing; whether the screen closes depends on the return value of
 			// PQ.Run().
 			if (PARTE.GetPagosParte().size()>0) {
-				pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.Si_cancela_el_cierre__se_eliminaran_todas_las_lineas_de_parte_introducidas_),(Context) context);
+				pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.Si_cancela_el_cierre__se_eliminaran_todas_las_lineas_de_parte_introducidas_),context);
 				PQ.setOnDialogResult(new pQuestion.OnDialogResult() {
 					
 					@Override
@@ -688,7 +688,7 @@ public class cCajaCierre extends cSiodroidActivity {
 		if (cDBUsuarios.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_VERARQUEO))
 			if (PARTE.GetCabecera().getImporteTickets() > PARTE.GetCabecera().getImporteParte()) {
 	
-				pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Va_a_cerrar_el_parte_con_deficit_de_caja__Es_correcto__),(Context) context);
+				pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Va_a_cerrar_el_parte_con_deficit_de_caja__Es_correcto__),context);
 				PQ.setOnDialogResult(new pQuestion.OnDialogResult() {
 					
 					
@@ -713,7 +713,7 @@ public class cCajaCierre extends cSiodroidActivity {
 		
 			} else {
 					
-				pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string._Desea_cerrar_el_parte_de_caja__Esta_operacion_no_se_puede_deshacer_),(Context) context);
+				pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string._Desea_cerrar_el_parte_de_caja__Esta_operacion_no_se_puede_deshacer_),context);
 				PQ.setOnDialogResult(new pQuestion.OnDialogResult() {
 					
 					@Override
@@ -735,7 +735,7 @@ public class cCajaCierre extends cSiodroidActivity {
 			}				
 		else {
 					
-					pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string._Desea_cerrar_el_parte_de_caja__Esta_operacion_no_se_puede_deshacer_),(Context) context);
+					pQuestion PQ = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string._Desea_cerrar_el_parte_de_caja__Esta_operacion_no_se_puede_deshacer_),context);
 					PQ.setOnDialogResult(new pQuestion.OnDialogResult() {
 						
 						@Override
