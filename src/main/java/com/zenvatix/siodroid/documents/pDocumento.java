@@ -2532,7 +2532,7 @@ public class pDocumento extends cSiodroidActivity{
 						NDOC = cDocumento.GetDocumentoByCodigo("PC", PRIDOC);
 					
 					if (NDOC == null)
-						NDOC = CrearNuevoDocumentoGenerador(((ContentValues) cDocumento.GetProveedores().get(0)).getAsString("Codigo"), ((ContentValues) cDocumento.GetProveedores().get(0)).getAsString("Tarifa"));
+						NDOC = CrearNuevoDocumentoGenerador(cDocumento.GetProveedores().get(0).getAsString("Codigo"), cDocumento.GetProveedores().get(0).getAsString("Tarifa"));
 		
 					sdDocumentoLinea DLNEW = NDOC.AddLineaDocumento();
 	
