@@ -636,8 +636,7 @@ public class aTarifas extends gsGenericData {
 					    		
 				        		if (pBasics.isEquals(ART.GetCursor().getString("Familia"), GVI)){
 					    			
-				        			Float tt=Dgt.getFloat("Importe");
-				        			Float DD=tt;
+				        			Float DD=Dgt.getFloat("Importe");
 									// Percentage increase. For example, Importe 10 with Incremento
 									// 15 gives 10 + (10 * 15) / 100 = 11.5. A negative Incremento
 									// lowers the price in the same way.
