@@ -378,7 +378,7 @@ public class pDocumento extends cSiodroidActivity{
 		cCommon.ClearSIOTOAST();
         
         char x = (char)event.getUnicodeChar();
-        Integer xx = Integer.valueOf((char) x);
+        Integer xx = Integer.valueOf(x);
         Log.d("pDocumento", "Carácter SCANNER leido: " + xx);
     	    	
 		// Back goes to the discard prompt instead of closing the screen directly.
