@@ -378,8 +378,8 @@ public class pDocumento extends cSiodroidActivity{
 		cCommon.ClearSIOTOAST();
         
         char x = (char)event.getUnicodeChar();
-        Integer xx = Integer.valueOf(x);
-        Log.d("pDocumento", "Carácter SCANNER leido: " + xx);
+        Integer charCode = Integer.valueOf(x);
+        Log.d("pDocumento", "Carácter SCANNER leido: " + charCode);
     	    	
 		// Back goes to the discard prompt instead of closing the screen directly.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
