@@ -259,7 +259,7 @@ public class aListadoDeudasClientes extends gsGenericData {
 
                 // Rows arrive one per client and payment method, so the same client can appear
                 // several times here and its amounts are merged into one TMP_DEUDAS row.
-                while (!((Boolean) gdts.GetCursor().getCursor().isAfterLast())) {
+                while (!gdts.GetCursor().getCursor().isAfterLast()) {
 
                     gdts_FormaPago.setQuery("SELECT * FROM tm_MediosPago where Codigo = '"+escapeSql(gdts.GetCursor().getString("MEDIOPAGO"))+"'");
                     gdts_FormaPago.RefreshCursor();
@@ -332,7 +332,7 @@ public class aListadoDeudasClientes extends gsGenericData {
 
                 gdts1.GetCursor().moveToFirst();
 
-                while (!((Boolean) gdts1.GetCursor().getCursor().isAfterLast())) {
+                while (!gdts1.GetCursor().getCursor().isAfterLast()) {
 
                     // Lines with a null or empty Analitica have no client to charge and are left
                     // out of the table.
