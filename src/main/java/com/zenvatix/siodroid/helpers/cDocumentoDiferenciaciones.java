@@ -268,13 +268,13 @@ public class cDocumentoDiferenciaciones extends gsGenericData{
 	 * value. With no properties it returns true.
 	 */
 	protected boolean HayAlgoSeleccionado() {
-		boolean temporal = true;
+		boolean allSelected = true;
 		//Recorre propiedades
 		pCursor LocalPropiedades=Propiedades;
 
 		LocalPropiedades.moveToFirst();
 		while (LocalPropiedades.getCursor().isAfterLast() == false) {
-			boolean temporal1 = false;
+			boolean selected = false;
 			gsAbstractEditGridView GG;
 
 			gsEditor jADPropiedades;
@@ -287,12 +287,12 @@ public class cDocumentoDiferenciaciones extends gsGenericData{
 				gsEditGridView GV=(gsEditGridView) GG.getComponent();
 				ArrayList<String> VV=GV.MultiSelectedValues;
 				// A null or empty selection counts as nothing selected.
-				if (VV!=null) if (VV.size()>0) temporal1=true;
-				if (temporal1==false) temporal=false;
+				if (VV!=null) if (VV.size()>0) selected=true;
+				if (selected==false) allSelected=false;
 			};
 			LocalPropiedades.moveToNext();
 		}
-		return temporal;
+		return allSelected;
 
 	}
 

@@ -308,12 +308,12 @@ public class cVentaDiferenciaciones extends gsGenericData{
 	 * rows it returns true. A grid whose component is not built yet is not counted.
 	 */
 	protected boolean HayAlgoSeleccionado() {
-		boolean temporal = true;
+		boolean allSelected = true;
 		
 		
 		Propiedades.moveToFirst();
 		while (!Propiedades.getCursor().isAfterLast()) {
-			boolean temporal1 = false;
+			boolean selected = false;
 			
 			
 			gsEditor jADPropiedades = GetDataViewFindById("main").EditorCollectionFindByName(Propiedades.getString("Codigo"));
@@ -326,19 +326,19 @@ public class cVentaDiferenciaciones extends gsGenericData{
 					
 					ArrayList<String> VV = GV.MultiSelectedValues;
 					if (VV != null && VV.size() > 0) {
-						temporal1 = true;
+						selected = true;
 					}
 					
 					// Si una de las propiedades no ha sido seleccionada, suficiente
-					if (!temporal1){
-						temporal = false;
+					if (!selected){
+						allSelected = false;
 					}
 			}
 			
 			Propiedades.moveToNext();
 		}
 		
-		return temporal;
+		return allSelected;
 	}
 	
 	
