@@ -696,9 +696,9 @@ public class aPuestos extends gsGenericData {
 		jADZonas.setGridItemsType("Imageless");
 		jADZonas.setGridCellsCanDecreaseSize(false);
 		jADZonas.setGridCellsCanIncreaseSize(false);
-		jADZonas.setGridCols((int)1);
-		jADZonas.setGridColsLow((int)2);
-		jADZonas.setGridRows((int)10);
+		jADZonas.setGridCols(1);
+		jADZonas.setGridColsLow(2);
+		jADZonas.setGridRows(10);
 		jADZonas.setGridItemsWidth(100);
 		jADZonas.setGridItemsHeight(40);
 		jADZonas.setButtonsGridMode(pEnum.ButtonsGridModeEnum.SelectionONE);
@@ -729,9 +729,9 @@ public class aPuestos extends gsGenericData {
 		jADPuestos.setGridItemsType("Button");
 		jADPuestos.setGridCellsCanDecreaseSize(true);
 		jADPuestos.setGridCellsCanIncreaseSize(true);
-		jADPuestos.setGridCols((int)7);
-		jADPuestos.setGridColsLow((int)2);
-		jADPuestos.setGridRows((int)5);
+		jADPuestos.setGridCols(7);
+		jADPuestos.setGridColsLow(2);
+		jADPuestos.setGridRows(5);
 		jADPuestos.setGridItemsWidth(75);
 		jADPuestos.setGridItemsHeight(75);
 		jADPuestos.setButtonsGridMode(pEnum.ButtonsGridModeEnum.SelectionONE);
@@ -756,9 +756,9 @@ public class aPuestos extends gsGenericData {
 		jADZonasGrid.setGridItemsType("Imageless");
 		jADZonasGrid.setGridCellsCanDecreaseSize(false);
 		jADZonasGrid.setGridCellsCanIncreaseSize(false);
-		jADZonasGrid.setGridCols((int)1);
-		jADZonasGrid.setGridColsLow((int)2);
-		jADZonasGrid.setGridRows((int)10);
+		jADZonasGrid.setGridCols(1);
+		jADZonasGrid.setGridColsLow(2);
+		jADZonasGrid.setGridRows(10);
 		jADZonasGrid.setGridItemsWidth(100);
 		jADZonasGrid.setGridItemsHeight(40);
 		jADZonasGrid.setButtonsGridMode(pEnum.ButtonsGridModeEnum.SelectionONEPLUS);
