@@ -1350,9 +1350,9 @@ public class gsEditGrid extends gsEditBaseControl {
 			final View view = infalInflater.inflate(R.layout.grid_item, parent, false);
 
 			view.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
-			int i1 = pBasics.DPtoPixels(6);
-			int i2 = pBasics.DPtoPixels(1);
-			view.setPadding(i1, i2, i1, i2);
+			int padH = pBasics.DPtoPixels(6);
+			int padV = pBasics.DPtoPixels(1);
+			view.setPadding(padH, padV, padH, padV);
 			((LinearLayout) view).setOrientation(LinearLayout.HORIZONTAL);
 			
 			// Footer cells take ids 29000 upward, below the 30000 range used by data rows.
@@ -1428,9 +1428,9 @@ public class gsEditGrid extends gsEditBaseControl {
 			final View view = infalInflater.inflate(R.layout.grid_item, parent, false);
 
 			view.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
-			int i1 = pBasics.DPtoPixels(6);
-			int i2 = pBasics.DPtoPixels(1);
-			view.setPadding(i1, i2, i1, i2);
+			int padH = pBasics.DPtoPixels(6);
+			int padV = pBasics.DPtoPixels(1);
+			view.setPadding(padH, padV, padH, padV);
 			((LinearLayout) view).setOrientation(LinearLayout.HORIZONTAL);
 			
 			int iCol=28999;
@@ -1551,9 +1551,9 @@ public class gsEditGrid extends gsEditBaseControl {
 			final View view = infalInflater.inflate(R.layout.grid_item, parent, false);
 
 			view.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
-			int i1 = pBasics.DPtoPixels(6);
-			int i2 = pBasics.DPtoPixels(2);
-			view.setPadding(i1, i2, i1, i2);
+			int padH = pBasics.DPtoPixels(6);
+			int padV = pBasics.DPtoPixels(2);
+			view.setPadding(padH, padV, padH, padV);
 			((LinearLayout) view).setOrientation(LinearLayout.HORIZONTAL);
 			
 			int iCol=28999;
@@ -1607,9 +1607,9 @@ public class gsEditGrid extends gsEditBaseControl {
 			final View view = infalInflater.inflate(R.layout.grid_item, parent, false);
 
 			view.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
-			int i1 = pBasics.DPtoPixels(6);
-			int i2 = pBasics.DPtoPixels(2);
-			view.setPadding(i1, i2, i1, i2);
+			int padH = pBasics.DPtoPixels(6);
+			int padV = pBasics.DPtoPixels(2);
+			view.setPadding(padH, padV, padH, padV);
 			((LinearLayout) view).setOrientation(LinearLayout.HORIZONTAL);
 			
 			int iCol=28999;
