@@ -2,6 +2,7 @@ package com.zenvatix.siobase.components;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class gsImageButton extends RelativeLayout
         TV.setLines(2);
         TV.setMaxLines(2);
         TV.setId(1);
-        TV.setGravity(17);
+        TV.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams TVParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         TVParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         TV.setLayoutParams(TVParams);
