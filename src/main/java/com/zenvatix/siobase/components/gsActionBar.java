@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -250,9 +251,9 @@ public class gsActionBar {
         for (gsAction ACT:Actions){
             Rect bounds = new Rect();
             TextView textView = new TextView(theContext);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. Captions are measured at 16dp, and a fresh
+            // Captions are measured at 16dp, and a fresh
             // TextView is created for each action only to get its Paint.
-            textView.setTextSize(1, 16);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             Paint textPaint = textView.getPaint();
             textPaint.getTextBounds(ACT.getCaption(), 0, ACT.getCaption().length(), bounds);
             if (bounds.width()>iSize){
@@ -370,7 +371,7 @@ public class gsActionBar {
             GridView TT = (GridView) parent;
             int iMid = TT.getWidth() / theActions.size();
 
-            grid.setLayoutParams(new AbsListView.LayoutParams(-1, RESOLVEDHEIGHT));
+            grid.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, RESOLVEDHEIGHT));
 
             gsAction thisAction = theActions.get(position);
 
