@@ -274,7 +274,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
      */
     protected void AdjustTextView(boolean full) {
         if (full) {
-            RelativeLayout.LayoutParams LP = new  RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams LP = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             LP.addRule(RelativeLayout.CENTER_VERTICAL);
             ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setGravity(Gravity.CENTER);
             ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setLayoutParams(LP);
@@ -283,8 +283,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
             ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setLineSpacing(0,0.8f);
             ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setPadding(0,0,0,0);
         } else {
-            // -2 is WRAP_CONTENT; -1 is MATCH_PARENT.
-            RelativeLayout.LayoutParams LP = new  RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams LP = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             LP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setGravity(Gravity.CENTER);
             ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setLayoutParams(LP);
@@ -305,23 +304,23 @@ public class gsKeyboardPanelKey extends RelativeLayout {
         float TEXTOSIZE = 18;
         switch (getKeyboardButtonMode()) {
             case Icon:
-                RelativeLayout.LayoutParams lpIcon = new  RelativeLayout.LayoutParams(-1,-1);
+                RelativeLayout.LayoutParams lpIcon = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
                 (findViewById(R.id.button_botonera_item_imagemain)).setLayoutParams(lpIcon);
                 ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setGravity(Gravity.CENTER);
                 break;
             case Text:
-                RelativeLayout.LayoutParams lpText = new  RelativeLayout.LayoutParams(-1,-1);
+                RelativeLayout.LayoutParams lpText = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
                 ((findViewById(R.id.button_botonera_item_textmain))).setLayoutParams(lpText);
                 ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setGravity(Gravity.CENTER);
                 break;
             case IconText:
-                RelativeLayout.LayoutParams lpText1 = new  RelativeLayout.LayoutParams(-1,-1);
+                RelativeLayout.LayoutParams lpText1 = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
                     // The icon is tied to the text view by the ABOVE rule below, so the text
                     // view's id must stay stable.
                     lpText1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     ((findViewById(R.id.button_botonera_item_textmain))).setLayoutParams(lpText1);
                     ((TextView)(findViewById(R.id.button_botonera_item_textmain))).setGravity(Gravity.CENTER);
-                RelativeLayout.LayoutParams lpIcon1 = new  RelativeLayout.LayoutParams(-1,-1);
+                RelativeLayout.LayoutParams lpIcon1 = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
                     lpIcon1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     lpIcon1.addRule(RelativeLayout.ABOVE, (findViewById(R.id.button_botonera_item_textmain)).getId());
                     (findViewById(R.id.button_botonera_item_imagemain)).setLayoutParams(lpIcon1);
