@@ -671,14 +671,14 @@ public abstract class gsKeyboardPanel extends LinearLayout {
         if (viewKeyboard.getLayoutParams() instanceof LinearLayout.LayoutParams)
         {
             LinearLayout.LayoutParams LP = (LinearLayout.LayoutParams) viewKeyboard.getLayoutParams();
-            // -1 is MATCH_PARENT, so the keyboard fills the room the upper panel leaves.
-            LP.height=-1;
+            // The keyboard fills the room the upper panel leaves.
+            LP.height=LinearLayout.LayoutParams.MATCH_PARENT;
             viewKeyboard.setLayoutParams(LP);
         }
         if (viewKeyboard.getLayoutParams() instanceof RelativeLayout.LayoutParams)
         {
             RelativeLayout.LayoutParams LP = (RelativeLayout.LayoutParams) viewKeyboard.getLayoutParams();
-            LP.height=-1;
+            LP.height=RelativeLayout.LayoutParams.MATCH_PARENT;
             viewKeyboard.setLayoutParams(LP);
         }
 
