@@ -314,9 +314,8 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
 
         if (Build.VERSION.SDK_INT>8) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            // -1 is the value of MATCH_PARENT.
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.gravity = Gravity.CENTER;
             lp.dimAmount=0.0f;
         }else{
