@@ -581,17 +581,17 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
                 // registered on the indicator and only after setViewPager.
                 indicator.setOnPageChangeListener(mList);
                 // No page event fires for the first page. These calls set focusedPage to 0 and run
-                // the idle-state handler (0 is SCROLL_STATE_IDLE) so that page 0's toolbar is
+                // the idle-state handler so that page 0's toolbar is
                 // shown.
                 mList.onPageSelected(0);
-                mList.onPageScrollStateChanged(0);
+                mList.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
             } else {
                 mList = new MyPageChangeListener();
                 vPager.setOnPageChangeListener(mList);
                 rootView.addView(vPager);
                 vPager.setAdapter(vPageAdapter);
                 mList.onPageSelected(0);
-                mList.onPageScrollStateChanged(0);
+                mList.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
             }
 
         } else {
