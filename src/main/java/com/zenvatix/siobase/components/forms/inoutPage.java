@@ -333,7 +333,7 @@ public class inoutPage {
 			// ViewPager does not report its first page, so the toolbar state for page 0 is set by
 			// hand. This requires at least one layout; an empty list throws here.
 			mList.onPageSelected(0);
-			mList.onPageScrollStateChanged(0);			
+			mList.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);			
 		}
 		else{		
 			mList = new MyPageChangeListener(); 
@@ -343,7 +343,7 @@ public class inoutPage {
 			rootView.addView(vPager);
 			vPager.setAdapter(vPageAdapter);
 			mList.onPageSelected(0);
-			mList.onPageScrollStateChanged(0);
+			mList.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 		}
 		
 	}
