@@ -338,12 +338,12 @@ public class cDriverP2C extends cDriverGeneric {
 		}
 
 	      // Create Binary List
-			int xdiv = (int)bitmap.getWidth()/8;
+			int xdiv = bitmap.getWidth()/8;
 			// Rows are padded to whole bytes, so a width of 100 gives 13 bytes per row.
 			if ((xdiv * 8) != bitmap.getWidth())
 				xdiv++;
 
-			int ydiv = (int)bitmap.getHeight();
+			int ydiv = bitmap.getHeight();
 
 			int size = xdiv*ydiv;
 
