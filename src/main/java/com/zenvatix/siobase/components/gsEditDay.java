@@ -70,12 +70,12 @@ public class gsEditDay extends gsEditBaseControl {
 	public void CreateVisualComponent() {
 		super.CreateVisualComponent();
 		component = new Button(theContext);
-		((Button) component).setTypeface(psCommon.tf_Normal);
-		((Button) component).setLines(1);
-		((Button) component).setSingleLine(true); 
-		((Button) component).setGravity(Gravity.CENTER_VERTICAL);
-		((Button) component).setTextColor(Color.BLACK);
-		((Button) component).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+		component.setTypeface(psCommon.tf_Normal);
+		component.setLines(1);
+		component.setSingleLine(true); 
+		component.setGravity(Gravity.CENTER_VERTICAL);
+		component.setTextColor(Color.BLACK);
+		component.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		component
 				.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
