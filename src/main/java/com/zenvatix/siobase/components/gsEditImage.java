@@ -167,7 +167,7 @@ public class gsEditImage extends gsEditBaseControl{
         // When read-only, a null value leaves the previously shown image in place. Only editable
         // controls switch to the placeholder.
         if (Valor==null){
-            internalvalue = (byte[])((byte[])Valor);
+            internalvalue = (byte[])Valor;
             if (getEditor() == null || !getEditor().getEditorReadOnly())
                 component.setImageDrawable(cComponentsCommon.context.getResources().getDrawable(R.drawable.noimagen));
         }else if (Valor instanceof Drawable)
@@ -185,9 +185,9 @@ public class gsEditImage extends gsEditBaseControl{
 		{
             // Any other type is cast to byte[], so passing a String, for example, throws
             // ClassCastException.
-            internalvalue = (byte[])((byte[])Valor);
+            internalvalue = (byte[])Valor;
             if (internalvalue!=null)
-				component.setImageDrawable(pImage.GetImagefromBytes((byte[]) ((byte[])Valor), getContext()));
+				component.setImageDrawable(pImage.GetImagefromBytes((byte[])Valor, getContext()));
 			else
                 if (getEditor() == null || !getEditor().getEditorReadOnly())
                     component.setImageDrawable(cComponentsCommon.context.getResources().getDrawable(R.drawable.noimagen));
