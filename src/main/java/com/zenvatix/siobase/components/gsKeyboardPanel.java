@@ -763,7 +763,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
 				for (int j = 0; j < TABLE_COLUMNS; j++) {
 					cells[TABLE_COLUMNS * i + j] = new LinearLayout(context);
 					cells[TABLE_COLUMNS * i + j].setPadding(2, 2, 2, 2);
-					View VV = (View) getView(TABLE_COLUMNS * i + j, null, null);
+					View VV = getView(TABLE_COLUMNS * i + j, null, null);
 					TableRow.LayoutParams cellParams = new TableRow.LayoutParams(
 							0, TableRow.LayoutParams.MATCH_PARENT, 1f);
 					cellParams.weight = 1f;
