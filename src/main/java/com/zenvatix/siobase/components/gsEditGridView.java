@@ -1115,7 +1115,7 @@ public class gsEditGridView extends gsEditBaseControl{
 		// from 0 to 2 in a list of four puts the item in third place.
 		public void drop(int from, int to) {
 			
-			itemUnit item = (itemUnit) orderadapter.getItem(from);
+			itemUnit item = orderadapter.getItem(from);
 			
 			orderadapter.remove(item);
 			orderadapter.insert(item, to);
@@ -1369,7 +1369,7 @@ public class gsEditGridView extends gsEditBaseControl{
 		     		   // grid with 3 columns gives 280 px columns and 200 px height, before
 		     		   // NormalizeHeight. GridView.getNumColumns() only exists from API 11, hence
 		     		   // the @SuppressLint and the NUMCOLUMNAS branch below.
-		     		   int CWIDTH = (int)(TT.getWidth() / TT.getNumColumns());
+		     		   int CWIDTH = TT.getWidth() / TT.getNumColumns();
 		     		   int Altura = CWIDTH;
 		     		   Altura = (int) ((CWIDTH) / (1.4));
 		     		   
@@ -1384,7 +1384,7 @@ public class gsEditGridView extends gsEditBaseControl{
 		     		// CreateVisualComponent set from the editor. If the count is changed
 		     		// elsewhere, this value must change with it, or heights drift from the real
 		     		// columns.
-		     		int CWIDTH = (int)((TT.getWidth() / NUMCOLUMNAS));
+		     		int CWIDTH = TT.getWidth() / NUMCOLUMNAS;
 		     		int Altura = CWIDTH;
 		     		Altura = (int) ((CWIDTH) / (1.4));
 		     		
@@ -1583,7 +1583,7 @@ public class gsEditGridView extends gsEditBaseControl{
 			    if (IsHoneycomb()){
 	        		
 		     		   GridView TT = (GridView) parent;
-		     		   int CWIDTH = (int)(TT.getWidth() / TT.getNumColumns());
+		     		   int CWIDTH = TT.getWidth() / TT.getNumColumns();
 		     		   int Altura = CWIDTH;
 		     		   Altura = (int) ((CWIDTH) / (1.4));
 		     		   
@@ -1594,7 +1594,7 @@ public class gsEditGridView extends gsEditBaseControl{
 	        	}else{
 	        		
 	        		GridView TT = (GridView) parent;
-		     		int CWIDTH = (int)((TT.getWidth() / NUMCOLUMNAS));
+		     		int CWIDTH = TT.getWidth() / NUMCOLUMNAS;
 		     		int Altura = CWIDTH;
 		     		Altura = (int) ((CWIDTH) / (1.4));
 		     		
@@ -1786,7 +1786,7 @@ public class gsEditGridView extends gsEditBaseControl{
 				if (IsHoneycomb()){
 	        		
 		     		   GridView TT = (GridView) parent;
-		     		   int CWIDTH = (int)(TT.getWidth() / TT.getNumColumns());
+		     		   int CWIDTH = TT.getWidth() / TT.getNumColumns();
 		     		   int Altura = CWIDTH;
 		     		   Altura = (int) (CWIDTH / 1.4);
 		     		   
@@ -1806,7 +1806,7 @@ public class gsEditGridView extends gsEditBaseControl{
 	        	}else{
 	        		
 	        		GridView TT = (GridView) parent;
-		     		int CWIDTH = (int)((TT.getWidth() / NUMCOLUMNAS));
+		     		int CWIDTH = TT.getWidth() / NUMCOLUMNAS;
 		     		int Altura = CWIDTH;
 		     		Altura = (int) (CWIDTH / 1.4);
 		     		
@@ -2063,7 +2063,7 @@ public class gsEditGridView extends gsEditBaseControl{
 			if (IsHoneycomb()){
 
 	     		   GridView TT = (GridView) parent;
-	     		   int CWIDTH = (int)(TT.getWidth() / TT.getNumColumns());
+	     		   int CWIDTH = TT.getWidth() / TT.getNumColumns();
 	     		   int Altura = CWIDTH;
 	     		   Altura = (int) (CWIDTH / 1.4);
 	     		   
@@ -2423,7 +2423,7 @@ public class gsEditGridView extends gsEditBaseControl{
 				if (IsHoneycomb()){
 	        		
 		     		   GridView TT = (GridView) parent;
-		     		   int CWIDTH = (int)(TT.getWidth() / TT.getNumColumns());
+		     		   int CWIDTH = TT.getWidth() / TT.getNumColumns();
 		     		   int Altura = CWIDTH;
 		     		   // Height is 1/2.4 of the column width, e.g. a 600 px column gives 250 px.
 		     		   // Before API 11 it is a fixed 140 px.
@@ -2937,7 +2937,7 @@ public class gsEditGridView extends gsEditBaseControl{
 			    if (IsHoneycomb()){
 	        		
 		     		   GridView TT = (GridView) parent;
-		     		   int CWIDTH = (int)(TT.getWidth() / TT.getNumColumns());
+		     		   int CWIDTH = TT.getWidth() / TT.getNumColumns();
 		     		   int Altura = CWIDTH;
 		     		   Altura = (int) ((CWIDTH) / (1.4));
 		     		   
