@@ -322,8 +322,8 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
             ViewGroup.LayoutParams params;
             // On API 8 and below explicit pixel sizes are used, with the height 30 pixels short of
             // the display.
-            int width = (int)(psCommon.context.getResources().getDisplayMetrics().widthPixels);
-            int height = (int)(psCommon.context.getResources().getDisplayMetrics().heightPixels-30);
+            int width = psCommon.context.getResources().getDisplayMetrics().widthPixels;
+            int height = psCommon.context.getResources().getDisplayMetrics().heightPixels-30;
 
             params = new ViewGroup.LayoutParams(width,height);
 

@@ -285,7 +285,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
          */
         public View getView(int position, View convertView,
                             ViewGroup parent) {
-            return footerComponents.get(position) != null ? (View) footerComponents.get(position) : new View(parent.getContext());
+            return footerComponents.get(position) != null ? footerComponents.get(position) : new View(parent.getContext());
         }
 
         private Context mContext;

@@ -982,7 +982,7 @@ public class inoutImagePicker extends Dialog implements View.OnClickListener{
 	    }
 	    
 	    public View getView(int position, View view, ViewGroup parent) {
-	            return (View)footerComponents.get(position);
+	            return footerComponents.get(position);
 	    }
 	}	
 

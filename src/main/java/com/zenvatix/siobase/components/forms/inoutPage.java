@@ -303,7 +303,7 @@ public class inoutPage {
 			TTSS.setPadding(0, 0, 0, 0);
 
 			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);     
-			View convertView = (View) infalInflater.inflate(R.layout.swipe, rootView,false);
+			View convertView = infalInflater.inflate(R.layout.swipe, rootView,false);
 			swipeDots=(LinearLayout)convertView.findViewById(R.id.swipelayout);
 
 			indicator = new CirclePageIndicator(context);		

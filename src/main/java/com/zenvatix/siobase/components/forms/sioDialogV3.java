@@ -335,9 +335,9 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 			lp.dimAmount = (float) 0;
 
 		} else {
-			int width = (int) ((int) psCommon.context.getResources().getDisplayMetrics().widthPixels);
+			int width = psCommon.context.getResources().getDisplayMetrics().widthPixels;
 			// Full display size less 30 pixels in height.
-			int height = (int) (psCommon.context.getResources().getDisplayMetrics().heightPixels) - 30;
+			int height = psCommon.context.getResources().getDisplayMetrics().heightPixels - 30;
 
 			new ViewGroup.LayoutParams(width, height);
 
