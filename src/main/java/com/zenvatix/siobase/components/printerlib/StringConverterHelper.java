@@ -235,7 +235,7 @@ public class StringConverterHelper {
 			stream.defaultWriteObject();
 			stream.writeInt(this.size());
 			for(int i = 0; i < this.size(); i++){
-				stream.writeObject((StringConverterHelper.CharConvert)this.get(i));
+				stream.writeObject(this.get(i));
 			}
 		}
 	}

@@ -160,7 +160,7 @@ public class TemplateManager
 		{
 			list.AddRange(this.ParseCommand(command,obj,htLabels));
 		}
-		return (CommandPrinter[])(CommandPrinter[])list.toArray(new CommandPrinter[list.size()]);
+		return list.toArray(new CommandPrinter[list.size()]);
 	}
 
 	private CommandPrinter[] ParseCommandLoop(Element command,Object master,LocalizeLabelMapper htLabels)
@@ -196,7 +196,7 @@ public class TemplateManager
 				list.AddRange(this.ParseChild(command, obj, htLabels)); 
 			}
 		}	
-		return (CommandPrinter[])(CommandPrinter[])list.toArray(new CommandPrinter[list.size()]);
+		return list.toArray(new CommandPrinter[list.size()]);
 	}
 
 	private CommandPrinter[] ParseCommandSwitch(Element command,Object master,LocalizeLabelMapper htLabels)
@@ -222,7 +222,7 @@ public class TemplateManager
 			{
 				list.AddRange(this.ParseCommand(node,master,htLabels));
 			}
-			printers = (CommandPrinter[])(CommandPrinter[])list.toArray(new CommandPrinter[list.size()]);
+			printers = list.toArray(new CommandPrinter[list.size()]);
 		}
 		return printers;
 	}
@@ -402,7 +402,7 @@ public class TemplateManager
 	private CommandPrinter.CommandPrintAndFeed ParseCommandPrintAndFeed(AttributeHashtable attributes)
 	{
 		CommandPrinter.CommandPrintAndFeed cmd = null;
-		int line = ((int)attributes.getIntValue("line"));
+		int line = attributes.getIntValue("line");
 	
 		cmd = new CommandPrinter(PrinterModel).new CommandPrintAndFeed(PrinterModel);
 		cmd.SetLineNumber(line);
@@ -413,7 +413,7 @@ public class TemplateManager
 	private CommandPrinter.CommandPrintAndUnitFeed ParseCommandPrintAndUnitFeed(AttributeHashtable attributes)
 	{
 		CommandPrinter.CommandPrintAndUnitFeed cmd = null;
-		byte unit = ((byte)attributes.getByteValue("unit"));
+		byte unit = attributes.getByteValue("unit");
 	
 		cmd = new CommandPrinter(PrinterModel).new CommandPrintAndUnitFeed(PrinterModel,unit);
     	
@@ -433,7 +433,7 @@ public class TemplateManager
 	private CommandPrinter.CommandSetLeftMargin ParseCommandSetLeftMargin(AttributeHashtable attributes)
 	{
 		CommandPrinter.CommandSetLeftMargin cmd = null;
-		int margin = (int)(attributes.getIntValue("margin"));
+		int margin = attributes.getIntValue("margin");
 	
 		cmd = new CommandPrinter(PrinterModel).new CommandSetLeftMargin(PrinterModel);
 		cmd.SetMargin(margin);
@@ -498,8 +498,8 @@ public class TemplateManager
 	private CommandPrinter.CommandSetCharSize ParseCommandSetCharSize(AttributeHashtable attributes)
 	{
 		
-		byte x =  (byte)attributes.getByteValue("x");
-		byte y =  (byte)attributes.getByteValue("y");
+		byte x =  attributes.getByteValue("x");
+		byte y =  attributes.getByteValue("y");
 		CommandPrinter.CommandSetCharSize cmd = null;
 		try {
 			cmd = new CommandPrinter(PrinterModel).new CommandSetCharSize(PrinterModel,x,y);
@@ -580,7 +580,7 @@ public class TemplateManager
 			bTraduct = attributes.getBoolValue("translate");
 			
 			String formatString = (String)attributes.get("format");
-			byte fixedLen =  (byte)attributes.getByteValue("fixedlen");
+			byte fixedLen =  attributes.getByteValue("fixedlen");
 			Boolean bFillOnLeft = false;
 			bFillOnLeft = attributes.getBoolValue("fillonleft");
 			String valueString;
@@ -677,7 +677,7 @@ public class TemplateManager
 	private CommandPrintString ParseCommandPrintMoney(AttributeHashtable attributes,Object obj,LocalizeLabelMapper htLabels)
 	{
 		Float value;
-		byte fixedLen =  (byte)attributes.getByteValue("fixedlen");
+		byte fixedLen =  attributes.getByteValue("fixedlen");
 		Boolean bFillOnLeft = false;
 		bFillOnLeft = attributes.getBoolValue("fillonleft");  
 		Boolean bNewLine = false;
@@ -718,14 +718,14 @@ public class TemplateManager
 	private CommandPrintString ParseCommandPrintDecimal(AttributeHashtable attributes,Object obj,LocalizeLabelMapper htLabels)
 	{
 		Float value;
-		byte fixedLen =  (byte)attributes.getByteValue("fixedlen");
+		byte fixedLen =  attributes.getByteValue("fixedlen");
 		Boolean bFillOnLeft = false;
 		bFillOnLeft = attributes.getBoolValue("fillonleft");  
 		Boolean bNewLine = false;
 			bNewLine = attributes.getBoolValue("linefeed");
 		Boolean bShowCurrency = false;
 		bShowCurrency = attributes.getBoolValue("showcurrency");
-		byte numdecimales =  (byte)attributes.getByteValue("numdec");
+		byte numdecimales =  attributes.getByteValue("numdec");
 		Boolean sindecimales = false;
 		sindecimales = attributes.getBoolValue("nondec");
 		
@@ -778,7 +778,7 @@ public class TemplateManager
 		 Object value = attributes.getMapValue(obj);
 		 byte[] barcode = new CommandPrintString(PrinterModel).GetBytes(value.toString(), false,PrinterModel);
 		 // Without a height attribute the barcode height is 162.
-		 byte height = (byte)attributes.getByteValue("height", (byte)162);
+		 byte height = attributes.getByteValue("height", (byte)162);
 		 cmd = new CommandPrinter(PrinterModel).new CommandPrintBarcode(PrinterModel,
 			attributes.getFont("font"),
 			attributes.getBarcodeTextPos("textposition"),
@@ -1460,7 +1460,7 @@ public class TemplateManager
 
 			if (parm != null)
 			{
-				align = (pPrinterCommon.HAlignType)getDecode(m_DecodeHAlign, (String)parm, "horizontal align.");
+				align = (pPrinterCommon.HAlignType)getDecode(m_DecodeHAlign, parm, "horizontal align.");
 			}
 
 			return align;
@@ -1474,7 +1474,7 @@ public class TemplateManager
 
 			if (parm != null)
 			{
-				pos = (pPrinterCommon.BarCodeTextPositionType)getDecode(m_DecodeBarcodeTextPos, (String)parm, "barcode text position.");
+				pos = (pPrinterCommon.BarCodeTextPositionType)getDecode(m_DecodeBarcodeTextPos, parm, "barcode text position.");
 			}
 			
 			return pos;
@@ -1489,7 +1489,7 @@ public class TemplateManager
 
 			if (parm != null)
 			{
-				code = (pPrinterCommon.BarCodeType)getDecode(m_DecodeBarcodeType, (String)parm, "barcode type.");
+				code = (pPrinterCommon.BarCodeType)getDecode(m_DecodeBarcodeType, parm, "barcode type.");
 			}
 
 			return code;
@@ -1502,7 +1502,7 @@ public class TemplateManager
 
 			if (parm != null)
 			{
-				code = (pPrinterCommon.PrintModeType)getDecode(m_DecodePrintMode, (String)parm, "print mode type.");
+				code = (pPrinterCommon.PrintModeType)getDecode(m_DecodePrintMode, parm, "print mode type.");
 			}
 
 			return code;
@@ -1515,7 +1515,7 @@ public class TemplateManager
 
 			if (parm != null)
 			{
-				code = (pPrinterCommon.UnderlineType)getDecode(m_DecodeUnderlineType, (String)parm, "underline type.");
+				code = (pPrinterCommon.UnderlineType)getDecode(m_DecodeUnderlineType, parm, "underline type.");
 			}
 
 			return code;
@@ -1528,7 +1528,7 @@ public class TemplateManager
 
 			if (parm != null)
 			{
-				code = (pPrinterCommon.CustomPrinterFontType)getDecode(m_DecodeFont, (String)parm, "font.");
+				code = (pPrinterCommon.CustomPrinterFontType)getDecode(m_DecodeFont, parm, "font.");
 			}
 
 			return code;
