@@ -327,7 +327,7 @@ public class gsDeviceVFD extends gsBaseDevice {
                 ih = (byte) 0x00;
                 il = (byte) i;
             }
-            out.write(new byte[]{(byte) ih, (byte) il});
+            out.write(new byte[]{ih, il});
             out.write(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
             out.write(new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0x00});
             out.write(new byte[]{(byte) 0x01});
@@ -345,7 +345,7 @@ public class gsDeviceVFD extends gsBaseDevice {
                 ih = (byte) 0x00;
                 il = (byte) i;
             }
-            out.write(new byte[]{(byte) ih, (byte) il});
+            out.write(new byte[]{ih, il});
             out.write(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
             out.write(new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0x00});
             out.write(new byte[]{(byte) 0x01});
@@ -364,7 +364,7 @@ public class gsDeviceVFD extends gsBaseDevice {
                 ih = (byte) 0x00;
                 il = (byte) i;
             }
-            out.write(new byte[]{(byte) ih, (byte) il});
+            out.write(new byte[]{ih, il});
             out.write(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
             out.write(new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0x00});
             out.write(new byte[]{(byte) 0x01});
@@ -382,7 +382,7 @@ public class gsDeviceVFD extends gsBaseDevice {
                 ih = (byte) 0x00;
                 il = (byte) i;
             }
-            out.write(new byte[]{(byte) ih, (byte) il});
+            out.write(new byte[]{ih, il});
             if (pBasics.isNotNullAndEmpty(Line4)) {
                 out.write(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
                 out.write(new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0xFF});
