@@ -423,12 +423,12 @@ public class usbDeviceR2 {
 					
 					// The connection is opened on the device behind port 0. The same port is then
 					// opened and configured with the mapped line settings.
-					final UsbDeviceConnection m_conn = mUsbManager.openDevice(((UsbSerialPort) (serialDriver.getPorts().get(0))).getDriver().getDevice());
+					final UsbDeviceConnection m_conn = mUsbManager.openDevice(serialDriver.getPorts().get(0).getDriver().getDevice());
 					
-					((UsbSerialPort) (serialDriver.getPorts().get(0))).open(m_conn);
-			        ((UsbSerialPort) (serialDriver.getPorts().get(0))).setParameters(VALUE_BAUDRATE, USB_VALUE_DATABIT, USB_VALUE_STOPBIT, USB_VALUE_PARITY);
+					serialDriver.getPorts().get(0).open(m_conn);
+			        serialDriver.getPorts().get(0).setParameters(VALUE_BAUDRATE, USB_VALUE_DATABIT, USB_VALUE_STOPBIT, USB_VALUE_PARITY);
 
-		            usbDeviceR2SerialIOManager SIOM = new usbDeviceR2SerialIOManager((UsbSerialPort)(serialDriver.getPorts().get(0)), 
+		            usbDeviceR2SerialIOManager SIOM = new usbDeviceR2SerialIOManager(serialDriver.getPorts().get(0), 
 
 		            new usbDeviceR2SerialIOManager.Listener() {
 
@@ -477,7 +477,7 @@ public class usbDeviceR2 {
 		            	SIOM.step();
 		            } catch (IOException e) {
 		            	try {
-		            		((UsbSerialPort) (serialDriver.getPorts().get(0))).close();
+		            		serialDriver.getPorts().get(0).close();
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -488,7 +488,7 @@ public class usbDeviceR2 {
 				
 				} catch (IOException e) {
 					try {
-						((UsbSerialPort) (serialDriver.getPorts().get(0))).close();
+						serialDriver.getPorts().get(0).close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
