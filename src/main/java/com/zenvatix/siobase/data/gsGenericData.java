@@ -1753,9 +1753,9 @@ public abstract class gsGenericData {
 					if ( gdTB.getDataSource().getIsSubscripted() && gdTB.getDataSource().Subscriptor != null ){
 						if ( gdTB.getDataSource().Subscriptor.getSourceCollection() != null ) {
 							if ( gdTB.getDataSource().Subscriptor.getSourceCollection().get(0) != null ) {
-								if ( ((gsSubscriptorSource)gdTB.getDataSource().Subscriptor.getSourceCollection().get(0)).getSubscriptorOrigin() != null ) {
-									if ( ((gsSubscriptorSource)gdTB.getDataSource().Subscriptor.getSourceCollection().get(0)).getSubscriptorOrigin() instanceof gsGenericDataSource ) {
-										gsAT.setDataCursorSubscriptor(((gsGenericDataSource)((gsSubscriptorSource)gdTB.getDataSource().Subscriptor.getSourceCollection().get(0)).getSubscriptorOrigin()).GetCursor());
+								if ( gdTB.getDataSource().Subscriptor.getSourceCollection().get(0).getSubscriptorOrigin() != null ) {
+									if ( gdTB.getDataSource().Subscriptor.getSourceCollection().get(0).getSubscriptorOrigin() instanceof gsGenericDataSource ) {
+										gsAT.setDataCursorSubscriptor(((gsGenericDataSource)gdTB.getDataSource().Subscriptor.getSourceCollection().get(0).getSubscriptorOrigin()).GetCursor());
 									}
 								}
 							}

@@ -141,7 +141,7 @@ public class gsGenericDataDomainBinder
 								if (CV != null)
 								{
 									Object value = CV.get(SourceDisplay);																	
-									r = (Object)value;
+									r = value;
 								}							
 							}
 						}
@@ -169,7 +169,7 @@ public class gsGenericDataDomainBinder
 						if (CV != null)
 						{
 							Object value = CV.get(SourceDisplay);																	
-							r = (Object)value;
+							r = value;
 						}							
 					}
 					

@@ -24,7 +24,7 @@ public class gsGenericDataSubscriptorBinder {
 		public void onSubscriptorOriginDataBind(Object origin,
 				ArrayList<gsSubscriptorFieldMap> fieldValues)
 		{
-			final Object temporal = (Object) origin;			
+			final Object temporal = origin;			
 			gsGenericDataSource DS = (gsGenericDataSource)((gsSubscriptorSource)origin).getSubscriptorOrigin();
 			
 			DS.addOnBindingValueChanged(new gsGenericDataSource.OnBindingValueChanged() {
