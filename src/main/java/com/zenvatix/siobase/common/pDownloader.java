@@ -185,8 +185,8 @@ public class pDownloader {
                 URLConnection ucon = url.openConnection();
                 // Allows 20 s to connect and 8 s per blocked read. A stalled read throws
                 // SocketTimeoutException into the read retry loop below.
-                ucon.setConnectTimeout((int) (20 * 1000));
-                ucon.setReadTimeout((int) (8 * 1000));
+                ucon.setConnectTimeout(20 * 1000);
+                ucon.setReadTimeout(8 * 1000);
 
                 boolean PASSED1 = false;
                 int NRETRIES1 = 0;

@@ -416,7 +416,7 @@ public class pLogger {
             Map.Entry<String, Object> e = it.next();
             if (e.getValue() != null) {
                 if (!pBasics.isEquals(e.getValue().getClass().getSimpleName(), "byte[]")) {
-                    resultado += "[" + (String) e.getKey() + ":" + e.getValue() + "]";
+                    resultado += "[" + e.getKey() + ":" + e.getValue() + "]";
                 }
             }
         }
