@@ -123,7 +123,7 @@ public class cDriverGraphicAltGraph extends cDriverGraphicGeneric {
 
                 if (mOBJ instanceof byte[]) {
                     byte[] mBytes = (byte[]) mOBJ;
-                    out.write((byte[]) mBytes, 0, mBytes.length);
+                    out.write(mBytes, 0, mBytes.length);
                 } else if (mOBJ instanceof Bitmap) {
 
                     byte[] aa = ConvertBitmapInternalESCPOS((Bitmap) mOBJ, true, false);

@@ -148,7 +148,7 @@ public class cDriverGraphicCitaq extends cDriverGraphicGeneric {
 
                     // Enviamos el elemento actual
                     byte[] mBytes = (byte[]) mOBJ;
-                    out.write((byte[]) mBytes, 0, mBytes.length);
+                    out.write(mBytes, 0, mBytes.length);
 
                 } else if (mOBJ instanceof Bitmap) {
                     BMP = AggregateBitmap(BMP,(Bitmap)mOBJ);

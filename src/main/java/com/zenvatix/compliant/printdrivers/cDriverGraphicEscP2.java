@@ -278,7 +278,7 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
 			}
 			else {
 				
-				int 	FASES = ((int) (ALTO_BITMAP / ALTO_MAXIMO)) + 1;
+				int 	FASES = (ALTO_BITMAP / ALTO_MAXIMO) + 1;
 				
 				if ((FASES -1 ) * ALTO_MAXIMO == ALTO_BITMAP) FASES--;
 				

@@ -127,7 +127,7 @@ public class cRasterizeCommands {
         Object ReturnedObject = null;
 
         // Lines are split on the CR LF byte pair only. A lone LF or CR stays inside the line text.
-        int indiceEndOfLine = indexOf((byte[])mCommandToProcess,new byte[] {13,10});
+        int indiceEndOfLine = indexOf(mCommandToProcess,new byte[] {13,10});
 
         try {
             if (indiceEndOfLine>=0) mCadena = new String(Arrays.copyOfRange(mCommandToProcess,0,indiceEndOfLine));
@@ -361,8 +361,8 @@ public class cRasterizeCommands {
         if (doubleheight && !doublewidth){
             if (textSizeRef == FontSizeBig) textSize = mST_NORMALBOLD*mST_NORMAL_2X;
             if (textSizeRef == FontSizeSmall) textSize = mST_COMPRESSBOLD*mST_COMPRESS_2X;
-            if (textSizeRef == FontSizeBig) paint.setTextScaleX((float)(1/mST_NORMAL_2X));
-            if (textSizeRef == FontSizeSmall) paint.setTextScaleX((float)(1/mST_COMPRESS_2X));
+            if (textSizeRef == FontSizeBig) paint.setTextScaleX(1/mST_NORMAL_2X);
+            if (textSizeRef == FontSizeSmall) paint.setTextScaleX(1/mST_COMPRESS_2X);
             paint.setTextSize(textSize);
         }
         paint.setColor(textColor);
@@ -370,7 +370,7 @@ public class cRasterizeCommands {
         //GENERATE THE BITMAP WE NEED FOR THE TEXT TO BE RENDER INTO
         float iLineHeight = -paint.ascent();
         //The desired bitmap size base on text info
-        int Width = (int)mAreaWidth;
+        int Width = mAreaWidth;
         // Height covers ascent plus descent, rounded to the nearest pixel. The baseline sits at
         // the ascent so nothing is clipped at the top.
         int Height = (int)(iLineHeight + paint.descent() + 0.5f);
@@ -396,7 +396,7 @@ public class cRasterizeCommands {
                 // Text wider than the area gives a negative start, and the bitmap, which is always
                 // mAreaWidth wide, clips it on both sides. Right alignment clips only the start of
                 // the text.
-                iPos = (int)(mAreaWidth/2) - (iTextRenderedSize/2);
+                iPos = (mAreaWidth/2) - (iTextRenderedSize/2);
                 break;
             case RIGHT:
                 iPos = mAreaWidth - iTextRenderedSize;
@@ -736,9 +736,9 @@ public class cRasterizeCommands {
             // bytes 9 to 11, giving "AB", then jumps to 10 + 11 = 21, leaving "X".
             if (nextCommand.contains("<rawdata>")) {
                 int begin = "<rawdata>".length();
-                int end = pBasics.findArray((byte[])mCommandToProcess,"</rawdata>".getBytes());
+                int end = pBasics.findArray(mCommandToProcess,"</rawdata>".getBytes());
 
-                byte[] theResult = Arrays.copyOfRange((byte[])mCommandToProcess,begin,end);
+                byte[] theResult = Arrays.copyOfRange(mCommandToProcess,begin,end);
                 mCommandToProcess = jumpNextCommand(mCommandToProcess,"</rawdata>".length() + end);
 
                 ReturnedObject = theResult;
