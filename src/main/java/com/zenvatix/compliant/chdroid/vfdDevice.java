@@ -75,7 +75,7 @@ public class vfdDevice {
 		byte[] COMMAND_POSITION = {(byte)0x1F, (byte)0x24};
 		// Each value must fit in a byte (-128..127), otherwise Byte.valueOf throws
 		// NumberFormatException.
-		byte[] raw = {(byte)Byte.valueOf(String.valueOf(xCol)).byteValue(), (byte)Byte.valueOf(String.valueOf(yCol)).byteValue()};
+		byte[] raw = {Byte.valueOf(String.valueOf(xCol)).byteValue(), Byte.valueOf(String.valueOf(yCol)).byteValue()};
         if (isOpened())
     		sendCommand(pBasics.concat(COMMAND_POSITION, raw));
 		return true;
