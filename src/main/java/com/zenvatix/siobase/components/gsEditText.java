@@ -106,7 +106,7 @@ public class gsEditText extends gsEditBaseControl {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Same IME_ACTION_NEXT value forced in onCreateInputConnection; focus jumps to the
 				// control of the editor's next editor when one exists.
-				if (actionId == 5){
+				if (actionId == EditorInfo.IME_ACTION_NEXT){
 					
 					if (getEditor() != null) {
 						if (getEditor().getNextEditor() != null) {
