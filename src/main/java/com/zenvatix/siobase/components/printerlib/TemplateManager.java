@@ -145,8 +145,8 @@ public class TemplateManager
     CommandPrinter.CommandPrinterList commandList = new CommandPrinter(PrinterModel).new CommandPrinterList();
 		if (xmlTemplate == null) return commandList;
 		AttributeHashtable attributes = new AttributeHashtable(xmlTemplate.getRootElement().getAttributes());
-		String s = (String) attributes.get("language");
-		String s1 = (String)attributes.get("path");
+		String docLanguage = (String) attributes.get("language");
+		String languageResourceName = (String)attributes.get("path");
 		commandList.AddRange(ParseChild(xmlTemplate.getRootElement(), obj, m_LabelMapper));
 		return commandList;
 	}	
