@@ -119,7 +119,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
 
         byte[] dataByte = getBytes(data);
         // length counts the characters of data, and the range checks below use that count.
-        Integer length = (int) data.length();
+        Integer length = data.length();
 
         int type = 0;
         switch (symbology) {
@@ -473,7 +473,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
         } else if (lines >= 255) {
             n = 255;
         } else {
-            n = (int) lines;
+            n = lines;
         }
         byte[] data = new byte[3];
         data[0] = ESC;
@@ -494,7 +494,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
         } else if (units >= 0xff) {
             n = 0xff;
         } else {
-            n = (int) units;
+            n = units;
         }
         byte[] data = new byte[3];
         data[0] = ESC;
