@@ -216,7 +216,7 @@ public class ConvertTmT88 extends LinePrinterConvertBase {
             result.write((byte)GS);	//GS
             result.write((byte)0x68);	//h
             // Only the low 8 bits of height reach the printer.
-            result.write((byte)(int)height);
+            result.write((byte)height);
 
             result.write((byte)GS);	//GS
             result.write((byte)0x77);	//w
@@ -292,7 +292,7 @@ public class ConvertTmT88 extends LinePrinterConvertBase {
                     result.reset();
                     break;
                 }
-                result.write((byte)strAryByte[m]);
+                result.write(strAryByte[m]);
             }
             // Ends the preceding content with CR LF so the barcode starts on a fresh line.
             if( rslt.size()>0 ) rslt = addCrLf(rslt);
