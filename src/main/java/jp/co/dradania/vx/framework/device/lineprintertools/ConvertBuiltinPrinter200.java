@@ -578,39 +578,39 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 						mWidth = 1;
 						if (tempEscBuilder.length() <= 0) {
 							mHeight 		= 1;
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, 0));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0));
 						} else {
 							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, temp));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
 						}
 
 					} else if(key.equals(EscType.ESC_2C.toString()) ) {
 						mWidth = 2;
 						if (tempEscBuilder.length() <= 0) {
 							mHeight 		= 1;
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, 0x10));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0x10));
 						} else {
 							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, temp));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
 						}
 
 					} else if(key.equals(EscType.ESC_3C.toString()) ) {
 						mWidth = 1;
 						if (tempEscBuilder.length() <= 0) {
 							mHeight 		= 2;
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, 0x1));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0x1));
 						} else {
 							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, temp));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
 						}
 					} else if(key.equals(EscType.ESC_4C.toString()) ) {
 						mWidth = 2;
 						if (tempEscBuilder.length() <= 0) {
 							mHeight 		= 2;
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, 0x11));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0x11));
 						} else {
 							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, temp));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
 						}
 					} else if(key.equals(EscType.ESC_HC.toString()) ) {
 						int temp;
@@ -621,7 +621,7 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 							mWidth = 1;
 						}
 						char sizeCode	= (char)(((mWidth -1) << 4) | (mHeight-1));
-						tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, sizeCode));
+						tempStrBuilder.append(String.format(Locale.US, "" , GS, sizeCode));
 					} else if(key.equals(EscType.ESC_VC.toString()) ) {
 						if (tempEscBuilder.length() == 0) {
 							int temp;
@@ -632,7 +632,7 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 								mHeight = 1;
 							}
 							char sizeCode	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, sizeCode));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, sizeCode));
 						}
 					} else if(key.equals(EscType.ESC_FC.toString()) || key.equals(EscType.ESC_CA.toString()) || key.equals(EscType.ESC_RA.toString())
 					|| key.equals(EscType.ESC_LA.toString())) {
@@ -640,10 +640,10 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 						mWidth = 1;
 						if (tempEscBuilder.length() <= 0) {
 							mHeight 		= 1;
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, 0));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0));
 						} else {
 							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , (byte)GS, temp));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
 						}
 					}
 					//	The next start position
