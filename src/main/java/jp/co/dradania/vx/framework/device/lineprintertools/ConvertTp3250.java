@@ -639,8 +639,8 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
             if (name.equals(EscType.ESC_BC.toString()))
             {
                 // BMPフォントサイズ
-                int n1 = esc.get(2).equals("!") ? 0 : (int) 1;
-                sb.append(String.format("%cE%c", (byte) ESC, n1));
+                int n1 = esc.get(2).equals("!") ? 0 : 1;
+                sb.append(String.format("%cE%c", ESC, n1));
             }
             else if (name.equals(EscType.ESC_UC.toString()))
             {
@@ -661,7 +661,7 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
                         }
                     }
                 }
-                sb.append(String.format("%c-%c", (byte) ESC, (char) n6));
+                sb.append(String.format("%c-%c", ESC, (char) n6));
             }
             else if (name.equals(EscType.ESC_IC.toString()) ||
                      name.equals(EscType.ESC_RC.toString()))
@@ -671,8 +671,8 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
             else if (name.equals(EscType.ESC_RVC.toString()))
             {
                 // 文字の白/黒無効
-                int n5 = esc.get(2).equals("!") ? 0 : (int) 1;
-                sb.append(String.format("%cB%c", (byte) GS, n5));
+                int n5 = esc.get(2).equals("!") ? 0 : 1;
+                sb.append(String.format("%cB%c", GS, n5));
             }
             else if (name.equals(EscType.ESC_SC.toString()))
             {
@@ -683,28 +683,28 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
                 // 標準倍角(１×１)
                 mWidth  = 1;
                 mHeight = 1;
-                sb.append(String.format("%c!%c", (byte) GS, (byte) 0x00));
+                sb.append(String.format("%c!%c", GS, (byte) 0x00));
             }
             else if (name.equals(EscType.ESC_2C.toString()))
             {
                 // 文字横2倍のＢＭＰ・半角文字(２×１)(漢数字を除く)
                 mWidth  = 2;
                 mHeight = 1;
-                sb.append(String.format("%c!%c", (byte) GS, (byte) 0x10));
+                sb.append(String.format("%c!%c", GS, (byte) 0x10));
             }
             else if (name.equals(EscType.ESC_3C.toString()))
             {
                 // 文字縦2倍のＢＭＰ・半角文字(１×２)(漢数字を除く)
                 mWidth  = 1;
                 mHeight = 2;
-                sb.append(String.format("%c!%c", (byte) GS, (byte) 0x01));
+                sb.append(String.format("%c!%c", GS, (byte) 0x01));
             }
             else if (name.equals(EscType.ESC_4C.toString()))
             {
                 // 文字縦横2倍のＢＭＰ・半角文字(２×２)(漢数字を除く)
                 mWidth  = 2;
                 mHeight = 2;
-                sb.append(String.format("%c!%c", (byte) GS, (byte) 0x11));
+                sb.append(String.format("%c!%c", GS, (byte) 0x11));
             }
             else if (name.equals(EscType.ESC_HC.toString()))
             {
@@ -724,7 +724,7 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
                 // width 3 with height 2 gives 0x21. Only the width changes here; the height set
                 // earlier is kept.
                 byte n2 = (byte) ((mWidth - 1) << 4 | (mHeight - 1));
-                sb.append(String.format("%c!%c", (byte) GS, n2));
+                sb.append(String.format("%c!%c", GS, n2));
             }
             else if (name.equals(EscType.ESC_VC.toString()))
             {
@@ -742,7 +742,7 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
                 // Only the height changes here and the current width is kept, so width 2 with
                 // height 4 gives 0x13.
                 byte n2 = (byte) (((mWidth - 1) << 4) | (mHeight - 1));
-                sb.append(String.format("%c!%c", (byte) GS, n2));
+                sb.append(String.format("%c!%c", GS, n2));
             }
             else if (name.equals(EscType.ESC_FC.toString()))
             {
@@ -761,10 +761,10 @@ public class ConvertTp3250 extends LinePrinterConvertBase {
                 // 印字属性解除
                 mWidth  = 1;
                 mHeight = 1;
-                sb.append(String.format("%c!%c", (byte) GS, (byte) 0x00));
-                sb.append(String.format("%cE%c", (byte) ESC, (byte) 0x00));
-                sb.append(String.format("%c-%c", (byte) ESC, (byte) 0x00));
-                sb.append(String.format("%cB%c", (byte) GS, (byte) 0x00));
+                sb.append(String.format("%c!%c", GS, (byte) 0x00));
+                sb.append(String.format("%cE%c", ESC, (byte) 0x00));
+                sb.append(String.format("%c-%c", ESC, (byte) 0x00));
+                sb.append(String.format("%cB%c", GS, (byte) 0x00));
             }
             else if (name.equals(EscType.ESC_TBC.toString()) ||
                      name.equals(EscType.ESC_TPC.toString()))
