@@ -286,7 +286,7 @@ public class DeviceCommon implements DeviceClient.DeviceClientCallback {
         Process p = null;
         try
         {
-            p = Runtime.getRuntime().exec((String[]) cmdList.toArray(new String[cmdList.size()]));
+            p = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
             int i = p.waitFor();
             if ( i != 0 )
             {
