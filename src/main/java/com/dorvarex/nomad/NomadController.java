@@ -1021,7 +1021,7 @@ public class NomadController {
 		if (emvData != null) {
 			Enumeration<String> list = emvData.keys();
 			while (list.hasMoreElements()) {
-				String tag = (String)list.nextElement();
+				String tag = list.nextElement();
 				String value = emvData.get(tag);
 				
 				while (tag.length() < 4)

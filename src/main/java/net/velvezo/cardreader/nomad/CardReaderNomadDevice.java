@@ -933,8 +933,8 @@ public class CardReaderNomadDevice implements Runnable, NomadController.NomadCon
 		String content = "TLV List:";
 		Enumeration<String> keys = result.keys();
 		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
-			String value = (String) result.get(key);
+			String key = keys.nextElement();
+			String value = result.get(key);
 			content += "\n" + key + ": " + value;
 		}
 		Log.d(TAG, content);
