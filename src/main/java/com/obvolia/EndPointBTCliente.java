@@ -105,7 +105,7 @@ public class EndPointBTCliente extends Thread{
 					if(mmDevice!=null)
 					{
 						try {
-							tmp = (BluetoothSocket) mmDevice.createRfcommSocketToServiceRecord(UUID_RFCOMM_GENERIC);
+							tmp = mmDevice.createRfcommSocketToServiceRecord(UUID_RFCOMM_GENERIC);
 							mmSocket=tmp;
 						} catch (IOException e) {
 							mmSocket=null;
