@@ -55,7 +55,7 @@ class TSeriesImageUtils {
                 }
 
                 // check to see if it should be treated as black pixel
-                if (luminance < (int) (230)) {
+                if (luminance < 230) {
                     // print pixel (black)
                     pixel_bit = 1;
                 } else {
@@ -206,7 +206,7 @@ class TSeriesImageUtils {
                 }
 
                 // check to see if it should be treated as black pixel
-                if (z < (int) 230) {
+                if (z < 230) {
                     // print pixel (black)
                     p_bit = 1;
                 } else {
