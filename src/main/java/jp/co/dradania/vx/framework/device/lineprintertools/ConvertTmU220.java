@@ -80,8 +80,8 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
             b.write(list.get(size - 1));
         } catch (IOException e) {
         }
-        b.write(13);
-        b.write(10);
+        b.write(CR);
+        b.write(LF);
         list.set(size - 1, b.toByteArray());
         return list;
     }
@@ -101,7 +101,7 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
         StringBuilder convertText = new StringBuilder(128);
         String work = text;
         for (int textLength = work.length(); textLength > 0; textLength = work.length()) {
-            int escPos = work.indexOf(27);
+            int escPos = work.indexOf(ESC);
             if (escPos == -1) {
                 bytes.append(work);
                 convertText.append(work);
@@ -121,15 +121,15 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
                 if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_BC.toString())) {
                     // This maps to ESC E n: 0 when the form is "!", otherwise 1.
                     char n = (char) (!retList.get(2).equals("!") ? 1 : 0);
-                    bytes.append(String.format("%cE%c", (byte) 27, Character.valueOf(n)));
+                    bytes.append(String.format("%cE%c", ESC, Character.valueOf(n)));
                 } else if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_UC.toString())) {
                     // This maps to ESC - n: 0 for "!", 1 when the argument is empty or at most 1,
                     // otherwise 2. A non-numeric argument makes Integer.valueOf throw.
                     char n2 = !retList.get(2).equals("!") ? (retList.get(3).length() <= 0 || 1 >= Integer.valueOf(retList.get(3)).intValue()) ? (char) 1 : (char) 2 : (char) 0;
-                    bytes.append(String.format("%c-%c", (byte) 27, Character.valueOf(n2)));
+                    bytes.append(String.format("%c-%c", ESC, Character.valueOf(n2)));
                 } else if (!cmdType.equals(LinePrinterConvertBase.EscType.ESC_IC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_RC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_RVC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_SC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_1C.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_2C.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_3C.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_4C.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_HC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_VC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_FC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_CA.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_RA.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_LA.toString())) {
                     if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_N.toString())) {
-                        Byte bt = (byte) 27;
+                        Byte bt = ESC;
                         bytes.append(String.format("%cE%c", bt, 0));
                         bytes.append(String.format("%c-%c", bt, 0));
                     } else if (!cmdType.equals(LinePrinterConvertBase.EscType.ESC_TBC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_TPC.toString())) {
@@ -153,7 +153,7 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
             // Space padding lets an unused upper or lower line be detected by comparing it with
             // the all-space contrastUpperTone.
             Arrays.fill(upperTone, (byte) 32);
-            byte[] cr_lf = {13, LF};
+            byte[] cr_lf = {CR, LF};
             byte[] contrastUpperTone = new byte[40];
             Arrays.fill(contrastUpperTone, (byte) 32);
             byte[] lowerTone = new byte[40];
@@ -264,7 +264,7 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
         StringBuilder bytes = new StringBuilder(128);
         String work = text;
         for (int textLength = work.length(); textLength > 0; textLength = work.length()) {
-            int escPos = work.indexOf(27);
+            int escPos = work.indexOf(ESC);
             if (escPos == -1) {
                 bytes.append(work);
                 work = "";
@@ -280,7 +280,7 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
                 // This maps to ESC E n: 0 when the form is "!", otherwise 1.
                 if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_BC.toString())) {
                     char n = (char) (!retList.get(2).equals("!") ? 1 : 0);
-                    bytes.append(String.format("%cE%c", (byte) 27, Character.valueOf(n)));
+                    bytes.append(String.format("%cE%c", ESC, Character.valueOf(n)));
                 } else if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_UC.toString())) {
                     char n2;
                     if (!retList.get(2).equals("!")) {
@@ -294,12 +294,12 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
                     } else {
                         n2 = 0;
                     }
-                    bytes.append(String.format("%c-%c", (byte) 27, Character.valueOf(n2)));
+                    bytes.append(String.format("%c-%c", ESC, Character.valueOf(n2)));
                 } else if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_IC.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_RC.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_RVC.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_SC.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_1C.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_2C.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_3C.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_4C.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_HC.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_VC.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_FC.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_CA.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_RA.toString()) || cmdType.equals(LinePrinterConvertBase.EscType.ESC_LA.toString())) {
                     // not supported by this printer
                 } else if (cmdType.equals(LinePrinterConvertBase.EscType.ESC_N.toString())) {
                     // ESC_N turns off both emphasis and underline.
-                    Byte bt = (byte) 27;
+                    Byte bt = ESC;
                     bytes.append(String.format("%cE%c", bt, 0));
                     bytes.append(String.format("%c-%c", bt, 0));
                 } else if (!cmdType.equals(LinePrinterConvertBase.EscType.ESC_TBC.toString()) && !cmdType.equals(LinePrinterConvertBase.EscType.ESC_TPC.toString())) {
@@ -327,7 +327,7 @@ public class ConvertTmU220 extends LinePrinterConvertBase {
         if (list.size() > 0) {
             return addCrLf(list);
         }
-        byte[] iBuf = {13, 10};
+        byte[] iBuf = {CR, LF};
         list.add(iBuf);
         return list;
     }
