@@ -331,7 +331,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
             // 直前にGSLコマンドを送っていれば、そのマージンでロゴ印字
             strings = changeLeftMargin(strings, 0); // いったんマージン0に設定してから
             byte[] logo = new byte[4];
-	        logo[0] = 0x1c;
+	        logo[0] = FS;
 	        logo[1] = 0x70;
 	        logo[2] = (byte) bank;
 	        logo[3] = 0x30;
@@ -346,7 +346,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
         // 直前にGSLコマンドを送っていれば、そのマージンでロゴ印字
         strings = changeLeftMargin(strings, 0); // いったんマージン0に設定してから
         byte[] logo = new byte[4];
-        logo[0] = 0x1c;
+        logo[0] = FS;
         logo[1] = 0x70;
         logo[2] = 0x01;
         // The fourth byte stays 0 here, while printBitmap sends 0x30 in that position.
@@ -360,7 +360,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
         // 直前にGSLコマンドを送っていれば、そのマージンでロゴ印字
         strings = changeLeftMargin(strings, 0); // いったんマージン0に設定してから
         byte[] logo = new byte[4];
-        logo[0] = 0x1c;
+        logo[0] = FS;
         logo[1] = 0x70;
         logo[2] = 0x02;
         strings.add(logo);
@@ -454,7 +454,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
         buf.write(height / 256);
         try {
             buf.write(imageDat);
-            buf.write(0x0a); // ２Dコード印字後に、改行を送っておく
+            buf.write(LF); // ２Dコード印字後に、改行を送っておく
             strings.add(buf.toByteArray());
             // 改行後のマージンリセット
             strings = changeLeftMargin(strings, getLeftMargin());
@@ -528,7 +528,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
         // 如何なる文字パターンも仕様にない文字なので、そのまま印字
         int len = text.length();
         do {
-            int posCtrl = text.indexOf((char)0x1b);
+            int posCtrl = text.indexOf(ESC);
             if (posCtrl == -1) {
                 // 後続の文字に制御コードなし→最後までそのまま印字
                 buf.append(text);
@@ -781,7 +781,7 @@ public class ConvertUp400 extends LinePrinterConvertBase {
 
 
     	ByteArrayOutputStream data = new ByteArrayOutputStream();
-		data.write(0x1d);
+		data.write(GS);
 		data.write(0x4c);
 		byte d1 = 0;
 		byte d2 = 0;
