@@ -736,7 +736,7 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			out.write(new byte[]{(byte)0x1B,(byte)0x72});						//	ESC r
+			out.write(new byte[]{ESC,(byte)0x72});						//	ESC r
 
 			out.write(getSJis(temp[0], 20));
 
