@@ -654,7 +654,7 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             baos.write(ESC);
             baos.write('@');
-            baos.write(29);
+            baos.write(GS);
             baos.write('a');
             baos.write(0);
             try {
