@@ -1126,9 +1126,9 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
                             if (nLengthCount > 200) {
                                 nLengthCount = 200;
                             }
-                            byte[] dummy = new byte[nLengthCount];
-                            System.arraycopy(bytesData, nCount, dummy, 0, nLengthCount);
-                            rc = mCom.writeData(dummy, dummy.length);
+                            byte[] chunk = new byte[nLengthCount];
+                            System.arraycopy(bytesData, nCount, chunk, 0, nLengthCount);
+                            rc = mCom.writeData(chunk, chunk.length);
                             if (rc != 0) {
                                 Log.e(LOG_TAG, "writeData() error " + rc);
                                 mLastError = rc;
@@ -1179,7 +1179,7 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
             while (nCount < nLength) {
                 int nCheck = 0;
                 while (nCheck < TIMEOUT_MAXCNT) {
-                    int dummy;
+                    int status;
                     int[] control = new int[1];
                     mCom.getControl(control);
                     if (((control[0] & 2) != 0 ? 1 : 0) != 0) {
@@ -1187,9 +1187,9 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
                     }
                     // Printer status is checked on every wait, so a printer error ends the wait at
                     // once instead of after the full timeout.
-                    dummy = getStatus();
-                    if (dummy != 0) {
-                        mLastError = dummy;
+                    status = getStatus();
+                    if (status != 0) {
+                        mLastError = status;
                         throw new IOException("Device status error.");
                     }
                     nCheck++;
@@ -1207,9 +1207,9 @@ public class PrinterDeviceTp3250 extends LinePrinterDeviceBase {
                 if (nLengthCount > TIMEOUT_MAXCNT) {
                     nLengthCount = TIMEOUT_MAXCNT;
                 }
-                byte[] dummy = new byte[nLengthCount];
-                System.arraycopy(bytes, nCount, dummy, 0, nLengthCount);
-                int rc = mCom.writeData(dummy, dummy.length);
+                byte[] chunk = new byte[nLengthCount];
+                System.arraycopy(bytes, nCount, chunk, 0, nLengthCount);
+                int rc = mCom.writeData(chunk, chunk.length);
                 if (rc != 0) {
                     Log.e(LOG_TAG, "writeData() error " + rc);
                     mLastError = rc;
