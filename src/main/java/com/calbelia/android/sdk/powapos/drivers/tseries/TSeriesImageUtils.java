@@ -96,7 +96,7 @@ class TSeriesImageUtils {
         int bufferPos = 0;
 
         int pixel;
-        int z;
+        int luminance;
         int p_bit;
         int y;
         int x;
@@ -112,16 +112,16 @@ class TSeriesImageUtils {
                     // get color
                     pixel = image.getPixel(x, y);
                     if (Color.alpha(pixel) < 200) {
-                        z = 255;
+                        luminance = 255;
                     } else {
-                        z = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) * 0.33);
+                        luminance = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) * 0.33);
                     }
                 } else {
-                    z = 255;
+                    luminance = 255;
                 }
 
                 // check to see if it should be treated as black pixel
-                if (z < shouldCrop * 255 / 100) {
+                if (luminance < shouldCrop * 255 / 100) {
                     // print pixel (black)
                     p_bit = 1;
                 } else {
@@ -175,7 +175,7 @@ class TSeriesImageUtils {
         int bufferPos = 0;
 
         int pixel;
-        int z;
+        int luminance;
         int p_bit;
         int y;
         int x;
@@ -197,16 +197,16 @@ class TSeriesImageUtils {
                     // get color
                     pixel = image.getPixel(x, y);
                     if (Color.alpha(pixel) < 200) {
-                        z = 255;
+                        luminance = 255;
                     } else {
-                        z = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) * 0.33);
+                        luminance = (int) ((Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) * 0.33);
                     }
                 } else {
-                    z = 255;
+                    luminance = 255;
                 }
 
                 // check to see if it should be treated as black pixel
-                if (z < 230) {
+                if (luminance < 230) {
                     // print pixel (black)
                     p_bit = 1;
                 } else {
