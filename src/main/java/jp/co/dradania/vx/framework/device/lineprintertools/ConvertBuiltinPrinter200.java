@@ -580,8 +580,8 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 							mHeight 		= 1;
 							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0));
 						} else {
-							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
+							char sizeCode	= (char)(((mWidth -1) << 4) | (mHeight-1));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, sizeCode));
 						}
 
 					} else if(key.equals(EscType.ESC_2C.toString()) ) {
@@ -590,8 +590,8 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 							mHeight 		= 1;
 							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0x10));
 						} else {
-							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
+							char sizeCode	= (char)(((mWidth -1) << 4) | (mHeight-1));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, sizeCode));
 						}
 
 					} else if(key.equals(EscType.ESC_3C.toString()) ) {
@@ -600,8 +600,8 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 							mHeight 		= 2;
 							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0x1));
 						} else {
-							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
+							char sizeCode	= (char)(((mWidth -1) << 4) | (mHeight-1));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, sizeCode));
 						}
 					} else if(key.equals(EscType.ESC_4C.toString()) ) {
 						mWidth = 2;
@@ -609,8 +609,8 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 							mHeight 		= 2;
 							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0x11));
 						} else {
-							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
+							char sizeCode	= (char)(((mWidth -1) << 4) | (mHeight-1));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, sizeCode));
 						}
 					} else if(key.equals(EscType.ESC_HC.toString()) ) {
 						int temp;
@@ -642,8 +642,8 @@ public class ConvertBuiltinPrinter200 extends LinePrinterConvertBase {
 							mHeight 		= 1;
 							tempStrBuilder.append(String.format(Locale.US, "" , GS, 0));
 						} else {
-							char temp	= (char)(((mWidth -1) << 4) | (mHeight-1));
-							tempStrBuilder.append(String.format(Locale.US, "" , GS, temp));
+							char sizeCode	= (char)(((mWidth -1) << 4) | (mHeight-1));
+							tempStrBuilder.append(String.format(Locale.US, "" , GS, sizeCode));
 						}
 					}
 					//	The next start position
