@@ -90,10 +90,10 @@ public class NetworkPrinterInfo {
 					e.printStackTrace();
 				}
 				info.setNo(receiveData[16]);
-				byte[] tmp = new byte[92];
-				System.arraycopy(receiveData, 19, tmp, 0, 92);
+				byte[] modelBytes = new byte[92];
+				System.arraycopy(receiveData, 19, modelBytes, 0, 92);
 				
-				String printerModel = new String(tmp).trim();
+				String printerModel = new String(modelBytes).trim();
 				info.setName(printerModel);
 				if("".equals(printerModel)) {
 					info.setDevModel(PrinterInfo.DevModel.DEVMODEL_TMT88IV);
@@ -198,9 +198,9 @@ public class NetworkPrinterInfo {
     		printerInfos.get(i).setDevModel(PrinterInfo.DevModel.DEVMODEL_UP400);
     		
     		printerInfos.get(i).setNo(receiveData[16]);
-    		byte[] tmp = new byte[128];
-    		System.arraycopy(receiveData, 19, tmp, 0, 128);
-			String printerModel = new String(tmp);
+    		byte[] modelBytes = new byte[128];
+    		System.arraycopy(receiveData, 19, modelBytes, 0, 128);
+			String printerModel = new String(modelBytes);
 			printerInfos.get(i).setName(printerModel.trim());
     		
     	}
