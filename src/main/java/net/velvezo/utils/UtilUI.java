@@ -19,7 +19,7 @@ public class UtilUI
 	    if (txt.length() > 4)
 	    {
 	        int end = txt.length();
-	        String temp = txt.substring(end-4, end);
+	        String lastFour = txt.substring(end-4, end);
 	        for (int i = 0; i < end-4; i++)
 	        {
 	            if (i != 0 && (i % 4) == 0)
@@ -29,7 +29,7 @@ public class UtilUI
 	            dn += "•";
 	        }
 	          
-	        dn += " " + temp;
+	        dn += " " + lastFour;
 	        
 	    }
 	    else
