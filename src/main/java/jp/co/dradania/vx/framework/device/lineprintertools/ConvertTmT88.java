@@ -618,8 +618,7 @@ public class ConvertTmT88 extends LinePrinterConvertBase {
             } catch (IOException e) {
             }
         }
-        byte[] data = ret.toByteArray();
-        return data;
+        return ret.toByteArray();
     }
     @Override
     public List<byte []> twoDimensionCode(List<byte []> rslt, BarCodeSymbology type, int width,
