@@ -586,9 +586,8 @@ public class DeviceClient {
 
         byteBuffer.put( array, offset, 4 );
         byteBuffer.order( ByteOrder.BIG_ENDIAN );
-        int value = byteBuffer.getInt( 0 );
 
-        return value;
+        return byteBuffer.getInt( 0 );
     }
 
 
