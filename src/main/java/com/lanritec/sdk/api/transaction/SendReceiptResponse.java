@@ -18,7 +18,6 @@ public class SendReceiptResponse extends ApiResponse {
     public static SendReceiptResponse create(ConnectionResponse httpResponse) {
         // Only narrows the generic ApiResponse.create to this type. The class adds no fields of
         // its own.
-        SendReceiptResponse response = ApiResponse.create(httpResponse, SendReceiptResponse.class);
-        return response;
+        return ApiResponse.create(httpResponse, SendReceiptResponse.class);
     }
 }
