@@ -97,8 +97,7 @@ public class PosPrinterUtilities {
 	public String getFilePathFromUri(String fName){
 
 		File inFile = new File(URI.create(fName));
-		String filePath =  inFile.getPath();
-		return filePath;
+		return inFile.getPath();
 	}// End getFilePathFromUri
 	
 	public String getFileNameFromPathString(String fullFilePath){
