@@ -257,8 +257,7 @@ public class EndPointBTCliente extends Thread{
     	// Returns the oldest chunk, or null when empty; never waits.
     	synchronized(readBuffer)
     	{
-			byte[] leidos = readBuffer.poll();
-			return leidos;
+			return readBuffer.poll();
     	}
     }
     

@@ -317,8 +317,7 @@ public class EndPointBTServer extends Thread{
     	synchronized(readBuffer)
     	{
 			// Oldest chunk, or null when empty; never waits.
-			byte[] leidos = readBuffer.poll();
-			return leidos;
+			return readBuffer.poll();
     	}
     }
     
