@@ -80,16 +80,16 @@ public class IButton implements DeviceCommon.DeviceCommonCallback {
 	@Override
 	public void onDeviceCommonEvent(DeviceCommon sender, byte[] data) {
 		if (null != mStCB) {
-			boolean d = false;
+			boolean sw = false;
 			if (null != data)
 			{
 				// Bit 0 of the first byte is the switch state, e.g. data[0] = 0x03 reports on and
 				// 0x02 reports off. With null data the switch is reported off and null is passed
 				// on.
-				if (0x00000001 == (0x00000001 & data[0])) d = true;
+				if (0x00000001 == (0x00000001 & data[0])) sw = true;
 			}
 			// notify application of data received in iButton
-			mStCB.onChangeIbutton(d, data);
+			mStCB.onChangeIbutton(sw, data);
 		}
 	}
 	
