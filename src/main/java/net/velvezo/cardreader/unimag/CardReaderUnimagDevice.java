@@ -490,14 +490,14 @@ public class CardReaderUnimagDevice implements Runnable, uniMagReaderMsg, uniMag
 
     //check file exists
     private boolean isFileExist(String filePath) {
-        boolean b = false;
+        boolean exists = false;
         if (filePath != null) {
             File f = new File(filePath);
             if (f.exists()) {
-                b = true;
+                exists = true;
             }
         }
-        return b;
+        return exists;
     }
 
 
