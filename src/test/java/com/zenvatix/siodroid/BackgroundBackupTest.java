@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40: a backup to storage and its restore through pBackupRestoreSDCARD's own tasks (the folder the
+ * A backup to storage and its restore through pBackupRestoreSDCARD's own tasks (the folder the
  * user picks is a folder of the app's storage).
  */
 @RunWith(RobolectricTestRunner.class)

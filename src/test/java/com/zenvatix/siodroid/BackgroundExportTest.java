@@ -25,8 +25,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J64: the Germany export (index.xml, DTD and CSV tables) of a date range with two paid tickets;
- * J49: the catalogue providers answer an outside app.
+ * The Germany export (index.xml, DTD and CSV tables) of a date range with two paid tickets;
+ * the catalogue providers answer an outside app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundExportTest extends BackgroundTestBase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J44: the app's own server. cSecuence starts Core (autostart on), Core listens on TCP 8080; the
+ * The app's own server. cSecuence starts Core (autostart on), Core listens on TCP 8080; the
  * app's client (RestClient in SIODROID mode, pointed at loopback) asks for the article list and saves
  * a ticket, which the server stores.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: master-data sync from the back office (the Sioges stand-in on loopback, its address the
+ * Master-data sync from the back office (the Sioges stand-in on loopback, its address the
  * setting CAJA/SERVIDORSIOGES) into an empty database, through pSincronizar and the sy* classes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A first run (J1, J38): the launcher opens the splash, the start sequence builds the databases and,
+ * A first run: the launcher opens the splash, the start sequence builds the databases and,
  * as the assistant has not finished, opens the setup assistant in demo mode; it runs to its end and
- * the app starts again at the main menu; the user its users page created logs in (J4), a wrong
+ * the app starts again at the main menu; the user its users page created logs in, a wrong
  * password refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class ConfigAssistTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         pMenu menu = Robolectric.buildActivity(pMenu.class).setup().get();
 
-        // no language yet: the language screen first (J3); the flag in the middle is chosen
+        // no language yet: the language screen first; the flag in the middle is chosen
         ShadowActivity.IntentForResult idioma = awaitStarted(menu);
         assertNotNull(idioma);
         assertEquals(pIdioma.class.getName(), idioma.intent.getComponent().getClassName());
@@ -241,7 +241,7 @@ public class ConfigAssistTest {
         assertEquals("Bar Ana", ds.GetCursor().getString("NombreComercial"));
         ds.CloseDataConnection();
 
-        // the user the users page created logs in (J4), as the menu's Identify slot opens the login (request 53)
+        // the user the users page created logs in, as the menu's Identify slot opens the login (request 53)
         ds = new com.zenvatix.siobase.data.database.gsGenericDataSource(null);
         ds.setConnectionId("main");
         ds.ActivateDataConnection();

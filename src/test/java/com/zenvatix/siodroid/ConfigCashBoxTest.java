@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The cash box (J19-J21): the list of cash reports of the till, a cash movement recorded in the
+ * The cash box: the list of cash reports of the till, a cash movement recorded in the
  * open report, and the report closed (a new one opens).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Future;
 
 /**
- * The cash report list (main menu slot 4, J19-J21) as its administrator (the assistant's Ana) sees it after a fresh install: its options
+ * The cash report list (main menu slot 4) as its administrator (the assistant's Ana) sees it after a fresh install: its options
  * menu offers Editar, Cerrar, Imprimir and email, and each runs from its item: the open report prints on the
  * network receipt printer with the full header, the printer's logos and no difference, its movements page takes two
  * movements (the cards' footer spacers paint nothing; the customer's income prints its receipt, cut), the report is closed with the counted

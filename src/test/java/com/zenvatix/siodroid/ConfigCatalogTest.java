@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The catalogue page of the configuration menu (J22, J29): a family and an article added there are
+ * The catalogue page of the configuration menu: a family and an article added there are
  * stored in tm_Familias and tm_Articulos.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The login screen (J4): the user picks a tile and types the password; a wrong one is refused and
+ * The login screen: the user picks a tile and types the password; a wrong one is refused and
  * the right one logs the user in and returns 1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,8 +39,8 @@ import java.util.List;
 
 /**
  * Configuration utilities and the cloud sign-in after a fresh install: a demo served on this machine
- * loads (DEM, J24), its articles are exported to a folder picked in the file explorer and imported
- * back (EXP, IMM, J35), the explorer shares a file with a content Uri, and the cloud sign-in talks
+ * loads (DEM), its articles are exported to a folder picked in the file explorer and imported
+ * back (EXP, IMM), the explorer shares a file with a content Uri, and the cloud sign-in talks
  * to the users service that its setting names.
  */
 @RunWith(RobolectricTestRunner.class)

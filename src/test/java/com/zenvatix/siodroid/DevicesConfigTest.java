@@ -32,7 +32,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Devices pages (J26) and badge login (J6): a card reader configured on the simple devices page
+ * Devices pages and badge login: a card reader configured on the simple devices page
  * logs in the user whose card the users page holds, from a framed reading; the advanced devices
  * page, opened from the simple one's options menu, has its printer card, whose test prints on a
  * network printer (a loopback server), and its way back to the simple page. The assistant's user

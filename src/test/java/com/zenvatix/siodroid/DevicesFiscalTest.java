@@ -30,7 +30,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A fiscal printer (J36): the MP-4000 TH FI (Bematech box) on the network, set up in the assistant
+ * A fiscal printer: the MP-4000 TH FI (Bematech box) on the network, set up in the assistant
  * with region Panamá and its payment mapping, answers the status query before payment and gets the
  * ticket's commands when a cash sale is charged at checkout. The printer is a loopback server that
  * answers every command with ACK and a clear status. A card sale through a payment gateway prints its

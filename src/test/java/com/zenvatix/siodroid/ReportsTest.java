@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Reports (J43): the statistics menu pInformes as the main menu opens it, the sales-by-family
+ * Reports: the statistics menu pInformes as the main menu opens it, the sales-by-family
  * report over a date range, its CSV and PDF exports, the X report, and, from a fresh install, the ticket list's
  * totals row, which shows whole on a tablet and on a 360x640 phone.
  */

@@ -36,7 +36,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Selling (J10-J15) from a fresh install (AppStart.Screens), at a phone's size (Robolectric's 320x470): the
+ * Selling from a fresh install (AppStart.Screens), at a phone's size (Robolectric's 320x470): the
  * catalogue, the tables and the receipt printer set on the configuration pages; a table on the plan opens its
  * sale of two lines, the checkout adds a customer, prints a proforma, splits the bill and charges it in cash
  * with change (the amount typed on the checkout's keys), and the printer gets each of these on the receipt. Then

@@ -128,7 +128,7 @@ public class CoreBasicsTest {
         assertTrue(pBasics.isPlus30());
     }
 
-    /** J58: the built-in hardware is told from what the machine reports, first match wins. */
+    /** The built-in hardware is told from what the machine reports, first match wins. */
     @Test
     public void builtInHardwareIsDetectedFromTheMachine() {
         ShadowBuild.setManufacturer("CITAQ");

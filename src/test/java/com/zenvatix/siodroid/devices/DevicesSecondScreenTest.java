@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashSet;
 
 /**
- * The Sunmi T1 second-screen page (J26, models VFD00015/16): it opens on the configured mode and
+ * The Sunmi T1 second-screen page (models VFD00015/16): it opens on the configured mode and
  * the next button walks through every mode, each showing its parameter panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Checkout in demo mode with region Belgium (J14): the region changed on the regions page after a
+ * Checkout in demo mode with region Belgium: the region changed on the regions page after a
  * fresh install, a cash sale charged at checkout. Demo mode leaves the Belgian fiscal box out (no
  * licence to read), so the ticket is paid.
  */

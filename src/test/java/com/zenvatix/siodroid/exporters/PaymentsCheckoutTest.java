@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Card terminals from a sale's checkout (J14, J16, J53), after a fresh install: a shop model, an
+ * Card terminals from a sale's checkout, after a fresh install: a shop model, an
  * article made on the articles page, the terminal chosen on the devices page (and its gateway on
  * the payment-gateway page), then a sale charged by card. A CCV terminal on a loopback socket
  * stands in for the terminal.

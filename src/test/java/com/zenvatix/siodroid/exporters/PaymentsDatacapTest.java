@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * A card payment through the DATACAP terminal (TEF00016, J53), driven the way checkout
+ * A card payment through the DATACAP terminal (TEF00016), driven the way checkout
  * (cCobroRapido) drives it, against a gateway stand-in on this machine that declines every sale:
  * the decline comes back, the user is told, and the payment line stays unpaid. And a sale the
  * gateway approves at a fresh install's checkout: signed on the pad, its voucher e-mailed, the

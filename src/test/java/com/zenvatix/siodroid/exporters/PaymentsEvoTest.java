@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The EVO Payments gateway (TEF00017, J53) from a sale's checkout: the terminal chosen on the
+ * The EVO Payments gateway (TEF00017) from a sale's checkout: the terminal chosen on the
  * devices page (the payment-gateway page is offered for it), its merchant,
  * terminal and device ids typed on that page, the app started again (its start sets the gateway
  * SDK up for this terminal), then a sale charged by card. A gateway on this machine signs the user

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The iPay terminal on a serial port (TEF00014, J53) from a sale's checkout: the port is a plain
+ * The iPay terminal on a serial port (TEF00014) from a sale's checkout: the port is a plain
  * file that the app and the terminal's peer here take turns on. Each request frame (a two-byte
  * length that counts itself, then KEY=VALUE lines, as MPOSCommunication frames it) is answered
  * with the frames its stages read (StageHandler), all with status 0; the sale's last stage comes

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The TEF device's CCV Systems protocol (J51): the payment frame gsDeviceTEF builds, checked by a
+ * The TEF device's CCV Systems protocol: the payment frame gsDeviceTEF builds, checked by a
  * terminal stand-in on a loopback socket, and the terminal's answer parsed back.
  */
 @RunWith(RobolectricTestRunner.class)
