@@ -99,8 +99,8 @@ public class FlatDesignView extends LinearLayout  {
 
 	public void addElement(ContentValues data) {
 		boolean visible = isVisible(data);
-		Furnishing temp = new Furnishing(data,visible,context);
-		elements.put(temp.getId(), temp);
+		Furnishing element = new Furnishing(data,visible,context);
+		elements.put(element.getId(), element);
 	}
 
 	public void addElement(ContentValues data,int image,float scale){
@@ -120,9 +120,9 @@ public class FlatDesignView extends LinearLayout  {
 	    	data.put("YPOS", (float) y);
 	    	data.put("WIDTH", (float) width);
 	    	data.put("HEIGHT", (float) height);
-	    	Furnishing temp = new Furnishing(data, true, context);
-	    	temp.setImage(image);
-	    	elements.put(temp.getId(), temp);
+	    	Furnishing element = new Furnishing(data, true, context);
+	    	element.setImage(image);
+	    	elements.put(element.getId(), element);
 		
 	}
 
@@ -146,9 +146,9 @@ public class FlatDesignView extends LinearLayout  {
     	Collection<Furnishing> data = elements.values();
         Iterator<Furnishing> iterator = data.iterator();
         while (iterator.hasNext()) {
-    		Furnishing temp = iterator.next();
-    		if (!temp.getVisibility()){
-    			created.add(temp);
+    		Furnishing element = iterator.next();
+    		if (!element.getVisibility()){
+    			created.add(element);
     		}
     	}
 		return created;
@@ -163,8 +163,8 @@ public class FlatDesignView extends LinearLayout  {
 		Collection<Furnishing> data = elements.values();
 		Iterator<Furnishing> iterator = data.iterator();
 		while (iterator.hasNext()) {
-			Furnishing temp = iterator.next();
-			returned.add(temp.getContentValues());
+			Furnishing element = iterator.next();
+			returned.add(element.getContentValues());
 		}
 		// The floor record, if set, is always last in the list.
 		if (FLOOR!=null){
@@ -250,11 +250,11 @@ public class FlatDesignView extends LinearLayout  {
 
 	private void drawElements(Canvas canvas) {
     	for (Entry<String, Furnishing> entry : elements.entrySet()) {
-    		Furnishing temp = entry.getValue();
-    		if (temp.getVisibility()) {
-				RectF rec = new RectF(temp.getX()+mPosX, temp.getY()+mPosY,temp.getX()+mPosX +temp.getWidth(),temp.getY()+mPosY + temp.getHeight());
-	            canvas.drawPicture(temp.getPicture(),rec);
-	            drawName(canvas,paint,temp);
+    		Furnishing element = entry.getValue();
+    		if (element.getVisibility()) {
+				RectF rec = new RectF(element.getX()+mPosX, element.getY()+mPosY,element.getX()+mPosX +element.getWidth(),element.getY()+mPosY + element.getHeight());
+	            canvas.drawPicture(element.getPicture(),rec);
+	            drawName(canvas,paint,element);
 				if (showExtensor && activeElement!=null){
 					drawExtensor(canvas,paint,elements.get(activeElement));
 				}
@@ -399,9 +399,9 @@ public class FlatDesignView extends LinearLayout  {
 			// When elements overlap, the first hit in HashMap iteration order wins, and that order
 			// is not fixed.
 			for (Entry<String, Furnishing> entry : elements.entrySet()) {
-				Furnishing temp = entry.getValue();
-				if (temp.getVisibility() && isInsideFurnishing(temp,(x-(int)mPosX),(y-(int)mPosY))) {
-					activeElement = temp.getId();
+				Furnishing element = entry.getValue();
+				if (element.getVisibility() && isInsideFurnishing(element,(x-(int)mPosX),(y-(int)mPosY))) {
+					activeElement = element.getId();
     				showExtensor = true;
     				invalidate();
 					break;
