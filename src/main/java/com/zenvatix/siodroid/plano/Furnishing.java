@@ -137,8 +137,7 @@ public class Furnishing {
      * its border miss.
      */
     public boolean isExpander(int pos, int x, int y){
-		boolean ret = x > (getXExpander(pos)-distance) && x < (getXExpander(pos)+distance) && y > (getYExpander(pos)-distance) && y < (getYExpander(pos)+distance);
-		return ret;
+		return x > (getXExpander(pos)-distance) && x < (getXExpander(pos)+distance) && y > (getYExpander(pos)-distance) && y < (getYExpander(pos)+distance);
 	}
 	
 	/**
