@@ -422,8 +422,7 @@ public class pLoginNew extends cSiodroidActivity {
 
 	protected String GetLastUser() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cMain.context);
-		String value=settings.getString("lastuser", "");
-		return value;
+		return settings.getString("lastuser", "");
 	}
 
 	cUsuariosTableAdapter usuariosTableAdapter;

@@ -368,8 +368,7 @@ public class cDocumentoFamiliasTableAdapter {
 	}
 
 	public View getEmptyView() {
-		LinearLayout LL = new LinearLayout(mContext);
-		return LL;
+		return new LinearLayout(mContext);
 	}
 
 	public View getPreviousView() {

@@ -396,8 +396,7 @@ public class cDocumentoProductosTableAdapter {
      */
     public View getEmptyView()
     {
-        LinearLayout LL = new LinearLayout(mContext);
-        return LL;
+        return new LinearLayout(mContext);
     }
 
     public View getPreviousView()

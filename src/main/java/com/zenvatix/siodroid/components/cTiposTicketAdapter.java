@@ -40,9 +40,7 @@ public class cTiposTicketAdapter extends BaseAdapter {
    
     public int getCount() {
 
-    	int cc=cPersistTiposTicket.getLength();
-    	
-    	return cc;
+    	return cPersistTiposTicket.getLength();
 
      }
  

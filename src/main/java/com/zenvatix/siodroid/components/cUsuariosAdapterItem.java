@@ -73,8 +73,7 @@ public class cUsuariosAdapterItem  extends LinearLayout{
 	}
 	
 	private boolean getFastClick(){
-		boolean retorno = cMain.fastClick;
-		return retorno;
+		return cMain.fastClick;
 	}
 
 	/**

@@ -423,8 +423,7 @@ public class cUsuariosTableAdapter
 
 	public View getEmptyView()
 	{
-		LinearLayout LL = new LinearLayout(mContext);
-		return LL;
+		return new LinearLayout(mContext);
 	}
 
 	public View getPreviousView()

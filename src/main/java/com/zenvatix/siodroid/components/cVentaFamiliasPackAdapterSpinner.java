@@ -43,11 +43,9 @@ public class cVentaFamiliasPackAdapterSpinner extends BaseAdapter {
 
             // This cursor is kept for the adapter's lifetime. Only the article source is closed
             // below.
-            Cursor c1 = gds_Familias.GetCursor().getCursor();
-
             // Stays null when the article is not found, and getCount then reports an empty
             // spinner.
-            THECURSOR = c1;
+            THECURSOR = gds_Familias.GetCursor().getCursor();
         }
 
         gds_Articulos.CloseDataConnection();

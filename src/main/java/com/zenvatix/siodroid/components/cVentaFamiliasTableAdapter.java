@@ -373,9 +373,7 @@ public class cVentaFamiliasTableAdapter
 	 */
 	public View getEmptyView()
 	{
-		LinearLayout LL = new LinearLayout(cVentaFamiliasTableAdapter.this.mContext);
-		
-		return LL;
+		return new LinearLayout(cVentaFamiliasTableAdapter.this.mContext);
 	}
 	
 	

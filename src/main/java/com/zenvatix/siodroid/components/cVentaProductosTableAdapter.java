@@ -628,8 +628,7 @@ public class cVentaProductosTableAdapter {
 
 
     public View getEmptyView() {
-        LinearLayout LL = new LinearLayout(mContext);
-        return LL;
+        return new LinearLayout(mContext);
     }
 
 
