@@ -898,10 +898,10 @@ public class pCobro extends cSiodroidActivity {
 						
 						int NEWFACNUM = cTicket.getzTicket().NextFiscalReadOnly(mCAJA);
 
-						String s1 = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_ULTFRA");
+						String ULTFRA = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_ULTFRA");
 						int MAXFACT = 0;
 						try {
-							MAXFACT = Integer.parseInt(s1);
+							MAXFACT = Integer.parseInt(ULTFRA);
 						} catch (Exception e) {
 							pMessage.ShowMessage(context, cCore.getMasterLanguageString("Informacion_al_usuario"), cCore.getMasterLanguageString("HONDURAS_NOT_SET"), pEnum.MensajeKind.Error, new pMessage.OnMessageCallback() {
 								@Override
