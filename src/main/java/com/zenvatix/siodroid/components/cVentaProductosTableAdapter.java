@@ -290,11 +290,11 @@ public class cVentaProductosTableAdapter {
                     cells[(TABLE_COLUMNS * i) + j].setMotionEventSplittingEnabled(false);
 
                     if (cInterface.getBooleanElement(cMain.currentPragma.PRAGMAKIND, "SalesProductsWithElevation", "")) {
-                        int i1 = (int) cInterface.getDimensionElement(cMain.currentPragma.PRAGMAKIND, "SalesProductsSeparation", "");
-                        cells[(TABLE_COLUMNS * i) + j].setPadding(i1, i1, i1, i1);
+                        int separation = (int) cInterface.getDimensionElement(cMain.currentPragma.PRAGMAKIND, "SalesProductsSeparation", "");
+                        cells[(TABLE_COLUMNS * i) + j].setPadding(separation, separation, separation, separation);
                     } else {
-                        int i1 = (int) cInterface.getDimensionElement(cMain.currentPragma.PRAGMAKIND, "SalesProductsSeparation", "");
-                        cells[(TABLE_COLUMNS * i) + j].setPadding(i1, i1, i1, i1);
+                        int separation = (int) cInterface.getDimensionElement(cMain.currentPragma.PRAGMAKIND, "SalesProductsSeparation", "");
+                        cells[(TABLE_COLUMNS * i) + j].setPadding(separation, separation, separation, separation);
                     }
 
                     LinearLayout.LayoutParams LP1 = new LinearLayout.LayoutParams(0,
