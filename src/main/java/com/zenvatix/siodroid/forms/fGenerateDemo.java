@@ -516,7 +516,7 @@ public class fGenerateDemo  extends gsGenericData  {
 		protected boolean doGenerateDeleteLine(String TableName)
 		{
 			String CAD;
-			boolean z = false;
+			boolean written = false;
 			
 			CAD = "";
 			CAD += "DELETE FROM [" + TableName + "]";
@@ -529,7 +529,7 @@ public class fGenerateDemo  extends gsGenericData  {
                             outputStream.write("\r\n".getBytes());
 	                        outputStream.write("GO".getBytes());
 	                        outputStream.write("\r\n".getBytes());
-                            z=true;
+                            written=true;
                     } 
                     catch (IOException e) 
                     {
@@ -537,7 +537,7 @@ public class fGenerateDemo  extends gsGenericData  {
                     }
             }
             
-            return z;			
+            return written;			
 		}
 		
 		/**
@@ -547,7 +547,7 @@ public class fGenerateDemo  extends gsGenericData  {
 		protected boolean doGenerateTextLine(String TableName, advCursor tC, String CAPTIONS, ExportKind exportKind)
 		{
 			String CAD;
-			boolean z = false;
+			boolean written = false;
 			
 			CAD = "";
 			CAD += "INSERT INTO [" + TableName + "] (" + CAPTIONS + ") values (";
@@ -562,7 +562,7 @@ public class fGenerateDemo  extends gsGenericData  {
                             outputStream.write("\r\n".getBytes());
 	                        outputStream.write("GO".getBytes());
 	                        outputStream.write("\r\n".getBytes());
-                            z=true;
+                            written=true;
                     } 
                     catch (IOException e) 
                     {
@@ -570,7 +570,7 @@ public class fGenerateDemo  extends gsGenericData  {
                     }
             }
             
-            return z;
+            return written;
 		}		
 
 		/**
