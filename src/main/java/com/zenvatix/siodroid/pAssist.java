@@ -218,8 +218,8 @@ public class pAssist extends cSiodroidActivity{
         RelativeLayout vi = (RelativeLayout) findViewById(R.layout.assist);
 
 		//Cabecera
-		LinearLayout temp = (LinearLayout) findViewById(R.id.assist_cabecera);
-		MountCabecera(context, temp);
+		LinearLayout cabeceraLayout = (LinearLayout) findViewById(R.id.assist_cabecera);
+		MountCabecera(context, cabeceraLayout);
 
 		mainLayout = (LinearLayout) findViewById(R.id.assist_mainlayout);
 		footerLayout = (LinearLayout) findViewById(R.id.assist_footer);
