@@ -499,7 +499,7 @@ public class pLoginNew extends cSiodroidActivity {
 							@Override
 							public Boolean ValueButtonClick(Object sender,
 									int ButtonId, ArrayList<String> value) {
-								Boolean b1 = true;
+								Boolean accepted = true;
 								if (ButtonId==0){
 									try {
 										String TT = cAMS.GetCurrentValue(); 
@@ -530,17 +530,17 @@ public class pLoginNew extends cSiodroidActivity {
 												}
 											}
 
-											b1 = false;
+											accepted = false;
 											gsSioToast.ShowErrorLongToast(cCommon.getLanguageString(R.string.passworderror));
 											cAMS.ClearCurrentValue();
 										}
 									} catch (Exception e){
-										b1 = false;
+										accepted = false;
 										gsSioToast.ShowErrorLongToast(cCommon.getLanguageString(R.string.passworderror));
 										cAMS.ClearCurrentValue();
 									}
 								}
-								return b1;
+								return accepted;
 							}
 						});
 						cAMS.CreateLayout("main");
