@@ -589,8 +589,8 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 			String PATH = args[0];
 			int iFilesFound = 0;
 			
-			File f1 = new File(PATH);
-			File[] files = f1.listFiles();
+			File folder = new File(PATH);
+			File[] files = folder.listFiles();
 			if (files == null)
 				return -3;
 			
