@@ -137,7 +137,7 @@ public class cParteLineasCobroAdapter extends BaseAdapter {
      
     public View getView(final int position, View convertView, ViewGroup parent) {
     
-    	View v2;
+    	View rowView;
 
         LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
@@ -145,14 +145,14 @@ public class cParteLineasCobroAdapter extends BaseAdapter {
         // throws here.
         if (!this.PARTE.GetPagosParte().get(position).getEstado().equals("A")) // non-active payments get a hidden, zero-height row
         {
-            	v2 = infalInflater.inflate(R.layout.vistalineacobro_item, parent, false);
-            	v2.setVisibility(View.GONE);                	
-            	v2.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,0));
+            	rowView = infalInflater.inflate(R.layout.vistalineacobro_item, parent, false);
+            	rowView.setVisibility(View.GONE);                	
+            	rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,0));
         }
         else
         { 
-            	v2 = infalInflater.inflate(R.layout.vistalineacobro_item, parent, false);
-           		TextView text_total = (TextView) v2.findViewById(R.id.vistaticket_item_texttotal);
+            	rowView = infalInflater.inflate(R.layout.vistalineacobro_item, parent, false);
+           		TextView text_total = (TextView) rowView.findViewById(R.id.vistaticket_item_texttotal);
            		text_total.setText(cMain.nFormat.format(this.PARTE.GetPagosParte().get(position).getImporte().doubleValue()));
 				// The method's name and image are looked up once and cached on the payment. If no
 				// tm_MediosPago row matches, the name stays null and the query runs again on every
@@ -185,18 +185,18 @@ public class cParteLineasCobroAdapter extends BaseAdapter {
 					VACT.Destroy();
 					VACT = null;
 				}
-				TextView text_1 = (TextView) v2.findViewById(R.id.vistaticket_item_textlibre);
+				TextView text_1 = (TextView) rowView.findViewById(R.id.vistaticket_item_textlibre);
            		text_1.setText(this.PARTE.GetPagosParte().get(position).getMedioPago_Nombre());
 
 				// Without a stored image, the layout's default picture is left in place.
 				if (this.PARTE.GetPagosParte().get(position).getMedioPago_Imagen() != null) {
 
-                    ImageView i = (ImageView) v2.findViewById(R.id.vistaticket_item_imagenproducto);
+                    ImageView i = (ImageView) rowView.findViewById(R.id.vistaticket_item_imagenproducto);
 
                     i.setImageDrawable(pImage.GetImagefromBytes(this.PARTE.GetPagosParte().get(position).getMedioPago_Imagen(), cCore.context));
                 }
 
-    			Button vista_bt_cancel    			 = (Button)v2.findViewById(R.id.vistaticket_item_button_cancel);
+    			Button vista_bt_cancel    			 = (Button)rowView.findViewById(R.id.vistaticket_item_button_cancel);
     			
                 // The adapter does not remove the payment itself; removal is left to the listener.
                 // getItem(position) is read at click time.
@@ -213,7 +213,7 @@ public class cParteLineasCobroAdapter extends BaseAdapter {
 
         }
 
-        return v2;
+        return rowView;
     }
     
     /**
