@@ -536,9 +536,9 @@ public class cTicketAdapterItemV2 extends LinearLayout {
             Paint textPaint = t2.getPaint();
             // The price column is as wide as a formatted 9999.99 plus 20 px. Every supplement row
             // therefore reserves the same width, and the names line up on the right.
-            float iii = textPaint.measureText(cMain.nFormat.format( 9999.99 ));
+            float priceWidth = textPaint.measureText(cMain.nFormat.format( 9999.99 ));
 
-            RelativeLayout.LayoutParams t2p = new RelativeLayout.LayoutParams((int) (20.0F + iii), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams t2p = new RelativeLayout.LayoutParams((int) (20.0F + priceWidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             t2p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             t2.setLayoutParams(t2p);
