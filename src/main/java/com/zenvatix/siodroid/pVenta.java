@@ -919,8 +919,8 @@ public class pVenta extends cSiodroidActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean ret = true;
 
-        int iii = event.getKeyCode();
-        if (iii == KeyEvent.KEYCODE_MENU) {
+        int keyCode = event.getKeyCode();
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             ret = super.dispatchKeyEvent(event);
         } else {
             if (event.getAction() == KeyEvent.ACTION_UP) {
