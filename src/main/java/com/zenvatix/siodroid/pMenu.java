@@ -1619,8 +1619,8 @@ public class pMenu extends cSiodroidActivity {
     		grid.setNumColumns(3);
     	}
     	
-    	int ii=cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "menu_selector","");
-    	grid.setSelector(ii);
+    	int selector=cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "menu_selector","");
+    	grid.setSelector(selector);
     	
         // In launcher mode the grid keeps showing whichever menu was active.
         if (cMain.currentPragma.ISLAUNCHER){
