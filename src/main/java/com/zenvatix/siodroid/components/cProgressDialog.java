@@ -136,10 +136,10 @@ public class cProgressDialog {
 
 				pb1=(ProgressBar)layout.findViewById(R.id.pb1);
 				pb2=(ProgressBar)layout.findViewById(R.id.pb2);
-				LinearLayout ttt2=(LinearLayout)layout.findViewById(R.id.linearLayout3);
+				LinearLayout secondRow=(LinearLayout)layout.findViewById(R.id.linearLayout3);
 				// The second row starts hidden. Codes 20–23 still update its views, but they are
 				// not visible.
-				ttt2.setVisibility(View.GONE);
+				secondRow.setVisibility(View.GONE);
 				pb2.setVisibility(View.GONE);
 			    
 				tv1.setText("");
