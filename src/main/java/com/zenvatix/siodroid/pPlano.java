@@ -1183,9 +1183,9 @@ public class pPlano extends cSiodroidActivity {
 		if (cMain.LastCobroCodigo == 0) {
 			pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.No_hay_ningun_ticket_anterior_));
 		} else {
-			final sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
-			if (temp != null) {
-				cCobroRapido.SendTicketEmail(temp, "", null);
+			final sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
+			if (lastTicket != null) {
+				cCobroRapido.SendTicketEmail(lastTicket, "", null);
 			}//if
 		}//if
 	}//Accion_EmailLastTicket()
@@ -1205,18 +1205,18 @@ public class pPlano extends cSiodroidActivity {
 		} else {
 			//Retrieve the corresponding ticket
 			if (dDevices.IsDeviceConfiguredPRT()) try {
-				final sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
+				final sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
 				gsDevicePRT DevicePRT = dDevices.LoadDevicePRT();
 				if (DevicePRT != null) {
 					String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
 					if (!pBasics.isNotNullAndEmpty(sFormato)) {
 						int iFormato = 1;
-						cPrintParser.PrintTicket(cTicket.getzTicket(), temp, iFormato, true, false, true);
+						cPrintParser.PrintTicket(cTicket.getzTicket(), lastTicket, iFormato, true, false, true);
 						DevicePRT.ClosePort();
 						DevicePRT.DisposePort();
 					} else {
 						int iFormato = Integer.parseInt(sFormato);
-						cPrintParser.PrintTicket(cTicket.getzTicket(), temp, iFormato, true, false, true);
+						cPrintParser.PrintTicket(cTicket.getzTicket(), lastTicket, iFormato, true, false, true);
 						DevicePRT.ClosePort();
 						DevicePRT.DisposePort();
 					}//if
@@ -1227,18 +1227,18 @@ public class pPlano extends cSiodroidActivity {
 				switch (cCore.ConnectionKind) {
 				case local:
 					try {
-						final sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
+						final sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
 						gsDevicePRT DevicePRT = dDevices.LoadDevicePRT();
 						if (DevicePRT != null) {
 							String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
 							if (!pBasics.isNotNullAndEmpty(sFormato)) {
 								int iFormato = 1;
-								cPrintParser.PrintTicket(cTicket.getzTicket(), temp, iFormato, true, false, true);
+								cPrintParser.PrintTicket(cTicket.getzTicket(), lastTicket, iFormato, true, false, true);
 								DevicePRT.ClosePort();
 								DevicePRT.DisposePort();
 							} else {
 								int iFormato = Integer.parseInt(sFormato);
-								cPrintParser.PrintTicket(cTicket.getzTicket(), temp, iFormato, true, false, true);
+								cPrintParser.PrintTicket(cTicket.getzTicket(), lastTicket, iFormato, true, false, true);
 								DevicePRT.ClosePort();
 								DevicePRT.DisposePort();
 							}//if
@@ -1273,14 +1273,14 @@ public class pPlano extends cSiodroidActivity {
 			// PQ.Run() waits for the answer, and declining prints nothing.
 			if (PQ.Run()) {
 				if (dDevices.IsDeviceConfiguredPRT()) try {
-					final sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
+					final sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
 					String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
 					// Print ticket
 					if (dDevices.IsDeviceConfiguredPRT()) {
 						if (cCommon.isNotNullAndEmpty(sFormato)) {
-							cTicket.getzTicket().PrintTicketRegalo(temp, Integer.parseInt(sFormato), true);
+							cTicket.getzTicket().PrintTicketRegalo(lastTicket, Integer.parseInt(sFormato), true);
 						} else {
-							cTicket.getzTicket().PrintTicketRegalo(temp, 1, true);
+							cTicket.getzTicket().PrintTicketRegalo(lastTicket, 1, true);
 						}//if
 					}//if
 				} catch (IOException e) {
@@ -1289,14 +1289,14 @@ public class pPlano extends cSiodroidActivity {
 					switch (cCore.ConnectionKind) {
 					case local:
 						try {
-							final sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
+							final sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja, cMain.LastCobroCodigo);
 							String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
 							// Print ticket
 							if (dDevices.IsDeviceConfiguredPRT()) {
 								if (cCommon.isNotNullAndEmpty(sFormato)) {
-									cTicket.getzTicket().PrintTicketRegalo(temp, Integer.parseInt(sFormato), true);
+									cTicket.getzTicket().PrintTicketRegalo(lastTicket, Integer.parseInt(sFormato), true);
 								} else {
-									cTicket.getzTicket().PrintTicketRegalo(temp, 1, true);
+									cTicket.getzTicket().PrintTicketRegalo(lastTicket, 1, true);
 								}//if
 							}//if
 						} catch (IOException e) {
