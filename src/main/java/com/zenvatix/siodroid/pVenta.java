@@ -6209,8 +6209,8 @@ public class pVenta extends cSiodroidActivity {
 		switch (cCore.ConnectionKind) {
 		case local:
 			try {
-				sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(Caja, Codigo);
-				if (callback!=null) callback.Completed(temp);
+				sdTicket ticket = cTicket.getzTicket().GetTicketByCodigo(Caja, Codigo);
+				if (callback!=null) callback.Completed(ticket);
 			}catch (Exception ex) {
 				if (callback!=null) callback.Completed(null);				
 			}
@@ -6289,7 +6289,7 @@ public class pVenta extends cSiodroidActivity {
             try {
                 // With a device printer the ticket is always read through the local ticket store.
                 // The connection kind is not consulted in this branch.
-                sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
+                sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
                         cMain.LastCobroCodigo);
 
                 gsDevicePRT DevicePRT = dDevices.LoadDevicePRT();
@@ -6305,7 +6305,7 @@ public class pVenta extends cSiodroidActivity {
                         iFormato= Integer.parseInt(sFormato);
                     // The flags passed here are the same as in the local case below, so both paths
                     // print the ticket the same way.
-                    cPrintParser.PrintTicket(cTicket.getzTicket(),temp, iFormato, true, false, true);
+                    cPrintParser.PrintTicket(cTicket.getzTicket(),lastTicket, iFormato, true, false, true);
                     // The port is closed first and then disposed once the print is done, so the
                     // next print can load the printer again.
                     DevicePRT.ClosePort();
@@ -6320,7 +6320,7 @@ public class pVenta extends cSiodroidActivity {
                         try {
                             // Same steps as the device-printer branch. Here a missing printer is
                             // reported to the user instead of being skipped.
-                            sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
+                            sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
                                     cMain.LastCobroCodigo);
 
                             gsDevicePRT DevicePRT = dDevices.LoadDevicePRT();
@@ -6331,7 +6331,7 @@ public class pVenta extends cSiodroidActivity {
                                     iFormato=1;
                                 else
                                     iFormato= Integer.parseInt(sFormato);
-                                cPrintParser.PrintTicket(cTicket.getzTicket(),temp, iFormato, true, false, true);
+                                cPrintParser.PrintTicket(cTicket.getzTicket(),lastTicket, iFormato, true, false, true);
                                 DevicePRT.ClosePort();
                                 DevicePRT.DisposePort();
                             } else
@@ -6362,10 +6362,10 @@ public class pVenta extends cSiodroidActivity {
         if (cMain.LastCobroCodigo == 0)
             pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.No_hay_ningun_ticket_anterior_));
         else {
-            sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
+            sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
                     cMain.LastCobroCodigo);
-            if (temp != null)
-                cCobroRapido.SendTicketEmail(temp,"",null);
+            if (lastTicket != null)
+                cCobroRapido.SendTicketEmail(lastTicket,"",null);
         }
 
     }
@@ -6383,7 +6383,7 @@ public class pVenta extends cSiodroidActivity {
             if (PQ.Run()) {
                 if (dDevices.IsDeviceConfiguredPRT()) {
                     try {
-                        sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
+                        sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
                                 cMain.LastCobroCodigo);
 
                         // Layout rule as in a normal reprint: an empty CLNT/FORMATO means layout
@@ -6391,9 +6391,9 @@ public class pVenta extends cSiodroidActivity {
                         String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
                         if(dDevices.IsDeviceConfiguredPRT()) {
                             if(cCommon.isNotNullAndEmpty(sFormato))
-                                cTicket.getzTicket().PrintTicketRegalo(temp, Integer.parseInt(sFormato), true);
+                                cTicket.getzTicket().PrintTicketRegalo(lastTicket, Integer.parseInt(sFormato), true);
                             else
-                                cTicket.getzTicket().PrintTicketRegalo(temp, 1, true);
+                                cTicket.getzTicket().PrintTicketRegalo(lastTicket, 1, true);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -6402,15 +6402,15 @@ public class pVenta extends cSiodroidActivity {
                     switch (cCore.ConnectionKind) {
                         case local: {
                             try {
-                                sdTicket temp = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
+                                sdTicket lastTicket = cTicket.getzTicket().GetTicketByCodigo(cMain.LastCobroCaja,
                                         cMain.LastCobroCodigo);
 
                                 String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
                                 if (dDevices.IsDeviceConfiguredPRT()) {
                                     if (cCommon.isNotNullAndEmpty(sFormato))
-                                        cTicket.getzTicket().PrintTicketRegalo(temp, Integer.parseInt(sFormato), true);
+                                        cTicket.getzTicket().PrintTicketRegalo(lastTicket, Integer.parseInt(sFormato), true);
                                     else
-                                        cTicket.getzTicket().PrintTicketRegalo(temp, 1, true);
+                                        cTicket.getzTicket().PrintTicketRegalo(lastTicket, 1, true);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
