@@ -1516,9 +1516,9 @@ public class pCobro extends cSiodroidActivity {
 		ABAR.setActionBarKind(gsActionBar.gsActionBarKindEnum.Anchored);
 		ABAR.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar")).setForceShow(gsAction.ForceShowEnum.IconText);
 		// The barcode action appears only when the configured scanner is a camera.
-		gsDeviceSCN TEMPO = dDevices.LoadDeviceSCN();
-		if (TEMPO != null) {
-			if (TEMPO.IsCamera())
+		gsDeviceSCN SCANNER = dDevices.LoadDeviceSCN();
+		if (SCANNER != null) {
+			if (SCANNER.IsCamera())
 				ABAR.AddAction(CreateAction("CodBarras", cCommon.getLanguageString(R.string.Cod__Barras), "aa_codbarras")).setForceShow(gsAction.ForceShowEnum.IconText);
 		}
 		ABAR.AddAction(CreateAction("Finalizar", cCommon.getLanguageString(R.string.Finalizar), "aa_finalizar")).setForceShow(gsAction.ForceShowEnum.IconText);

@@ -2848,9 +2848,9 @@ public class pVenta extends cSiodroidActivity {
                 ABAR.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar")).setForceShow(gsAction.ForceShowEnum.IconText);
             }
 
-            gsDeviceSCN TEMPO = dDevices.LoadDeviceSCN();
+            gsDeviceSCN SCANNER = dDevices.LoadDeviceSCN();
             // The barcode action is offered only when the configured scanner is a camera.
-            if (TEMPO != null && TEMPO.IsCamera())
+            if (SCANNER != null && SCANNER.IsCamera())
             {
                 ABAR.AddAction(CreateAction("CodBarras", cCommon.getLanguageString(R.string.Cod__Barras), "aa_codbarras")).setForceShow(gsAction.ForceShowEnum.IconText);
             }
