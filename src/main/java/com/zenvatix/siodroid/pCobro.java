@@ -1103,7 +1103,7 @@ public class pCobro extends cSiodroidActivity {
 			// TIPOS TICKET BOTON
 
 			final Button BUTTON_TIPOTICKET = (Button) findViewById(R.id.cobro_button_tipoticket);
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				BUTTON_TIPOTICKET.setBackground(context.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "drawabletipoticket", "")));
 			else
 				BUTTON_TIPOTICKET.setBackgroundDrawable(context.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "drawabletipoticket", "")));

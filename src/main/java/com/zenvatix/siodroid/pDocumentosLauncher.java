@@ -488,7 +488,7 @@ public class pDocumentosLauncher  extends cSiodroidActivity {
 		
 		// The Android print framework needs API 19. Both lines only ever switch the flag off, and
 		// nothing sets it back to true for this activity.
-		if (android.os.Build.VERSION.SDK_INT<19) {print_showgoogleprint=false;}
+		if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.KITKAT) {print_showgoogleprint=false;}
 		if (pBasics.isCHDROID()) {print_showgoogleprint=false;}
 		
 		if (print_showexcel) ABAR.AddAction(CreateAction("CSV", "CSV", cCommon.getDrawable(R.drawable.act_excel), optionenum));

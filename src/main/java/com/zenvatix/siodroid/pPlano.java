@@ -2068,7 +2068,7 @@ public class pPlano extends cSiodroidActivity {
 			Popup = new PopupWindow(layout, display.getWidth(), display.getHeight());
 		}//if
 		// Elevation needs API 21. Older versions get a background drawable instead.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Popup.setElevation(10);
 		} else {
 			Popup.setBackgroundDrawable(psCommon.getMasterDrawable("gridview_ticketpreview_under21"));

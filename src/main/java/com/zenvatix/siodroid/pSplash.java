@@ -403,7 +403,7 @@ public final class pSplash extends cSiodroidActivity {
 
 			// From API 11, execute() runs tasks one at a time on a single thread; the thread pool
 			// lets this task run alongside others.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				CSIN.executeOnExecutor(CSIN.THREAD_POOL_EXECUTOR,
 						new Context[] { this });
 			else

@@ -364,7 +364,7 @@ public class cDocumentoFamiliasTableAdapter {
 	 * True from API level 11 onward.
 	 */
 	public static Boolean IsHoneycomb() {
-		return Build.VERSION.SDK_INT < 11 ? false : true;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? false : true;
 	}
 
 	public View getEmptyView() {

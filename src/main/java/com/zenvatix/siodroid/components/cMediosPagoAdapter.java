@@ -175,7 +175,7 @@ public class cMediosPagoAdapter extends BaseAdapter {
 	 * True from API level 11 on.
 	 */
 	public static Boolean IsHoneycomb() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return false;
 		} else {
 			return true;

@@ -57,7 +57,7 @@ public class cTiposTicketAdapter extends BaseAdapter {
      * True from API level 11 upward.
      */
     public static Boolean IsHoneycomb() {
-        return android.os.Build.VERSION.SDK_INT < 11 ? false : true;
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB ? false : true;
     }
     
 	@SuppressWarnings("deprecation")
@@ -70,7 +70,7 @@ public class cTiposTicketAdapter extends BaseAdapter {
 
     	// setBackground exists only from API 16, so older versions use the deprecated
     	// setBackgroundDrawable.
-    	if (android.os.Build.VERSION.SDK_INT >= 16){
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
     		LL.setBackground(mContext.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,"drawabletipoticket", "")));
     	} else {
 			LL.setBackgroundDrawable(mContext.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,"drawabletipoticket", "")));

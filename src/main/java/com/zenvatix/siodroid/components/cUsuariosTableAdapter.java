@@ -415,7 +415,7 @@ public class cUsuariosTableAdapter
 	 */
 	public static Boolean IsHoneycomb()
 	{
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return false;
 		else
 			return true;

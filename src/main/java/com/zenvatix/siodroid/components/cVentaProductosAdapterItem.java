@@ -160,7 +160,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
             this.setClipChildren(false);
             this.setClipToPadding(false);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setElevation(cInterface.getDimensionElement(cMain.currentPragma.PRAGMAKIND,"SalesProductsElevation",""));
             }
         } else {
@@ -282,7 +282,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
             this.setClipChildren(false);
             this.setClipToPadding(false);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.setElevation(cInterface.getDimensionElement(cMain.currentPragma.PRAGMAKIND,"SalesProductsElevation",""));
             }
         } else {
@@ -416,7 +416,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
             // the view was built. Captions get 2 lines with an image and 5 without.
             float SZ_IMAGE = (pBasics.isPlus6Inch() ? 16 : 10);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ProductImage.setClipToOutline(true);
             }
 

@@ -137,7 +137,7 @@ public class cVentaProductosAdapterItem_old extends LinearLayout {
     public void setPressed(){
         if(!getSimple().getHasColor()){
 			// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				this.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
                         "drawableproductoventa_hover","")));
 			else
@@ -145,7 +145,7 @@ public class cVentaProductosAdapterItem_old extends LinearLayout {
                         "drawableproductoventa_hover","")));
 
         }else{
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				this.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
 						"drawableproductoventa_hover","")));
 			else
@@ -159,7 +159,7 @@ public class cVentaProductosAdapterItem_old extends LinearLayout {
 
     public void setUnpressed(){
         if(!getSimple().getHasColor()){
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				this.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
                     "drawableproductoventa_normal","")));
 			else
@@ -168,7 +168,7 @@ public class cVentaProductosAdapterItem_old extends LinearLayout {
 
 			COLORTEXTO = Color.BLACK;
         }else{
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				this.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
 						"drawableproductoventa_normal","")));
 			else
@@ -272,7 +272,7 @@ public class cVentaProductosAdapterItem_old extends LinearLayout {
 
                 // Clipping to the outline needs API 21; it clips the picture to its background
                 // shape.
-                if (android.os.Build.VERSION.SDK_INT >= 21)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                     GetHolder().pictureProduct.setClipToOutline(true);
 
                 // The picture layout is used only when the item has an image, has no colour and

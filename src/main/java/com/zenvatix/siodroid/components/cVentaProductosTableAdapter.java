@@ -620,7 +620,7 @@ public class cVentaProductosTableAdapter {
      * True from API level 11, which is Honeycomb, onward.
      */
     public static Boolean IsHoneycomb() {
-        if (android.os.Build.VERSION.SDK_INT < 11)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
             return false;
         else
             return true;

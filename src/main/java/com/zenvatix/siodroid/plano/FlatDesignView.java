@@ -65,7 +65,7 @@ public class FlatDesignView extends LinearLayout  {
     private void initialize() {
 		// drawPicture is used for every element, and a software layer lets it draw under hardware
 		// acceleration.
-		if (Build.VERSION.SDK_INT>10){
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		

@@ -67,7 +67,7 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setPadding(10, 10, 10, 10);
             // Layer types exist only from API 11, which is why this check and @TargetApi are
             // needed. The software layer draws this view without hardware acceleration.
-            if(Build.VERSION.SDK_INT>10){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
             	imageView.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
             }
         } else {
