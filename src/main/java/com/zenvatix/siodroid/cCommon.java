@@ -319,7 +319,7 @@ public class cCommon {
 		if (psCommon.CURRENT_LANGUAGE >= 0) return psCommon.CURRENT_LANGUAGE;
 		Context ctx = cMain.applicationContext != null ? cMain.applicationContext : cMain.context;
 		if (ctx == null) return GetIdiomaFromDevice();
-		SharedPreferences SP = ctx.getSharedPreferences("languagedef", 0);
+		SharedPreferences SP = ctx.getSharedPreferences("languagedef", Context.MODE_PRIVATE);
 		if (!SP.contains("IDIOMA")) return GetIdiomaFromDevice();
 		return SP.getInt("IDIOMA", GetIdiomaFromDevice());
 	}

@@ -134,7 +134,7 @@ public class cMain extends Application {
 		com.zenvatix.siobase.jsonlicense.cServers.SRV1 = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("ed_licenseserver", "http://127.0.0.1/cloud/public/rest/");
 
-		SharedPreferences SP = getSharedPreferences("languagedef", 0);
+		SharedPreferences SP = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
 		if (SP.contains("IDIOMA")) {
 			CURRENT_IDIOMA = SP.getInt("IDIOMA", 0);
 			psCommon.CURRENT_LANGUAGE = CURRENT_IDIOMA;
@@ -303,7 +303,7 @@ public class cMain extends Application {
 
 	/** Records now as the last backup (backupdef/LastBackupDate, read by pMenu on exit). */
 	public static void saveLastBackupNow() {
-		SharedPreferences SP = context.getSharedPreferences("backupdef", 0);
+		SharedPreferences SP = context.getSharedPreferences("backupdef", Context.MODE_PRIVATE);
 		SharedPreferences.Editor EDT = SP.edit();
 		EDT.putString("LastBackupDate", pBasics.getFieldFromDate(new Date()));
 		EDT.commit();

@@ -207,7 +207,7 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
        		String PA = "";
        		// The folder last chosen for a backup or a restore is stored under "backup"/"path". It
        		// becomes the starting folder the next time the selector opens.
-       		SharedPreferences SP = cMain.context.getSharedPreferences("backup", 0);
+       		SharedPreferences SP = cMain.context.getSharedPreferences("backup", Context.MODE_PRIVATE);
        		PA = SP.getString("path", "");
 
        		
@@ -257,7 +257,7 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
         {
 
        		String PA = "";
-       		SharedPreferences SP = cMain.context.getSharedPreferences("backup", 0);
+       		SharedPreferences SP = cMain.context.getSharedPreferences("backup", Context.MODE_PRIVATE);
        		PA = SP.getString("path", "");
     		
        		((cSiodroidActivity) this.context).LaunchFileSelectorDirectory(

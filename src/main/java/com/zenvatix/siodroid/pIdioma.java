@@ -56,7 +56,7 @@ public class pIdioma extends cSiodroidActivity {
     	// Putting the choice in this intent returns it to the caller, because the listener passes
     	// getIntent() to setResult(1, ...).
     	getIntent().putExtra("Idioma",Valor);
-    	SharedPreferences SP = getSharedPreferences("languagedef", 0);
+    	SharedPreferences SP = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = SP.edit();
     	editor.putInt("IDIOMA", Valor);
     	// commit() writes synchronously, so the value is stored before the listener calls
@@ -71,7 +71,7 @@ public class pIdioma extends cSiodroidActivity {
     public int GetIdioma(){
     	int DEFAULT_IDIOMA = 0;
     	
-    	SharedPreferences SP = getSharedPreferences("languagedef", 0);
+    	SharedPreferences SP = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
     	// A missing key means first launch: PRIMERAVEZ is raised and the device language becomes
     	// the default, which is not stored until SetIdioma() runs.
     	if(!SP.contains("IDIOMA")){

@@ -784,7 +784,7 @@ public class pMenu extends cSiodroidActivity {
      */
     private void ShowEula(){
         cCommon.GetIdioma();
-        SharedPreferences SP = cMain.context.getSharedPreferences("languagedef", 0);
+        SharedPreferences SP = cMain.context.getSharedPreferences("languagedef", Context.MODE_PRIVATE);
         Boolean Mostrado = SP.getBoolean("EULA",false);
         if(!Mostrado){
                     fEula DialogWN = new fEula();
@@ -801,7 +801,7 @@ public class pMenu extends cSiodroidActivity {
                         @Override
 						public void EulaClose(Object sender,boolean result) {
                             if (result){
-                                SharedPreferences SP = cMain.context.getSharedPreferences("languagedef", 0);
+                                SharedPreferences SP = cMain.context.getSharedPreferences("languagedef", Context.MODE_PRIVATE);
         		                SharedPreferences.Editor EE = SP.edit();
         		                EE.putBoolean("EULA", true);
         		                EE.commit();
@@ -824,7 +824,7 @@ public class pMenu extends cSiodroidActivity {
      */
     private void ShowVersionchangeLog(){
         //Show what's new if the build is newer than the last one seen
-    	SharedPreferences SP = cMain.context.getSharedPreferences("languagedef", 0);
+    	SharedPreferences SP = cMain.context.getSharedPreferences("languagedef", Context.MODE_PRIVATE);
     	int iVersion = SP.getInt("VERSION", 0);
         if (cCommon.GetBuild()>iVersion){
             fWhatsNew DialogWN = new fWhatsNew();
@@ -859,7 +859,7 @@ public class pMenu extends cSiodroidActivity {
      * main adapter is built for the licence kind before the EULA step.
      */
     private void ShowIdioma(){
-        SharedPreferences SP = getSharedPreferences("languagedef", 0);
+        SharedPreferences SP = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
         int Idioma = SP.getInt("IDIOMA",-1);
         if (Idioma==-1){
         	Intent pIdioma = new Intent(context, pIdioma.class);
@@ -2276,7 +2276,7 @@ public class pMenu extends cSiodroidActivity {
             StringBuilder nowYYYYMMDD = new StringBuilder( dateformat.format( new Date())) ;
             nowYYYYMMDD.toString();
             
-    		SharedPreferences SP = cMain.context.getSharedPreferences("backupdef", 0);
+    		SharedPreferences SP = cMain.context.getSharedPreferences("backupdef", Context.MODE_PRIVATE);
     		String LD = SP.getString("LastBackupDate", "");
     		
             int NUM_DAYS = 999;
@@ -2326,7 +2326,7 @@ public class pMenu extends cSiodroidActivity {
      */
     protected void saveLastBackupNow(){
     	
-    	SharedPreferences SP = cMain.context.getSharedPreferences("backupdef", 0);
+    	SharedPreferences SP = cMain.context.getSharedPreferences("backupdef", Context.MODE_PRIVATE);
 		SharedPreferences.Editor EDT = SP.edit();
 				
 		EDT.putString("LastBackupDate", pBasics.getFieldFromDate(new Date()));
