@@ -181,8 +181,7 @@ public class cVentaFamiliasPackAdapter extends BaseAdapter {
             }
         }
 
-        // -1 is MATCH_PARENT for both width and height.
-        AbsListView.LayoutParams TL = new AbsListView.LayoutParams(-1, -1);
+        AbsListView.LayoutParams TL = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         TAI.setLayoutParams(TL);
 
         Boolean isSe = false;
