@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -348,7 +349,7 @@ public class pCobroDividirTicket extends cSiodroidActivity{
 			    indicator = new CirclePageIndicator(context);
 			    indicator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));			    
 			    indicator.setPadding(0, 0, 0, 8);	
-			    indicator.setBackgroundColor(0);
+			    indicator.setBackgroundColor(Color.TRANSPARENT);
 			    indicator.setFillColor(cInterface.getColorElement(cMain.currentPragma.PRAGMAKIND,"indicatorfillcolor",""));
 			    
 			    vPageAdapter = new sliderPagerAdapter();

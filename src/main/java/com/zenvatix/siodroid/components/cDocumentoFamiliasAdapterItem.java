@@ -202,7 +202,7 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
 		// Must run before the text colour is applied below, because CreateFamiliaDrawable sets
 		// COLORTEXTO.
 		if (!getSimple().getHasColor()) {
-			((LinearLayout) (findViewById(R.id.familias_item_innerlayout))).setBackgroundColor(0);
+			((LinearLayout) (findViewById(R.id.familias_item_innerlayout))).setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		} else {
 			((LinearLayout) (findViewById(R.id.familias_item_innerlayout)))
 					.setBackgroundDrawable((CreateFamiliaDrawable(getSimple().getColor())));

@@ -123,7 +123,7 @@ public class cPadFamiliasAdapterImages extends BaseAdapter {
     	        Bitmap viewBitmap = Bitmap.createBitmap(BB);
     	        
     	        ImageView oscar = new ImageView(mContext);
-    	        oscar.setBackgroundColor(0);
+    	        oscar.setBackgroundColor(Color.TRANSPARENT);
     	        oscar.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     	        oscar.setImageBitmap(viewBitmap);
     	        // The id equals the cursor position of this cell.
