@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -227,18 +228,18 @@ public class pSincronizar extends cSiodroidActivity {
             lv.setBackgroundDrawable(cInterface.getDrawableElement(cMain.currentPragma.PRAGMAKIND, "background_main_landscape", ""));
             layout = (RelativeLayout) findViewById(R.id.sincronizar_panel_central);
             if (pBasics.getScreenWidthInches(this) <= 4) {
-                x = pBasics.convertDimmension(4, (float) pBasics.getScreenWidthInches(this) - (float) 0.3);
+                x = pBasics.convertDimmension(TypedValue.COMPLEX_UNIT_IN, (float) pBasics.getScreenWidthInches(this) - (float) 0.3);
             } else {
-                x = pBasics.convertDimmension(4, (float) 3.7);
+                x = pBasics.convertDimmension(TypedValue.COMPLEX_UNIT_IN, (float) 3.7);
             }
 
         } else {
             lv.setBackgroundDrawable(cInterface.getDrawableElement(cMain.currentPragma.PRAGMAKIND, "background_main", ""));
             layout = (RelativeLayout) findViewById(R.id.sincronizar_panel_central);
             if (pBasics.getScreenHeightInches(this) <= 4) {
-                y = pBasics.convertDimmension(4, (float) pBasics.getScreenHeightInches(this) - (float) 0.3);
+                y = pBasics.convertDimmension(TypedValue.COMPLEX_UNIT_IN, (float) pBasics.getScreenHeightInches(this) - (float) 0.3);
             } else {
-                y = pBasics.convertDimmension(4, (float) 3.7);
+                y = pBasics.convertDimmension(TypedValue.COMPLEX_UNIT_IN, (float) 3.7);
             }
         }
 
