@@ -119,24 +119,24 @@ public class pBackupRestoreSDCARD extends cSiodroidActivity  {
 		if ((PERM_OP == pEnum.BackupRestoreOperations.Backup) || (PERM_OP == pEnum.BackupRestoreOperations.BackupAndRestore))
 		{
 			btCopia.setEnabled(true);
-			btCopia.setAlpha((float) 1.0f);
+			btCopia.setAlpha(1.0f);
 		}
 		else
 		{
 			btCopia.setEnabled(false);
-			btCopia.setAlpha((float) 0.30f);
+			btCopia.setAlpha(0.30f);
 		}
 
 		btRestaura = (LinearLayout) 				findViewById(R.id.ll_restore);
 		if ((PERM_OP == pEnum.BackupRestoreOperations.Restore) || (PERM_OP == pEnum.BackupRestoreOperations.BackupAndRestore))
 		{
 			btRestaura.setEnabled(true);
-			btRestaura.setAlpha((float) 1.0f);
+			btRestaura.setAlpha(1.0f);
 		}
 		else
 		{
 			btRestaura.setEnabled(false);
-			btRestaura.setAlpha((float) 0.30f);
+			btRestaura.setAlpha(0.30f);
 		}
 		
 		btCopia.setOnClickListener(new View.OnClickListener() {
