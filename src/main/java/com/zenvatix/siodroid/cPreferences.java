@@ -163,7 +163,7 @@ public class cPreferences {
 				
 				// params[0] is the server URL; executing with no arguments throws
 				// ArrayIndexOutOfBoundsException.
-				DATA = (String)params[0];
+				DATA = params[0];
 				return RunThread();
 				
 			}
