@@ -376,7 +376,6 @@ public class pDocumentos extends cSiodroidActivity {
 								if (pBasics.isEquals(BS.Codigo, (String) code)) {
 									Intent pML = new Intent(context,
 											pDocumentosLauncher.class);
-									Bundle b = new Bundle();
 									pML.putExtra("LAUNCH", (Integer) BS.InfoExtra);
 									startActivityForResult(pML, 41);
 								}

@@ -494,8 +494,6 @@ public class pInformes extends cSiodroidActivity {
 								Intent pML = new Intent(context,
 										pInformesLauncher.class);
 
-								Bundle b4 = new Bundle();
-
 								// InfoExtra holds the int from InformePagesEnum.value() set in
 								// MountGenericButton, so the cast to Integer matches what is
 								// stored.

@@ -504,7 +504,6 @@ public class pMenu extends cSiodroidActivity {
 				                							@Override
 			    	                						public void run() {
 					                							Intent pML = new Intent(psCommon.context, pInformesLauncher.class);
-					                							Bundle pBundle = new Bundle();
 					                							pML.putExtra("LAUNCH", cCommon.InformePagesEnum.InformeZ_New.value());
 					                							// Request code 40 reaches the default branch of
 					                							// onActivityResult, so nothing is done on return.

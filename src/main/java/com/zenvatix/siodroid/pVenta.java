@@ -1777,7 +1777,6 @@ public class pVenta extends cSiodroidActivity {
 		// when it comes back to this activity.
 		this.IS_CREANDO_NOW = true;
         Intent intent = new Intent(pVenta.this, pMantenimientosSelector.class);
-        Bundle bundle = new Bundle();
         intent.putExtra("LAUNCH", Integer.valueOf(cCommon.AssistPagesEnum.Articulos.value()));
         intent.putExtra("DATAEXTRA", familia);
         intent.putExtra("ALLOWRESIZE", true);
@@ -5719,8 +5718,6 @@ public class pVenta extends cSiodroidActivity {
 
 	public void ShowViewClientes()	{
 		Intent pML = new Intent(context, pMantenimientosLauncher.class);
-
-		Bundle b = new Bundle();
 
 	    pML.putExtra("LAUNCH", Integer.valueOf(cCommon.AssistPagesEnum.Clientes.value()));
 

@@ -2909,7 +2909,6 @@ public class cTicketVista {
 		if ((TICKET != null) && (TICKET.GetCabecera() != null) && (PARENTACTIVITY != null))
 		{
 			final Intent pML = new Intent(mContext, pMantenimientosSelector.class);
-			final Bundle INTERNALbUNDLE = new Bundle();
 			pML.putExtra("LAUNCH", Integer.valueOf(cCommon.AssistPagesEnum.Descuentos.value()));
 
 			PARENTACTIVITY.startActivityForResult(pML, 101);
