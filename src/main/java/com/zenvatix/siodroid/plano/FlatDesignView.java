@@ -461,7 +461,7 @@ public class FlatDesignView extends LinearLayout  {
 	 */
 	private int getDiference(float x,int y){
 		int a =(int) Math.abs(x);
-		int b =(int) Math.abs(y);
+		int b =Math.abs(y);
 		if (a<b) {
 			return a-b;
 		}else{
