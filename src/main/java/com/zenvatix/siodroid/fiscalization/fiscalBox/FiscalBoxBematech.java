@@ -163,7 +163,7 @@ public class FiscalBoxBematech extends FiscalBox {
             {
                 //let's see if we are processing a Bematech Response
                 byte[] bRespond = requestCommand.getRespond();
-                byte currentByte = (byte) bRespond[0];
+                byte currentByte = bRespond[0];
                 if (requestCommand.getRespond().length >= 3 && (currentByte == Bematech.ACK || currentByte == Bematech.NAK)) {
                     //if we receive a Bematech respond
                     manageCommand(requestCommand);
@@ -189,7 +189,7 @@ public class FiscalBoxBematech extends FiscalBox {
             // If the semaphore leaves PAUSE part way through, copying stops and the remaining
             // bytes are dropped.
             if (semaphore() == SemaphoreStatus.PAUSE) {
-                byte currentByte = (byte) requestCommand.getRespond()[i];
+                byte currentByte = requestCommand.getRespond()[i];
                 if (currentByte == Bematech.ACK && i == 0)
                     logD("ACK(" + String.valueOf(currentByte) + ")\n");
                 else if (currentByte == Bematech.NAK && i == 0)
