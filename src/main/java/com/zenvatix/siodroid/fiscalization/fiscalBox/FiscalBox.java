@@ -210,8 +210,8 @@ public class FiscalBox {
         String keyString = "fiscal_sequence_number_" + nameCommand;
 
         // The preference file and the key inside it share one name, so each command name gets its
-        // own file. Mode 0 keeps it private to the app.
-        SharedPreferences settings = mContext.getSharedPreferences(keyString, 0);
+        // own file. MODE_PRIVATE keeps it private to the app.
+        SharedPreferences settings = mContext.getSharedPreferences(keyString, Context.MODE_PRIVATE);
 
         // With nothing stored yet, counting continues from this object's current sequenceNumber.
         // From 0, the first call returns 1.
@@ -255,7 +255,7 @@ public class FiscalBox {
         // Key under which the sequence number is kept in the shared preference file
         String keyString = "fiscal_sequence_number_" + nameCommand;
         // Retrieve the Shared Preferenced
-        SharedPreferences settings = mContext.getSharedPreferences(keyString, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(keyString, Context.MODE_PRIVATE);
         // Retrieve the Editor
         SharedPreferences.Editor editor = settings.edit();
         // Set the sequence number
