@@ -77,9 +77,8 @@ public class jSonUtils {
 	}
 	
 	public static boolean IsCodeInside(String codigo, String[] values) {
-		boolean z=false;			
 		if (values!=null) for (String v : values) {if (pBasics.isEquals(codigo, v)) return true;};			
-		return z;
+		return false;
 	}
 	
 	public static byte[] GetLowResImage(byte[] origin) {
