@@ -878,11 +878,11 @@ public class cTicket
 		
 		String MESAS_ANTERIOR = gsConfigData.GetConfig("CLNT", "TIPS_SOLOMESAS");
 		
-		String s1 = gsConfigData.GetConfig("CLNT", "TIPS_COMENSALES"); 
+		String COMENSALES_ANTERIOR = gsConfigData.GetConfig("CLNT", "TIPS_COMENSALES"); 
 		
 		try {
 
-			int nCom = Integer.parseInt(s1);
+			int nCom = Integer.parseInt(COMENSALES_ANTERIOR);
 
 			if (TICKET.getComensales().intValue()< nCom) return 0;
 			
@@ -10527,23 +10527,23 @@ public class cTicket
                 VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_PRIFRA");
                 // An invoice number that is missing or not numeric is left as 0, so the range
                 // still prints as prefix + "-00000000".
-                int v1 = 0;
+                int NUMFACTURA = 0;
                 try {
-                    v1 = Integer.parseInt(VALOR);
+                    NUMFACTURA = Integer.parseInt(VALOR);
                 } catch (Exception e) {
                 }
                 // The number is padded to at least 8 digits but never cut. Prefix "ABC" with 123
                 // gives "ABC-00000123", and 123456789 keeps all nine digits.
-                String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                 ticket.SetInfoExtraTicket("HONDURAS_RANGO_DESDE", VALORF);
 
                 VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_ULTFRA");
-                v1 = 0;
+                NUMFACTURA = 0;
                 try {
-                    v1 = Integer.parseInt(VALOR);
+                    NUMFACTURA = Integer.parseInt(VALOR);
                 } catch (Exception e) {
                 }
-                VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                 ticket.SetInfoExtraTicket("HONDURAS_RANGO_HASTA", VALORF);
             }
             
@@ -10561,21 +10561,21 @@ public class cTicket
 
                 String VALORPREFIJO = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_PREFIJO");
                 VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_PRIFRA");
-                int v1 = 0;
+                int NUMFACTURA = 0;
                 try {
-                    v1 = Integer.parseInt(VALOR);
+                    NUMFACTURA = Integer.parseInt(VALOR);
                 } catch (Exception e) {
                 }
-                String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                 ticket.SetInfoExtraTicket("COLOMBIA_RANGO_DESDE", VALORF);
 
                 VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_ULTFRA");
-                v1 = 0;
+                NUMFACTURA = 0;
                 try {
-                    v1 = Integer.parseInt(VALOR);
+                    NUMFACTURA = Integer.parseInt(VALOR);
                 } catch (Exception e) {
                 }
-                VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                 ticket.SetInfoExtraTicket("COLOMBIA_RANGO_HASTA", VALORF);
             }
         }
@@ -10661,11 +10661,11 @@ public class cTicket
                         receipt.HONDURAS_RANGO_DESDE = ticket.GetInfoExtraTicket("HONDURAS_RANGO_DESDE").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_PRIFRA");
-                        int v1 = 0;
+                        int NUMFACTURA = 0;
                         try{
-                            v1 = Integer.parseInt(VALOR);
+                            NUMFACTURA = Integer.parseInt(VALOR);
                         }catch (Exception e){}
-                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                         receipt.HONDURAS_RANGO_DESDE = VALORF;
                     }
 
@@ -10673,12 +10673,12 @@ public class cTicket
                         receipt.HONDURAS_RANGO_HASTA = ticket.GetInfoExtraTicket("HONDURAS_RANGO_HASTA").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_ULTFRA");
-                        int v1 = 0;
+                        int NUMFACTURA = 0;
                         try {
-                            v1 = Integer.parseInt(VALOR);
+                            NUMFACTURA = Integer.parseInt(VALOR);
                         } catch (Exception e) {
                         }
-                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                         receipt.HONDURAS_RANGO_HASTA = VALORF;
                     }
 
@@ -10760,11 +10760,11 @@ public class cTicket
                         receipt.COLOMBIA_RANGO_DESDE = ticket.GetInfoExtraTicket("COLOMBIA_RANGO_DESDE").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_PRIFRA");
-                        int v1 = 0;
+                        int NUMFACTURA = 0;
                         try{
-                            v1 = Integer.parseInt(VALOR);
+                            NUMFACTURA = Integer.parseInt(VALOR);
                         }catch (Exception e){}
-                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                         receipt.COLOMBIA_RANGO_DESDE = VALORF;
                     }
 
@@ -10772,12 +10772,12 @@ public class cTicket
                         receipt.COLOMBIA_RANGO_HASTA = ticket.GetInfoExtraTicket("COLOMBIA_RANGO_HASTA").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_ULTFRA");
-                        int v1 = 0;
+                        int NUMFACTURA = 0;
                         try {
-                            v1 = Integer.parseInt(VALOR);
+                            NUMFACTURA = Integer.parseInt(VALOR);
                         } catch (Exception e) {
                         }
-                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(v1);
+                        String VALORF = VALORPREFIJO + "-" + new DecimalFormat("00000000").format(NUMFACTURA);
                         receipt.COLOMBIA_RANGO_HASTA = VALORF;
                     }
 
