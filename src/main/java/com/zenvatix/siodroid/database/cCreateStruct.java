@@ -1563,25 +1563,25 @@ public class cCreateStruct {
             PARTE1 = CAD.substring(0, iPos + 1);
             PARTE22 = CAD.substring(iPos + 3);
 
-            int t1 = PARTE22.indexOf(",");
-            int t2 = PARTE22.indexOf(")");
+            int iPosComa = PARTE22.indexOf(",");
+            int iPosParentesis = PARTE22.indexOf(")");
 
             PARTE2 = "";
             PARTE3 = "";
 
-            if ((t1 == -1) && (t2 == -1)) {
+            if ((iPosComa == -1) && (iPosParentesis == -1)) {
                 PARTE2 = PARTE22;
                 PARTE3 = "";
             }
 
-            if ((t1 != -1) && ((t2 > t1) || (t2 == -1))) {
-                PARTE2 = PARTE22.substring(0, t1);
-                PARTE3 = PARTE22.substring(t1);
+            if ((iPosComa != -1) && ((iPosParentesis > iPosComa) || (iPosParentesis == -1))) {
+                PARTE2 = PARTE22.substring(0, iPosComa);
+                PARTE3 = PARTE22.substring(iPosComa);
             }
 
-            if ((t2 != -1) && ((t1 >= t2) || (t1 == -1))) {
-                PARTE2 = PARTE22.substring(0, t2);
-                PARTE3 = PARTE22.substring(t2);
+            if ((iPosParentesis != -1) && ((iPosComa >= iPosParentesis) || (iPosComa == -1))) {
+                PARTE2 = PARTE22.substring(0, iPosParentesis);
+                PARTE3 = PARTE22.substring(iPosParentesis);
             }
 
             CAD = PARTE1 + "x'" + PARTE2 + "'" + PARTE3;
