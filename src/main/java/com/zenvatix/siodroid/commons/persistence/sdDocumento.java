@@ -452,10 +452,10 @@ public class sdDocumento {
                         TImp.setBase_Imponible(TImp.getBase_Imponible() - temporal);
                     }
                     else{
-                        Float t1;
-                        t1 = pBasics.round(DT.getDescuento_Importe()/Float.valueOf(DocumentoImpuestos.size()),dec);
-                        TImp.setBase_Imponible(TImp.getBase_Imponible() - t1);
-                        temporal = temporal - t1;
+                        Float descuentoPorImpuesto;
+                        descuentoPorImpuesto = pBasics.round(DT.getDescuento_Importe()/Float.valueOf(DocumentoImpuestos.size()),dec);
+                        TImp.setBase_Imponible(TImp.getBase_Imponible() - descuentoPorImpuesto);
+                        temporal = temporal - descuentoPorImpuesto;
                     }
                     TImp.setCuota(pBasics.round(TImp.getBase_Imponible() * TImp.getPorcentaje()/100,dec));
                 }
