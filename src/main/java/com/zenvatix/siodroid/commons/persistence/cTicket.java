@@ -268,9 +268,8 @@ public class cTicket
     public static String GetVersion() {
         PackageManager PM = cCore.context.getPackageManager();
         try {
-            // 128 is PackageManager.GET_META_DATA, and only versionName is read. Returns "" if the
-            // package lookup fails.
-            PackageInfo pInfo = PM.getPackageInfo(cCore.context.getPackageName(), 128);
+            // Only versionName is read. Returns "" if the package lookup fails.
+            PackageInfo pInfo = PM.getPackageInfo(cCore.context.getPackageName(), PackageManager.GET_META_DATA);
             String version = pInfo.versionName;
             return version;
         } catch (PackageManager.NameNotFoundException e) {
