@@ -218,8 +218,7 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
      * The base skeleton never accepts a device code, so callers must ask the concrete exporters.
      */
     public static boolean isInstanciable(String theDeviceCode){
-        boolean resultado=false;
-        return resultado;
+        return false;
     }
 
     /**
