@@ -85,8 +85,7 @@ public class cClientTCP {
 	public InputStream getInputStream(){
 		if(socket.isConnected()){
 			try{
-				InputStream inputStream = socket.getInputStream();
-				return  inputStream;
+				return socket.getInputStream();
 			}catch (IOException e){
 				Log.e(TAG, e.toString());
 			}
@@ -98,8 +97,7 @@ public class cClientTCP {
 	public OutputStream getOutputStream(){
 		if(socket.isConnected()){
 			try{
-				OutputStream outputStream = socket.getOutputStream();
-				return  outputStream;
+				return socket.getOutputStream();
 			}catch (IOException e){
 				Log.e(TAG, e.toString());
 			}			
