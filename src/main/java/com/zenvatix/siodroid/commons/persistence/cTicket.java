@@ -270,8 +270,7 @@ public class cTicket
         try {
             // Only versionName is read. Returns "" if the package lookup fails.
             PackageInfo pInfo = PM.getPackageInfo(cCore.context.getPackageName(), PackageManager.GET_META_DATA);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
