@@ -604,13 +604,11 @@ public class Bematech {
     }
 
     private byte getCSL(int value) {        //CheckSum Low
-        byte result = (byte) (value & 0x00FF);
-        return result;
+        return (byte) (value & 0x00FF);
     }
 
     private byte getCSH(int value) {        //CheckSum High
-        byte result = (byte) ((value & 0xFF00) >> 8);
-        return result;
+        return (byte) ((value & 0xFF00) >> 8);
     }
 
     /**
@@ -619,14 +617,12 @@ public class Bematech {
      */
     private byte getNBL(byte[] cmd) {        //Number of Bytes Low
         int value = cmd.length - 3;
-        byte result = (byte) (value & 0x00FF);
-        return result;
+        return (byte) (value & 0x00FF);
     }
 
     private byte getNBH(byte[] cmd) {        //Number of Bytes High
         int value = cmd.length - 3;
-        byte result = (byte) ((value & 0xFF00) >> 8);
-        return result;
+        return (byte) ((value & 0xFF00) >> 8);
     }
 
 }
