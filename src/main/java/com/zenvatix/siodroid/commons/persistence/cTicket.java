@@ -7334,7 +7334,7 @@ public class cTicket
                 }
             }
         }
-        public void PrintVouchersAndTicketForTicket(final sdTicket temp, pEnum.printVoucherEnum mustPrintVoucher, String merchantID, String terminalID) {
+        public void PrintVouchersAndTicketForTicket(final sdTicket ticket, pEnum.printVoucherEnum mustPrintVoucher, String merchantID, String terminalID) {
             gsDevicePRT DevicePRT = dDevices.LoadDevicePRT();
             if (DevicePRT != null) {
                 String sFormato = gsConfigData.GetConfig("CLNT", "FORMATO");
@@ -7359,7 +7359,7 @@ public class cTicket
                             if (mustPrintVoucher != pEnum.printVoucherEnum.Never) {
                                 // A single payment with a non-empty PAYMENT_ID is enough to switch
                                 // to voucher printing. Never skips this scan entirely.
-                                for (sdTicketPago TP : temp.GetPagosTicket()) {
+                                for (sdTicketPago TP : ticket.GetPagosTicket()) {
                                     if (pBasics.isNotNullAndEmpty(TP.getPAYMENT_ID()))
                                         HasVouchers = true;
                                 }
@@ -7378,10 +7378,10 @@ public class cTicket
 
                     if (!HasVouchers) {
                         try {
-                            PrintTicket(temp, iFormato, true, false);
+                            PrintTicket(ticket, iFormato, true, false);
                             // The print count is raised only after PrintTicket returns, so an
                             // IOException leaves it unchanged.
-                            IncNumImpresiones(temp.GetCabecera().getCaja(), temp.GetCabecera().getNumticket());
+                            IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -7390,7 +7390,7 @@ public class cTicket
                         // Every payment with a PAYMENT_ID prints the ticket and raises the print
                         // count again, so two card payments give two ticket prints and two
                         // increments.
-                        for (sdTicketPago TP : temp.GetPagosTicket()) {
+                        for (sdTicketPago TP : ticket.GetPagosTicket()) {
                             if (pBasics.isNotNullAndEmpty(TP.getPAYMENT_ID())) {
                                 PaymentStructCommon paymentinfo = new PaymentStructCommon();
                                 paymentinfo.transactionAmount = TP.getPAYMENT_AMOUNT();
@@ -7417,25 +7417,25 @@ public class cTicket
                                     // print. Standalone prints one ticket followed by a single
                                     // voucher holding both copies.
                                     if (EmbeddedVouchers) {
-                                        PrintTicket(temp, iFormato, false, paymentinfo != null);
-                                        IncNumImpresiones(temp.GetCabecera().getCaja(), temp.GetCabecera().getNumticket());
+                                        PrintTicket(ticket, iFormato, false, paymentinfo != null);
+                                        IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
                                         // PAYMENT_AMOUNT must parse as a number. Otherwise
                                         // Double.valueOf throws, the catch below drops the
                                         // remaining prints for this payment, and the loop moves on
                                         // to the next one.
-                                        PrintVoucher(temp, paymentinfo, true, voucherKindEnum.merchantCopy, true, isTipsEntered(temp), isTipsEnabled(temp), Double.valueOf(TP.getPAYMENT_AMOUNT()));
-                                        PrintTicket(temp, iFormato, false, paymentinfo != null);
-                                        PrintVoucher(temp, paymentinfo, true, voucherKindEnum.cardholderCopy, true, isTipsEntered(temp), isTipsEnabled(temp), Double.valueOf(TP.getPAYMENT_AMOUNT()));
+                                        PrintVoucher(ticket, paymentinfo, true, voucherKindEnum.merchantCopy, true, isTipsEntered(ticket), isTipsEnabled(ticket), Double.valueOf(TP.getPAYMENT_AMOUNT()));
+                                        PrintTicket(ticket, iFormato, false, paymentinfo != null);
+                                        PrintVoucher(ticket, paymentinfo, true, voucherKindEnum.cardholderCopy, true, isTipsEntered(ticket), isTipsEnabled(ticket), Double.valueOf(TP.getPAYMENT_AMOUNT()));
                                     }
                                     else
                                     {
-                                        PrintTicket(temp, iFormato, true, paymentinfo != null);
-                                        IncNumImpresiones(temp.GetCabecera().getCaja(), temp.GetCabecera().getNumticket());
-                                        PrintVoucher(temp, paymentinfo, true, voucherKindEnum.bothCopy, true, isTipsEntered(temp), isTipsEnabled(temp), Double.valueOf(TP.getPAYMENT_AMOUNT()));
+                                        PrintTicket(ticket, iFormato, true, paymentinfo != null);
+                                        IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
+                                        PrintVoucher(ticket, paymentinfo, true, voucherKindEnum.bothCopy, true, isTipsEntered(ticket), isTipsEnabled(ticket), Double.valueOf(TP.getPAYMENT_AMOUNT()));
                                     }
                                     // This extra voucher follows both branches, with the fifth
                                     // argument false and the tip flags fixed to true and false.
-                                    PrintVoucher(temp, paymentinfo, true, voucherKindEnum.bothCopy, false, true, false, Double.valueOf(TP.getPAYMENT_AMOUNT()));
+                                    PrintVoucher(ticket, paymentinfo, true, voucherKindEnum.bothCopy, false, true, false, Double.valueOf(TP.getPAYMENT_AMOUNT()));
                                 } catch (Exception ex) {
                                 }
                             }
