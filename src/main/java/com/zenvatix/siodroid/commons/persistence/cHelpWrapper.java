@@ -306,9 +306,9 @@ public class cHelpWrapper {
         // initialize() must run before this method, because the loop dereferences mHelpSections.
         // The first entry with a matching index wins, so a later duplicate would never be
         // returned.
-        for (HelpSection tmp:mHelpSections){
-            if ( tmp.mHelpIndex == mHelpIndex){
-                l_HelpSection = tmp;
+        for (HelpSection section:mHelpSections){
+            if ( section.mHelpIndex == mHelpIndex){
+                l_HelpSection = section;
                 break;
             }
         }
