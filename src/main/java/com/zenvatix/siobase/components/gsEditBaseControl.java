@@ -299,7 +299,7 @@ public abstract class gsEditBaseControl extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		
         theContext = context;
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	public gsEditBaseControl(Context context, int xSize, int ySize) {
@@ -319,7 +319,7 @@ public abstract class gsEditBaseControl extends LinearLayout {
         this.setLayoutParams(rLayout);
 
 		theContext = context;
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         // This runs once, at construction. An editor that is set later is not registered by this
         // call.

@@ -3,6 +3,7 @@ package com.zenvatix.siobase.components.forms;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -100,7 +101,7 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
         	
             this.setContentView(R.layout.lsioselectdirectory);
             body = (RelativeLayout) this.findViewById(R.id.lsiopopup_cuerpo);
-            body.setBackgroundColor(0);
+            body.setBackgroundColor(Color.TRANSPARENT);
             btDirectory = (Button) this.findViewById(R.id.btDirectorio);
             btDirectory.setTypeface(psCommon.tf_Bold);
             edDirectory = (EditText) this.findViewById(R.id.edDirectorio);
@@ -122,7 +123,7 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
         	
             this.setContentView(R.layout.lsioselectdirectoryandfile);
             body = (RelativeLayout) this.findViewById(R.id.lsiopopup_cuerpo);
-            body.setBackgroundColor(0);
+            body.setBackgroundColor(Color.TRANSPARENT);
             btDirectory = (Button) this.findViewById(R.id.btDirectorio);
             btDirectory.setTypeface(psCommon.tf_Bold);
             edDirectory = (EditText) this.findViewById(R.id.edDirectorio);
@@ -142,7 +143,7 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
         case SelectFileToRead:
         	this.setContentView(R.layout.lsioselectdirectoryandfiletoopen);
             body = (RelativeLayout) this.findViewById(R.id.lsiopopup_cuerpo);
-            body.setBackgroundColor(0);
+            body.setBackgroundColor(Color.TRANSPARENT);
             btDirectory = (Button) this.findViewById(R.id.btDirectorio);
             btDirectory.setTypeface(psCommon.tf_Bold);
             edDirectory = (EditText) this.findViewById(R.id.edDirectorio);
@@ -204,7 +205,7 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
 		
 		// Above API 8 the size is left to the layout. Below it, explicit pixels are used, with 30
 		// px kept free at the bottom; for example, an 800 px high screen gives a 770 px window.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 			lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -237,7 +238,7 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
 
 		this.CreateViewInternal();
 		
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 			
 			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
