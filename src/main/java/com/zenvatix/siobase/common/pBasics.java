@@ -195,12 +195,12 @@ public class pBasics {
 
     /** Android 3.0 (Honeycomb) or later: setAlpha, Cursor.getType, ... */
     public static boolean isPlus30() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** Android 4.0 (Ice Cream Sandwich) or later. */
     public static boolean isPlus40() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     // ------------------------------------------------------------------------------------------

@@ -187,7 +187,7 @@ public class gsActionBar {
             @Override
             public void onDismiss(PopupMenu arg0) {
                 if (SelectedBackground!=null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getParentView().setBackground(parentBackground);
                     } else {
                         getParentView().setBackgroundDrawable(parentBackground);
@@ -229,7 +229,7 @@ public class gsActionBar {
             @Override
             public void onDismiss() {
                 if (SelectedBackground != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getParentView().setBackground(parentBackground);
                     } else {
                         getParentView().setBackgroundDrawable(parentBackground);
@@ -296,7 +296,7 @@ public class gsActionBar {
 
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(20);
         }
     }
@@ -352,7 +352,7 @@ public class gsActionBar {
         }
 
         public Boolean IsHoneycomb(){
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return false;
             } else {
                 return true;

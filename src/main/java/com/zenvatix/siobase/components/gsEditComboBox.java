@@ -107,7 +107,7 @@ public class gsEditComboBox extends gsEditBaseControl {
 
 		// The four-argument Spinner constructor exists from API 11. Mode 0 is Spinner.MODE_DIALOG,
 		// so the choices open in a dialog. Older versions use the platform default.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			component = new Spinner(this.theContext, null, android.R.attr.spinnerStyle, 0) {
 				@Override
 				public InputConnection onCreateInputConnection(EditorInfo outAttrs) {

@@ -239,7 +239,7 @@ public class gsEditGrid extends gsEditBaseControl {
 		// either id requires changing those rules too.
 		cabecera.setId(12001);
 		cabecera.setLayoutParams(rLy1);
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			cabecera.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_header",""));
 		} else {
 			cabecera.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_header",""));
@@ -259,7 +259,7 @@ public class gsEditGrid extends gsEditBaseControl {
 		rLy2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		pie.setLayoutParams(rLy2);
 		pie.setId(12002);
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			pie.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_footer",""));
 		} else {
 			pie.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_footer",""));
@@ -1056,7 +1056,7 @@ public class gsEditGrid extends gsEditBaseControl {
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 			    File file = new File(fileName);
-			    if (Build.VERSION.SDK_INT>=24){
+			    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 		           	intent.setDataAndType(FileProvider.getUriForFile(psCommon.context, psCommon.context.getApplicationContext().getPackageName() + ".fileProvider", file), "application/pdf");			
 			    } else {
 			    	intent.setDataAndType(Uri.fromFile(file),"application/pdf");			    	
@@ -1909,20 +1909,20 @@ public class gsEditGrid extends gsEditBaseControl {
 		    // on every bind because they may carry a previous row's background.
 		    if (getSelectedElement() != position) {
 		    	if (position % 2 != 0) {
-		    		if (Build.VERSION.SDK_INT >= 16){
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		    			LLA.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_odd",""));
 		    		} else {
 		    			LLA.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_odd",""));
 		    		}
 		    	} else {
-		    		if (Build.VERSION.SDK_INT >= 16){
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		    			LLA.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_even",""));
 		    		} else {
 		    			LLA.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_even",""));
 		    		}
 		    	}
 		    } else {
-	    		if (Build.VERSION.SDK_INT >= 16){
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	    			LLA.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_selected",""));
 	    		} else {
 	    			LLA.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_selected",""));
@@ -2410,20 +2410,20 @@ public class gsEditGrid extends gsEditBaseControl {
 			
 		    if (getSelectedElement() != position) {
 		    	if (position % 2 != 0) {
-		    		if (Build.VERSION.SDK_INT >= 16){
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		    			LLA.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_odd",""));
 		    		} else {
 		    			LLA.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_odd",""));
 		    		}
 		    	} else {
-		    		if (Build.VERSION.SDK_INT >= 16){
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		    			LLA.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_even",""));
 		    		} else {
 		    			LLA.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_even",""));
 		    		}
 		    	}
 		    } else {
-	    		if (Build.VERSION.SDK_INT >= 16){
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	    			LLA.setBackground(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_selected",""));
 	    		} else {
 	    			LLA.setBackgroundDrawable(cInterface.getDrawableElement(psCommon.currentPragma.PRAGMAKIND, "drawablegridview_row_selected",""));

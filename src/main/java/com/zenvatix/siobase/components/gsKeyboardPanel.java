@@ -402,7 +402,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
 		textoVisor.setLines(1);
 		textoVisor.setSingleLine();
 		textoVisor.setText("");
-		if (Build.VERSION.SDK_INT>=11&&Build.VERSION.SDK_INT<=13) textoVisor.setMinHeight(35);
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB&&Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR2) textoVisor.setMinHeight(35);
 		AA3.setMargins(0, 0, 0, 0);
 		textoVisor.setLayoutParams(AA3);
 		CABINSIDETEXT.addView(textoVisor);

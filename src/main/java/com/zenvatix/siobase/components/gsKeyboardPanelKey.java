@@ -89,28 +89,28 @@ public class gsKeyboardPanelKey extends RelativeLayout {
         switch(buttonColor) {
             case Red:
                 // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     (findViewById(R.id.RelativeLayout1)).setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardred","")));
                 } else {
                     (findViewById(R.id.RelativeLayout1)).setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardred","")));
                 }
                 break;
             case Green:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     (findViewById(R.id.RelativeLayout1)).setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardgreen","")));
                 } else {
                     (findViewById(R.id.RelativeLayout1)).setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardgreen","")));
                 }
                 break;
             case Blue:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     (findViewById(R.id.RelativeLayout1)).setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardblue","")));
                 } else {
                     (findViewById(R.id.RelativeLayout1)).setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardblue","")));
                 }
                 break;
             case Common:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     (findViewById(R.id.RelativeLayout1)).setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardstandard","")));
                 } else {
                     (findViewById(R.id.RelativeLayout1)).setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND,"drawablebuttonkeyboardstandard","")));

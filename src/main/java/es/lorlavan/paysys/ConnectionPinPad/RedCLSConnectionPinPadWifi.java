@@ -168,7 +168,7 @@ public class RedCLSConnectionPinPadWifi implements RedCLSConnectionPinPad {
 		
 		if (this.socket != null) {
 			// Below API level 14, any non-null socket counts as connected.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				conectado = this.socket.isConnected();
 			} else {
 				conectado = true;

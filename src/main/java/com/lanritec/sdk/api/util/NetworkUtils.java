@@ -66,7 +66,7 @@ public final class NetworkUtils {
             final TrustManagerFactory tmf = getTrustManagerFactory(keyStore);
             final SSLContext sslContext = getSslContext(tmf);
 
-            if (Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 // Older API levels use a TLS socket factory built on our trust managers
                 sSslSocketFactory = new TlsSocketFactory(tmf);
             } else {

@@ -144,7 +144,7 @@ public class FileExplorer {
 		}
 		
 		// canExecute exists only from API level 9. On older devices the execute flag stays "-".
-		if (android.os.Build.VERSION.SDK_INT >=9){
+		if (android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.GINGERBREAD){
 			if (f.canExecute()){
 				execute = "x";
 			}

@@ -199,7 +199,7 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 		// versions
 		// of the OS since they are inlined at compile time. This is guaranteed
 		// behavior.
-		return 	android.os.Build.VERSION.SDK_INT >= 11
+		return 	android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB
 				&& Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
 	}
 

@@ -1171,7 +1171,7 @@ public class gsCardDeviceGeneric extends inoutCard {
 			// Spinner(Context, AttributeSet, int, int) and MODE_DIALOG exist only from API 11.
 			// Older devices get a default spinner, which may open as a dropdown instead of a
 			// dialog.
-			if (android.os.Build.VERSION.SDK_INT < 11) { spn = new Spinner(context); }
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) { spn = new Spinner(context); }
 			else spn= new Spinner(context, null, android.R.attr.spinnerStyle, Spinner.MODE_DIALOG);
 			spn.setVisibility(View.INVISIBLE);
 			LayoutBluetooth.addView(spn);
@@ -1439,7 +1439,7 @@ public class gsCardDeviceGeneric extends inoutCard {
 		ArrayList<ComboBoxData> CBD = new ArrayList<ComboBoxData>();
 
 		// Listing USB devices needs API 12 or later. Below that the list is always empty.
-		if(android.os.Build.VERSION.SDK_INT >= 12 )
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1 )
 		{
 			// Dispositivos USB detectados; el código es "vendorId/productId"
 			List<DeviceEntry> devices = usbDevice.Initialize(pCompliant.getDeviceIdentifier(), cComponentsCommon.context);

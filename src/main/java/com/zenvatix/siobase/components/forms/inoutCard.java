@@ -312,7 +312,7 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
 	public void CreateView(){
 		CreateViewInternal();
 
-        if (Build.VERSION.SDK_INT>8) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -713,7 +713,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
         fullScreen = true;
         CreateViewInternalCard();
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;

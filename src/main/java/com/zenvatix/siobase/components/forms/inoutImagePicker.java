@@ -1074,7 +1074,7 @@ public class inoutImagePicker extends Dialog implements View.OnClickListener{
 		
 		// Above API 8 the window is sized to match the parent. Older versions use explicit pixels,
 		// with the screen height reduced by 30.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 			lp.width=LayoutParams.MATCH_PARENT;

@@ -211,7 +211,7 @@ public class inoutMessageBox {
         // A button whose text is null, empty or *HIDE* is hidden.
         if (pBasics.isNotNullAndEmpty(AC_TEXT)) {
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT>=16) ((Button) dialogView.findViewById(R.id.common_button_ok)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((Button) dialogView.findViewById(R.id.common_button_ok)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
             else ((Button) dialogView.findViewById(R.id.common_button_ok)).setBackgroundDrawable(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
 
             ((Button) dialogView.findViewById(R.id.common_button_ok)).setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class inoutMessageBox {
 
 
         if (pBasics.isNotNullAndEmpty(CA_TEXT)) {
-            if (Build.VERSION.SDK_INT>=16) ((Button) dialogView.findViewById(R.id.common_button_cancel)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((Button) dialogView.findViewById(R.id.common_button_cancel)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
             else ((Button) dialogView.findViewById(R.id.common_button_cancel)).setBackgroundDrawable(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
 
             ((Button) dialogView.findViewById(R.id.common_button_cancel)).setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class inoutMessageBox {
                     }
 
                     if (pBasics.isNotNullAndEmpty(AC_TEXT)) {
-                        if (Build.VERSION.SDK_INT>=16) ((Button) dialogView.findViewById(R.id.common_button_ok)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((Button) dialogView.findViewById(R.id.common_button_ok)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
                         else ((Button) dialogView.findViewById(R.id.common_button_ok)).setBackgroundDrawable(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
 
                         ((Button) dialogView.findViewById(R.id.common_button_ok)).setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class inoutMessageBox {
                     }
 
                     if (pBasics.isNotNullAndEmpty(CA_TEXT)) {
-                        if (Build.VERSION.SDK_INT>=16) ((Button) dialogView.findViewById(R.id.common_button_cancel)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((Button) dialogView.findViewById(R.id.common_button_cancel)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
                         else ((Button) dialogView.findViewById(R.id.common_button_cancel)).setBackgroundDrawable(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
 
                         ((Button) dialogView.findViewById(R.id.common_button_cancel)).setVisibility(View.VISIBLE);

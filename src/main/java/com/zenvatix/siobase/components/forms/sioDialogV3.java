@@ -325,7 +325,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 		// Realiza la mayor parte del proceso general
 		CreateViewInternal();
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.width = ViewGroup.LayoutParams.FILL_PARENT;

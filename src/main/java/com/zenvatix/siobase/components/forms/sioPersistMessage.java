@@ -177,7 +177,7 @@ public class sioPersistMessage extends Dialog implements android.view.View.OnCli
 		WindowManager.LayoutParams lp;
 		// Above API 8 the window fills its parent. Older devices get the pixel size of the screen
 		// with 30 px less height.
-		if(Build.VERSION.SDK_INT>8){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
 			lp= this.getWindow().getAttributes();
 			lp.width = WindowManager.LayoutParams.FILL_PARENT;
 			lp.height = WindowManager.LayoutParams.FILL_PARENT;

@@ -133,7 +133,7 @@ public class sioSort extends Dialog implements android.view.View.OnClickListener
 		WindowManager.LayoutParams lp;
 		// Window flags are left as the constructor set them. Only size, gravity and dimming change
 		// here.
-		if(Build.VERSION.SDK_INT>8){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
 			lp= this.getWindow().getAttributes();
 			lp.width = WindowManager.LayoutParams.FILL_PARENT;
 			lp.height = WindowManager.LayoutParams.FILL_PARENT;
