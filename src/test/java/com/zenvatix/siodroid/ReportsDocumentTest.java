@@ -163,6 +163,20 @@ public class ReportsDocumentTest {
     }
 
     @Test
+    public void theStockOfAnArticleWithSizesIsTheSumOfItsSizes() throws Exception {
+        databases();
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre, HasChildren) VALUES (?, ?, ?)", "C1", "Camiseta", "S");
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre, PerteneceA) VALUES (?, ?, ?)", "C1M", "Camiseta M", "C1");
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre, PerteneceA) VALUES (?, ?, ?)", "C1L", "Camiseta L", "C1");
+        exec("INSERT INTO tm_Articulos (Codigo, Nombre) VALUES (?, ?)", "A1", "Cafe");
+        exec("INSERT INTO td_Stocks (Articulo, Unidades) VALUES (?, ?)", "C1M", 3);
+        exec("INSERT INTO td_Stocks (Articulo, Unidades) VALUES (?, ?)", "C1L", 4);
+        exec("INSERT INTO td_Stocks (Articulo, Unidades) VALUES (?, ?)", "A1", 5);
+        assertEquals(7f, cDocumento.GetArticuloStock("C1", "main"), 0.001f);
+        assertEquals(5f, cDocumento.GetArticuloStock("A1", "main"), 0.001f);
+    }
+
+    @Test
     public void aNewPurchaseOrderIsSavedByContinue() throws Exception {
         databases();
         exec("INSERT INTO tm_Familias (Codigo, Nombre) VALUES (?, ?)", "F1", "Bebidas");

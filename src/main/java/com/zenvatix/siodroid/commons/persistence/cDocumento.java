@@ -1514,8 +1514,8 @@ public class cDocumento {
 	public static Float GetArticuloStock(String articulo,String CONNID)
 	{
 		Float RR = 0F;
-		ContentValues ARTICULO = cDocumento.GetArticuloByCodigo("articulo");
-		if (ARTICULO != null && ARTICULO.getAsString("HasChildren") == null) {
+		ContentValues ARTICULO = cDocumento.GetArticuloByCodigo(articulo);
+		if (ARTICULO != null && pBasics.isEquals(ARTICULO.getAsString("HasChildren"), "S")) {
 			ArrayList<ContentValues> ARTICULOS = cDocumento.GetArticuloChildrens(articulo);
 			RR = 0F;
 			for (ContentValues FILA : ARTICULOS) {
