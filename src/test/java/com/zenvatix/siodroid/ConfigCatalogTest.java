@@ -229,4 +229,23 @@ public class ConfigCatalogTest {
         assertEquals(1, count("SELECT * FROM tm_Traducciones where trCodigo = 'O''NEIL'"));
         assertEquals("Aigua fresca", cTranslations.GetTranslation("ART", "O'NEIL", "CA"));
     }
+
+    @Test
+    public void theTipsPageSavedWithTipsOffClosesWithoutAskingWhenNothingChanged() throws Exception {
+        // what the tips page's save stores with tips off
+        String[][] off = {{"TIPS_ACTIVATED", "N"}, {"TIPS_MANUALAUTO", "M"}, {"TIPS_CODIGOPAGO", ""}, {"TIPS_PORCENTAJE", ""},
+                {"TIPS_SOLOMESAS", "N"}, {"TIPS_COMENSALES", "1"}, {"TIPS_ANTESTAX", ""}, {"TIPS_PORCENTAJEAVISO", ""}};
+        for (String[] c : off) com.zenvatix.siobase.data.gsConfigData.SetConfig("CLNT", c[0], c[1]);
+        Intent launch = new Intent(cMain.context, pMantenimientosLauncher.class)
+                .putExtra("LAUNCH", cCommon.AssistPagesEnum.Propinas.value());
+        pMantenimientosLauncher screen = Robolectric.buildActivity(pMantenimientosLauncher.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field f = pMantenimientosLauncher.class.getDeclaredField("aTIP");
+        f.setAccessible(true);
+        gsGenericData page = (gsGenericData) f.get(screen);
+        assertNotNull(page);
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertTrue(page.CanClose());
+        assertEquals("no question to save", shown, ShadowDialog.getShownDialogs().size());
+    }
 }

@@ -170,12 +170,12 @@ public class aTips extends gsGenericData {
 		GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_MinComensales").SetCurrentValue(Resultado);
 		
 		Resultado=gsConfigData.GetConfig("CLNT", "TIPS_ANTESTAX");
-		IMPUESTOS_ANTERIOR=Resultado;
 		
-		// Any tax-mode value other than "A" is shown as "D". The remembered value stays raw, so an
-		// empty stored value differs from "D" and triggers the save prompt.
+		// Any tax-mode value other than "A" is shown as "D", and is remembered as shown, so the
+		// empty value saved for off or manual tips does not by itself count as a change.
 		if (!pBasics.isEquals(Resultado, "A"))
 			Resultado="D";
+		IMPUESTOS_ANTERIOR=Resultado;
 		GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Impuestos").SetCurrentValue(Resultado);		
 	}
 	
