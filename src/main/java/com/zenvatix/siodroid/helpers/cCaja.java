@@ -3,7 +3,6 @@ package com.zenvatix.siodroid.helpers;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -609,10 +608,9 @@ public class cCaja extends gsGenericData {
                                     String TEMPORAL_VALUE = (String) DateFormat.format("yyyyMMddHHmmss", new Date());
                                     String name = "siodroid" + TEMPORAL_VALUE + ".pdf";
 
-                                    String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-
-
-                                    File outputFile = new File(sdcardPath + "/" + name);
+                                    // The report goes to the app's private cache, which the
+                                    // mail program reads through the file provider.
+                                    File outputFile = new File(cacheDir, name);
 
                                     final String fileName = outputFile.getAbsolutePath();
 
