@@ -83,6 +83,8 @@ public class SerialPort implements SerialPortInterface {
                 final Process suProcess = Runtime.getRuntime().exec("/system/bin/su");
                 final String cmd = "chmod 666 " + mDevice.getAbsolutePath() + "\n" + "exit\n";
                 suProcess.getOutputStream().write(cmd.getBytes());
+                suProcess.getOutputStream().flush();
+                suProcess.getOutputStream().close();
                 if ((suProcess.waitFor() != 0) || !mDevice.canRead() || !mDevice.canWrite()) {
                     throw new SecurityException();
                 }
