@@ -269,8 +269,8 @@ public class PrinterEsc extends Printer {
         for (int retry = 0; retry < OFFLINE_STATUS_RETRY; retry++) {
             mSerialPort.ClearReceiveBuffer();
 
-            // Protocol frame
-            byte frame1[] = {};
+            // Protocol frame: DLE EOT 2, transmit offline status
+            byte frame1[] = {DLE, EOT, STATUS_OFFLINE};
             mSerialPort.SendData(frame1);
             byte status = 0;
 

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.belvinia.rs232lib.Peripherals.Printer;
+import com.belvinia.rs232lib.Peripherals.PrinterEsc;
+import com.belvinia.rs232lib.Peripherals.Ports.SerialPortConfig;
+import com.belvinia.rs232lib.Peripherals.Ports.SerialPortEsc;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.components.printerlib.CustomPrinterEngine;
 import com.zenvatix.siobase.persistence.gsDeviceCommand;
@@ -28,6 +32,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -172,6 +177,44 @@ public class DevicesPeripheralsTest {
         drawer.Command_OpenDrawer();
 
         assertArrayEquals(new byte[]{0x1B, 0x70, 0x00, 0x19, (byte) 0xFA}, received.get(15, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void escPrinterAsksForItsStatusAndReadsOk() throws Exception {
+        final LinkedBlockingQueue<Printer.Status> statuses = new LinkedBlockingQueue<>();
+        PrinterEsc printer = new PrinterEsc(new Printer.Listener() {
+            @Override
+            public void onStatusRead(Printer.Status status) {
+                statuses.add(status);
+            }
+        });
+        // in place of the RS232 port: a printer that answers "online, no error" to DLE EOT 2
+        SerialPortEsc port = new SerialPortEsc("", new SerialPortConfig(), 0) {
+            private boolean asked;
+
+            @Override
+            public void SendData(byte[] data) {
+                asked = Arrays.equals(new byte[]{0x10, 0x04, 0x02}, data);
+            }
+
+            @Override
+            public void ClearReceiveBuffer() {
+            }
+
+            @Override
+            public int ReceiveWithTimeout(byte[] buffer, int timeoutMs) {
+                if (!asked) return 0;
+                buffer[0] = 0x12;
+                return 1;
+            }
+        };
+        Field field = PrinterEsc.class.getDeclaredField("mSerialPort");
+        field.setAccessible(true);
+        field.set(printer, port);
+
+        printer.initialize();
+
+        assertEquals(Printer.Status.OK, statuses.poll());
     }
 
     @Test
