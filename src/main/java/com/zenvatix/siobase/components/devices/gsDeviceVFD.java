@@ -233,7 +233,7 @@ public class gsDeviceVFD extends gsBaseDevice {
                     ClosePort();
                     DisposePort();
                 } else {
-                    SendText(getCompound(Previous, Line1, Line2));
+                    SendText(getCompound(Previous, Line1, Line2, Line3, Line4));
                     ClosePort();
                     DisposePort();
                 }
@@ -293,6 +293,30 @@ public class gsDeviceVFD extends gsBaseDevice {
         //6.- CONTENIDO DE LINE 2
         CC += pBasics.padRight(pBasics.vfdString(Line2), GetCols()).substring(0,GetCols());
 
+
+        return CC;
+
+    }
+
+    private String getCompound(String Previous, String Line1, String Line2, String Line3, String Line4) {
+
+        String CC = getCompound(Previous, Line1, Line2);
+
+        //7.- POSITION and CONTENIDO DE LINE 3 and LINE 4
+        for (int row = 3; row <= 4; row++) {
+            if (COMMAND_POSITION != null) {
+
+                byte[] raw = {0x01, (byte) row};
+
+                try {
+                    CC += COMMAND_POSITION.getValueConverted() + new String(raw, getTranslationPage());
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            CC += pBasics.padRight(pBasics.vfdString(row == 3 ? Line3 : Line4), GetCols()).substring(0,GetCols());
+        }
 
         return CC;
 

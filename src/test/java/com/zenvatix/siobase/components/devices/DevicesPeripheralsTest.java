@@ -239,6 +239,27 @@ public class DevicesPeripheralsTest {
     }
 
     @Test
+    public void fourRowDisplayShowsAllFourSaleLines() throws Exception {
+        gsDeviceVFD display = new gsDeviceVFD();
+        display.setDeviceKind(pEnum.DeviceKindEnum.VFD);
+        display.setDeviceModel(model("VFD00001", pEnum.DeviceKindEnum.VFD,
+                "CLEAR", "0C", "POSITION", "1F 24", "COLS", "20", "ROWS", "4"));
+        display.setPort(loopbackPort());
+        DecimalFormat units = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat money = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+
+        Future<byte[]> received = receiveAll();
+        display.Command_ShowSaleLine(1, 2f, "COFFEE", 1.25f, 2.5f, "A1", 7.5f, true, units, money);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String shown = new String(received.get(15, TimeUnit.SECONDS), StandardCharsets.ISO_8859_1);
+        // line 3 at row 3 ends with the line amount, line 4 at row 4 with the ticket total
+        assertTrue(shown, shown.contains("\u001F\u0024\u0001\u0002" + "COFFEE              "));
+        assertTrue(shown, shown.matches("(?s).*\\x1F\\x24\\x01\\x03.{12}    2\\.50.*"));
+        assertTrue(shown, shown.matches("(?s).*\\x1F\\x24\\x01\\x04.{12}    7\\.50.*"));
+    }
+
+    @Test
     public void scaleReadsTheWeightFromItsReply() throws Exception {
         gsDeviceSCA scale = new gsDeviceSCA();
         scale.setDeviceKind(pEnum.DeviceKindEnum.SCA);
