@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 
 import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.data.gsCompliantDeviceData;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siobase.persistence.gsCore;
@@ -28,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -190,6 +192,35 @@ public class DevicesTicketPrintTest {
         assertTrue(printed, printed.endsWith("\u001DV\u0001"));
         // no picture: no image defined, the header's stored logo still asked for (FS p 1)
         assertTrue(printed, !printed.contains("\u001D*") && printed.contains("\u001Cp\u0001\u0000"));
+    }
+
+    @Test
+    public void aPrinterSwitchedOnForEveryTerminalIsOffered() throws Exception {
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        runScript("SCHEMA_0000.txt");
+        runScript("devices.txt");
+        ContentValues on = new ContentValues();
+        on.put("COMPLIANT", "*");
+        on.put("DISPOSITIVO", "PRT00003");
+        on.put("VALOR", "S");
+        insert("dev", "t0_ParametrosByDevice", on);
+        // the values read by an earlier start of this process are kept in memory: forget them
+        Field pairs = gsCompliantDeviceData.class.getDeclaredField("Pairs");
+        pairs.setAccessible(true);
+        pairs.set(null, null);
+        gsCore.DeviceModels_PRINTER = new gsDeviceModels(pEnum.DeviceKindEnum.PRT);
+        gsCore.DeviceModels_VFD = new gsDeviceModels(pEnum.DeviceKindEnum.VFD);
+        gsCore.DeviceModels_CASHDRAWER = new gsDeviceModels(pEnum.DeviceKindEnum.DRA);
+        gsCore.DeviceModels_SCANNER = new gsDeviceModels(pEnum.DeviceKindEnum.SCN);
+        gsCore.DeviceModels_TEF = new gsDeviceModels(pEnum.DeviceKindEnum.TEF);
+        gsCore.DeviceModels_SCALE = new gsDeviceModels(pEnum.DeviceKindEnum.SCA);
+        gsCore.DeviceModels_WAND = new gsDeviceModels(pEnum.DeviceKindEnum.WAN);
+        gsCore.DeviceModels_NANO = new gsDeviceModels(pEnum.DeviceKindEnum.NNO);
+        gsCore.DeviceModels_PROXIMITY = new gsDeviceModels(pEnum.DeviceKindEnum.PRX);
+        gsCore.DeviceModels_VMACHINE = new gsDeviceModels(pEnum.DeviceKindEnum.VMA);
+        gsDevicesData.LoadDevices();
+
+        assertTrue(gsCore.DeviceModels_PRINTER.GetModelByCode("PRT00003") != null);
     }
 
     // the app starts once a process: this start gets a class loader of its own (a package list of its own)

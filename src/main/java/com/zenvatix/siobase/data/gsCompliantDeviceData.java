@@ -160,7 +160,7 @@ public class gsCompliantDeviceData {
      * @return boolean
      */
     static public boolean GetConfigBoolean(String Compliant, String Dispositivo) {
-        return pBasics.isEquals(GetConfig(Compliant, Dispositivo), "");
+        return !pBasics.isEquals(GetConfig(Compliant, Dispositivo), "N");
     }
 
     /**
@@ -170,7 +170,7 @@ public class gsCompliantDeviceData {
      * @return boolean
      */
     static public boolean GetConfigBoolean(String Dispositivo) {
-        return pBasics.isEquals(GetConfig(pCompliant.getCodeFromIdentifier(pCompliant.getDeviceIdentifier()), Dispositivo), "");
+        return !pBasics.isEquals(GetConfig(pCompliant.getCodeFromIdentifier(pCompliant.getDeviceIdentifier()), Dispositivo), "N");
     }
 
     static private String escapeLiteral(String value) {
