@@ -38,6 +38,7 @@ public class cProgressDialog {
 	
 	public static void CreateProgressDialog(String titulo){
 		final String TITULO=titulo;
+		final java.util.concurrent.CountDownLatch ready=new java.util.concurrent.CountDownLatch(1);
 		
 		// The thread prepares and runs its own Looper, so handler and the dialog views belong to
 		// it. Updates to them should go through handler.
@@ -168,6 +169,7 @@ public class cProgressDialog {
 			        };
 			  });
 			    alertDialog.show();
+			    ready.countDown();
 			    
 			    // Blocks here, handling messages until this looper is quit.
 			    Looper.loop();
@@ -176,9 +178,9 @@ public class cProgressDialog {
 		th.start();
 		
 		try {
-			// handler is assigned by the new thread, so it may still be null if a caller reads it
-			// before that thread has run.
-			Thread.sleep(100);
+			// handler and the dialog are set by the new thread; wait until they are, so callers get this
+			// dialog's.
+			ready.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
