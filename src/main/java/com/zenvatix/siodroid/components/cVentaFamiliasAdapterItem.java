@@ -234,7 +234,7 @@ public class cVentaFamiliasAdapterItem extends LinearLayout {
                             imageView.setImageBitmap(getSimple().getBITMAP());
                         } else {
                             if (getSimple().getHasImage()) {
-                                String IMGFILE = pImageDir.getImageWithPrefix(pImageDir.ImageKind.Articulo, this.codigo, "SALESFAM");
+                                String IMGFILE = pImageDir.getImageWithPrefix(pImageDir.ImageKind.Familia, this.codigo, "SALESFAM");
                                 // If there is no cache path or no file on disk, loading is
                                 // deferred to the pre-draw listener, when the view's size is
                                 // known.
