@@ -242,7 +242,7 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
 							i.setImageBitmap(getSimple().getBITMAP());
 						} else {
 							if (getSimple().getHasImage()) {
-								String IMGFILE = pImageDir.getImageWithPrefix(pImageDir.ImageKind.Articulo ,codigo , "SALESFAM");
+								String IMGFILE = pImageDir.getImageWithPrefix(pImageDir.ImageKind.Familia ,codigo , "SALESFAM");
 
 								if (pBasics.isNotNullAndEmpty(IMGFILE)) {
 									if (new File(IMGFILE).exists()) {
