@@ -156,6 +156,20 @@ public class SellTest {
         press(screens, card, "ACEPTAR");
     }
 
+    /** The selected region's own value of a parameter (none, so the common row's, where null). */
+    static void regionParameter(String parametro, String valor) {
+        gsGenericDataSource DS = new gsGenericDataSource(null);
+        DS.setConnectionId("reg");
+        DS.ActivateDataConnection();
+        String region = com.zenvatix.siobase.data.gsRegionData.getSelectedRegion();
+        DS.ConnectionStuff.Database.execSQL("DELETE FROM t0_ParametrosByRegion where REGION = ? and PARAMETRO = ?", new Object[] {region, parametro});
+        if (valor != null)
+            DS.ConnectionStuff.Database.execSQL("INSERT INTO t0_ParametrosByRegion (REGION, PARAMETRO, VALOR) VALUES (?, ?, ?)", new Object[] {region, parametro, valor});
+        DS.CloseDataConnection();
+        DS.Destroy();
+        com.zenvatix.siobase.data.gsRegionData.setSelectedRegion(region);
+    }
+
     /** Taps the checkout's key, turning its keypad to the page that has it (Cambiar teclado) where needed. */
     static void key(AppStart.Screens screens, String code, String page) {
         for (com.zenvatix.siobase.components.gsKeyboardPanelKey k : SellScreensTest.all(screens.top().getWindow().getDecorView(), com.zenvatix.siobase.components.gsKeyboardPanelKey.class, new java.util.ArrayList<com.zenvatix.siobase.components.gsKeyboardPanelKey>()))
@@ -463,6 +477,16 @@ public class SellTest {
         screens.step();
         assertEquals("", line.getText().toString());
         assertEquals("2.20€", ((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText().toString());
+        // with the region's PLUS_MINUS off, Agua's line lowered by 2 is refused (only positive lines, its message
+        // answered): the refusal gives back no add permit it did not take, so the next adds still go one at a time
+        com.zenvatix.siodroid.components.cTicketVista vista = (com.zenvatix.siodroid.components.cTicketVista) field(venta, "CTICKET");
+        regionParameter("PLUS_MINUS", "N");
+        vista.IncProducto(vista.TICKET.GetLineasTicket().get(0), -2F);
+        screens.step();
+        screens.settle();
+        assertEquals(1f, vista.TICKET.GetLineasTicket().get(0).getUnidades(), 0.001f);
+        assertEquals(1, ((java.util.concurrent.Semaphore) field(vista, "ADD_PRODUCT_THREAD_SEMAPHORE")).availablePermits());
+        regionParameter("PLUS_MINUS", null);
         // Zumo again: 4.00 at IVA 10 %, the checkout's Diez picked on its selector: 10 % off, 3.60 charged, IVA 3.27 / 0.33
         screens.tap("Zumo");
         SellScreensTest.key(screens, "Cash");

@@ -3687,12 +3687,12 @@ public class cTicketVista {
                     // yet when this returns.
                     if (onlyValues > 0 && (((APTI.liIncDec.getUnidades() + APTI.vaIncDec) * APTI.liIncDec.getImporteArticulo()) < 0)) {
                         cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas positivas"), null, cCore.context);
-                        SendFinishSignal();
+                        if (LISTENER != null) LISTENER.OnFinish();
                         return;
                     }
                     if (onlyValues < 0 && (((APTI.liIncDec.getUnidades() + APTI.vaIncDec) * APTI.liIncDec.getImporteArticulo()) > 0)) {
                         cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas negativas"), null, cCore.context);
-                        SendFinishSignal();
+                        if (LISTENER != null) LISTENER.OnFinish();
                         return;
                     }
                 }
@@ -3801,12 +3801,12 @@ public class cTicketVista {
                     if (onlyValues != 0) {
                         if (onlyValues > 0 && ((tNew.getUnidades() * tNew.getImporteArticulo()) < 0)) {
                             cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas positivas"), null, cCore.context);
-                            SendFinishSignal();
+                            if (LISTENER != null) LISTENER.OnFinish();
                             return;
                         }
                         if (onlyValues < 0 && ((tNew.getUnidades() * tNew.getImporteArticulo()) > 0)) {
                             cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas negativas"), null, cCore.context);
-                            SendFinishSignal();
+                            if (LISTENER != null) LISTENER.OnFinish();
                             return;
                         }
                     }
@@ -3882,12 +3882,12 @@ public class cTicketVista {
                                         // the positive-only rule.
                                         if (onlyValues > 0 && ((((TL.getUnidades() + APTI.unidades)) * TL.getImporteArticulo()) < 0)) {
                                             cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas positivas"), null, cCore.context);
-                                            SendFinishSignal();
+                                            if (LISTENER != null) LISTENER.OnFinish();
                                             return;
                                         }
                                         if (onlyValues < 0 && ((((TL.getUnidades() + APTI.unidades)) * TL.getImporteArticulo()) > 0)) {
                                             cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas negativas"), null, cCore.context);
-                                            SendFinishSignal();
+                                            if (LISTENER != null) LISTENER.OnFinish();
                                             return;
                                         }
                                     }
@@ -3938,12 +3938,12 @@ public class cTicketVista {
                         if (onlyValues != 0) {
                             if (onlyValues > 0 && ((tNew.getUnidades() * tNew.getImporteArticulo()) < 0)) {
                                 cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas positivas"), null, cCore.context);
-                                SendFinishSignal();
+                                if (LISTENER != null) LISTENER.OnFinish();
                                 return;
                             }
                             if (onlyValues < 0 && ((tNew.getUnidades() * tNew.getImporteArticulo()) > 0)) {
                                 cCore.ShowMessage(pEnum.MensajeKind.Alert, cCommon.getLanguageString("Solo puede introducir líneas negativas"), null, cCore.context);
-                                SendFinishSignal();
+                                if (LISTENER != null) LISTENER.OnFinish();
                                 return;
                             }
                         }
@@ -3973,9 +3973,10 @@ public class cTicketVista {
         The message is sent once the semaphore has been acquired.
         */
         private void setProgress(final sdTicketLinea lin, Boolean justCreated) {
-            // A null line only releases the waiting caller and sends no UI message.
+            // A null line only tells the caller it finished, and sends no UI message. No semaphore
+            // was acquired, so none is released.
             if (lin == null) {
-                SendFinishSignal();
+                if (LISTENER != null) LISTENER.OnFinish();
             } else {
                 result = lin;
 
@@ -4014,23 +4015,24 @@ public class cTicketVista {
                                             e.printStackTrace();
                                         }
                                     }
-                                    // The finish signal is sent only on the last attempt, so it
-                                    // goes out once if no post has acquired the semaphore by then.
+                                    // The caller is told it finished only on the last attempt, so
+                                    // it hears once if no post has acquired the semaphore by then.
+                                    // Nothing was acquired, so nothing is released.
                                     if (ICOUNTER == 1) {
-                                        SendFinishSignal();
+                                        if (LISTENER != null) LISTENER.OnFinish();
                                     }
                                     ICOUNTER--;
                                 }
                             } else {
                                 // With FULLWAIT, the wait blocks this helper thread rather than
-                                // the caller. An interrupt still releases the caller through the
-                                // finish signal.
+                                // the caller. An interrupt still tells the caller it finished,
+                                // without releasing the semaphore it did not acquire.
                                 try {
                                     SEMAPHORE.acquire();
                                     Log.d("cTicketVista", "SEMAPHORE1 ADQUIRED");
                                     mHandler.sendEmptyMessage(2);
                                 } catch (InterruptedException e) {
-                                    SendFinishSignal();
+                                    if (LISTENER != null) LISTENER.OnFinish();
                                 }
                             }
                         }
@@ -4097,7 +4099,7 @@ public class cTicketVista {
                                         }
                                     }
                                     if (ICOUNTER == 1) {
-                                        SendFinishSignal();
+                                        if (LISTENER != null) LISTENER.OnFinish();
                                     }
                                     ICOUNTER--;
                                 }
@@ -4107,7 +4109,7 @@ public class cTicketVista {
                                     Log.d("cTicketVista", "SEMAPHORE2 ADQUIRED");
                                     mHandler.sendEmptyMessage(0);
                                 } catch (InterruptedException e) {
-                                    SendFinishSignal();
+                                    if (LISTENER != null) LISTENER.OnFinish();
                                 }
                             }
                         }
@@ -4152,7 +4154,7 @@ public class cTicketVista {
                                         }
                                     }
                                     if (ICOUNTER == 1) {
-                                        SendFinishSignal();
+                                        if (LISTENER != null) LISTENER.OnFinish();
                                     }
                                     ICOUNTER--;
                                 }
@@ -4162,7 +4164,7 @@ public class cTicketVista {
                                     Log.d("cTicketVista", "SEMAPHORE3 ADQUIRED");
                                     mHandler.sendEmptyMessage(1);
                                 } catch (InterruptedException e) {
-                                    SendFinishSignal();
+                                    if (LISTENER != null) LISTENER.OnFinish();
                                 }
                             }
                         }
