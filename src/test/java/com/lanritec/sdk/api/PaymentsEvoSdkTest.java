@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanritec.sdk.api.merchant.MerchantData;
 import com.lanritec.sdk.api.transaction.CardData;
 import com.lanritec.sdk.api.transaction.CardType;
 import com.lanritec.sdk.api.transaction.CustomerPresence;
@@ -16,6 +17,7 @@ import com.lanritec.sdk.api.transaction.TenderData;
 import com.lanritec.sdk.api.transaction.TransactionData;
 import com.lanritec.sdk.api.transaction.TransactionState;
 import com.lanritec.sdk.api.transaction.TransactionStatus;
+import com.lanritec.sdk.api.transaction.management.AddressInfo;
 import com.lanritec.sdk.api.transaction.auth.BankCardTransaction;
 import com.lanritec.sdk.api.transaction.auth.BankCardTransactionRequest;
 import com.lanritec.sdk.api.transaction.auth.BankCardTransactionResponse;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import com.lanritec.sdk.api.user.SignOnRequest;
 import com.lanritec.sdk.api.user.SignOnResponse;
 import com.sun.net.httpserver.HttpServer;
+
+import android.os.Parcel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -141,6 +145,24 @@ public class PaymentsEvoSdkTest {
         assertFalse(response.isSuccessful());
         assertEquals("token expired", response.getErrorMessage());
         assertFalse(response.isTokenValid());
+    }
+
+    /** A merchant profile passed between components keeps its address and the fields after it. */
+    @Test
+    public void merchantDataParcelKeepsTheAddress() {
+        AddressInfo address = new AddressInfo();
+        address.setCity("Lyon");
+        MerchantData merchant = new MerchantData();
+        merchant.setAddressInfo(address);
+        merchant.setName("Shop");
+        Parcel parcel = Parcel.obtain();
+        merchant.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MerchantData back = MerchantData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("Lyon", back.getAddressInfo().getCity());
+        assertEquals("Shop", back.getName());
     }
 
     private HttpServer gateway;

@@ -36,10 +36,12 @@ public class MerchantData implements Parcelable {
     public MerchantData() { }
 
     /**
-     * Mirrors writeToParcel: six strings, the three nested sections, then the language enum.
+     * Mirrors writeToParcel: the address, six strings, the three nested sections, then the language
+     * enum.
      * Moving any read breaks every field after it.
      */
     private MerchantData(Parcel in) {
+        mAddressInfo = in.readParcelable(AddressInfo.class.getClassLoader());
         mCustomerServiceInternet = in.readString();
         mCustomerServicePhone = in.readString();
         mMerchantId = in.readString();
@@ -71,6 +73,7 @@ public class MerchantData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // This order is the Parcel layout the private constructor reads back. Change both
         // together.
+        dest.writeParcelable(mAddressInfo, 0);
         dest.writeString(mCustomerServiceInternet);
         dest.writeString(mCustomerServicePhone);
         dest.writeString(mMerchantId);
