@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.fileexplorer.FileExplorer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashSet;
 
@@ -114,6 +117,17 @@ public class CoreAppTest {
         assertEquals(String.valueOf(Activity.RESULT_OK), got[0]);
         assertEquals("/sdcard/demos", got[1]);
         assertEquals("demo.zip", got[2]);
+    }
+
+    @Test
+    public void theFileExplorerCompressesAFolder() throws Exception {
+        File folder = Files.createTempDirectory("docs").toFile();
+        new File(folder, "sub").mkdir();
+        Files.write(new File(folder, "a.txt").toPath(), "A".getBytes());
+        Files.write(new File(folder, "sub/b.txt").toPath(), "B".getBytes());
+        File zip = new File(folder.getParentFile(), folder.getName() + ".zip");
+        assertTrue(new FileExplorer().compressFile(folder, zip.getPath(), RuntimeEnvironment.getApplication()));
+        assertEquals(2, new java.util.zip.ZipFile(zip).size());
     }
 
     @Test

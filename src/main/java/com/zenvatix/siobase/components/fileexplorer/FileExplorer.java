@@ -563,6 +563,8 @@ public class FileExplorer {
        
            //Write one by one all the bytes of all the content so it can be compressed into one .zip 
            for(int i=0; i < listFiles.size(); i++) {
+               // The list holds the folders too; only files are read into entries
+               if (listFiles.get(i).isDirectory()) continue;
                Log.d("Compress", "Adding: " + listFiles.get(i).getAbsolutePath());
                FileInputStream fi = new FileInputStream(listFiles.get(i).getAbsolutePath());
                origin = new BufferedInputStream(fi, 2048);
