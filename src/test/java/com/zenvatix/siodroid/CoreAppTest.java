@@ -125,9 +125,11 @@ public class CoreAppTest {
         new File(folder, "sub").mkdir();
         Files.write(new File(folder, "a.txt").toPath(), "A".getBytes());
         Files.write(new File(folder, "sub/b.txt").toPath(), "B".getBytes());
+        Files.write(new File(folder, "sub/a.txt").toPath(), "A2".getBytes());
         File zip = new File(folder.getParentFile(), folder.getName() + ".zip");
         assertTrue(new FileExplorer().compressFile(folder, zip.getPath(), RuntimeEnvironment.getApplication()));
-        assertEquals(2, new java.util.zip.ZipFile(zip).size());
+        assertEquals(3, new java.util.zip.ZipFile(zip).size());
+        assertNotNull(new java.util.zip.ZipFile(zip).getEntry(folder.getName() + "/sub/a.txt"));
     }
 
     @Test

@@ -569,10 +569,9 @@ public class FileExplorer {
                FileInputStream fi = new FileInputStream(listFiles.get(i).getAbsolutePath());
                origin = new BufferedInputStream(fi, 2048);
        
-               // Each entry keeps only the last path segment, so folder structure is lost. Two
-               // files with the same name make putNextEntry throw ZipException, and the method
-               // returns false.
-               ZipEntry entry = new ZipEntry(listFiles.get(i).getAbsolutePath().substring(listFiles.get(i).getAbsolutePath().lastIndexOf("/") + 1));
+               // Each entry keeps its path from the compressed file or folder's own name on, so
+               // files with the same name in different subfolders get different entries.
+               ZipEntry entry = new ZipEntry(listFiles.get(i).getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1));
                out.putNextEntry(entry);
                int count;
        
