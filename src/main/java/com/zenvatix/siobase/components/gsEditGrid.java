@@ -371,7 +371,10 @@ public class gsEditGrid extends gsEditBaseControl {
 
 	@Override
 	public void CursorRefreshedEvent(pCursor sender) {
-		if (adapter != null) adapter.notifyDataSetChanged();
+		// A sorted grid gets a new adapter, whose constructor rebuilds the sort list from the
+		// refreshed rows.
+		if (adapter != null && isSorted && sortEditor!=null) { adapter = new gsEditGridAdapter(theContext, getDataCursor()); component.setAdapter(adapter); }
+		else if (adapter != null) adapter.notifyDataSetChanged();
 		// Handler() binds to the calling thread's Looper, so this event must arrive on a thread
 		// that has one. Sums are recomputed after the current message, and the footer is redrawn
 		// after them.
@@ -521,7 +524,7 @@ public class gsEditGrid extends gsEditBaseControl {
 	/**
 	 * Must run after CreateVisualComponent and after every AddColumn, since it reads columnas and
 	 * fills the three GridViews. isSorted and sortEditor must also be set by then, because only
-	 * the adapter constructor builds the sort order.
+	 * the adapter constructor builds the sort order (again on each cursor refresh).
 	 */
 	public void DoNow(){
 		

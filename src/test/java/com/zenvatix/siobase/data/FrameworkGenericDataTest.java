@@ -249,6 +249,34 @@ public class FrameworkGenericDataTest {
     }
 
     @Test
+    public void aSortedGridDrawsTheRowsARefreshAdds() {
+        LinearLayout host = new LinearLayout(activity);
+        RelativeLayout root = new RelativeLayout(activity);
+        host.addView(root);
+        activity.setContentView(host);
+        ListaPrueba page = new ListaPrueba(activity, root);
+        assertTrue(page.CreateLayout("main"));
+        ShadowLooper.idleMainLooper();
+        gsEditGrid grid = (gsEditGrid) ((gsAbstractEditBaseControl) page.GetDataViewFindById("main")
+                .EditorCollectionFindByName("Gr_Prueba").getComponentReference()).getComponent();
+        grid.isSorted = true;
+        grid.sortEditor = page.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre");
+        grid.DoNow();
+
+        gsGenericDataSource main = page.GetDataSourceFindById("main");
+        ContentValues cv = new ContentValues();
+        cv.put("Codigo", "4");
+        cv.put("Nombre", "Aves");
+        assertTrue(main.Insert("tm_Prueba", cv));
+        main.RefreshCursor();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(4, grid.getAdapter().getCount());
+        GridView rows = findGrid(grid, grid.getAdapter());
+        assertNotNull(grid.getAdapter().getView(3, null, rows));
+    }
+
+    @Test
     public void aRowWithAnEmptyColumnTakesItsChange() {
         gsGenericDataSource ds = new gsGenericDataSource(null);
         ds.setConnectionId("main");
