@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -19,6 +19,7 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
 
 public class StringConverterHelper {
 	//Example of creating a CharMapper
@@ -214,14 +215,8 @@ public class StringConverterHelper {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			ObjectOutputStream out = null;
 			try {
-				out = new ObjectOutputStream(fos);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				writeObject(out);
+				writeObject(fos);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -231,12 +226,17 @@ public class StringConverterHelper {
 				e.printStackTrace();
 			}
 		}
-		private synchronized void writeObject(java.io.ObjectOutputStream stream) throws IOException {
-			stream.defaultWriteObject();
-			stream.writeInt(this.size());
+		//Writes the XML that getCharMapper reads: one CharConvert per entry, chars as their codes
+		private synchronized void writeObject(OutputStream stream) throws IOException {
+			Element root = new Element("CharMapper");
 			for(int i = 0; i < this.size(); i++){
-				stream.writeObject(this.get(i));
+				Element eIC = new Element("InternationalChar");
+				for(char c: this.get(i).InternationalChar){
+					eIC.addContent(new Element("char").setText(String.valueOf((int) c)));
+				}
+				root.addContent(new Element("CharConvert").addContent(new Element("OrigChar").setText(String.valueOf((int) this.get(i).OrigChar))).addContent(eIC));
 			}
+			new XMLOutputter().output(new Document(root), stream);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenvatix.siobase.components.printerlib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -157,5 +158,16 @@ public class DevicesPrintTest {
         // the n with tilde in the printer's PC437 table
         assertTrue(printed, printed.contains("\u00A4"));
         assertTrue(printed, printed.endsWith("\u001DV\u0001"));
+    }
+
+    @Test
+    public void theCharMapSavedIsReadBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        cComponentsCommon.context = app;
+        new StringConverterHelper().Create();
+        StringConverterHelper.CharMapper back = new StringConverterHelper().new CharMapper()
+                .getCharMapper(app.openFileInput("AInternationalChars.xml"));
+        assertEquals(23, back.size());
+        assertEquals('\u00F1', back.get(0).OrigChar);
     }
 }
