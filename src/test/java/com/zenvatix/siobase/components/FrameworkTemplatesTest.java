@@ -1,11 +1,13 @@
 package com.zenvatix.siobase.components;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.viewlib.StringConverterHelper;
 import com.zenvatix.siobase.components.viewlib.TemplateManager;
 import com.zenvatix.siodroid.commons.structs.CocinaData;
 import com.zenvatix.siodroid.commons.structs.DocumentData;
@@ -83,6 +85,15 @@ public class FrameworkTemplatesTest {
         ent.importe = 10f;
         t.AddEnt(ent);
         return t;
+    }
+
+    @Test
+    public void theCharMapSavedIsReadBack() throws Exception {
+        new StringConverterHelper().Create();
+        StringConverterHelper.CharMapper back = new StringConverterHelper().new CharMapper()
+                .getCharMapper(ctx.openFileInput("AInternationalChars.xml"));
+        assertEquals(23, back.size());
+        assertEquals('\u00F1', back.get(0).OrigChar);
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -16,6 +16,7 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
 
 public class StringConverterHelper {
 
@@ -146,14 +147,8 @@ public class StringConverterHelper {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            ObjectOutputStream os = null;
             try {
-                os = new ObjectOutputStream(filestream);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                writeObject(os);
+                writeObject(filestream);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -166,15 +161,18 @@ public class StringConverterHelper {
 
         }
 
-        private synchronized void writeObject(java.io.ObjectOutputStream s) throws IOException {
-            s.defaultWriteObject();
-
-            // write out element count
-            s.writeInt(size());
+        // Writes the XML that getCharMapper reads: one CharConvert per entry, chars as their codes
+        private synchronized void writeObject(OutputStream s) throws IOException {
+            Element root = new Element("CharMapper");
 
             // write out the elements
-            for (int i = 0; i < size(); i++)
-                s.writeObject(this.get(i));
+            for (int i = 0; i < size(); i++) {
+                Element internationalElement = new Element("InternationalChar");
+                for (char c : this.get(i).InternationalChar)
+                    internationalElement.addContent(new Element("char").setText(String.valueOf((int) c)));
+                root.addContent(new Element("CharConvert").addContent(new Element("OrigChar").setText(String.valueOf((int) this.get(i).OrigChar))).addContent(internationalElement));
+            }
+            new XMLOutputter().output(new Document(root), s);
         }
 
     }
