@@ -167,6 +167,16 @@ public class DevicesFiscalTest {
             synchronized (got) { sent = new String(got.toByteArray(), "ISO-8859-1"); }
         }
         assertTrue(sent.replaceAll("[^ -~]", "."), sent.contains("Cafe") && sent.contains("Efectivo"));
+
+        // the day closed on the fiscal printer: it gets the Z report command
+        String z = new String(new com.zenvatix.siodroid.fiscalization.lib.Bematech().getCmdZReport(), "ISO-8859-1");
+        int before = sent.length();
+        assertTrue(com.zenvatix.siodroid.components.cPrintParser.CloseZ());
+        for (int i = 0; i < 20 && !sent.substring(before).contains(z); i++) {
+            screens.settle();
+            synchronized (got) { sent = new String(got.toByteArray(), "ISO-8859-1"); }
+        }
+        assertTrue(sent.substring(before).replaceAll("[^ -~]", "."), sent.substring(before).contains(z));
     }
 
     /**

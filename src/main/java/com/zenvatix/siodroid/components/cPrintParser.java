@@ -1299,7 +1299,7 @@ public class cPrintParser {
     }
 
     /**
-     * Sends cmdXReport to a fiscal printer. No printer, or a non-fiscal one, returns false and
+     * Sends cmdZReport to a fiscal printer. No printer, or a non-fiscal one, returns false and
      * sends nothing. The return value of a retry started from the dialog is discarded.
      */
     public static boolean CloseZ() {
@@ -1313,7 +1313,7 @@ public class cPrintParser {
             if (DevicePRT.IsFiscal()) {
 
                 Fiscal fiscal = new Fiscal(cMain.applicationContext, getIsoRegion(), DevicePRT.GetFiscal_PRT(), DevicePRT.GetFiscal_PRV());
-                final ArrayList<Command> printTicketCmd = fiscal.getFiscalBox().cmdXReport();
+                final ArrayList<Command> printTicketCmd = fiscal.getFiscalBox().cmdZReport();
 
                 CustomPrinterEngine Engine = new CustomPrinterEngine(DevicePRT.getResolvedPort(), BaudFromEnum(DevicePRT.getPortSpeed()), DevicePRT);
                 Engine.setDataToPrint(null);
