@@ -172,14 +172,15 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
 
 	
 	
-	// Writes every complete band; returns the first incomplete band, if any
+	// Writes every complete band; with onlyCompleted returns the first incomplete band, if any,
+	// and without it (the final flush) writes that band too
 	private static  Bitmap SendBitmapToStream(ByteArrayOutputStream out, Bitmap mOBJ, boolean onlyCompleted){
 		Bitmap[] BBS 	= SegmentateBitmap(mOBJ);
 		
 		if (BBS != null) {
 			for (Bitmap b1 : BBS){
 				if (b1 != null) {
-					if (b1.getHeight() != TRESHOLD_LIN) {
+					if (onlyCompleted && b1.getHeight() != TRESHOLD_LIN) {
 						return b1;
 					}
 					else {
