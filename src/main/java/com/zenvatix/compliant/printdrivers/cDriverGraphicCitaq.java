@@ -182,7 +182,8 @@ public class cDriverGraphicCitaq extends cDriverGraphicGeneric {
                     }
                     byte[] aa = ConvertBitmapInternalESCPOS(bitmap, true, false);
                     if (aa != null) {
-                        out.write(new byte[]{}, 0, 3);
+                        // ESC * 33: a 24-dot double-density bit image; its width and columns follow in aa
+                        out.write(new byte[]{0x1B, 0x2A, 0x21}, 0, 3);
                         out.write(aa, 0, aa.length);
                     }
                 }
