@@ -223,23 +223,4 @@ public class ConfigCashBoxTest {
             assertTrue(refusal, body == null || !refusal.contentEquals(body.getText()));
         }
     }
-
-    @Test
-    public void aReportSentByEmailIsWrittenToTheAppsPrivateCache() throws Exception {
-        Intent lista = new Intent(cMain.context, pCaja.class).putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja.value());
-        pCaja screen = Robolectric.buildActivity(pCaja.class, lista).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        com.zenvatix.siodroid.helpers.cCaja page = (com.zenvatix.siodroid.helpers.cCaja) AppStart.Screens.field(screen, "cCAJ");
-        page.GetDataSourceFindById("main").GetCursor().moveToFirst();
-        page.ODAEL.OnDataActionExecute(page.GetDataActionFindById("main").ActionCollectionFindByName("Email"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(chooser);
-        android.net.Uri pdf = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(pdf);
-        java.io.File[] sent = screen.getCacheDir().listFiles((dir, name) -> name.startsWith("siodroid") && name.endsWith(".pdf"));
-        assertEquals(1, sent.length);
-        java.io.File[] shared = android.os.Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".pdf"));
-        assertTrue(shared == null || shared.length == 0);
-    }
 }

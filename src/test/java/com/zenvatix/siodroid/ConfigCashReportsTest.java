@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -193,7 +192,7 @@ public class ConfigCashReportsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String stream = String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stream, stream.endsWith(".pdf"));
-        String pdf = ReportsXZTest.pdf(screens, new File(Environment.getExternalStorageDirectory(), stream.substring(stream.lastIndexOf('/') + 1)));
+        String pdf = ReportsXZTest.pdf(screens, new File(list.getCacheDir(), stream.substring(stream.lastIndexOf('/') + 1)));
         has(pdf, "000001");
         has(pdf, CLOSED);
         // the PDF (cParte.PreviewParte) leaves the blind-closing switch unset: no difference in it
