@@ -149,18 +149,7 @@ public class DevicesTicketPrintTest {
         empresa.put("NombreFiscal", "CAFE CENTRAL SL");
         empresa.put("UsaCabeceraLibre", "N");
         insert("main", "t0_Empresa", empresa);
-        // the catalogue lists, as the start sequence (cSecuence.InitializeDevices) builds them
-        gsCore.DeviceModels_PRINTER = new gsDeviceModels(pEnum.DeviceKindEnum.PRT);
-        gsCore.DeviceModels_VFD = new gsDeviceModels(pEnum.DeviceKindEnum.VFD);
-        gsCore.DeviceModels_CASHDRAWER = new gsDeviceModels(pEnum.DeviceKindEnum.DRA);
-        gsCore.DeviceModels_SCANNER = new gsDeviceModels(pEnum.DeviceKindEnum.SCN);
-        gsCore.DeviceModels_TEF = new gsDeviceModels(pEnum.DeviceKindEnum.TEF);
-        gsCore.DeviceModels_SCALE = new gsDeviceModels(pEnum.DeviceKindEnum.SCA);
-        gsCore.DeviceModels_WAND = new gsDeviceModels(pEnum.DeviceKindEnum.WAN);
-        gsCore.DeviceModels_NANO = new gsDeviceModels(pEnum.DeviceKindEnum.NNO);
-        gsCore.DeviceModels_PROXIMITY = new gsDeviceModels(pEnum.DeviceKindEnum.PRX);
-        gsCore.DeviceModels_VMACHINE = new gsDeviceModels(pEnum.DeviceKindEnum.VMA);
-        gsDevicesData.LoadDevices();
+        loadDevices();
 
         cTicket.zTicket zt = cTicket.getzTicket(false);
         sdTicket ticket = new sdTicket();
@@ -194,6 +183,21 @@ public class DevicesTicketPrintTest {
         assertTrue(printed, !printed.contains("\u001D*") && printed.contains("\u001Cp\u0001\u0000"));
     }
 
+    /** The catalogue lists, as the start sequence (cSecuence.InitializeDevices) builds them. */
+    private static void loadDevices() {
+        gsCore.DeviceModels_PRINTER = new gsDeviceModels(pEnum.DeviceKindEnum.PRT);
+        gsCore.DeviceModels_VFD = new gsDeviceModels(pEnum.DeviceKindEnum.VFD);
+        gsCore.DeviceModels_CASHDRAWER = new gsDeviceModels(pEnum.DeviceKindEnum.DRA);
+        gsCore.DeviceModels_SCANNER = new gsDeviceModels(pEnum.DeviceKindEnum.SCN);
+        gsCore.DeviceModels_TEF = new gsDeviceModels(pEnum.DeviceKindEnum.TEF);
+        gsCore.DeviceModels_SCALE = new gsDeviceModels(pEnum.DeviceKindEnum.SCA);
+        gsCore.DeviceModels_WAND = new gsDeviceModels(pEnum.DeviceKindEnum.WAN);
+        gsCore.DeviceModels_NANO = new gsDeviceModels(pEnum.DeviceKindEnum.NNO);
+        gsCore.DeviceModels_PROXIMITY = new gsDeviceModels(pEnum.DeviceKindEnum.PRX);
+        gsCore.DeviceModels_VMACHINE = new gsDeviceModels(pEnum.DeviceKindEnum.VMA);
+        gsDevicesData.LoadDevices();
+    }
+
     @Test
     public void aPrinterSwitchedOnForEveryTerminalIsOffered() throws Exception {
         cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
@@ -208,17 +212,7 @@ public class DevicesTicketPrintTest {
         Field pairs = gsCompliantDeviceData.class.getDeclaredField("Pairs");
         pairs.setAccessible(true);
         pairs.set(null, null);
-        gsCore.DeviceModels_PRINTER = new gsDeviceModels(pEnum.DeviceKindEnum.PRT);
-        gsCore.DeviceModels_VFD = new gsDeviceModels(pEnum.DeviceKindEnum.VFD);
-        gsCore.DeviceModels_CASHDRAWER = new gsDeviceModels(pEnum.DeviceKindEnum.DRA);
-        gsCore.DeviceModels_SCANNER = new gsDeviceModels(pEnum.DeviceKindEnum.SCN);
-        gsCore.DeviceModels_TEF = new gsDeviceModels(pEnum.DeviceKindEnum.TEF);
-        gsCore.DeviceModels_SCALE = new gsDeviceModels(pEnum.DeviceKindEnum.SCA);
-        gsCore.DeviceModels_WAND = new gsDeviceModels(pEnum.DeviceKindEnum.WAN);
-        gsCore.DeviceModels_NANO = new gsDeviceModels(pEnum.DeviceKindEnum.NNO);
-        gsCore.DeviceModels_PROXIMITY = new gsDeviceModels(pEnum.DeviceKindEnum.PRX);
-        gsCore.DeviceModels_VMACHINE = new gsDeviceModels(pEnum.DeviceKindEnum.VMA);
-        gsDevicesData.LoadDevices();
+        loadDevices();
 
         assertTrue(gsCore.DeviceModels_PRINTER.GetModelByCode("PRT00003") != null);
     }
