@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.components.cVentaFamiliasAdapterItem;
+import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
 import com.zenvatix.siodroid.components.dListaTickets;
 import com.zenvatix.siodroid.components.dPlano;
 
@@ -287,6 +288,12 @@ public class SellScreensTest {
         readable("families and products", articulos);
         readable("ticket keys", venta.findViewById(R.id.venta_lyactions));
         readable("lower keys", venta.findViewById(R.id.venta_lyadmob));
+        // the product's tile pressed: its name turns black; then let go
+        View tile = AppStart.Screens.find(articulos, "Agua");
+        while (!(tile instanceof cVentaProductosAdapterItem)) tile = (View) tile.getParent();
+        ((cVentaProductosAdapterItem) tile).setPressed();
+        assertEquals(Color.BLACK, ((TextView) AppStart.Screens.find(tile, "Agua")).getCurrentTextColor());
+        ((cVentaProductosAdapterItem) tile).setUnpressed();
         screens.tap("Agua");
         oneLine("ticket", venta.findViewById(R.id.venta_lyticket));
         // the keys say what they do: the sale's, and the line's once its line is tapped

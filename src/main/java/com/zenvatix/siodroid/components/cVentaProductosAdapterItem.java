@@ -368,7 +368,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
             }
         }
 
-        TextView TT = (TextView)this.findViewById(R.id.productos_item_textmain);
+        TextView TT = ProductText;
         TT.setTextColor(Color.BLACK);
     }
 
@@ -390,7 +390,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout  {
             }
         }
 
-        TextView TT = (TextView)this.findViewById(R.id.productos_item_textmain);
+        TextView TT = ProductText;
         TT.setTextColor(COLORTEXTO);
     }
 
