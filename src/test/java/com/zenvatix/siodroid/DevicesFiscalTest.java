@@ -1,6 +1,7 @@
 package com.zenvatix.siodroid;
 
 import static com.zenvatix.siodroid.AppStart.Screens.field;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -14,10 +15,12 @@ import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siobase.gateway.gsAbstractEditGridView;
 import com.zenvatix.siobase.persistence.gsEditor;
+import com.zenvatix.siodroid.fiscalization.fiscalBox.FiscalBoxVmax;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 /**
  * A fiscal printer: the MP-4000 TH FI (Bematech box) on the network, set up in the assistant
@@ -177,6 +181,14 @@ public class DevicesFiscalTest {
             synchronized (got) { sent = new String(got.toByteArray(), "ISO-8859-1"); }
         }
         assertTrue(sent.substring(before).replaceAll("[^ -~]", "."), sent.substring(before).contains(z));
+    }
+
+    /** The Vmax box is not told to set its clock back: a moment earlier than now gets no command. */
+    @Test
+    public void theVmaxBoxGetsNoCommandToSetAPastDateTime() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        assertNull(new FiscalBoxVmax(RuntimeEnvironment.getApplication(), "PA").cmdDateTime(yesterday));
     }
 
     /**

@@ -295,7 +295,7 @@ public class FiscalBoxVmax extends FiscalBox {
         Date now = new Date();
         // Returns null rather than an empty list when the requested moment is earlier than now, so
         // callers must check for null.
-        if (calendar.before(now)){
+        if (calendar.getTime().before(now)){
             return null;
         }
 
