@@ -242,6 +242,18 @@ public class ReportsTest {
         assertEquals("", rows(page.GetDataSourceFindById("resultado")));
     }
 
+    @Test
+    public void theDailyMailsDaySalesLeaveItsRangeForTheNextFigures() throws Exception {
+        // The Z day starts at 06:00: 10 March's day holds its two sales (6.00 and 2.25), asked twice with one range.
+        com.zenvatix.siobase.data.gsConfigData.SetConfig("CLNT", "USE_INFORMEZHORA", "0600");
+        pDateRange DR = new pDateRange();
+        DR.FromDate = date(2026, 3, 10, 0, 0, 0);
+        DR.ToDate = date(2026, 3, 10, 23, 59, 59);
+        assertEquals(8.25, com.zenvatix.siodroid.reports.aListadoZClosed_Addendum_Body.GetTodaySales(DR), 0.001);
+        assertEquals(date(2026, 3, 10, 0, 0, 0), DR.FromDate);
+        assertEquals(8.25, com.zenvatix.siodroid.reports.aListadoZClosed_Addendum_Body.GetTodaySales(DR), 0.001);
+    }
+
     private static double amount(gsGenericDataSource DS, String sql) {
         android.database.Cursor C = DS.ConnectionStuff.Database.rawQuery(sql, null);
         double d = C.moveToFirst() ? C.getDouble(0) : Double.NaN;

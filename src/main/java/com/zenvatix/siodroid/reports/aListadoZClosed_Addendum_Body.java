@@ -257,15 +257,15 @@ public class aListadoZClosed_Addendum_Body {
     }
 
     /**
-     * Total gross (Importe) for the given range after the AdjustRange offset. The range holds the
-     * same Date objects as DR1, so the caller's dates are moved as well.
+     * Total gross (Importe) for the given range after the AdjustRange offset. The range holds
+     * copies of DR1's dates, so the caller's dates are not moved.
      */
     public static double GetTodaySales(pDateRange DR1) {
         String QUERY = "";
         double VALUE = 0.0;
         pDateRange DR = new pDateRange();
-        DR.FromDate = DR1.FromDate;
-        DR.ToDate = DR1.ToDate;
+        DR.FromDate = addDays(DR1.FromDate, 0);
+        DR.ToDate = addDays(DR1.ToDate, 0);
 
         AdjustRange(DR.FromDate, DR.ToDate);
 
@@ -494,13 +494,13 @@ public class aListadoZClosed_Addendum_Body {
         public Double Total;
     }
     /**
-     * Uses the given range with the AdjustRange offset. The range holds the caller's own Date
-     * objects.
+     * Uses the given range with the AdjustRange offset. The range holds copies of the caller's
+     * dates.
      */
     public static ArrayList<SalesByMedia> GetSalesByFormasDePagoToday(pDateRange DRref){
         pDateRange DR = new pDateRange();
-        DR.FromDate = DRref.FromDate;
-        DR.ToDate = DRref.ToDate;
+        DR.FromDate = addDays(DRref.FromDate, 0);
+        DR.ToDate = addDays(DRref.ToDate, 0);
 
         AdjustRange(DR.FromDate, DR.ToDate);
 
@@ -588,13 +588,13 @@ public class aListadoZClosed_Addendum_Body {
         public Double Total;
     }
     /**
-     * Uses the given range with the AdjustRange offset. The range holds the caller's own Date
-     * objects.
+     * Uses the given range with the AdjustRange offset. The range holds copies of the caller's
+     * dates.
      */
     public static ArrayList<SalesByEmpleado> GetSalesByEmpleadoToday(pDateRange DRref){
         pDateRange DR = new pDateRange();
-        DR.FromDate = DRref.FromDate;
-        DR.ToDate = DRref.ToDate;
+        DR.FromDate = addDays(DRref.FromDate, 0);
+        DR.ToDate = addDays(DRref.ToDate, 0);
 
         AdjustRange(DR.FromDate, DR.ToDate);
 
@@ -705,9 +705,8 @@ public class aListadoZClosed_Addendum_Body {
                 calFromDate.setTime(FromDate);
                 calFromDate.add(Calendar.HOUR_OF_DAY, fieldHour);
                 calFromDate.add(Calendar.MINUTE, fieldMinute);
-                // The offset is written into the Date objects that were passed in. Callers that
-                // pass the caller's own dates (the Today methods and GetTodaySales) therefore
-                // shift the caller's range too. Each call adds the offset again.
+                // The offset is written into the Date objects that were passed in. Every caller
+                // passes copies, so the caller's range is left as it was.
                 FromDate.setTime(calFromDate.getTime().getTime());
 
                 // ToDate may be null and is then left alone. FromDate is used without a null
