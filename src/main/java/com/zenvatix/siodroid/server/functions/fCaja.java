@@ -124,6 +124,9 @@ public class fCaja {
 
                 GDS.ActivateDataConnection();
 
+                // The delete and the insert run in one transaction on the shared connection, so a
+                // failed insert rolls the delete back.
+                GDS.StartTransaction();
                 // The row removed is keyed by the parameters, while the inserted row takes its key
                 // from MC. The same line is replaced only when both carry the same key.
                 GDS.Delete("td_LineasParte", "CodigoCaja = ? and CodigoParte = ? and Linea = ?",
@@ -144,8 +147,9 @@ public class fCaja {
                 CV.put("MedioPago", MC.MedioPago);
                 CV.put("FechaCreacion", MC.FechaCreacion);
 
-                // The delete and the insert each open and close their own connection. If the
-                // insert throws, the result is "KO" and the old line stays deleted.
+                // The insert uses a new data source on the same connection, which still holds the
+                // transaction begun before the delete. If the insert fails, the result is "KO" and
+                // the old line is kept.
                 GDS = new gsGenericDataSource(null);
                 switch (TRAINING){
                     case "S":
@@ -157,10 +161,12 @@ public class fCaja {
                 }
 
                 GDS.ActivateDataConnection();
-                GDS.Insert("td_LineasParte", CV);
+                boolean inserted = GDS.Insert("td_LineasParte", CV);
+                if (inserted) GDS.CommitTransaction();
+                else GDS.RollbackTransaction();
                 GDS.CloseDataConnection();
                 GDS.Destroy();
-                RESULTADO = "\"OK\"\n";
+                if (inserted) RESULTADO = "\"OK\"\n";
 
             }
         }
