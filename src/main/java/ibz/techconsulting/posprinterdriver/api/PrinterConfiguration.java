@@ -110,8 +110,8 @@ public class PrinterConfiguration extends Activity {
 		LoadSettings();
 	}
 	
-	public PrinterConfiguration(String prefsFilePath){
-		this.printerPref = getSharedPreferences(prefsFilePath,Context.MODE_PRIVATE);
+	public PrinterConfiguration(Context context, String prefsFilePath){
+		this.printerPref = context.getSharedPreferences(prefsFilePath,Context.MODE_PRIVATE);
 		LoadSettings();
 	}
 	

@@ -169,7 +169,7 @@ public class PrinterDeviceBuiltin200 extends LinePrinterDeviceBase {
 
         byte[] form_feed = { ESC, 0x4A }; 		// 印字・紙送り(ESC J)
         byte[] feed_pitch = { ESC, 0x64 }; 	    // 印字・n行紙送り(ESC d)
-        boolean bFlg = byteEquals(data, new byte[] {}) || byteEquals(data, form_feed) || byteEquals(data, feed_pitch);
+        boolean bFlg = data.length == 0 || byteEquals(data, form_feed) || byteEquals(data, feed_pitch);
         if (bFlg) {
             // 紙送り済みのためバッファカウントをクリア
             mbufferCnt = 0;

@@ -482,7 +482,7 @@ public class PrinterDeviceEscPos {
                         int size;
                         byte[] buf = new byte[256];
 
-                        size = mIn.read(buf);
+                        size = mIn.read(buf, 0, Math.min(buf.length, readBuffer.capacity()));
 
                         if (readBuffer.capacity() < size) {
                             size = readBuffer.capacity();
