@@ -31,6 +31,8 @@ public class drawerDevice
                 woyouService.openDrawer(null);
             } catch (RemoteException e) {
             }
+            // Opened: the binding is released; the next opening binds again.
+            psCommon.context.unbindService(this);
         }
     };
 

@@ -110,6 +110,8 @@ public class printerDevice
             	{
             		e.printStackTrace();
 				}
+            // Printed: the binding is released; the next print binds again.
+            psCommon.context.unbindService(this);
         }
     };
     private boolean LAST_WAS_FEED =false;

@@ -141,6 +141,6 @@ public class serialDevice
 		}
 
 		if (maybeException[0] != null) throw maybeException[0];
-		return true;
+		return !writer.isAlive();
 	}
 }

@@ -446,7 +446,7 @@ public abstract class gsBaseDevice {
 		} else {
 			try {
 				if (serialPort != null && serialPort.hasOwnSendPolicy()) {
-					serialPort.sendToOutputStream(outputStream, data, 0);
+					if (!serialPort.sendToOutputStream(outputStream, data, 0)) xRet = -1;
 				} else {
 					waitForCTS();
 					outputStream.write(data);

@@ -2,17 +2,22 @@ package com.zenvatix.siobase.components.devices;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.belvinia.rs232lib.Peripherals.Printer;
 import com.belvinia.rs232lib.Peripherals.PrinterEsc;
 import com.belvinia.rs232lib.Peripherals.Ports.SerialPortConfig;
 import com.belvinia.rs232lib.Peripherals.Ports.SerialPortEsc;
+import com.zenvatix.siobase.common.pCompliant;
 import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.printerlib.CustomPrinterEngine;
 import com.zenvatix.siobase.persistence.gsDeviceCommand;
 import com.zenvatix.siobase.persistence.gsDeviceModel;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -39,11 +45,15 @@ import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
  * Drawer, customer display and scale on network ports, each talking to a loopback server that the
@@ -180,6 +190,28 @@ public class DevicesPeripheralsTest {
     }
 
     @Test
+    public void builtInDrawerServiceIsReleasedAfterEachOpening() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        psCommon.context = app;
+        final int[] opened = {0};
+        // in place of the built-in drawer's service: it counts the openings
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("", ""), new IWoyouService.Stub() {
+            public void sendRAWData(byte[] data, ICallback callback) { }
+            public void printBitmap(Bitmap bitmap, ICallback callback) { }
+            public void setAlignment(int alignment, ICallback callback) { }
+            public void lineWrap(int n, ICallback callback) { }
+            public void openDrawer(ICallback callback) { opened[0]++; }
+        });
+
+        new com.zenvatix.compliant.api.drawerDevice(pCompliant.InternalDeviceEnum.SunmiT1).openDrawer(app);
+        new com.zenvatix.compliant.api.drawerDevice(pCompliant.InternalDeviceEnum.SunmiT1).openDrawer(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, opened[0]);
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void escPrinterAsksForItsStatusAndReadsOk() throws Exception {
         final LinkedBlockingQueue<Printer.Status> statuses = new LinkedBlockingQueue<>();
         PrinterEsc printer = new PrinterEsc(new Printer.Listener() {
@@ -215,6 +247,56 @@ public class DevicesPeripheralsTest {
         printer.initialize();
 
         assertEquals(Printer.Status.OK, statuses.poll());
+    }
+
+    @Test
+    public void citaqPortThatStillWritesAfterTheWaitsReportsNoSuccess() throws Exception {
+        File port = File.createTempFile("ttyS", ".dev");
+        port.deleteOnExit();
+        com.zenvatix.compliant.citaq.serialDevice device = new com.zenvatix.compliant.citaq.serialDevice(port, 9600,
+                pEnum.SerialPortBitsEnum.b_8, pEnum.SerialPortParityEnum.prt_None, pEnum.SerialPortStopBitsEnum.sb_1);
+        final CountDownLatch freed = new CountDownLatch(1);
+        // a port whose write does not come back, interrupted or not, until the test is over
+        OutputStream stalled = new OutputStream() {
+            @Override
+            public void write(int b) {
+                while (freed.getCount() > 0) {
+                    try {
+                        freed.await();
+                    } catch (InterruptedException e) {
+                        // still stalled
+                    }
+                }
+            }
+        };
+        try {
+            assertFalse(device.sendToOutputStream(stalled, new byte[]{0x1B, 0x40}, 100));
+        } finally {
+            freed.countDown();
+        }
+    }
+
+    @Test
+    public void aSendTheCitaqPortDidNotFinishIsReportedAsFailed() throws Exception {
+        File port = File.createTempFile("ttyS", ".dev");
+        port.deleteOnExit();
+        gsDeviceSCN device = new gsDeviceSCN();
+        device.setDeviceKind(pEnum.DeviceKindEnum.SCN);
+        device.setDeviceModel(model(pEnum.DeviceConnectionKindEnum.Serial, "SCN00001", pEnum.DeviceKindEnum.SCN));
+        device.setPort(port.getAbsolutePath());
+        // the Citaq port's own send, telling that its writer had not finished
+        Field field = gsBaseDevice.class.getDeclaredField("serialPort");
+        field.setAccessible(true);
+        field.set(device, new com.zenvatix.compliant.api.serialDevice(pCompliant.InternalDeviceEnum.Citaq, port, 9600,
+                pEnum.SerialPortBitsEnum.b_8, pEnum.SerialPortParityEnum.prt_None, pEnum.SerialPortStopBitsEnum.sb_1) {
+            @Override
+            public boolean sendToOutputStream(OutputStream out, byte[] message, long timeout) {
+                return false;
+            }
+        });
+
+        assertEquals(-1, device.SendText(new byte[]{0x1B, 0x40}));
+        device.ClosePort();
     }
 
     @Test

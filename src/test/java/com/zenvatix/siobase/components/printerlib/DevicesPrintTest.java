@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 
+import com.zenvatix.compliant.api.printerDevice;
+import com.zenvatix.siobase.common.pCompliant;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.cComponentsCommon;
@@ -17,6 +22,11 @@ import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.components.forms.gsCardDevicePRT;
 import com.zenvatix.siobase.persistence.gsDeviceModel;
 import com.zenvatix.siodroid.commons.structs.TicketData;
+
+import ibz.techconsulting.posprinterdriver.api.PrinterConfiguration;
+import jp.co.dradania.vx.framework.device.BuiltinPrinter200;
+import jp.co.dradania.vx.framework.device.lineprintertools.PrinterDeviceBuiltin200;
+import jp.co.dradania.vx.framework.device.lineprintertools.PrinterDeviceEscPos;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +43,18 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
  * A receipt rendered from the ticket template by the ESC/POS driver, and the printer card's test
@@ -161,6 +177,28 @@ public class DevicesPrintTest {
     }
 
     @Test
+    public void theBuiltInPrinterServiceIsReleasedAfterEachPrint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        psCommon.context = app;
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        // in place of the built-in printer's service: it keeps the raw data it gets
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("", ""), new IWoyouService.Stub() {
+            public void sendRAWData(byte[] data, ICallback callback) { printed.write(data, 0, data.length); }
+            public void printBitmap(Bitmap bitmap, ICallback callback) { }
+            public void setAlignment(int alignment, ICallback callback) { }
+            public void lineWrap(int n, ICallback callback) { }
+            public void openDrawer(ICallback callback) { }
+        });
+
+        new printerDevice().print(pCompliant.InternalDeviceEnum.CitaqV1, "ONE\n".getBytes(StandardCharsets.US_ASCII));
+        new printerDevice().print(pCompliant.InternalDeviceEnum.CitaqV1, "TWO\n".getBytes(StandardCharsets.US_ASCII));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("ONE\nTWO\n", printed.toString("US-ASCII"));
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void theCharMapSavedIsReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         cComponentsCommon.context = app;
@@ -169,5 +207,52 @@ public class DevicesPrintTest {
                 .getCharMapper(app.openFileInput("AInternationalChars.xml"));
         assertEquals(23, back.size());
         assertEquals('\u00F1', back.get(0).OrigChar);
+    }
+
+    @Test
+    public void thePrinterConfigurationReadsItsPreferencesFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("USBPrinter", Context.MODE_PRIVATE).edit().putInt("setPrinterWidth", 383).commit();
+        assertEquals(383, new PrinterConfiguration(app, "USBPrinter").printerWidth);
+    }
+
+    @Test
+    public void theBuiltinPrinterFlushesOnCloseAfterPrintData() throws Exception {
+        final List<Integer> writes = new ArrayList<>();
+        PrinterDeviceBuiltin200 prt = new PrinterDeviceBuiltin200() {
+            @Override
+            protected BuiltinPrinter200 getDeviceInstance() {
+                return new BuiltinPrinter200() {
+                    @Override public int open() { return 0; }
+                    @Override public int write(byte[] buffer) { writes.add(buffer.length); return 0; }
+                    @Override public int close() { return 0; }
+                };
+            }
+        };
+        assertEquals(0, prt.open());
+        prt.write("TOTAL 3.50".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals(0, prt.close());
+        assertEquals(Arrays.asList(10, 0), writes);
+    }
+
+    @Test
+    public void theNetworkEscPosPrinterKeepsWhatTheReadBufferCannotTake() throws Exception {
+        Future<Void> peer = executor.submit(() -> {
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write("ABCDEFGH".getBytes(StandardCharsets.ISO_8859_1));
+                s.getInputStream().read();
+                return null;
+            }
+        });
+        PrinterDeviceEscPos prt = new PrinterDeviceEscPos(InetAddress.getLoopbackAddress(), server.getLocalPort());
+        assertEquals(0, prt.open());
+        Thread.sleep(500);
+        byte[] first = new byte[4];
+        byte[] second = new byte[4];
+        assertEquals(4, prt.read(first));
+        assertEquals(4, prt.read(second));
+        prt.close();
+        peer.get(10, TimeUnit.SECONDS);
+        assertEquals("ABCDEFGH", new String(first, StandardCharsets.ISO_8859_1) + new String(second, StandardCharsets.ISO_8859_1));
     }
 }
