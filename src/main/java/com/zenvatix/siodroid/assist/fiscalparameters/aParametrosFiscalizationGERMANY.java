@@ -308,11 +308,20 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData
                     // being called on this thread.
                     mainHandler.post(myRunnable);
                 }
-                catch (Exception e)
+                catch (final Exception e)
                 {
-                    // Any exception thrown in the block above is only printed, and no final
-                    // message is posted in that case.
+                    // Any exception thrown in the block above is printed, and its text is shown
+                    // once the spinner is hidden.
                     e.printStackTrace();
+                    new Handler(cComponentsCommon.context.getMainLooper()).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            HideProcessingDialog();
+                            pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), e.toString());
+                        }
+                    });
                 }
             }
         };
