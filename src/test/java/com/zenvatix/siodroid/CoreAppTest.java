@@ -133,6 +133,16 @@ public class CoreAppTest {
     }
 
     @Test
+    public void theFileExplorerSizesAFolderByItsFiles() throws Exception {
+        File folder = Files.createTempDirectory("sizes").toFile();
+        Files.write(new File(folder, "a.txt").toPath(), "A".getBytes());
+        Files.write(new File(folder, "b.txt").toPath(), "BB".getBytes());
+        FileExplorer explorer = new FileExplorer();
+        assertEquals("3 B", explorer.getSize(folder));
+        assertEquals(2, explorer.getnumFiles());
+    }
+
+    @Test
     public void theDocumentAndBackupScreensReportBackOnce() {
         cSiodroidActivity activity = Robolectric.buildActivity(cSiodroidActivity.class).setup().get();
         final int[] calls = new int[2];

@@ -508,7 +508,7 @@ public class FileExplorer {
 			numFolders++;
 			if (file.listFiles() != null){
 				for (File f:file.listFiles()){
-					sizeFile = getSizeRecursive(f, sizeFile + file.length());
+					sizeFile = getSizeRecursive(f, sizeFile);
 				}
 			}
 			else{
