@@ -21,6 +21,7 @@ import com.zenvatix.siobase.persistence.gsEditor;
 import com.zenvatix.siobase.persistence.gsField;
 import com.zenvatix.siobase.components.forms.sioFileSelector;
 import com.zenvatix.siobase.components.forms.sioPersistMessage;
+import com.zenvatix.siobase.components.forms.sioSort;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,59 @@ public class FrameworkFormsTest {
             f.CreateView();
             assertNotNull(f.findViewById(R.id.edDirectorio));
         }
+    }
+
+    @Test
+    public void aFileSelectorShownModallyOnTheMainThreadOpensAndCloses() {
+        sioFileSelector f = new sioFileSelector(activity);
+        f.setDialogKind(pEnum.sioFileSelectorKind.SelectDirectory);
+        f.CreateView();
+        assertTrue(returnsAtOnce(new Runnable() { public void run() { sioFileSelector.ShowModal(); } }));
+        assertTrue(f.isShowing());
+        f.dismiss();
+    }
+
+    /** Runs a static ShowModal on the main thread; false if it still waits after five seconds. */
+    private static boolean returnsAtOnce(Runnable showModal) {
+        final Thread main = Thread.currentThread();
+        Thread watchdog = new Thread() {
+            @Override public void run() {
+                try { Thread.sleep(5000); main.interrupt(); } catch (InterruptedException e) { }
+            }
+        };
+        long start = System.currentTimeMillis();
+        watchdog.start();
+        showModal.run();
+        watchdog.interrupt();
+        return System.currentTimeMillis() - start < 5000;
+    }
+
+    @Test
+    public void aMessageShownModallyOnTheMainThreadOpens() {
+        sioDialogV3 d = new sioDialogV3(activity);
+        d.setDialogKind(pEnum.sioDialogKind.MsgInfo);
+        d.CreateView();
+        assertTrue(returnsAtOnce(new Runnable() { public void run() { sioDialogV3.ShowModal(); } }));
+        assertTrue(d.isShowing());
+        d.dismiss();
+    }
+
+    @Test
+    public void aSortDialogShownModallyOnTheMainThreadOpens() {
+        sioSort d = new sioSort(activity);
+        assertTrue(returnsAtOnce(new Runnable() { public void run() { sioSort.ShowModal(); } }));
+        assertTrue(d.isShowing());
+        d.dismiss();
+    }
+
+    @Test
+    public void aPersistentMessageShownModallyOnTheMainThreadOpens() {
+        sioPersistMessage m = new sioPersistMessage(activity);
+        m.setDialogKind(pEnum.sioDialogKind.MsgInfo);
+        m.CreateView();
+        assertTrue(returnsAtOnce(new Runnable() { public void run() { sioPersistMessage.ShowModal(); } }));
+        assertTrue(m.isShowing());
+        m.dismiss();
     }
 
     /** An unbound card (a form with no table): a caption label on one layer. */

@@ -565,10 +565,13 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 	}
 
 	// Muestra el diálogo desde un hilo con su propio Looper y bloquea el
-	// hilo llamante hasta que el diálogo se cierra
+	// hilo llamante (fuera del hilo principal) hasta que el diálogo se cierra
 	public static void ShowModal() {
 
 		latch = new CountDownLatch(1);
+		// The dismiss callback comes through the main thread's handler, so waiting there would
+		// never end: on the main thread the dialog is shown without waiting.
+		if (Looper.myLooper() == Looper.getMainLooper()) { dial.show(); return; }
 		new Thread() {
 			@Override
 			public void run() {

@@ -452,9 +452,12 @@ public class sioFileSelector extends Dialog implements android.view.View.OnClick
 	public static void ShowModal(){
 		latch = new CountDownLatch(1);
 		
+		// The dismiss callback comes through the main thread's handler, so waiting there would
+		// never end: on the main thread the dialog is shown without waiting.
+		if (Looper.myLooper() == Looper.getMainLooper()) { dial.show(); return; }
+		
 		// The dialog is shown from a new thread with its own looper, so the caller's thread only
-		// waits on the latch. Calling this on the main thread blocks it until the dialog is
-		// dismissed.
+		// waits on the latch until the dialog is dismissed.
 		Thread t = new Thread()
 		{
 		     public void run()

@@ -394,10 +394,13 @@ public class sioPersistMessage extends Dialog implements android.view.View.OnCli
 	 
 	    //Para mostrar la ventana de dialogo como modal
 		public static void ShowModal(){
-    	    // The caller blocks until the dialog is dismissed. The dialog is shown from a new
-    	    // thread that runs its own Looper, because the waiting thread cannot pump events. dial
-    	    // must be set by a constructor first.
+    	    // Off the main thread the caller blocks until the dialog is dismissed. The dialog is shown
+    	    // from a new thread that runs its own Looper, because the waiting thread cannot pump
+    	    // events. dial must be set by a constructor first.
     	    latch = new CountDownLatch(1);
+    	    // The dismiss callback comes through the main thread's handler, so waiting there would
+    	    // never end: on the main thread the dialog is shown without waiting.
+    	    if (Looper.myLooper() == Looper.getMainLooper()) { dial.show(); return; }
     	    new Thread() {
                 @Override
                 public void run() {

@@ -313,6 +313,9 @@ public class sioSort extends Dialog implements android.view.View.OnClickListener
 	    //Para mostrar la ventana de dialogo como modal
 		public static void ShowModal(){
     	    latch = new CountDownLatch(1);
+    	    // The dismiss callback comes through the main thread's handler, so waiting there would
+    	    // never end: on the main thread the dialog is shown without waiting.
+    	    if (Looper.myLooper() == Looper.getMainLooper()) { dial.show(); return; }
     	    // The caller blocks on the latch until dismiss. The dialog runs on a new thread with
     	    // its own Looper because the caller is waiting.
     	    new Thread() {
