@@ -518,8 +518,8 @@ public abstract class gsEditBaseControl extends LinearLayout {
 	
 	/**
 	 * A false enabled flag always wins. Otherwise the control is enabled and then disabled again
-	 * for code fields on existing records or for read-only fields. The editor's own read-only flag
-	 * is consulted only when there is no field, unlike InitializeEnabledStatus.
+	 * for code fields on existing records, read-only fields or read-only editors, as in
+	 * InitializeEnabledStatus.
 	 */
 	public void ChangeEnabled() {
 		if (!this.enabled) {
@@ -538,9 +538,8 @@ public abstract class gsEditBaseControl extends LinearLayout {
 				
 	            if (this.getEditor().getEditorField() != null) {
 	            	if (this.getEditor().getEditorField().getFieldOnlyRead()) _EnableDisable(false);
-	            }else{
-	                if (this.getEditor().getEditorReadOnly()) _EnableDisable(false);
 	            }
+	            if (this.getEditor().getEditorReadOnly()) _EnableDisable(false);
 			}
 		}
 	}

@@ -2574,7 +2574,7 @@ public class gsEditGrid extends gsEditBaseControl {
 		/**
 		 * The semaphore allows one dialog at a time; a second tap while it is open fails
 		 * tryAcquire and does nothing. The permit is released by the Accept handler (only when the
-		 * listener allows closing) and by the Cancel button.
+		 * listener allows closing), by the Cancel button and when the dialog is cancelled (back).
 		 */
 		public void EditButtonClick() {
 			try {
@@ -2590,6 +2590,7 @@ public class gsEditGrid extends gsEditBaseControl {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							theCard.dismiss();
+							mutex.release();
 						}
 						
 					});

@@ -1,7 +1,9 @@
 package com.zenvatix.siobase.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.cComponentsCommon;
+import com.zenvatix.siobase.components.gsEditBaseControl;
 import com.zenvatix.siobase.components.gsEditGrid;
 import com.zenvatix.siobase.data.database.gsGenericCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataConnections;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -246,6 +250,50 @@ public class FrameworkGenericDataTest {
         ContentValues row = check.getRecord("tm_Prueba", "Codigo = ?", new String[]{"2"});
         assertEquals("Carnes rojas", row.getAsString("Nombre"));
         assertEquals(3, main.GetCursor().getCount());
+    }
+
+    @Test
+    public void aReadOnlyEditorStaysDisabledWhenEnabled() {
+        LinearLayout host = new LinearLayout(activity);
+        RelativeLayout root = new RelativeLayout(activity);
+        host.addView(root);
+        activity.setContentView(host);
+        ListaPrueba page = new ListaPrueba(activity, root);
+        assertTrue(page.CreateLayout("main"));
+        ShadowLooper.idleMainLooper();
+        gsEditGrid grid = (gsEditGrid) ((gsAbstractEditBaseControl) page.GetDataViewFindById("main")
+                .EditorCollectionFindByName("Gr_Prueba").getComponentReference()).getComponent();
+        findGrid(grid, grid.getAdapter()).performItemClick(null, 0, 0);
+        page.ODAEL.OnDataActionExecute(page.GetDataActionFindById("main").ActionCollectionFindByName("Edit"));
+        ShadowLooper.idleMainLooper();
+        gsEditor nombre = page.card.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre");
+        gsEditBaseControl control = (gsEditBaseControl) ((gsAbstractEditBaseControl) nombre.getComponentReference()).getComponent();
+        nombre.setEditorReadOnly(true);
+        control.setEnabled(Boolean.TRUE);
+        assertFalse(control.isEnabled());
+    }
+
+    @Test
+    public void theGridsEditDialogClosedWithBackOpensAgain() {
+        LinearLayout host = new LinearLayout(activity);
+        RelativeLayout root = new RelativeLayout(activity);
+        host.addView(root);
+        activity.setContentView(host);
+        ListaPrueba page = new ListaPrueba(activity, root);
+        assertTrue(page.CreateLayout("main"));
+        ShadowLooper.idleMainLooper();
+        gsEditGrid grid = (gsEditGrid) ((gsAbstractEditBaseControl) page.GetDataViewFindById("main")
+                .EditorCollectionFindByName("Gr_Prueba").getComponentReference()).getComponent();
+        gsEditGrid.gsEditGridAdapter adapter = (gsEditGrid.gsEditGridAdapter) grid.getAdapter();
+        findGrid(grid, adapter).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        adapter.EditButtonClick();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        assertNotNull(first);
+        first.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        adapter.EditButtonClick();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test
