@@ -50,8 +50,10 @@ public class ConfigUtilitiesTest {
     private final List<String> requests = new ArrayList<String>();
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         if (server != null) server.stop(0);
+        // each progress dialog and modal message keeps a looper thread of its own running; end them before Robolectric's reset
+        AppStart.Screens.endLoopers();
     }
 
     private static void reply(HttpExchange ex, String body) throws java.io.IOException {
@@ -191,6 +193,14 @@ public class ConfigUtilitiesTest {
         stepUntil(screens, printed, "IMPORTACION");
         assertTrue(printed.toString(), printed.toString().contains("IMPORTACIONSUCCESS"));
         assertEquals(2, count("SELECT * FROM tm_Articulos WHERE Codigo IN ('D1','D2')"));
+        // the same file picked for the families by mistake: its rows fit no family, so the import fails and the shop's family stays
+        ReportsTest.exec("INSERT INTO tm_Familias (Codigo, Nombre) VALUES (?, ?)", "1", "Cafeteria");
+        screens.tap("Families");
+        screens.step();
+        browse(screens, written[0]);
+        stepUntil(screens, printed, "IMPORTACIONFAILURE");
+        assertTrue(printed.toString(), printed.toString().contains("IMPORTACIONFAILURE"));
+        assertEquals(1, count("SELECT * FROM tm_Familias WHERE Codigo = '1'"));
 
         // The cloud sign-in (its screen, which no menu opens yet): the welcome, then the login stores the token
         screens.stack.add(Robolectric.buildActivity(pSignInActivity.class).setup());

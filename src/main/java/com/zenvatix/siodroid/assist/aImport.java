@@ -303,13 +303,14 @@ public class aImport extends gsGenericData {
             }
             // A null list from Import means nothing is read, and no table is cleared.
             if (aCV != null) {
-                // The target table is emptied before any row is inserted, so a file that parses
-                // but then fails on an insert leaves the table holding only the rows inserted
-                // before the failure.
+                // The target table is emptied before any row is inserted. The clear and the
+                // inserts run in one transaction on the main connection, so a file that parses
+                // but then fails on an insert leaves the table as it was.
                 switch (INFO.Mode) {
                     case 1:
                         gsGenericDataSource DEL = new gsGenericDataSource(null);
                         DEL.setConnectionId("main");
+                        DEL.StartTransaction();
                         DEL.Clear("tm_familias");
                         DEL.CloseDataConnection();
                         DEL.Destroy();
@@ -317,6 +318,7 @@ public class aImport extends gsGenericData {
                     case 2:
                         DEL = new gsGenericDataSource(null);
                         DEL.setConnectionId("main");
+                        DEL.StartTransaction();
                         DEL.Clear("tm_articulos");
                         DEL.CloseDataConnection();
                         DEL.Destroy();
@@ -324,6 +326,7 @@ public class aImport extends gsGenericData {
                     case 3:
                         DEL = new gsGenericDataSource(null);
                         DEL.setConnectionId("main");
+                        DEL.StartTransaction();
                         DEL.Clear("tm_tarifasarticulos");
                         DEL.CloseDataConnection();
                         DEL.Destroy();
@@ -394,9 +397,15 @@ public class aImport extends gsGenericData {
                     try {
                         //Se inserta directamente en lugar de comprobar si existe o no
                         //Cambiar esto si se quiere cambiar comportamiento de importacion
-                        DS.Insert(TABLE, CV);
+                        if (!DS.Insert(TABLE, CV)) {
+                            DS.RollbackTransaction();
+                            DS.CloseDataConnection();
+                            DS.Destroy();
+                            return false;
+                        }
                     } catch (Exception E) {
                         E.printStackTrace();
+                        DS.RollbackTransaction();
                         DS.CloseDataConnection();
                         DS.Destroy();
                         return false;
@@ -404,6 +413,7 @@ public class aImport extends gsGenericData {
 
 
                 }
+                DS.CommitTransaction();
                 DS.CloseDataConnection();
                 DS.Destroy();
                 return true;
