@@ -183,6 +183,58 @@ public class DevicesTicketPrintTest {
         assertTrue(printed, !printed.contains("\u001D*") && printed.contains("\u001Cp\u0001\u0000"));
     }
 
+    /** Prices without tax, 10% off at the foot, two VAT rates: the preview's discount counts both rates' tax. */
+    @Test
+    public void footerDiscountPreviewCountsTheTaxOfEveryVatRate() throws Exception {
+        // 200 - (207.90 - 27.90) = 20 off, 180 with the discount
+        ReportsXZTest.has(previewOfTwoVatRates("1"), "-20[.,]00", "\\b180[.,]00");
+    }
+
+    /** The same ticket under the equivalence surcharge (tax kind 3): the preview lists both VAT rates. */
+    @Test
+    public void surchargePreviewListsEveryVatRate() throws Exception {
+        ReportsXZTest.has(previewOfTwoVatRates("3"), "21[.,]000% +90[.,]00 +18[.,]90", "10[.,]000% +90[.,]00 +9[.,]00");
+    }
+
+    /** Two lines of 100 without tax, 21% and 10%, 10% off at the foot (207.90 to pay): the preview's text. */
+    private static String previewOfTwoVatRates(String tipoImpuesto) throws Exception {
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        runScript("SCHEMA_0000.txt");
+        runScript("devices.txt");
+        loadDevices();
+        com.zenvatix.siobase.common.psCommon.context = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        sdTicket ticket = new sdTicket();
+        ticket.GetCabecera().setImpuestoIncluido("N");
+        ticket.GetCabecera().setTipoImpuesto(tipoImpuesto);
+        ticket.GetCabecera().setImporte(207.9f);
+        float[][] rates = {{21f, 121f, 18.9f, 5.2f}, {10f, 110f, 9f, 1.4f}};
+        for (float[] rate : rates) {
+            sdTicketLinea linea = ticket.AddLineaTicket();
+            linea.setCodigoArticulo("A" + (int) rate[0]);
+            linea.setNombreArticulo("ART " + (int) rate[0]);
+            linea.setUnidades(1f);
+            linea.setImporteArticulo(rate[1]);
+            linea.setImporteTotal(rate[1]);
+            linea.ImporteArticuloBase = 100f;
+            linea.ImporteTotalBase = 100f;
+        }
+        for (float[] rate : rates) {
+            com.zenvatix.siodroid.commons.persistence.sdTicketImpuesto vat = ticket.AddLineaImpuesto();
+            vat.setTipo("N");
+            vat.setPorcentaje(rate[0]);
+            vat.setBase_Imponible(90f);
+            vat.setCuota(rate[2]);
+            vat.setPorcentajeRECARGO(rate[3]);
+            vat.setRecargo(90f * rate[3] / 100f);
+        }
+        ticket.AddLineaDto().setDescuento_Nombre("DTO 10%");
+
+        StringBuilder shown = new StringBuilder();
+        for (com.zenvatix.siobase.components.viewlib.TemplateManager.TemplateCreatedItem item : cTicket.getzTicket(false).PreviewTicket(null, ticket, 1, 0))
+            shown.append(item._AccessText.getText()).append('\n');
+        return shown.toString();
+    }
+
     /** The catalogue lists, as the start sequence (cSecuence.InitializeDevices) builds them. */
     private static void loadDevices() {
         gsCore.DeviceModels_PRINTER = new gsDeviceModels(pEnum.DeviceKindEnum.PRT);

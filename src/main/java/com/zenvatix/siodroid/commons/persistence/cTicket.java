@@ -7097,7 +7097,6 @@ public class cTicket
 
                                 data.AddImp(Leg);
 
-                                break;
                             }
                         }
 
@@ -7817,7 +7816,6 @@ public class cTicket
                                 Leg.porcentaje_recargo = cCore.percentFormat3dec.format(TI.getPorcentajeRECARGO()) + "%";
                                 Leg.recargo_impuesto = TI.getRecargo();
                                 receipt.AddImp(Leg);
-                                break;
                             }
                         }
                         if (pBasics.isEquals(TI.getTipo(), "I") || pBasics.isEquals(TI.getTipo(), "F")) {
@@ -8634,7 +8632,6 @@ public class cTicket
 						Leg.recargo_impuesto = TI.getRecargo();
 
 						receipt.AddImp(Leg);
-						break;
 					}
 				}
 
@@ -10351,7 +10348,6 @@ public class cTicket
                             Leg.recargo_impuesto = pBasics.round(TI.getRecargo(),decn);
 
                             receipt.AddImp(Leg);
-                            break;
                         }
                     }
                     if ((pBasics.isEquals(TI.getTipo(),"I")) || (pBasics.isEquals(TI.getTipo(),"F"))) {
@@ -11324,7 +11320,6 @@ public class cTicket
                                     TOTALIMPUESTOS = TOTALIMPUESTOS + TI.getCuota();
                                 if (pBasics.isEquals(ticket.GetCabecera().getTipoImpuesto(), "3"))
                                     TOTALIMPUESTOS = TOTALIMPUESTOS + TI.getCuota() + TI.getRecargo();
-                                break;
                             }
                             else if ((pBasics.isEquals(TI.getTipo(), "I")) || (pBasics.isEquals(TI.getTipo(), "F")))
                             {
@@ -11410,9 +11405,6 @@ public class cTicket
                             Leg.porcentaje_recargo = cCore.percentFormat3dec.format(TI.getPorcentajeRECARGO()) + "%";
                             Leg.recargo_impuesto = pBasics.round(TI.getRecargo(), decn);
                             receipt.AddImp(Leg);
-                            // In regime 3 the loop stops after the first N row, so later tax rows
-                            // get no receipt line. Regime 1 has no break and prints every N row.
-                            break;
                         }
                     }
                     else if ( (pBasics.isEquals(TI.getTipo(), "I")) || (pBasics.isEquals(TI.getTipo(), "F")) )
