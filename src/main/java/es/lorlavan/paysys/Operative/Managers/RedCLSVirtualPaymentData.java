@@ -82,9 +82,9 @@ public class RedCLSVirtualPaymentData extends RedCLSGenericOperativeData{
 	***************************************************************************************************************/
 	@Override
 	protected  String generateXML(Context context) {
-		// Amount in cents, truncated rather than rounded: 12.5f gives "1250" and 10.999f gives
-		// "1099". The amount must be set first, since unboxing a null Float throws.
-		String ds_Amount = String.valueOf((int)(this.getAmount()*100)); // No admite decimales
+		// Amount in cents, rounded to the nearest cent: 12.5f gives "1250" and 0.53f gives "53".
+		// The amount must be set first, since unboxing a null Float throws.
+		String ds_Amount = String.valueOf(Math.round(this.getAmount()*100)); // No admite decimales
 		// Read once and used both in the hashed text and in the <dc> node, so both carry the same
 		// value.
 		int dc = this.getTerminalData().getUser().getDc(context);
