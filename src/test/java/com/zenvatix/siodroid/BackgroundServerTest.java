@@ -104,6 +104,25 @@ public class BackgroundServerTest extends BackgroundTestBase {
     }
 
     @Test
+    public void stoppingTheServiceFreesTheDiscoveryPort() throws Exception {
+        Common.serverSocket = new java.net.ServerSocket(0);
+        org.robolectric.android.controller.ServiceController<Core> service = Robolectric.buildService(Core.class);
+        Core.BroadcastSenderT sender = service.get().new BroadcastSenderT();
+        java.lang.reflect.Field held = Core.class.getDeclaredField("Sender");
+        held.setAccessible(true);
+        held.set(service.get(), sender);
+        Common.context = service.get();
+        // stopped before its sender got going: the sender ends and lets the port go, sending nothing
+        service.destroy();
+        Common.serverSocket = null;
+        Thread thread = new Thread(sender);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(3000);
+        new java.net.DatagramSocket(55128).close();
+    }
+
+    @Test
     public void aTicketThatDoesNotParseIsNotAnsweredOk() {
         String bad = android.util.Base64.encodeToString("not a ticket".getBytes(), android.util.Base64.DEFAULT);
         String reply = new com.zenvatix.siodroid.server.functions.fTicket().SaveTicket("", bad);

@@ -34,7 +34,7 @@ public class Core extends Service
 	private static final String TAG = "SIODROID/srv";
 	private static boolean isServiceRunning = false;
 	public static Intent SERVICEINTENT = null;
-	BroadcastSender Sender;
+	BroadcastSenderT Sender;
 	
 	private boolean isFirstMessage = true;
 
@@ -87,6 +87,7 @@ public class Core extends Service
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (Sender != null) Sender.stopSender();
 
 		// Notifica el sistema
 		Common.UpdateNotification(cCommon.getLanguageString("SIODROIDSRVSHORT") + " - " + cCommon.getLanguageString("SERVICIOPARADO"), cCommon.getLanguageString("SERVICIOPARADOCORRECTAMENTE"));
@@ -104,6 +105,7 @@ public class Core extends Service
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (Sender != null) Sender.stopSender();
 		
 		Toast.makeText(getApplicationContext(), "onTaskRemoved called", Toast.LENGTH_LONG).show();
 		Log.d("SERVICE", "onTaskRemoved called");
@@ -146,7 +148,8 @@ public class Core extends Service
 				public void run()
 				{
 					StartSocket();
-					Thread fff = new Thread(new BroadcastSenderT());
+					Sender = new BroadcastSenderT();
+					Thread fff = new Thread(Sender);
 					fff.start();
 				}
 			};
@@ -403,13 +406,19 @@ public class Core extends Service
 
 	public class BroadcastSenderT implements Runnable
 	{
-		private boolean server_running = true;
+		private volatile boolean server_running = true;
 		private int BroadcastPort = 55128;
 		private long TimeRefresh = 1000;
 		private long TimeSleep = 4000;
 		private String BroadcastMessage = "SIODROID/Server";
 		private InetAddress BroadcastIP;
 		private DatagramSocket udpSocket;
+
+		public void stopSender()
+		{
+			server_running = false;
+			if (udpSocket != null) udpSocket.close();
+		}
 
 		@Override
 		public void run()
@@ -420,7 +429,7 @@ public class Core extends Service
 				BroadcastIP = getBroadcast();
 				udpSocket = new DatagramSocket(this.BroadcastPort);
 				udpSocket.setBroadcast(true);
-				while (true)
+				while (server_running)
 				{
 					DatagramPacket packet = new DatagramPacket(BroadcastMessage.getBytes(), BroadcastMessage.length(), this.BroadcastIP, this.BroadcastPort);
 					udpSocket.send(packet);
@@ -430,6 +439,10 @@ public class Core extends Service
 			}
 			catch (Exception e)
 			{
+			}
+			finally
+			{
+				if (udpSocket != null) udpSocket.close();
 			}
 		}
 
