@@ -97,6 +97,16 @@ public class FrameworkTemplatesTest {
     }
 
     @Test
+    public void aTemplateThatDoesNotParseRendersNothing() throws Exception {
+        TemplateManager tm = new TemplateManager();
+        tm.Init(ctx.getAssets().open("xml/InternationalChars.xml"));
+        tm.LoadTemplate(new java.io.ByteArrayInputStream("<Template><Text".getBytes()), "ES", "PruebaReceipt", "broken.xml");
+        for (TemplateManager.TemplateCreatedItem item : tm.GenerateRawData("ES", "PruebaReceipt", ticket())) {
+            assertEquals(null, item._AccessText.getText());
+        }
+    }
+
+    @Test
     public void ticketShowsCompanyLinesAndTotal() throws Exception {
         String text = render("xml/default/Ticket1.xml", ticket());
         assertTrue(text, text.contains("Bar Central"));

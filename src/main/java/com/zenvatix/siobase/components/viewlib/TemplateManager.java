@@ -119,6 +119,7 @@ public class TemplateManager {
 		Document TemplateXML = m_Cache.getTemplate(languageKey, templateKey);
 
 		CommandView.CommandPrinterList m_Commands = new CommandView().new CommandPrinterList();
+		if (TemplateXML == null) return m_Commands;
 		
 		AttributeHashtable attrs = new AttributeHashtable(TemplateXML.getRootElement().getAttributes());
 		String docLanguage = (String)attrs.get("language");
@@ -1234,6 +1235,7 @@ private String getFilledString(String T,byte size,Boolean bOnLeft,int LAN) {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (template == null) return;
 
 			Add(template, languageKey, templateKey);
 			Element rootNode = template.getRootElement();
