@@ -15,7 +15,8 @@ public class RedCLSUser implements Parcelable {
 	
 	
 	public String getActivationCode(final Context context) {
-		return RedCLSUserInfoManager.getInfo(context, this.getName()).getActivationCode();
+		RedCLSUserInfo info = RedCLSUserInfoManager.getInfo(context, this.getName());
+		return info == null ? null : info.getActivationCode();
 	}
 	
 	public String getAppBundle(final Context context) {
@@ -23,7 +24,8 @@ public class RedCLSUser implements Parcelable {
 	}
 	
 	public int getDc(final Context context) {
-		return RedCLSUserInfoManager.getInfo(context, this.getName()).getDc(context);
+		RedCLSUserInfo info = RedCLSUserInfoManager.getInfo(context, this.getName());
+		return info == null ? -1 : info.getDc(context);
 	}
 	
 	public String getUniqueDispositiveIdentifier(final Context context) {

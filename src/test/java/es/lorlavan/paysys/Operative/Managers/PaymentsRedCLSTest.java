@@ -1,5 +1,7 @@
 package es.lorlavan.paysys.Operative.Managers;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -26,5 +28,13 @@ public class PaymentsRedCLSTest {
                 "sig", new RedCLSUser(context, "ana"));
         String xml = new RedCLSVirtualPaymentData(terminal, 0.53f, "0001", "978", "", "", "", "").generateXML(context);
         assertTrue(xml, xml.contains("<DS_MERCHANT_AMOUNT>53</DS_MERCHANT_AMOUNT>"));
+    }
+
+    @Test
+    public void userNotYetActivatedHasNoActivationData() {
+        Context context = RuntimeEnvironment.getApplication();
+        RedCLSUser user = new RedCLSUser(context, "not-activated");
+        assertNull(user.getActivationCode(context));
+        assertEquals(-1, user.getDc(context));
     }
 }
