@@ -418,6 +418,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity  {
 		        Collections.sort(backupsList, new SortBasedOnName());		        
 		        //Mostramos el dropdown de opciones de backup
 		        ArrayList<String> AL = new ArrayList<String>();
+		        final ArrayList<String> FL = new ArrayList<String>();
 		        for (String s:backupsList)
 		        {
 		        	try
@@ -429,6 +430,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity  {
 			        	String CC=s.substring(6,8);
 			        	String TT=s.substring(8);
 			        	AL.add(cCommon.getLanguageString(R.string.Caja_) + CC + " -> " + pBasics.getStringFromDate(pBasics.getDateFromField(TT)) + " " + pBasics.getStringFromTime(pBasics.getDateFromField(TT)));
+			        	FL.add(s);
 		        	}
 		        	catch (Exception ex)
 		        	{}
@@ -442,7 +444,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity  {
 		        builder.setItems(items, new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int pos) {
-		            	final String FI=backupsList.get(pos);
+		            	final String FI=FL.get(pos);
 		            	
 		            	pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario)
 		            			, cCommon.getLanguageString(R.string.DESEARECUPERARLACOPIADELDIA) + " " + String.valueOf(items[pos]),pBackupRestoreDropbox.this, 
@@ -1081,6 +1083,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity  {
 			     		} 
 			     		catch (DbxException e) {
 			     			e.printStackTrace();
+			     			return -1;
 			     		}			    
 			            catch (Exception e) {
 			                Log.e("BackupToDropbox", "Something went wrong while uploading.");
