@@ -133,6 +133,28 @@ public class CoreAppTest {
     }
 
     @Test
+    public void theFileExplorerLeavesAFolderWithALockedFileWhereItIs() throws Exception {
+        final File folder = Files.createTempDirectory("locked").toFile();
+        Files.write(new File(folder, "a.txt").toPath(), "A".getBytes());
+        File target = Files.createTempDirectory("target").toFile();
+        // the folder's file as the system reports it: first unreadable (copy), then read-only (cut)
+        File unreadable = new File(folder.getPath()) {
+            @Override public File[] listFiles() {
+                return new File[]{new File(folder, "a.txt") { @Override public boolean canRead() { return false; } }};
+            }
+        };
+        File readOnly = new File(folder.getPath()) {
+            @Override public File[] listFiles() {
+                return new File[]{new File(folder, "a.txt") { @Override public boolean canWrite() { return false; } }};
+            }
+        };
+        assertFalse(new FileExplorer().pasteFile(unreadable, target.getPath(), true, false));
+        assertFalse(new FileExplorer().pasteFile(readOnly, target.getPath(), false, true));
+        assertTrue(new File(folder, "a.txt").exists());
+        assertEquals(0, target.list().length);
+    }
+
+    @Test
     public void theFileExplorerSizesAFolderByItsFiles() throws Exception {
         File folder = Files.createTempDirectory("sizes").toFile();
         Files.write(new File(folder, "a.txt").toPath(), "A".getBytes());

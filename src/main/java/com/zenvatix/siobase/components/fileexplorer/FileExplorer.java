@@ -409,7 +409,9 @@ public class FileExplorer {
 			// once.
 			if (selectedFile.listFiles() != null){
 				for (File f:selectedFile.listFiles()){
-					availableToReadRecursive(f);
+					if (!availableToReadRecursive(f)){
+						return available;
+					}
 				}
 			}
 			else{
@@ -458,7 +460,9 @@ public class FileExplorer {
 			// A directory that cannot be listed reports false at once.
 			if (selectedFile.listFiles() != null){
 				for (File f:selectedFile.listFiles()){
-					availableToWriteRecursive(f);
+					if (!availableToWriteRecursive(f)){
+						return available;
+					}
 				}
 			}
 			else{
