@@ -675,10 +675,13 @@ public class cSecuence {
 	/**
 	 * Databases move only when this is not the first run and the storage choice differs from the
 	 * one recorded at the last boot. An IOException is printed and boot continues. The new choice
-	 * is still recorded, so a failed move is not attempted again on the next boot.
+	 * is recorded only when the move did not fail, so a failed move is attempted again on the next
+	 * boot.
 	 */
 	@SuppressLint("SdCardPath")
 	private static void InitializeDatabases() {
+
+		boolean moved = true;
 
 		/* Bases de datos */
 		if ((!cPreferences.isFirstTime()) && (cPreferences.getLastBootSDCARD()!=cPreferences.SDCARD)) {
@@ -690,10 +693,12 @@ public class cSecuence {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				moved = false;
 			}
 		}
 
-		cPreferences.setLastBootSDCARD(cPreferences.SDCARD);
+		if (moved)
+			cPreferences.setLastBootSDCARD(cPreferences.SDCARD);
 		gsGenericCommon.gsGenericCommonValues.onSDCARD=cPreferences.SDCARD;
 
 		// The databases are named once per process, where the storage choice above puts them (the

@@ -5,9 +5,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.data.database.gsGenericCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
@@ -24,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -168,6 +174,28 @@ public class DataFirstRunTest {
 
     private static Date daysAgo(int days) {
         return new Date(System.currentTimeMillis() - days * 24L * 3600L * 1000L);
+    }
+
+    @Test
+    public void aFailedMoveToTheCardIsTriedAgainAtTheNextStart() throws Exception {
+        cCore.FillDatabases(cMain.context, null);
+        assertTrue(cCreateStruct.ConvertDatabase());
+        // a configured device whose databases are to move to the card, where a folder stands in the main database's way
+        PreferenceManager.getDefaultSharedPreferences(cMain.context).edit().putString("ed_alreadyconfigured", "Y")
+                .putBoolean("ed_sdcard", true).putBoolean("ed_lastbootsdcard", false).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(new File(cMain.context.getExternalFilesDir(null), "sg_v2.sqlite").mkdirs());
+        cPreferences.SDCARD = true;
+        try {
+            Method init = cSecuence.class.getDeclaredMethod("InitializeDatabases");
+            init.setAccessible(true);
+            init.invoke(null);
+            assertFalse(cPreferences.getLastBootSDCARD());
+            assertTrue(cMain.context.getDatabasePath("sg_v2.sqlite").exists());
+        } finally {
+            cPreferences.SDCARD = false;
+            gsGenericCommon.gsGenericCommonValues.onSDCARD = false;
+        }
     }
 
     @Test
