@@ -254,6 +254,23 @@ public class ReportsTest {
         assertEquals(8.25, com.zenvatix.siodroid.reports.aListadoZClosed_Addendum_Body.GetTodaySales(DR), 0.001);
     }
 
+    @Test
+    public void fiscalSalesShowTheStoredBaseOfATaxLineWithASurcharge() throws Exception {
+        // 15 March: one ticket at 21% with base 100.00, cuota 21.00 and a 5.20 surcharge.
+        exec("INSERT INTO tm_Impuestos (Codigo, Nombre, PorImpuesto) VALUES ('TSR', 'IVA RE', 21)");
+        exec("INSERT INTO td_CabecerasTicket (Caja, Codigo, Estado, FechaCobro) VALUES ('1', 900, 'A', '20260315120000')");
+        exec("INSERT INTO td_ImpuestosTicket (CodigoCaja, CodigoTicket, LineaImpuesto, Impuesto, BaseCalculo, ImporteCuota, ImporteRecargo) VALUES ('1', 900, 1, 'TSR', 100, 21, 5.2)");
+        pInformesLauncher L = openReport(cCommon.InformePagesEnum.VentasFiscales, "VFI");
+        gsGenericData page = (gsGenericData) field(L, "aLI_VFI");
+        filter(page, date(2026, 3, 15, 0, 0, 0), date(2026, 3, 15, 23, 59, 59));
+        com.zenvatix.siobase.common.pCursor C = page.GetDataSourceFindById("main").GetCursor();
+        assertEquals(1, C.getCount());
+        C.moveToFirst();
+        assertEquals(100.0, C.getDouble("BASE"), 0.001);
+        assertEquals(21.0, C.getDouble("CUOTA"), 0.001);
+        assertEquals(126.2, C.getDouble("TOTAL"), 0.001);
+    }
+
     private static double amount(gsGenericDataSource DS, String sql) {
         android.database.Cursor C = DS.ConnectionStuff.Database.rawQuery(sql, null);
         double d = C.moveToFirst() ? C.getDouble(0) : Double.NaN;

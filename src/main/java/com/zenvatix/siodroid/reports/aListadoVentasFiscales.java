@@ -166,14 +166,12 @@ public class aListadoVentasFiscales extends gsGenericData {
 
 		String QR = "";
         QR += "select IMPT.Impuesto \"IMPUESTO\", ";
-        // BASE is not read from BaseCalculo. It is backed out of the gross (base + cuota +
-        // recargo, each rounded to GetDecimales(true) places) by dividing by 1 + PorImpuesto/100.
-        // So any recargo is spread over base and cuota. Example at 21%: 100 + 21 + 5.20 = 126.20,
-        // and 126.20 / 1.21 gives a base of 104.30.
-        QR += "(sum((round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+")) / (1.0+(TIMP.PorImpuesto/100.0)))) as \"BASE\", ";
-        // CUOTA is TOTAL minus the derived BASE, so the three columns always satisfy BASE + CUOTA
-        // = TOTAL. In the 21% example, 126.20 - 104.30 = 21.90.
-        QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+"))) - (sum((round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+")) / (1.0+(TIMP.PorImpuesto/100.0)))) as \"CUOTA\", ";
+        // BASE is the stored BaseCalculo, rounded to GetDecimales(true) places. Example at 21%
+        // with a recargo: base 100, cuota 21 and recargo 5.20 give a BASE of 100.
+        QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+"))) as \"BASE\", ";
+        // CUOTA is the stored ImporteCuota, so the recargo counts only in TOTAL. In the 21%
+        // example, CUOTA is 21 and TOTAL 126.20.
+        QR += "(sum(round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+"))) as \"CUOTA\", ";
         QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+"))) as \"TOTAL\" ";
         QR += "from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT, tm_Impuestos TIMP  where ";
         // Only tickets whose header has Estado 'A' are counted. Each tax line is matched to its
@@ -250,8 +248,8 @@ public class aListadoVentasFiscales extends gsGenericData {
                             // This is the same query as in CreateDataConnection, but without the
                             // FechaCobro bounds. Keep the three copies of the select in step, or
                             // the figures will change depending on how the report was loaded.
-                            QR += "(sum((round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+")) / (1.0+(TIMP.PorImpuesto/100.0)))) as \"BASE\", ";
-                            QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+"))) - (sum((round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+")) / (1.0+(TIMP.PorImpuesto/100.0)))) as \"CUOTA\", ";
+                            QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+"))) as \"BASE\", ";
+                            QR += "(sum(round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+"))) as \"CUOTA\", ";
                             QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+"))) as \"TOTAL\" ";
                             QR += "from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT, tm_Impuestos TIMP  where ";
                             QR += "CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja and CABT.Estado = 'A' and TIMP.Codigo = IMPT.Impuesto ";
@@ -262,8 +260,8 @@ public class aListadoVentasFiscales extends gsGenericData {
                             gsGenericDataSource dataSource = GetDataSourceFindById("main");
                             String QR = "";
                             QR += "select IMPT.Impuesto \"IMPUESTO\", ";
-                            QR += "(sum((round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+")) / (1.0+(TIMP.PorImpuesto/100.0)))) as \"BASE\", ";
-                            QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+"))) - (sum((round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+")) / (1.0+(TIMP.PorImpuesto/100.0)))) as \"CUOTA\", ";
+                            QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+"))) as \"BASE\", ";
+                            QR += "(sum(round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+"))) as \"CUOTA\", ";
                             QR += "(sum(round(IMPT.BaseCalculo,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteCuota,"+cZReport.GetDecimales(true)+") + round(IMPT.ImporteRecargo,"+cZReport.GetDecimales(true)+"))) as \"TOTAL\" ";
                             QR += "from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT, tm_Impuestos TIMP  where ";
                             QR += "CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja and CABT.Estado = 'A' and TIMP.Codigo = IMPT.Impuesto and ";
