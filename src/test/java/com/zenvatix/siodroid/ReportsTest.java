@@ -271,6 +271,24 @@ public class ReportsTest {
         assertEquals(126.2, C.getDouble("TOTAL"), 0.001);
     }
 
+    @Test
+    public void presenceReportPrintsToTheTicketPrinter() throws Exception {
+        // ADMIN clocks in at 09:00 and out at 17:30 on 10 March 2026.
+        exec("INSERT INTO tm_Presence (Codigo_Usuario, Fecha_Evento, Tipo_Evento) VALUES ('ADMIN', '20260310090000', 'I')");
+        exec("INSERT INTO tm_Presence (Codigo_Usuario, Fecha_Evento, Tipo_Evento) VALUES ('ADMIN', '20260310173000', 'O')");
+        pInformesLauncher L = openReport(cCommon.InformePagesEnum.EntradasSalidasEmpleados, "WWE");
+        gsGenericData page = (gsGenericData) field(L, "aLI_WIWO");
+        page.GetDataViewFindById("main").EditorCollectionFindByName("Cb_Usuario").SetCurrentValue("ADMIN");
+        filter(page, date(2026, 3, 10, 0, 0, 0), date(2026, 3, 10, 23, 59, 59));
+        com.zenvatix.siobase.common.pCursor C = page.GetDataSourceFindById("main").GetCursor();
+        assertEquals(1, C.getCount());
+        C.moveToFirst();
+        assertEquals("08:30:00", C.getString("HOURS"));
+        // the page's print to the ticket printer
+        L.ShowPrint(cCommon.InformePagesEnum.EntradasSalidasEmpleados, pEnum.PrintAction.DirectPrint);
+        idle();
+    }
+
     private static double amount(gsGenericDataSource DS, String sql) {
         android.database.Cursor C = DS.ConnectionStuff.Database.rawQuery(sql, null);
         double d = C.moveToFirst() ? C.getDouble(0) : Double.NaN;

@@ -181,8 +181,7 @@ public class aListadoUsuariosWINWOUT extends gsGenericData {
         IL.mDataSource = GetDataSourceFindById("main");
         IL.mPrint2Lines = false;
         IL.AddPrintField("Unbound_Nombre_Usuario", "Usuario", 25, false, 1);
-        IL.AddPrintField("IMP", "Total", -1, true, 1);
-        IL.AddPrintSumarizeField("IMP", "Total", -1, true, 1);
+        IL.AddPrintField("HOURS", "__WDuration", -1, true, 1);
         
 
 		pDateRange DR = (pDateRange) this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
