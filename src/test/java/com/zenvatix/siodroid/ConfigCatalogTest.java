@@ -2,6 +2,7 @@ package com.zenvatix.siodroid;
 
 import static com.zenvatix.siodroid.AppStart.Screens.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,13 @@ public class ConfigCatalogTest {
         gsEditor ok = card.GetDataFooterFindByIdNoCreate(view).EditorCollectionFindByName("BTOK");
         ok.onEditorControlClickListener.onClick(null, ok);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theDatabaseUpdatesProgressDialogEndsItsThreadOnceClosed() throws Exception {
+        // the update in databases() showed its progress dialog and closed it: the dialog's thread ends with it
+        com.zenvatix.siodroid.components.cProgressDialog.th.join(5000);
+        assertFalse(com.zenvatix.siodroid.components.cProgressDialog.th.isAlive());
     }
 
     @Test

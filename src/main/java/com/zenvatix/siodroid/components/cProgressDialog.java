@@ -188,11 +188,13 @@ public class cProgressDialog {
 
 	public static void DestroyProgressDialog()
 	{
-		// Nulling alertDialog makes later code-30 messages do nothing.
+		// Nulling alertDialog makes later code-30 messages do nothing. The dialog's looper is
+		// quit once it has handled what is queued, so its thread ends.
 		if (alertDialog!=null)
 		{
 			alertDialog.dismiss();
 			alertDialog=null;
+			handler.getLooper().quitSafely();
 		}
 	}
 	
