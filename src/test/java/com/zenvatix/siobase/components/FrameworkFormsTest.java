@@ -182,6 +182,36 @@ public class FrameworkFormsTest {
     }
 
     @Test
+    public void aCancelledBluetoothChooserKeepsThePrintersAddress() throws Exception {
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        java.util.Set<android.bluetooth.BluetoothDevice> paired = new java.util.LinkedHashSet<>();
+        for (String[] d : new String[][] {{"00:11:22:33:44:55", "PRN-A"}, {"00:11:22:33:44:66", "PRN-B"}}) {
+            android.bluetooth.BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(d[0]);
+            org.robolectric.Shadows.shadowOf(device).setName(d[1]);
+            paired.add(device);
+        }
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
+        // the printer card's Bluetooth panel on screen, set to the second paired printer
+        com.zenvatix.siobase.components.forms.gsCardDevicePRT card = new com.zenvatix.siobase.components.forms.gsCardDevicePRT(activity, null);
+        android.widget.LinearLayout panels = new android.widget.LinearLayout(activity);
+        activity.setContentView(panels);
+        java.lang.reflect.Field f = com.zenvatix.siobase.components.forms.gsCardDeviceGeneric.class.getDeclaredField("LayoutPanels");
+        f.setAccessible(true);
+        f.set(card, panels);
+        String second = com.zenvatix.siobase.components.hardware.bluetooth.BluetoothPort.getBluetoothPairedDevices().get(1).getId();
+        card.SetDeviceBluetoothPortNumber(second);
+        card.BluetoothPanelCreate();
+        // Buscar shows the paired printers; the chooser is cancelled
+        card.BluetoothBuscarEmparejados();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        chooser.cancel();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(second, card.GetDeviceBluetoothPortNumber());
+    }
+
+    @Test
     public void flowLayoutWrapsChildrenOntoNewLines() {
         FlowLayout flow = new FlowLayout(activity);
         for (int i = 0; i < 5; i++) {

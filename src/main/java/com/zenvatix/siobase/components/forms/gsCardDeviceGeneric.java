@@ -1172,13 +1172,27 @@ public class gsCardDeviceGeneric extends inoutCard {
 			// Older devices get a default spinner, which may open as a dropdown instead of a
 			// dialog.
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) { spn = new Spinner(context); }
-			else spn= new Spinner(context, null, android.R.attr.spinnerStyle, Spinner.MODE_DIALOG);
+			else spn= new Spinner(context, null, android.R.attr.spinnerStyle, Spinner.MODE_DIALOG) {
+				// The chooser hands the user's pick to setSelection. A pick of the item already
+				// selected moves no selection, so it is reported here.
+				@Override
+				public void setSelection(int position) {
+					boolean same = position == getSelectedItemPosition();
+					super.setSelection(position);
+					if (same) getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
+				}
+			};
 			spn.setVisibility(View.INVISIBLE);
 			LayoutBluetooth.addView(spn);
 			spn.setAdapter(spinner_adapter);
 			spn.setOnItemSelectedListener(new OnItemSelectedListener() {
+				// The spinner reports its own first selection, the first paired device, when it
+				// is laid out. That is no pick, so it is skipped and a cancelled chooser keeps
+				// the address.
+				boolean first = true;
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (first) { first = false; return; }
 					BluetoothElement Code=(BluetoothElement)parent.getItemAtPosition(position);
 					BluetoothAddress.SetValue(Code.toString());
 					// The change listener is called by hand so BluetoothPortNumber follows the
