@@ -380,15 +380,16 @@ public class aTarifasWide extends gsGenericData {
      * Writes TMP_TARIFAS2 back to tm_TarifasArticulos inside one transaction. A stored row is
      * updated when its price or tax differs, and a missing row is inserted. Because TarifasToTable
      * puts 0 for missing tariffs, saving inserts a 0-price row for every article and tariff pair
-     * that had none. Returns false when any step throws, and the commit is then skipped.
+     * that had none. Returns false when any step throws, and the transaction is then rolled back.
      */
     protected boolean TableToTarifas(){
 
         boolean GRABADO = true;
+        gsGenericDataSource gds_ArticulosTarifa = null;
 
         try{
 
-            gsGenericDataSource gds_ArticulosTarifa = new gsGenericDataSource(null);
+            gds_ArticulosTarifa = new gsGenericDataSource(null);
             gds_ArticulosTarifa.setConnectionId("main");
             gds_ArticulosTarifa.setQuery("select * from tm_TarifasArticulos");
             gds_ArticulosTarifa.ActivateDataConnection(false);
@@ -458,6 +459,13 @@ public class aTarifasWide extends gsGenericData {
         gds_ArticulosTarifa.Destroy();
 
         } catch (Exception E) {
+            // The failed save is undone and its connection closed, so no open transaction is
+            // left holding the database.
+            if (gds_ArticulosTarifa != null) {
+                gds_ArticulosTarifa.RollbackTransaction();
+                gds_ArticulosTarifa.CloseDataConnection();
+                gds_ArticulosTarifa.Destroy();
+            }
             cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
             GRABADO = false;
         }
