@@ -473,6 +473,23 @@ public class SellTest {
         assertEquals("2.000 x\nZumo", line.getText().toString());
         screens.tap("−");
         assertEquals("1.000 x\nZumo", line.getText().toString());
+        // Invitar on Zumo's line asks first; Agua's line picked while it asks, OK invites Zumo's line and not Agua's
+        java.util.List<com.zenvatix.siodroid.commons.persistence.sdTicketLinea> lineas = ((com.zenvatix.siodroid.components.cTicketVista) field(venta, "CTICKET")).TICKET.GetLineasTicket();
+        ((com.zenvatix.siobase.components.gsKeyboardPanel) field(venta, "cMV")).SimulateKeyPress("Invitar");
+        screens.settle();
+        Dialog invitar = ShadowDialog.getLatestDialog();
+        ticket.getChildAt(0).performClick();
+        screens.settle();
+        invitar.findViewById(R.id.common_button_ok).performClick();
+        screens.settle();
+        assertEquals("S", lineas.get(1).getInvitacion());
+        assertTrue(!"S".equals(lineas.get(0).getInvitacion()));
+        // Zumo's line picked again, Invitar takes its invitation back at once
+        ticket.getChildAt(1).performClick();
+        screens.settle();
+        ((com.zenvatix.siobase.components.gsKeyboardPanel) field(venta, "cMV")).SimulateKeyPress("Invitar");
+        screens.settle();
+        assertEquals("", lineas.get(1).getInvitacion());
         screens.tap("Eliminar");
         screens.step();
         assertEquals("", line.getText().toString());

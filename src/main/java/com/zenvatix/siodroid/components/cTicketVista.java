@@ -197,17 +197,17 @@ public class cTicketVista {
 					// only after the user confirms. An invited line goes back to no mark and 0%
 					// straight away, without asking.
 					if (!pBasics.isEquals(ticketAdapter.getSelectedElement().getInvitacion(), "S")){
+						final sdTicketLinea TLI = ticketAdapter.getSelectedElement();
 						pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string._Desea_aplicar_una_invitacion_del_100__del_importe_a_la_linea__), mContext,
 								new pQuestion.OnDialogResult(){
 							@Override
 							public void onResult(Object sender,
 									pQuestion.DialogResult resultado) {
-								// The selection is read again when the answer arrives, so the
-								// discount goes to whatever line is selected at that moment. The
-								// null check covers CloseView having run while the question was
-								// open.
+								// The line selected when the key was pressed is the one invited,
+								// whatever is selected when the answer arrives. The null check
+								// covers CloseView having run while the question was open.
 								if (resultado == pQuestion.DialogResult.OK && ticketAdapter != null){
-									sdTicketLinea TL = ticketAdapter.getSelectedElement();
+									sdTicketLinea TL = TLI;
 									TL.Freeze();
 									TL.setInvitacion("S");
 									TL.setPorcentajeDescuento(100F);
@@ -275,16 +275,16 @@ public class cTicketVista {
 								TL.UnFreeze();
 							}
 							if (ButtonId == 1){
+								final sdTicketLinea TLC = ticketAdapter.getSelectedElement();
 								pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string._Desea_eliminar_el_texto_a_cocina__), mContext,
 										new pQuestion.OnDialogResult(){
 									@Override
 									public void onResult(Object sender,
 											pQuestion.DialogResult resultado) {
 										if (resultado == pQuestion.DialogResult.OK){
-											// Re-read at answer time, like the other
-											// confirmations, so the line selected at that moment
-											// is the one changed.
-											sdTicketLinea TL = ticketAdapter.getSelectedElement();
+											// The line selected when the button was pressed is
+											// the one changed, whatever is selected now.
+											sdTicketLinea TL = TLC;
 											TL.Freeze();
 											TL.setTextoCocina("");
 											TL.UnFreeze();
