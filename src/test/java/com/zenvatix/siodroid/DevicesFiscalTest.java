@@ -15,6 +15,10 @@ import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siobase.gateway.gsAbstractEditGridView;
 import com.zenvatix.siobase.persistence.gsEditor;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.fiscalization.common.Command;
+import com.zenvatix.siodroid.fiscalization.fiscalBox.FiscalBoxBematech;
 import com.zenvatix.siodroid.fiscalization.fiscalBox.FiscalBoxVmax;
 
 import org.junit.Test;
@@ -31,6 +35,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -189,6 +195,25 @@ public class DevicesFiscalTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         assertNull(new FiscalBoxVmax(RuntimeEnvironment.getApplication(), "PA").cmdDateTime(yesterday));
+    }
+
+    /** Of three items, the first and then the third cancelled: the second cancel names the third printed item. */
+    @Test
+    public void theBematechBoxCancelsTheThirdItemAfterTheFirst() throws Exception {
+        sdTicket ticket = new sdTicket();
+        for (String[] l : new String[][] {{"A", "1"}, {"A", "2"}, {"A", "3"}, {"D", "1"}, {"D", "3"}}) {
+            sdTicketLinea line = new sdTicketLinea();
+            line.setCodigoArticulo(l[1]);
+            line.setNombreArticulo("Item " + l[1]);
+            line.setEstado(l[0]);
+            ticket.GetLineasTicket().add(line);
+        }
+        ArrayList<byte[]> cancels = new ArrayList<>();
+        for (Command c : new FiscalBoxBematech(RuntimeEnvironment.getApplication(), "PA").cmdTicket(ticket, null))
+            if ("itemCancel".equals(c.getDescription())) cancels.add(c.getValue());
+        com.zenvatix.siodroid.fiscalization.lib.Bematech bematech = new com.zenvatix.siodroid.fiscalization.lib.Bematech();
+        assertTrue(cancels.size() == 2 && Arrays.equals(bematech.getCmdCancelItem(0), cancels.get(0))
+                && Arrays.equals(bematech.getCmdCancelItem(2), cancels.get(1)));
     }
 
     /**

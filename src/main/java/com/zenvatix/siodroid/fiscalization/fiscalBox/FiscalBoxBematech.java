@@ -377,13 +377,14 @@ public class FiscalBoxBematech extends FiscalBox {
                 // We found an item to remove in the ticket
                 for(int i= cmdRemoveItems.size()-1; i >= 0; i--)
                 {
-                    if (cmdRemoveItems.get(i).equals(TicketLine.getCodigoArticulo()))
+                    if (cmdRemoveItems.get(i) != null && cmdRemoveItems.get(i).equals(TicketLine.getCodigoArticulo()))
                     {
                         cmd = bematech.getCmdCancelItem(i);
                         comand = new Command(Type.BEMATECH, "itemCancel", timeout, cmd);
                         comeados.add(comand);
-                        // The entry is removed so it cannot be cancelled twice.
-                        cmdRemoveItems.remove(i);
+                        // The entry is cleared so it cannot be cancelled twice, and later items
+                        // keep their positions.
+                        cmdRemoveItems.set(i, null);
                         break;
                     }
                 }
@@ -514,12 +515,12 @@ public class FiscalBoxBematech extends FiscalBox {
                 // We found an item to remove in the ticket
                 for(int i= cmdRemoveItems.size()-1; i >= 0; i--)
                 {
-                    if (cmdRemoveItems.get(i).equals(TicketLine.getCodigoArticulo()))
+                    if (cmdRemoveItems.get(i) != null && cmdRemoveItems.get(i).equals(TicketLine.getCodigoArticulo()))
                     {
                         cmd = bematech.getCmdCancelItem(i);
                         comand = new Command(Type.BEMATECH, "itemCancel", timeout, cmd);
                         comeados.add(comand);
-                        cmdRemoveItems.remove(i);
+                        cmdRemoveItems.set(i, null);
                         break;
                     }
                 }
