@@ -258,10 +258,13 @@ public class CustomPrinterEngine {
         serial.getOutputStream().flush();
         // read answer
         int bytes;
-        // Polls every 5 ms until at least one byte arrives. There is no time limit, so the call
-        // waits for as long as the printer stays silent.
-        while ((bytes = serial.getInputStream().available()) == 0)
+        // Polls every 5 ms until at least one byte arrives; a printer silent for 2 s throws.
+        int waited = 0;
+        while ((bytes = serial.getInputStream().available()) == 0) {
+            if ((waited += 5) > 2000)
+                throw new IOException("No answer from printer");
             Thread.sleep(5);
+        }
         // Reads only what is available at that moment, and only the first byte is examined.
         buff = new byte[bytes];
         bytes = serial.getInputStream().read(buff, 0, bytes);
@@ -341,8 +344,12 @@ public class CustomPrinterEngine {
         serial.getOutputStream().flush();
         // read answer
         int bytes;
-        while ((bytes = serial.getInputStream().available()) == 0)
+        int waited = 0;
+        while ((bytes = serial.getInputStream().available()) == 0) {
+            if ((waited += 5) > 2000)
+                throw new IOException("No answer from printer");
             Thread.sleep(5);
+        }
         buff = new byte[bytes];
         bytes = serial.getInputStream().read(buff, 0, bytes);
         result = CheckStatus(buff);

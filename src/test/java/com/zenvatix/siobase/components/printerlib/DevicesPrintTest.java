@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -154,6 +156,24 @@ public class DevicesPrintTest {
         assertTrue(printed, printed.contains("TOTAL"));
         assertTrue(printed, printed.contains("3.50"));
         assertTrue(printed, printed.endsWith("\u001DV\u0001"));
+    }
+
+    /** A serial printer that never answers the paper status query: the query gives up with an error. */
+    @Test
+    public void aSilentSerialPrinterEndsThePaperStatusQuery() throws Exception {
+        final File port = File.createTempFile("ttyS", ".dev");
+        port.deleteOnExit();
+        Future<Object> status = executor.submit(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                try {
+                    return new CustomPrinterEngine(port.getPath(), 9600, null).getPaperStatus();
+                } catch (IOException e) {
+                    return e;
+                }
+            }
+        });
+        assertTrue(status.get(10, TimeUnit.SECONDS) instanceof IOException);
     }
 
     @Test
