@@ -198,8 +198,8 @@ public class PrinterEsc extends Printer {
         cmd_height[0] = GS;
         cmd_height[1] = '!';
         cmd_height[2] = (textHeight == TextHeight.DOUBLE) ? TEXT_HEIGHT_x2 : TEXT_HEIGHT_x1;
-        // Terminate short lines with a line feed
-        if (text.length() < 32 && text.length() > 0 && text.charAt(text.length() - 1) != '\n')
+        // Terminate lines with a line feed
+        if (text.length() > 0 && text.charAt(text.length() - 1) != '\n')
             text += '\n';
 
         byte[] textToSend = text.getBytes(Charset.forName(mEncodingStr));

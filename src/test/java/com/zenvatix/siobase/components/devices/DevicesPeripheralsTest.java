@@ -249,6 +249,22 @@ public class DevicesPeripheralsTest {
         assertEquals(Printer.Status.OK, statuses.poll());
     }
 
+    /** A line of over 32 characters appended to an ESC printer's document ends with a line feed, as a short one does. */
+    @Test
+    public void escPrinterEndsALongLineWithALineFeed() throws Exception {
+        PrinterEsc printer = new PrinterEsc(new Printer.Listener() {
+            @Override
+            public void onStatusRead(Printer.Status status) {
+            }
+        });
+        printer.documentStart();
+        printer.documentAppend(Printer.TextHeight.NORMAL, "TOTAL A PAGAR .................. 12,10");
+        Field field = PrinterEsc.class.getDeclaredField("mJob");
+        field.setAccessible(true);
+        byte[] line = ((java.util.List<byte[]>) field.get(printer)).get(0);
+        assertEquals('\n', line[line.length - 1]);
+    }
+
     @Test
     public void citaqPortThatStillWritesAfterTheWaitsReportsNoSuccess() throws Exception {
         File port = File.createTempFile("ttyS", ".dev");
