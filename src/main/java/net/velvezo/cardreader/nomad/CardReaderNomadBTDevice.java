@@ -48,11 +48,10 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 	private String m_DEVICE_NAME = "";   
 	
 	/**
-	 * One controller is shared by all instances. Its listener is whichever instance created it, so
-	 * later instances reuse it without re-registering. onError sets it to null, and run() or
-	 * Initialize then builds a new one.
+	 * Each instance has its own controller, with itself as the listener, so callbacks reach this
+	 * instance's receiver. onError sets it to null, and run() or Initialize then builds a new one.
 	 */
-	private static WisePadController m_wisePadController;
+	private WisePadController m_wisePadController;
 
 	/**
 	 * Holds the status of the last card read. It is static, so its value outlives the instance,
@@ -494,7 +493,7 @@ public class CardReaderNomadBTDevice implements Runnable, WisePadControllerListe
 			return;
 		}
 		
-		// Stopping Bluetooth and dropping the shared controller means the next run() or Initialize
+		// Stopping Bluetooth and dropping the controller means the next run() or Initialize
 		// builds a fresh controller.
 		Log.d(TAG, "Stop Driver");
 		if (m_wisePadController != null){

@@ -22,6 +22,9 @@ import com.zenvatix.siobase.components.printerlib.CustomPrinterEngine;
 import com.zenvatix.siobase.persistence.gsDeviceCommand;
 import com.zenvatix.siobase.persistence.gsDeviceModel;
 
+import net.velvezo.cardreader.manager.ICardReader;
+import net.velvezo.cardreader.nomad.CardReaderNomadBTDevice;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -263,6 +267,29 @@ public class DevicesPeripheralsTest {
         field.setAccessible(true);
         byte[] line = ((java.util.List<byte[]>) field.get(printer)).get(0);
         assertEquals('\n', line[line.length - 1]);
+    }
+
+    /** A second Nomad Bluetooth reader made while the first one still stands: its calls reach its own receiver. */
+    @Test
+    public void aSecondNomadReaderAnswersItsOwnReceiver() throws Exception {
+        final java.util.List<String> heard = new java.util.ArrayList<>();
+        ICardReader[] receivers = new ICardReader[2];
+        for (int i = 0; i < 2; i++) {
+            final String name = "receiver " + i;
+            receivers[i] = (ICardReader) Proxy.newProxyInstance(ICardReader.class.getClassLoader(), new Class<?>[] {ICardReader.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("onError")) heard.add(name);
+                        return null;
+                    });
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        new CardReaderNomadBTDevice(331, app, receivers[0], "WisePad");
+        CardReaderNomadBTDevice second = new CardReaderNomadBTDevice(331, app, receivers[1], "WisePad");
+
+        // the reader is not linked, so the request comes back as an error to the receiver
+        second.ICC_SelectApplication(0);
+
+        assertEquals(Arrays.asList("receiver 1"), heard);
     }
 
     @Test
