@@ -498,7 +498,7 @@ public class gsEditGrid extends gsEditBaseControl {
         @Override
         public int compare(innerValue o1, innerValue o2)
         {
-            return o1.translated.compareTo(o2.translated);
+            return o1.getTranslated().compareTo(o2.getTranslated());
         }
 	}
 	

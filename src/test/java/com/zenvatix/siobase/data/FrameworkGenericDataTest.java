@@ -325,6 +325,33 @@ public class FrameworkGenericDataTest {
     }
 
     @Test
+    public void aGridSortedByAColumnWithAnEmptyValueListsItFirst() {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection();
+        ContentValues cv = new ContentValues();
+        cv.put("Codigo", "9");
+        cv.putNull("Nombre");
+        assertTrue(ds.Insert("tm_Prueba", cv));
+        LinearLayout host = new LinearLayout(activity);
+        RelativeLayout root = new RelativeLayout(activity);
+        host.addView(root);
+        activity.setContentView(host);
+        ListaPrueba page = new ListaPrueba(activity, root);
+        assertTrue(page.CreateLayout("main"));
+        ShadowLooper.idleMainLooper();
+        gsEditGrid grid = (gsEditGrid) ((gsAbstractEditBaseControl) page.GetDataViewFindById("main")
+                .EditorCollectionFindByName("Gr_Prueba").getComponentReference()).getComponent();
+        grid.isSorted = true;
+        grid.sortEditor = page.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Nombre");
+        grid.DoNow();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(1, grid.getAdapter().getItemPosition("Arroces"));
+    }
+
+    @Test
     public void aRowWithAnEmptyColumnTakesItsChange() {
         gsGenericDataSource ds = new gsGenericDataSource(null);
         ds.setConnectionId("main");
