@@ -834,9 +834,13 @@ public class gsEditGrid extends gsEditBaseControl {
 		
 		if (adapter != null)
 		{
-			// The position found is a cursor row, which equals the display index only when the
-			// grid is unsorted.
+			// The position found is a cursor row; a sorted grid shows it at its index in iValues.
 			int xx = adapter.getItemPositionNEW((String) Valor, colName);
+			if (isSorted && sortEditor!=null){
+				for (innerValue IV : iValues){
+					if (IV.numreg == xx){ xx = iValues.indexOf(IV); break; }
+				}
+			}
 			setSelectedElementNEW(xx);
 		}
 	}

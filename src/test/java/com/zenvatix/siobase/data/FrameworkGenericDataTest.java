@@ -352,6 +352,28 @@ public class FrameworkGenericDataTest {
     }
 
     @Test
+    public void aGridSortedByCodeSelectsTheRowSetByCode() {
+        LinearLayout host = new LinearLayout(activity);
+        RelativeLayout root = new RelativeLayout(activity);
+        host.addView(root);
+        activity.setContentView(host);
+        ListaPrueba page = new ListaPrueba(activity, root);
+        assertTrue(page.CreateLayout("main"));
+        ShadowLooper.idleMainLooper();
+        gsEditGrid grid = (gsEditGrid) ((gsAbstractEditBaseControl) page.GetDataViewFindById("main")
+                .EditorCollectionFindByName("Gr_Prueba").getComponentReference()).getComponent();
+        grid.isSorted = true;
+        grid.sortEditor = page.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Codigo");
+        grid.DoNow();
+        ShadowLooper.idleMainLooper();
+
+        // the cursor lists Arroces (3) first, by name; sorted by code it is the third row shown
+        grid.SetValueNEW("3", "Codigo");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, grid.getSelectedElement());
+    }
+
+    @Test
     public void aRowWithAnEmptyColumnTakesItsChange() {
         gsGenericDataSource ds = new gsGenericDataSource(null);
         ds.setConnectionId("main");
