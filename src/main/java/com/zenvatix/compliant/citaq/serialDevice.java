@@ -101,7 +101,7 @@ public class serialDevice
 							}
 							catch(Exception e)
 							{
-								nVeces--;
+								if (--nVeces == 0) throw e;
 								Thread.sleep(10);
 							}
 						}

@@ -3,6 +3,7 @@ package com.zenvatix.siobase.components.devices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -317,6 +319,22 @@ public class DevicesPeripheralsTest {
         } finally {
             freed.countDown();
         }
+    }
+
+    @Test
+    public void aBlockTheCitaqPortFailsToWriteThreeTimesEndsTheSendWithItsError() throws Exception {
+        File port = File.createTempFile("ttyS", ".dev");
+        port.deleteOnExit();
+        com.zenvatix.compliant.citaq.serialDevice device = new com.zenvatix.compliant.citaq.serialDevice(port, 9600,
+                pEnum.SerialPortBitsEnum.b_8, pEnum.SerialPortParityEnum.prt_None, pEnum.SerialPortStopBitsEnum.sb_1);
+        // a port that refuses every write
+        OutputStream failing = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("write failed");
+            }
+        };
+        assertThrows(IOException.class, () -> device.sendToOutputStream(failing, new byte[]{0x1B, 0x40}, 1000));
     }
 
     @Test
