@@ -17,7 +17,10 @@ import com.zenvatix.siobase.gateway.gsAbstractEditGridView;
 import com.zenvatix.siobase.persistence.gsEditor;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.fiscalization.Fiscal;
+import com.zenvatix.siodroid.fiscalization.Transmission;
 import com.zenvatix.siodroid.fiscalization.common.Command;
+import com.zenvatix.siodroid.fiscalization.fiscalBox.FiscalBox;
 import com.zenvatix.siodroid.fiscalization.fiscalBox.FiscalBoxBematech;
 import com.zenvatix.siodroid.fiscalization.fiscalBox.FiscalBoxVmax;
 
@@ -195,6 +198,25 @@ public class DevicesFiscalTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         assertNull(new FiscalBoxVmax(RuntimeEnvironment.getApplication(), "PA").cmdDateTime(yesterday));
+    }
+
+    /** A run refused while the box is busy returns at once: its watchdog waits on a thread of its own, then frees the box. */
+    @Test
+    public void aRefusedRunDoesNotBlockItsCaller() throws Exception {
+        Fiscal fiscal = new Fiscal(RuntimeEnvironment.getApplication(), "PA", "", "BEMATECH");
+        fiscal.getFiscalBox().semaphore(FiscalBox.SemaphoreStatus.PAUSE);
+        Transmission transmission = new Transmission(fiscal, null, null, new Transmission.OnTransmissionListener() {
+            public boolean onWaitForCTS(Transmission t) { return true; }
+            public void onOpenDevice(Transmission t) { }
+            public void onCommandProcessed(Transmission t, Command command) { }
+            public void onFinish(Transmission t, Transmission.Status status) { }
+        });
+        long start = System.currentTimeMillis();
+        transmission.run();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        for (int i = 0; i < 100 && fiscal.getFiscalBox().semaphore() != FiscalBox.SemaphoreStatus.FINISH; i++) Thread.sleep(50);
+        assertTrue(fiscal.getFiscalBox().semaphore() == FiscalBox.SemaphoreStatus.FINISH);
+        fiscal.getFiscalBox().semaphore(FiscalBox.SemaphoreStatus.START);
     }
 
     /** Of three items, the first and then the third cancelled: the second cancel names the third printed item. */

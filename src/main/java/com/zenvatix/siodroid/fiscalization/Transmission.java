@@ -242,12 +242,12 @@ public class Transmission {
                     break;
             }
         }else{
-            // In this branch unlockThead is executed with run(), not start(), so it runs on the
-            // caller's thread and run() returns only after its 3 s wait.
+            // The watchdog runs on its own thread, so run() returns at once and its 3 s wait does
+            // not block the caller.
             logD("Transmission can't run: isRunning():"+isRunning()+", semaphore():"+semaphore());
             unlockThead();
             unlockThead.setName("unlockThead");
-            unlockThead.run();
+            unlockThead.start();
         }
     }
 
