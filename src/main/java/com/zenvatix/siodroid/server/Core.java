@@ -391,7 +391,9 @@ public class Core extends Service
 		            {
 		                for(InterfaceAddress interfaceAddress : ni.getInterfaceAddresses())
 		                {
-		                    found_bcast = interfaceAddress.getBroadcast();
+		                    // Only the broadcast of the server's own address (Common.SERVERIP): an IPv6 address has none, another interface another network
+		                    if (interfaceAddress.getAddress().getHostAddress().equals(Common.SERVERIP))
+		                        found_bcast = interfaceAddress.getBroadcast();
 		                }
 		            }
 		        }
@@ -478,7 +480,9 @@ public class Core extends Service
 					{
 						for (InterfaceAddress interfaceAddress : ni.getInterfaceAddresses())
 						{
-							found_bcast = interfaceAddress.getBroadcast();
+							// Only the broadcast of the server's own address (Common.SERVERIP): an IPv6 address has none, another interface another network
+							if (interfaceAddress.getAddress().getHostAddress().equals(Common.SERVERIP))
+								found_bcast = interfaceAddress.getBroadcast();
 						}
 					}
 				}
