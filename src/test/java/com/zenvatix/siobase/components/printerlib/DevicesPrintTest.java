@@ -255,6 +255,13 @@ public class DevicesPrintTest {
         assertEquals(Arrays.asList(10, 0), writes);
     }
 
+    /** A network ESC/POS printer read before it is opened answers "not open", as the serial one does. */
+    @Test
+    public void aNetworkEscPosPrinterReadBeforeOpenIsNotOpen() throws Exception {
+        PrinterDeviceEscPos prt = new PrinterDeviceEscPos(InetAddress.getLoopbackAddress(), server.getLocalPort());
+        assertEquals(-2, prt.read(new byte[4]));
+    }
+
     @Test
     public void theNetworkEscPosPrinterKeepsWhatTheReadBufferCannotTake() throws Exception {
         Future<Void> peer = executor.submit(() -> {

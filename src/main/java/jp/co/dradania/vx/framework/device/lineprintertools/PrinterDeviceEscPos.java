@@ -465,6 +465,10 @@ public class PrinterDeviceEscPos {
         // 読み込み
         @Override
         public int read(byte[] recvBuf) {
+            if (mIn == null) {
+                return -2;
+            }
+
             readRes = 0;
 
             // ByteBufferのバッファの準備
