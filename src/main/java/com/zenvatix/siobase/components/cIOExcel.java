@@ -43,6 +43,7 @@ public class cIOExcel {
             }
         }catch(Exception e){
             Log.e(TAG + ".Import", "Error to read the file ");
+            throw e;
         }finally{
             if(reader != null) try{ reader.close(); }catch(IOException e){}
         }

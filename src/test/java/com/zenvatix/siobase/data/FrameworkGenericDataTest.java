@@ -420,6 +420,11 @@ public class FrameworkGenericDataTest {
         assertTrue(gsRegionData.GetConfigBoolean("TIPS"));
     }
 
+    @Test(expected = java.io.IOException.class)
+    public void anExcelImportOfAMissingFileFails() throws Exception {
+        com.zenvatix.siobase.components.cIOExcel.Import(new java.io.File(activity.getCacheDir(), "falta.csv").getAbsolutePath());
+    }
+
     @Test
     public void exportedRowsImportBackByColumnName() throws Exception {
         java.util.ArrayList<ContentValues> out = new java.util.ArrayList<>();
