@@ -97,6 +97,18 @@ public class FrameworkTemplatesTest {
     }
 
     @Test
+    public void aCharMapGoesThroughAnObjectStream() throws Exception {
+        StringConverterHelper.CharMapper map = new StringConverterHelper().new CharMapper();
+        map.add('\u00F1', new char[]{'n'});
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(map);
+        StringConverterHelper.CharMapper back = (StringConverterHelper.CharMapper) new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals('\u00F1', back.get(0).OrigChar);
+        assertEquals("n", new String(back.get(0).InternationalChar));
+    }
+
+    @Test
     public void aTemplateThatDoesNotParseRendersNothing() throws Exception {
         TemplateManager tm = new TemplateManager();
         tm.Init(ctx.getAssets().open("xml/InternationalChars.xml"));

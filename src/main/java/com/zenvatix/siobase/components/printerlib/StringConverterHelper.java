@@ -21,7 +21,7 @@ import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.XMLOutputter;
 
-public class StringConverterHelper {
+public class StringConverterHelper implements Serializable {
 	//Example of creating a CharMapper
 	//Maps the common accented chars to nothing and saves the result to AInternationalChars.xml
 	public void Create(){

@@ -18,7 +18,7 @@ import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.XMLOutputter;
 
-public class StringConverterHelper {
+public class StringConverterHelper implements Serializable {
 
     //region "Atributos"
 

@@ -230,6 +230,18 @@ public class DevicesPrintTest {
     }
 
     @Test
+    public void aCharMapGoesThroughAnObjectStream() throws Exception {
+        StringConverterHelper.CharMapper map = new StringConverterHelper().new CharMapper();
+        map.add('\u00F1', new char[]{'n'});
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(map);
+        StringConverterHelper.CharMapper back = (StringConverterHelper.CharMapper) new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals('\u00F1', back.get(0).OrigChar);
+        assertEquals("n", new String(back.get(0).InternationalChar));
+    }
+
+    @Test
     public void thePrinterConfigurationReadsItsPreferencesFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USBPrinter", Context.MODE_PRIVATE).edit().putInt("setPrinterWidth", 383).commit();
