@@ -155,6 +155,16 @@ public class CoreAppTest {
     }
 
     @Test
+    public void theFileExplorerCopiesNoFolderIntoItsOwnSubfolder() throws Exception {
+        File folder = Files.createTempDirectory("own").toFile();
+        File sub = new File(folder, "sub");
+        sub.mkdir();
+        Files.write(new File(folder, "a.txt").toPath(), "A".getBytes());
+        assertFalse(new FileExplorer().pasteFile(folder, sub.getPath(), true, false));
+        assertEquals(0, sub.list().length);
+    }
+
+    @Test
     public void theFileExplorerSizesAFolderByItsFiles() throws Exception {
         File folder = Files.createTempDirectory("sizes").toFile();
         Files.write(new File(folder, "a.txt").toPath(), "A".getBytes());

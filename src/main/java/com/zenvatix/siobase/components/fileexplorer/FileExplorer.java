@@ -261,7 +261,11 @@ public class FileExplorer {
 					//Checks if a directory and subfiles are readable
 					if(availableToReadRecursive(f)){
 						if (copy && !cut){
-							pasted = copyFile(f, currentFolder, copy, cut);
+							// As for cut, rejects a destination inside the source, such as copying a
+							// folder into its own subfolder.
+							if (!(currentFolder + "/").startsWith(f.getAbsolutePath() + "/")){
+								pasted = copyFile(f, currentFolder, copy, cut);
+							}
 						}
 						else if (cut && !copy){
 							pasted = cutFile(f, currentFolder, copy, cut);
