@@ -199,6 +199,32 @@ public class DataFirstRunTest {
     }
 
     @Test
+    public void aTicketWithTwoDiscountsCountsItsDiscountOnceInTheReport() {
+        cCore.FillDatabases(cMain.context, null);
+        assertTrue(cCreateStruct.ConvertDatabase());
+        addTicket(1, "A", new Date(), 27f);
+        gsGenericDataSource DS = new gsGenericDataSource(null);
+        DS.setConnectionId("main");
+        DS.ActivateDataConnection();
+        ContentValues CV = new ContentValues();
+        CV.put("Descuento", 3f);
+        DS.Modify("td_CabecerasTicket", CV, "Codigo = ?", new String[]{"1"});
+        for (String code : new String[]{"D1", "D2"}) {
+            CV = new ContentValues();
+            CV.put("CodigoCaja", "01");
+            CV.put("CodigoTicket", 1);
+            CV.put("Descuento", code);
+            DS.Insert("td_DescuentosTicket", CV);
+        }
+        DS.CloseDataConnection();
+        DS.Destroy();
+
+        ZData X = cZReport.GenerateZInsideThread(cZReport.ZKIND.X, false, false, null, 0, false);
+        assertEquals(3f, X.TOTAL_IMPORTE_DESCUENTOS, 0.001f);
+        assertEquals(1.5f, X.Descuentos.get(0).importe_descuento, 0.001f);
+    }
+
+    @Test
     public void closingTheZReportsStampsEachPastDayAndLeavesToday() {
         cCore.FillDatabases(cMain.context, null);
         assertTrue(cCreateStruct.ConvertDatabase());

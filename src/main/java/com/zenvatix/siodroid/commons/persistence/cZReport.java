@@ -632,8 +632,8 @@ public class cZReport {
             C.close();
         }
 
-        // Discounts
-        C = query(db, "SELECT DT.Descuento, count(*), sum(CT.Descuento) FROM td_DescuentosTicket DT, td_CabecerasTicket CT where DT.CodigoCaja = CT.Caja and DT.CodigoTicket = CT.Codigo and" + SALES + " group by DT.Descuento order by DT.Descuento", args);
+        // Discounts: a ticket's discount shared equally among its discount rows
+        C = query(db, "SELECT DT.Descuento, count(*), sum(CT.Descuento * 1.0 / (SELECT count(*) FROM td_DescuentosTicket D2 where D2.CodigoCaja = CT.Caja and D2.CodigoTicket = CT.Codigo)) FROM td_DescuentosTicket DT, td_CabecerasTicket CT where DT.CodigoCaja = CT.Caja and DT.CodigoTicket = CT.Codigo and" + SALES + " group by DT.Descuento order by DT.Descuento", args);
         while (C.moveToNext()) {
             ZData.ZDtoData D = training ? Z.AddDescuentosTrainingPorDescuento(str(C, 0)) : Z.AddDescuentosPorDescuento(str(C, 0));
             D.codigo_descuento = str(C, 0);
