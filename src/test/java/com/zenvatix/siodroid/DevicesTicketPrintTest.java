@@ -183,6 +183,20 @@ public class DevicesTicketPrintTest {
         assertTrue(printed, !printed.contains("\u001D*") && printed.contains("\u001Cp\u0001\u0000"));
     }
 
+    /** The data-protection notice fills its receipt with no ticket: in Honduras (region 25) the settings give its fiscal lines. */
+    @Test
+    public void theDataProtectionNoticeFillsItsHondurasLinesWithNoTicket() throws Exception {
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        runScript("SCHEMA_0000.txt");
+        com.zenvatix.siobase.common.psCommon.context = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        String region = com.zenvatix.siobase.data.gsRegionData.getSelectedRegion();
+        com.zenvatix.siobase.data.gsRegionData.setSelectedRegion("25");
+        com.zenvatix.siodroid.commons.structs.TicketData receipt = new com.zenvatix.siodroid.commons.structs.TicketData();
+        cTicket.getzTicket(false).FillTicketWithLocalData(receipt, null);
+        com.zenvatix.siobase.data.gsRegionData.setSelectedRegion(region);
+        assertTrue(receipt.HONDURAS_RANGO_HASTA, receipt.HONDURAS_RANGO_HASTA.endsWith("-00000000") && "No".equals(receipt.ISHONDURASSUCURSAL));
+    }
+
     /** Prices without tax, 10% off at the foot, two VAT rates: the preview's discount counts both rates' tax. */
     @Test
     public void footerDiscountPreviewCountsTheTaxOfEveryVatRate() throws Exception {

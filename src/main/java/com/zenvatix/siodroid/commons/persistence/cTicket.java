@@ -10577,7 +10577,7 @@ public class cTicket
         /**
          * Copies local, kitchen and fiscal data into the receipt. A null receipt does nothing. For
          * regions "25" and "6", a value already stored on the ticket wins, and config is read only
-         * when the ticket lacks that entry.
+         * when the ticket is null or lacks that entry.
          */
         public void FillTicketWithLocalData(TicketData receipt, sdTicket ticket) {
             if (receipt != null) {
@@ -10630,14 +10630,14 @@ public class cTicket
                 if (pBasics.isEquals("25", REGION)){
                     // Each field below falls back to the same config read and formatting as
                     // FillFiscalInformation, so both paths print identical text.
-                    if (ticket.GetInfoExtraTicket("HONDURAS_CAI") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("HONDURAS_CAI") != null){
                         receipt.HONDURAS_CAI = ticket.GetInfoExtraTicket("HONDURAS_CAI").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_CAI");
                         receipt.HONDURAS_CAI = VALOR;
                     }
 
-                    if (ticket.GetInfoExtraTicket("HONDURAS_FECHA_LIMITE") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("HONDURAS_FECHA_LIMITE") != null){
                         receipt.HONDURAS_FECHA_LIMITE = ticket.GetInfoExtraTicket("HONDURAS_FECHA_LIMITE").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_FECMAX");
@@ -10651,7 +10651,7 @@ public class cTicket
                     // One prefix is shared by both the start and the end of the range.
                     String VALORPREFIJO = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_PREFIJO");
 
-                    if (ticket.GetInfoExtraTicket("HONDURAS_RANGO_DESDE") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("HONDURAS_RANGO_DESDE") != null){
                         receipt.HONDURAS_RANGO_DESDE = ticket.GetInfoExtraTicket("HONDURAS_RANGO_DESDE").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_PRIFRA");
@@ -10663,7 +10663,7 @@ public class cTicket
                         receipt.HONDURAS_RANGO_DESDE = VALORF;
                     }
 
-                    if (ticket.GetInfoExtraTicket("HONDURAS_RANGO_HASTA") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("HONDURAS_RANGO_HASTA") != null){
                         receipt.HONDURAS_RANGO_HASTA = ticket.GetInfoExtraTicket("HONDURAS_RANGO_HASTA").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_HONDURAS_ULTFRA");
@@ -10730,14 +10730,14 @@ public class cTicket
                 // Region "6" fills the same kind of fields as region "25", but has no amount in
                 // words.
                 if (pBasics.isEquals("6", REGION)){
-                    if (ticket.GetInfoExtraTicket("COLOMBIA_CAI") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("COLOMBIA_CAI") != null){
                         receipt.COLOMBIA_CAI = ticket.GetInfoExtraTicket("COLOMBIA_CAI").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_CAI");
                         receipt.COLOMBIA_CAI = VALOR;
                     }
 
-                    if (ticket.GetInfoExtraTicket("COLOMBIA_FECHA_LIMITE") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("COLOMBIA_FECHA_LIMITE") != null){
                         receipt.COLOMBIA_FECHA_LIMITE = ticket.GetInfoExtraTicket("COLOMBIA_FECHA_LIMITE").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_FECMAX");
@@ -10750,7 +10750,7 @@ public class cTicket
 
                     String VALORPREFIJO = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_PREFIJO");
 
-                    if (ticket.GetInfoExtraTicket("COLOMBIA_RANGO_DESDE") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("COLOMBIA_RANGO_DESDE") != null){
                         receipt.COLOMBIA_RANGO_DESDE = ticket.GetInfoExtraTicket("COLOMBIA_RANGO_DESDE").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_PRIFRA");
@@ -10762,7 +10762,7 @@ public class cTicket
                         receipt.COLOMBIA_RANGO_DESDE = VALORF;
                     }
 
-                    if (ticket.GetInfoExtraTicket("COLOMBIA_RANGO_HASTA") != null){
+                    if (ticket != null && ticket.GetInfoExtraTicket("COLOMBIA_RANGO_HASTA") != null){
                         receipt.COLOMBIA_RANGO_HASTA = ticket.GetInfoExtraTicket("COLOMBIA_RANGO_HASTA").getValor();
                     }else{
                         String VALOR = gsConfigData.GetConfig("CLNT", "FSC_TAX_COLOMBIA_ULTFRA");
