@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -195,6 +196,23 @@ public class DevicesTicketPrintTest {
         cTicket.getzTicket(false).FillTicketWithLocalData(receipt, null);
         com.zenvatix.siobase.data.gsRegionData.setSelectedRegion(region);
         assertTrue(receipt.HONDURAS_RANGO_HASTA, receipt.HONDURAS_RANGO_HASTA.endsWith("-00000000") && "No".equals(receipt.ISHONDURASSUCURSAL));
+    }
+
+    /** A ticket saved with no print count loads as never printed, and its first print counts 1. */
+    @Test
+    public void aTicketSavedWithNoPrintCountLoadsAndCountsItsFirstPrint() throws Exception {
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        runScript("SCHEMA_0000.txt");
+        cTicket.zTicket zt = cTicket.getzTicket(false);
+        sdTicket ticket = new sdTicket();
+        ticket.GetCabecera().setCaja("001");
+        ticket.GetCabecera().setNumticket(7);
+        ticket.GetCabecera().setNumImpresiones(null);
+        zt.SaveTicket(ticket, false, false);
+        new AppStart.Screens(System.out).answerModals();
+        assertEquals(0f, zt.GetTicketByCodigo("001", 7).GetCabecera().getNumImpresiones(), 0f);
+        zt.IncNumImpresiones("001", 7);
+        assertEquals(1f, zt.GetTicketByCodigo("001", 7).GetCabecera().getNumImpresiones(), 0f);
     }
 
     /** Prices without tax, 10% off at the foot, two VAT rates: the preview's discount counts both rates' tax. */

@@ -4133,7 +4133,7 @@ public class cTicket
                     // count does not meet null.
                     if (resultado.GetCabecera().getComensales() == null)
                         resultado.GetCabecera().setComensales(new Integer(0));
-                    if (ROW.getAsFloat("Impresiones") == 0) {
+                    if (ROW.getAsFloat("Impresiones") == null || ROW.getAsFloat("Impresiones") == 0) {
                         resultado.GetCabecera().setNumImpresiones(0.0F);
                     } else {
                         resultado.GetCabecera().setNumImpresiones(ROW.getAsFloat("Impresiones"));
@@ -11982,9 +11982,8 @@ public class cTicket
 
                     ContentValues ROW = pBasics.getRecord(gds_CabeceraTicket.GetCursor().getCursor());
 
-                    // A null Impresiones throws on unboxing and ends in the catch, leaving the
-                    // stored count as it was.
-                    ROW.put("Impresiones", ROW.getAsFloat("Impresiones") + 1);
+                    // A null Impresiones counts as 0, so its first print stores 1.
+                    ROW.put("Impresiones", (ROW.getAsFloat("Impresiones") == null ? 0 : ROW.getAsFloat("Impresiones")) + 1);
 
                     gds_CabeceraTicket.Modify("td_CabecerasTicket", ROW,
                             "Caja = ? and Codigo = ?",
