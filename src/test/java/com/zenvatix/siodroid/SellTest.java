@@ -504,6 +504,16 @@ public class SellTest {
         assertEquals(1f, vista.TICKET.GetLineasTicket().get(0).getUnidades(), 0.001f);
         assertEquals(1, ((java.util.concurrent.Semaphore) field(vista, "ADD_PRODUCT_THREAD_SEMAPHORE")).availablePermits());
         regionParameter("PLUS_MINUS", null);
+        // with stocks on (a stock row), Agua's line of one unit lowered by one is discarded; the row gone, Agua tapped again
+        ReportsDocumentTest.exec("INSERT INTO td_Stocks (Articulo, Unidades) VALUES (?, ?)", "101", 5);
+        cCommon.LAST_STOCKS_AVAILABLE = null;
+        vista.IncProducto(vista.TICKET.GetLineasTicket().get(0), -1F);
+        screens.step();
+        screens.settle();
+        assertEquals("D", vista.TICKET.GetLineasTicket().get(0).getEstado());
+        ReportsDocumentTest.exec("DELETE FROM td_Stocks");
+        cCommon.LAST_STOCKS_AVAILABLE = null;
+        screens.tap("Agua");
         // Zumo again: 4.00 at IVA 10 %, the checkout's Diez picked on its selector: 10 % off, 3.60 charged, IVA 3.27 / 0.33
         screens.tap("Zumo");
         SellScreensTest.key(screens, "Cash");

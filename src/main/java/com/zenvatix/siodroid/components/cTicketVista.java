@@ -1721,7 +1721,7 @@ public class cTicketVista {
     /**
      * The listener may be answered at once, or later from the article's stock callback, so callers
      * must do the actual add inside resultDelivery. When the summed quantity below comes to zero,
-     * the listener is never called at all.
+     * no stock is needed and the answer is true.
      */
     protected void CheckIfAvailableStock(final sdTicket THETICKET, final String producto,float unidades, cPersistArticulos.cArticulo CV, final AvailableStockListener listener) {
 
@@ -1752,7 +1752,7 @@ public class cTicketVista {
 	    }
 	}
 
-	// A zero total skips the check, and the listener is not called in that case.
+	// A zero total skips the check and answers true.
 	if (PLUSMINUSUNITS != 0 && cCommon.IsStocksAvailable()) {
 	    boolean CONTROLASTOCK = false;
 	    boolean VENDERSINSTOCK = true;
@@ -1804,7 +1804,8 @@ public class cTicketVista {
 		    listener.resultDelivery(true);
 	    }
 
-	}
+	} else if (listener != null)
+	    listener.resultDelivery(true);
     }
 
     public void ChangeOneRow() {
