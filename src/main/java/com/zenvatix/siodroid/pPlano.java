@@ -2596,7 +2596,7 @@ public class pPlano extends cSiodroidActivity {
 				TL.setIsPackComplete(cTicket.IsPackComplete(TicketDestino, TL));
 			}//if
 		}//while
-		if (pBasics.isEquals(ticket.GetCabecera().getTarifa(), TicketDestino.GetCabecera().getTarifa())) {
+		if (!pBasics.isEquals(ticket.GetCabecera().getTarifa(), TicketDestino.GetCabecera().getTarifa())) {
 			cTicket.Cambiar_Tarifa_Ticket(ticket, TicketDestino.GetCabecera().getTarifa(), null, true);
 		}//if
 	}//AnyadeTicket()
